@@ -1,0 +1,139 @@
+package cn.fenbedex.fensib;
+
+import android.content.Context;
+
+import unnamed.DebugSettings;
+import unnamed.Preference2;
+
+/**
+ * Static settings backed by Preference2. init must run first; until then every accessor
+ * dereferences a null field.
+ */
+public class AppConfig {
+
+    public static int versionCode;
+    public static String versionName;
+    public static String appName;
+    private static Preference2 readInfoProtectPref;
+    private static Preference2 uidPref;
+    private static Preference2 loginPref;
+    private static Preference2 didReportPref;
+    private static Preference2 fluxPref;
+    private static Preference2 danmuPref;
+    private static Preference2 speedPairPref;
+
+    private static Preference2 userTokenPref;
+    private static Preference2 userAvatarPref;
+    private static Preference2 userNamePref;
+
+    public static void init(Context context) {
+        // These keys are the stored names; renaming one loses the value saved under the old key.
+        readInfoProtectPref = new Preference2(context, "application_sp_readinfoprotect", 3, false);
+        uidPref = new Preference2(context, "application_sp_uid", 1, 0);
+        loginPref = new Preference2(context, "application_sp_islogin", 3, false);
+        didReportPref = new Preference2(context, "application_did_report_info", 3, false);
+        fluxPref = new Preference2(context, "application_is_flux", 3, false);
+
+        // These two flags default to true, unlike the other boolean flags.
+        danmuPref = new Preference2(context, "application_is_danmu_on", 3, true);
+        speedPairPref = new Preference2(context, "application_is_speed_pair_on", 3, true);
+
+        // The string settings default to empty strings.
+        userTokenPref = new Preference2(context, "application_user_token", 0, "");
+        userAvatarPref = new Preference2(context, "application_user_avatar", 0, "");
+        userNamePref = new Preference2(context, "application_user_name", 0, "");
+
+        appName = context.getResources().getString(R.string.app_name);
+
+        // Read once here, so versionCode and versionName stay fixed after init.
+        versionCode = DeviceInfo.versionCodeOf(context);
+        versionName = DeviceInfo.versionNameOf(context);
+    }
+
+    public static void acceptReadInfoProtect() {
+        readInfoProtectPref.set(true);
+    }
+
+    public static boolean isReadInfoProtect() {
+        return readInfoProtectPref.getBoolean();
+    }
+
+    public static void setUid(int uid) {
+        uidPref.set(uid);
+    }
+
+    /**
+     * A nonzero debug uid overrides the stored one; 0 means no override.
+     */
+    public static int getUid() {
+        int uid = DebugSettings.getInstance().getDebugUid();
+        if (uid != 0) {
+            return uid;
+        }
+        return uidPref.getInt();
+    }
+
+    public static boolean isLogin() {
+        return loginPref.getBoolean();
+    }
+
+    public static void setLogin(boolean isLogin) {
+        loginPref.set(isLogin);
+    }
+
+    public static boolean isDidReportInfo() {
+        return didReportPref.getBoolean();
+    }
+
+    public static void setDidReportInfo(boolean didReportInfo) {
+        didReportPref.set(didReportInfo);
+    }
+
+    public static boolean isFlux() {
+        return fluxPref.getBoolean();
+    }
+
+    public static void setFlux(boolean isFlux) {
+        fluxPref.set(isFlux);
+    }
+
+    public static void setUserToken(String token) {
+        userTokenPref.set(token);
+    }
+
+    public static String getUserToken() {
+        return userTokenPref.getString();
+    }
+
+    public static void setUserName(String userName) {
+        userNamePref.set(userName);
+    }
+
+    public static String getUserName() {
+        return userNamePref.getString();
+    }
+
+    public static void setUserAvatar(String userAvatar) {
+        userAvatarPref.set(userAvatar);
+    }
+
+    public static String getUserAvatar() {
+        return userAvatarPref.getString();
+    }
+
+    public static boolean isSpeedPairOn() {
+        return speedPairPref.getBoolean();
+    }
+
+    public static void setSpeedPairOn(boolean isOn) {
+        speedPairPref.set(isOn);
+    }
+
+    /**
+     * Returns a constant that changes only when this source is edited.
+     */
+    public static String getCommitId() {
+        String ret = "7760cd7e39f01c9956c2423a0072a3d443a8e751";
+        return ret;
+    }
+}

@@ -1,0 +1,38 @@
+package cn.fenbedex.fensib;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.widget.FrameLayout;
+
+import cn.fenbedex.fensib.framework.webview.WebContainerView;
+
+/**
+ * White frame hosting one web page. The URL starts loading at construction, before the view is
+ * attached.
+ */
+public class WebViewContainer extends FrameLayout {
+
+    private WebContainerView webView;
+
+    public WebViewContainer(@NonNull Context context, String url) {
+        super(context);
+        setBackgroundColor(Color.WHITE);
+        webView = new WebContainerView(getContext());
+        webView.hideShareButton();
+        webView.loadUrl2(url);
+        addView(webView);
+    }
+
+    /**
+     * Back navigation is delegated to the inner WebView's history.
+     */
+    public boolean canGoBack2() {
+        return webView.getWebView().canGoBack();
+    }
+
+    public void goBack2() {
+        webView.getWebView().goBack();
+    }
+
+}

@@ -1,0 +1,80 @@
+package cn.fenbedex.fensib.chat.list;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.fenbedex.fensib.R;
+
+import unnamed.ViewUtils;
+import unnamed.IconButton;
+
+/**
+ * A 32 dp icon with the unread count centered over it.
+ */
+public class UnreadBadgeView extends FrameLayout {
+
+    private int count = 0;
+    private TextView countText;
+    private IconButton icon;
+    private int iconWidth = ViewUtils.dpToPx(32);
+    private int iconHeight = ViewUtils.dpToPx(32);
+
+    public UnreadBadgeView(@NonNull Context context) {
+        super(context);
+
+        icon = new IconButton(context);
+        icon.setImageResource(R.drawable.n_avatar_border);
+        icon.setIconSize(32);
+        addView(icon);
+
+        countText = new TextView(context);
+        countText.setTextColor(0xfff9f9f9);
+        countText.setText("99+");
+        this.addView(countText);
+    }
+
+    public int getNum() {
+        return count;
+    }
+
+    /**
+     * Zero or negative counts hide the whole view. Counts above 99 show "99+", so 150 shows "99+"
+     * and 7 shows "7".
+     */
+    public void setNum(int count) {
+        this.count = count;
+
+        if (count <= 0) {
+            setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
+        }
+
+        String num = count + "";
+
+        if (count > 99) num = "99+";
+
+        countText.setText(num);
+        countText.requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Always 32x32 dp, whatever the parent asks for.
+        setMeasuredDimension(iconWidth, iconHeight);
+
+        countText.measure(0, 0);
+        ViewUtils.measureExactly(icon, iconWidth, iconHeight);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        ViewUtils.layoutAt(icon, 0, 0);
+        // The count is centered within the height minus 4 dp, which lifts it 2 dp above the true
+        // center.
+        int adjust = ViewUtils.dpToPx(4);
+        ViewUtils.layoutAt(countText, (getMeasuredWidth() - countText.getMeasuredWidth()) / 2, (getMeasuredHeight() - adjust - countText.getMeasuredHeight()) / 2);
+    }
+}

@@ -1,0 +1,69 @@
+package cn.fenbedex.fensib.chat.rtc;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class MuteButton2 extends ControlButton {
+
+    /**
+     * The muted flag and the icon are always changed together; the flag starts false.
+     */
+    private boolean muted = false;
+
+    public MuteButton2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void initViews() {
+        icon = new ImageView(getContext());
+        icon.setImageResource(2131232228);
+
+        label = new TextView(getContext());
+        label.setText("免提");
+        label.setTextSize(12);
+        label.setTextColor(Color.WHITE);
+        label.setGravity(Gravity.CENTER);
+
+        addView(icon);
+        addView(label);
+    }
+
+    @Override
+    protected void initListeners() {
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The flag and icon flip together, then the new flag value is passed to
+                // setSpeakerOn.
+                if (muted) {
+                    muted = false;
+                    icon.setImageResource(2131232228);
+                } else {
+                    muted = true;
+                    icon.setImageResource(2131232229);
+                }
+
+                WaRTCRoomActivity activity = (WaRTCRoomActivity) getContext();
+                activity.setSpeakerOn(muted);
+            }
+        });
+    }
+
+
+    /**
+     * This returns to the initial state and tells the activity. RtcRoomView calls it on every
+     * call-state change.
+     */
+    public void resetMute() {
+        muted = false;
+        icon.setImageResource(2131232228);
+
+        WaRTCRoomActivity activity = (WaRTCRoomActivity) getContext();
+        activity.setSpeakerOn(muted);
+    }
+}

@@ -1,0 +1,4 @@
+package cn.fenbedex.fensib.framework.media;
+
+public interface MediaCallback extends VideoControl {
+}

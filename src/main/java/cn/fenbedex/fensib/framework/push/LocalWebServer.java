@@ -1,0 +1,52 @@
+package cn.fenbedex.fensib.framework.push;
+
+import android.net.Uri;
+
+import cn.fenbedex.corelib.core.ResultCallback2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.HttpServerBase;
+import unnamed.Logger2;
+
+public class LocalWebServer extends HttpServerBase {
+
+    private ResultCallback2<Uri> listener;
+
+    public LocalWebServer(int port) {
+        super("127.0.0.2", port);
+    }
+
+    @Override
+    public Response serve(Session session) {
+        Uri uri = Uri.parse(session.getUri());
+
+        Logger2.log("robin +++ session " + session.getQueryParameterString() + " path " + uri.getPath());
+
+        if ("/main".equals(uri.getPath()) && this.listener != null) {
+            listener.onResult(Uri.parse("sampleapp://sampleapp.example/main?" + session.getQueryParameterString()));
+        }
+
+        JSONObject data = new JSONObject();
+        Response response = null;
+        try {
+            data.put("err_no", "0");
+            response = newResponse(data.toString() + "");
+            response.addHeader("Access-Control-Allow-Origin", "*");
+            response.addHeader("Access-Control-Allow-Headers", "Origin, X-Requested-With, Content-Type, Accept");
+        } catch (JSONException e) {
+            response = newResponse("<!DOCTYPE html><html><body>"
+
+                    + "Sorry, Can't Found the page!"
+
+                    + "</body></html>\n");
+        }
+
+        return response;
+    }
+
+    public void setListener(ResultCallback2<Uri> listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,5 @@
+package cn.fenbedex.fensib.framework.push;
+
+public class WaGuardInnerService extends WaGrayInnerService {
+
+}

@@ -1,0 +1,30 @@
+package cn.fenbedex.fensib.home.user.fans.detail;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import cn.fenbedex.fensib.chat.list.WaSortableUserInfoModel;
+import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
+import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
+import cn.fenbedex.fensib.home.user.fans.detail.member.WaFansGroupMemberTitleItemView;
+
+/**
+ * Every item is a WaFansGroupMemberTitleItemView, whatever the viewType.
+ */
+class MemberRecycleView extends WaRecycleView<WaSortableUserInfoModel> {
+
+  /**
+   * The member list view that owns this recycle view.
+   */
+  final /* synthetic */ FansMemberListView this$0;
+
+  MemberRecycleView(FansMemberListView this$0, Context context) {
+    super(context);
+      this.this$0 = this$0;
+  }
+
+  @Override
+  protected WaBaseRecycleItem getItemView(ViewGroup parent, int viewType) {
+    return new WaFansGroupMemberTitleItemView(getContext());
+  }
+}

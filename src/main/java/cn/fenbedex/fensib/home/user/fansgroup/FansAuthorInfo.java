@@ -1,0 +1,27 @@
+package cn.fenbedex.fensib.home.user.fansgroup;
+
+import org.json.JSONObject;
+
+public class FansAuthorInfo {
+    public String avatarUrl;
+    public String nickname;
+    public String brief;
+    public int level;
+    public long legoId;
+    /**
+     * Null input yields null. Missing keys fall back to optString's empty string and optInt's 0.
+     */
+    public static FansAuthorInfo fromJson(JSONObject jsonObject) {
+        if (jsonObject == null) {
+            return null;
+        }
+        FansAuthorInfo info = new FansAuthorInfo();
+        info.brief = jsonObject.optString("brief");
+        info.legoId = jsonObject.optInt("lego_id");
+        JSONObject author = jsonObject.optJSONObject("author");
+        info.avatarUrl = author.optString("avatar");
+        info.nickname = author.optString("name");
+        info.level = author.optInt("level");
+        return info;
+    }
+}

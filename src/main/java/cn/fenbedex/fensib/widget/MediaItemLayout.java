@@ -1,0 +1,23 @@
+package cn.fenbedex.fensib.widget;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import org.json.JSONArray;
+
+import cn.fenbedex.fensib.framework.media.AudioMedia.AudioMediaInfo;
+import cn.fenbedex.fensib.framework.media.MediaControl;
+
+/**
+ * Base row for audio media. Subclasses take the model, a JSON data array and the total length, and
+ * also implement MediaControl.
+ */
+public abstract class MediaItemLayout extends LinearLayout implements MediaControl {
+    public MediaItemLayout(Context context) {
+        super(context);
+    }
+
+    abstract public void setModel(AudioMediaInfo model);
+    abstract public void setData(JSONArray arr);
+    abstract public void setTotalLength(long len) ;
+}

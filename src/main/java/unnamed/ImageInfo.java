@@ -1,0 +1,7 @@
+package unnamed;
+
+class ImageInfo {
+    int width;
+    int height;
+    String url;
+}

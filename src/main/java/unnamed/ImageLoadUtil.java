@@ -1,0 +1,449 @@
+package unnamed;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.ImageView;
+
+import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.utils.HashUtils;
+import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.PermissionManager;
+import cn.fenbedex.fensib.R;
+import cn.fenbedex.fensib.WaApplication;
+import cn.fenbedex.fensib.home.user.ImageFrame;
+
+import com.bumptech.glide.load.ImageHeaderParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ImageLoadUtil {
+
+
+    /**
+     * Returns UNKNOWN only for IOException; any other exception propagates. Bytes read from the
+     * stream are consumed.
+     */
+    private static ImageHeaderParser.ImageType detectImageType(InputStream is) {
+        aia parser = new aia();
+        try {
+            return parser.a(is);
+        } catch (IOException e) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+    }
+
+    /**
+     * The bytes read to detect the type are not returned to the stream.
+     */
+    public static boolean isGifStream(InputStream is) {
+        ImageHeaderParser.ImageType imageType = detectImageType(is);
+        Logger2.log(imageType.toString());
+        return ImageHeaderParser.ImageType.GIF == imageType;
+    }
+
+
+    /**
+     * Reports false when loading fails and true when the drawable reaches the target. With an
+     * empty url and a null callback, the load is still started.
+     */
+    public static void loadImageCallback(Context context, String url, final ResultCallback2<Boolean> callback) {
+        if (cn.fenbedex.corelib.core.utils.StringUtils.isEmpty(url)) {
+            if (callback != null) {
+                callback.onResult(false);
+                return;
+            }
+        }
+
+        akv options = new akv().b(aev.c_3);
+
+        add.b(context)
+                .b(url)
+                .d(new aku<Drawable>() {
+                    @Override
+                    public boolean a(@Nullable afc e,
+                                     Object model,
+                                     alh<Drawable> target,
+                                     boolean isFirstResource) {
+                        if (callback != null) {
+                            callback.onResult(false);
+                        }
+                        // Returning false leaves normal failure handling in place.
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Drawable resource,
+                                     Object model,
+                                     alh<Drawable> target,
+                                     com.bumptech.glide.load.a dataSource,
+                                     boolean isFirstResource) {
+                        // Returning false lets the target below receive the drawable, which is
+                        // where true is reported.
+                        return false;
+                    }
+                })
+                .b(options)
+                .a(new alf<Drawable>() {
+                    @Override
+                    public void a(@NonNull Drawable resource, @Nullable alk<? super Drawable> transition) {
+                        if (callback != null) {
+                            callback.onResult(true);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Reports true without a request when a first frame is already cached for url. Non-http or
+     * invalid urls give false. callback must be non-null here, because those paths call it
+     * unchecked.
+     */
+    public static void checkGifUrl(String url, ResultCallback2<Boolean> callback) {
+        if (url != null && url.startsWith("http") && ClickGuard.isValidUrl(url)) {
+
+            final String cachePath = getFirstFrameCachePath(url);
+            File firstFrame = new File(cachePath);
+            if (firstFrame.exists()) {
+                callback.onResult(true);
+                return;
+            }
+
+            if (!ClickGuard.isValidUrl(url)) {
+                callback.onResult(false);
+                return;
+            }
+
+            blj request = new blj.a().url(url).build();
+            new blg().a(request).enqueue(new bkp() {
+                @Override
+                public void onFailure(bko call, IOException e) {
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                }
+
+                @Override
+                public void onResponse(bko call, bll response) throws IOException {
+                    InputStream stream = response.g().byteStream();
+
+                    boolean isGif = isGifStream(stream);
+                    Logger2.log("mira is gif " + isGif + " size " + stream.available());
+                    // The call is cancelled after the type check, so the rest of the body is not
+                    // read here.
+                    call.cancel();
+
+                    if (callback != null) {
+                        callback.onResult(isGif);
+                    }
+                }
+            });
+
+        } else {
+            callback.onResult(false);
+        }
+    }
+
+
+    /**
+     * Returns the cached first-frame path when present. Otherwise streams the GIF, writes the
+     * first decoded frame to cachePath and then reports that path. An invalid url reports null. A
+     * network failure reports nothing.
+     */
+    public static void downloadFirstFrame(Context context, final String url, final ResultCallback3<String, String> callback) {
+
+        final String cachePath = getFirstFrameCachePath(url);
+        File firstFrame = new File(cachePath);
+        if (firstFrame.exists()) {
+            callback.onResult(url, cachePath);
+            return;
+        }
+
+        if (!ClickGuard.isValidUrl(url)) {
+            callback.onResult(url, null);
+            return;
+        }
+
+        GifFrameDecoder decoder = new GifFrameDecoder(context, new GifFrameDecoder.FrameListener() {
+            @Override
+            public void onHeaderParsed(adr header) {
+                // ignore
+            }
+
+            @Override
+            public boolean onFrameDecoded(Bitmap firstFrame) {
+                byte[] bytes = cn.fenbedex.corelib.core.utils.WaBitmapUtil.bitmapToBytes(firstFrame);
+
+                StorageUtils.writeBytes(bytes, cachePath);
+                callback.onResult(url, cachePath);
+                return true;
+            }
+        });
+
+        blj request = new blj.a().url(url).build();
+        new blg().a(request).enqueue(new bkp() {
+            @Override
+            public void onFailure(bko call, IOException e) {
+
+            }
+
+            @Override
+            public void onResponse(bko call, bll response) throws IOException {
+                InputStream stream = response.g().byteStream();
+                // Reading stops at the first decoded frame, and then the call is cancelled.
+                decoder.readUntilFrameReady(stream);
+                call.cancel();
+            }
+        });
+
+    }
+
+    @NonNull
+    private static String getFirstFrameCachePath(String url) {
+        return StorageUtils.getCacheDir() + "/gif/first_frame" + HashUtils.hash(url);
+    }
+
+    /**
+     * Reports "" for an unknown type and "." plus the lowercased type name otherwise, so GIF gives
+     * ".gif". When an exception is thrown it is logged and callback is not called.
+     */
+    public static void detectExtension(String path, ResultCallback2<String> callback) {
+        if (callback == null) {
+            return;
+        }
+
+        InputStream in = null;
+        try {
+            File file = new File(path);
+            if (file.exists() && file.length() > 0) {
+                in = new FileInputStream(path);
+            }
+
+            ImageHeaderParser.ImageType type = detectImageType(in);
+
+            if (type == ImageHeaderParser.ImageType.UNKNOWN) {
+                callback.onResult("");
+            } else {
+                callback.onResult("." + type.toString().toLowerCase());
+            }
+
+        } catch (FileNotFoundException e) {
+            cn.fenbedex.corelib.core.ErrorLogger.logError(e);
+        } catch (Exception e) {
+            cn.fenbedex.corelib.core.ErrorLogger.logError(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    cn.fenbedex.corelib.core.ErrorLogger.logError(e);
+                }
+            }
+        }
+    }
+
+    public static void clearImage(final View view) {
+        if (view == null) {
+            return;
+        }
+
+        // An ImageFrame clears its own image, so the generic clear is skipped for it.
+        if (view instanceof ImageFrame) {
+            ((ImageFrame) view).clearImage();
+            return;
+        }
+
+        // Any exception from clearing is swallowed.
+        try {
+            add.b(view.getContext()).a(view);
+        } catch (Exception ignore) {
+        }
+    }
+
+    public static void loadImageWithPlaceholder(final ImageView imageView, final String url, int placeHolderResId) {
+        if (imageView == null) {
+            return;
+        }
+
+        Context context = imageView.getContext();
+
+        if (ClickGuard.isFastClick(context)) return;
+
+        // Clears the view first so the new request replaces anything pending on it.
+        clearImage(imageView);
+
+        akv options = new akv()
+                .b(aev.c_3)
+                .b(new CircleCropTransformation(WaApplication.appContext, placeHolderResId))
+                .b(0.7f);
+
+        add
+                .b(context)
+                .b(url)
+                .b(options)
+                .a(imageView);
+
+    }
+
+    public static void loadImageWithSize(final ImageView imageView, final String url, int width, int height) {
+        if (imageView == null) {
+            return;
+        }
+
+        Context context = imageView.getContext();
+
+        if (ClickGuard.isFastClick(context)) return;
+
+        clearImage(imageView);
+
+        akv options = new akv()
+                .b(aev.c_3)
+                .b(new CircleCropTransformation(WaApplication.appContext, width, height))
+                .b(0.7f);
+
+        add
+                .b(context)
+                .b(url)
+                .b(options)
+                .a(imageView);
+
+    }
+
+    public static void loadImageDefault(final ImageView imageView, final String url) {
+        if (imageView == null) {
+            return;
+        }
+
+        Context context = imageView.getContext();
+
+        if (ClickGuard.isFastClick(context)) return;
+
+        clearImage(imageView);
+
+        akv options = new akv()
+                .d(R.drawable.shape_circle_gray)
+                .b(aev.c_3)
+                .n();
+
+        add
+                .b(context)
+                .b(url)
+                .b(options)
+                .a(imageView);
+    }
+
+
+    /**
+     * callback gets the absolute file path on success and null on failure, and must be non-null.
+     * The target is empty, so results arrive only through the listener.
+     */
+    public static void cacheImageFile(String url, ResultCallback2<String> callback) {
+        akv options = new akv()
+                .b(aev.c_3);
+
+        add.b(WaApplication.appContext)
+                .c(url)
+                .b(options)
+                .c(new aku<File>() {
+                    @Override
+                    public boolean a(
+                            @Nullable afc e,
+                            Object model,
+                            alh<File> target,
+                            boolean isFirstResource) {
+                        callback.onResult(null);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(
+                            File resource,
+                            Object model,
+                            alh<File> target,
+                            com.bumptech.glide.load.a dataSource,
+                            boolean isFirstResource) {
+                        callback.onResult(resource.getAbsolutePath());
+                        return false;
+                    }
+                })
+                .a(new alf<File>() {
+                    @Override
+                    public void a(@NonNull File resource, @Nullable alk<? super File> transition) {
+
+                    }
+                });
+    }
+
+    /**
+     * Without storage permission it requests it with code 3 and re-runs the whole call on grant.
+     * Only onGranted is handled here. The first callback argument is always null.
+     */
+    public static void loadShareIcon(String imageUrl, ResultCallback<Bitmap> callback) {
+        if (!PermissionManager.hasPermission(WaApplication.appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            PermissionManager.getInstance().requestPermission(3, new PermissionManager.PermissionCallback() {
+                @Override
+                public void onGranted() {
+                    loadShareIcon(imageUrl, callback);
+                }
+            });
+            return;
+        }
+
+        cacheImageFile(imageUrl, new ResultCallback2<String>() {
+            @Override
+            public void onResult(final String path) {
+                if (ClickGuard.isEmpty(path)) {
+                    callback.onResult(null, null);
+                } else {
+                    detectExtension(path, new ResultCallback2<String>() {
+                        @Override
+                        public void onResult(String extension) {
+                            // The name comes from the url hash plus the detected extension, so the
+                            // same url reuses an existing copy.
+                            String shareIconName = HashUtils.hash(imageUrl);
+                            String shareIconPath = StorageUtils.getSharedDir() + File.separator + shareIconName + extension;
+
+
+                            Uri sharedFile = null;
+
+                            File tempFile = new File(shareIconPath);
+                            if (tempFile.exists()) {
+                                sharedFile = Uri.fromFile(tempFile);
+                            } else {
+                                StorageUtils.copyFile(path, shareIconPath);
+
+                                tempFile = new File(shareIconPath);
+                                if (tempFile.exists()) {
+                                    sharedFile = Uri.fromFile(tempFile);
+                                }
+                            }
+
+                            if (sharedFile == null) {
+                                callback.onResult(null, null);
+                            } else {
+                                try {
+                                    Bitmap bitmap = cn.fenbedex.corelib.core.utils.WaBitmapUtil.getShareIconFromUri(AppUiManager.getInstance().getContext(), sharedFile);
+
+                                    callback.onResult(null, bitmap);
+                                } catch (Exception e) {
+                                    callback.onResult(null, null);
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Single-method contract for giving up held resources.
+ */
+public interface Releasable {
+
+    void release();
+
+
+}

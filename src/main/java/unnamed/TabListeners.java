@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TabListeners {
+    public interface OnTabSelectListener {
+        void onTabSelected(int index);
+    }
+}
