@@ -43,8 +43,8 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
         String phoneText, phoneDescribe;
         @DrawableRes int phoneIcon;
 
-        if (!TextUtils.isEmpty(UserSession.getInstance().getProfile().getPhoneNumber())) {
-            phoneText = UserSession.getInstance().getProfile().getPhoneNumber();
+        if (!TextUtils.isEmpty(UserManager.getInstance().getProfile().getPhone())) {
+            phoneText = UserManager.getInstance().getProfile().getPhone();
             phoneDescribe = "";
             phoneIcon = R.mipmap.accountphonebinded;
         } else {
@@ -58,8 +58,8 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
 
         String weChatText;
         @DrawableRes int WeChatIcon;
-        if (!TextUtils.isEmpty(UserSession.getInstance().getProfile().getWechatAccount().name)) {
-            weChatText = UserSession.getInstance().getProfile().getWechatAccount().name;
+        if (!TextUtils.isEmpty(UserManager.getInstance().getProfile().getWechatInfo().nickName)) {
+            weChatText = UserManager.getInstance().getProfile().getWechatInfo().nickName;
             WeChatIcon = R.mipmap.accountwechatbinded;
         } else {
             weChatText = "";
@@ -71,8 +71,8 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
         addView(wechatRow);
 
         @DrawableRes int qqIcon;
-        if (!TextUtils.isEmpty(UserSession.getInstance().getProfile().getQqAccount().name)) {
-            String qqText = UserSession.getInstance().getProfile().getQqAccount().name;
+        if (!TextUtils.isEmpty(UserManager.getInstance().getProfile().getQqInfo().nickName)) {
+            String qqText = UserManager.getInstance().getProfile().getQqInfo().nickName;
             qqIcon = R.mipmap.accountqqbinded;
         } else {
             qqIcon = R.mipmap.accountqqnotbind;
@@ -166,7 +166,7 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
      * which falls back to eleven asterisks.
      */
     private void refreshPhone() {
-       String phoneNumber = UserSession.getInstance().getProfile().getPhoneNumber();
+       String phoneNumber = UserManager.getInstance().getProfile().getPhone();
        // Only the exact empty string counts as unbound. A null number falls to the masking branch
        // and ends up as asterisks.
        if ("".equals(phoneNumber)){
@@ -188,7 +188,7 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
     public void onClick(View view) {
         if (view == phoneRow) {
             // The bind dialog opens only while no phone number is stored.
-            if (TextUtils.isEmpty(UserSession.getInstance().getProfile().getPhoneNumber())) {
+            if (TextUtils.isEmpty(UserManager.getInstance().getProfile().getPhone())) {
                 BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(getContext());
                 AppUiManager.getInstance().attachView(bindPhoneDialog, new BackPressHandler.CollectionSourceOption());
             } else {
@@ -196,7 +196,7 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
             }
         } else if (view != divider && view == passwordText) {
             // Changing the password requires a bound phone number.
-            if (TextUtils.isEmpty(UserSession.getInstance().getProfile().getPhoneNumber()))  {
+            if (TextUtils.isEmpty(UserManager.getInstance().getProfile().getPhone()))  {
                 AppUiManager.getInstance().showStatusToast("未绑定手机号");
             } else {
                 ChangePasswordDialog changePasswordDialog = new ChangePasswordDialog(getContext());

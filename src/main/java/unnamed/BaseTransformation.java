@@ -3,6 +3,9 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
@@ -10,18 +13,18 @@ import java.security.MessageDigest;
  * Identity rests on getCacheKey: equals, hashCode and the digest all use it. Instances with equal
  * keys are interchangeable, and getCacheKey must not return null.
  */
-public abstract class BaseTransformation extends ahw {
+public abstract class BaseTransformation extends BitmapTransformation {
 
     protected abstract String getCacheKey();
 
     @Override
-    protected Bitmap a(afq pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // This base returns null for every bitmap.
         return null;
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         try {
             messageDigest.update(getCacheKey().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {

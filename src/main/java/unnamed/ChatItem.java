@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import cn.fenbedex.fensib.chat.list.ChatItemListener;
 /**
  * Chat list entry. Copies share every reference field except content.
  */

@@ -443,7 +443,7 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
         sqlModel.mData = body;
         sqlModel.mRoom = room.mRoomId;
         sqlModel.mSummary = body;
-        sqlModel.mFrom = "userbot_" + UserSession.getInstance().getUserId();
+        sqlModel.mFrom = "userbot_" + UserManager.getInstance().getUserId();
 
         try {
             JSONObject jsonObject = new JSONObject();

@@ -9,7 +9,7 @@ import java.util.Observer;
  * Per-context session. Each listener gets its first user through the loader and later updates
  * whenever that ChatUser notifies observers.
  */
-public class ChatSession implements Observer, ActivityLifecycle.LabSocketListener {
+public class ChatSession implements Observer, LabSocketHost.LabSocketListener {
     private class Subscription {
         String key;
         SessionContract.Listener listener;

@@ -22,7 +22,7 @@ public class ChatSessionManager {
         if (context instanceof Activity){
             // Activity contexts are registered again on every call, including for a session that
             // is already cached.
-            LifecycleDispatcher.getInstance().register((Activity) context, session);
+            LabSocketHost.getInstance().register((Activity) context, session);
         }
         return session;
     }
@@ -31,14 +31,14 @@ public class ChatSessionManager {
         return InstanceHolder.instance;
     }
 
-    private Map<String, ActivityLifecycle.LabSocketListener> cache = new HashMap<>();
+    private Map<String, LabSocketHost.LabSocketListener> cache = new HashMap<>();
 
     /**
      * One session per context.toString() key. Nothing here removes entries.
      */
     public ChatSession sessionFor(Context context) {
         String key = context.toString();
-        ActivityLifecycle.LabSocketListener session = cache.get(key);
+        LabSocketHost.LabSocketListener session = cache.get(key);
         if (session == null){
             session = new ChatSession();
             cache.put(key, session);

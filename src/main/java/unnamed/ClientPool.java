@@ -14,7 +14,7 @@ public class ClientPool {
 
     }
 
-    private ArrayList<blg> clients = new ArrayList<>();
+    private ArrayList<okhttp3.OkHttpClient> clients = new ArrayList<>();
 
     public static ClientPool getInstance() {
         return InstanceHolder.instance;
@@ -30,7 +30,7 @@ public class ClientPool {
     /**
      * Picks a client at random on each call, with no link between successive calls.
      */
-    public blg nextClient() {
+    public okhttp3.OkHttpClient nextClient() {
         int index = ClickGuard.randomInt(0, 9);
         return clients.get(index);
     }

@@ -13,6 +13,8 @@ import android.widget.Scroller;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import cn.fenbedex.fensib.R;
+
 /**
  * Two pages: a placeholder at index 0 and the content at index 1. The pager opens on the content,
  * and sliding back to 0 means leaving.
@@ -130,6 +132,16 @@ public class ContentPager extends ViewPager {
         } else {
             return super.dispatchTouchEvent(ev);
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Content that keeps the touch for itself (a switch being dragged) is not swiped away.
+        if (contentView instanceof TouchInterceptor
+                && ((TouchInterceptor) contentView).onInterceptTouch(false, ev, this)) {
+            return false;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     public void setPage(int page) {

@@ -34,6 +34,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.fenbedex.fensib.group.combination.activity.ActionButton;
 /**
  * Process-wide debug state: the mode persisted in preferences, mode listeners, and a single debug
  * item listener.
@@ -53,12 +54,12 @@ public class DebugSettings {
 
     private String cachedName = "";
     DebugItemListener debugListener;
-    private PrefsStore versionTypeSetting = new PrefsStore(WaApplication.appContext,
+    private Preference2 versionTypeSetting = new Preference2(WaApplication.appContext,
         "version_type", 1, 0);
-    private PrefsStore debugUidSetting = new PrefsStore(WaApplication.appContext, "debug_uid",
+    private Preference2 debugUidSetting = new Preference2(WaApplication.appContext, "debug_uid",
         1, 0);
-    private PrefsStore debugWeiboNameSetting =
-        new PrefsStore(WaApplication.appContext, "debug_weibo_name", 0, "");
+    private Preference2 debugWeiboNameSetting =
+        new Preference2(WaApplication.appContext, "debug_weibo_name", 0, "");
     /**
      * Read from storage once, at construction. Later changes go through setMode, which writes them
      * back.

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.utils.ColorContrast;
+import cn.fenbedex.corelib.core.utils.ColorUtils;
 
 /**
  * Stacks two icons centered on top of each other. The primary is tinted with the background color

@@ -34,7 +34,7 @@ import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.card_feature.recommend.RecommendManager;
-import cn.fenbedex.fensib.framework.media.MediaView;
+import cn.fenbedex.fensib.framework.media.VideoPlayer;
 import cn.fenbedex.fensib.home.user.fansgroup.WaFansGroupGuideSettingView;
 import cn.fenbedex.fensib.home.user.ugc.UgcPublishMenu;
 import cn.fenbedex.fensib.home.user.ugc.WaShareToGroupView;
@@ -43,13 +43,14 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import cn.fenbedex.fensib.framework.webview.WebPageView;
 /**
  * Root layout that stacks every app layer as a direct child. Children added later draw above
  * earlier ones, so the order of addView calls in the constructor sets the z-order from
  * invisibleView at the bottom to toastLayer at the top. onLayout casts every laid-out child's
  * params to FrameLayout.LayoutParams, so every child must carry them.
  */
-public class FeatureOverlayView extends BaseRootLayout {
+public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
 
     private int downX;
     public BooleanPreference showDialogPref;
@@ -195,7 +196,7 @@ public class FeatureOverlayView extends BaseRootLayout {
         this.mediaLayout = new FrameLayout(context) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                // MediaView children are stretched to the full width, and their height is scaled
+                // VideoPlayer children are stretched to the full width, and their height is scaled
                 // from their previous measured size to keep the aspect ratio. For example, 400x300
                 // at w = 1080 gives 1080x810. The scaling depends on the child already having a
                 // measured width.
@@ -203,7 +204,7 @@ public class FeatureOverlayView extends BaseRootLayout {
                 int h = MeasureSpec.getSize(heightMeasureSpec);
                 for (int i = 0; i < this.getChildCount(); i++) {
                     View cur = this.getChildAt(i);
-                    if(cur instanceof MediaView) {
+                    if(cur instanceof VideoPlayer) {
                         int curWidth = cur.getMeasuredWidth();
                         int maxWidth = cur.getWidth();
                         UiUtils.measureExactly(cur, w, (int)(cur.getMeasuredHeight() / (float)curWidth * w));
@@ -733,6 +734,10 @@ public class FeatureOverlayView extends BaseRootLayout {
         }
 
         AppUiManager.getInstance().removeCallback((Runnable)this.hideToastTask);
+        // A persistent toast stays until the next one replaces it.
+        if (toastView instanceof ToastView && ((ToastView) toastView).persistent) {
+            return;
+        }
         AppUiManager.getInstance().postDelayed(this.hideToastTask, (long)delayMillis);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,32 +57,32 @@ public class FluentImageView extends ImageView {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    add.b(FluentImageView.this.getContext()).b(imageurl)
-                            .b(new akv()
-                                    .b(0.8f)
-                                    .b(aev.c_3)
-                                    .b(buildDisplayOptions(
+                    ImageLoader.with(FluentImageView.this.getContext()).load(imageurl)
+                            .apply(new RequestOptions()
+                                    .sizeMultiplier(0.8f)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                    .transform(buildDisplayOptions(
                                             FluentImageView.this.getMeasuredWidth(),
                                             FluentImageView.this.getMeasuredHeight(),
                                             FluentImageView.this.cornerRadius,
                                             true, true, true, true)))
-                            .a(FluentImageView.this);
+                            .into(FluentImageView.this);
                 }
             }, 100);
 
             return this;
         }
 
-        add.b(getContext()).b(imageurl)
-                .b(new akv()
-                        .b(0.8f)
-                        .b(aev.c_3)
-                        .b(buildDisplayOptions(
+        ImageLoader.with(getContext()).load(imageurl)
+                .apply(new RequestOptions()
+                        .sizeMultiplier(0.8f)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .transform(buildDisplayOptions(
                                 getMeasuredWidth(),
                                 getMeasuredHeight(),
                                 this.cornerRadius,
                                 true, true, true, true)))
-                .a(this);
+                .into(this);
 
         return this;
     }
@@ -191,7 +192,7 @@ public class FluentImageView extends ImageView {
      * Size and radius are in pixels; each flag turns rounding on for one corner, in clockwise
      * order from the top left.
      */
-    private static na buildDisplayOptions(int width, int height, int radius, boolean lefttop, boolean righttop, boolean rightbottom, boolean leftbottom) {
+    private static RoundShapeTransformation buildDisplayOptions(int width, int height, int radius, boolean lefttop, boolean righttop, boolean rightbottom, boolean leftbottom) {
         RoundShapeTransformation.Config config = new RoundShapeTransformation.Config();
 
         config.radius = radius;

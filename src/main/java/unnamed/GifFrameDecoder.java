@@ -1,8 +1,16 @@
 package unnamed;
 
+import cn.fenbedex.corelib.core.Logger2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,7 +22,7 @@ import java.io.InputStream;
  */
 public class GifFrameDecoder {
 
-    private adp gifDecoder;
+    private GifDecoder gifDecoder;
     private Context context;
     private FrameListener listener;
 
@@ -24,7 +32,7 @@ public class GifFrameDecoder {
     public GifFrameDecoder(Context context, FrameListener listener) {
         this.context = context;
         this.listener = listener;
-        gifDecoder = new adt(new FrameBitmapProvider(add.a(this.context).a()));
+        gifDecoder = new StandardGifDecoder(new FrameBitmapProvider(Glide.get(this.context).getBitmapPool()));
     }
 
 
@@ -74,28 +82,28 @@ public class GifFrameDecoder {
      */
     private boolean decodeFrame(byte[] dataToHandle) {
         decodeCount++;
-        ads parser = new ads();
-        parser.a(dataToHandle);
-        adr header = parser.b();
-        if (header.b() != 0 && !headerReported && listener != null) {
+        GifHeaderParser parser = new GifHeaderParser();
+        parser.setData(dataToHandle);
+        GifHeader header = parser.parseHeader();
+        if (header.getNumFrames() != 0 && !headerReported && listener != null) {
             listener.onHeaderParsed(header);
             headerReported = true;
-            Logger2.log("mira" , "mira ++++ header " + decodeCount + " " + header.b());
+            Logger2.log("mira" , "mira ++++ header " + decodeCount + " " + header.getNumFrames());
         }
 
-        gifDecoder.a(header, dataToHandle);
-        gifDecoder.b();
-        int frameCount = gifDecoder.d();
+        gifDecoder.setData(header, dataToHandle);
+        gifDecoder.advance();
+        int frameCount = gifDecoder.getFrameCount();
 
         if (frameCount == 0) {
             // no frame yet: reset the decoder before the next attempt
-            gifDecoder.i();
+            gifDecoder.clear();
             return false;
         }
 
         Logger2.log("mira" , "mira ++++ frameCount " + frameCount);
 
-        Bitmap bitmap = gifDecoder.h();
+        Bitmap bitmap = gifDecoder.getNextFrame();
         if (bitmap != null) {
             if (listener != null) {
                 listener.onFrameDecoded(bitmap);
@@ -106,44 +114,44 @@ public class GifFrameDecoder {
 
     /**
      * Frame bitmaps come from the given pool and are never handed back, because the release
-     * methods are empty. Array requests get zero-length arrays.
+     * methods are empty. Array requests get new arrays of the asked size.
      */
-    class FrameBitmapProvider implements adp.a {
+    class FrameBitmapProvider implements GifDecoder.BitmapProvider {
 
-        private final afq bitmapPool;
+        private final BitmapPool bitmapPool;
 
-        public FrameBitmapProvider(afq bitmapPool) {
+        public FrameBitmapProvider(BitmapPool bitmapPool) {
             this.bitmapPool = bitmapPool;
         }
 
         @NonNull
         @Override
-        public Bitmap a(int width, int height, @NonNull Bitmap.Config config) {
-            return bitmapPool.b(width, height, config);
+        public Bitmap obtain(int width, int height, @NonNull Bitmap.Config config) {
+            return bitmapPool.getDirty(width, height, config);
         }
 
         @Override
-        public void a(@NonNull Bitmap bitmap) {
-        }
-
-        @NonNull
-        @Override
-        public byte[] a(int size) {
-            return new byte[0];
-        }
-
-        @Override
-        public void a(@NonNull byte[] bytes) {
+        public void release(@NonNull Bitmap bitmap) {
         }
 
         @NonNull
         @Override
-        public int[] b(int size) {
-            return new int[0];
+        public byte[] obtainByteArray(int size) {
+            return new byte[size];
         }
 
         @Override
-        public void a(@NonNull int[] array) {
+        public void release(@NonNull byte[] bytes) {
+        }
+
+        @NonNull
+        @Override
+        public int[] obtainIntArray(int size) {
+            return new int[size];
+        }
+
+        @Override
+        public void release(@NonNull int[] array) {
         }
     }
 
@@ -151,7 +159,7 @@ public class GifFrameDecoder {
      * Both callbacks run on whichever thread calls readUntilFrameReady.
      */
     interface FrameListener {
-        void onHeaderParsed(adr header);
+        void onHeaderParsed(GifHeader header);
 
         boolean onFrameDecoded(Bitmap bitmap);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,12 +46,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
         if (ClickGuard.isContextDestroyed(context))
             return null;
         
-        add.b(context)
-                .f()
-                .b(source)
-                .a(new alf<Bitmap>() {
+        ImageLoader.with(context)
+                .asBitmap()
+                .load(source)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Bitmap resource, @Nullable alk<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
                         target.bitmap = resource;
 
                         // 按 18dp 的高度等比缩放

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.utils.ColorContrast;
+import cn.fenbedex.corelib.core.utils.ColorUtils;
 
 /**
  * An icon tinted with the background color, with text over it in the contrast color. Both are

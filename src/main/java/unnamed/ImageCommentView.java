@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -50,10 +51,10 @@ public class ImageCommentView extends CommentRowView {
         // stays when the source is empty.
         imageView.setImageResource(R.drawable.default_image);
         if (!ClickGuard.isEmpty(url)){
-            add.b(getContext())
-                    .b(url)
-                    .b(new akv().b(aev.c_3))
-                    .a(imageView);
+            ImageLoader.with(getContext())
+                    .load(url)
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
+                    .into(imageView);
         }
 
         // divider2 fills the space to the right of the image, so a tap beside the image opens the

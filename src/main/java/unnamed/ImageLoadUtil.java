@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import cn.fenbedex.corelib.core.Logger2;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,7 +28,15 @@ import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.home.user.ImageFrame;
 
+import com.bumptech.glide.gifdecoder.GifHeader;
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,9 +52,9 @@ public class ImageLoadUtil {
      * stream are consumed.
      */
     private static ImageHeaderParser.ImageType detectImageType(InputStream is) {
-        aia parser = new aia();
+        DefaultImageHeaderParser parser = new DefaultImageHeaderParser();
         try {
-            return parser.a(is);
+            return parser.getType(is);
         } catch (IOException e) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -66,15 +82,15 @@ public class ImageLoadUtil {
             }
         }
 
-        akv options = new akv().b(aev.c_3);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
 
-        add.b(context)
-                .b(url)
-                .d(new aku<Drawable>() {
+        ImageLoader.with(context)
+                .load(url)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable afc e,
+                    public boolean onLoadFailed(@Nullable GlideException e,
                                      Object model,
-                                     alh<Drawable> target,
+                                     Target<Drawable> target,
                                      boolean isFirstResource) {
                         if (callback != null) {
                             callback.onResult(false);
@@ -84,20 +100,20 @@ public class ImageLoadUtil {
                     }
 
                     @Override
-                    public boolean a(Drawable resource,
+                    public boolean onResourceReady(Drawable resource,
                                      Object model,
-                                     alh<Drawable> target,
-                                     com.bumptech.glide.load.a dataSource,
+                                     Target<Drawable> target,
+                                     DataSource dataSource,
                                      boolean isFirstResource) {
                         // Returning false lets the target below receive the drawable, which is
                         // where true is reported.
                         return false;
                     }
                 })
-                .b(options)
-                .a(new alf<Drawable>() {
+                .apply(options)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull Drawable resource, @Nullable alk<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         if (callback != null) {
                             callback.onResult(true);
                         }
@@ -125,18 +141,18 @@ public class ImageLoadUtil {
                 return;
             }
 
-            blj request = new blj.a().url(url).build();
-            new blg().a(request).enqueue(new bkp() {
+            Request request = new Request.Builder().url(url).build();
+            new OkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(bko call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (callback != null) {
                         callback.onResult(false);
                     }
                 }
 
                 @Override
-                public void onResponse(bko call, bll response) throws IOException {
-                    InputStream stream = response.g().byteStream();
+                public void onResponse(Call call, Response response) throws IOException {
+                    InputStream stream = response.body().byteStream();
 
                     boolean isGif = isGifStream(stream);
                     Logger2.log("mira is gif " + isGif + " size " + stream.available());
@@ -177,7 +193,7 @@ public class ImageLoadUtil {
 
         GifFrameDecoder decoder = new GifFrameDecoder(context, new GifFrameDecoder.FrameListener() {
             @Override
-            public void onHeaderParsed(adr header) {
+            public void onHeaderParsed(GifHeader header) {
                 // ignore
             }
 
@@ -191,16 +207,16 @@ public class ImageLoadUtil {
             }
         });
 
-        blj request = new blj.a().url(url).build();
-        new blg().a(request).enqueue(new bkp() {
+        Request request = new Request.Builder().url(url).build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(bko call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(bko call, bll response) throws IOException {
-                InputStream stream = response.g().byteStream();
+            public void onResponse(Call call, Response response) throws IOException {
+                InputStream stream = response.body().byteStream();
                 // Reading stops at the first decoded frame, and then the call is cancelled.
                 decoder.readUntilFrameReady(stream);
                 call.cancel();
@@ -266,7 +282,7 @@ public class ImageLoadUtil {
 
         // Any exception from clearing is swallowed.
         try {
-            add.b(view.getContext()).a(view);
+            ImageLoader.with(view.getContext()).clear(view);
         } catch (Exception ignore) {
         }
     }
@@ -283,16 +299,16 @@ public class ImageLoadUtil {
         // Clears the view first so the new request replaces anything pending on it.
         clearImage(imageView);
 
-        akv options = new akv()
-                .b(aev.c_3)
-                .b(new CircleCropTransformation(WaApplication.appContext, placeHolderResId))
-                .b(0.7f);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transform(new CircleCropTransformation(WaApplication.appContext, placeHolderResId))
+                .sizeMultiplier(0.7f);
 
-        add
-                .b(context)
-                .b(url)
-                .b(options)
-                .a(imageView);
+        ImageLoader
+                .with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
 
     }
 
@@ -307,16 +323,16 @@ public class ImageLoadUtil {
 
         clearImage(imageView);
 
-        akv options = new akv()
-                .b(aev.c_3)
-                .b(new CircleCropTransformation(WaApplication.appContext, width, height))
-                .b(0.7f);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transform(new CircleCropTransformation(WaApplication.appContext, width, height))
+                .sizeMultiplier(0.7f);
 
-        add
-                .b(context)
-                .b(url)
-                .b(options)
-                .a(imageView);
+        ImageLoader
+                .with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
 
     }
 
@@ -331,16 +347,16 @@ public class ImageLoadUtil {
 
         clearImage(imageView);
 
-        akv options = new akv()
-                .d(R.drawable.shape_circle_gray)
-                .b(aev.c_3)
-                .n();
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.shape_circle_gray)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .centerCrop();
 
-        add
-                .b(context)
-                .b(url)
-                .b(options)
-                .a(imageView);
+        ImageLoader
+                .with(context)
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
 
@@ -349,37 +365,37 @@ public class ImageLoadUtil {
      * The target is empty, so results arrive only through the listener.
      */
     public static void cacheImageFile(String url, ResultCallback2<String> callback) {
-        akv options = new akv()
-                .b(aev.c_3);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-        add.b(WaApplication.appContext)
-                .c(url)
-                .b(options)
-                .c(new aku<File>() {
+        ImageLoader.with(WaApplication.appContext)
+                .download(url)
+                .apply(options)
+                .listener(new RequestListener<File>() {
                     @Override
-                    public boolean a(
-                            @Nullable afc e,
+                    public boolean onLoadFailed(
+                            @Nullable GlideException e,
                             Object model,
-                            alh<File> target,
+                            Target<File> target,
                             boolean isFirstResource) {
                         callback.onResult(null);
                         return false;
                     }
 
                     @Override
-                    public boolean a(
+                    public boolean onResourceReady(
                             File resource,
                             Object model,
-                            alh<File> target,
-                            com.bumptech.glide.load.a dataSource,
+                            Target<File> target,
+                            DataSource dataSource,
                             boolean isFirstResource) {
                         callback.onResult(resource.getAbsolutePath());
                         return false;
                     }
                 })
-                .a(new alf<File>() {
+                .into(new SimpleTarget<File>() {
                     @Override
-                    public void a(@NonNull File resource, @Nullable alk<? super File> transition) {
+                    public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
 
                     }
                 });

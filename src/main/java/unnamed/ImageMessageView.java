@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import cn.fenbedex.corelib.core.Logger2;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -40,7 +48,7 @@ public class ImageMessageView extends FrameLayout {
     private BitmapSizeCalculator.SizeParam sizeResult;
     private int padding;
 
-    private adj request;
+    private RequestBuilder<Drawable> request;
     private BitmapSizeCalculator sizeCalculator;
         
     public ImageMessageView(@NonNull Context context) {
@@ -123,23 +131,23 @@ public class ImageMessageView extends FrameLayout {
         ps.setCornerRadius(ViewUtils.dpToPxRounded(6));     // 圆角效果
     
         // 加载选项：缓存策略、占位图、图片变换
-        akv options = new akv()
-                .b(aev.d)
-                .b(ps)
-                .b(new ImageTintTransform(getContext()))
-                .b(new SizeLimitTransform(getContext(), sizeCalculator));
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(ps)
+                .transform(new ImageTintTransform(getContext()))
+                .transform(new ImageResizeTransform(getContext(), sizeCalculator));
         
         if (ClickGuard.isContextDestroyed(getContext()))
             return;
     
         final boolean fromPath = localImage;    // 是否是本地路径(否就是网络图片了)
     
-        request = add.b(getContext())
-                .b(url)
-                .b(options)
-                .d(new aku<Drawable>() {
+        request = ImageLoader.with(getContext())
+                .load(url)
+                .apply(options)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable afc e, Object model, alh<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         try {
                             // A retry happens only when the failed model's string ends with
                             // "_small". Returning false lets the failure reach the target as
@@ -158,19 +166,19 @@ public class ImageMessageView extends FrameLayout {
                      * 据此重新设定ImageView的宽高
                      */
                     @Override
-                    public boolean a(Drawable resource, Object model, alh<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         int h = resource.getIntrinsicHeight();
                         int w = resource.getIntrinsicWidth();
     
                         // Images smaller than maxSize on both sides get a new calculator. Larger
-                        // ones reuse the one shared with SizeLimitTransform.
+                        // ones reuse the one shared with ImageResizeTransform.
                         if (w < maxSize && h < maxSize)
                             sizeCalculator = new BitmapSizeCalculator(getContext());
                         
                         sizeResult = sizeCalculator.calculate(w, h);
                         
-                        // For an aja resource the clip is removed and the full height is shown.
-                        if (sizeResult.heightClipped && resource instanceof aja) {  // gif 图使用完整高度
+                        // For a GifDrawable resource the clip is removed and the full height is shown.
+                        if (sizeResult.heightClipped && resource instanceof GifDrawable) {  // gif 图使用完整高度
                             sizeResult.displayHeight = sizeResult.fullHeight;
                             sizeResult.heightClipped = false;
                         }
@@ -231,10 +239,10 @@ public class ImageMessageView extends FrameLayout {
      * Local paths load directly. Remote images load the thumbnail first, if there is one, then the
      * full url once the gif check answers.
      */
-    private void loadImage(final adj request, final boolean fromPath) {
+    private void loadImage(final RequestBuilder<Drawable> request, final boolean fromPath) {
         
         if (fromPath) {
-            request.a(imageView);
+            request.into(imageView);
             return;
         }
         
@@ -245,7 +253,7 @@ public class ImageMessageView extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    request.b(thumnailUrl).a(imageView);
+                    request.load(thumnailUrl).into(imageView);
                 }
             });
         }
@@ -257,7 +265,7 @@ public class ImageMessageView extends FrameLayout {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            request.b(model.mUrl).a(imageView);
+                            request.load(model.mUrl).into(imageView);
                         }
                     });
                     return;
@@ -271,7 +279,7 @@ public class ImageMessageView extends FrameLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        request.b(model.mUrl).a(imageView);
+                        request.load(model.mUrl).into(imageView);
                     }
                 });
             }

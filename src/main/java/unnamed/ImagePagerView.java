@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -274,9 +275,9 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
             if (ClickGuard.isBlocked(getContext())) {
                 return;
             }
-            ImageRequestManager.with(getContext())
+            ImageLoader.with(getContext())
                     .load(src)
-                    .apply(new ImageRequestOptions().diskCacheStrategy(DiskCacheStrategy.c_3))
+                    .apply(new ImageRequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
                     .listener(new ImageLoadListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object o, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -310,10 +311,10 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
                     if (ClickGuard.isBlocked(getContext())) {
                         return;
                     }
-                    ImageRequestManager.with(getContext())
+                    ImageLoader.with(getContext())
                             .load(src)
                             .apply(new ImageRequestOptions()
-                                    .diskCacheStrategy(DiskCacheStrategy.c_3)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                                     .transform(new ImageTintTransform(getContext())))
                             .into(photoView);
                 }
@@ -324,10 +325,10 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
             if (ClickGuard.isBlocked(getContext())) {
                 return;
             }
-            ImageRequestManager
+            ImageLoader
                     .with(getContext())
                     .load(src)
-                    .intoTarget(new FileTarget<File>() {
+                    .downloadOnly(new FileTarget<File>() {
                         @Override
                         public void onResourceReady(@NonNull final File file, @Nullable FileTransition<? super File> transition) {
                             post(new Runnable() {

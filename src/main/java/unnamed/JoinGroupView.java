@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
-import cn.fenbedex.fensib.chat.group.GroupRoomModel;
+import cn.fenbedex.fensib.chat.group.GroupRoomInfo;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 
 /**
@@ -22,7 +22,7 @@ public class JoinGroupView extends FrameLayout {
     private TextView titleView;
     private TextView joinButton;
 
-    private GroupRoomModel roomModel;
+    private GroupRoomInfo roomModel;
 
     public JoinGroupView(@NonNull Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class JoinGroupView extends FrameLayout {
         addView(joinButton);
     }
 
-    public void setRoomModel(GroupRoomModel model) {
+    public void setRoomModel(GroupRoomInfo model) {
         roomModel = model;
         // The header shows the avatar, name and member count of the given model.
         headerView.bind(model.getAvatar(), model.getName(), model.getMemberCount());

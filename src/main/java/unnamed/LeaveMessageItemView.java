@@ -91,7 +91,7 @@ public class LeaveMessageItemView extends FrameLayout {
      * lines.
      */
     public void bind(ChatEntry entry, WaTalkModel model) {
-        add.b(getContext()).b(model.mAvatar).a(avatar);   // 头像
+        ImageLoader.with(getContext()).load(model.mAvatar).into(avatar);   // 头像
         nameView.setText(model.mName);      // 名字
         messageView.setText(entry.name);    // 消息内容
     }

@@ -20,6 +20,7 @@ import cn.fenbedex.corelib.core.ui.BaseViewGroup;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppUiManager;
 
+import cn.fenbedex.fensib.activity.LoginView;
 public class LoginLayout extends ViewGroup {
 
     private LoginView loginView;
@@ -101,7 +102,7 @@ public class LoginLayout extends ViewGroup {
                     ThirdPartyAuth.getInstance().login(new IUiListener() {
                         @Override
                         public void onComplete(Object response) {
-                            StatisticsTracker.getInstance().trackEvent(getContext(), "login_qq_img");
+                            Analytics.getInstance().trackEvent(getContext(), "login_qq_img");
                             ThirdPartyAuth.getInstance().saveQqToken(response);
                             // 获取用户的个人信息
                             ThirdPartyAuth.getInstance().getUserInfo(new IUiListener() {
@@ -170,7 +171,7 @@ public class LoginLayout extends ViewGroup {
                     ThirdPartyAuth.getInstance().login(new ThirdPartyAuth.WechatListener() {
                         @Override
                         public void onSuccess(JSONObject json) {
-                            StatisticsTracker.getInstance().trackEvent(getContext(), "login_wechat_img");
+                            Analytics.getInstance().trackEvent(getContext(), "login_wechat_img");
                             Logger2.log("dev", "微信授权成功" + json.toString());
                             try {
                                 UserManager.getInstance().getProfile().setPlatform("wechat");

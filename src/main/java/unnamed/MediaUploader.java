@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.fenbedex.corelib.core.Logger2;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -608,7 +609,7 @@ public class MediaUploader {
             // already on that host are passed through.
             if (!path.contains("media-cdn.example")) {
                 //先下载到本地，再上传
-                ImageLoader.cacheImageFile(path, new ResultCallback2<String>() {
+                ImageLoadUtil.cacheImageFile(path, new ResultCallback2<String>() {
                     @Override
                     public void onResult(final String path) {
                         if (path == null) {

@@ -170,7 +170,7 @@ public class MessageCodec {
             // The summary is built once and stored on the model, so later calls return the stored
             // value.
             protected String summarize(WaJumpModel model) {
-                if (!TextHelper.isEmpty(model.mSummary)) {
+                if (!StringUtils.isEmpty(model.mSummary)) {
                     return model.mSummary;
                 }
                 model.mSummary = "[链接]" + model.mTitle;
@@ -241,7 +241,7 @@ public class MessageCodec {
                     // Only audio with no "form" value qualifies. Audio that has a form goes to the
                     // base check.
                     if ("audio".equals(type)
-                            && TextHelper.isEmpty(form)) {
+                            && StringUtils.isEmpty(form)) {
 
                         cachedModel = new WaVoiceModel();
                         // "url" and "script" are required. A missing one throws, is caught below,

@@ -85,7 +85,7 @@ public class NotificationListLoader extends TimeDataProvider<NotificationItem> {
 
                             dataList.add(notify);
                         }
-                        callback.onLoaded(dataList);
+                        callback.onResult(dataList);
                     } catch (JSONException ex) {
 
                     }

@@ -89,8 +89,7 @@ public class PageStackLayout extends FrameLayout {
         BackPressHandler.Callback callback = callbacks.get(pager);
         // The top page's own back handling comes first. Otherwise the pager slides to the
         // placeholder, and the page listener removes it once idle.
-        if (callback != null && callback.canGoBack()) {
-            callback.goBack();
+        if (BackPressHandler.handleBack(callback)) {
             return true;
         }
         pager.setPage(0);

@@ -26,7 +26,7 @@ import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 import cn.fenbedex.fensib.home.user.ImageFrame;
 import cn.fenbedex.fensib.home.user.SettingsView;
-import cn.fenbedex.fensib.home.user.UserProfileView;
+import cn.fenbedex.fensib.home.user.PersonInfoView;
 import cn.fenbedex.fensib.home.user.achievement.AchievementView;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
 import cn.fenbedex.fensib.home.user.profile.WaPointLevelModel;
@@ -114,11 +114,11 @@ public class ProfilePage extends ViewGroup implements Releasable {
                 // screen when there is no session.
                 if (ClickGuard.isRepeatedClick()) return;
                 if (ClickGuard.isBlocked(getContext())) return;
-                if(!UserSession.getInstance().hasSession()) {
-                    UserSession.getInstance().promptLogin();
+                if(!UserManager.getInstance().hasSession()) {
+                    UserManager.getInstance().promptLogin();
                     return;
                 }
-                UserProfileView pane = new UserProfileView(getContext());
+                PersonInfoView pane = new PersonInfoView(getContext());
                 AppUiManager.getInstance().attachView(pane, new BackPressHandler.CollectionSourceOption());
             }
         });
@@ -131,8 +131,8 @@ public class ProfilePage extends ViewGroup implements Releasable {
             public void onClick(View param) {
                 if (ClickGuard.isRepeatedClick()) return;
                 if (ClickGuard.isBlocked(getContext())) return;
-                if(!UserSession.getInstance().hasSession()) {
-                    UserSession.getInstance().promptLogin();
+                if(!UserManager.getInstance().hasSession()) {
+                    UserManager.getInstance().promptLogin();
                     return;
                 }
                 ShareCardView shareCardView = new ShareCardView(getContext());
@@ -149,8 +149,8 @@ public class ProfilePage extends ViewGroup implements Releasable {
             public void onViewClick(View param) {
                 if (ClickGuard.isRepeatedClick()) return;
                 if (ClickGuard.isBlocked(getContext())) return;
-                if(!UserSession.getInstance().hasSession()) {
-                    UserSession.getInstance().promptLogin();
+                if(!UserManager.getInstance().hasSession()) {
+                    UserManager.getInstance().promptLogin();
                     return;
                 }
                 // Customer service is a private chat with this fixed user id.
@@ -168,8 +168,8 @@ public class ProfilePage extends ViewGroup implements Releasable {
             public void onViewClick(View param) {
                 if (ClickGuard.isRepeatedClick()) return;
                 if (ClickGuard.isBlocked(getContext())) return;
-                if(!UserSession.getInstance().hasSession()) {
-                    UserSession.getInstance().promptLogin();
+                if(!UserManager.getInstance().hasSession()) {
+                    UserManager.getInstance().promptLogin();
                     return;
                 }
                 SettingsView view = new SettingsView(getContext());
@@ -189,7 +189,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
 
         // Any user info change reloads the avatar; the empty url makes loadAvatar fall back to the
         // session's avatar URL.
-        UserSession.getInstance().addInfoListener(new UserListeners.ValueCallback() {
+        UserManager.getInstance().addInfoListener(new Callbacks.ValueCallback() {
             @Override
             public void onValue(String value) {
                 loadAvatar("");
@@ -198,11 +198,11 @@ public class ProfilePage extends ViewGroup implements Releasable {
 
         // Logged out, the header shows a login prompt in place of the nickname set by the header
         // constructor.
-        if (!UserSession.getInstance().hasSession()) {
+        if (!UserManager.getInstance().hasSession()) {
             header.nameView.setText("点击登录");
         }
 
-        UserSession.getInstance().addNicknameListener(new UserListeners.MessageCallback() {
+        UserManager.getInstance().addNicknameListener(new Callbacks.MessageCallback() {
             @Override
             public void onMessage(String value) {
                 // The text is set from the view's queue, and the session is checked again when it
@@ -210,13 +210,13 @@ public class ProfilePage extends ViewGroup implements Releasable {
                 post(new ActionCallback() {
                     @Override
                     public void execute() {
-                        if (UserSession.getInstance().hasSession()) header.nameView.setText(value);
+                        if (UserManager.getInstance().hasSession()) header.nameView.setText(value);
                     }
                 });
             }
         });
 
-        UserSession.getInstance().enqueueMessage(new LoginStateListener() {
+        UserManager.getInstance().enqueueMessage(new LoginStateListener() {
             @Override
             public void onStateCleared() {
             }
@@ -225,7 +225,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
             public void onStateChanged(int value) {
                 // Reloads only while logged in; a change to the logged-out state leaves the page
                 // contents as they are.
-                if (UserSession.getInstance().hasSession()) refresh();
+                if (UserManager.getInstance().hasSession()) refresh();
             }
         });
 
@@ -241,12 +241,12 @@ public class ProfilePage extends ViewGroup implements Releasable {
      */
     public void refresh() {
         loadAvatar("");
-        if (UserSession.getInstance().hasSession()) {
-            header.nameView.setText(UserSession.getInstance().getNickname());
+        if (UserManager.getInstance().hasSession()) {
+            header.nameView.setText(UserManager.getInstance().getNickname());
             statsView.loadData();
         }
 
-        if (UserSession.getInstance().hasSession()) {
+        if (UserManager.getInstance().hasSession()) {
             // The same uid is sent as the target and as the client uid, so this fetches the
             // current user's own record.
             String url = "https://chatbot.api.portal.example/user/app/get/user/by/uid?uid=" + AppConfig.getUid() + "&client_uid=" + AppConfig.getUid();
@@ -286,7 +286,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
             });
         }
 
-        if (UserSession.getInstance().hasSession()) {
+        if (UserManager.getInstance().hasSession()) {
             ChargeRepository.getInstance().addListener(new ChargeRepository.ChatBeanListener() {
                 @Override
                 public void onItemsLoaded(ArrayList<ChatBeanItem> list) {
@@ -303,7 +303,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
                 }
             });
 
-            ProfileApi.getProfile(UserSession.getInstance().getUserId(), new ResultCallback3<WaProfileRequestModel, String>() {
+            ProfileApi.getProfile(UserManager.getInstance().getUserId(), new ResultCallback3<WaProfileRequestModel, String>() {
                 @Override
                 public void onResult(final WaProfileRequestModel profile, String err) {
                     // A null profile is dropped silently even when an error came with it. The
@@ -332,9 +332,9 @@ public class ProfilePage extends ViewGroup implements Releasable {
      * destroyed. Logged out, the bundled default image is shown whatever url is passed.
      */
     private void loadAvatar(String url) {
-        if ("".equals(url)) url = UserSession.getInstance().getAvatarUrl();
+        if ("".equals(url)) url = UserManager.getInstance().getAvatarUrl();
         if (ClickGuard.isContextDestroyed(getContext())) return;
-        if (UserSession.getInstance().hasSession()) {
+        if (UserManager.getInstance().hasSession()) {
             header.avatarView.loadImage(url, avatarSize);
         } else {
             // Logged out: show the default avatar with rounded corners
@@ -425,13 +425,13 @@ public class ProfilePage extends ViewGroup implements Releasable {
                 @Override
                 public void onClick(View param) {
                     if (ClickGuard.isRepeatedClick()) return;
-                    if (UserSession.getInstance().ensureLoggedIn()) return;
+                    if (UserManager.getInstance().ensureLoggedIn()) return;
                     if (ClickGuard.isBlocked(getContext())) return;
-                    if(!UserSession.getInstance().hasSession()) {
-                        UserSession.getInstance().promptLogin();
+                    if(!UserManager.getInstance().hasSession()) {
+                        UserManager.getInstance().promptLogin();
                         return;
                     }
-                    UserProfileView pane = new UserProfileView(getContext());
+                    PersonInfoView pane = new PersonInfoView(getContext());
                     AppUiManager.getInstance().attachView(pane, new BackPressHandler.CollectionSourceOption());
                 }
             });
@@ -443,7 +443,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
             // in onMeasure.
             nameView.setEllipsize(TextUtils.TruncateAt.END);
             nameView.setSingleLine();
-            nameView.setText(UserSession.getInstance().getNickname());
+            nameView.setText(UserManager.getInstance().getNickname());
             addView(nameView);
 
             avatarView = new ImageFrame(context);
@@ -464,7 +464,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
         private void loadAccountId() {
 
             // Looks up the account for the configured uid and appends it to the id label.
-            UserSession.getInstance().fetchUserInfo(AppConfig.getUid(), new ResultCallback<WaUserInfoModel>() {
+            UserManager.getInstance().fetchUserInfo(AppConfig.getUid(), new ResultCallback<WaUserInfoModel>() {
                 @Override
                 public void onResult(Exception p1, WaUserInfoModel model) {
                     idView.setText("ID：" + model.mAccount);
@@ -580,7 +580,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
                 this.addView(achievementView);
             } else if (title.contains("玩转聊豆") || title.contains("幸运大抽奖") || title.contains("UP升级") || title.contains("任务赚取")) {
                 // The tag is built only when a session exists at construction.
-                if (UserSession.getInstance().hasSession() == false) {
+                if (UserManager.getInstance().hasSession() == false) {
                     return;
                 }
                 tagView = new TextView(context);

@@ -84,7 +84,7 @@ public class QrCodeCardView extends FluentViewGroup {
                 // in this userId.
                 object.put("url", "http://sample-app.example/page/addfriend.html?uid=" + userId);
 
-                HttpHelper.post("https://chatbot.api.sample-app.example/group/qrcode/get/by/url", object.toString(), new HttpHelper.HttpCallback(){
+                HttpClient.post("https://chatbot.api.sample-app.example/group/qrcode/get/by/url", object.toString(), new HttpClient.HttpCallback(){
                     @Override
                     public void done(Exception e, String result) {
                         try {
@@ -144,7 +144,7 @@ public class QrCodeCardView extends FluentViewGroup {
             private void loadUserInfo(){
                 // Uses AppConfig.getUid(), not the outer userId, so this part always shows the
                 // current user.
-                HttpHelper.get("https://chatbot.api.sample-app.example/user/app/get/user/by/uid?uid=" + AppConfig.getUid() + "&with_desc=true", new HttpHelper.HttpCallback(){
+                HttpClient.get("https://chatbot.api.sample-app.example/user/app/get/user/by/uid?uid=" + AppConfig.getUid() + "&with_desc=true", new HttpClient.HttpCallback(){
 
                     @Override public void done(Exception e, String result) {
 

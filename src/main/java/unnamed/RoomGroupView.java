@@ -16,6 +16,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.fenbedex.fensib.widget.TitleBar;
 /**
  * Shows a title bar over a retry state until the room's group loads. After that, both are removed
  * and the group view fills the frame.

@@ -9,6 +9,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
 /**
  * Clips a bitmap to a rounded rectangle whose four corners can each be kept round or left square.
  */
@@ -31,8 +34,8 @@ public class RoundShapeTransformation extends BaseTransformation {
             config.width = outWidth;
             config.height = outHeight;
         }
-        Bitmap scaleBitmap = TransformationUtils.cropToSize(pool, toTransform, config.width, config.height);
-        Bitmap bitmap = pool.getBitmap(config.width, config.height, getBitmapConfig(toTransform));
+        Bitmap scaleBitmap = TransformationUtils.centerCrop(pool, toTransform, config.width, config.height);
+        Bitmap bitmap = pool.get(config.width, config.height, getBitmapConfig(toTransform));
 
         Canvas canvas = new Canvas(bitmap);
         Paint maskPaint = new Paint();

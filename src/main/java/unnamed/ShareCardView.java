@@ -19,6 +19,7 @@ import cn.fenbedex.fensib.framework.share.ShareHelper2;
 import cn.fenbedex.fensib.widget.ActionSheetView;
 import cn.fenbedex.fensib.widget.SheetDialog;
 
+import cn.fenbedex.fensib.widget.TitleBar;
 /**
  * QR card page: a title bar, a share-menu button near the top right, and the QR card filling the
  * rest.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import cn.fenbedex.fensib.R;
-import cn.fenbedex.fensib.universe.chat.list.RedBellBadge;
+import cn.fenbedex.fensib.chat.list.UnreadBadgeView;
 
 public class TabBar extends FrameLayout implements View.OnClickListener {
     private TabItem firstTab;
@@ -142,7 +142,7 @@ public class TabBar extends FrameLayout implements View.OnClickListener {
         private ImageView normalIcon;
         private ImageView selectedIcon;
         private TextView label;
-        private RedBellBadge unreadDot;
+        private UnreadBadgeView unreadDot;
         private NewBadgeView newBadge;
 
         private CountStore newCountStore = new CountStore(getContext(), "tab_new_count", 0);

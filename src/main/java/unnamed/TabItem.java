@@ -7,7 +7,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
-import cn.fenbedex.fensib.card_feature.talk.UnreadBadgeView;
+import cn.fenbedex.fensib.chat.list.UnreadBadgeView;
 
 public class TabItem extends FrameLayout {
     protected ImageView icon;

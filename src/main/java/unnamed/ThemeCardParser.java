@@ -20,7 +20,7 @@ import cn.fenbedex.fensib.danmu.DanmuLayout;
 import cn.fenbedex.fensib.danmu.DanmuPosition;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
-import cn.fenbedex.fensib.home.user.fansgroup.GroupStatusModel;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroup;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -159,7 +159,7 @@ public class ThemeCardParser {
             String authorStr = jsonObject.optString("author");
             // "author" is read here as a string for model.user, and again below as an object for
             // the header fields.
-            if (!StringChecker.isEmpty(authorStr)) {
+            if (!StringUtils.isEmpty(authorStr)) {
                 model.user = JsonReflector.fromJsonString(WaUserInfoModel.class, authorStr);
             }
 
@@ -256,7 +256,7 @@ public class ThemeCardParser {
             }
 
             JSONObject groupStatusJson = jsonObject.optJSONObject("group_status");
-            GroupStatusModel groupStatus = new GroupStatusModel();
+            FansGroup groupStatus = new FansGroup();
             if (groupStatusJson != null) {
                 groupStatus.setToppedAt(groupStatusJson.optLong("topped_at"));
                 groupStatus.setSelectedAt(groupStatusJson.optLong("selected_at"));

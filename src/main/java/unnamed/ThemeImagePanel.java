@@ -132,13 +132,13 @@ public class ThemeImagePanel extends BaseViewGroup {
         }
 
         final String finalFileName = fileName;
-        ImageRequestManager.with(getContext()).load(url)
-                .apply(new ImageRequestOptions().diskCacheStrategy(DiskCacheStrategy.c_3))
+        ImageLoader.with(getContext()).load(url)
+                .apply(new ImageRequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
                 .listener(new ImageLoadListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object o, ImageTarget<Drawable> ImageTarget, DataSource dataSource, boolean isFirstResource) {
-                        ImageRequestManager.
-                                with(getContext()).load(url).intoTarget(new FileTarget<File>() {
+                        ImageLoader.
+                                with(getContext()).load(url).downloadOnly(new FileTarget<File>() {
                             @Override
                             public void onResourceReady(@NonNull final File file, @Nullable FileTransition<? super File> transition) {
                                 ImageLoadUtil.detectExtension(file.getAbsolutePath(), new ResultCallback2<String>() {

@@ -21,7 +21,7 @@ import cn.fenbedex.fensib.danmu.DanmuLayout;
 import cn.fenbedex.fensib.danmu.DanmuPosition;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
-import cn.fenbedex.fensib.home.user.fansgroup.GroupStatus;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroup;
 
 import java.util.ArrayList;
 
@@ -259,7 +259,7 @@ public class ThemeParser {
             }
 
             JSONObject status2 = jsonObject.optJSONObject("group_status");
-            GroupStatus groupStatus = new GroupStatus();
+            FansGroup groupStatus = new FansGroup();
             if (status2 != null) {
                 groupStatus.setToppedAt(status2.optLong("topped_at"));
                 groupStatus.setSelectedAt(status2.optLong("selected_at"));

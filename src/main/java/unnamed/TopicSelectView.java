@@ -354,7 +354,7 @@ public class TopicSelectView extends FrameLayout {
                         ArrayList<TopicItem> selectTopic = getSelected();
                         // Sends the whole current selection after every click, not just the
                         // changed item.
-                        UserSession.getInstance().updateFollowedTopics(selectTopic, new ExceptionCallback() {
+                        UserManager.getInstance().updateFollowedTopics(selectTopic, new ExceptionCallback() {
                             @Override
                             public void onException(Exception e) {
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
@@ -76,10 +77,10 @@ public class UserImageCommentView extends CommentItemView {
             if (ClickGuard.isContextDestroyed(getContext())){
                 return;
             }
-            add.b(getContext())
-                    .b(url)
-                    .b(new akv().b(aev.c_3))
-                    .a(avatarView);
+            ImageLoader.with(getContext())
+                    .load(url)
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
+                    .into(avatarView);
         }
 
         dividerView.setOnClickListener(menuListener);

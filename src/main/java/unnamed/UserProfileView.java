@@ -260,7 +260,7 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
                             // The statistic is recorded only when blocking, not when unblocking.
                             // setUserBlocked receives the state from before the tap.
                             if (!isBlocked) {
-                                StatsReporter.getInstance().track(getContext(), "msg_more_maskbtn");
+                                Analytics.getInstance().track(getContext(), "msg_more_maskbtn");
                             }
 
                             UserManager.getInstance().setUserBlocked(isBlocked,
@@ -291,7 +291,7 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
                         // Every item tap, whatever the item, records "msg_more_cancel" and closes
                         // the sheet.
                         if (moreMenu != null) {
-                            StatsReporter.getInstance().track(getContext(), "msg_more_cancel");
+                            Analytics.getInstance().track(getContext(), "msg_more_cancel");
                             moreMenu.dismiss();
                         }
                     }
@@ -420,7 +420,7 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
 
         Logger2.debug("dbg: group:" + groupId);
 
-        NetClient.get("https://chat.api.example/group/friend/lego/overview/list?uid=" + AppConfig.getUid() + "&group=" + groupId, new NetClient.Callback() {
+        HttpClient.get("https://chat.api.example/group/friend/lego/overview/list?uid=" + AppConfig.getUid() + "&group=" + groupId, new HttpClient.Callback() {
             @Override
             public void done(Exception e, String result) {
                 Logger2.debug("dbg: overviews:" + result);

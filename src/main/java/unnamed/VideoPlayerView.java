@@ -29,7 +29,7 @@ public class VideoPlayerView extends FrameLayout implements LabSocketHost.LabSoc
         addView(player, 0);
         if (context instanceof Activity) {
             // Activity events are received only when created with an Activity context.
-            ActivityTracker.getInstance().addListener((Activity) context, this);
+            LabSocketHost.getInstance().addListener((Activity) context, this);
         }
 
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -344,10 +345,10 @@ public class ViewUtils {
             return;
         }
 
-        add.b(imageView.getContext()).b(url).b(new akv()
-                .b(0.8f).b(aev.c_3)
-                .b(createTransformation(width, height, roundRadius, leftTop, rightTop, rightBottom, leftBottom)))
-                .a(imageView);
+        ImageLoader.with(imageView.getContext()).load(url).apply(new RequestOptions()
+                .sizeMultiplier(0.8f).diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transform(createTransformation(width, height, roundRadius, leftTop, rightTop, rightBottom, leftBottom)))
+                .into(imageView);
     }
 
     public static void loadImageRes(final ImageView imageView, int resId, int width, int height, int roundRadius) {
@@ -362,12 +363,12 @@ public class ViewUtils {
 
         if (ClickGuard.isFastClick(imageView.getContext())) return;
 
-        add.b(imageView.getContext())
-                .b(resId)
-                .b(new akv()
-                        .b(aev.c_3)
-                        .b(createTransformation(width, height, roundRadius, leftTop, rightTop, rightBottom, leftBottom)))
-                .a(imageView);
+        ImageLoader.with(imageView.getContext())
+                .load(resId)
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .transform(createTransformation(width, height, roundRadius, leftTop, rightTop, rightBottom, leftBottom)))
+                .into(imageView);
     }
 
     /**
@@ -388,14 +389,14 @@ public class ViewUtils {
             return;
         }
 
-        add
-                .b(imageView.getContext())
-                .f()
-                .b(url)
-                .b(new akv()
-                        .b(0.7f).b(aev.c_3)
-                        .b(createTransformation(width, height, roundRadius, leftTop, rightTop, rightBottom, leftBottom)))
-                .a(imageView);
+        ImageLoader
+                .with(imageView.getContext())
+                .asBitmap()
+                .load(url)
+                .apply(new RequestOptions()
+                        .sizeMultiplier(0.7f).diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .transform(createTransformation(width, height, roundRadius, leftTop, rightTop, rightBottom, leftBottom)))
+                .into(imageView);
 
     }
 

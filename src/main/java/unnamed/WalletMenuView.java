@@ -5,6 +5,7 @@ import android.graphics.Color;
 
 import java.util.ArrayList;
 
+import cn.fenbedex.fensib.ViewClickHelper;
 /**
  * Four link entries in one row, each given a quarter of the width.
  */

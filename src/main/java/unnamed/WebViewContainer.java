@@ -37,6 +37,7 @@ import cn.fenbedex.fensib.universe.main.stream.GroupStreamItem;
 
 import java.io.File;
 
+import cn.fenbedex.corelib.core.ui.PopMenu;
 /**
  * Web page with a title bar on top and an optional back/forward/refresh bar at the bottom. It also
  * offers long-press image saving and a video mode that injects a script and covers the page with a
@@ -247,7 +248,7 @@ public class WebViewContainer extends FrameLayout {
                         final ImageRequestOptions requestOptions = new ImageRequestOptions().diskCacheStrategy(ImageCacheStrategy.CACHE_ALL);
                         // The url is loaded once with full disk caching. Only on success is it
                         // loaded again as a file to copy.
-                        ImageRequestManager.with(getContext())
+                        ImageLoader.with(getContext())
                                 .load(url)
                                 .apply(requestOptions)
                                 .listener(new ImageLoadListener<Drawable>() {
@@ -258,11 +259,11 @@ public class WebViewContainer extends FrameLayout {
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                         final String fileName = FileNameUtils.getFileName(url);
-                                        ImageRequestManager.with(getContext())
+                                        ImageLoader.with(getContext())
                                                 .load(url)
-                                                .into(new FileTarget<File>() {
+                                                .downloadOnly(new FileTarget<File>() {
                                                     @Override
                                                     public void onResourceReady(@NonNull final File resource, @Nullable FileTransition<? super File> transition) {
                                                         ImageLoadUtil.detectExtension(resource.getAbsolutePath(), new ResultCallback2<String>() {

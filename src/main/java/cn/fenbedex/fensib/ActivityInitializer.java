@@ -10,7 +10,7 @@ import cn.fenbedex.fensib.third_part.getui.GPushService;
 import com.igexin.sdk.PushManager;
 
 import unnamed.ClientRegistry;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.MediaUploader;
 import unnamed.ResourceManager;
 

@@ -2,6 +2,7 @@ package cn.fenbedex.fensib;
 
 import android.content.Context;
 
+import unnamed.ChatUser;
 import unnamed.DebugSettings;
 import unnamed.Preference2;
 
@@ -127,6 +128,45 @@ public class AppConfig {
 
     public static void setSpeedPairOn(boolean isOn) {
         speedPairPref.set(isOn);
+    }
+
+    public static int getUserId() {
+        return getUid();
+    }
+
+    public static String getToken() {
+        return getUserToken();
+    }
+
+    public static boolean isLoggedIn() {
+        return isLogin();
+    }
+
+    /**
+     * A user is held once a uid is stored (or a debug uid overrides it).
+     */
+    public static boolean hasUser() {
+        return getUid() != 0;
+    }
+
+    /**
+     * Stores the user's uid, name and avatar; a null user or one without a numeric id changes nothing.
+     */
+    public static void setUser(ChatUser user) {
+        if (user == null || user.getNumericId() == 0) {
+            return;
+        }
+        setUid(user.getNumericId());
+        setUserName(user.getNickname());
+        setUserAvatar(user.getAvatarUrl());
+    }
+
+    public static boolean isDanmuOn() {
+        return danmuPref.getBoolean();
+    }
+
+    public static void setDanmuOn(boolean isOn) {
+        danmuPref.set(isOn);
     }
 
     /**

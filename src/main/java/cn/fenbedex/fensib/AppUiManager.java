@@ -1,5 +1,6 @@
 package cn.fenbedex.fensib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,13 +27,13 @@ import cn.fenbedex.corelib.core.ui.PopupView;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.activity.HostActivity;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
-import cn.fenbedex.fensib.chat.group.ChatGroupModel;
+import cn.fenbedex.fensib.chat.group.GroupRoomInfo;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.share.ShareManager;
 import cn.fenbedex.fensib.framework.webview.WebPageView;
-import cn.fenbedex.fensib.home.user.fansgroup.FansGroupRouter;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.BackPressHandler;
+import unnamed.ActionDialog;
 import unnamed.BaseDialog;
 import unnamed.ClickGuard;
 import unnamed.FeatureOverlayView;
@@ -65,6 +67,8 @@ import unnamed.WebViewContainer;
 public class AppUiManager extends CoreBase {
 
     private static AppUiManager instance;
+    /** The host activity on screen; WaMainActivity sets it when created and clears it when destroyed. */
+    public static Activity currentActivity;
     private WaShareActivity shareActivity;
     private List<ResultCallback3<Integer, Integer>> progressListeners;
     private List<ResultCallback3<Integer, Long>> beanListeners;
@@ -115,7 +119,7 @@ public class AppUiManager extends CoreBase {
             return;
         }
         for (ResultCallback3<Integer, Integer> cb : this.progressListeners) {
-            cb.onChanged(total, bean);
+            cb.onResult(total, bean);
         }
     }
 
@@ -166,7 +170,7 @@ public class AppUiManager extends CoreBase {
         return instance;
     }
 
-    public void setContainer(FeatureOverlayView frameLayout) {
+    public void setRootLayout(FeatureOverlayView frameLayout) {
         this.container = frameLayout;
     }
 
@@ -240,7 +244,6 @@ public class AppUiManager extends CoreBase {
         this.handler.removeCallbacks(task);
     }
 
-    @Override
     public void onModelChanged(GroupInfoModel model) {
     }
 
@@ -319,7 +322,7 @@ public class AppUiManager extends CoreBase {
     }
 
     public void closeTop() {
-        this.container.closeTopPanel();
+        this.container.dismissFeature(true);
     }
 
     public void showView(View view) {
@@ -349,8 +352,8 @@ public class AppUiManager extends CoreBase {
 
     /**
      * With a share activity set, the result is whether it has a panel. With no container it is
-     * true. Otherwise the keyboard and the loading tip are hidden, then the container dismisses a
-     * dialog.
+     * true. Otherwise the keyboard and the loading tip are hidden, then the container pops the top
+     * feature view.
      */
     public boolean handleBack() {
         if (this.shareActivity != null) {
@@ -361,7 +364,7 @@ public class AppUiManager extends CoreBase {
         }
         hideKeyboard();
         refreshData();
-        return this.container.dismissDialog(true);
+        return this.container.dismissFeature(true);
     }
 
     public View getTopFeature() {
@@ -569,12 +572,12 @@ public class AppUiManager extends CoreBase {
         }
     }
 
-    public BaseDialog createDialog() {
+    public ActionDialog createDialog() {
         Context context = getContext();
         if (context == null) {
             return null;
         }
-        return new BaseDialog(context);
+        return new ActionDialog(context);
     }
 
     public void showGestureView(View view) {
@@ -692,7 +695,7 @@ public class AppUiManager extends CoreBase {
             }
             return false;
         }
-        return this.container.dismissTopPanel();
+        return this.container.dismissDialog();
     }
 
     public void attachTopView(View view, SlidePanelLayout.PanelListener listener) {
@@ -880,28 +883,28 @@ public class AppUiManager extends CoreBase {
         if (this.container == null) {
             return;
         }
-        this.container.showRandomBurst(totalCount, currentCount);
+        this.container.showRandomFloatingImage(totalCount, currentCount);
     }
 
     public void moveItem(ResultCallback2 callback, int count, int value) {
         if (this.container == null) {
             return;
         }
-        this.container.showPlainBurst(callback, count, value);
+        this.container.showPlainFloatingImage(callback, count, value);
     }
 
     public void animateItem(ResultCallback2 callback, int count, int value) {
         if (this.container == null) {
             return;
         }
-        this.container.showIconAnimation(callback, count, value);
+        this.container.showIconBadge(callback, count, value);
     }
 
     public void dropItem(ResultCallback2 callback, int count, int value) {
         if (this.container == null) {
             return;
         }
-        this.container.showTintedBurst(callback, count, value);
+        this.container.showTintedFloatingImage(callback, count, value);
     }
 
     /**
@@ -914,7 +917,7 @@ public class AppUiManager extends CoreBase {
         if (level <= 0) {
             return;
         }
-        this.container.showTaskRewardAnimation(callback, level);
+        this.container.showTaskReward(callback, level);
     }
 
     public void showToastResource(int resId) {
@@ -1055,13 +1058,13 @@ public class AppUiManager extends CoreBase {
         }
         switch (type) {
             case "activity":
-                FansGroupRouter.openActivity(ctx, value);
+                FansGroupManager.openActivityDetail(ctx, value);
                 break;
             case "group":
-                FansGroupRouter.getInstance().openGroup(ctx, value);
+                FansGroupManager.getInstance().openGroupById(ctx, value);
                 break;
             case "vote":
-                FansGroupRouter.openVote(ctx, value);
+                FansGroupManager.openVote(ctx, value);
                 break;
             case "lego":
                 try {
@@ -1084,9 +1087,9 @@ public class AppUiManager extends CoreBase {
                 ChatRoomManager2.getInstance();
                 // A member joins the room directly. Anyone else gets a join view under the title
                 // "加入群聊".
-                ChatRoomManager2.fetchGroupInfo(value, new ResultCallback<ChatGroupModel>() {
+                ChatRoomManager2.fetchGroupInfo(value, new ResultCallback<GroupRoomInfo>() {
                     @Override
-                    public void onResult(Exception error, ChatGroupModel model) {
+                    public void onResult(Exception error, GroupRoomInfo model) {
                         if (ChatRoomManager2.getInstance().isMember(model)) {
                             ChatRoomManager2.getInstance().joinGroup(AppUiManager.this.getContext(), value);
                             return;
@@ -1211,6 +1214,113 @@ public class AppUiManager extends CoreBase {
 
     public FrameLayout getInvisibleView() {
         return this.container.getInvisibleView();
+    }
+
+    public FeatureOverlayView getHomeLayout() {
+        return this.container;
+    }
+
+    public void pushView(View view) {
+        showView(view);
+    }
+
+    public void openPage(View view) {
+        showView(view);
+    }
+
+    public void show(View view) {
+        showView(view);
+    }
+
+    /**
+     * Shows the page on the feature stack; the listener hears when the page leaves the screen.
+     */
+    public void pushPage(View view, BackPressHandler.OnDismissListener dismissListener) {
+        showViewWithListener(view, dismissListener);
+    }
+
+    public void closeTopView() {
+        closeTop();
+    }
+
+    public void closeCurrentPage() {
+        closeTop();
+    }
+
+    /**
+     * Pops the feature stack down through the topmost view of this class.
+     */
+    public boolean closeView(Class clazz) {
+        return containsTopFeature(clazz);
+    }
+
+    public void attachPanel(View view, SlidePanelLayout.PanelListener listener) {
+        attachView(view, listener);
+    }
+
+    public void showPanel(View view, SlidePanelLayout.PanelListener listener) {
+        attachView(view, listener);
+    }
+
+    public void showPopup(View view) {
+        attachView(view, null);
+    }
+
+    public void showPopup(PopupView view, Point anchorPoint) {
+        showPopupAt(view, anchorPoint);
+    }
+
+    public boolean closeHalfPanel() {
+        return hasPopup();
+    }
+
+    public boolean closeCurrentPanel() {
+        return hasFloating();
+    }
+
+    public boolean closeDialogPanel() {
+        if (this.container == null) {
+            return false;
+        }
+        return this.container.dismissDialog();
+    }
+
+    /**
+     * After a panel closes, the keyboard it may have opened goes and the system bars are restyled.
+     */
+    public void onPanelClosed() {
+        hideKeyboard();
+        if (this.container != null) {
+            this.container.refreshSystemUi();
+        }
+    }
+
+    public void showMessage(String message) {
+        showDarkToast(message);
+    }
+
+    public void post(ActionCallback task) {
+        postTask(task);
+    }
+
+    public void postAction(ActionCallback task) {
+        postTask(task);
+    }
+
+    public void runOnUiThread(ActionCallback task) {
+        postTask(task);
+    }
+
+    public void postDelayed(ActionCallback task, long delayMillis) {
+        postTaskDelayed(task, delayMillis);
+    }
+
+    public void removeCallback(Runnable task) {
+        cancelTask(task);
+    }
+
+    public void runAsync(PreloadTask task) {
+        TaskManager.getInstance().preload(task);
     }
 
     public void resetLevel() {

@@ -39,7 +39,7 @@ import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.GroupNotif
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.LegoNotificationDetailView;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
 import cn.fenbedex.fensib.card_feature.talk.private_talk.PrivateTalkView;
-import cn.fenbedex.fensib.chat.group.GroupInfoResp;
+import cn.fenbedex.fensib.chat.group.GroupRoomInfo;
 import cn.fenbedex.fensib.chat.list.LegoActionManager;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
@@ -85,9 +85,9 @@ import unnamed.BaseVideoPlayer;
 import unnamed.ShortVideoSession;
 import unnamed.Analytics;
 import unnamed.StatusBarUtils;
-import unnamed.PrefsStore;
+import unnamed.Preference2;
 import unnamed.HttpClient;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.ViewUtils;
 import unnamed.ClickGuard;
 import unnamed.SocketClient;
@@ -116,12 +116,13 @@ public class WaMainActivity extends Activity {
     private Preference lastUpdateTimePref = new Preference(DataType.LONG, "last_update_time", 0L);
     private Preference lastUpdateVersionPref = new Preference(DataType.INTEGER, "last_update_version", 0);
 
-    private PrefsStore clipboardPrefs;
-    private PrefsStore userEditShownPrefs;
+    private Preference2 clipboardPrefs;
+    private Preference2 userEditShownPrefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppUiManager.currentActivity = this;
 
         final boolean isDebugVersion = AppUtils.isDebuggable(this);
         ActivityInitializer.initSdk(this, isDebugVersion);
@@ -162,8 +163,8 @@ public class WaMainActivity extends Activity {
         setContentView(homeView);
         StatusBarUtils.applyStatusBar();
 
-        clipboardPrefs = new PrefsStore(this, "last_clipboard_copy", 0, "");
-        userEditShownPrefs = new PrefsStore(this, "did_user_edit_show", 3, false);
+        clipboardPrefs = new Preference2(this, "last_clipboard_copy", 0, "");
+        userEditShownPrefs = new Preference2(this, "did_user_edit_show", 3, false);
 
         handleLaunchIntent();
         checkUpdate(false);
@@ -259,7 +260,7 @@ public class WaMainActivity extends Activity {
             int count = getIntent().getIntExtra("message_count", 0);
             if (count <= 1) {
                 final String roomId = getIntent().getStringExtra("room");
-                WaTalkModel model = ChatRoomManager2.getInstance().getTalkStore().find(roomId);
+                WaTalkModel model = ChatRoomManager2.getInstance().getTalkStore().findRoom(roomId);
                 AppUiManager.getInstance().showView(new PrivateTalkView(this, model), null);
             }
             return;
@@ -383,9 +384,9 @@ public class WaMainActivity extends Activity {
         } else {
             String roomId = getQueryParam(uri, "room");
             if (!ClickGuard.isBlank(roomId)) {
-                ChatRoomManager2.fetchGroupInfo(roomId, new ResultCallback<GroupInfoResp>() {
+                ChatRoomManager2.fetchGroupInfo(roomId, new ResultCallback<GroupRoomInfo>() {
                     @Override
-                    public void onResult(Exception err, GroupInfoResp data) {
+                    public void onResult(Exception err, GroupRoomInfo data) {
 
                     }
                 });
@@ -490,7 +491,7 @@ public class WaMainActivity extends Activity {
         }
 
         if (nt != -1) {
-            final PrefsStore prefsStore = new PrefsStore(
+            final Preference2 prefsStore = new Preference2(
                     WaApplication.appContext,
                     "group_notification_card_last_read_time_" + nt,
                     2, 0L);
@@ -619,6 +620,9 @@ public class WaMainActivity extends Activity {
             unregisterReceiver(networkReceiver);
         }
         EventBus2.getInstance().clear();
+        if (AppUiManager.currentActivity == this) {
+            AppUiManager.currentActivity = null;
+        }
         super.onDestroy();
     }
 

@@ -22,7 +22,7 @@ import unnamed.Event;
 import unnamed.EventBus2;
 import unnamed.ExitTransition;
 import unnamed.HttpClient;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.ClickGuard;
 import unnamed.PickerBuilder;
 import unnamed.MediaUploader;

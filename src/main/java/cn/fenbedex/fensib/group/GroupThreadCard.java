@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.group;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -25,7 +28,7 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
-import cn.fenbedex.fensib.AccountInfo;
+import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaApplication;
@@ -51,9 +54,6 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 import unnamed.Analytics;
 import unnamed.BackPressHandler;
 import unnamed.BaseDialog;
@@ -576,10 +576,10 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                     public void onClick(View v) {
                         if (ClickGuard.isFastClick()) return;
                         if (ClickGuard.isContextInvalid(getContext())) return;
-                        if (!AccountInfo.isLogin()) return;
+                        if (!AppConfig.isLogin()) return;
                         String url = "http://www.app-host.example/page/title.html?uid=" + postData.content.member.getUserId() +
                                 "&group=" + postData.header.getSubText() +
-                                "&my_uid=" + AccountInfo.getUid();
+                                "&my_uid=" + AppConfig.getUid();
                         AppUiManager.getInstance().showPage(url);
                     }
                 });
@@ -961,7 +961,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             ImageLoadUtil.clearImage(fallbackAvatar);
             fallbackAvatar.loadImage(avatarUrl, avatarSize);
         } else {
-            add.b(getContext()).b(loadUrl).b(new akv().b(aev.c_3).b(0.8f).b(new CircleCropTransformation(WaApplication.appContext, avatarSize))).a(view);
+            ImageLoader.with(getContext()).load(loadUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).sizeMultiplier(0.8f).transform(new CircleCropTransformation(WaApplication.appContext, avatarSize))).into(view);
         }
     }
 
@@ -1372,7 +1372,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
     private void postShareStats(ChatItem item) {
         JSONObject data = new JSONObject();
         try {
-            data.put("uid", AccountInfo.getUid());
+            data.put("uid", AppConfig.getUid());
             data.put("lego_id", item.id);
             data.put("channel", ImageUrlUtil.getChannel());
         } catch (JSONException e) {

@@ -92,11 +92,11 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
         view.setCommentDoneCallback(new ResultCallback<ChatSession>() {
             @Override
             public void onResult(Exception e, ChatSession chatSession) {
-                ArrayList<View> contents = ViewFinder.findChildren(WaGroupStreamCombinationCard.this, GroupPostView.class);
+                ArrayList<View> contents = ViewFinder.findChildren(WaGroupStreamCombinationCard.this, CommentListView.class);
                 for (int i = 0; i < contents.size(); i++) {
                     View content = contents.get(i);
-                    if (content instanceof GroupPostView) {
-                        ((GroupPostView) content).setData(WaGroupStreamCombinationCard.this.mRecommendModel);
+                    if (content instanceof CommentListView) {
+                        ((CommentListView) content).setData(WaGroupStreamCombinationCard.this.mRecommendModel);
                     }
                 }
                 ArrayList<View> actions = ViewFinder.findChildren(WaGroupStreamCombinationCard.this, GroupCardView.ActionBar.class);

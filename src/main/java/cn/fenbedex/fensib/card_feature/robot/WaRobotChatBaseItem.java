@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.card_feature.robot;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -14,9 +17,6 @@ import unnamed.CircleCropTransformation;
 import unnamed.ClickGuard;
 import unnamed.ImageLoadUtil;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 
 /**
  * A chat row with an avatar, a content bubble from getContent, and a teach button. mIsLeft mirrors
@@ -138,9 +138,9 @@ public abstract class WaRobotChatBaseItem extends WaBaseRecycleItem<RobotMessage
         // When blocked, nothing is requested and the previous image stays.
         if (ClickGuard.isBlocked(getContext())) return;
 
-        add.b(getContext()).b(url).b(new akv()
-                .b(aev.c_3)
-                .b(new CircleCropTransformation(WaApplication.appContext, mAvatarSize))).a(mAvatar);
+        ImageLoader.with(getContext()).load(url).apply(new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transform(new CircleCropTransformation(WaApplication.appContext, mAvatarSize))).into(mAvatar);
 
     }
 

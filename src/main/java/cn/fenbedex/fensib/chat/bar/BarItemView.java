@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.chat.bar;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -18,11 +21,8 @@ import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
 import unnamed.BitmapSizeCalculator;
 import unnamed.ImageTintTransform;
-import unnamed.SizeCalculatedTransform;
+import unnamed.ImageResizeTransform;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 
 /**
  * One card for a ChatListItem. The content view is inset by padding, a 20dp close button sits at
@@ -228,18 +228,18 @@ public class BarItemView extends FrameLayout {
 
             // construct request options
             BitmapSizeCalculator calculator = new BitmapSizeCalculator(this.getContext());
-            akv options = new akv()
-                    .b(aev.c_3)
-                    .n()
-                    .b(new ImageTintTransform(this.getContext()))
-                    .b(new SizeCalculatedTransform(this.getContext(), calculator));
-            options.d(R.drawable.def_square_image);
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .centerCrop()
+                    .transform(new ImageTintTransform(this.getContext()))
+                    .transform(new ImageResizeTransform(this.getContext(), calculator));
+            options.placeholder(R.drawable.def_square_image);
 
             // load into image view
-            add.b(this.getContext())
-                    .b(url)
-                    .b(options)
-                    .a(this.imageView);
+            ImageLoader.with(this.getContext())
+                    .load(url)
+                    .apply(options)
+                    .into(this.imageView);
         }
 
         @Override
@@ -336,10 +336,10 @@ public class BarItemView extends FrameLayout {
 
             this.titleView.setText(object.optString("title"));
             this.subtitleView.setText(object.optString("sub_title"));
-            add.b(this.getContext())
-                    .b(object.optString("url"))
-                    .b(new akv().n().b(aev.c_3))
-                    .a (this.coverImage);
+            ImageLoader.with(this.getContext())
+                    .load(object.optString("url"))
+                    .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA))
+                    .into(this.coverImage);
         }
     }
 }

@@ -52,7 +52,7 @@ import unnamed.ClickGuard;
 import unnamed.DebugSettings;
 import unnamed.IconButton;
 import unnamed.ImManager;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.TextSizes;
 import unnamed.UserManager;
 import unnamed.ViewUtils;
@@ -349,16 +349,16 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
                 final FaceSearchView faceSearchView = new FaceSearchView(getContext());
                 faceSearchView.setFaceSelectListener(new ResultCallback<String>() {
                     @Override
-                    public void a(Exception e, final String faceUrl) {
+                    public void onResult(Exception e, final String faceUrl) {
                         // The face search view is closed before the send is queued through
                         // postTask. sendImageListener gets a null error and the chosen URL.
                         AppUiManager.getInstance().handleBack();
 
                         AppUiManager.getInstance().postTask(new ActionCallback() {
                             @Override
-                            public void b() {
+                            public void execute() {
                                 if (sendImageListener != null) {
-                                    sendImageListener.a(null, faceUrl);
+                                    sendImageListener.onResult(null, faceUrl);
                                 }
                             }
                         });
@@ -370,7 +370,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
                 // as is and any text with "[" gives "".
                 AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                     @Override
-                    public void b() {
+                    public void execute() {
 
                         if (fromView instanceof PrivateTalkView) {
                             String content = ((PrivateTalkView) fromView).getTalkModel().mLastMessage;
@@ -414,7 +414,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
                     AppUiManager.getInstance().showGestureView(waKejiWindow);
                     waKejiWindow.setCallback(new ResultCallback2<ChatListItem>() {
                         @Override
-                        public void a(ChatListItem result) {
+                        public void onResult(ChatListItem result) {
                             // A text result fills the input: with JSON data its "text" field is
                             // used, which is "" when the field is absent, otherwise the raw data.
                             // Other types become a BarItemView attached to fromView, raised by the
@@ -579,7 +579,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
 
         AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
             @Override
-            public void b() {
+            public void execute() {
                 requestLayout();
             }
         }, 100);
@@ -753,9 +753,9 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
                             public void run() {
                                 VoiceRecordPanel.show(new ResultCallback2<FireworksItem>() {
                                     @Override
-                                    public void a(FireworksItem result) {
+                                    public void onResult(FireworksItem result) {
                                         if (sendAudioListener != null) {
-                                            sendAudioListener.a(null, result);
+                                            sendAudioListener.onResult(null, result);
                                         }
                                     }
                                 }, true, voiceContainer, buttonSize - ViewUtils.dpToPxRounded(16));
@@ -847,7 +847,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
         setText("");
 
         if (sendListener != null) {
-            sendListener.a(null);
+            sendListener.onResult(null);
         }
     }
 

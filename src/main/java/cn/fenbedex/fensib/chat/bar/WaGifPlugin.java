@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import cn.fenbedex.corelib.core.Logger2;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.fensib.AppController;
+import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.base_model.FeedEntryHolder;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
@@ -99,7 +99,7 @@ public class WaGifPlugin extends ViewGroup {
                 };
 
                 // The icon is chosen 100 ms later, from the cell's screen position at that moment.
-                AppController.getInstance().postDelayed(callback, 100L);
+                AppUiManager.getInstance().postDelayed(callback, 100L);
             }
 
         }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.fensib.common.provider.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
@@ -273,7 +273,7 @@ public class ChatGroupPage extends FrameLayout {
         this.unReadRefresher = refresher;
     }
 
-    class ChatGroupItem extends WaBaseRecycleItem<ChatGroupModel> {
+    class ChatGroupItem extends WaBaseRecycleItem<GroupRoomInfo> {
         /**
          * Rows are a fixed 124dp tall.
          */
@@ -306,14 +306,14 @@ public class ChatGroupPage extends FrameLayout {
             mLoopingMsgView = new LoopingMsgView(getContext(), 2);
             addView(mLoopingMsgView);
 
-            setOnItemClickListener(new WaRecycleView.OnItemClickListener<ChatGroupModel>() {
+            setOnItemClickListener(new WaRecycleView.OnItemClickListener<GroupRoomInfo>() {
                 @Override
-                public void onItemClick(ChatGroupModel group, View view) {
+                public void onItemClick(GroupRoomInfo group, View view) {
 
                     // If a local talk exists for the group, it is opened directly and its unread
                     // count consumed. Otherwise the group chat is opened.
                     if (ChatRoomManager2.getInstance().getTalkStore() != null) {
-                        WaTalkModel talk = ChatRoomManager2.getInstance().getTalkStore().findTalk(group.getGroupId());
+                        WaTalkModel talk = ChatRoomManager2.getInstance().getTalkStore().findRoom(group.getGroupId());
                         if (talk != null) {
                             // The page count is reduced only while positive. The manager-wide
                             // count below is reduced regardless.
@@ -382,7 +382,7 @@ public class ChatGroupPage extends FrameLayout {
         private Timer mTimer = null;
 
         @Override
-        protected void onModelChanged(final ChatGroupModel group) {
+        protected void onModelChanged(final GroupRoomInfo group) {
             // Leaves this item as the model's only observer. Any notified change rebinds the whole
             // row through onModelChanged.
             group.deleteObservers();
@@ -390,7 +390,7 @@ public class ChatGroupPage extends FrameLayout {
             group.addObserver(new Observer() {
                 @Override
                 public void update(Observable o, final Object arg) {
-                    ChatGroupModel group = (ChatGroupModel) o;
+                    GroupRoomInfo group = (GroupRoomInfo) o;
 
                     onModelChanged(group);
                 }
@@ -409,11 +409,10 @@ public class ChatGroupPage extends FrameLayout {
                     .apply(new ImageRequestOptions()
                             .cachePolicy(CachePolicy.STANDARD)
                             .placeholder(R.mipmap.list_joined_placeholder)
-                            .withDefaults()
                             .transform(new RoundShapeTransformation(getContext(), config)))
                     .listener(new ImageLoadListener<Drawable>() {
                         @Override
-                        public boolean onLoaded(final Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(final Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Name color is picked for contrast with the image's average color.
                             // Only bitmap results change it.
                             if (resource instanceof BitmapDrawable) {
@@ -480,7 +479,7 @@ public class ChatGroupPage extends FrameLayout {
          * a and leaves [b, c, a].
          */
         public String nextMsg() {
-            String[] arr = ((ChatGroupModel) mModel).getPresetMsgs();
+            String[] arr = ((GroupRoomInfo) mModel).getPresetMsgs();
 
             // Without presets, a random emoji line is used instead.
             if (arr == null || arr.length == 0) {

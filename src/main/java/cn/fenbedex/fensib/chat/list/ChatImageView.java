@@ -19,7 +19,7 @@ import unnamed.ClickGuard;
 import unnamed.DebugLog;
 import unnamed.FileTarget;
 import unnamed.ImageLoadUtil;
-import unnamed.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.NetworkStatus;
 import unnamed.ViewUtils;
 import unnamed.ZoomableImageView;
@@ -93,7 +93,7 @@ public class ChatImageView extends FrameLayout {
         }
     }
 
-    public void loadUrl(final String url, final ImageRequestBuilder builder) {
+    public void loadUrl(final String url, final RequestBuilder<Drawable> builder) {
         if (ClickGuard.isEmpty(url)) {
             return;
         }
@@ -162,7 +162,7 @@ public class ChatImageView extends FrameLayout {
         zoomImage.setImageDrawable(null);
     }
 
-    public void loadFromMap(final Map map, final ImageRequestBuilder builder) {
+    public void loadFromMap(final Map map, final RequestBuilder<Drawable> builder) {
         updateState(false);
 
         params = map;

@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.chat.list;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppUiManager;
-import cn.fenbedex.fensib.WaCrypto;
+import cn.fenbedex.corelib.core.utils.HashUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class LegoActionManager {
                 int uid = UserManager.getInstance().getUserId();
                 obj.put("uid", uid);
                 obj.put("lego_id", legoId);
-                String sign = WaCrypto.toMd5(uid + "_ws_" + legoId);
+                String sign = HashUtils.hash(uid + "_ws_" + legoId);
                 obj.put("sign", sign);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -29,10 +29,10 @@ import unnamed.BitmapSizeCalculator;
 import unnamed.CachePolicy;
 import unnamed.ClickGuard;
 import unnamed.EventBus;
-import unnamed.GifImageDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
-import unnamed.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.ImageRequestOptions;
 import unnamed.ImageResizeTransform;
 import unnamed.ImageTarget;
@@ -76,7 +76,7 @@ public class WaImagesCard extends WaChatBasicCard implements WaINoProGuard {
 
 
     private BitmapSizeCalculator mBitmapCalculator;
-    private ImageRequestBuilder mRequestBuilder;
+    private RequestBuilder<Drawable> mRequestBuilder;
     private BitmapSizeCalculator.SizeParam mTransformParam;
     private String mUrl = "";
 
@@ -201,13 +201,13 @@ public class WaImagesCard extends WaChatBasicCard implements WaINoProGuard {
                             mTransformParam = mBitmapCalculator.calculate(width, height);
                             // GIFs are not cropped to a preview; they take their full height and
                             // never get the show-all button.
-                            if (mTransformParam.showAll &&
-                                    drawable instanceof GifImageDrawable) {
-                                mTransformParam.height = mTransformParam.fullHeight;
-                                mTransformParam.showAll = false;
+                            if (mTransformParam.heightClipped &&
+                                    drawable instanceof GifDrawable) {
+                                mTransformParam.displayHeight = mTransformParam.fullHeight;
+                                mTransformParam.heightClipped = false;
                             }
                             // The show-all button only appears outside the lab view.
-                            if (mTransformParam.showAll && !isInLab()) {
+                            if (mTransformParam.heightClipped && !isInLab()) {
                                 mShowAllBtn.setVisibility(VISIBLE);
                             }
                             // The computed size is written back into the item data, so a later
@@ -411,7 +411,7 @@ public class WaImagesCard extends WaChatBasicCard implements WaINoProGuard {
                     // Expansion only happens while the view still has the cropped height computed
                     // for the current image.
                     if (mTransformParam == null ||
-                            !mTransformParam.showAll ||
+                            !mTransformParam.heightClipped ||
                             mSingleBitmapHeight != mTransformParam.getHeight()) {
                         return;
                     }

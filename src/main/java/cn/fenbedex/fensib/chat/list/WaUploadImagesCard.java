@@ -26,11 +26,11 @@ import unnamed.DebugLog;
 import unnamed.DiskCacheStrategy;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
-import unnamed.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.ImageRequestOptions;
 import unnamed.ImageRouter;
 import unnamed.ImageTarget;
-import unnamed.ImageTransformation;
+import unnamed.ImageResizeTransform;
 import unnamed.LoadError;
 import unnamed.ViewUtils;
 
@@ -49,7 +49,7 @@ public class WaUploadImagesCard extends WaChatBasicCard implements  WaINoProGuar
     private static final int SINGLE_BITMAP_HEIGHT = 140;
     private String mUrl = "";
     private RetryTextView mProgressTextView;
-    private ImageRequestBuilder builder;
+    private RequestBuilder<Drawable> builder;
     protected boolean mIsRequest = false;
     private TextView mNum;
     protected ImageContainer mContentView;
@@ -118,7 +118,7 @@ public class WaUploadImagesCard extends WaChatBasicCard implements  WaINoProGuar
         ImageRequestOptions options = new ImageRequestOptions()
             .placeholder(R.drawable.upload_stub_img)
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-            .transform(new ImageTransformation(getContext(), mBitmapCalculator));
+            .transform(new ImageResizeTransform(getContext(), mBitmapCalculator));
 
         // Returns before any request is built when the context is no longer usable.
         if (ClickGuard.isContextInvalid(getContext())) {

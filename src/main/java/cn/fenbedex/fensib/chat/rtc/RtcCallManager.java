@@ -8,7 +8,7 @@ import cn.fenbedex.fensib.WaApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 
 /**
  * Process-wide single instance that opens the call page and routes push actions to the page

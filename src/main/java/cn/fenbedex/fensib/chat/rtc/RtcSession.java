@@ -7,7 +7,7 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import unnamed.HttpClient;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 
 /**
  * 每次音视频通话的session

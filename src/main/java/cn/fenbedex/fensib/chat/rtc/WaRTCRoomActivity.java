@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import org.webrtc.VideoFrame;
 
 import unnamed.HttpClient;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 
 /**
  * Full-screen call page built around one RtcSession. It loads or creates the session, gets a room

@@ -27,7 +27,7 @@ import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.card_feature.recommend.RecommendView;
-import cn.fenbedex.fensib.card_feature.talk.UnreadBadgeView;
+import cn.fenbedex.fensib.chat.list.UnreadBadgeView;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
 import cn.fenbedex.fensib.chat.list.LegoActionManager;
 import cn.fenbedex.fensib.common.base_model.ChatSession;
@@ -73,9 +73,9 @@ import unnamed.VideoManager;
 import unnamed.ViewClickListener;
 import unnamed.ViewStack;
 import unnamed.ViewUtils;
-import unnamed.axa;
-import unnamed.axh;
-import unnamed.ayt;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * A search result page. It has the search bar on top, and a scroll view with joined groups, hot
@@ -1065,15 +1065,15 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
     }
 
     public static <T> ArrayList<T> parseJsonList(String json, final Class<T> elementType) {
-        final Type type = new ayt<ArrayList<axh>>(){}.b();
-        // The list is read in two steps: first as ArrayList<axh>, then each element is converted
+        final Type type = new TypeToken<ArrayList<JsonElement>>(){}.getType();
+        // The list is read in two steps: first as ArrayList<JsonElement>, then each element is converted
         // to elementType with its own call. The list's type token is fixed, so T only reaches the
         // per-element conversion. An empty JSON array gives an empty list, and loadJoinedGroups
         // relies on that to hide the row.
-        final ArrayList<axh> unparsed = (ArrayList) new axa().a(json, type);
+        final ArrayList<JsonElement> unparsed = (ArrayList) new Gson().fromJson(json, type);
         final ArrayList<T> parsed = new ArrayList<>();
-        for (final axh item : unparsed)
-            parsed.add(new axa().a(item, elementType));
+        for (final JsonElement item : unparsed)
+            parsed.add(new Gson().fromJson(item, elementType));
         return parsed;
     }
 

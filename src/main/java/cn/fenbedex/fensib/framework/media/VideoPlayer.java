@@ -22,7 +22,7 @@ import unnamed.ImageCachePolicy;
 import unnamed.ImageLoadUtil;
 import unnamed.ImageLoader;
 import unnamed.ImageRequestOptions;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.PlayerBase;
 import unnamed.ShortVideoSession;
 import unnamed.VideoState;

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.HttpServerBase;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 
 public class LocalWebServer extends HttpServerBase {
 

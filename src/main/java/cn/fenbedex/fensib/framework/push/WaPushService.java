@@ -16,7 +16,7 @@ import cn.fenbedex.fensib.WaPushAidlInterface;
 
 import java.io.IOException;
 
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.ThreadHandler;
 import unnamed.ViewClickListener;
 

@@ -80,12 +80,12 @@ import unnamed.HttpClient;
 import unnamed.ImageDownloadTask;
 import unnamed.ImageLoadUtil;
 import unnamed.InputDialogLayout;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.MediaUploader;
 import unnamed.Preference;
 import unnamed.ShareTargetListener;
 import unnamed.StorageUtils;
-import unnamed.UserSession;
+import unnamed.UserManager;
 
 /**
  * Process-wide share helper. Each share entry point writes title, URL, description, bitmap and
@@ -532,7 +532,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         });
 
         // Saving into a chat (id 13) is offered only to a logged-in session.
-        if (UserSession.getInstance().hasSession()) {
+        if (UserManager.getInstance().hasSession()) {
             dialog.addItem(createShareItem(13, R.string.translation_text_47, R.drawable.share_save));
         }
 
@@ -661,7 +661,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
 
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("uid", UserSession.getInstance().getUserId());
+                    obj.put("uid", UserManager.getInstance().getUserId());
                     obj.put("shared_dialog_id", sharedId);
 
                     HttpClient.post("https://api.app.example/share/shared_weibo/post", obj.toString(), new HttpClient.HttpCallback() {

@@ -78,6 +78,7 @@ import unnamed.TeamInvitePageView;
 import unnamed.ThemeImagePanel;
 import unnamed.ViewUtils;
 
+import cn.fenbedex.corelib.core.ui.PopMenu;
 public class WebContainerView extends FrameLayout implements ScrollableChild {
 
     protected ExtendedWebView webView;
@@ -595,12 +596,12 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                 AppUiManager.getInstance().attachView(prizeCenterPageView, new BackPressHandler.CollectionSourceOption() {
                     @Override
                     public void onShown() {
-                        StatusBarUtils.setStatusBarColor(AppUiManager.mainActivity, Color.BLACK);
+                        StatusBarUtils.setStatusBarColor(AppUiManager.currentActivity, Color.BLACK);
                     }
 
                     @Override
                     public void onRemoved() {
-                        StatusBarUtils.setStatusBarColor(AppUiManager.mainActivity, Color.WHITE);
+                        StatusBarUtils.setStatusBarColor(AppUiManager.currentActivity, Color.WHITE);
                     }
                 });
             }

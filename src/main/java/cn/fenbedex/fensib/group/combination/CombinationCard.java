@@ -33,16 +33,16 @@ import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
 
 import java.util.ArrayList;
 
-import unnamed.ArgbEvaluator;
+import android.animation.ArgbEvaluator;
 import unnamed.BaseTransformation;
-import unnamed.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import unnamed.ClickGuard;
 import unnamed.DiskCacheStrategy;
 import unnamed.ImageLoadUtil;
 import unnamed.ImageRequestOptions;
-import unnamed.RequestManager;
+import unnamed.ImageLoader;
 import unnamed.StringUtils;
-import unnamed.TransformationUtils;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -184,7 +184,7 @@ public class CombinationCard extends ViewGroup{
                                 if (ClickGuard.isContextDestroyed(getContext())) {
                                     return;
                                 }
-                                RequestManager.with(getContext())
+                                ImageLoader.with(getContext())
                                         .load(coverUrl)
                                         .apply(new ImageRequestOptions()
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -205,7 +205,7 @@ public class CombinationCard extends ViewGroup{
                             if (ClickGuard.isContextDestroyed(getContext())) {
                                 return;
                             }
-                            RequestManager.with(getContext())
+                            ImageLoader.with(getContext())
                                     .load(placeholderIcons[identifier])
                                     .apply(new ImageRequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .transform(new RoundedShapeTransformation(getContext(),

@@ -25,8 +25,8 @@ import unnamed.DiskCacheStrategy;
 import unnamed.EventBus;
 import unnamed.ClickGuard;
 import unnamed.ImageLoadListener;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.RequestBuilder;
+import unnamed.ImageLoader;
 import unnamed.ImageRequestOptions;
 import unnamed.ImageTarget;
 import unnamed.LoadError;
@@ -39,7 +39,7 @@ import unnamed.ViewUtils;
 public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBasicCard {
 
     private ChatImageView mContentView;
-    private ImageRequestBuilder builder;
+    private RequestBuilder<Drawable> builder;
 
     private static final int BITMAP_HEIGHT = 300;
     private int mPadding;
@@ -264,7 +264,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
         }
 
         if (ClickGuard.isActivityFinishing(getContext())) return;
-        builder = ImageRequestManager.with(getContext())
+        builder = ImageLoader.with(getContext())
                 .load(url)
                 .listener(new ImageLoadListener<Drawable>() {
 
@@ -295,7 +295,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         Logger2.debug("gyy: single image resource ready:" + mImageWidth + " | " + mImageHeight);
                         // width and height are the model's values. The box is recomputed from the
                         // drawable only when they were missing.

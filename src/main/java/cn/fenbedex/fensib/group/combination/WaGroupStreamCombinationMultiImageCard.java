@@ -26,10 +26,10 @@ import unnamed.ClickGuard;
 import unnamed.DiskCacheStrategy;
 import unnamed.FileTarget;
 import unnamed.FileTransition;
-import unnamed.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
-import unnamed.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.ImageRequestOptions;
 import unnamed.ImageRouter;
 import unnamed.ImageTarget;
@@ -111,7 +111,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
     class ImageItemView extends ChatImageView {
         public int imageWidth, imageHeight; //原始位图的尺寸
         public int scaledWidth = 0, scaledHeight = 0; //预设展示尺寸
-        private ImageRequestBuilder loadRequest;
+        private RequestBuilder<Drawable> loadRequest;
         private String imageUrl = "";
 
         public ImageItemView(Context context, final Map map, final int index) {
@@ -207,7 +207,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
             ImageRequestOptions opts = new ImageRequestOptions()
                     .placeholder(2131232016)
                     .dontAnimate()
-                    .diskCacheStrategy(DiskCacheStrategy.c_3);
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
 
             setImageResource(2131232016);
 

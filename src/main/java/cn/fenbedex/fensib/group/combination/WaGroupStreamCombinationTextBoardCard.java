@@ -278,7 +278,7 @@ public class WaGroupStreamCombinationTextBoardCard extends WaGroupStreamCombinat
             // If the context is destroyed, no image is loaded.
             if (!StringUtils.isEmpty(bgUrl)) {
                 ImageRequestOptions opts = new ImageRequestOptions();
-                opts.diskCacheStrategy(DiskCacheStrategy.d);
+                opts.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 opts.centerCrop();
                 if (ClickGuard.isContextDestroyed(getContext())) {
                     return;

@@ -1,5 +1,7 @@
 package cn.fenbedex.fensib.group.combination;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -18,8 +20,6 @@ import unnamed.CircleCropTransformation;
 import unnamed.ClickGuard;
 import unnamed.ImageLoadUtil;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.akv;
 
 public class WaGroupStreamNotificationCard extends WaBasicCombinationCard implements View.OnClickListener {
 
@@ -74,10 +74,10 @@ public class WaGroupStreamNotificationCard extends WaBasicCombinationCard implem
             // are set, so they keep the previous item's values.
             if (ClickGuard.isContextInvalid(getContext()))
                 return;
-            add.b(getContext())
-                    .b(info.optString("avatar"))
-                    .b(new akv().b(transformation))
-                    .a(mAvatarView);
+            ImageLoader.with(getContext())
+                    .load(info.optString("avatar"))
+                    .apply(new RequestOptions().transform(transformation))
+                    .into(mAvatarView);
 
             mGroupName.setText(info.optString("name"));
             mActionView.requestLayout();

@@ -26,7 +26,7 @@ import cn.fenbedex.fensib.common.base_model.MessageParser;
 import cn.fenbedex.fensib.common.provider.DataProviders;
 import cn.fenbedex.fensib.framework.media.MediaCallback;
 import cn.fenbedex.fensib.framework.media.MediaControl;
-import cn.fenbedex.fensib.framework.yang.recycleview.LoadMoreItem;
+import cn.fenbedex.fensib.framework.yang.recycleview.LoadMoreFooter;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaPullRecycleView;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleAdapter;
@@ -52,11 +52,11 @@ import unnamed.ClickGuard;
 import unnamed.HttpClient;
 import unnamed.KeyboardHeightHelper;
 import unnamed.LayoutConfig;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.Preference2;
 import unnamed.StateLayout;
 import unnamed.UserProfileView;
-import unnamed.UserSession;
+import unnamed.UserManager;
 import unnamed.VideoManager;
 import unnamed.ViewUtils;
 
@@ -159,10 +159,10 @@ abstract public class BaseStreamView extends FrameLayout
         listView = new WaGroupStreamListView(context, listBridge);
 
         footer = new FooterView(context);
-        footer.setActionInterface(new LoadMoreItem.ActionInterface()
+        footer.setActionInterface(new LoadMoreFooter.OnLoadMoreListener()
         {
             @Override
-            public void onAction()
+            public void onLoadMore()
             {
                 // isBlocked gates both this footer action and footer-driven paging in
                 // checkLoadMore. The default returns false.
@@ -295,7 +295,7 @@ abstract public class BaseStreamView extends FrameLayout
             ChatItem loader = selectedModel.item;
             ChatSession comment = new ChatSession();
             FeedEntryHolder listener = new FeedEntryHolder();
-            comment.owner = UserSession.getInstance().buildUserModel();
+            comment.owner = UserManager.getInstance().buildUserModel();
 
             if (type == 0)
             {
@@ -651,7 +651,7 @@ abstract public class BaseStreamView extends FrameLayout
                 }
                 else if (code == 15)
                 {
-                    if (!UserSession.getInstance().isCommentEnabled()) return;
+                    if (!UserManager.getInstance().isCommentEnabled()) return;
 
                     if (!hasCommentInput())
                     {
@@ -715,15 +715,15 @@ abstract public class BaseStreamView extends FrameLayout
                             // top-level comment on the post.
                             if (sender != null)
                             {
-                                if (!UserSession.getInstance().isLoggedIn())
+                                if (!UserManager.getInstance().isLoggedIn())
                                 {
-                                    UserSession.getInstance().showLogin();
+                                    UserManager.getInstance().showLogin();
                                     return;
                                 }
 
-                                if (!UserSession.getInstance().isVerified())
+                                if (!UserManager.getInstance().isVerified())
                                 {
-                                    UserSession.getInstance().showVerify();
+                                    UserManager.getInstance().showVerify();
                                     return;
                                 }
 
@@ -1007,7 +1007,7 @@ abstract public class BaseStreamView extends FrameLayout
         try
         {
             object.put("lego_id", model.item.id);
-            object.put("uid", UserSession.getInstance().getUserId());
+            object.put("uid", UserManager.getInstance().getUserId());
             object.put("refer_msg_id", model.msgId);
 
             JSONObject msgContent = new JSONObject();
@@ -1185,7 +1185,7 @@ abstract public class BaseStreamView extends FrameLayout
         int count = list.size();
         // Logged-out users get at most 10 items per page plus a limit tip. For example, a page of
         // 25 builds only 10 cards. checkLoadMore also refuses footer-driven paging for them.
-        if (!UserSession.getInstance().isLoggedIn() && count > 10)
+        if (!UserManager.getInstance().isLoggedIn() && count > 10)
         {
             footer.showLimitTip();
             count = 10;
@@ -1293,7 +1293,7 @@ abstract public class BaseStreamView extends FrameLayout
         {
             if (dataProvider == null) return;
             if (isBlocked()) return;
-            if (!UserSession.getInstance().isLoggedIn()) return;
+            if (!UserManager.getInstance().isLoggedIn()) return;
 
             dataProvider.loadMore();
         }

@@ -189,7 +189,7 @@ class NicknameEditView extends BaseViewGroup {
             // The text is set before the watcher is attached. The watcher touches clearButton,
             // which is created further down, so moving setText below the listener would reach a
             // null clearButton.
-            editText.setText(UserManager.getInstance().getProfile().getNickname());
+            editText.setText(UserManager.getInstance().getProfile().getDisplayName());
             editText.setTextColor(Color.parseColor("#ff383838"));
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
             editText.setSingleLine();

@@ -253,7 +253,7 @@ public class WaOccupationPickView extends FrameLayout {
                                     List<GroupMember> members = new ArrayList<>();
                                     // The career equal to the profile's, by GroupMember.equals,
                                     // starts out ticked.
-                                    GroupMember profile = UserManager.getInstance().getProfile().resetProfile();
+                                    GroupMember profile = UserManager.getInstance().getProfile().getCareer();
                                     for (int i = 0; i < list.length(); i++) {
                                         GroupMember member = JsonReflector.fromJsonObject(GroupMember.class, list.optJSONObject(i));
                                         if (member.equals(profile)) {

@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.topic.rank;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -41,9 +44,6 @@ import unnamed.StateLayout;
 import unnamed.UserManager;
 import unnamed.ViewClickListener;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 
 public class GroupRankTopicView extends FrameLayout implements RankItemListener{
 
@@ -97,10 +97,10 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
             }
 
 
-            add.b(getContext())
-                    .b(imgUrl)
-                    .b(new akv().b(aev.c_3))
-                    .a(background);
+            ImageLoader.with(getContext())
+                    .load(imgUrl)
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
+                    .into(background);
         }
 
         public void setTop3Groups(ArrayList<GroupRankModel> groups) {
@@ -422,7 +422,7 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
                                 String imgUrlGroupId = group.getString("group");
                                 FansGroupManager.getInstance().loadGroup(imgUrlGroupId, new ResultCallback<GroupInfoModel>() {
                                     @Override
-                                    public void a(Exception error, GroupInfoModel object) {
+                                    public void onResult(Exception error, GroupInfoModel object) {
                                         if(object != null) {
                                             String imgUrl = object.background;
                                             if (!"".equals(imgUrl)){
@@ -442,7 +442,7 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
                                 int bg = style.optInt("bg");
                                 int highlight = style.optInt("highlight");
 
-                                groupRankModel.style.setBackgroundColor(bg);
+                                groupRankModel.style.setBgColor(bg);
                                 groupRankModel.style.setHighlightColor(highlight);
                             }catch (Exception e){
 

@@ -107,7 +107,7 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                     return;
                 }
                 GroupRankModel item1 = (GroupRankModel)((WaGroupRankItemView) view).mModel;
-                FansGroupManager.getInstance().enterGroupByKey(getContext(), item1.group);
+                FansGroupManager.getInstance().enterGroupByKey(getContext(), item1.groupId);
             }
         });
         LayoutConfig config = new LayoutConfig();
@@ -287,7 +287,7 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                             // Rank is 1-based and comes only from the array order the server
                             // sends.
                             groupRankModel.rank = i + 1;
-                            groupRankModel.group = jsonObject1.getString("group");
+                            groupRankModel.groupId = jsonObject1.getString("group");
                             groupRankModel.avatar = jsonObject1.getString("avatar");
                             groupRankModel.name = jsonObject1.getString("name"); // 粉丝群名
                             groupRankModel.desc = jsonObject1.getString("desc");
@@ -376,7 +376,7 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", UserManager.getInstance().getUserId());
             jsonObject.put("gift_name", gift.groupName);
-            jsonObject.put("group", ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).group);
+            jsonObject.put("group", ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).groupId);
 
             HttpClient.post("https://api.service.example/group/score/give/gift", jsonObject.toString(), new HttpClient.HttpCallback() {
                 @Override
@@ -393,7 +393,7 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                             int errCode = error.getInt("err_code");
                             if (errCode == 0) {
                                 JSONObject group = result1.getJSONObject("group");
-                                ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).group = group.getString("group");
+                                ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).groupId = group.getString("group");
                                 ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).avatar = group.getString("avatar");
                                 ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).name = group.getString("name");
                                 ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).desc = group.getString("desc");

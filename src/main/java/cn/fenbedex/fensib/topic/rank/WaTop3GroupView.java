@@ -282,7 +282,7 @@ public class WaTop3GroupView extends FrameLayout {
                     // Clicks do nothing without a model, without a group id, or on the placeholder
                     // name; only a real group is opened.
                     if (mModel == null) { return; }
-                    if(mModel.groupId == null || mModel.groupName.equals("虚位以待")) {
+                    if(mModel.groupId == null || mModel.name.equals("虚位以待")) {
                         return;
                     }
 
@@ -299,15 +299,15 @@ public class WaTop3GroupView extends FrameLayout {
         @Override
         protected void onModelChanged(GroupRankModel model) {
             if (model != null) {
-                mNameView.setText(model.groupName);
+                mNameView.setText(model.name);
                 mHeatView.setVisibility(View.VISIBLE);
                 mHeatView.setHeatValue(model.getHeatValue());
-                mAvatar.loadAvatar(model.avatarUrl);
+                mAvatar.loadAvatar(model.avatar);
                 // Empty placeholder slot: hide heat and show a random default avatar
-                if(model.groupId == null && model.groupName.equals("虚位以待")) {
+                if(model.groupId == null && model.name.equals("虚位以待")) {
                     mHeatView.setVisibility(View.GONE);
                     // Only an entry with no group id and the placeholder name counts here. This
-                    // load comes after the one for model.avatarUrl, so it is the last request on
+                    // load comes after the one for model.avatar, so it is the last request on
                     // the image, and a new random pick is made on every model change.
                     int randomInt = ClickGuard.randomInt(1, 5);
                     mAvatar.loadAvatar("https://image.example/default_group_avatar_" + randomInt + ".png");

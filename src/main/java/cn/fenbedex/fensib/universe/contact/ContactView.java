@@ -105,7 +105,7 @@ public class ContactView extends FrameLayout {
             contactListView.setHeaderView(layout);
 
             // show the latest friend request in the header item
-            ChatRoomManager2.getInstance().dispatchMessage(10, new NotificationCallback() {
+            ChatRoomManager2.getInstance().registerListener(10, new NotificationCallback() {
                 @Override
                 public void onNotificationsLoaded(ArrayList<NotificationItem> notifications) {
                     if (notifications == null || notifications.isEmpty()) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
-import cn.fenbedex.fensib.card_feature.talk.UnreadBadgeView;
+import cn.fenbedex.fensib.chat.list.UnreadBadgeView;
 import cn.fenbedex.fensib.widget.LoadingFrameView;
 
 import unnamed.ViewUtils;

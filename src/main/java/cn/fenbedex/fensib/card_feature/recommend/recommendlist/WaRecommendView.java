@@ -37,7 +37,7 @@ import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.danmu.ViewFinder;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleAdapter;
-import cn.fenbedex.fensib.framework.yang.recycleview.footer.OnLoadMoreListener;
+import cn.fenbedex.fensib.framework.yang.recycleview.LoadMoreFooter.OnLoadMoreListener;
 import cn.fenbedex.fensib.framework.yang.viewpager.WaBaseViewPagerItem;
 import cn.fenbedex.fensib.group.CommentListView;
 import cn.fenbedex.fensib.group.GroupCardModel;

@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.card_feature.talk.constacts;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -37,9 +40,6 @@ import org.json.JSONObject;
 import unnamed.CircleCropTransformation;
 import unnamed.UserManager;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 
 /**
  * Contact picker screen: title bar, search bar, a count line and a list of invitable contacts. Row
@@ -234,15 +234,15 @@ public class WaContactsView extends FrameLayout {
 
             // Cropped to the avatar's px size, so the circle fits the 40dp view.
             CircleCropTransformation transformation = new CircleCropTransformation(WaApplication.appContext, avatarSize);
-            add.b(getContext())
-                    .b(mModel.regionCode)
-                    .b(
-                            new akv()
-                                    .d(R.drawable.default_user_icon)
-                                    .b(aev.c_3)
-                                    .b(transformation)
+            ImageLoader.with(getContext())
+                    .load(mModel.regionCode)
+                    .apply(
+                            new RequestOptions()
+                                    .placeholder(R.drawable.default_user_icon)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                    .transform(transformation)
                     )
-                    .a(mAvatarView);
+                    .into(mAvatarView);
 
             // maxAge is used as a button state: 1 = can invite, 2 = invited, 3 = can add as
             // friend, 4 = already a friend. Other values leave the button as it is.

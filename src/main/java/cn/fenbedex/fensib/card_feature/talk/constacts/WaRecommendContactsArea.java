@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.card_feature.talk.constacts;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -21,9 +24,6 @@ import unnamed.CircleCropTransformation;
 import unnamed.HttpClient;
 import unnamed.ViewClickListener;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 
 /**
  * Row of recommended contacts under a title and a "more" label. Tapping an avatar reports the
@@ -100,15 +100,15 @@ public class WaRecommendContactsArea extends FrameLayout {
         protected void onModelChanged(WaUserInfoModel waUserInfoModel) {
             mModel = waUserInfoModel;
 
-            add.b(getContext())
-                    .b(mModel.getAvatar())
-                    .b(
-                            new akv()
-                                    .d(R.drawable.default_head_icon)
-                                    .b(aev.c_3)
-                                    .b(new CircleCropTransformation(WaApplication.appContext, mAvatarSize))
+            ImageLoader.with(getContext())
+                    .load(mModel.getAvatar())
+                    .apply(
+                            new RequestOptions()
+                                    .placeholder(R.drawable.default_head_icon)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                    .transform(new CircleCropTransformation(WaApplication.appContext, mAvatarSize))
                     )
-                    .a(mAvatarView);
+                    .into(mAvatarView);
 
             mNickName.setText(mModel.getNickName());
         }

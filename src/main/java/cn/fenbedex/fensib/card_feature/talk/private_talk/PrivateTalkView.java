@@ -39,9 +39,9 @@ import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.corelib.core.utils.DateUtils;
 import cn.fenbedex.corelib.core.utils.StringHelper;
 import cn.fenbedex.fensib.AppConfig;
-import cn.fenbedex.fensib.AppEnv;
+import cn.fenbedex.fensib.AppDirs;
 import cn.fenbedex.fensib.AppUiManager;
-import cn.fenbedex.fensib.WaCrypto;
+import cn.fenbedex.corelib.core.utils.HashUtils;
 import cn.fenbedex.fensib.WaPictureSelectActivity;
 import cn.fenbedex.fensib.card_feature.talk.common_response.WaCommonResponsePickView;
 import cn.fenbedex.fensib.chat.ChatEventListener;
@@ -49,7 +49,7 @@ import cn.fenbedex.fensib.chat.ChatTimeDividers;
 import cn.fenbedex.fensib.chat.bar.ChatInputBar;
 import cn.fenbedex.fensib.chat.bar.VoiceOverlayView;
 import cn.fenbedex.fensib.chat.group.GroupInfoEditView;
-import cn.fenbedex.fensib.chat.group.GroupInfoModel;
+import cn.fenbedex.fensib.chat.group.GroupRoomInfo;
 import cn.fenbedex.fensib.chat.list.ChatImageView;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.chat.list.ChatListItemBase;
@@ -66,10 +66,10 @@ import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 import cn.fenbedex.fensib.common.room.chat.RoomCollection;
 import cn.fenbedex.fensib.common.room.chat.TalkMessageProvider;
-import cn.fenbedex.fensib.common.room.chat.TalkModelParser;
+import cn.fenbedex.fensib.common.room.chat.ChatRoomManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.media.AudioMedia;
-import cn.fenbedex.fensib.framework.yang.json.JsonParser;
+import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaPullRecycleView;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleAdapter;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
@@ -339,8 +339,8 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                             // new join state.
                             refreshData();
 
-                            if (talkModel.mExtraModel != null && talkModel.mExtraModel instanceof GroupInfoModel) {
-                                GroupInfoModel extraModel = (GroupInfoModel) talkModel.mExtraModel;
+                            if (talkModel.mExtraModel != null && talkModel.mExtraModel instanceof GroupRoomInfo) {
+                                GroupRoomInfo extraModel = (GroupRoomInfo) talkModel.mExtraModel;
                                 extraModel.setJoined(true);
                                 extraModel.setMemberCount(extraModel.getMemberCount() + 1);
 
@@ -867,7 +867,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         ImageRouter.with(getContext())
                 .load(url)
                 .apply(new ImageRequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.c_3)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .dontAnimate())
                 .listener(new ImageLoadListener<Drawable>() {
                     @Override
@@ -971,8 +971,8 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     //刷新成员部分
     private void updateMembers(List<WaUserInfoModel> users, boolean added) {
         try {
-            if (talkModel.mExtraModel != null && talkModel.mExtraModel instanceof GroupInfoModel) {
-                GroupInfoModel extraModel = (GroupInfoModel) talkModel.mExtraModel;
+            if (talkModel.mExtraModel != null && talkModel.mExtraModel instanceof GroupRoomInfo) {
+                GroupRoomInfo extraModel = (GroupRoomInfo) talkModel.mExtraModel;
                 if (added) {
                     for (WaUserInfoModel user : users) {
                         if (user.getUserId() == UserManager.getInstance().getUserId()) {
@@ -1192,7 +1192,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             jsonObject.put("uid", 101357);
             jsonObject.put("room", talkModel.mRoomId);
             JSONObject data = new JSONObject();
-            data.put("data", WaCrypto.toMd5("兑换奖品"));
+            data.put("data", HashUtils.hash("兑换奖品"));
             data.put("from", "userbot_" + 101357);
             jsonObject.put("content", data);
             jsonObject.put("type", "text");
@@ -1477,9 +1477,9 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
                         }
                         if ("修改聊天室信息".equals(item)) {
-                            GroupInfoEditView pView = new GroupInfoEditView(getContext(), talkModel.mRoomId, new ResultCallback3<GroupInfoModel, Boolean>() {
+                            GroupInfoEditView pView = new GroupInfoEditView(getContext(), talkModel.mRoomId, new ResultCallback3<GroupRoomInfo, Boolean>() {
                                 @Override
-                                public void onResult(GroupInfoModel model, Boolean data) {
+                                public void onResult(GroupRoomInfo model, Boolean data) {
                                     if (data) {
                                         talkModel.mName = model.getName();
                                         talkModel.mBackground = model.getBackground();
@@ -1616,13 +1616,13 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                 }
 
                 // GIFs are sent from the original file without compression. Other images are first
-                // compressed into AppEnv's data path.
+                // compressed into AppDirs' data path.
                 if (isGif) {
                     sendLocalImage(path);
                     return;
                 }
 
-                ImageCompressor.with(getContext()).load(path).setTargetDir(AppEnv.getDataPath()).setCallback(new CompressCallback() {
+                ImageCompressor.with(getContext()).load(path).setTargetDir(AppDirs.getDataPath()).setCallback(new CompressCallback() {
                     @Override
                     public void onStart() {
                     }
@@ -1952,7 +1952,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                                 // A stored state JSON is parsed back into a state model. Messages
                                 // without one get a fresh default state.
                                 if (ClickGuard.isNotEmpty(model.mState)) {
-                                    WaChatStateModel stateModel = JsonParser.fromJson(WaChatStateModel.class, model.mState);
+                                    WaChatStateModel stateModel = JsonReflector.fromJsonString(WaChatStateModel.class, model.mState);
                                     model.setStateModel(stateModel);
                                 } else {
                                     model.setStateModel(new WaChatStateModel());
@@ -2242,7 +2242,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                         if (data.getInt("err_no") != 0 || data.isNull("result")) {
                             return;
                         }
-                        TalkModelParser.parse(data.getJSONObject("result"), talkModel);
+                        ChatRoomManager.parseRoom(data.getJSONObject("result"), talkModel);
                         talkModel.changeModel();
                         loadBackground();
                     } catch (Exception ignored) {
@@ -2259,9 +2259,9 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ChatRoomManager2.fetchGroupInfo(talkModel.mRoomId, new ResultCallback<GroupInfoModel>() {
+                    ChatRoomManager2.fetchGroupInfo(talkModel.mRoomId, new ResultCallback<GroupRoomInfo>() {
                         @Override
-                        public void onResult(Exception e, GroupInfoModel groupInfo) {
+                        public void onResult(Exception e, GroupRoomInfo groupInfo) {
                             if (e == null && groupInfo != null) {
                                 talkModel.mJoined = groupInfo.isJoined();
                                 talkModel.mBackground = groupInfo.getBackground();
@@ -2592,9 +2592,9 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
      * with no second check. A fetch error drops the send without any message.
      */
     private static void checkJoined(final WaTalkModel model, final ResultCallback2 callback) {
-        ChatRoomManager2.fetchGroupInfo(model.mRoomId, new ResultCallback<GroupInfoModel>() {
+        ChatRoomManager2.fetchGroupInfo(model.mRoomId, new ResultCallback<GroupRoomInfo>() {
             @Override
-            public void onResult(Exception e, GroupInfoModel response) {
+            public void onResult(Exception e, GroupRoomInfo response) {
                 if (e != null || response == null) {
                     return;
                 }
@@ -2697,7 +2697,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         AppUiManager.getInstance().showGestureView(pPopView);
     }
 
-    public class ChatCallback extends BackPressHandler.Callback {
+    public class ChatCallback extends BackPressHandler.CollectionSourceOption {
         @Override
         public boolean onBackPressed(boolean isSystemBack, MotionEvent detectEvent, View targetView) {
             // Returning false leaves back handling to the default path.

@@ -31,7 +31,7 @@ import unnamed.ClickGuard;
 import unnamed.EventTracker;
 import unnamed.HttpClient;
 import unnamed.LabMessageParser;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.NotifyManager;
 import unnamed.Preference2;
 import unnamed.SocketAck;

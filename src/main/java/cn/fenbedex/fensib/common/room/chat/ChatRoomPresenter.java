@@ -71,6 +71,11 @@ public class ChatRoomPresenter implements RoomCollection {
     }
 
 
+    /** Opening the room reads everything in it. */
+    public void onRoomOpened() {
+        markAsRead();
+    }
+
     public void markAsRead() {
         if (dataSource == null) {
             model.mLastReadTime = System.currentTimeMillis();

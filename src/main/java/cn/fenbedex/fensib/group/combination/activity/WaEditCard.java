@@ -21,7 +21,7 @@ import unnamed.ImageTarget;
 import unnamed.ImageLoadUtil;
 import unnamed.ClickGuard;
 import unnamed.LoadError;
-import unnamed.RequestManager;
+import unnamed.ImageLoader;
 import unnamed.RoundShapeTransformation;
 import unnamed.ViewUtils;
 
@@ -117,7 +117,7 @@ class WaEditCard extends WaBasicCombinationCard {
                                                                           .centerCrop()
                                                                           .transform(new RoundShapeTransformation(WaApplication.appContext, mRoundConfig));
 
-            RequestManager.with(getContext())
+            ImageLoader.with(getContext())
                           .load(imgUrl)
                           .apply(requestOptions)
                           .listener(new ImageLoadListener<Drawable>() {

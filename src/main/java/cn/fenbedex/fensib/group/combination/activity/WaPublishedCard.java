@@ -1,5 +1,11 @@
 package cn.fenbedex.fensib.group.combination.activity;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -19,12 +25,6 @@ import unnamed.ImageLoadUtil;
 import unnamed.RoundShapeTransformation;
 import unnamed.ViewUtils;
 import unnamed.ClickGuard;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.afc;
-import unnamed.aku;
-import unnamed.akv;
-import unnamed.alh;
 
 /**
  * Base layout for activity cards. It has a fixed 310dp height: a background frame, a 180dp cover
@@ -126,31 +126,31 @@ class WaPublishedCard extends WaBasicCombinationCard {
             return;
 
         if ( ! ClickGuard.isEmptyUrl( imgUrl ) ) {
-            add.b( getContext() ).b( imgUrl )
-                    .b( new akv()
-                            .b( aev.c_3 )
-                            .n()
-                            .b( new RoundShapeTransformation( WaApplication.appContext, mRoundConfig ) ) )
-                    .d( new aku<Drawable>() {
-                        @Override public boolean a( Drawable resource, Object model, alh<Drawable> target, DataSource dataSource, boolean isFirstResource ) {
+            ImageLoader.with( getContext() ).load( imgUrl )
+                    .apply( new RequestOptions()
+                            .diskCacheStrategy( DiskCacheStrategy.DATA )
+                            .centerCrop()
+                            .transform( new RoundShapeTransformation( WaApplication.appContext, mRoundConfig ) ) )
+                    .listener( new RequestListener<Drawable>() {
+                        @Override public boolean onResourceReady( Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource ) {
                             // Darken the title area once a cover image is shown
                             mActivityTitleView.setGradientEnabled( true );
                             return false;
                         }
 
-                        @Override public boolean a( @Nullable afc e, Object model, alh<Drawable> target, boolean isFirstResource ) {
+                        @Override public boolean onLoadFailed( @Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource ) {
                             return false;
                         }
                     } )
-                    .a( mCoverImageView );
+                    .into( mCoverImageView );
 
         } else {
-            add.b( getContext() ).b( bgResId )
-                    .b( new akv()
-                            .b( aev.c_3 )
-                            .n()
-                            .b( new RoundShapeTransformation( WaApplication.appContext, mRoundConfig ) ) )
-                    .a( mCoverImageView );
+            ImageLoader.with( getContext() ).load( bgResId )
+                    .apply( new RequestOptions()
+                            .diskCacheStrategy( DiskCacheStrategy.DATA )
+                            .centerCrop()
+                            .transform( new RoundShapeTransformation( WaApplication.appContext, mRoundConfig ) ) )
+                    .into( mCoverImageView );
 
             mIconView.setVisibility( VISIBLE );
         }

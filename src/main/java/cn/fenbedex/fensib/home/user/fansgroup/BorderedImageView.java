@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -13,9 +16,6 @@ import cn.fenbedex.fensib.WaApplication;
 import unnamed.CircleCropTransformation;
 import unnamed.ClickGuard;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 
 /**
  * Image view loaded with a circular crop. It keeps a border stroke paint and a white outer stroke
@@ -73,13 +73,13 @@ public class BorderedImageView extends ImageView {
         if (ClickGuard.isContextDestroyed(getContext())) {
             return;
         }
-        add.b(getContext()).b(url)
-                .b(new akv()
-                        .d(R.drawable.image_placeholder)
-                        .b(0.8f)
-                        .b(aev.c_3)
-                        .b(new CircleCropTransformation(WaApplication.appContext, size))
-                ).a(this);
+        ImageLoader.with(getContext()).load(url)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.image_placeholder)
+                        .sizeMultiplier(0.8f)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .transform(new CircleCropTransformation(WaApplication.appContext, size))
+                ).into(this);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -15,9 +18,6 @@ import cn.fenbedex.fensib.R;
 import unnamed.ClickGuard;
 import unnamed.ImageLoadUtil;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 
 /**
  * Row of up to four equal square covers. It is shown only when exactly four usable covers are
@@ -143,10 +143,10 @@ public class CoverStripView extends FrameLayout {
             super.onAttachedToWindow();
             // Runs on every attach, so an item that is detached and reattached loads its url
             // again.
-            add.b(getContext())
-                    .b(url)
-                    .b(new akv().b(aev.c_3)
-                            .d(R.drawable.shape_default_avatar)).a(image);
+            ImageLoader.with(getContext())
+                    .load(url)
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .placeholder(R.drawable.shape_default_avatar)).into(image);
         }
 
         @Override

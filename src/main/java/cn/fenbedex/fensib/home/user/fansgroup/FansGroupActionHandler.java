@@ -143,7 +143,7 @@ public class FansGroupActionHandler {
         }
 
         final InputDialog dialog = AppUiManager.getInstance()
-                .showConfirmDialog(context, groupModel.description, (SlidePanelLayout.Callback) null);
+                .showConfirmDialog(context, groupModel.description, (SlidePanelLayout.PanelListener) null);
 
         dialog.setHint("修改圈子简介");
 

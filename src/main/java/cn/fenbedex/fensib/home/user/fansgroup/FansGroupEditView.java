@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,11 +27,8 @@ import unnamed.EventListener;
 import unnamed.MediaUploader;
 import unnamed.SpacingLayout;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
-import unnamed.pm;
-import unnamed.pn;
+import unnamed.ImageCompressor;
+import unnamed.CompressCallback;
 
 /**
  * Edit screen for a group's name and avatar: title bar, 1dp divider, scroll view and a save button
@@ -100,16 +100,16 @@ public class FansGroupEditView extends android.widget.FrameLayout implements Eve
             // The crop uses spacing, the same side the avatar is measured with.
             CircleCropTransformation cut = new CircleCropTransformation(WaApplication.appContext, owner.spacing);
 
-            akv options = new akv()
-                    .d(R.drawable.fansgroup_setting_image_default)
-                    .b(aev.c_3)
-                    .b(cut);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.fansgroup_setting_image_default)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .transform(cut);
 
             // Skips the image request once the context is destroyed, since this can run from an
             // upload callback.
             if (ClickGuard.isContextDestroyed(getContext()))
                 return;
-            add.b(getContext()).b(url).b(options).a(avatarView);
+            ImageLoader.with(getContext()).load(url).apply(options).into(avatarView);
         }
 
         @Override
@@ -225,7 +225,7 @@ public class FansGroupEditView extends android.widget.FrameLayout implements Eve
     public void setGroupBackground(String url) {
         groupBackgroundUrl = url;
         ClickGuard.isEmpty(url);
-        new akv().b(aev.c_3);
+        new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     private WaFansGroupHeaderView headerView;
@@ -265,17 +265,17 @@ public class FansGroupEditView extends android.widget.FrameLayout implements Eve
     public void onEvent(Object uu) {
         Event mEvent = (Event) uu;
         int type = mEvent.type;
-        pm.a(getContext())
-                .a(mEvent.path)
-                .b(AppDirs.getDataPath())
-                .a(new pn() {
+        ImageCompressor.with(getContext())
+                .load(mEvent.path)
+                .setTargetDir(AppDirs.getDataPath())
+                .setCallback(new CompressCallback() {
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void a(File file, int width, int height) {
+                    public void onSuccess(File file, int width, int height) {
                         MediaUploader.getInstance().uploadImage(file.getAbsolutePath(), new MediaUploader.UploadCallback() {
                             @Override
                             public void onSuccess(String url) {
@@ -297,10 +297,10 @@ public class FansGroupEditView extends android.widget.FrameLayout implements Eve
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
-                }).a();
+                }).launch();
     }
 
     protected FansGroupEditView() {

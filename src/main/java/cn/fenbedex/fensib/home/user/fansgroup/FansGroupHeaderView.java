@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,11 +32,8 @@ import unnamed.EventListener;
 import unnamed.MediaUploader;
 import unnamed.SpacingLayout;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
-import unnamed.pm;
-import unnamed.pn;
+import unnamed.ImageCompressor;
+import unnamed.CompressCallback;
 
 /**
  * Edit screen header for a fans group. It holds a title bar, a background image, an avatar view,
@@ -110,16 +110,16 @@ public class FansGroupHeaderView extends FrameLayout implements EventListener {
             // The crop uses nameFieldTop, the same side the avatar is measured and centered with.
             CircleCropTransformation cut = new CircleCropTransformation(WaApplication.appContext, owner.nameFieldTop);
 
-            akv options = new akv()
-                    .d(R.drawable.fansgroup_setting_image_default)
-                    .b(aev.c_3)
-                    .b(cut);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.fansgroup_setting_image_default)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .transform(cut);
 
             // Skips the image request when the context is already destroyed, since this can run
             // from an upload callback after the screen has closed.
             if (ClickGuard.isContextDestroyed(getContext()))
                 return;
-            add.b(getContext()).b(url).b(options).a(avatar);
+            ImageLoader.with(getContext()).load(url).apply(options).into(avatar);
 
         }
 
@@ -299,11 +299,11 @@ public class FansGroupHeaderView extends FrameLayout implements EventListener {
         if (ClickGuard.isEmpty(url))
             url = "https://images.example/default/fans_groupo_default_bg.png";// default url
 
-        akv options = new akv().b(aev.c_3);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
         if (ClickGuard.isContextDestroyed(getContext()))
             return;
 
-        add.b(getContext()).b(url).b(options).a(backgroundImage);
+        ImageLoader.with(getContext()).load(url).apply(options).into(backgroundImage);
     }
 
 
@@ -360,17 +360,17 @@ public class FansGroupHeaderView extends FrameLayout implements EventListener {
         // The event type is read now so the async upload callback routes by the event that started
         // it.
         int type = mEvent.type;
-        pm.a(getContext())
-                .a(mEvent.path)
-                .b(AppDirs.getDataPath())
-                .a(new pn() {
+        ImageCompressor.with(getContext())
+                .load(mEvent.path)
+                .setTargetDir(AppDirs.getDataPath())
+                .setCallback(new CompressCallback() {
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void a(File file, int width, int height) {
+                    public void onSuccess(File file, int width, int height) {
                         MediaUploader.getInstance().uploadImage(file.getAbsolutePath(), new MediaUploader.UploadCallback() {
                             @Override
                             public void onSuccess(String url) {
@@ -397,10 +397,10 @@ public class FansGroupHeaderView extends FrameLayout implements EventListener {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
-                }).a();
+                }).launch();
     }
 
     protected FansGroupHeaderView() {

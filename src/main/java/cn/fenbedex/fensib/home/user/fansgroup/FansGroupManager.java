@@ -292,7 +292,7 @@ public class FansGroupManager {
     public void showMoreMenu(final Context context, final ChatItem item, final ListBridge bridge, final View.OnClickListener listener) {
 
         ChatState state = item.header;
-        FansGroupInfo fansGroupInfo = state.getFansGroup();
+        FansGroup fansGroupInfo = state.getFansGroup();
 
         final SheetDialog dialog = new SheetDialog(context);
         final ShareDialog shareView = new ShareDialog(context);
@@ -385,7 +385,7 @@ public class FansGroupManager {
                 }
 
                 if (!item.hidden) {
-                    if (fansGroupInfo.getEssenceAt() > 0) {
+                    if (fansGroupInfo.getSelectedTime() > 0) {
                         shareView.addItem(item8);
                     } else {
                         shareView.addItem(item7);
@@ -1919,7 +1919,7 @@ public class FansGroupManager {
                         notifyRefresh();
                     }
 
-                    StatusBarUtils.setStatusBar(AppUiManager.statusBarStyle, Color.WHITE);
+                    StatusBarUtils.setStatusBar(AppUiManager.currentActivity, Color.WHITE);
 
                     if (stateListener != null) {
                         stateListener.onClosed();
@@ -2570,7 +2570,7 @@ public class FansGroupManager {
                 }
             });
 
-            AppUiManager.getInstance().attachPanel(review, (SlidePanelLayout.Listener) null);
+            AppUiManager.getInstance().attachPanel(review, (SlidePanelLayout.PanelListener) null);
 
         } else {
             joinGroup(callback, model.groupId, "");

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.corelib.core.utils.PaintUtils;
@@ -29,7 +30,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupModel;
-import cn.fenbedex.fensib.home.user.profile.FriendshipApi;
+import cn.fenbedex.fensib.home.user.profile.ProfileApi;
 import unnamed.Analytics;
 import unnamed.ClickGuard;
 import unnamed.HttpClient;
@@ -158,7 +159,7 @@ public class FansGroupView extends FrameLayout {
                                 if (!UserManager.getInstance().isAccountReady()) {
                                     UserManager.getInstance().openAccountPage();
                                 } else {
-                                    FriendshipApi.sendFriendRequest(model.host.optInt("uid"), new ResultCallback<String>() {
+                                    ProfileApi.sendFriendRequest(model.host.optInt("uid"), new ResultCallback2<String>() {
                                         @Override
                                         public void onResult(String reason) {
                                             if (reason == null) {
@@ -193,7 +194,7 @@ public class FansGroupView extends FrameLayout {
                                 if (AppUiManager.getInstance().ensureReady()) {
                                     return;
                                 }
-                                FriendshipApi.acceptFriendRequest(model.host.optInt("uid"), new ResultCallback<String>() {
+                                ProfileApi.acceptFriendRequest(model.host.optInt("uid"), new ResultCallback2<String>() {
                                     @Override
                                     public void onResult(String reason) {
                                         if (reason == null) {

@@ -612,7 +612,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
         tGroupRank.groupId = tGroupObj.getString("group");
         tGroupRank.avatar = tGroupObj.getString("avatar");
         tGroupRank.name = tGroupObj.getString("name");
-        tGroupRank.description = tGroupObj.getString("desc");
+        tGroupRank.desc = tGroupObj.getString("desc");
         tGroupRank.fansCount = tGroupObj.getInt("fans_count");
         tGroupRank.score = tGroupObj.getInt("score");
         tGroupRank.size = tGroupObj.getInt("size");

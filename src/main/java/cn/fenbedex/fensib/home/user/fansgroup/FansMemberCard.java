@@ -84,7 +84,7 @@ public class FansMemberCard extends FrameLayout {
         // listener is set.
         if (ClickGuard.isBusy(getContext()))
             return;
-        ImageLoader.with(getContext()).into(avatarView);
+        ImageLoader.with(getContext()).clear(avatarView);
         // Clears the previous image so a reused card does not show the old avatar while the new
         // one loads.
         avatarView.setImageDrawable(null);
@@ -93,7 +93,7 @@ public class FansMemberCard extends FrameLayout {
         CircleCropTransformation circleTrans = new CircleCropTransformation(getContext(), ViewUtils.dpToPxRounded(16));
         ImageRequestOptions options = new ImageRequestOptions()
                 .transform(circleTrans)
-                .diskCacheStrategy(DiskCacheStrategy.all)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(2131232079);
         ImageLoader.with(getContext()).load(item.message.author.getAvatar()).apply(options).into(avatarView);
 

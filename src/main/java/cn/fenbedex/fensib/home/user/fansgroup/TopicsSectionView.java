@@ -34,7 +34,7 @@ public class TopicsSectionView extends FrameLayout {
         for (TopicItem topicModel : models) {
             arrayList.add(topicModel);
         }
-        UserManager.getInstance().getProfile().updateTopics(arrayList);
+        UserManager.getInstance().getProfile().setTags(arrayList);
         topicModels = arrayList;
         topicsRecycler.mRecycleView.getAdapter().addAll(models);
     }

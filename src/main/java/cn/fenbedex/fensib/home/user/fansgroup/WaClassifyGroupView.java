@@ -30,7 +30,7 @@ import unnamed.Analytics;
 import unnamed.ClickGuard;
 import unnamed.ImageCacheStrategy;
 import unnamed.ImageLoadUtil;
-import unnamed.ImageRequestManager;
+import unnamed.ImageLoader;
 import unnamed.ImageRequestOptions;
 import unnamed.ImageUrlUtil;
 import unnamed.UserManager;
@@ -511,12 +511,12 @@ public class WaClassifyGroupView extends WaBaseRecycleItem<WaFansGroupPage.Group
                     return;
                 }
                 if (DeviceUtils.isHighEndDevice()) {
-                    ImageRequestManager.from(getContext()).load(imageUrl).apply(
+                    ImageLoader.from(getContext()).load(imageUrl).apply(
                             new ImageRequestOptions().sizeMultiplier(0.8f).cacheStrategy(
                                     ImageCacheStrategy.ALL).placeholder(R.drawable.ic_place_holder_image)).
                             into(image);
                 } else {
-                    ImageRequestManager.from(getContext()).asBitmap().load(imageUrl).apply(
+                    ImageLoader.from(getContext()).asBitmap().load(imageUrl).apply(
                             new ImageRequestOptions().sizeMultiplier(0.7f).cacheStrategy(
                                     ImageCacheStrategy.ALL).placeholder(R.drawable.ic_place_holder_image)).
                             into(image);

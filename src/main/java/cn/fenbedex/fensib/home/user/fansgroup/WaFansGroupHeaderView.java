@@ -56,8 +56,8 @@ import unnamed.ClickGuard;
 import unnamed.IconTextView;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoadUtil;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestFactory;
+import com.bumptech.glide.RequestBuilder;
+import unnamed.ImageLoader;
 import unnamed.ImageRequestOptions;
 import unnamed.ImageTarget;
 import unnamed.ImageUrlUtil;
@@ -849,7 +849,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 			}
 
 			@Override
-			public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, cn.fenbedex.fensib.common.provider.DataSource dataSource, boolean isFirstResource) {
+			public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 				coverView.chatList.getImageView().setImageDrawable(resource);
 				try {
 					// Only bitmap drawables are checked for brightness. Other drawables throw
@@ -869,7 +869,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 			}
 		};
 
-		ImageRequestBuilder<Drawable> builder = ImageRequestFactory.from(getContext())
+		RequestBuilder<Drawable> builder = ImageLoader.from(getContext())
 				.load(url)
 				.apply(options)
 				.listener(listener);
@@ -1070,7 +1070,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 				return;
 			}
 
-			ImageRequestFactory.from(getContext())
+			ImageLoader.from(getContext())
 					.load(avatar)
 					.apply(options)
 					.into(mAvatarView);

@@ -19,7 +19,7 @@ import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.TripleResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
-import cn.fenbedex.fensib.card_feature.talk.UnreadBadgeView;
+import cn.fenbedex.fensib.chat.list.UnreadBadgeView;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.widget.WaHorizonalRecycleView;

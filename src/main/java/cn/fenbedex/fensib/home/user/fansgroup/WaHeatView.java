@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -60,9 +63,6 @@ import unnamed.StringUtils;
 import unnamed.UserManager;
 import unnamed.ViewClickListener;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 
 /**
  * Screen with a title bar, a three-tab bar and a pager. Pager positions 0, 1 and 2 show likePage,
@@ -512,16 +512,16 @@ public class WaHeatView extends FrameLayout {
                     String avatar = user.getAvatar();
                     CircleCropTransformation transform = new CircleCropTransformation(WaApplication.appContext,
                             mAvatarSize);
-                    akv requestOptions = new akv().b(transform)
-                            .b(aev.c_3)
-                            .d(2131231665);
+                    RequestOptions requestOptions = new RequestOptions().transform(transform)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .placeholder(2131231665);
                     // Returns before the image load and before the avatar click listener is
                     // attached.
                     if (ClickGuard.isDestroyed(getContext())) {
                         return;
                     }
-                    add.b(getContext()).b(avatar).b(requestOptions)
-                            .a(mAvatar);
+                    ImageLoader.with(getContext()).load(avatar).apply(requestOptions)
+                            .into(mAvatar);
                     mAvatar.setOnClickListener(new ViewClickListener() {
                         @Override
                         public void onViewClick(View view) {
@@ -781,13 +781,13 @@ public class WaHeatView extends FrameLayout {
                         WaApplication.appContext,
                         ViewUtils.dpToPxRounded(24));
 
-                akv option = new akv().b(cropTransformation)
-                        .b(aev.c_3)
-                        .d(2131232079);
+                RequestOptions option = new RequestOptions().transform(cropTransformation)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .placeholder(2131232079);
                 if (ClickGuard.isDestroyed(getContext())) {
                     return;
                 }
-                add.b(getContext()).b(groupInfo.avatar).b(option).a(avatarView);
+                ImageLoader.with(getContext()).load(groupInfo.avatar).apply(option).into(avatarView);
                 avatarView.loadImage(groupInfo.decoration.getPrimary(), groupInfo.decoration.getSecondary());
 
                 avatarView.setOnClickListener(new OnClickListener() {

@@ -1,11 +1,19 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import cn.fenbedex.fensib.common.provider.DataSource;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 import cn.fenbedex.corelib.core.WaINoProGuard;
 import cn.fenbedex.fensib.AppUiManager;
@@ -18,14 +26,6 @@ import cn.fenbedex.fensib.common.base_model.ImageResult;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleAdapter;
 
-import unnamed.add;
-import unnamed.adj;
-import unnamed.aev;
-import unnamed.afc;
-import unnamed.aja;
-import unnamed.aku;
-import unnamed.akv;
-import unnamed.alh;
 import unnamed.BitmapSizeCalculator;
 import unnamed.ChatItem;
 import unnamed.ClickGuard;
@@ -135,12 +135,12 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<ChatItem> implements WaI
         // Stop before building a load request once the hosting activity is destroyed.
         if (ClickGuard.isActivityDestroyed(getContext())) return;
 
-        mRequestBuilder = add.b(getContext()).b(src).
-                b(new akv().b(aev.c_3));
-        mRequestBuilder.d(new aku<Drawable>() {
+        mRequestBuilder = ImageLoader.with(getContext()).load(src).
+                apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA));
+        mRequestBuilder.listener(new RequestListener<Drawable>() {
 
             @Override
-            public boolean a(Drawable resource, Object model, alh target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 int height = resource.getIntrinsicHeight();
                 int width = resource.getIntrinsicWidth();
                 // An image under 280 px in both directions is removed from the adapter: 279×279 is
@@ -152,18 +152,18 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<ChatItem> implements WaI
                 }
                 mTransformParam = mBitmapCalculator.calculate(width, height);
                 // an animated drawable is never shown cropped
-                if (mTransformParam.cropped && (resource instanceof aja)) {
+                if (mTransformParam.heightClipped && (resource instanceof GifDrawable)) {
                     mTransformParam.displayHeight = mTransformParam.fullHeight;
-                    mTransformParam.cropped = false;
+                    mTransformParam.heightClipped = false;
                 }
-                boolean isScale = mTransformParam.cropped;
+                boolean isScale = mTransformParam.heightClipped;
                 // This only stores the new size; it applies on the next measure pass.
                 resetWidthAndHeight(mTransformParam.getWidth(), mTransformParam.getHeight());
                 return false;
             }
 
             @Override
-            public boolean a(@Nullable afc e, Object model, alh target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 return false;
             }
         });
@@ -172,7 +172,7 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<ChatItem> implements WaI
     }
 
     private String mUrl = "";
-    private adj mRequestBuilder;
+    private RequestBuilder<Drawable> mRequestBuilder;
 
     /**
      * Clears the old image and shows a transparent placeholder before loading. Any

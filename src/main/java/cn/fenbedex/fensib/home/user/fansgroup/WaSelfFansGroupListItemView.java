@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -16,15 +19,12 @@ import cn.fenbedex.corelib.core.WaINoProGuard;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaApplication;
-import cn.fenbedex.fensib.card_feature.talk.UnreadBadgeView;
+import cn.fenbedex.fensib.chat.list.UnreadBadgeView;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
-import unnamed.md;
+import android.animation.ArgbEvaluator;
 import unnamed.CircleCropTransformation;
 import unnamed.ImageLoadUtil;
 import unnamed.ImageUrlUtil;
@@ -159,7 +159,7 @@ public class WaSelfFansGroupListItemView extends WaBaseRecycleItem<GroupInfoMode
                     }
                 });
                 animator.setDuration(100);
-                animator.setEvaluator(new md());
+                animator.setEvaluator(new ArgbEvaluator());
                 animator.start();
 
                 AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
@@ -174,7 +174,7 @@ public class WaSelfFansGroupListItemView extends WaBaseRecycleItem<GroupInfoMode
                             }
                         });
                         animator.setDuration(100);
-                        animator.setEvaluator(new md());
+                        animator.setEvaluator(new ArgbEvaluator());
                         animator.start();
                     }
                 }, 200);
@@ -298,11 +298,11 @@ public class WaSelfFansGroupListItemView extends WaBaseRecycleItem<GroupInfoMode
             String url = ImageUrlUtil.formatUrl(avatarUrl);
             // Crops the avatar to a circle of avatarSize.
             CircleCropTransformation transformation = new CircleCropTransformation(WaApplication.appContext, avatarSize);
-            akv requestOptions = new akv()
-                    .d(R.drawable.ic_defaultslim).
-                            b(aev.c_3)
-                    .b(transformation);
-            add.b(getContext()).b(url).b(requestOptions).a(avatarView);
+            RequestOptions requestOptions = new RequestOptions()
+                    .placeholder(R.drawable.ic_defaultslim).
+                            diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .transform(transformation);
+            ImageLoader.with(getContext()).load(url).apply(requestOptions).into(avatarView);
         }
     }
 }

@@ -93,16 +93,16 @@ public class GroupSelectLayout extends ViewGroup {
                         GroupSelectLayout.this,
                         new ResultCallback2() {
                             @Override
-                            public void a(Object item) {
+                            public void onResult(Object item) {
                                 GroupInfoModel itemModel = (GroupInfoModel) item;
 
                                 if (itemModel.isTop) {
                                     selectedModels.add(itemModel);
-                                    addGroupCallback.a(null, itemModel);
+                                    addGroupCallback.onResult(null, itemModel);
                                     searchBar.addModel(itemModel);
                                 } else {
                                     selectedModels.remove(itemModel);
-                                    removeGroupCallback.a(null);
+                                    removeGroupCallback.onResult(null);
                                     searchBar.removeModel(itemModel);
                                 }
                             }
@@ -119,12 +119,12 @@ public class GroupSelectLayout extends ViewGroup {
 
         searchBar = new SelectedGroupBar(context, new ResultCallback<String>() {
             @Override
-            public void a(Exception error, String result) {
+            public void onResult(Exception error, String result) {
                 searchModels(result);
             }
         }, new ResultCallback<GroupInfoModel>() {
             @Override
-            public void a(Exception error, GroupInfoModel result) {
+            public void onResult(Exception error, GroupInfoModel result) {
                 deselectModel(result);
             }
         });
@@ -142,7 +142,7 @@ public class GroupSelectLayout extends ViewGroup {
             public void onClick(View v) {
                 // With no confirmCallback the button does nothing.
                 if(confirmCallback != null) {
-                    confirmCallback.a(selectedModels);
+                    confirmCallback.onResult(selectedModels);
                 }
             }
         });
@@ -155,7 +155,7 @@ public class GroupSelectLayout extends ViewGroup {
             FansGroupManager.getInstance().loadRecommendPosts(0,
                     new ResultCallback<ArrayList<GroupInfoModel>>() {
                         @Override
-                        public void a(Exception error, ArrayList<GroupInfoModel> result) {
+                        public void onResult(Exception error, ArrayList<GroupInfoModel> result) {
                             // 加入所有的选中圈子
                             for (int i = 0; i < result.size(); i++) {
                                 GroupInfoModel model = result.get(i);
@@ -194,7 +194,7 @@ public class GroupSelectLayout extends ViewGroup {
                         }
                     }, new ResultCallback<ArrayList<GroupInfoModel>>() {
                         @Override
-                        public void a(Exception error, ArrayList<GroupInfoModel> result) {
+                        public void onResult(Exception error, ArrayList<GroupInfoModel> result) {
 
                         }
                     });
@@ -209,7 +209,7 @@ public class GroupSelectLayout extends ViewGroup {
         groupModel.isTop = false;
         groupModel.resetCallback();
         if(removeGroupCallback != null) {
-            removeGroupCallback.a(null);
+            removeGroupCallback.onResult(null);
         }
     }
 
@@ -224,7 +224,7 @@ public class GroupSelectLayout extends ViewGroup {
         }
         selectedModels.clear();
         if(removeGroupCallback != null) {
-            removeGroupCallback.a(null);
+            removeGroupCallback.onResult(null);
         }
     }
 
@@ -306,7 +306,7 @@ public class GroupSelectLayout extends ViewGroup {
         } else {
             FansGroupManager.searchGroups(text, new ResultCallback2<ArrayList<GroupInfoModel>>() {
                 @Override
-                public void a(ArrayList<GroupInfoModel> result) {
+                public void onResult(ArrayList<GroupInfoModel> result) {
                     if (result == null) {
                         return;
                     }

@@ -9,14 +9,14 @@ import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 public class GroupSelection {
 
     public ArrayList<GroupInfoModel> groups = new ArrayList<>();
-    public String                    content;
-    public int                       type;
-    public long                      time;
+    public int                       id;
+    public String                    data;
+    public long                      timestamp;
 
     /**
-     * Only the groups are written. content, type and time are not part of the output.
+     * Only the groups are written. id, data and timestamp are not part of the output.
      */
-    public String toJsonString() {
+    public String serializeGroups() {
         JSONArray groupArray = new JSONArray();
         for (GroupInfoModel groupInfoModel : groups) {
             groupArray.put(groupInfoModel.toJson());
@@ -28,7 +28,7 @@ public class GroupSelection {
      * A parse error ends reading without a report. groups keeps whatever was read before the
      * failure, and is empty for unparsable input.
      */
-    public void fromJsonString(String s) {
+    public void parseGroups(String s) {
         groups.clear();
         try {
             JSONArray groupArray = new JSONArray(s);

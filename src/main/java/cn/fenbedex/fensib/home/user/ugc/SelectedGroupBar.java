@@ -90,7 +90,7 @@ public class SelectedGroupBar extends FrameLayout {
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
-            searchCallback.a(null, searchInput.getText().toString());
+            searchCallback.onResult(null, searchInput.getText().toString());
         }
     };
 
@@ -120,7 +120,7 @@ public class SelectedGroupBar extends FrameLayout {
                 // The icon is removed first, then the owner is told so it can deselect the model.
                 GroupInfoModel model = (GroupInfoModel) imageView.getTag(R.id.main_and_tag);
                 removeModel(model);
-                selectCallback.a(null, model);
+                selectCallback.onResult(null, model);
             }
         });
         if(model.groupId.equals("random")) {

@@ -148,7 +148,7 @@ public class ShareHelper {
     public void release() {
         dispatchNext();
         if (callback != null) {
-            callback.call(null);
+            callback.onResult(null);
             callback = null;
         }
     }

@@ -50,15 +50,15 @@ public class TodoListApi {
                         WaTodoListModel todoListModel = parseTodoList(result.toString());
 
                         if (todoListModel == null) {
-                            callback.a(new JSONException("todo list convert error"), null);
+                            callback.onResult(new JSONException("todo list convert error"), null);
                         } else {
-                            callback.a(null, todoListModel);
+                            callback.onResult(null, todoListModel);
                         }
                     } else {
-                        callback.a(new Exception("error code is not zero"), null);
+                        callback.onResult(new Exception("error code is not zero"), null);
                     }
                 } else {
-                    callback.a(ex, null);
+                    callback.onResult(ex, null);
                 }
             }
         });
@@ -84,15 +84,15 @@ public class TodoListApi {
                         WaTodoListModel todoListModel = parseTodoList(result.toString());
 
                         if (todoListModel == null) {
-                            callback.a(new JSONException("todo list convert error"), null);
+                            callback.onResult(new JSONException("todo list convert error"), null);
                         } else {
-                            callback.a(null, todoListModel);
+                            callback.onResult(null, todoListModel);
                         }
                     } else {
-                        callback.a(new Exception("error code is not zero"), null);
+                        callback.onResult(new Exception("error code is not zero"), null);
                     }
                 } else {
-                    callback.a(ex, null);
+                    callback.onResult(ex, null);
                 }
             }
         });
@@ -128,15 +128,15 @@ public class TodoListApi {
                         WaTodoListItemModel itemModel = JsonReflector.fromJsonObject(WaTodoListItemModel.class, result);
 
                         if (itemModel == null) {
-                            callback.a(new JSONException("todo item convert error"), null);
+                            callback.onResult(new JSONException("todo item convert error"), null);
                         } else {
-                            callback.a(null, itemModel);
+                            callback.onResult(null, itemModel);
                         }
                     } else {
-                        callback.a(new Exception("error code is not zero"), null);
+                        callback.onResult(new Exception("error code is not zero"), null);
                     }
                 } else {
-                    callback.a(ex, null);
+                    callback.onResult(ex, null);
                 }
             }
         });

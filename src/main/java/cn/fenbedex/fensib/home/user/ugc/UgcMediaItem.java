@@ -3,12 +3,13 @@ package cn.fenbedex.fensib.home.user.ugc;
 import com.lzy.imagepicker.bean.ImageItem;
 
 /**
- * One picked media entry: the picker's ImageItem and a file path, both null until set.
+ * One media entry of a post: the picker's local image (null for a remote one) and its remote
+ * url once uploaded, both null until set.
  */
 public class UgcMediaItem {
 
-    public ImageItem imageItem;
-    public String filePath;
+    public ImageItem localImage;
+    public String url;
 
     public UgcMediaItem() {
 

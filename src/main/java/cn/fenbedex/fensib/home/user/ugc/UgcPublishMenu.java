@@ -21,6 +21,7 @@ import unnamed.UserManager;
 import unnamed.ViewClickListener;
 import unnamed.ViewUtils;
 
+import cn.fenbedex.fensib.group.combination.activity.ActionButton;
 // 发表菜单
 public class UgcPublishMenu extends ViewGroup {
 

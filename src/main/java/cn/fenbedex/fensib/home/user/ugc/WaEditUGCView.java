@@ -1328,7 +1328,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                 long originId = mPostOrigin != null ? mPostOrigin.id : -1L;
                 mIsPendingSave = false;
                 AppUiManager.getInstance().startRefresh();
-                FansGroupManager.getInstance().postMultiLego(r, groups, mImageMode, originId, 1, null, false, new ResultCallback<JSONObject>() {
+                FansGroupManager.getInstance().postMultiLego(r, groups, mImageMode, originId, WaPermissionSettingView.isSquareVisible(getContext()) ? 1 : 0, null, false, new ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(Exception e, JSONObject result) {
                         FansGroupManager.getInstance().refreshCurrentPage();
@@ -1708,7 +1708,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
         // The menu is placed 96 dp above the last raw touch point, so it does not cover the
         // finger.
-        Point rawPoint = AppUiManager.getInstance().mainView.getRawPoint();
+        Point rawPoint = AppUiManager.getInstance().container.getRawPoint();
         rawPoint.y -= ViewUtils.dpToPxRounded(96);
         AppUiManager.getInstance().showPopup(menu, rawPoint);
     }
@@ -1790,7 +1790,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
         if (arg1 instanceof Event) {
             Event event = (Event) arg1;
             if (event.type == WaPictureSelectActivity.TYPE_LIMITED_MULTI && mImageArea != null) {
-                mImageArea.addImagesFromPicker(event.data);
+                mImageArea.addImagesFromPicker(event.items);
             }
         }
     }

@@ -769,7 +769,7 @@ public class WaShareToGroupView extends FrameLayout {
                             mCheck.setColorFilter(0xFF117BFD); // #117BFD
 
                             // 第一次选择投稿，弹框提示一下
-                            if ("random".equals(mModel.groupId) && !sharedPrefs.getValue()) {
+                            if ("random".equals(mModel.groupId) && !sharedPrefs.getBoolean()) {
                                 final BaseDialog dialog = new BaseDialog(getContext());
                                 dialog.setActionText("确认");
                                 dialog.setActionText("知道了");

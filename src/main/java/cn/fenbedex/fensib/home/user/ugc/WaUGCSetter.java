@@ -184,7 +184,7 @@ public class WaUGCSetter extends FrameLayout {
                                 // is then closed and the listener notified.
                                 getAdapter().replaceWith(result);
                                 editView.hideFansGroupPanel();
-                                groupsChangedListener.call(null);
+                                groupsChangedListener.onResult(null);
                             }
                         });
                     }
@@ -228,7 +228,7 @@ public class WaUGCSetter extends FrameLayout {
                         // is optional here.
                         GroupsView.this.getAdapter().remove(mModel);
                         if (groupsChangedListener != null) {
-                            groupsChangedListener.call(null);
+                            groupsChangedListener.onResult(null);
                         }
                     }
                 });

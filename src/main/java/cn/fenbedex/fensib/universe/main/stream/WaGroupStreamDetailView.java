@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.fensib.R;
 
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -62,7 +62,7 @@ public class WaGroupStreamDetailView extends FrameLayout {
     }
 
     public void setTexts(String title, String tag) {
-        if (StringUtil.isEmpty(tag)) {
+        if (StringUtils.isEmpty(tag)) {
             tagView.setVisibility(GONE);
         } else {
             tagView.setVisibility(VISIBLE);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.fensib.AppController;
+import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
 import cn.fenbedex.fensib.common.base_model.FireworksItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
@@ -15,7 +15,7 @@ import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import unnamed.ImageLoader;
 import unnamed.OnSingleClickListener;
 import unnamed.RecommendItem;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.ThemeColors;
 import unnamed.TimeFormatter;
 import unnamed.ViewUtils;
@@ -61,8 +61,8 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamItem>{
         setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (!StringUtil.isEmpty(((GroupStreamItem) mModel).url)) {
-                    AppController.getInstance().openUrl(((GroupStreamItem) mModel).url, mModel);
+                if (!StringUtils.isEmpty(((GroupStreamItem) mModel).url)) {
+                    AppUiManager.getInstance().showCardWithObject(((GroupStreamItem) mModel).url, mModel);
                 } else {
                     RecommendItem recommendItem = ((GroupStreamItem) mModel).recommendItem;
                     // Any failure while reaching the first detail item is caught and falls through
@@ -71,15 +71,15 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamItem>{
                     try {
                         FireworksItem dataModel = (FireworksItem) recommendItem.detail.items.get(0).getDataModel();
                         String content = dataModel.url;
-                        if (!StringUtil.isEmpty(content)) {
-                            AppController.getInstance().openUrl(content, mModel);
+                        if (!StringUtils.isEmpty(content)) {
+                            AppUiManager.getInstance().showCardWithObject(content, mModel);
                             return;
                         }
                     } catch (Exception e) {
                         // no usable link, fall back to the detail page
                     }
                     NotificationDetailView detailView = new NotificationDetailView(getContext(), recommendItem);
-                    AppController.getInstance().pushView(detailView, null);
+                    AppUiManager.getInstance().showViewWithListener(detailView, null);
                 }
             }
         });

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import unnamed.DateFormatter;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
-import unnamed.RedPacketData;
+import unnamed.TransactionRecord;
 import unnamed.TitleBar2;
 import unnamed.TransactionExtra;
 import unnamed.ViewUtils;
@@ -36,9 +36,9 @@ public class RedPackageRecordView extends FrameLayout {
 
     private RedPackageHeaderView headerView;
     private TitleBar2 titleBar;
-    private List<RedPacketData> records;
+    private List<TransactionRecord> records;
 
-    private WaRecycleView<RedPacketData> recordList;
+    private WaRecycleView<TransactionRecord> recordList;
 
     public RedPackageRecordView(@NonNull Context context, long packetId, int userId) {
         super(context);
@@ -68,9 +68,9 @@ public class RedPackageRecordView extends FrameLayout {
         });
 
         // Every row uses the same item view; viewType is not consulted.
-        recordList = new WaRecycleView<RedPacketData>(context) {
+        recordList = new WaRecycleView<TransactionRecord>(context) {
             @Override
-            protected WaBaseRecycleItem<RedPacketData> getItemView(ViewGroup parent, int viewType) {
+            protected WaBaseRecycleItem<TransactionRecord> getItemView(ViewGroup parent, int viewType) {
                 return new WaItemListRedPackageView(getContext());
             }
         };
@@ -140,7 +140,7 @@ public class RedPackageRecordView extends FrameLayout {
                             // Records are collected first and handed to the adapter in one addAll
                             // after the loop.
                             for (int i = 0; i < recordObjs.length(); i++) {
-                                RedPacketData data = new RedPacketData();
+                                TransactionRecord data = new TransactionRecord();
                                 JSONObject recordObj = recordObjs.getJSONObject(i);
                                 // The formatted claim time goes into remark, which the row shows
                                 // on its lower line.

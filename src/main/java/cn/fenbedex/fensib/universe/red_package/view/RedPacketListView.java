@@ -29,7 +29,7 @@ import unnamed.DateFormatter;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.MoneyUtils;
-import unnamed.RedPacketData;
+import unnamed.TransactionRecord;
 import unnamed.TitleBar2;
 import unnamed.TransactionExtra;
 import unnamed.ViewUtils;
@@ -37,9 +37,9 @@ import unnamed.ViewUtils;
 //红包领取记录列表
 public class RedPacketListView extends FrameLayout {
     private TitleBar2 titleBar;
-    private WaRecycleView<RedPacketData> recordList;
+    private WaRecycleView<TransactionRecord> recordList;
     private WalletBalanceView headerView;
-    private List<RedPacketData> records;
+    private List<TransactionRecord> records;
 
     /**
      * Builds the title bar and the list, then starts the detail request at once, so the header
@@ -70,9 +70,9 @@ public class RedPacketListView extends FrameLayout {
             }
         });
 
-        recordList = new WaRecycleView<RedPacketData>(context) {
+        recordList = new WaRecycleView<TransactionRecord>(context) {
             @Override
-            protected WaBaseRecycleItem<RedPacketData> getItemView(ViewGroup parent, int viewType) {
+            protected WaBaseRecycleItem<TransactionRecord> getItemView(ViewGroup parent, int viewType) {
                 return new WaItemListRedPackageView(getContext());
             }
         };
@@ -149,7 +149,7 @@ public class RedPacketListView extends FrameLayout {
                         for (int i = 0; i < records.length(); i++) {
                             JSONObject record = records.getJSONObject(i);
 
-                            RedPacketData data = new RedPacketData();
+                            TransactionRecord data = new TransactionRecord();
                             data.remark = DateFormatter.formatTime(record.getLong("created_at"));
                             data.amount = record.getDouble("money");
 

@@ -68,7 +68,7 @@ public class RedPacketSendView extends FrameLayout {
     private TextView sendButton;
     private int receiveUid = 0;
     private String room;
-    private RedPacketListener callBack;
+    private RecordSelectListener callBack;
     private int padding;
 
     @SuppressLint("ResourceType")
@@ -458,7 +458,7 @@ public class RedPacketSendView extends FrameLayout {
         setMeasuredDimension(width, height);
     }
 
-    public void setRedPackageCallBack(RedPacketListener callBack) {
+    public void setRedPackageCallBack(RecordSelectListener callBack) {
         this.callBack = callBack;
     }
 

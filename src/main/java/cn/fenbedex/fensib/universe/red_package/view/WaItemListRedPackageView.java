@@ -16,7 +16,7 @@ import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.ImageLoader;
 import unnamed.MoneyFormatter;
-import unnamed.RedPacketData;
+import unnamed.TransactionRecord;
 import unnamed.ViewUtils;
 
 /**
@@ -24,7 +24,7 @@ import unnamed.ViewUtils;
  * and an optional subtitle with a horn icon. A 1dp divider sits below and starts under the text
  * column.
  */
-public class WaItemListRedPackageView extends WaBaseRecycleItem<RedPacketData> {
+public class WaItemListRedPackageView extends WaBaseRecycleItem<TransactionRecord> {
 
     private ImageView mImgPortrait;
     private TextView mNameView;
@@ -136,7 +136,7 @@ public class WaItemListRedPackageView extends WaBaseRecycleItem<RedPacketData> {
     }
 
     @Override
-    protected void onModelChanged(RedPacketData model) {
+    protected void onModelChanged(TransactionRecord model) {
         ImageLoader.with(getContext())
                 .load(model.counterpart.avatar)
                 .into(mImgPortrait);

@@ -15,14 +15,14 @@ import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.ImageLoader;
-import unnamed.RedPacketData;
+import unnamed.TransactionRecord;
 import unnamed.ViewUtils;
 
 /**
  * One claim row: avatar, name, time line, amount, and an optional subtitle with a horn icon, above
  * a 1dp divider that starts under the text column.
  */
-public class WaItemRedPackageView extends WaBaseRecycleItem<RedPacketData> {
+public class WaItemRedPackageView extends WaBaseRecycleItem<TransactionRecord> {
 
     private ImageView mImgPortrait;
     private TextView mNameView;
@@ -134,7 +134,7 @@ public class WaItemRedPackageView extends WaBaseRecycleItem<RedPacketData> {
     }
 
     @Override
-    protected void onModelChanged(RedPacketData model) {
+    protected void onModelChanged(TransactionRecord model) {
         ImageLoader.with(getContext())
                 .load(model.counterpart.avatar)
                 .into(mImgPortrait);

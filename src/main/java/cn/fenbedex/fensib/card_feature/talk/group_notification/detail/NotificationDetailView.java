@@ -41,7 +41,7 @@ import cn.fenbedex.fensib.group.GroupCardModel;
 import cn.fenbedex.fensib.group.ListBridge;
 import cn.fenbedex.fensib.group.WaGroupStreamBasicCard;
 import cn.fenbedex.fensib.group.WaGroupStreamCombinationCard;
-import cn.fenbedex.fensib.home.user.fansgroup.BoostInfo;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroup;
 import cn.fenbedex.fensib.home.user.fansgroup.BorderedImageView;
 import cn.fenbedex.fensib.home.user.fansgroup.CommentInputBar;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
@@ -348,7 +348,7 @@ public class NotificationDetailView extends FrameLayout {
                         break;
 
                     case 23:
-                        BoostInfo info = sessionModel.header.getBoostInfo();
+                        FansGroup info = sessionModel.header.getFansGroup();
                         // A selectedTime above 0 means the item is currently marked; the current
                         // state is passed so the server can flip it. A null result changes nothing
                         // locally. Otherwise the time is set to now or 0, and notifyChanged
@@ -364,11 +364,11 @@ public class NotificationDetailView extends FrameLayout {
 
                                 String hint = "设置精华成功";
                                 if (!isSelected) {
-                                    sessionModel.header.getBoostInfo().setSelectedTime(System.currentTimeMillis());
+                                    sessionModel.header.getFansGroup().setSelectedTime(System.currentTimeMillis());
                                     sessionModel.header.notifyChanged();
                                 } else {
                                     hint = "取消精华成功";
-                                    sessionModel.header.getBoostInfo().setSelectedTime(0);
+                                    sessionModel.header.getFansGroup().setSelectedTime(0);
                                     sessionModel.header.notifyChanged();
                                 }
 

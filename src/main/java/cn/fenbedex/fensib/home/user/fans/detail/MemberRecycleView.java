@@ -6,10 +6,9 @@ import android.view.ViewGroup;
 import cn.fenbedex.fensib.chat.list.WaSortableUserInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
-import cn.fenbedex.fensib.home.user.fans.detail.member.WaFansGroupMemberTitleItemView;
 
 /**
- * Every item is a WaFansGroupMemberTitleItemView, whatever the viewType.
+ * Every item is a WaUserWithTitleItemView without a group, whatever the viewType.
  */
 class MemberRecycleView extends WaRecycleView<WaSortableUserInfoModel> {
 
@@ -25,6 +24,6 @@ class MemberRecycleView extends WaRecycleView<WaSortableUserInfoModel> {
 
   @Override
   protected WaBaseRecycleItem getItemView(ViewGroup parent, int viewType) {
-    return new WaFansGroupMemberTitleItemView(getContext());
+    return new WaUserWithTitleItemView(getContext(), null);
   }
 }

@@ -315,7 +315,7 @@ public class TopicEditView extends FrameLayout {
             int totalHeight = 0;
             for(int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                ViewUtils.measureExactly(child, 0, 0);
+                child.measure(0, 0);
                 // Strictly less than, so a chip that ends exactly at the width counts as a wrap.
                 if(x + child.getMeasuredWidth() < wantWidth) {
                     x += child.getMeasuredWidth();

@@ -204,7 +204,7 @@ public class TopicTagLayout extends FrameLayout {
                     tagInput.requestFocus();
                     ClickGuard.showKeyboard(tagInput);
                 } else {
-                    ClickGuard.hide(AppUiManager.sContext);
+                    ClickGuard.hide(AppUiManager.currentActivity);
                 }
             }
         }
@@ -252,7 +252,7 @@ public class TopicTagLayout extends FrameLayout {
                     }
                 }
             } else {
-                ViewUtils.measureExactly(child, 0, 0);
+                child.measure(0, 0);
             }
 
             if (viewX + child.getMeasuredWidth() < width) {

@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.home.user.fans.detail;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
@@ -22,7 +25,7 @@ import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.LoadMoreController;
-import cn.fenbedex.fensib.framework.yang.recycleview.LoadMoreView;
+import cn.fenbedex.fensib.framework.yang.recycleview.LoadMoreFooter;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleAdapter;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
@@ -39,9 +42,6 @@ import unnamed.ClickGuard;
 import unnamed.CircleCropTransformation;
 import unnamed.HttpClient;
 import unnamed.ViewUtils;
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 
 /**
  * Screen for picking groups that observerGroup will watch as content sources. It searches groups
@@ -139,7 +139,7 @@ public class WaAddFansGroupSouceView extends FrameLayout {
 
         footerView = new LoadMoreController(context);
         footerView.setStateText("");
-        footerView.setActionInterface(new LoadMoreView.OnLoadMoreListener() {
+        footerView.setActionInterface(new LoadMoreFooter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
@@ -369,13 +369,13 @@ public class WaAddFansGroupSouceView extends FrameLayout {
                 return;
             }
 
-            add.b(getContext())
-                    .b(model.avatar)
-                    .b(new akv()
-                            .d(R.drawable.default_img)
-                            .b(aev.c_3)
-                            .b(new CircleCropTransformation(WaApplication.appContext, mAvatarSize)))
-                    .a(mAvatarView);
+            ImageLoader.with(getContext())
+                    .load(model.avatar)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.default_img)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .transform(new CircleCropTransformation(WaApplication.appContext, mAvatarSize)))
+                    .into(mAvatarView);
 
             mNameView.setText(model.name);
             mContentCountView.setText("内容:" + model.total);

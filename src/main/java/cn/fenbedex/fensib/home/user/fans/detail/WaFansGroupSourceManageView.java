@@ -887,7 +887,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
     /**
      * Weibo picker page. Already-bound sources are injected as a script and recognised by name.
      */
-    class WeiboDataBridge extends WebDataBridge {
+    class WeiboDataBridge extends OfficialAccountBindView {
         public WeiboDataBridge(@NonNull Context context, GroupInfoModel groupModel, ResultCallback<String> onOpen, ResultCallback<String> onUnbind) {
             super(context, groupModel, new JSONObject(), onOpen, onUnbind);
         }

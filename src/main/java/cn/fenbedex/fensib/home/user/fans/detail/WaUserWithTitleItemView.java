@@ -1,5 +1,8 @@
 package cn.fenbedex.fensib.home.user.fans.detail;
 
+import com.bumptech.glide.request.RequestOptions;
+import unnamed.ImageLoader;
+import unnamed.DiskCacheStrategy;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -17,9 +20,6 @@ import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.home.user.fans.detail.member.MemberTitleView;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
 
-import unnamed.add;
-import unnamed.aev;
-import unnamed.akv;
 import unnamed.CircleCropTransformation;
 import unnamed.ClickGuard;
 import unnamed.ImageLoadUtil;
@@ -263,16 +263,16 @@ public class WaUserWithTitleItemView extends WaBaseRecycleItem<WaUserInfoModel>
     if(ClickGuard.isContextDestroyed(getContext()))
       return;
 
-    add.b(getContext())
-            .b(avatarUrl)
-            .b(
-                    new akv()
-                            .d(R.drawable.wa_default_empty_avatar)
-                            .b(aev.c_3)
-                            .b(
+    ImageLoader.with(getContext())
+            .load(avatarUrl)
+            .apply(
+                    new RequestOptions()
+                            .placeholder(R.drawable.wa_default_empty_avatar)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .transform(
                                     new CircleCropTransformation(WaApplication.appContext, mAvatarSize)
                             )
             )
-            .a(mAvatarView);
+            .into(mAvatarView);
   }
 }

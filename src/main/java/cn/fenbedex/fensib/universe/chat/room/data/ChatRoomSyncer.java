@@ -94,7 +94,7 @@ public class ChatRoomSyncer extends TalkMessageProvider {
         model.mLastMessage = tail.getSummary();
         model.mLastUpdateTime = tail.getTime();
 
-        if (listener != null && listener.isShowing()) {
+        if (listener != null && listener.isEmpty()) {
             model.mUnReadNum = 0;
             model.mLastReadTime = tail.getTime();
         } else {
@@ -155,7 +155,7 @@ public class ChatRoomSyncer extends TalkMessageProvider {
         WaChatSqlModel.insertFetchAndKeepTransient(sqlModel);
 
         if (listener != null) {
-            listener.onMessageAdded(sqlModel);
+            listener.removeItem(sqlModel);
         }
     }
 
@@ -165,7 +165,7 @@ public class ChatRoomSyncer extends TalkMessageProvider {
             AppUiManager.getInstance().postTask(new ActionCallback() {
                 @Override
                 public void run() {
-                    listener.onItemsLoaded(getSortedItems());
+                    listener.setItems(getSortedItems());
                 }
             });
         }

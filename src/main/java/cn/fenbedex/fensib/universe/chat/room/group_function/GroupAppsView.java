@@ -21,6 +21,7 @@ import unnamed.ViewUtils;
 import unnamed.UiUtils;
 import unnamed.TitleBar;
 
+import cn.fenbedex.fensib.widget.TitleBar;
 /**
  * Page with a title bar and a three-column grid of group apps. The grid fills the height left
  * below the title bar.

@@ -38,7 +38,7 @@ import unnamed.ClickGuard;
 import unnamed.EmojiInputHelper;
 import unnamed.ImManager;
 import unnamed.InputState;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.VoiceRecordHintView;
 import unnamed.ViewUtils;
 

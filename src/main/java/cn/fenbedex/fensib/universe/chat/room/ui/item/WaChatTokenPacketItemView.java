@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import unnamed.ClickGuard;
 import unnamed.HttpClient;
-import unnamed.Logger2;
+import cn.fenbedex.corelib.core.Logger2;
 import unnamed.TokenPacketController;
 import unnamed.ViewUtils;
 

@@ -1,0 +1,8 @@
+package cn.fenbedex.corelib.core.utils;
+
+/** The emptiness check of {@link StringUtils} under another name. */
+public class TextUtil {
+    public static boolean isEmpty(CharSequence text) {
+        return StringUtils.isEmpty(text);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Supplies the SpConfig the core library stores preferences with. */
+public interface SpConfigProvider {
+    SpConfig getConfig();
+}

@@ -1,0 +1,618 @@
+// Stands in for the app's backend: sign-in with an SMS code (printed to the log, since SMS is a
+// device), registration, profiles, friends and friend requests, notifications, version check,
+// the socket address and small account services.
+'use strict';
+
+const crypto = require('crypto');
+const state = require('./state');
+const { fail, softFail } = require('./envelope');
+
+const int = state.intOf;
+const CAREERS = state.CAREERS;
+const careerOf = state.careerOf;
+const CODE_TTL = 10 * 60 * 1000;
+
+function need(ctx) {
+    return ctx.me || null;
+}
+
+function phoneOf(p) {
+    return String(p.phone || p.mobile || p.account || '').trim();
+}
+
+function codeOf(p) {
+    return String(p.captcha || p.code || p.verify_code || p.sms_code || '').trim();
+}
+
+// GET /user/app/verify_code/send?phone=&type= : makes a 6-digit code and prints it (SMS stand-in).
+function sendCode(p) {
+    const phone = phoneOf(p);
+    if (!/^1\d{10}$/.test(phone)) return fail(1001, '手机号格式不正确');
+    const type = String(p.type || 'login');
+    if (type === 'register' && state.phones.has(phone)) return fail(1003, '该手机号已经注册过');
+    const code = String(crypto.randomInt(0, 1000000)).padStart(6, '0');
+    state.codes.set(phone, { code, expires: state.now() + CODE_TTL });
+    state.log('SMS verification code for ' + phone + ': ' + code);
+    return { phone, expires_in: CODE_TTL / 1000 };
+}
+
+function checkCode(phone, code) {
+    const entry = state.codes.get(phone);
+    if (!entry || entry.expires < state.now()) return fail(1006, '验证码已过期，请重新获取');
+    if (entry.code !== code) return fail(1007, '验证码错误');
+    return null;
+}
+
+function session(user) {
+    return Object.assign(state.userView(user), {
+        token: user.token, phone: user.phone, is_new: !!user.isNew, is_new_user: !!user.isNew, birthday: user.birthday || 0,
+    });
+}
+
+// POST /user/app/login/by/captcha {phone, captcha}: 1009 (soft) when the number has no account.
+function loginByCode(p) {
+    const phone = phoneOf(p);
+    const bad = checkCode(phone, codeOf(p));
+    if (bad) return bad;
+    if (!state.phones.has(phone)) return softFail(1009);
+    state.codes.delete(phone);
+    const user = state.users.get(state.phones.get(phone));
+    user.isNew = false;
+    return session(user);
+}
+
+// POST /user/app/register {phone, password, captcha, uid?}: a guest uid without a phone takes
+// the number; otherwise a new account is made.
+function register(p) {
+    const phone = phoneOf(p);
+    const bad = checkCode(phone, codeOf(p));
+    if (bad) return bad;
+    if (state.phones.has(phone)) return fail(1003, '该手机号已经注册过');
+    state.codes.delete(phone);
+    let user = state.users.get(int(p.uid));
+    if (user && !user.phone && user.guest) {
+        user.phone = phone;
+        user.guest = false;
+        state.phones.set(phone, user.uid);
+        state.wallet(user.uid).money = 100;
+    } else {
+        user = state.newUser({ phone, money: 100 });
+    }
+    user.password = crypto.createHash('sha1').update(String(p.password || '')).digest('hex');
+    user.name = '用户' + phone.slice(-4);
+    user.account = phone;
+    user.isNew = true;
+    return session(user);
+}
+
+// GET /user/app/uid/init?device_id= : the device's guest uid before sign-in (one per device).
+function guest(p) {
+    const device = String(p.device_id || '');
+    let user = device ? [...state.users.values()].find((u) => u.guest && u.device === device) : null;
+    if (!user) {
+        user = state.newUser({ guest: true, device });
+        user.name = '游客 ' + user.uid;
+    }
+    return { uid: user.uid, guest: true };
+}
+
+// POST /user/app/login/by/third {uid, source: qq|wechat|weibo, qq_info|wechat_info|weibo_info}
+function thirdParty(p) {
+    const platform = String(p.source || p.platform || '');
+    const info = p[platform + '_info'] || {};
+    const openid = String(info.open_id || info.openid || info.uid || info.name || '');
+    if (!platform || !openid) return fail(1010, '第三方登录信息不完整');
+    const key = platform + ':' + openid;
+    let user = [...state.users.values()].find((u) => u.thirdParty === key);
+    if (!user) {
+        const guestUser = state.users.get(int(p.uid));
+        const name = info.nick_name || info.name || platform + '用户';
+        const avatar = info.figure_url || info.head_img_url || info.avatar || '';
+        if (guestUser && guestUser.guest) {
+            user = guestUser;
+            user.guest = false;
+            user.thirdParty = key;
+            user.name = name;
+            state.wallet(user.uid).money = 100;
+        } else {
+            user = state.newUser({ thirdParty: key, name, money: 100 });
+        }
+        if (avatar) user.avatar = String(avatar);
+        user.isNew = true;
+    } else {
+        user.isNew = false;
+    }
+    return session(user);
+}
+
+function logout(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    state.tokens.delete(me.token);
+    me.token = crypto.randomBytes(16).toString('hex');
+    state.tokens.set(me.token, me.uid);
+    return {};
+}
+
+// GET /user/app/get/user/by/uid?uid=
+function userByUid(p) {
+    const user = state.users.get(int(p.uid));
+    if (!user) return fail(404, '用户不存在');
+    const out = state.userView(user);
+    if (p.with_desc) out.desc = user.desc;
+    return out;
+}
+
+// GET /user/app/get/user/by/account?account=  (account, phone or uid)
+function userByAccount(p) {
+    const account = String(p.account || '').trim();
+    const user = [...state.users.values()].find((u) => !u.guest
+        && (u.account === account || u.phone === account || String(u.uid) === account));
+    if (!user) return fail(404, '没有找到该用户');
+    return state.userView(user);
+}
+
+// GET /chatroom/chatbot/get?uid= : the user's chat identity (same public fields).
+function chatbotGet(p) {
+    return userByUid(p);
+}
+
+function friendStatus(a, b) {
+    if (state.areFriends(a, b)) return 1;
+    if (state.applications.some((x) => x.state === 3 && x.source_uid === a && x.target_uid === b)) return 2;
+    if (state.applications.some((x) => x.state === 3 && x.source_uid === b && x.target_uid === a)) return 3;
+    return 0;
+}
+
+// GET /profile/user/introduction/get?uid=&other_uid=
+function introduction(p, ctx) {
+    const other = state.users.get(int(p.other_uid) || int(p.uid));
+    if (!other) return fail(404, '用户不存在');
+    const me = need(ctx);
+    const groups = require('./groups');
+    const group = groups.groupOfHost(other.uid);
+    return {
+        user: state.userView(other),
+        friend_status: me ? friendStatus(me.uid, other.uid) : 0,
+        friends_count: (state.friends.get(other.uid) || new Map()).size,
+        points_level: { level: other.level, points: other.active_score, title: other.title },
+        group: group ? groups.groupView(group, me) : groups.emptyGroupView(other),
+        flowers: [],
+    };
+}
+
+// GET /arena/user/friend/list?uid=&other_uid=&start_created_at=&limit=
+function friendList(p, ctx) {
+    const me = need(ctx);
+    const owner = state.users.get(int(p.other_uid) || (me && me.uid));
+    if (!owner) return fail(404, '用户不存在');
+    const limit = int(p.limit) || 50;
+    const start = p.start_created_at ? Number(p.start_created_at) : Number.MAX_SAFE_INTEGER;
+    const visible = !me || me.uid === owner.uid ? 'PUBLIC' : owner.friend_visibility;
+    const rows = [...(state.friends.get(owner.uid) || new Map()).entries()]
+        .filter(([, t]) => t < start)
+        .sort((a, b) => b[1] - a[1])
+        .slice(0, limit)
+        .map(([uid, t]) => Object.assign(state.userView(uid), { created_at: t }));
+    return { list: visible === 'PUBLIC' ? rows : [], visibility: visible, total: rows.length };
+}
+
+// POST /arena/user/friend/application/send {source_uid, target_uid}
+function applicationSend(p, ctx) {
+    const me = need(ctx);
+    const target = state.users.get(int(p.target_uid) || int(p.other_uid));
+    if (!me) return fail(401, '请先登录');
+    if (!target) return fail(404, '用户不存在');
+    if (target.uid === me.uid) return fail(2001, '不能添加自己为好友');
+    if (state.areFriends(me.uid, target.uid)) return fail(2002, '你们已经是好友了');
+    if (state.blocks.get(target.uid) && state.blocks.get(target.uid).has(me.uid)) return fail(2003, '对方拒绝了你的请求');
+    let app = state.applications.find((x) => x.state === 3 && x.source_uid === me.uid && x.target_uid === target.uid);
+    // A pending request the other way round is accepted at once.
+    const reverse = state.applications.find((x) => x.state === 3 && x.source_uid === target.uid && x.target_uid === me.uid);
+    if (reverse) {
+        accept(reverse);
+        return { application: reverse, friend_status: 1 };
+    }
+    if (!app) {
+        app = { id: state.next('app'), source_uid: me.uid, target_uid: target.uid, state: 3, text: String(p.text || p.message || ''), created_at: state.now() };
+        state.applications.push(app);
+    }
+    state.notify(target.uid, 'USER_FRIEND_APPLY', {
+        id: app.id, state: app.state, source_uid: me.uid, target_uid: target.uid,
+        source_user: state.userView(me), text: app.text || '请求添加你为好友',
+    });
+    return { application: app, friend_status: 2 };
+}
+
+function accept(app) {
+    app.state = 1;
+    app.accepted_at = state.now();
+    state.makeFriends(app.source_uid, app.target_uid);
+    for (const n of state.notifications) {
+        if (n.type === 'USER_FRIEND_APPLY' && n.content.id === app.id) n.content.state = 1;
+    }
+    state.notify(app.source_uid, 'USER_FRIEND_ACCEPT', {
+        id: app.id, state: 1, source_uid: app.source_uid, target_uid: app.target_uid,
+        source_user: state.userView(app.target_uid), text: '已通过你的好友请求',
+    });
+    // Both sides get the private room ready, with a first system line.
+    require('./chat').privateRoom(app.source_uid, app.target_uid);
+}
+
+// GET /arena/user/friend/application/accept?source_uid=&target_uid=
+function applicationAccept(p, ctx) {
+    const me = need(ctx) || state.users.get(int(p.target_uid));
+    const source = int(p.source_uid);
+    const targetUid = int(p.target_uid) || (me && me.uid);
+    const app = state.applications.find((x) => x.source_uid === source && x.target_uid === targetUid && x.state === 3);
+    if (!app) {
+        if (state.areFriends(source, targetUid)) return fail(2002, '你们已经是好友了');
+        return fail(2004, '好友请求不存在');
+    }
+    accept(app);
+    return { application: app, friend_status: 1 };
+}
+
+// GET /arena/user/friend/del?uid=&other_uid=
+function friendDel(p, ctx) {
+    const me = need(ctx);
+    const other = int(p.other_uid) || int(p.target_uid);
+    if (!me) return fail(401, '请先登录');
+    if (!state.areFriends(me.uid, other)) return fail(2005, '你们还不是好友');
+    state.friends.get(me.uid).delete(other);
+    state.friends.get(other).delete(me.uid);
+    return { friend_status: 0 };
+}
+
+// GET /arena/user/friend/status?uid=&other_uid=
+function friendStatusRoute(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    return { status: friendStatus(me.uid, int(p.other_uid)) };
+}
+
+// GET /arena/user/friend/recommend?uid= : friends of friends first, then anyone not yet a friend.
+function friendRecommend(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const mine = state.friends.get(me.uid) || new Map();
+    const score = new Map();
+    for (const f of mine.keys()) {
+        for (const ff of (state.friends.get(f) || new Map()).keys()) {
+            if (ff !== me.uid && !mine.has(ff)) score.set(ff, (score.get(ff) || 0) + 1);
+        }
+    }
+    for (const u of state.users.values()) {
+        if (!u.guest && u.uid !== me.uid && !mine.has(u.uid) && !score.has(u.uid)) score.set(u.uid, 0);
+    }
+    const list = [...score.entries()].sort((a, b) => b[1] - a[1]).slice(0, int(p.limit) || 20)
+        .map(([uid, common]) => Object.assign(state.userView(uid), { common_friends: common }));
+    return { list };
+}
+
+// Profile edits: POST /profile/user/avatar/post and /background/post {uid, avatar_url|image}
+function avatarPost(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const url = String(p.avatar_url || p.image || p.avatar || '');
+    if (!url) return fail(400, '图片地址为空');
+    me.avatar = url;
+    return state.userView(me);
+}
+
+function backgroundPost(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const url = String(p.avatar_url || p.image || p.background || '');
+    if (!url) return fail(400, '图片地址为空');
+    me.background = url;
+    return state.userView(me);
+}
+
+// POST /profile/user/name/put {uid, name}
+function namePut(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const name = String(p.name || '').trim();
+    if (!name) return fail(400, '昵称不能为空');
+    if (name.length > 20) return fail(400, '昵称太长了');
+    if ([...state.users.values()].some((u) => u !== me && u.name === name)) return fail(1011, '这个昵称已经有人用了');
+    me.name = name;
+    return state.userView(me);
+}
+
+// POST /profile/user/career/put {uid, career}: one of the career list's texts.
+function careerPut(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const text = String(p.career || '');
+    if (!CAREERS.includes(text)) return fail(400, '请选择职业');
+    me.career = text;
+    return state.userView(me);
+}
+
+// POST /profile/user/interests/put {uid, interests} and /profile/user/topics/follow/put {uid, topics}
+function listPut(field) {
+    return (p, ctx) => {
+        const me = need(ctx);
+        if (!me) return fail(401, '请先登录');
+        let v = p[field];
+        if (typeof v === 'string') {
+            try { v = JSON.parse(v); } catch (e) { v = v.split(','); }
+        }
+        me[field] = (Array.isArray(v) ? v : []).map((x) => int(x)).filter((x) => x);
+        return { [field]: me[field] };
+    };
+}
+
+// Blocking: a blocked user's friend requests and private messages are refused.
+function blockPut(p, ctx) {
+    const me = need(ctx);
+    const other = int(p.other_uid);
+    if (!me) return fail(401, '请先登录');
+    if (!state.users.has(other) || other === me.uid) return fail(404, '用户不存在');
+    if (!state.blocks.has(me.uid)) state.blocks.set(me.uid, new Set());
+    const on = p.blocked === true || p.blocked === 'true' || p.blocked === 1 || p.blocked === '1';
+    if (on) state.blocks.get(me.uid).add(other); else state.blocks.get(me.uid).delete(other);
+    return { blocked: on };
+}
+
+function blockGet(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    return { blocked: !!(state.blocks.get(me.uid) && state.blocks.get(me.uid).has(int(p.other_uid))) };
+}
+
+// POST /arena/room/private/remark/put {uid, room, other_uid, remark}
+function remarkPut(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const chat = require('./chat');
+    const other = int(p.other_uid);
+    const room = state.rooms.get(String(p.room || '')) || (state.users.has(other) ? chat.privateRoom(me.uid, other) : null);
+    if (!room || !room.members.includes(me.uid)) return fail(4001, '聊天不存在');
+    const remark = String(p.remark || '').trim();
+    if (remark.length > 20) return fail(400, '备注太长了');
+    if (remark) room.remarks.set(me.uid, remark); else room.remarks.delete(me.uid);
+    return { room: room.id, remark };
+}
+
+// GET /arena/user/message/unread/count?uid= : messages from others in the user's rooms that
+// came after the last one the user fetched, acknowledged or sent there.
+function unreadCount(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    return { count: require('./chat').unreadFor(me.uid) };
+}
+
+// POST /user/app/device/info/post {uid, device_id, model, os, version}
+function deviceInfo(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    me.device = String(p.device_id || me.device || '');
+    me.deviceInfo = { model: String(p.model || ''), os: String(p.os || ''), version: String(p.version || '') };
+    return me.deviceInfo;
+}
+
+function locationPost(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    me.location = { code: String(p.location_code || p.code || ''), name: String(p.location_name || p.name || p.address || '') };
+    return { location: me.location };
+}
+
+// GET /profile/user/career/list : careers (id, name, career_text, color) and how many users chose each.
+function careerList() {
+    const counts = new Map();
+    for (const u of state.users.values()) if (u.career) counts.set(u.career, (counts.get(u.career) || 0) + 1);
+    return { list: CAREERS.map((name) => Object.assign(careerOf(name), { count: counts.get(name) || 0 })) };
+}
+
+// Recommended chat partners: users not yet friends, ranked by shared groups.
+function recommendChatList(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const groups = require('./groups');
+    const myGroups = new Set(groups.joinedGroups(me.uid).map((g) => g.id));
+    const list = [...state.users.values()]
+        .filter((u) => !u.guest && u.uid !== me.uid && !state.areFriends(me.uid, u.uid))
+        .map((u) => ({ u, shared: groups.joinedGroups(u.uid).filter((g) => myGroups.has(g.id)).length }))
+        .sort((a, b) => b.shared - a.shared)
+        .slice(0, int(p.limit) || 20)
+        .map(({ u, shared }) => Object.assign(state.userView(u), { shared_groups: shared, selected: !!(me.chatSelected || new Set()).has(u.uid) }));
+    return { list };
+}
+
+function recommendIntentGet(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    return { intent: me.chatIntent === undefined ? 1 : me.chatIntent, state: me.chatIntent === undefined ? 1 : me.chatIntent };
+}
+
+function recommendIntentPost(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    me.chatIntent = int(p.intent !== undefined ? p.intent : p.state);
+    return { intent: me.chatIntent, state: me.chatIntent };
+}
+
+function recommendSelect(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const other = int(p.other_uid || p.target_uid || p.select_uid);
+    if (!state.users.has(other)) return fail(404, '用户不存在');
+    if (!me.chatSelected) me.chatSelected = new Set();
+    me.chatSelected.add(other);
+    const mutual = !!(state.users.get(other).chatSelected && state.users.get(other).chatSelected.has(me.uid));
+    let room = null;
+    if (mutual) room = require('./chat').privateRoom(me.uid, other).id;
+    return { matched: mutual, room };
+}
+
+// Notifications: list (newest first from start_key), fetch (newer than last_key), by types.
+function notesOf(uid) {
+    return state.notifications.filter((n) => n.uid === uid);
+}
+
+function noteView(n) {
+    return {
+        key: n.key, id: n.key, uid: n.uid, type: n.type, created_at: n.created_at,
+        data: JSON.stringify(n.content), content: n.content,
+    };
+}
+
+function noteList(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const start = p.start_key ? Number(p.start_key) : Number.MAX_SAFE_INTEGER;
+    const types = p.types ? String(p.types).split(',').filter(Boolean) : null;
+    const rows = notesOf(me.uid).filter((n) => n.key < start && (!types || types.includes(n.type)))
+        .sort((a, b) => (int(p.order) === 1 ? b.key - a.key : a.key - b.key))
+        .slice(0, int(p.limit) || 20);
+    return { list: rows.map(noteView) };
+}
+
+function noteFetch(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const last = Number(p.last_key || 0);
+    const rows = notesOf(me.uid).filter((n) => n.key > last).sort((a, b) => a.key - b.key).slice(0, int(p.limit) || 400);
+    return { list: rows.map(noteView) };
+}
+
+// GET /versions/get/by/channel?channel=&version_code= : the newest release for the channel.
+const RELEASES = [
+    { channel: 'default', version_code: 1, version_name: '1.0.0', des: '首个版本' },
+];
+function versionGet(p) {
+    const channel = String(p.channel || 'default');
+    const have = int(p.version_code);
+    const list = RELEASES.filter((r) => r.channel === channel || r.channel === 'default')
+        .sort((a, b) => b.version_code - a.version_code);
+    const latest = list[0];
+    return {
+        version_code: latest.version_code, version_name: latest.version_name, des: latest.des,
+        download_url: 'https://downloads.example/apk/' + latest.version_name + '.apk',
+        need_update: have > 0 && latest.version_code > have,
+    };
+}
+
+// GET /arena/server/address/get : the socket server is this server.
+function serverAddress() {
+    return { address: state.serverAddress };
+}
+
+// GET /authorizer/check/token?token=&signature=&echostr= : a debug unlock; the token must be
+// a signed-in user's and the signature its sha1 with the echo string.
+function checkToken(p) {
+    const token = String(p.token || '');
+    if (!state.tokens.has(token)) return fail(403, '无效的口令');
+    const want = crypto.createHash('sha1').update(token + String(p.echostr || '')).digest('hex');
+    if (p.signature && String(p.signature) !== want) return fail(403, '签名不匹配');
+    return { echostr: String(p.echostr || ''), uid: state.tokens.get(token) };
+}
+
+// Usage stats: stored as tracked events.
+function statsPost(name) {
+    return (p, ctx) => {
+        state.track(ctx.me ? ctx.me.uid : int(p.uid), name, p);
+        return { recorded: state.events.filter((e) => e.event === name).length };
+    };
+}
+
+// Points and team (invite code) services.
+function pointsGet(p, ctx) {
+    const user = state.users.get(int(p.uid)) || need(ctx);
+    if (!user) return fail(404, '用户不存在');
+    return { points: user.active_score, beans: state.wallet(user.uid).beans || 0, level: user.level };
+}
+
+function teamOf(uid) {
+    const u = state.users.get(uid);
+    if (!u.inviteCode) u.inviteCode = (uid * 7919 % 1000000).toString(36).toUpperCase().padStart(5, 'X');
+    return u;
+}
+
+function teamGet(p, ctx) {
+    const user = state.users.get(int(p.uid)) || need(ctx);
+    if (!user) return fail(404, '用户不存在');
+    teamOf(user.uid);
+    const members = [...state.users.values()].filter((u) => u.teamLeader === user.uid).map((u) => state.userView(u));
+    return {
+        invite_code: user.inviteCode, members, count: members.length, reward: members.length * 5,
+        leader: user.teamLeader ? state.userView(user.teamLeader) : null,
+    };
+}
+
+function teamJoin(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    const code = String(p.invite_code || '').trim().toUpperCase();
+    const leader = [...state.users.values()].find((u) => teamOf(u.uid).inviteCode === code);
+    if (!leader) return fail(3001, '邀请码不存在');
+    if (leader.uid === me.uid) return fail(3002, '不能填写自己的邀请码');
+    if (me.teamLeader) return fail(3003, '你已经加入过战队了');
+    me.teamLeader = leader.uid;
+    state.wallet(leader.uid).money = round2(state.wallet(leader.uid).money + 5);
+    return { leader: state.userView(leader) };
+}
+
+function teamJoinedCheck(p, ctx) {
+    const me = need(ctx);
+    if (!me) return fail(401, '请先登录');
+    return { joined: !!me.teamLeader, leader_uid: me.teamLeader || 0 };
+}
+
+function round2(x) {
+    return Math.round(x * 100) / 100;
+}
+
+module.exports = {
+    '/user/app/verify_code/send': sendCode,
+    '/user/app/login/by/captcha': loginByCode,
+    '/user/app/register': register,
+    '/user/app/uid/init': guest,
+    '/user/app/login/by/third': thirdParty,
+    '/user/app/logout': logout,
+    '/user/app/device/info/post': deviceInfo,
+    '/profile/user/name/put': namePut,
+    '/profile/user/career/put': careerPut,
+    '/profile/user/interests/put': listPut('interests'),
+    '/profile/user/topics/follow/put': listPut('topics'),
+    '/arena/user/block/put': blockPut,
+    '/arena/user/block/get': blockGet,
+    '/arena/room/private/remark/put': remarkPut,
+    '/arena/user/message/unread/count': unreadCount,
+    '/user/app/get/user/by/uid': userByUid,
+    '/user/app/get/user/by/account': userByAccount,
+    '/chatroom/chatbot/get': chatbotGet,
+    '/profile/user/introduction/get': introduction,
+    '/profile/user/avatar/post': avatarPost,
+    '/profile/user/background/post': backgroundPost,
+    '/profile/user/location/post': locationPost,
+    '/profile/user/career/list': careerList,
+    '/profile/user/recommend/chat/list': recommendChatList,
+    '/profile/user/recommend/chat/intent/get': recommendIntentGet,
+    '/profile/user/recommend/chat/intent/post': recommendIntentPost,
+    '/profile/user/recommend/chat/select/post': recommendSelect,
+    '/arena/user/friend/list': friendList,
+    '/arena/user/friend/application/send': applicationSend,
+    '/arena/user/friend/application/accept': applicationAccept,
+    '/arena/user/friend/del': friendDel,
+    '/arena/user/friend/status': friendStatusRoute,
+    '/arena/user/friend/recommend': friendRecommend,
+    '/note_center/user/notification/list': noteList,
+    '/note_center/user/notification/list/by/types': noteList,
+    '/note_center/user/notification/fetch': noteFetch,
+    '/versions/get/by/channel': versionGet,
+    '/arena/server/address/get': serverAddress,
+    '/authorizer/check/token': checkToken,
+    '/stats/post/user/activate/time': statsPost('activate_time'),
+    '/stats/post/user/time/length': statsPost('time_length'),
+    '/stats/session/complain/post': statsPost('complain'),
+    '/stats/user/session/share/post': statsPost('session_share'),
+    '/points_center/user/points/get': pointsGet,
+    '/youliao/user/team/get': teamGet,
+    '/youliao/team/join/by/invite_code': teamJoin,
+    '/app/user/team/joined/check': teamJoinedCheck,
+};
