@@ -4,5 +4,5 @@
 # Usage: bash start.sh [seconds to let the app run, default 4]
 set -euo pipefail
 cd "$(dirname "$0")"
-[ -d stubs/server/node_modules ] || (cd stubs/server && npm ci --silent --no-audit --no-fund)
+(cd stubs/server && npm ci --silent --no-audit --no-fund)
 mvn -B -q test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false -Dfensib.seconds="${1:-4}"

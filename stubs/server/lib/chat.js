@@ -5,15 +5,12 @@
 
 const crypto = require('crypto');
 const state = require('./state');
-const { fail } = require('./envelope');
+const { fail } = state;
 
 const int = state.intOf;
+const auth = state.auth;
 const WITHDRAW_WINDOW = 2 * 60 * 1000;
 const ROOM_CAPACITY = 500;
-
-function need(ctx) {
-    return ctx.me || null;
-}
 
 function privateRoomId(a, b) {
     const [x, y] = a < b ? [a, b] : [b, a];
@@ -119,9 +116,7 @@ function storeMessage(user, room, p) {
 }
 
 // POST /arena/room/private/message/post {source_uid, target_uid, room, content, type}
-function privatePost(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function privatePost(p, ctx, me) {
     let room = state.rooms.get(String(p.room || ''));
     const target = int(p.target_uid);
     if (!room && target) room = privateRoom(me.uid, target);
@@ -134,9 +129,7 @@ function privatePost(p, ctx) {
 }
 
 // POST /arena/room/expert/message/post {source_uid, room, content, type}
-function expertPost(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function expertPost(p, ctx, me) {
     const room = state.rooms.get(String(p.room || ''));
     if (!room || room.type !== 'expert') return fail(4001, '群聊不存在');
     if (!room.members.includes(me.uid)) return fail(4002, '你不在这个群聊中');
@@ -154,9 +147,7 @@ function postFromSocket(user, msg) {
 }
 
 // Recall: only the sender, only within two minutes; members get "message_withdrew".
-function withdraw(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function withdraw(p, ctx, me) {
     const m = state.messages.find((x) => x.msg_id === int(p.msg_id));
     if (!m) return fail(4005, '消息不存在');
     const room = state.rooms.get(m.room);
@@ -171,9 +162,7 @@ function withdraw(p, ctx) {
 }
 
 // GET /arena/room/private/get?room= | ?other_uid=&uid=
-function privateGet(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function privateGet(p, ctx, me) {
     let room;
     if (p.room) {
         room = state.rooms.get(String(p.room));
@@ -190,9 +179,7 @@ function privateGet(p, ctx) {
     return roomView(room, me);
 }
 
-function privateDestroy(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function privateDestroy(p, ctx, me) {
     const id = privateRoomId(int(p.first_uid) || me.uid, int(p.second_uid));
     const room = state.rooms.get(id);
     if (!room || !room.members.includes(me.uid)) return fail(4001, '聊天不存在');
@@ -200,29 +187,26 @@ function privateDestroy(p, ctx) {
     return { room: id };
 }
 
-function privateBackground(p, ctx) {
-    const me = need(ctx);
+function privateBackground(p, ctx, me) {
     const room = state.rooms.get(String(p.room || ''));
-    if (!me || !room || !room.members.includes(me.uid)) return fail(4001, '聊天不存在');
+    if (!room || !room.members.includes(me.uid)) return fail(4001, '聊天不存在');
     room.backgrounds.set(me.uid, String(p.background || ''));
     return roomView(room, me);
 }
 
 // GET /arena/room/private/message/get?uid=&msg_id=
-function privateMessageGet(p, ctx) {
-    const me = need(ctx);
+function privateMessageGet(p, ctx, me) {
     const m = state.messages.find((x) => x.msg_id === int(p.msg_id));
     if (!m) return fail(4005, '消息不存在');
-    if (!me || !roomMembers(m.room).includes(me.uid)) return fail(4002, '你不在这个聊天中');
+    if (!roomMembers(m.room).includes(me.uid)) return fail(4002, '你不在这个聊天中');
     // The card reads the message itself from the result.
     return Object.assign(messageView(m), { message: messageView(m), claps: m.claps || 0 });
 }
 
 // POST /arena/user/privity/claps/post {uid, msg_id}
-function clapsPost(p, ctx) {
-    const me = need(ctx);
+function clapsPost(p, ctx, me) {
     const m = state.messages.find((x) => x.msg_id === int(p.msg_id));
-    if (!me || !m) return fail(4005, '消息不存在');
+    if (!m) return fail(4005, '消息不存在');
     const room = state.rooms.get(m.room);
     m.claps = (m.claps || 0) + 1;
     if (room) room.claps = (room.claps || 0) + 1;
@@ -249,10 +233,9 @@ function privityScore(p) {
 }
 
 // History: POST {uid, room, start_created_at, limit} -> history_list older than the cursor.
-function historyList(p, ctx) {
-    const me = need(ctx);
+function historyList(p, ctx, me) {
     const room = state.rooms.get(String(p.room || ''));
-    if (!me || !room) return fail(4001, '聊天不存在');
+    if (!room) return fail(4001, '聊天不存在');
     if (!room.members.includes(me.uid) && room.visibility !== 'PUBLIC') return fail(4002, '你不在这个聊天中');
     const before = p.start_created_at ? Number(p.start_created_at) : Number.MAX_SAFE_INTEGER;
     const cleared = (room.clearedAt || {})[me.uid] || 0;
@@ -265,9 +248,7 @@ function historyList(p, ctx) {
 
 // Offline fetch: messages after start_msg_id in the user's rooms, sent by others.
 function offline(kind) {
-    return (p, ctx) => {
-        const me = need(ctx);
-        if (!me) return fail(401, '请先登录');
+    return auth((p, ctx, me) => {
         const after = Number(p.start_msg_id || 0);
         const rows = state.messages.filter((m) => m.msg_id > after && m.source_uid !== me.uid
             && m.room.startsWith(kind) && roomMembers(m.room).includes(me.uid))
@@ -278,7 +259,7 @@ function offline(kind) {
             room_list: roomIds.map((id) => roomView(state.rooms.get(id), me)),
             message_list: rows.map(messageView),
         };
-    };
+    });
 }
 
 // Group rooms.
@@ -320,9 +301,7 @@ function systemMessage(room, text) {
 }
 
 // POST /arena/room/expert/post {uid, name, desc, group, background, members, visibility}
-function expertCreate(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function expertCreate(p, ctx, me) {
     if (toList(p.members).length === 0 && !p.group) return fail(4010, '请至少选择一位成员');
     const room = createExpertRoom(me, p);
     const view = roomView(room, me);
@@ -335,18 +314,16 @@ function expertRoom(p, ctx) {
 }
 
 // GET /arena/room/expert/get?uid=&room= | ?expert_uid=
-function expertGet(p, ctx) {
-    const me = need(ctx);
+function expertGet(p, ctx, me) {
     let room = expertRoom(p, ctx);
     if (!room && p.expert_uid) room = [...state.rooms.values()].find((r) => r.type === 'expert' && r.host === int(p.expert_uid));
     if (!room) return fail(4001, '群聊不存在');
     return roomView(room, me);
 }
 
-function expertJoin(p, ctx) {
-    const me = need(ctx);
+function expertJoin(p, ctx, me) {
     const room = expertRoom(p, ctx);
-    if (!me || !room) return fail(4001, '群聊不存在');
+    if (!room) return fail(4001, '群聊不存在');
     if (room.members.includes(me.uid)) return Object.assign(roomView(room, me), { joined: true });
     if (room.visibility !== 'PUBLIC' && !(room.invited || []).includes(me.uid)) {
         // A room tied to a group admits that group's members.
@@ -359,10 +336,9 @@ function expertJoin(p, ctx) {
     return Object.assign(roomView(room, me), { joined: true });
 }
 
-function expertLeave(p, ctx) {
-    const me = need(ctx);
+function expertLeave(p, ctx, me) {
     const room = expertRoom(p, ctx);
-    if (!me || !room) return fail(4001, '群聊不存在');
+    if (!room) return fail(4001, '群聊不存在');
     if (!room.members.includes(me.uid)) return fail(4002, '你不在这个群聊中');
     room.members = room.members.filter((u) => u !== me.uid);
     if (room.host === me.uid) room.host = room.members[0] || 0;
@@ -370,10 +346,9 @@ function expertLeave(p, ctx) {
     return { room: room.id, joined: false };
 }
 
-function membersAdd(p, ctx) {
-    const me = need(ctx);
+function membersAdd(p, ctx, me) {
     const room = expertRoom(p, ctx);
-    if (!me || !room) return fail(4001, '群聊不存在');
+    if (!room) return fail(4001, '群聊不存在');
     if (!room.members.includes(me.uid)) return fail(4002, '你不在这个群聊中');
     const added = [];
     for (const uid of toList(p.members)) {
@@ -389,10 +364,9 @@ function membersAdd(p, ctx) {
     return roomView(room, me);
 }
 
-function membersRemove(p, ctx) {
-    const me = need(ctx);
+function membersRemove(p, ctx, me) {
     const room = expertRoom(p, ctx);
-    if (!me || !room) return fail(4001, '群聊不存在');
+    if (!room) return fail(4001, '群聊不存在');
     if (room.host !== me.uid) return fail(4013, '只有群主可以移除成员');
     const remove = new Set(toList(p.members).map(int).filter((u) => u !== room.host));
     room.members = room.members.filter((u) => !remove.has(u));
@@ -425,10 +399,9 @@ function membersCount(p, ctx) {
 }
 
 function expertPut(field) {
-    return (p, ctx) => {
-        const me = need(ctx);
+    return auth((p, ctx, me) => {
         const room = expertRoom(p, ctx);
-        if (!me || !room) return fail(4001, '群聊不存在');
+        if (!room) return fail(4001, '群聊不存在');
         if (!room.members.includes(me.uid)) return fail(4002, '你不在这个群聊中');
         if (field === 'name') {
             const name = String(p.name || '').trim();
@@ -442,16 +415,7 @@ function expertPut(field) {
             room[field] = String(p[field] || '');
         }
         return roomView(room, me);
-    };
-}
-
-// GET /arena/room/expert/all?limit=&uid= : the rooms the user is in.
-function expertAll(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
-    const rows = [...state.rooms.values()].filter((r) => r.type === 'expert' && r.members.includes(me.uid))
-        .slice(0, int(p.limit) || 100).map((r) => roomView(r, me));
-    return { list: rows, rooms: rows, host_group: rows.filter((r) => r.host && r.host.uid === me.uid) };
+    });
 }
 
 // GET /arena/room/expert/group/get?uid=&room= : the community group a room belongs to.
@@ -489,9 +453,7 @@ function rtcPush(s, action, toUid) {
     state.push(toUid, 'rtc_action', { action, session: rtcView(s) });
 }
 
-function rtcCreate(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function rtcCreate(p, ctx, me) {
     const room = state.rooms.get(String(p.room || ''));
     if (!room || !room.members.includes(me.uid)) return fail(4001, '聊天不存在');
     const target = room.type === 'private' ? room.members.find((u) => u !== me.uid) : int(p.target_uid);
@@ -506,10 +468,9 @@ function rtcCreate(p, ctx) {
     return { session: rtcView(s) };
 }
 
-function rtcSession(p, ctx) {
+function rtcSession(p, ctx, me) {
     const s = state.rtc.get(int(p.session_id));
-    const me = need(ctx);
-    if (!s || !me || ![s.source_uid, s.target_uid].includes(me.uid)) return null;
+    if (!s || ![s.source_uid, s.target_uid].includes(me.uid)) return null;
     return s;
 }
 
@@ -562,35 +523,34 @@ function rtcSoundOnly(p, ctx) {
 }
 
 // POST /live/rtc/room/token/get {uid, room}: a room token the RTC stand-in joins with.
-function rtcToken(p, ctx) {
-    const me = need(ctx);
+function rtcToken(p, ctx, me) {
     const room = state.rooms.get(String(p.room || ''));
-    if (!me || !room || !room.members.includes(me.uid)) return fail(4001, '聊天不存在');
+    if (!room || !room.members.includes(me.uid)) return fail(4001, '聊天不存在');
     const token = crypto.createHmac('sha1', 'rtc').update(room.id + ':' + me.uid).digest('hex');
     return { token, room: room.id, uid: me.uid };
 }
 
 module.exports = {
-    '/arena/room/private/message/post': privatePost,
-    '/arena/room/expert/message/post': expertPost,
-    '/arena/room/private/withdraw': withdraw,
-    '/arena/room/expert/message/withdraw': withdraw,
-    '/arena/room/private/get': privateGet,
-    '/arena/room/private/destroy': privateDestroy,
-    '/arena/room/private/background/put': privateBackground,
-    '/arena/room/private/message/get': privateMessageGet,
-    '/arena/user/privity/claps/post': clapsPost,
+    '/arena/room/private/message/post': auth(privatePost),
+    '/arena/room/expert/message/post': auth(expertPost),
+    '/arena/room/private/withdraw': auth(withdraw),
+    '/arena/room/expert/message/withdraw': auth(withdraw),
+    '/arena/room/private/get': auth(privateGet),
+    '/arena/room/private/destroy': auth(privateDestroy),
+    '/arena/room/private/background/put': auth(privateBackground),
+    '/arena/room/private/message/get': auth(privateMessageGet),
+    '/arena/user/privity/claps/post': auth(clapsPost),
     '/arena/user/privity/score/get': privityScore,
-    '/arena/room/history/list/by/created_at': historyList,
-    '/arena/room/expert/message/list/by/created_at': historyList,
+    '/arena/room/history/list/by/created_at': auth(historyList),
+    '/arena/room/expert/message/list/by/created_at': auth(historyList),
     '/arena/room/private/message/offline/fetch': offline('private'),
     '/arena/room/expert/message/offline/fetch': offline('expert'),
-    '/arena/room/expert/post': expertCreate,
-    '/arena/room/expert/get': expertGet,
-    '/arena/room/expert/join': expertJoin,
-    '/arena/room/expert/leave': expertLeave,
-    '/arena/room/expert/members/add': membersAdd,
-    '/arena/room/expert/members/remove': membersRemove,
+    '/arena/room/expert/post': auth(expertCreate),
+    '/arena/room/expert/get': auth(expertGet),
+    '/arena/room/expert/join': auth(expertJoin),
+    '/arena/room/expert/leave': auth(expertLeave),
+    '/arena/room/expert/members/add': auth(membersAdd),
+    '/arena/room/expert/members/remove': auth(membersRemove),
     '/arena/room/expert/members/list': membersList,
     '/arena/room/expert/members/list/by/name': membersByName,
     '/arena/room/expert/members/count': membersCount,
@@ -598,16 +558,15 @@ module.exports = {
     '/arena/room/expert/desc/put': expertPut('desc'),
     '/arena/room/expert/background/put': expertPut('background'),
     '/arena/room/expert/avatar/put': expertPut('avatar'),
-    '/arena/room/expert/all': expertAll,
     '/arena/room/expert/group/get': expertGroupGet,
     '/arena/room/stock/get': stockGet,
-    '/live/rtc/session/create': rtcCreate,
+    '/live/rtc/session/create': auth(rtcCreate),
     '/live/rtc/session/get': rtcGet,
     '/live/rtc/session/call': rtcCall,
     '/live/rtc/session/pick_up': rtcPickUp,
     '/live/rtc/session/hang_up': rtcHangUp,
     '/live/rtc/session/sound_only': rtcSoundOnly,
-    '/live/rtc/room/token/get': rtcToken,
+    '/live/rtc/room/token/get': auth(rtcToken),
 };
 // Used by other modules (not routes).
 Object.defineProperty(module.exports, 'privateRoom', { value: privateRoom, enumerable: false });

@@ -6,13 +6,11 @@
 
 const crypto = require('crypto');
 const state = require('./state');
-const { fail } = require('./envelope');
+const { fail } = state;
+const auth = state.auth;
+const pieces = state.pieces;
 
 const int = state.intOf;
-
-function need(ctx) {
-    return ctx.me || null;
-}
 
 function toList(v) {
     if (Array.isArray(v)) return v;
@@ -93,9 +91,7 @@ function groupGet(p, ctx) {
 }
 
 // POST /group/post {founder_uid, name, desc, visibility, ...}
-function groupPost(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function groupPost(p, ctx, me) {
     const name = String(p.name || '').trim();
     if (!name) return fail(8002, '小组名称不能为空');
     if ([...state.groups.values()].some((g) => g.name === name)) return fail(8003, '小组名称已被占用');
@@ -105,11 +101,10 @@ function groupPost(p, ctx) {
 
 // Field edits by the host or a manager.
 function groupPut(fields) {
-    return (p, ctx) => {
-        const me = need(ctx);
+    return auth((p, ctx, me) => {
         const g = groupOf(p);
         if (!g) return fail(8001, '小组不存在');
-        if (!me || !isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以修改');
+        if (!isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以修改');
         for (const f of fields) {
             if (p[f] === undefined) continue;
             if (f === 'name') {
@@ -131,27 +126,24 @@ function groupPut(fields) {
             }
         }
         return { group: groupView(g, me) };
-    };
+    });
 }
 
 // GET /group/join?group=&uid=&visibility_code= : private and invisible groups need the cipher.
-function join(p, ctx) {
-    const me = need(ctx);
+function join(p, ctx, me) {
     const g = groupOf(p);
     if (!g) return fail(8001, '小组不存在');
-    if (!me) return fail(401, '请先登录');
     if (g.members.has(me.uid)) return { group: groupView(g, me), joined: true };
     if (g.visibility !== 'PUBLIC' && String(p.visibility_code || '') !== g.cipher) return fail(8005, '暗号不正确');
     g.members.set(me.uid, state.now());
-    if (g.host !== me.uid) state.notify(g.host, 'GROUP_NEW_MEMBER', { group: g.id, group_name: g.name, user: state.userView(me) });
+    if (g.host !== me.uid) state.notify(g.host, 'group_member_add', { group: g.id, group_name: g.name, user: state.userView(me) });
     return { group: groupView(g, me), joined: true };
 }
 
-function leave(p, ctx) {
-    const me = need(ctx);
+function leave(p, ctx, me) {
     const g = groupOf(p);
     if (!g) return fail(8001, '小组不存在');
-    if (!me || !g.members.has(me.uid)) return fail(8006, '你不是小组成员');
+    if (!g.members.has(me.uid)) return fail(8006, '你不是小组成员');
     if (g.host === me.uid) return fail(8007, '组长不能退出自己的小组');
     g.members.delete(me.uid);
     g.managers.delete(me.uid);
@@ -159,19 +151,17 @@ function leave(p, ctx) {
 }
 
 // GET /group/cipher/get/by/uid?group=&uid= : the cipher, for the group's host and managers.
-function cipherGet(p, ctx) {
-    const me = need(ctx);
+function cipherGet(p, ctx, me) {
     const g = groupOf(p);
     if (!g) return fail(8001, '小组不存在');
-    if (!me || !isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以查看暗号');
+    if (!isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以查看暗号');
     return { cipher: g.cipher, visibility_code: g.cipher, visibility: g.visibility };
 }
 
-function holderTake(p, ctx) {
-    const me = need(ctx);
+function holderTake(p, ctx, me) {
     const g = groupOf(p);
     if (!g) return fail(8001, '小组不存在');
-    if (!me || !g.members.has(me.uid)) return fail(8006, '你不是小组成员');
+    if (!g.members.has(me.uid)) return fail(8006, '你不是小组成员');
     const hostLast = Math.max(0, ...[...state.legos.values()].filter((l) => l.uid === g.host && l.groups.includes(g.id)).map((l) => l.created_at));
     if (g.host !== me.uid && state.now() - Math.max(hostLast, g.created_at) < 7 * 24 * 3600 * 1000) {
         return fail(8008, '组长最近一周还很活跃，暂时不能申请');
@@ -187,21 +177,6 @@ function listOf(groups, me, p) {
     return { list: rows, groups: rows, total: groups.length };
 }
 
-function byJoined(p, ctx) {
-    const user = state.users.get(int(p.other_uid)) || need(ctx);
-    if (!user) return fail(401, '请先登录');
-    const list = joinedGroups(user.uid).sort((a, b) => (b.userTop.has(user.uid) - a.userTop.has(user.uid)) || (b.members.get(user.uid) - a.members.get(user.uid)));
-    return listOf(list, ctx.me, p);
-}
-
-// Recommended: public groups the user has not joined, most members first.
-function recommend(p, ctx) {
-    const uid = ctx.me ? ctx.me.uid : 0;
-    const list = [...state.groups.values()].filter((g) => g.visibility === 'PUBLIC' && !g.members.has(uid))
-        .sort((a, b) => b.members.size - a.members.size);
-    return listOf(list, ctx.me, p);
-}
-
 function search(p, ctx) {
     const kw = String(p.keywords || p.text || '').trim().toLowerCase();
     if (!kw) return fail(400, '请输入关键词');
@@ -213,7 +188,7 @@ function search(p, ctx) {
 
 // GET /group/user/search?keywords=&other_uid= : one user's groups by role, filtered by keyword.
 function userSearch(p, ctx) {
-    const user = state.users.get(int(p.other_uid)) || need(ctx);
+    const user = state.users.get(int(p.other_uid)) || ctx.me;
     if (!user) return fail(401, '请先登录');
     const kw = String(p.keywords || '').toLowerCase();
     const mine = joinedGroups(user.uid).filter((g) => !kw || g.name.toLowerCase().includes(kw));
@@ -227,11 +202,6 @@ function userSearch(p, ctx) {
     };
 }
 
-function byCategory(p, ctx) {
-    const name = String(p.name || '');
-    return listOf([...state.groups.values()].filter((g) => g.category === name && g.visibility !== 'INVISIBLE'), ctx.me, p);
-}
-
 // Categories as an array: name, group count and the newest post's text as top_post.
 function categories() {
     const counts = new Map();
@@ -240,18 +210,6 @@ function categories() {
         const ids = new Set([...state.groups.values()].filter((g) => g.category === name).map((g) => g.id));
         const top = [...state.legos.values()].filter((l) => !l.deleted && l.groups.some((x) => ids.has(x))).sort((a, b) => b.id - a.id)[0];
         return { name, count, is_show: true, top_post: top ? summary(top.answer) : '' };
-    });
-}
-
-// A post or message body is pieces joined by "||": plain text, or JSON for images, files,
-// news and the like.
-function pieces(answer) {
-    return String(answer || '').split('||').filter((x) => x).map((text) => {
-        let json = null;
-        if (text.trim().startsWith('{')) {
-            try { json = JSON.parse(text); } catch (e) { json = null; }
-        }
-        return { text, json };
     });
 }
 
@@ -288,20 +246,13 @@ function memberStatus(p, ctx) {
     };
 }
 
-function userList(p, ctx) {
-    const user = state.users.get(int(p.uid)) || need(ctx);
-    if (!user) return fail(401, '请先登录');
-    return listOf(joinedGroups(user.uid), ctx.me, p);
-}
-
 function userTop(on) {
-    return (p, ctx) => {
-        const me = need(ctx);
+    return auth((p, ctx, me) => {
         const g = groupOf(p);
-        if (!g || !me || !g.members.has(me.uid)) return fail(8006, '你不是小组成员');
+        if (!g || !g.members.has(me.uid)) return fail(8006, '你不是小组成员');
         if (on) g.userTop.add(me.uid); else g.userTop.delete(me.uid);
         return { group: groupView(g, me) };
-    };
+    });
 }
 
 function recentVisitors(p) {
@@ -322,21 +273,19 @@ function neighbors(p, ctx) {
     return list;
 }
 
+// GET /group/qrcode/get?group=&channel= : the QR picture of the group's card page.
 function qrcode(p) {
     const g = groupOf(p);
     if (!g) return fail(8001, '小组不存在');
-    return { url: 'https://www.chatapp.example/group/card.html?group=' + g.id + '&channel=' + encodeURIComponent(p.channel || 'qrcode') };
+    const card = 'https://www.chatapp.example/group/card.html?group=' + g.id + '&channel=' + encodeURIComponent(p.channel || 'qrcode');
+    return { url: require('./media').qrcodeUrl(card), card_url: card };
 }
 
-// POST /group/qrcode/get/by/url {url}: the group (or user) a scanned card URL names.
-function qrcodeByUrl(p, ctx) {
+// POST /group/qrcode/get/by/url {url}: the QR picture of any page address (user cards too).
+function qrcodeByUrl(p) {
     const url = String(p.url || '');
-    let q;
-    try { q = new URL(url).searchParams; } catch (e) { return fail(400, '二维码无效'); }
-    if (q.get('group') && state.groups.has(q.get('group'))) return { type: 'group', group: groupView(state.groups.get(q.get('group')), ctx.me), url };
-    if (q.get('uid') && state.users.has(int(q.get('uid')))) return { type: 'user', user: state.userView(int(q.get('uid'))), url };
-    if (q.get('room') && state.rooms.has(q.get('room'))) return { type: 'room', room: q.get('room'), url };
-    return fail(404, '二维码无效');
+    try { new URL(url); } catch (e) { return fail(400, '链接无效'); }
+    return { url: require('./media').qrcodeUrl(url), target: url };
 }
 
 // Daily sign-in: one per day per group, adds to the member's score.
@@ -344,9 +293,7 @@ function today() {
     return new Date().toISOString().slice(0, 10);
 }
 
-function signin(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function signin(p, ctx, me) {
     // A topic id in place of a group is a check-in on that topic.
     const g = groupOf(p) || (state.topics.get(int(p.group)) ? topicCheckins(int(p.group)) : null);
     if (!g) return fail(8001, '小组不存在');
@@ -355,6 +302,7 @@ function signin(p, ctx) {
     if (days.includes(today())) return fail(8009, '今天已经签到过了', { signin_count: days.length });
     days.push(today());
     g.signins.set(me.uid, days);
+    me.active_score = (me.active_score || 0) + 5;
     if (g.members) g.scores.set(me.uid, (g.scores.get(me.uid) || 0) + 5);
     return { signed: true, signin_count: days.length, days: days.length, beans: reward(me.uid, 2) };
 }
@@ -365,21 +313,11 @@ function topicCheckins(topicId) {
     return t;
 }
 
-function signinStatus(p, ctx) {
-    const me = need(ctx);
-    const g = groupOf(p);
-    if (!g || !me) return fail(8001, '小组不存在');
-    const days = g.signins.get(me.uid) || [];
-    return { signed: days.includes(today()), signin_count: days.length, days: days.length, score: g.scores.get(me.uid) || 0 };
-}
-
 // POST /group/score/give/gift {uid, group, gift_name, topic_id?}: spends beans and raises the
 // group's score in the given topic's ranking, or in every topic ranking it takes part in.
 const GIFTS = { 鲜花: 1, 爱心: 5, 火箭: 50 };
-function giveGift(p, ctx) {
-    const me = need(ctx);
+function giveGift(p, ctx, me) {
     const g = groupOf(p);
-    if (!me) return fail(401, '请先登录');
     if (!g) return fail(8001, '小组不存在');
     const cost = GIFTS[String(p.gift_name || '')] || 1;
     const w = state.wallet(me.uid);
@@ -414,61 +352,56 @@ function rankItem(t, g, me) {
 
 // Parent/child group links.
 function relationSend(kind) {
-    return (p, ctx) => {
-        const me = need(ctx);
+    return auth((p, ctx, me) => {
         const child = state.groups.get(String(p.child_group || ''));
         const parent = state.groups.get(String(p.parent_group || ''));
         if (!child || !parent) return fail(8001, '小组不存在');
         const mineSide = kind === 'child' ? parent : child;
-        if (!me || !isAdmin(mineSide, me.uid)) return fail(8004, '只有组长和管理员可以申请');
+        if (!isAdmin(mineSide, me.uid)) return fail(8004, '只有组长和管理员可以申请');
         const other = kind === 'child' ? child : parent;
         if (!state.relations) state.relations = [];
         const app = { child: child.id, parent: parent.id, by: me.uid, state: 'PENDING', created_at: state.now() };
         state.relations.push(app);
-        state.notify(other.host, 'GROUP_RELATION_APPLY', { child_group: child.id, parent_group: parent.id, user: state.userView(me) });
+        state.notify(other.host, 'group_relation_apply', { child_group: child.id, parent_group: parent.id, user: state.userView(me) });
         return { application: app };
-    };
+    });
 }
 
 function relationDecide(accept) {
-    return (p, ctx) => {
-        const me = need(ctx);
+    return auth((p, ctx, me) => {
         const app = (state.relations || []).find((a) => a.child === p.child_group && a.parent === p.parent_group && a.state === 'PENDING');
         if (!app) return fail(8011, '申请不存在');
         const child = state.groups.get(app.child);
         const parent = state.groups.get(app.parent);
         const decider = app.by === child.host || child.managers.has(app.by) ? parent : child;
-        if (!me || !isAdmin(decider, me.uid)) return fail(8004, '只有组长和管理员可以处理');
+        if (!isAdmin(decider, me.uid)) return fail(8004, '只有组长和管理员可以处理');
         app.state = accept ? 'ACCEPTED' : 'REFUSED';
         if (accept) { child.parent = parent.id; parent.children.add(child.id); }
         return { application: app };
-    };
+    });
 }
 
-function relationDel(p, ctx) {
-    const me = need(ctx);
+function relationDel(p, ctx, me) {
     const child = state.groups.get(String(p.child_group || ''));
     const parent = state.groups.get(String(p.parent_group || ''));
     if (!child || !parent || child.parent !== parent.id) return fail(8011, '关联不存在');
-    if (!me || !(isAdmin(child, me.uid) || isAdmin(parent, me.uid))) return fail(8004, '只有组长和管理员可以解除');
+    if (!(isAdmin(child, me.uid) || isAdmin(parent, me.uid))) return fail(8004, '只有组长和管理员可以解除');
     child.parent = '';
     parent.children.delete(child.id);
     return { group: groupView(child, me) };
 }
 
 // Content sources: a group observes other groups' posts.
-function observe(p, ctx) {
-    const me = need(ctx);
+function observe(p, ctx, me) {
     const g = state.groups.get(String(p.observer_group || ''));
-    if (!g || !me || !isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以设置');
+    if (!g || !isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以设置');
     for (const id of toList(p.observed_groups)) if (state.groups.has(String(id)) && String(id) !== g.id) g.observed.add(String(id));
     return { observed_groups: [...g.observed].map((id) => groupView(state.groups.get(id), me)) };
 }
 
-function unobserve(p, ctx) {
-    const me = need(ctx);
+function unobserve(p, ctx, me) {
     const g = state.groups.get(String(p.observer_group || ''));
-    if (!g || !me || !isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以设置');
+    if (!g || !isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以设置');
     g.observed.delete(String(p.observed_group || ''));
     return { observed_groups: [...g.observed] };
 }
@@ -496,6 +429,7 @@ function createLego(user, text, groups, other) {
         g.scores.set(user.uid, (g.scores.get(user.uid) || 0) + 2);
     }
     state.legos.set(lego.id, lego);
+    user.active_score = (user.active_score || 0) + 10;
     return lego;
 }
 
@@ -582,18 +516,11 @@ function toppedList(p, ctx) {
     return { sessions: rows.map((l) => sessionView(l, ctx.me)), total: rows.length, top_posts: rows.map(legoView) };
 }
 
-function unauditedList(p, ctx) {
-    const me = need(ctx);
+function unauditedList(p, ctx, me) {
     const g = groupOf(p);
     if (!g) return fail(8001, '小组不存在');
-    if (!me || !isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以审核');
+    if (!isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以审核');
     return page([...state.legos.values()].filter((l) => !l.deleted && l.audit === 'PENDING' && l.groups.includes(g.id)), p, me);
-}
-
-function beingAudited(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
-    return page([...state.legos.values()].filter((l) => !l.deleted && l.audit === 'PENDING' && l.uid === me.uid), p, me);
 }
 
 function sessionSearch(p, ctx) {
@@ -637,7 +564,7 @@ function parseOther(p) {
 }
 
 function postLego(p, ctx, groups) {
-    const me = need(ctx);
+    const me = ctx.me;
     if (!me) return fail(401, '请先登录');
     const text = parseText(p);
     if (text === undefined || String(text).trim() === '' || String(text) === '[]') return fail(9002, '内容不能为空');
@@ -645,7 +572,7 @@ function postLego(p, ctx, groups) {
     const l = createLego(me, text, groups.map(String), parseOther(p));
     for (const gid of l.groups) {
         const g = state.groups.get(gid);
-        if (g.host !== me.uid) state.notify(g.host, l.audit === 'PENDING' ? 'GROUP_LEGO_AUDIT' : 'GROUP_LEGO_POST', { group: gid, lego_id: l.id, source_user: state.userView(me) });
+        if (g.host !== me.uid) state.notify(g.host, l.audit === 'PENDING' ? 'group_lego_audit' : 'group_lego_post', { group: gid, lego_id: l.id, source_user: state.userView(me) });
     }
     return { lego: legoView(l), session: sessionView(l, me), lego_id: l.id };
 }
@@ -664,11 +591,10 @@ function pictureLegoPost(p, ctx) {
     return postLego(p, ctx, p.group ? [p.group] : []);
 }
 
-function legoPut(p, ctx) {
-    const me = need(ctx);
+function legoPut(p, ctx, me) {
     const l = state.legos.get(int(p.lego_id));
     if (!l || l.deleted) return fail(9001, '内容不存在或已被删除');
-    if (!me || l.uid !== me.uid) return fail(9003, '只能修改自己的内容');
+    if (l.uid !== me.uid) return fail(9003, '只能修改自己的内容');
     const text = parseText(p);
     if (text !== undefined) l.answer = typeof text === 'string' ? text : JSON.stringify(text);
     if (p.T !== undefined) l.other = parseOther(p);
@@ -676,24 +602,22 @@ function legoPut(p, ctx) {
     return { lego: legoView(l), session: sessionView(l, me) };
 }
 
-function legoDel(p, ctx) {
-    const me = need(ctx);
+function legoDel(p, ctx, me) {
     const l = state.legos.get(int(p.lego_id));
     if (!l || l.deleted) return fail(9001, '内容不存在或已被删除');
     const admin = l.groups.some((g) => isAdmin(state.groups.get(g), me ? me.uid : 0));
-    if (!me || (l.uid !== me.uid && !admin)) return fail(9004, '没有权限删除');
+    if ((l.uid !== me.uid && !admin)) return fail(9004, '没有权限删除');
     l.deleted = true;
     return { lego_id: l.id };
 }
 
 function adminLego(action) {
-    return (p, ctx) => {
-        const me = need(ctx);
+    return auth((p, ctx, me) => {
         const g = groupOf(p);
         const l = state.legos.get(int(p.lego_id));
         if (!g) return fail(8001, '小组不存在');
         if (!l || l.deleted) return fail(9001, '内容不存在或已被删除');
-        if (!me || !isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以操作');
+        if (!isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以操作');
         if (action === 'top') { if (!g.topped.includes(l.id)) g.topped.unshift(l.id); g.topped = g.topped.slice(0, 3); }
         if (action === 'untop') g.topped = g.topped.filter((x) => x !== l.id);
         if (action === 'select') g.selected.add(l.id);
@@ -701,16 +625,14 @@ function adminLego(action) {
         if (action === 'audit') {
             const st = String(p.state || 'PASS').toUpperCase();
             l.audit = st === 'DISS' || st === 'REJECT' ? 'DISS' : 'PASS';
-            state.notify(l.uid, 'GROUP_LEGO_AUDIT', { group: g.id, lego_id: l.id, state: l.audit, auditor: state.userView(me) });
+            state.notify(l.uid, 'group_lego_audit', { group: g.id, lego_id: l.id, state: l.audit, auditor: state.userView(me) });
         }
         return { lego: legoView(l), topped: g.topped.includes(l.id), selected: g.selected.has(l.id), state: l.audit };
-    };
+    });
 }
 
-function report(p, ctx) {
-    const me = need(ctx);
+function report(p, ctx, me) {
     const l = state.legos.get(int(p.lego_id));
-    if (!me) return fail(401, '请先登录');
     if (!l) return fail(9001, '内容不存在或已被删除');
     if (l.reports.has(me.uid)) return fail(9005, '你已经举报过了');
     l.reports.add(me.uid);
@@ -719,10 +641,13 @@ function report(p, ctx) {
 }
 
 function like(on) {
-    return (p, ctx) => {
-        const me = need(ctx);
-        if (!me) return fail(401, '请先登录');
-        const ids = p.lego_ids !== undefined ? toList(p.lego_ids) : [p.lego_id];
+    return auth((p, ctx, me) => {
+        // A single like carries sign = md5(uid + "_ws_" + lego_id).
+        if (p.sign !== undefined && String(p.sign) !== crypto.createHash('md5').update(me.uid + '_ws_' + p.lego_id).digest('hex')) {
+            return fail(403, '签名错误');
+        }
+        // multi/post sends {user_like_list: [{uid, lego_id}]}.
+        const ids = Array.isArray(p.user_like_list) ? p.user_like_list.map((x) => x.lego_id) : [p.lego_id];
         const out = [];
         let gained = 0;
         for (const id of ids) {
@@ -732,13 +657,16 @@ function like(on) {
                 l.likes.add(me.uid);
                 if (!l.rewarded) l.rewarded = new Set();
                 if (!l.rewarded.has(me.uid)) { l.rewarded.add(me.uid); gained += 1; }
-                if (l.uid !== me.uid) state.notify(l.uid, 'GROUP_LEGO_LIKE', { lego_id: l.id, auditor: state.userView(me) });
+                if (!l.likedAt) l.likedAt = new Map();
+                l.likedAt.set(me.uid, state.now());
+                if (l.uid !== me.uid) state.notify(l.uid, 'group_lego_like', { lego_id: l.id, auditor: state.userView(me) });
             }
             if (!on) l.likes.delete(me.uid);
             out.push({ lego_id: l.id, likes: l.likes.size, liked: l.likes.has(me.uid) });
         }
-        return Object.assign({ list: out, beans: reward(me.uid, gained) }, out[0] || {});
-    };
+        me.active_score = (me.active_score || 0) + gained;
+        return Object.assign({ list: out, beans: reward(me.uid, gained), points: { total_point: me.active_score, delta: gained } }, out[0] || {});
+    });
 }
 
 // Beans: small rewards for taking part; gifts spend them.
@@ -749,46 +677,31 @@ function reward(uid, n) {
 }
 
 function favorite(on) {
-    return (p, ctx) => {
-        const me = need(ctx);
+    return auth((p, ctx, me) => {
         const l = state.legos.get(int(p.lego_id));
-        if (!me) return fail(401, '请先登录');
         if (!l || l.deleted) return fail(9001, '内容不存在或已被删除');
         if (on) l.favorites.add(me.uid); else l.favorites.delete(me.uid);
         return { lego_id: l.id, favorites: l.favorites.size, favorited: l.favorites.has(me.uid) };
-    };
+    });
 }
 
-// Feeds of the user's own actions.
-const byUser = (pick) => (p, ctx) => {
-    const me = state.users.get(int(p.other_uid)) || need(ctx);
-    if (!me) return fail(401, '请先登录');
-    return page(visibleLegos(ctx.me).filter((l) => pick(l, me.uid)), p, ctx.me);
-};
-
-function unlikePost(p, ctx) {
-    const me = need(ctx);
+function unlikePost(p, ctx, me) {
     const l = state.legos.get(int(p.lego_id || p.msg_id));
-    if (!me) return fail(401, '请先登录');
     if (!l) return fail(9001, '内容不存在或已被删除');
     l.unlikedBy.add(me.uid);
     return { lego_id: l.id };
 }
 
-function unlikeAuthor(p, ctx) {
-    const me = need(ctx);
+function unlikeAuthor(p, ctx, me) {
     const author = int(p.author_uid);
-    if (!me) return fail(401, '请先登录');
     if (!state.users.has(author)) return fail(404, '用户不存在');
     if (!me.blockedAuthors) me.blockedAuthors = new Set();
     me.blockedAuthors.add(author);
     return { author_uid: author };
 }
 
-function unlikeGroup(p, ctx) {
-    const me = need(ctx);
+function unlikeGroup(p, ctx, me) {
     const g = groupOf(p);
-    if (!me) return fail(401, '请先登录');
     if (!g) return fail(8001, '小组不存在');
     for (const l of state.legos.values()) if (l.groups.includes(g.id)) l.unlikedBy.add(me.uid);
     return { group: g.id };
@@ -796,9 +709,7 @@ function unlikeGroup(p, ctx) {
 
 // ---- comments ----
 
-function commentPost(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function commentPost(p, ctx, me) {
     const l = state.legos.get(int(p.lego_id));
     if (!l || l.deleted) return fail(9001, '内容不存在或已被删除');
     let content = p.content !== undefined ? p.content : p.comment;
@@ -809,44 +720,57 @@ function commentPost(p, ctx) {
         refer_msg_id: Math.max(0, int(p.refer_msg_id)), created_at: state.now(), likes: new Set(), deleted: false,
     };
     state.comments.push(c);
+    me.active_score = (me.active_score || 0) + 2;
     const beans = reward(me.uid, 1);
-    if (l.uid !== me.uid) state.notify(l.uid, 'GROUP_LEGO_COMMENT', { lego_id: l.id, msg_id: c.msg_id, commenter: state.userView(me), content: c.content });
+    const text = commentAnswer(c.content);
+    if (l.uid !== me.uid) state.notify(l.uid, 'group_lego_comment', { lego_id: l.id, msg_id: c.msg_id, commenter: state.userView(me), content: text });
+    const referred = c.refer_msg_id && state.comments.find((x) => x.msg_id === c.refer_msg_id);
+    if (referred && referred.from_uid !== me.uid && referred.from_uid !== l.uid) {
+        state.notify(referred.from_uid, 'group_lego_comment_reply', { lego_id: l.id, msg_id: c.msg_id, refer_msg_id: referred.msg_id, commenter: state.userView(me), content: text });
+    }
     return { comment: commentView(c), msg_id: c.msg_id, beans, points: { points: beans.total_bean_delta } };
 }
 
-function commentDel(p, ctx) {
-    const me = need(ctx);
+function commentDel(p, ctx, me) {
     const c = state.comments.find((x) => x.msg_id === int(p.msg_id) && !x.deleted);
     if (!c) return fail(9007, '评论不存在');
     const l = state.legos.get(c.lego_id);
-    if (!me || (c.from_uid !== me.uid && l.uid !== me.uid)) return fail(9004, '没有权限删除');
+    if ((c.from_uid !== me.uid && l.uid !== me.uid)) return fail(9004, '没有权限删除');
     c.deleted = true;
     return { msg_id: c.msg_id };
 }
 
-function commentLike(p, ctx) {
-    const me = need(ctx);
-    const c = state.comments.find((x) => x.msg_id === int(p.msg_id) && !x.deleted);
-    if (!me) return fail(401, '请先登录');
-    if (!c) return fail(9007, '评论不存在');
-    if (c.likes.has(me.uid)) c.likes.delete(me.uid); else c.likes.add(me.uid);
-    return { msg_id: c.msg_id, likes: c.likes.size, liked: c.likes.has(me.uid) };
+// GET /arena/room/lego/comment/like/post|del?uid=&msg_id=
+function commentLike(on) {
+    return auth((p, ctx, me) => {
+        const c = state.comments.find((x) => x.msg_id === int(p.msg_id) && !x.deleted);
+        if (!c) return fail(9007, '评论不存在');
+        if (on) c.likes.add(me.uid); else c.likes.delete(me.uid);
+        return { msg_id: c.msg_id, likes: c.likes.size, liked: c.likes.has(me.uid) };
+    });
 }
 
-// Session actions of one user on their posts (the "heat" view).
-function sessionActions(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
-    const types = toList(p.types);
+// POST /bifrost/user/session/actions/list/by/types {uid, lego_id, types}: who liked or
+// commented on a post, newest first; data carries the user (and the comment).
+function sessionActions(p) {
+    const l = state.legos.get(int(p.lego_id));
+    if (!l || l.deleted) return fail(9001, '内容不存在或已被删除');
+    const types = toList(p.types).map(String);
+    const want = (t) => !types.length || types.includes(t);
     const actions = [];
-    for (const l of state.legos.values()) {
-        if (l.uid !== me.uid || l.deleted) continue;
-        if (!types.length || types.includes('user_session_like')) for (const u of l.likes) actions.push({ type: 'user_session_like', lego_id: l.id, user: state.userView(u), data: '' });
-        if (!types.length || types.includes('user_session_comment')) {
-            for (const c of state.comments) if (c.lego_id === l.id && !c.deleted) actions.push({ type: 'user_session_comment', lego_id: l.id, user: state.userView(c.from_uid), data: c.content });
+    if (want('user_session_like')) {
+        for (const [uid, at] of l.likedAt || new Map()) {
+            if (l.likes.has(uid)) actions.push({ type: 'user_session_like', timestamp: at, data: JSON.stringify({ user: state.userView(uid) }) });
         }
     }
-    return { actions, list: actions };
+    if (want('user_session_comment')) {
+        for (const c of state.comments) {
+            if (c.lego_id !== l.id || c.deleted) continue;
+            actions.push({ type: 'user_session_comment', timestamp: c.created_at, data: JSON.stringify({ user: state.userView(c.from_uid), content: commentAnswer(c.content) }) });
+        }
+    }
+    actions.sort((x, y) => y.timestamp - x.timestamp);
+    return { actions };
 }
 
 // ---- topics ----
@@ -876,20 +800,17 @@ function topicSearch(p) {
     return { topics, list: topics, size: topics.length };
 }
 
-function topicHistory(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function topicHistory(p, ctx, me) {
     const used = new Set();
     for (const g of joinedGroups(me.uid)) for (const t of g.topics) used.add(t);
     const topics = [...used].map((id) => topicView(state.topics.get(id))).filter(Boolean).slice(0, int(p.limit) || 10);
     return { topics, list: topics };
 }
 
-function topicsAdd(p, ctx) {
-    const me = need(ctx);
+function topicsAdd(p, ctx, me) {
     const g = groupOf(p);
     if (!g) return fail(8001, '小组不存在');
-    if (!me || !isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以设置话题');
+    if (!isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以设置话题');
     const texts = toList(p.topics).map((t) => (typeof t === 'object' ? t.text : String(t))).filter(Boolean);
     if (!texts.length && p.text) texts.push(String(p.text));
     if (!texts.length) return fail(400, '话题不能为空');
@@ -901,11 +822,10 @@ function topicsAdd(p, ctx) {
     return { topics: g.topics.map((id) => topicView(state.topics.get(id))) };
 }
 
-function topicsRemove(p, ctx) {
-    const me = need(ctx);
+function topicsRemove(p, ctx, me) {
     const g = groupOf(p);
     if (!g) return fail(8001, '小组不存在');
-    if (!me || !isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以设置话题');
+    if (!isAdmin(g, me.uid)) return fail(8004, '只有组长和管理员可以设置话题');
     const id = int(p.topic_id);
     g.topics = g.topics.filter((x) => x !== id);
     const t = state.topics.get(id);
@@ -927,10 +847,8 @@ function topicByText(p, ctx) {
     return topicView(t, ctx.me);
 }
 
-function topicAddScore(p, ctx) {
-    const me = need(ctx);
+function topicAddScore(p, ctx, me) {
     const t = state.topics.get(int(p.topic_id));
-    if (!me) return fail(401, '请先登录');
     if (!t) return fail(8012, '话题不存在');
     const g = groupOf(p) || joinedGroups(me.uid).find((x) => x.topics.includes(t.id));
     if (!g) return fail(8006, '你不是小组成员');
@@ -938,10 +856,8 @@ function topicAddScore(p, ctx) {
     return { score: t.scores.get(g.id) };
 }
 
-function topicPostAdd(p, ctx) {
-    const me = need(ctx);
+function topicPostAdd(p, ctx, me) {
     const g = groupOf(p);
-    if (!me) return fail(401, '请先登录');
     if (!g) return fail(8001, '小组不存在');
     const t = createTopic(String(p.text || p.display || '').trim(), g.id);
     if (!t.text) return fail(400, '话题不能为空');
@@ -964,9 +880,7 @@ function topicSessions(p, ctx) {
 
 // ---- favourite articles (shared links saved by the user) ----
 
-function articleFavPost(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function articleFavPost(p, ctx, me) {
     const content = typeof p.content === 'object' ? JSON.stringify(p.content) : String(p.content || '');
     if (!content) return fail(400, '收藏内容为空');
     if (state.articleFavorites.some((f) => f.uid === me.uid && f.content === content)) return fail(9008, '已经收藏过了');
@@ -976,7 +890,7 @@ function articleFavPost(p, ctx) {
 }
 
 function articleFavList(p, ctx) {
-    const me = need(ctx) || state.users.get(int(p.uid));
+    const me = ctx.me || state.users.get(int(p.uid));
     if (!me) return fail(401, '请先登录');
     const before = p.start_timestamp ? Number(p.start_timestamp) : Number.MAX_SAFE_INTEGER;
     const list = state.articleFavorites.filter((f) => f.uid === me.uid && f.created_at < before)
@@ -985,8 +899,7 @@ function articleFavList(p, ctx) {
     return { list };
 }
 
-function articleFavDel(p, ctx) {
-    const me = need(ctx);
+function articleFavDel(p, ctx, me) {
     const i = state.articleFavorites.findIndex((f) => me && f.uid === me.uid && String(f.id) === String(p.id));
     if (i < 0) return fail(9009, '收藏不存在');
     state.articleFavorites.splice(i, 1);
@@ -995,9 +908,7 @@ function articleFavDel(p, ctx) {
 
 // ---- friends' activity in groups ----
 
-function friendLastLego(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function friendLastLego(p, ctx, me) {
     const friends = new Set((state.friends.get(me.uid) || new Map()).keys());
     const last = [...state.legos.values()].filter((l) => friends.has(l.uid) && !l.deleted).sort((a, b) => b.id - a.id)[0];
     const seen = me.lastSeenLego || 0;
@@ -1015,18 +926,14 @@ function friendOverview(p, ctx) {
     return { overviews: rows.slice(-9).reverse().map((l) => ({ lego_id: l.id, cover_img: l.cover, src: l.cover })) };
 }
 
-function friendJoined(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function friendJoined(p, ctx, me) {
     const friends = [...(state.friends.get(me.uid) || new Map()).keys()];
     const list = [...state.groups.values()].filter((g) => !g.members.has(me.uid) && g.visibility === 'PUBLIC' && friends.some((f) => g.members.has(f)))
         .slice(0, int(p.limit) || 10).map((g) => groupView(g, me));
     return { list, total: list.length };
 }
 
-function randomPostGroups(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function randomPostGroups(p, ctx, me) {
     const list = joinedGroups(me.uid).filter((g) => g.visibility === 'PUBLIC');
     return listOf(list, me, p);
 }
@@ -1041,11 +948,22 @@ function topBriefs(p, ctx) {
 
 // Activities and votes are posts whose "other" holds the activity; attending adds a post with
 // parent_lego pointing at it, and a vote counts one choice per user.
+// The activity (or vote) piece of a post: the JSON piece of that type, as the app wrote it.
+function pieceOf(l, type) {
+    const ps = pieces(l.answer).filter((x) => x.json);
+    return ps.find((x) => x.json.type === type) || null;
+}
+
+// GET /group/activity/get/by/id?id= : the activity as posted, with its id and entry count.
 function activityGet(p, ctx) {
     const l = state.legos.get(int(p.id || p.activity_id));
     if (!l || l.deleted) return fail(9001, '活动不存在');
     const entries = [...state.legos.values()].filter((x) => !x.deleted && int(x.other.parent_lego) === l.id);
-    return Object.assign(legoView(l), { activity: legoView(l), attend_count: entries.length, legos: entries.map((x) => sessionView(x, ctx.me)) });
+    const piece = pieceOf(l, 'activity');
+    return Object.assign({}, piece ? piece.json : { title: summary(l.answer) }, {
+        id: l.id, lego_id: l.id, uid: l.uid, created_at: l.created_at, attend_count: entries.length,
+        group: l.groups[0] || '',
+    });
 }
 
 function activityLegos(p, ctx) {
@@ -1064,80 +982,109 @@ function activityLegoDel(p, ctx) {
     return legoDel(p, ctx);
 }
 
-function voteGet(p, ctx) {
-    const l = state.legos.get(int(p.id));
-    if (!l || l.deleted) return fail(9001, '投票不存在');
-    if (!l.votes) l.votes = new Map();
-    if (p.option !== undefined && ctx.me) l.votes.set(ctx.me.uid, String(p.option));
-    const opts = Array.isArray(l.other.options) ? l.other.options : [];
-    const options = opts.map((o, i) => {
-        const key = String(o.id !== undefined ? o.id : i);
-        const voters = [...l.votes.entries()].filter(([, v]) => v === key).map(([u]) => u);
+// An activity's vote: its entries (posts attending it) ranked by likes.
+function voteOptions(l) {
+    const entries = [...state.legos.values()].filter((x) => !x.deleted && int(x.other.parent_lego) === l.id)
+        .sort((a, b) => b.likes.size - a.likes.size);
+    return entries.map((x, i) => {
+        const u = state.users.get(x.uid);
         return {
-            id: key, data: JSON.stringify(o), count: voters.length,
-            users: voters.map((u) => ({ uid: u, user_name: state.users.get(u).name, user_avatar: state.users.get(u).avatar })),
+            order: i + 1, count: x.likes.size, id: x.id,
+            data: JSON.stringify({ uid: x.uid, user_name: u.name, user_avatar: u.avatar, lego_id: x.id, text: summary(x.answer) }),
         };
     });
-    return { id: l.id, options, total: l.votes.size, voted: ctx.me ? l.votes.get(ctx.me.uid) || '' : '' };
 }
 
-// GET /group/todo?... : to-do lists stored on a post ("other.todo").
-function todo(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
-    if (!state.todos) state.todos = new Map();
-    const id = int(p.id || p.todo_id);
-    if (p.action === 'check' || p.item_id !== undefined) {
-        const list = state.todos.get(id);
-        if (!list) return fail(9010, '待办不存在');
-        const item = list.items.find((i) => String(i.id) === String(p.item_id));
-        if (!item) return fail(9010, '待办不存在');
-        item.checked = !item.checked;
-        item.checked_by = item.checked ? state.userView(me) : null;
+// GET /group/activity/vote/get/by/id?id= : the activity's vote id and its ranking.
+function activityVote(p) {
+    const l = state.legos.get(int(p.id));
+    if (!l || l.deleted) return fail(9001, '活动不存在');
+    return { id: l.id, options: voteOptions(l) };
+}
+
+// GET /group/vote/get/by/id?id= : the vote: its title and options with their counts.
+function voteGet(p) {
+    const l = state.legos.get(int(p.id));
+    if (!l || l.deleted) return fail(9001, '投票不存在');
+    const options = voteOptions(l);
+    const piece = pieceOf(l, 'vote');
+    const content = piece ? piece.text : JSON.stringify({ title: summary(l.answer), options: options.map((o) => JSON.parse(o.data)) });
+    return { id: l.id, content, options };
+}
+
+// To-do lists: POST /group/todo/post (a list with its items), /group/todo/put (the list
+// edited), /group/todo/item/put {uid, action: "status", item} (one item ticked or unticked).
+// Lists keep whatever fields the app sends; the server gives ids and checks ownership.
+function todoStore() {
+    if (!state.todos) state.todos = { lists: new Map(), items: new Map() };
+    return state.todos;
+}
+
+function todoItems(list, items) {
+    const store = todoStore();
+    return (Array.isArray(items) ? items : []).map((it) => {
+        const item = Object.assign({}, it);
+        if (!int(item.id) || !store.items.has(int(item.id))) item.id = state.next('lego');
+        item.status = int(item.status);
+        item.list_id = list.id;
+        store.items.set(item.id, item);
         return item;
-    }
-    if (id && state.todos.has(id)) return state.todos.get(id);
-    const items = toList(p.items || p.list).map((t, i) => ({ id: i + 1, text: typeof t === 'object' ? t.text : String(t), checked: false }));
-    const list = { id: state.next('lego'), title: String(p.title || '待办'), items, uid: me.uid, created_at: state.now() };
-    state.todos.set(list.id, list);
+    });
+}
+
+function todoPost(p, ctx, me) {
+    const items = p.list;
+    if (!Array.isArray(items) || !items.length) return fail(9011, '待办事项不能为空');
+    const list = Object.assign({}, p, { id: state.next('lego'), uid: me.uid, created_at: state.now() });
+    list.list = todoItems(list, items);
+    todoStore().lists.set(list.id, list);
     return list;
+}
+
+function todoPut(p, ctx, me) {
+    const list = todoStore().lists.get(int(p.id));
+    if (!list) return fail(9010, '待办不存在');
+    if (list.uid !== me.uid) return fail(9003, '只能修改自己的待办');
+    for (const it of list.list) if (!(p.list || []).some((x) => int(x.id) === it.id)) todoStore().items.delete(it.id);
+    Object.assign(list, p, { id: list.id, uid: list.uid, created_at: list.created_at, updated_at: state.now() });
+    list.list = todoItems(list, p.list);
+    return list;
+}
+
+function todoItemPut(p, ctx, me) {
+    const given = p.item || {};
+    const item = todoStore().items.get(int(given.id));
+    if (!item) return fail(9010, '待办不存在');
+    if (String(p.action || 'status') !== 'status') return fail(400, '不支持的操作');
+    item.status = int(given.status);
+    item.updated_by = me.uid;
+    return item;
 }
 
 module.exports = {
     '/group/get': groupGet,
-    '/group/post': groupPost,
-    '/group/put': groupPut(['name', 'desc', 'avatar', 'background', 'visibility', 'visibility_code', 'category']),
-    '/group/name/put': groupPut(['name']),
+    '/group/post': auth(groupPost),
     '/group/desc/put': groupPut(['desc']),
     '/group/avatar/put': groupPut(['avatar']),
     '/group/background/put': groupPut(['background']),
     '/group/style/put': groupPut(['style']),
     '/group/location/put': groupPut(['location', 'address']),
     '/group/by/host_uid': (p, ctx) => {
-        const user = state.users.get(int(p.uid)) || need(ctx);
+        const user = state.users.get(int(p.uid)) || ctx.me;
         if (!user) return fail(401, '请先登录');
         let g = groupOfHost(user.uid);
         if (!g && String(p.auto_create) === 'true') g = createGroup(user, { name: user.name + '的空间' });
         if (!g) return fail(8001, '小组不存在');
         return { group: groupView(g, ctx.me) };
     },
-    '/group/join': join,
-    '/group/leave': leave,
-    '/group/cipher/get/by/uid': cipherGet,
-    '/group/holder/take': holderTake,
-    '/group/list/by/joined': byJoined,
-    '/group/list/by/category': byCategory,
-    '/group/list/by/topic': (p, ctx) => {
-        const t = state.topics.get(int(p.topic_id)) || [...state.topics.values()].find((x) => x.text === p.text);
-        return listOf(t ? [...t.scores.keys()].map((g) => state.groups.get(g)).filter(Boolean) : [], ctx.me, p);
-    },
+    '/group/join': auth(join),
+    '/group/leave': auth(leave),
+    '/group/cipher/get/by/uid': auth(cipherGet),
+    '/group/holder/take': auth(holderTake),
     '/group/category/list': categories,
-    '/group/category/all/list': categories,
-    '/group/recommend/list': recommend,
     '/group/search': search,
     '/group/observable/search': observableSearch,
     '/group/user/search': userSearch,
-    '/group/user/list': userList,
     '/group/user/top': userTop(true),
     '/group/user/untop': userTop(false),
     '/group/members/list/by/score': membersByScore,
@@ -1146,89 +1093,82 @@ module.exports = {
     '/group/neighbors/list': neighbors,
     '/group/qrcode/get': qrcode,
     '/group/qrcode/get/by/url': qrcodeByUrl,
-    '/group/event/user/daily/signin': signin,
-    '/group/event/user/daily/signin/status': signinStatus,
-    '/group/score/give/gift': giveGift,
+    '/group/event/user/daily/signin': auth(signin),
+    '/group/score/give/gift': auth(giveGift),
     '/group/child/relation/application/send': relationSend('child'),
     '/group/parent/relation/application/send': relationSend('parent'),
     '/group/relation/application/accept': relationDecide(true),
     '/group/relation/application/refuse': relationDecide(false),
-    '/group/relation/del': relationDel,
-    '/group/observe/more': observe,
-    '/group/unobserve': unobserve,
+    '/group/relation/del': auth(relationDel),
+    '/group/observe/more': auth(observe),
+    '/group/unobserve': auth(unobserve),
     '/group/lego/moment/post': momentPost,
-    '/group/lego/moment/put': legoPut,
+    '/group/lego/moment/put': auth(legoPut),
     '/group/lego/multi/post': multiPost,
     '/group/picture/lego/post': pictureLegoPost,
-    '/group/lego/put': legoPut,
-    '/group/lego/del': legoDel,
+    '/group/lego/put': auth(legoPut),
+    '/group/lego/del': auth(legoDel),
     '/group/lego/top': adminLego('top'),
     '/group/lego/untop': adminLego('untop'),
     '/group/lego/select': adminLego('select'),
     '/group/lego/unselect': adminLego('unselect'),
     '/group/lego/audit': adminLego('audit'),
-    '/group/lego/report': report,
+    '/group/lego/report': auth(report),
     '/group/top_post/get': toppedList,
     '/group/top_briefs/get': topBriefs,
-    '/group/unlike/post': unlikePost,
-    '/group/recommend/unlike/author/post': unlikeAuthor,
-    '/group/recommend/unlike/group/post': unlikeGroup,
+    '/group/unlike/post': auth(unlikePost),
+    '/group/recommend/unlike/author/post': auth(unlikeAuthor),
+    '/group/recommend/unlike/group/post': auth(unlikeGroup),
     '/group/recommend/post/list': recommendPosts,
-    '/group/friend/last/lego/user_info/get': friendLastLego,
+    '/group/friend/last/lego/user_info/get': auth(friendLastLego),
     '/group/friend/lego/overview/list': friendOverview,
-    '/group/friend/recommend/joined/list': friendJoined,
-    '/group/random/post/member/group/list': randomPostGroups,
+    '/group/friend/recommend/joined/list': auth(friendJoined),
+    '/group/random/post/member/group/list': auth(randomPostGroups),
     '/group/activity/get/by/id': activityGet,
     '/group/activity/get/legos': activityLegos,
     '/group/activity/attend': activityAttend,
     '/group/activity/lego/del': activityLegoDel,
-    '/group/activity/vote/get/by/id': voteGet,
+    '/group/activity/vote/get/by/id': activityVote,
     '/group/vote/get/by/id': voteGet,
-    '/group/todo': todo,
-    '/group/topics/add': topicsAdd,
-    '/group/topics/remove': topicsRemove,
+    '/group/todo/post': auth(todoPost),
+    '/group/todo/put': auth(todoPut),
+    '/group/todo/item/put': auth(todoItemPut),
+    '/group/topics/add': auth(topicsAdd),
+    '/group/topics/remove': auth(topicsRemove),
     '/group/topics/get/topic': topicGet,
     '/group/topics/get/topic/by/text': topicByText,
-    '/group/topics/add/score': topicAddScore,
-    '/group/topics/post/add': topicPostAdd,
+    '/group/topics/add/score': auth(topicAddScore),
+    '/group/topics/post/add': auth(topicPostAdd),
     '/group/topics/status/get': topicStatus,
     '/topic/search': topicSearch,
-    '/topic/history/list': topicHistory,
+    '/topic/history/list': auth(topicHistory),
     '/converse/group/session/list': feed(inGroup),
     '/converse/group/session/list/by/created_at': feed(inGroup, 'created_at'),
     '/converse/group/session/list/by/published_at': feed(inGroup, 'published_at'),
     '/converse/group/session/host/list': feed((l, p, me, g) => inGroup(l, p, me, g) && g && l.uid === g.host),
     '/converse/group/session/moment/list': feed((l, p, me, g) => inGroup(l, p, me, g)),
-    '/converse/group/session/random/post/list': feed(inGroup),
     '/converse/group/session/selected/list': feed((l, p, me, g) => g && g.selected.has(l.id)),
     '/converse/group/session/topped/list': toppedList,
-    '/converse/group/session/unaudited/list': unauditedList,
-    '/converse/group/session/being/audited/list': beingAudited,
+    '/converse/group/session/unaudited/list': auth(unauditedList),
     '/converse/group/session/search': sessionSearch,
     '/converse/user/session/search': sessionSearch,
-    '/converse/group/joined/session/list': feed((l, p, me) => !!me && l.groups.some((g) => state.groups.get(g).members.has(me.uid))),
-    '/converse/group/ugc/session/checked/list': feed((l) => l.audit === 'PASS' && l.groups.length > 0),
-    '/converse/ugc/session/list': byUser((l, uid) => l.uid === uid),
-    '/converse/user/like/session/list': byUser((l, uid) => l.likes.has(uid)),
-    '/converse/user/favorite/session/list': byUser((l, uid) => l.favorites.has(uid)),
-    '/converse/user/comment/session/list': byUser((l, uid) => state.comments.some((c) => c.lego_id === l.id && c.from_uid === uid)),
-    '/converse/user/deliver/session/list': byUser((l, uid) => l.uid === uid && l.groups.length > 0),
     '/converse/user/session/by/lego_id': sessionByLego,
     '/converse/group/article/session/recommend': recommendArticles,
     '/converse/group/topic/session/list': topicSessions,
     '/converse/topic/pop/session/list': topicSessions,
     '/bifrost/user/session/actions/list/by/types': sessionActions,
-    '/arena/room/lego/comment/post': commentPost,
-    '/arena/room/lego/comment/del': commentDel,
-    '/arena/room/lego/comment/like': commentLike,
+    '/arena/room/lego/comment/post': auth(commentPost),
+    '/arena/room/lego/comment/del': auth(commentDel),
+    '/arena/room/lego/comment/like/post': commentLike(true),
+    '/arena/room/lego/comment/like/del': commentLike(false),
     '/like_center/user/like/post': like(true),
     '/like_center/user/like/multi/post': like(true),
     '/like_center/user/like/del': like(false),
     '/like_center/user/favorite/post': favorite(true),
     '/like_center/user/favorite/del': favorite(false),
-    '/like_center/user/article/favorite/post': articleFavPost,
+    '/like_center/user/article/favorite/post': auth(articleFavPost),
     '/like_center/user/article/favorite/list': articleFavList,
-    '/like_center/user/article/favorite/del': articleFavDel,
+    '/like_center/user/article/favorite/del': auth(articleFavDel),
 };
 for (const [k, v] of Object.entries({ createGroup, groupView, emptyGroupView, groupOfHost, joinedGroups, createLego, createTopic })) {
     Object.defineProperty(module.exports, k, { value: v, enumerable: false });

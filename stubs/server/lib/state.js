@@ -87,9 +87,36 @@ state.userView = function (u) {
     if (!u) return null;
     return {
         uid: u.uid, name: u.name, avatar: u.avatar, gender: u.gender, desc: u.desc,
-        background: u.background, birthday: u.birthday, level: u.level, title: u.title,
+        background: u.background, birthday: u.birthday, level: 1 + Math.floor((u.active_score || 0) / 100), title: u.title,
         active_score: u.active_score, account: u.account, career: state.careerOf(u.career),
     };
+};
+
+// A handler returns a plain value for success, or fail(code, msg) for a failure; softFail is
+// the one failure without a message (sign-in with an unregistered number answers 1009).
+state.fail = function (code, msg, extra) {
+    return { __err: true, code, msg, extra };
+};
+
+state.softFail = function (code) {
+    return { __soft: true, code };
+};
+
+// A post or message body is pieces joined by "||": plain text, or JSON for images, files,
+// news and the like.
+state.pieces = function (answer) {
+    return String(answer || '').split('||').filter((x) => x).map((text) => {
+        let json = null;
+        if (text.trim().startsWith('{')) {
+            try { json = JSON.parse(text); } catch (e) { json = null; }
+        }
+        return { text, json };
+    });
+};
+
+// Wraps a handler that needs a signed-in caller: it gets the caller as a third argument.
+state.auth = function (fn) {
+    return (p, ctx) => (ctx.me ? fn(p, ctx, ctx.me) : state.fail(401, '请先登录'));
 };
 
 state.intOf = function (v) {
@@ -161,6 +188,8 @@ state.load = function (seed) {
         if (t.group) topic.scores.set(t.group, 0);
     }
     state.stickers = seed.stickers || [];
+    state.releases = seed.releases || [];
+    state.debugPassphrase = seed.debug_passphrase || '';
 };
 
 module.exports = state;

@@ -5,16 +5,13 @@
 
 const crypto = require('crypto');
 const state = require('./state');
-const { fail, softFail } = require('./envelope');
+const { fail, softFail } = state;
 
 const int = state.intOf;
+const auth = state.auth;
 const CAREERS = state.CAREERS;
 const careerOf = state.careerOf;
 const CODE_TTL = 10 * 60 * 1000;
-
-function need(ctx) {
-    return ctx.me || null;
-}
 
 function phoneOf(p) {
     return String(p.phone || p.mobile || p.account || '').trim();
@@ -125,9 +122,7 @@ function thirdParty(p) {
     return session(user);
 }
 
-function logout(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function logout(p, ctx, me) {
     state.tokens.delete(me.token);
     me.token = crypto.randomBytes(16).toString('hex');
     state.tokens.set(me.token, me.uid);
@@ -157,38 +152,38 @@ function chatbotGet(p) {
     return userByUid(p);
 }
 
+// Friend status as the app reads it: 1 friends, 0 my request waits for them, 3 their request
+// waits for me, 4 strangers.
 function friendStatus(a, b) {
     if (state.areFriends(a, b)) return 1;
-    if (state.applications.some((x) => x.state === 3 && x.source_uid === a && x.target_uid === b)) return 2;
+    if (state.applications.some((x) => x.state === 3 && x.source_uid === a && x.target_uid === b)) return 0;
     if (state.applications.some((x) => x.state === 3 && x.source_uid === b && x.target_uid === a)) return 3;
-    return 0;
+    return 4;
 }
 
 // GET /profile/user/introduction/get?uid=&other_uid=
-function introduction(p, ctx) {
+function introduction(p, ctx, me) {
     const other = state.users.get(int(p.other_uid) || int(p.uid));
     if (!other) return fail(404, '用户不存在');
-    const me = need(ctx);
     const groups = require('./groups');
     const group = groups.groupOfHost(other.uid);
     return {
         user: state.userView(other),
-        friend_status: me ? friendStatus(me.uid, other.uid) : 0,
+        friend_status: me ? friendStatus(me.uid, other.uid) : 4,
         friends_count: (state.friends.get(other.uid) || new Map()).size,
-        points_level: { level: other.level, points: other.active_score, title: other.title },
+        points_level: pointsLevel(other),
         group: group ? groups.groupView(group, me) : groups.emptyGroupView(other),
         flowers: [],
     };
 }
 
 // GET /arena/user/friend/list?uid=&other_uid=&start_created_at=&limit=
-function friendList(p, ctx) {
-    const me = need(ctx);
+function friendList(p, ctx, me) {
     const owner = state.users.get(int(p.other_uid) || (me && me.uid));
     if (!owner) return fail(404, '用户不存在');
     const limit = int(p.limit) || 50;
     const start = p.start_created_at ? Number(p.start_created_at) : Number.MAX_SAFE_INTEGER;
-    const visible = !me || me.uid === owner.uid ? 'PUBLIC' : owner.friend_visibility;
+    const visible = me.uid === owner.uid ? 'PUBLIC' : owner.friend_visibility;
     const rows = [...(state.friends.get(owner.uid) || new Map()).entries()]
         .filter(([, t]) => t < start)
         .sort((a, b) => b[1] - a[1])
@@ -198,10 +193,8 @@ function friendList(p, ctx) {
 }
 
 // POST /arena/user/friend/application/send {source_uid, target_uid}
-function applicationSend(p, ctx) {
-    const me = need(ctx);
+function applicationSend(p, ctx, me) {
     const target = state.users.get(int(p.target_uid) || int(p.other_uid));
-    if (!me) return fail(401, '请先登录');
     if (!target) return fail(404, '用户不存在');
     if (target.uid === me.uid) return fail(2001, '不能添加自己为好友');
     if (state.areFriends(me.uid, target.uid)) return fail(2002, '你们已经是好友了');
@@ -217,11 +210,11 @@ function applicationSend(p, ctx) {
         app = { id: state.next('app'), source_uid: me.uid, target_uid: target.uid, state: 3, text: String(p.text || p.message || ''), created_at: state.now() };
         state.applications.push(app);
     }
-    state.notify(target.uid, 'USER_FRIEND_APPLY', {
+    state.notify(target.uid, 'user_friend_apply', {
         id: app.id, state: app.state, source_uid: me.uid, target_uid: target.uid,
         source_user: state.userView(me), text: app.text || '请求添加你为好友',
     });
-    return { application: app, friend_status: 2 };
+    return { application: app, friend_status: 0 };
 }
 
 function accept(app) {
@@ -229,9 +222,9 @@ function accept(app) {
     app.accepted_at = state.now();
     state.makeFriends(app.source_uid, app.target_uid);
     for (const n of state.notifications) {
-        if (n.type === 'USER_FRIEND_APPLY' && n.content.id === app.id) n.content.state = 1;
+        if (n.type === 'user_friend_apply' && n.content.id === app.id) n.content.state = 1;
     }
-    state.notify(app.source_uid, 'USER_FRIEND_ACCEPT', {
+    state.notify(app.source_uid, 'user_friend_accept', {
         id: app.id, state: 1, source_uid: app.source_uid, target_uid: app.target_uid,
         source_user: state.userView(app.target_uid), text: '已通过你的好友请求',
     });
@@ -241,7 +234,7 @@ function accept(app) {
 
 // GET /arena/user/friend/application/accept?source_uid=&target_uid=
 function applicationAccept(p, ctx) {
-    const me = need(ctx) || state.users.get(int(p.target_uid));
+    const me = ctx.me || state.users.get(int(p.target_uid));
     const source = int(p.source_uid);
     const targetUid = int(p.target_uid) || (me && me.uid);
     const app = state.applications.find((x) => x.source_uid === source && x.target_uid === targetUid && x.state === 3);
@@ -254,10 +247,8 @@ function applicationAccept(p, ctx) {
 }
 
 // GET /arena/user/friend/del?uid=&other_uid=
-function friendDel(p, ctx) {
-    const me = need(ctx);
+function friendDel(p, ctx, me) {
     const other = int(p.other_uid) || int(p.target_uid);
-    if (!me) return fail(401, '请先登录');
     if (!state.areFriends(me.uid, other)) return fail(2005, '你们还不是好友');
     state.friends.get(me.uid).delete(other);
     state.friends.get(other).delete(me.uid);
@@ -265,16 +256,12 @@ function friendDel(p, ctx) {
 }
 
 // GET /arena/user/friend/status?uid=&other_uid=
-function friendStatusRoute(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function friendStatusRoute(p, ctx, me) {
     return { status: friendStatus(me.uid, int(p.other_uid)) };
 }
 
 // GET /arena/user/friend/recommend?uid= : friends of friends first, then anyone not yet a friend.
-function friendRecommend(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function friendRecommend(p, ctx, me) {
     const mine = state.friends.get(me.uid) || new Map();
     const score = new Map();
     for (const f of mine.keys()) {
@@ -291,18 +278,14 @@ function friendRecommend(p, ctx) {
 }
 
 // Profile edits: POST /profile/user/avatar/post and /background/post {uid, avatar_url|image}
-function avatarPost(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function avatarPost(p, ctx, me) {
     const url = String(p.avatar_url || p.image || p.avatar || '');
     if (!url) return fail(400, '图片地址为空');
     me.avatar = url;
     return state.userView(me);
 }
 
-function backgroundPost(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function backgroundPost(p, ctx, me) {
     const url = String(p.avatar_url || p.image || p.background || '');
     if (!url) return fail(400, '图片地址为空');
     me.background = url;
@@ -310,9 +293,7 @@ function backgroundPost(p, ctx) {
 }
 
 // POST /profile/user/name/put {uid, name}
-function namePut(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function namePut(p, ctx, me) {
     const name = String(p.name || '').trim();
     if (!name) return fail(400, '昵称不能为空');
     if (name.length > 20) return fail(400, '昵称太长了');
@@ -322,9 +303,7 @@ function namePut(p, ctx) {
 }
 
 // POST /profile/user/career/put {uid, career}: one of the career list's texts.
-function careerPut(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function careerPut(p, ctx, me) {
     const text = String(p.career || '');
     if (!CAREERS.includes(text)) return fail(400, '请选择职业');
     me.career = text;
@@ -333,23 +312,19 @@ function careerPut(p, ctx) {
 
 // POST /profile/user/interests/put {uid, interests} and /profile/user/topics/follow/put {uid, topics}
 function listPut(field) {
-    return (p, ctx) => {
-        const me = need(ctx);
-        if (!me) return fail(401, '请先登录');
+    return auth((p, ctx, me) => {
         let v = p[field];
         if (typeof v === 'string') {
             try { v = JSON.parse(v); } catch (e) { v = v.split(','); }
         }
         me[field] = (Array.isArray(v) ? v : []).map((x) => int(x)).filter((x) => x);
         return { [field]: me[field] };
-    };
+    });
 }
 
 // Blocking: a blocked user's friend requests and private messages are refused.
-function blockPut(p, ctx) {
-    const me = need(ctx);
+function blockPut(p, ctx, me) {
     const other = int(p.other_uid);
-    if (!me) return fail(401, '请先登录');
     if (!state.users.has(other) || other === me.uid) return fail(404, '用户不存在');
     if (!state.blocks.has(me.uid)) state.blocks.set(me.uid, new Set());
     const on = p.blocked === true || p.blocked === 'true' || p.blocked === 1 || p.blocked === '1';
@@ -357,16 +332,12 @@ function blockPut(p, ctx) {
     return { blocked: on };
 }
 
-function blockGet(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function blockGet(p, ctx, me) {
     return { blocked: !!(state.blocks.get(me.uid) && state.blocks.get(me.uid).has(int(p.other_uid))) };
 }
 
 // POST /arena/room/private/remark/put {uid, room, other_uid, remark}
-function remarkPut(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function remarkPut(p, ctx, me) {
     const chat = require('./chat');
     const other = int(p.other_uid);
     const room = state.rooms.get(String(p.room || '')) || (state.users.has(other) ? chat.privateRoom(me.uid, other) : null);
@@ -379,24 +350,18 @@ function remarkPut(p, ctx) {
 
 // GET /arena/user/message/unread/count?uid= : messages from others in the user's rooms that
 // came after the last one the user fetched, acknowledged or sent there.
-function unreadCount(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function unreadCount(p, ctx, me) {
     return { count: require('./chat').unreadFor(me.uid) };
 }
 
 // POST /user/app/device/info/post {uid, device_id, model, os, version}
-function deviceInfo(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function deviceInfo(p, ctx, me) {
     me.device = String(p.device_id || me.device || '');
     me.deviceInfo = { model: String(p.model || ''), os: String(p.os || ''), version: String(p.version || '') };
     return me.deviceInfo;
 }
 
-function locationPost(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function locationPost(p, ctx, me) {
     me.location = { code: String(p.location_code || p.code || ''), name: String(p.location_name || p.name || p.address || '') };
     return { location: me.location };
 }
@@ -409,9 +374,7 @@ function careerList() {
 }
 
 // Recommended chat partners: users not yet friends, ranked by shared groups.
-function recommendChatList(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function recommendChatList(p, ctx, me) {
     const groups = require('./groups');
     const myGroups = new Set(groups.joinedGroups(me.uid).map((g) => g.id));
     const list = [...state.users.values()]
@@ -419,27 +382,24 @@ function recommendChatList(p, ctx) {
         .map((u) => ({ u, shared: groups.joinedGroups(u.uid).filter((g) => myGroups.has(g.id)).length }))
         .sort((a, b) => b.shared - a.shared)
         .slice(0, int(p.limit) || 20)
-        .map(({ u, shared }) => Object.assign(state.userView(u), { shared_groups: shared, selected: !!(me.chatSelected || new Set()).has(u.uid) }));
+        .map(({ u, shared }) => Object.assign(state.userView(u), {
+            descr: u.desc, gender: u.gender === 1 ? '男' : u.gender === 2 ? '女' : '',
+            shared_groups: shared, selected: !!(me.chatSelected || new Set()).has(u.uid),
+        }));
     return { list };
 }
 
-function recommendIntentGet(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function recommendIntentGet(p, ctx, me) {
     return { intent: me.chatIntent === undefined ? 1 : me.chatIntent, state: me.chatIntent === undefined ? 1 : me.chatIntent };
 }
 
-function recommendIntentPost(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function recommendIntentPost(p, ctx, me) {
     me.chatIntent = int(p.intent !== undefined ? p.intent : p.state);
     return { intent: me.chatIntent, state: me.chatIntent };
 }
 
-function recommendSelect(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
-    const other = int(p.other_uid || p.target_uid || p.select_uid);
+function recommendSelect(p, ctx, me) {
+    const other = int(p.member_uid || p.other_uid);
     if (!state.users.has(other)) return fail(404, '用户不存在');
     if (!me.chatSelected) me.chatSelected = new Set();
     me.chatSelected.add(other);
@@ -454,42 +414,53 @@ function notesOf(uid) {
     return state.notifications.filter((n) => n.uid === uid);
 }
 
+// Notification types: numeric codes (the app groups by them) and names (its push types).
+const NOTE_TYPES = {
+    group_lego_post: 1, group_lego_like: 2, group_lego_comment: 3, group_lego_comment_reply: 4,
+    group_member_add: 5, group_lego_audit: 6, group_lego_forward: 7, group_relation_apply: 8,
+    user_friend_apply: 10, user_friend_accept: 11, red_packet_grab: 12, token_packet_grab: 13,
+};
+
+// Each row: key (cursor), type code and name, who caused it (title, icon), a text, and the
+// details as JSON text in "data".
 function noteView(n) {
+    const c = n.content || {};
+    const actor = c.source_user || c.user || c.commenter || c.auditor || {};
     return {
-        key: n.key, id: n.key, uid: n.uid, type: n.type, created_at: n.created_at,
-        data: JSON.stringify(n.content), content: n.content,
+        key: n.key, id: n.key, uid: n.uid, type: NOTE_TYPES[n.type] || 0, type_name: n.type,
+        created_at: n.created_at, title: actor.name || '', icon: actor.avatar || '',
+        content: c.text || c.content || '', data: JSON.stringify(c),
     };
 }
 
-function noteList(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function typeMatches(n, types) {
+    return !types || types.includes(n.type) || types.includes(String(NOTE_TYPES[n.type]));
+}
+
+function noteList(p, ctx, me) {
     const start = p.start_key ? Number(p.start_key) : Number.MAX_SAFE_INTEGER;
     const types = p.types ? String(p.types).split(',').filter(Boolean) : null;
-    const rows = notesOf(me.uid).filter((n) => n.key < start && (!types || types.includes(n.type)))
+    const rows = notesOf(me.uid).filter((n) => n.key < start && typeMatches(n, types))
         .sort((a, b) => (int(p.order) === 1 ? b.key - a.key : a.key - b.key))
         .slice(0, int(p.limit) || 20);
     return { list: rows.map(noteView) };
 }
 
-function noteFetch(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function noteFetch(p, ctx, me) {
     const last = Number(p.last_key || 0);
     const rows = notesOf(me.uid).filter((n) => n.key > last).sort((a, b) => a.key - b.key).slice(0, int(p.limit) || 400);
     return { list: rows.map(noteView) };
 }
 
-// GET /versions/get/by/channel?channel=&version_code= : the newest release for the channel.
-const RELEASES = [
-    { channel: 'default', version_code: 1, version_name: '1.0.0', des: '首个版本' },
-];
+// GET /versions/get/by/channel?channel=&version_code= : the newest release for the channel
+// (releases come from the seed).
 function versionGet(p) {
     const channel = String(p.channel || 'default');
     const have = int(p.version_code);
-    const list = RELEASES.filter((r) => r.channel === channel || r.channel === 'default')
+    const list = (state.releases || []).filter((r) => r.channel === channel || r.channel === 'default')
         .sort((a, b) => b.version_code - a.version_code);
     const latest = list[0];
+    if (!latest) return fail(404, '没有可用的版本');
     return {
         version_code: latest.version_code, version_name: latest.version_name, des: latest.des,
         download_url: 'https://downloads.example/apk/' + latest.version_name + '.apk',
@@ -502,14 +473,18 @@ function serverAddress() {
     return { address: state.serverAddress };
 }
 
-// GET /authorizer/check/token?token=&signature=&echostr= : a debug unlock; the token must be
-// a signed-in user's and the signature its sha1 with the echo string.
+// GET /authorizer/check/token?token=&echostr=&mTimestamp=&signature= : unlocks the debug
+// settings. The token must be the debug passphrase (seed) and the signature a hex digest (md5,
+// sha1 or sha256) of passphrase + timestamp + echostr; the answer echoes echostr.
 function checkToken(p) {
     const token = String(p.token || '');
-    if (!state.tokens.has(token)) return fail(403, '无效的口令');
-    const want = crypto.createHash('sha1').update(token + String(p.echostr || '')).digest('hex');
-    if (p.signature && String(p.signature) !== want) return fail(403, '签名不匹配');
-    return { echostr: String(p.echostr || ''), uid: state.tokens.get(token) };
+    if (!state.debugPassphrase || token !== state.debugPassphrase) return fail(403, '口令验证错误');
+    const signed = token + String(p.mTimestamp || p.timestamp || '') + String(p.echostr || '');
+    const sig = String(p.signature || '').toLowerCase();
+    if (!['md5', 'sha1', 'sha256'].some((alg) => crypto.createHash(alg).update(signed).digest('hex') === sig)) {
+        return fail(403, '签名不匹配');
+    }
+    return String(p.echostr || '');
 }
 
 // Usage stats: stored as tracked events.
@@ -521,8 +496,14 @@ function statsPost(name) {
 }
 
 // Points and team (invite code) services.
+// Level from activity score: every 100 points a level.
+function pointsLevel(user) {
+    const total = user.active_score || 0;
+    return { level: 1 + Math.floor(total / 100), level_score: total % 100, total_score: total, level_delta: 100 - (total % 100) };
+}
+
 function pointsGet(p, ctx) {
-    const user = state.users.get(int(p.uid)) || need(ctx);
+    const user = state.users.get(int(p.uid)) || ctx.me;
     if (!user) return fail(404, '用户不存在');
     return { points: user.active_score, beans: state.wallet(user.uid).beans || 0, level: user.level };
 }
@@ -534,7 +515,7 @@ function teamOf(uid) {
 }
 
 function teamGet(p, ctx) {
-    const user = state.users.get(int(p.uid)) || need(ctx);
+    const user = state.users.get(int(p.uid)) || ctx.me;
     if (!user) return fail(404, '用户不存在');
     teamOf(user.uid);
     const members = [...state.users.values()].filter((u) => u.teamLeader === user.uid).map((u) => state.userView(u));
@@ -544,9 +525,7 @@ function teamGet(p, ctx) {
     };
 }
 
-function teamJoin(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function teamJoin(p, ctx, me) {
     const code = String(p.invite_code || '').trim().toUpperCase();
     const leader = [...state.users.values()].find((u) => teamOf(u.uid).inviteCode === code);
     if (!leader) return fail(3001, '邀请码不存在');
@@ -557,9 +536,7 @@ function teamJoin(p, ctx) {
     return { leader: state.userView(leader) };
 }
 
-function teamJoinedCheck(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function teamJoinedCheck(p, ctx, me) {
     return { joined: !!me.teamLeader, leader_uid: me.teamLeader || 0 };
 }
 
@@ -573,46 +550,45 @@ module.exports = {
     '/user/app/register': register,
     '/user/app/uid/init': guest,
     '/user/app/login/by/third': thirdParty,
-    '/user/app/logout': logout,
-    '/user/app/device/info/post': deviceInfo,
-    '/profile/user/name/put': namePut,
-    '/profile/user/career/put': careerPut,
+    '/user/app/logout': auth(logout),
+    '/user/app/device/info/post': auth(deviceInfo),
+    '/profile/user/name/put': auth(namePut),
+    '/profile/user/career/put': auth(careerPut),
     '/profile/user/interests/put': listPut('interests'),
     '/profile/user/topics/follow/put': listPut('topics'),
-    '/arena/user/block/put': blockPut,
-    '/arena/user/block/get': blockGet,
-    '/arena/room/private/remark/put': remarkPut,
-    '/arena/user/message/unread/count': unreadCount,
+    '/arena/user/block/put': auth(blockPut),
+    '/arena/user/block/get': auth(blockGet),
+    '/arena/room/private/remark/put': auth(remarkPut),
+    '/arena/user/message/unread/count': auth(unreadCount),
     '/user/app/get/user/by/uid': userByUid,
     '/user/app/get/user/by/account': userByAccount,
     '/chatroom/chatbot/get': chatbotGet,
-    '/profile/user/introduction/get': introduction,
-    '/profile/user/avatar/post': avatarPost,
-    '/profile/user/background/post': backgroundPost,
-    '/profile/user/location/post': locationPost,
+    '/profile/user/introduction/get': auth(introduction),
+    '/profile/user/avatar/post': auth(avatarPost),
+    '/profile/user/background/post': auth(backgroundPost),
+    '/profile/user/location/post': auth(locationPost),
     '/profile/user/career/list': careerList,
-    '/profile/user/recommend/chat/list': recommendChatList,
-    '/profile/user/recommend/chat/intent/get': recommendIntentGet,
-    '/profile/user/recommend/chat/intent/post': recommendIntentPost,
-    '/profile/user/recommend/chat/select/post': recommendSelect,
-    '/arena/user/friend/list': friendList,
-    '/arena/user/friend/application/send': applicationSend,
+    '/profile/user/recommend/chat/list': auth(recommendChatList),
+    '/profile/user/recommend/chat/intent/get': auth(recommendIntentGet),
+    '/profile/user/recommend/chat/intent/post': auth(recommendIntentPost),
+    '/profile/user/recommend/chat/select/post': auth(recommendSelect),
+    '/arena/user/friend/list': auth(friendList),
+    '/arena/user/friend/application/send': auth(applicationSend),
     '/arena/user/friend/application/accept': applicationAccept,
-    '/arena/user/friend/del': friendDel,
-    '/arena/user/friend/status': friendStatusRoute,
-    '/arena/user/friend/recommend': friendRecommend,
-    '/note_center/user/notification/list': noteList,
-    '/note_center/user/notification/list/by/types': noteList,
-    '/note_center/user/notification/fetch': noteFetch,
+    '/arena/user/friend/del': auth(friendDel),
+    '/arena/user/friend/status': auth(friendStatusRoute),
+    '/arena/user/friend/recommend': auth(friendRecommend),
+    '/note_center/user/notification/list': auth(noteList),
+    '/note_center/user/notification/list/by/types': auth(noteList),
+    '/note_center/user/notification/fetch': auth(noteFetch),
     '/versions/get/by/channel': versionGet,
     '/arena/server/address/get': serverAddress,
     '/authorizer/check/token': checkToken,
     '/stats/post/user/activate/time': statsPost('activate_time'),
     '/stats/post/user/time/length': statsPost('time_length'),
-    '/stats/session/complain/post': statsPost('complain'),
     '/stats/user/session/share/post': statsPost('session_share'),
     '/points_center/user/points/get': pointsGet,
     '/youliao/user/team/get': teamGet,
-    '/youliao/team/join/by/invite_code': teamJoin,
-    '/app/user/team/joined/check': teamJoinedCheck,
+    '/youliao/team/join/by/invite_code': auth(teamJoin),
+    '/app/user/team/joined/check': auth(teamJoinedCheck),
 };

@@ -1,21 +1,18 @@
 // Stands in for the app's backend: the wallet (cash balance, crystal tokens, pay password) and
-// red and crystal packets: create (INIT), fill up from the balance (ACTIVE, posted to the room),
+// red and crystal packets: create (INIT), fill up from the balance (ACTIVE; the app then posts it),
 // grab (random or equal shares) until DONE, expiry after 24 hours with a refund, and records.
 'use strict';
 
 const crypto = require('crypto');
 const state = require('./state');
-const { fail } = require('./envelope');
+const { fail } = state;
 
 const int = state.intOf;
+const auth = state.auth;
 const EXPIRE_AFTER = 24 * 3600 * 1000;
 const VERIFIED_FOR = 5 * 60 * 1000;
 // The crystal token's id, the one the app looks for in its balances (AppConfig.getCommitId).
 const TOKEN_ID = '7760cd7e39f01c9956c2423a0072a3d443a8e751';
-
-function need(ctx) {
-    return ctx.me || null;
-}
 
 function cents(x) {
     return Math.round(Number(x) * 100);
@@ -37,23 +34,17 @@ function balances(uid) {
     return list;
 }
 
-function detail(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function detail(p, ctx, me) {
     expireOld();
     return { total_money: state.wallet(me.uid).money, balances: balances(me.uid) };
 }
 
-function passwordExists(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function passwordExists(p, ctx, me) {
     if (!state.wallet(me.uid).password) return fail(6001, '未设置支付密码');
     return { exists: true };
 }
 
-function passwordPut(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function passwordPut(p, ctx, me) {
     const w = state.wallet(me.uid);
     const pw = String(p.password || '');
     if (!pw) return fail(6002, '支付密码不能为空');
@@ -66,9 +57,7 @@ function passwordPut(p, ctx) {
     return { exists: true };
 }
 
-function passwordCheck(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function passwordCheck(p, ctx, me) {
     const w = state.wallet(me.uid);
     if (!w.password) return fail(6001, '未设置支付密码');
     if (hashPassword(me.uid, p.password || '') !== w.password) {
@@ -161,25 +150,19 @@ function packetReply(pk, uid) {
     return { red_packet: view, token_packet: view, packet: view };
 }
 
-function createPrivate(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function createPrivate(p, ctx, me) {
     const pk = createPacket(me, p, 'cash', 'PRIVATE');
     return pk.__err ? pk : packetReply(pk, me.uid);
 }
 
-function createGroup(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function createGroup(p, ctx, me) {
     const type = String(p.type || 'GROUP_RANDOM');
     if (!['GROUP_RANDOM', 'GROUP_COMMON'].includes(type)) return fail(7008, '红包类型不正确');
     const pk = createPacket(me, p, 'cash', type);
     return pk.__err ? pk : packetReply(pk, me.uid);
 }
 
-function createToken(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function createToken(p, ctx, me) {
     const room = state.rooms.get(String(p.room || ''));
     const type = room && room.type === 'private' ? 'PRIVATE' : String(p.type || 'GROUP_RANDOM');
     const pk = createPacket(me, p, 'token', type);
@@ -188,9 +171,7 @@ function createToken(p, ctx) {
 
 // Fill up: takes the money from the sender's balance (pay password checked in the last five
 // minutes) and turns the packet ACTIVE; the app then posts the packet message to the room.
-function fillUp(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function fillUp(p, ctx, me) {
     const pk = state.packets.get(int(p.packet_id));
     if (!pk || pk.sender_uid !== me.uid) return fail(7009, '红包不存在');
     if (pk.state !== 'INIT') return fail(7010, '红包已经塞过钱了');
@@ -219,9 +200,7 @@ function share(pk) {
     return Math.max(1, crypto.randomInt(1, Math.max(2, max + 1)));
 }
 
-function grab(p, ctx) {
-    const me = need(ctx);
-    if (!me) return fail(401, '请先登录');
+function grab(p, ctx, me) {
     expireOld();
     const pk = state.packets.get(int(p.packet_id));
     if (!pk) return fail(7009, '红包不存在');
@@ -240,7 +219,7 @@ function grab(p, ctx) {
     if (pk.kind === 'token') w.coins.set(pk.token_id, (w.coins.get(pk.token_id) || 0) + amount);
     else w.money = yuan(cents(w.money) + amount);
     if (pk.sender_uid !== me.uid) {
-        state.notify(pk.sender_uid, pk.kind === 'token' ? 'TOKEN_PACKET_GRAB' : 'RED_PACKET_GRAB', {
+        state.notify(pk.sender_uid, pk.kind === 'token' ? 'token_packet_grab' : 'red_packet_grab', {
             packet_id: pk.id, user: state.userView(me), money: yuan(amount), room: pk.room,
         });
     }
@@ -261,7 +240,7 @@ function packetGet(kind) {
 // (with the user as "sender") or grabbed (as "reciever"), with totals for the year.
 function tokenRecords(dir) {
     return (p, ctx) => {
-        const me = state.users.get(int(p.uid)) || need(ctx);
+        const me = state.users.get(int(p.uid)) || ctx.me;
         if (!me) return fail(401, '请先登录');
         const year = int(p.year) || new Date().getFullYear();
         const inYear = (t) => new Date(t).getFullYear() === year;
@@ -285,18 +264,18 @@ function tokenRecords(dir) {
 }
 
 module.exports = {
-    '/wallet/user/wallet/detail': detail,
-    '/wallet/user/cash/summary/get': detail,
-    '/wallet/user/cash/password/exists': passwordExists,
-    '/wallet/user/cash/password/put': passwordPut,
-    '/wallet/user/cash/password/check': passwordCheck,
-    '/wallet/private/red_packet/create': createPrivate,
-    '/wallet/group/red_packet/create': createGroup,
-    '/wallet/token_packet/create': createToken,
-    '/wallet/red_packet/fillup': fillUp,
-    '/wallet/token_packet/fillup': fillUp,
-    '/wallet/red_packet/grab': grab,
-    '/wallet/token_packet/grab': grab,
+    '/wallet/user/wallet/detail': auth(detail),
+    '/wallet/user/cash/summary/get': auth(detail),
+    '/wallet/user/cash/password/exists': auth(passwordExists),
+    '/wallet/user/cash/password/put': auth(passwordPut),
+    '/wallet/user/cash/password/check': auth(passwordCheck),
+    '/wallet/private/red_packet/create': auth(createPrivate),
+    '/wallet/group/red_packet/create': auth(createGroup),
+    '/wallet/token_packet/create': auth(createToken),
+    '/wallet/red_packet/fillup': auth(fillUp),
+    '/wallet/token_packet/fillup': auth(fillUp),
+    '/wallet/red_packet/grab': auth(grab),
+    '/wallet/token_packet/grab': auth(grab),
     '/wallet/red_packet/get': packetGet('cash'),
     '/wallet/token_packet/get': packetGet('token'),
     '/wallet/token_packet/send/list': tokenRecords('send'),
