@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 /**
  * Tappable row with a phone icon and a light grey "ID/手机号" label. The top line starts hidden but
  * is still measured and laid out.

@@ -13,6 +13,7 @@ import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.widget.TitleBar;
 
+import cn.fenbedex.fensib.R;
 /**
  * Account binding screen with phone, WeChat and QQ rows plus a change-password entry. It refreshes
  * the phone row when EventBus2 delivers the phone-bound event.
@@ -111,7 +112,7 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
     @Override
     protected void onDetachedFromWindow() {
         AppUiManager.getInstance().hideKeyboard();
-        EventBus2.getInstance().register(this);
+        EventBus2.getInstance().unregister(this);
         super.onDetachedFromWindow();
     }
 

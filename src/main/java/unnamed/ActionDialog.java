@@ -26,4 +26,8 @@ public class ActionDialog extends BaseDialog {
         super.setMessage(message);
         return this;
     }
+
+    public ActionDialog withMessage(String message) {
+        return setMessage(message);
+    }
 }

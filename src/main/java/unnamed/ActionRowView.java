@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ui.UiUtils;
 
+import cn.fenbedex.fensib.R;
 /**
  * A fixed-height row: optional icon, title, optional add-on, right arrow and optional content.
  */

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import cn.fenbedex.fensib.AppUiManager;
 
+import cn.fenbedex.fensib.R;
 /**
  * Full-size overlay holding a popup menu. A tap on the overlay itself detaches the whole overlay.
  */

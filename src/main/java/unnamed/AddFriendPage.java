@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import cn.fenbedex.fensib.R;
 /**
  * Add-friend page: title bar, ID/phone search row, own account row, then three invite rows stacked
  * flush.

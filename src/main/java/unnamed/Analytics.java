@@ -29,6 +29,9 @@ public class Analytics {
 
     private void send(String event, long id, String value) {
         Logger2.debug(TAG, event + " id=" + id + (value == null ? "" : " value=" + value));
+        if (cn.fenbedex.fensib.WaApplication.appContext == null) {
+            return; // the app is not started: no socket to send on
+        }
         if (value == null) {
             EventTracker.getInstance().trackEvent(event, id);
         } else {
@@ -75,6 +78,10 @@ public class Analytics {
 
     public void logEvent(Context context, String event) {
         onEvent(context, event);
+    }
+
+    public void logEvent(Context context, String event, String value) {
+        onEventValue(context, event, value);
     }
 
     public void record(Context context, String event) {

@@ -164,8 +164,10 @@ public class BackPressHandler {
             onPop();
         }
 
+        /** The panel came to rest open: the page is shown. */
         @Override
         default void onCollapse() {
+            onShow();
         }
     }
 

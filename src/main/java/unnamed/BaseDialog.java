@@ -31,6 +31,8 @@ public class BaseDialog extends LinearLayout {
     private static final int MAX_WIDTH_DP = 300;
     private static final int SIDE_MARGIN_DP = 32;
 
+    /** The white card itself; subclasses may give it their own background. */
+    protected final ViewGroup contentContainer;
     private final FrameLayout contentFrame;
     private final LinearLayout buttonRow;
     private final TextView cancelButton;
@@ -52,6 +54,7 @@ public class BaseDialog extends LinearLayout {
         bg.setColor(Color.WHITE);
         bg.setCornerRadius(dp(8));
         setBackground(bg);
+        contentContainer = this;
 
         contentFrame = new FrameLayout(context);
         contentFrame.setPadding(dp(20), dp(24), dp(20), dp(16));
@@ -189,6 +192,11 @@ public class BaseDialog extends LinearLayout {
         if (getChildCount() > 1) {
             getChildAt(1).setVisibility(GONE);
         }
+    }
+
+    /** For content with its own buttons: the dialog's button row goes away. */
+    public void setupDialog() {
+        prepare();
     }
 
     // ---- buttons ----
@@ -339,6 +347,10 @@ public class BaseDialog extends LinearLayout {
             if (wanted > 0) {
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(wanted, MeasureSpec.EXACTLY);
             }
+        }
+        // The panel offers its whole height; the card takes what its content needs of it.
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 /**
  * 底部按钮栏View
  */

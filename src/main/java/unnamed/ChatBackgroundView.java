@@ -45,7 +45,7 @@ public class ChatBackgroundView extends LinearLayout {
                             Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE
                     },8);
                 }else {
-                    UploadManager2.getInstance().pickImage(getContext(), new MessageListener() {
+                    MediaUploader.getInstance().pickImageWithCrop(getContext(), new MessageListener() {
                         @Override
                         public void onReceive(String message) {
 
@@ -77,7 +77,7 @@ public class ChatBackgroundView extends LinearLayout {
         albumItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UploadManager2.getInstance().pickImage(getContext(), new MessageListener() {
+                MediaUploader.getInstance().pickImageWithCrop(getContext(), new MessageListener() {
                     @Override
                     public void onReceive(String message) {
 

@@ -8,7 +8,7 @@ import cn.fenbedex.fensib.chat.bar.ChatInputBar;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.fensib.card_feature.recommend.RecommendManager;
 
-public class ChatBarSwitcher extends android.widget.FrameLayout implements ChatEventListener<cn.fenbedex.fensib.common.ChatEvent>
+public class ChatBarSwitcher extends android.widget.FrameLayout implements ChatEventListener<cn.fenbedex.fensib.common.ChatItem>
 {
     private boolean showingFakeBar;
 
@@ -44,7 +44,7 @@ public class ChatBarSwitcher extends android.widget.FrameLayout implements ChatE
         if (!joined)
         {
             AppUiManager.getInstance().showStatusToast("请先加入该圈子");
-            FansGroupManager.getInstance().enterGroupById(getContext(), recommendModel.user);
+            FansGroupManager.getInstance().openGroup(getContext(), recommendModel.user);
             return;
         }
 
@@ -102,13 +102,13 @@ public class ChatBarSwitcher extends android.widget.FrameLayout implements ChatE
     private ChatItem recommendModel;
 
     @Override
-    public void onItemChanged(cn.fenbedex.fensib.common.ChatEvent item)
+    public void onItemChosen(cn.fenbedex.fensib.common.ChatItem item)
     {
 
     }
 
     @Override
-    public boolean isChatBarEnabled()
+    public boolean interceptSend()
     {
         return false;
     }

@@ -55,7 +55,7 @@ public class ChatInfoView extends FrameLayout {
         addView(scrollView);
 
         contentLayout = new LinearLayout(context);
-        contentLayout.setOrientation(VERTICAL);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(contentLayout);
 
         memberView = new WaMemberPanelView(getContext(), talkModel);

@@ -21,11 +21,13 @@ public class ChatItem implements cn.fenbedex.fensib.common.TimedItem, Cloneable 
     public boolean hidden = false;
     public String title;
     public String subtitle;
-    public cn.fenbedex.fensib.common.ChatContent content;
+    public cn.fenbedex.fensib.common.ChatItem content;
     public cn.fenbedex.fensib.common.base_model.ChatState header;
     public cn.fenbedex.fensib.common.base_model.GroupInfoModel user;
     public boolean read;
-    public ArrayList<cn.fenbedex.fensib.card_feature.recommend.RecommendCard> cards;
+    /** Whether the post opens on a tap where it is shown (its detail page sets the list that way). */
+    public boolean clickable;
+    public ArrayList<cn.fenbedex.fensib.card_feature.recommend.RecommendActor> cards;
     public String tag;
     public JSONObject extra;
     public ArrayList<cn.fenbedex.fensib.danmu.DanmuItem> danmus;

@@ -11,6 +11,7 @@ import cn.fenbedex.fensib.universe.chat.room.data.DataHolder;
 import cn.fenbedex.fensib.universe.chat.room.data.WaChatSqlModel;
 import cn.fenbedex.fensib.universe.chat.room.forward.ForwardView;
 
+import cn.fenbedex.fensib.common.base_model.MessageParser;
 /**
  * Builds a popup menu from rows. Every row closes the menu after its own listener has run.
  */
@@ -50,7 +51,7 @@ public class ChatMenuHelper {
                     public void onItemSelected(final WaTalkModel mode) {
                         final InputDialogLayout dialog = new InputDialogLayout(context);
 
-                        dialog.getDialogContent().bindData(mode, chatModel.sqlModel.mSummary);
+                        dialog.getDialogContent().bindTarget(mode, chatModel.sqlModel.mSummary);
                         dialog.setDialogInterface(new ShareTargetListener() {
                             @Override
                             public void onConfirm() {
@@ -63,16 +64,16 @@ public class ChatMenuHelper {
                                 // and sent first. The typed note follows as a separate message,
                                 // and only if it is not empty. The dialog then steps back once.
                                 WaChatSqlModel model = chatModel.sqlModel;
-                                WaChatSqlModel msgModel = new WaChatSqlModel(MessageParser.parse(model.mData));
+                                WaChatSqlModel msgModel = new WaChatSqlModel(MessageCodec.parseMessage(model.mData));
                                 ChatMessageUtil.sendUserMessage(mode, msgModel, false);
                                 if(!ClickGuard.isEmpty(message)) {
-                                    WaChatSqlModel msgModel2 = new WaChatSqlModel(MessageParser.parse(message));
+                                    WaChatSqlModel msgModel2 = new WaChatSqlModel(MessageCodec.parseMessage(message));
                                     ChatMessageUtil.sendUserMessage(mode, msgModel2, false);
                                 }
                                 AppUiManager.getInstance().handleBack();
                             }
                         });
-                        dialog.runConfirmListeners();
+                        dialog.show();
                     }
                 });
                 AppUiManager.getInstance().showView(forwardView);
@@ -99,7 +100,7 @@ public class ChatMenuHelper {
     /**
      * The listener may be null. The menu is detached after it runs either way.
      */
-    private ViewClickListener wrapClick(final View.OnClickListener listener) {
+    public ViewClickListener wrapClick(final View.OnClickListener listener) {
         return new ViewClickListener() {
             @Override
             public void onViewClick(View v) {

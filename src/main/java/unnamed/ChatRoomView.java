@@ -144,14 +144,14 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
                                 // Progress -1 is what createUploadCallback sets on failure, so a
                                 // failed link or voice message reruns its upload step instead of
                                 // resending stale data.
-                                if(sqlModel.getStateUpdater().getUploadProgress() == -1) {
+                                if(sqlModel.getStateUpdater().computeDataValidity() == -1) {
                                     extractLink((WaLinkModel) sqlModel.mDataModel, sqlModel, true);
                                     return;
                                 }
                             }
 
                             if(sqlModel.mDataModel instanceof WaVoiceModel) {
-                                if (sqlModel.getStateUpdater().getUploadProgress() == -1) {
+                                if (sqlModel.getStateUpdater().computeDataValidity() == -1) {
                                     uploadVoice((WaVoiceModel) sqlModel.mDataModel, sqlModel, true);
                                     return;
                                 }
@@ -268,68 +268,68 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
         });
         inputPanel.setChatInputInterface(new ChatInputListener() {
             @Override
-            public void onSendText(String body) {
+            public void sendText(String body) {
                 // Text matching URL_PATTERN goes out as a link message whose preview is fetched
                 // first.
                 if (ClickGuard.matches(body, Constants.URL_PATTERN)) {
-                    sendLink(body);
+                    ChatRoomView.this.sendLink(body);
                 } else {
-                    sendText(body, talkModel);
+                    ChatRoomView.this.sendText(body, talkModel);
                 }
             }
 
             @Override
-            public void onSendImagePath(String path) {
-                sendImageByPath(path);
+            public void saveDraft(String path) {
+                ChatRoomView.this.sendImageByPath(path);
             }
 
             @Override
-            public void onSendImage(WaSingleImageModel imageModel) {
+            public void sendSingleImage(WaSingleImageModel imageModel) {
                 // sendImage uploads from mPath, so an image that already has a URL passes that URL
                 // as its path.
                 imageModel.mPath = imageModel.mUrl;
-                sendImage(imageModel);
+                ChatRoomView.this.sendImage(imageModel);
             }
 
             @Override
-            public void onSendJump(WaJumpModel mJumpModel) {
-                sendJump(mJumpModel, room);
+            public void sendJump(WaJumpModel mJumpModel) {
+                ChatRoomView.this.sendJump(mJumpModel, room);
             }
 
             @Override
-            public void onSendVoice(final WaVoiceModel mVoiceModel) {
+            public void sendVoice(final WaVoiceModel mVoiceModel) {
                 // The voice message is built 500 ms later on the UI queue; if mNativePath is still
                 // empty then, nothing is sent.
                 AppUiManager.getInstance().postTaskDelayed(new UiActionCallback() {
                     @Override
                     public void execute() {
-                        sendVoice(mVoiceModel);
+                        ChatRoomView.this.sendVoice(mVoiceModel);
                     }
                 }, 500);
             }
 
             @Override
-            public void onSendFile(WaFileModel mFileModel) {
-                sendFile(mFileModel);
+            public void sendFile(WaFileModel mFileModel) {
+                ChatRoomView.this.sendFile(mFileModel);
             }
 
             @Override
-            public void onSendVideo(WaVideoModel mVideoModel) {
-                sendVideo(mVideoModel);
+            public void sendVideo(WaVideoModel mVideoModel) {
+                ChatRoomView.this.sendVideo(mVideoModel);
             }
 
             @Override
-            public void onSendRedPacket(TransactionRecord record) {
+            public void sendCustom(TransactionRecord record) {
                 sendRedPacket(record, talkModel);
             }
 
             @Override
-            public void onSendTokenPacket(TransactionRecord record) {
+            public void updateCustom(TransactionRecord record) {
                 sendTokenPacket(record, talkModel);
             }
 
             @Override
-            public String getLastMessage() {
+            public String getInputText() {
                 return talkModel.mLastMessage;
             }
         });
@@ -365,7 +365,7 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
         syncController= new MessageHistoryLoader(swipeRefresh, room, messageMerger);
         syncController.setListener(new MessageHistoryLoader.MessageListener() {
             @Override
-            public void onMessagesLoaded(ArrayList<DataHolder> messages) {
+            public void onMessages(ArrayList<DataHolder> messages) {
                 // Older messages are prepended. Example: 20 loaded into an adapter now holding 25
                 // gives min(19, 23) = 19, so the newest loaded message stays in view.
                 chatAdapter.addAll(0, messages);
@@ -769,16 +769,18 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
 
     public void sendRedPacket(TransactionRecord record, WaTalkModel mTalkModel) {
 
+        // The send views fill the record as: title the amount text, id the greeting, status the
+        // packet id, count the sender uid, type the receiver uid, date the packet type.
         WaRedPacketModel packetModel = new WaRedPacketModel();
-        packetModel.mType = record.type;
+        packetModel.mType = record.date;
 
-        packetModel.mContent = record.content;
+        packetModel.mContent = record.id;
         // A non-numeric amount throws NumberFormatException, which the JSONException handler does
         // not catch.
-        packetModel.mTotalMoney = Float.parseFloat(record.amount);
-        packetModel.mReceiveUid = record.receiverUid;
-        packetModel.mSenderUid = record.senderUid;
-        packetModel.mPacketId = record.packetId;
+        packetModel.mTotalMoney = Float.parseFloat(record.title);
+        packetModel.mReceiveUid = record.type;
+        packetModel.mSenderUid = record.count;
+        packetModel.mPacketId = record.status;
 
         WaChatSqlModel chatSqlModel = new WaChatSqlModel();
         chatSqlModel.mType = "red_packet";
@@ -802,13 +804,13 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
     public void sendTokenPacket(TransactionRecord record, WaTalkModel mTalkModel) {
 
         WaTokenPacketModel packetModel = new WaTokenPacketModel();
-        packetModel.mContent = record.content;
+        packetModel.mContent = record.id;
         // Integer parsing, so an amount such as "12.5" throws NumberFormatException.
-        packetModel.mTotalCoin = Integer.parseInt(record.amount);
-        packetModel.mReceiveUid = record.receiverUid;
-        packetModel.mSenderUid = record.senderUid;
-        packetModel.mPacketId = record.packetId;
-        packetModel.mType = record.type;
+        packetModel.mTotalCoin = Integer.parseInt(record.title);
+        packetModel.mReceiveUid = record.type;
+        packetModel.mSenderUid = record.count;
+        packetModel.mPacketId = record.status;
+        packetModel.mType = record.date;
 
         WaChatSqlModel chatSqlModel = new WaChatSqlModel();
         chatSqlModel.mType = "token_packet";

@@ -34,7 +34,7 @@ public class ChatSessionManager {
     private Map<String, LabSocketHost.LabSocketListener> cache = new HashMap<>();
 
     /**
-     * One session per context.toString() key. Nothing here removes entries.
+     * One session per context.toString() key, kept until releaseAll.
      */
     public ChatSession sessionFor(Context context) {
         String key = context.toString();
@@ -46,4 +46,12 @@ public class ChatSessionManager {
         return (ChatSession) session;
     }
 
+    /** Releases every session and forgets them (the host activity is gone). */
+    public static void releaseAll() {
+        ChatSessionManager manager = getInstance();
+        for (LabSocketHost.LabSocketListener session : manager.cache.values()) {
+            session.release();
+        }
+        manager.cache.clear();
+    }
 }

@@ -83,8 +83,9 @@ public class ClickGuard {
         return false;
     }
 
+    /** Used before loading into a view: true when the view's context can no longer show it. */
     public static boolean isFastClick(Context context) {
-        return isFastClick();
+        return isContextDestroyed(context);
     }
 
     public static boolean isFastDoubleClick() {
@@ -488,14 +489,14 @@ public class ClickGuard {
         return true;
     }
 
-    /** Search input worth sending: something besides whitespace. */
+    /** Search input that can be opened directly: a link. */
     public static boolean isValidInput(String input) {
-        return !isBlank(input);
+        return isUrl(input);
     }
 
-    /** A post signed by nobody in particular: its sub text is empty or says 匿名. */
+    /** A post published anonymously: its sub text says 匿名. */
     public static boolean isAnonymous(String subText) {
-        return isBlank(subText) || subText.contains("匿名");
+        return subText != null && subText.contains("匿名");
     }
 
     public static boolean matches(CharSequence text, String regex) {

@@ -131,6 +131,21 @@ public class ColorPanelView extends FrameLayout {
         return true;
     }
 
+    /** True while both colours are still the theme's. */
+    public boolean isUnchanged() {
+        return themeModel == null
+                || (bgColor == themeModel.getBgColor() && highlightColor == themeModel.getHighlightColor());
+    }
+
+    /** Drops the picked colours: both go back to the theme's and the picker closes. */
+    public void reset() {
+        if (themeModel != null) {
+            bgColor = themeModel.getBgColor();
+            highlightColor = themeModel.getHighlightColor();
+        }
+        hidePicker();
+    }
+
     protected ColorPanelView() {
         super(null);
     }

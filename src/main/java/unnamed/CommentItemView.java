@@ -17,6 +17,7 @@ import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.fenbedex.fensib.R;
 public class CommentItemView extends FrameLayout
 {
     private TextView countText;
@@ -118,7 +119,7 @@ public class CommentItemView extends FrameLayout
                     selectList.add("复制");
                     selectList.add("删除");
                 }
-                else if (FansGroupManager.getInstance().isWhitelistedUser())
+                else if (FansGroupManager.getInstance().isBeanPendingUser())
                 {
                     popup.setList(new String[]{"复制", "删除", "回复"});
                     selectList.add("复制");

@@ -18,6 +18,7 @@ import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.fenbedex.fensib.R;
 public class CommentRowView extends android.widget.FrameLayout
 {
     private TextView nameText;
@@ -156,7 +157,7 @@ public class CommentRowView extends android.widget.FrameLayout
                     selectList.add("复制");
                     selectList.add("删除");
                 }
-                else if (FansGroupManager.getInstance().isWhitelistedUser())
+                else if (FansGroupManager.getInstance().isBeanPendingUser())
                 {
                     popup.setList(new String[]{"复制", "删除", "回复"});
                     selectList.add("复制");

@@ -9,6 +9,7 @@ import cn.fenbedex.fensib.AppUiManager;
 
 import java.util.ArrayList;
 
+import cn.fenbedex.fensib.R;
 /*
 带确定/取消按钮的 弹出框
  */

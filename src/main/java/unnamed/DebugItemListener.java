@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import java.util.ArrayDeque;
 
-import cn.fenbedex.fensib.debug.list.WaBaseDebugItem;
-
 /**
  * The debug overlay laid over every layer of the host: it lists the last debug items that
  * DebugSettings dispatches, newest first. It takes no touches.
@@ -31,7 +29,7 @@ public class DebugItemListener extends TextView {
         DebugSettings.getInstance().setDebugListener(this);
     }
 
-    public void onDebugItem(WaBaseDebugItem item) {
+    public void onDebugItem(Object item) {
         if (item == null) {
             return;
         }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 /**
  * Right-hand part of a setting row: an accent icon plus either one line of text or an image. When
  * both are set, only the text is measured and placed.

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import cn.fenbedex.fensib.R;
 /*
 弹出框底部
 布局从左到右排列: cancel ,vertical,ok

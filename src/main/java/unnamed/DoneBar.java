@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 public class DoneBar extends FrameLayout{
 
   private TextView doneButton;

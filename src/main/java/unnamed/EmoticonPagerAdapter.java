@@ -67,7 +67,7 @@ public class EmoticonPagerAdapter extends PagerAdapter {
                        AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                            @Override
                            public void run() {
-                               faceSearchView.setKeyword(host.getInputText());
+                               faceSearchView.filterFaces(host.getInputText());
                            }
                        },500L);
                     }

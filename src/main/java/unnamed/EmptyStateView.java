@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 
+import cn.fenbedex.fensib.R;
 /**
  * Centered icon above a message, with an optional extra view below. dispatchTouchEvent returns
  * false, so no touch is consumed by this view or its children.

@@ -152,7 +152,7 @@ public class FansGroupHeaderView extends FrameLayout {
 
         if (oldModel == null || !oldModel.avatar.equals(newModel.avatar)) {
             setAvatar(newModel.avatar);
-            avatarView.setBorderColor(newModel.themeColors.getPrimaryColor(), newModel.themeColors.getSecondaryColor());
+            avatarView.setBorderColor(newModel.theme.getPrimaryColor(), newModel.theme.getSecondaryColor());
         }
     }
 

@@ -33,6 +33,7 @@ import cn.fenbedex.corelib.core.ui.PopupContainer;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.card_feature.recommend.RecommendManager;
 import cn.fenbedex.fensib.framework.media.VideoPlayer;
 import cn.fenbedex.fensib.home.user.fansgroup.WaFansGroupGuideSettingView;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import cn.fenbedex.fensib.framework.webview.WebPageView;
+import android.view.View.MeasureSpec;
 /**
  * Root layout that stacks every app layer as a direct child. Children added later draw above
  * earlier ones, so the order of addView calls in the constructor sets the z-order from
@@ -304,7 +306,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
 
     public void showLoadingTip() {
         this.loadingTip.setVisibility(View.VISIBLE);
-        this.loadingTip.show();
+        this.loadingTip.showLoading();
     }
 
     public void hideLoadingTip() {
@@ -313,7 +315,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         if (this.loadingTip.getVisibility() == View.GONE) {
             return;
         }
-        this.loadingTip.hide(new ExceptionCallback() {
+        this.loadingTip.hideWithCallback(new ExceptionCallback() {
             @Override
             public void onComplete(Exception error) {
                 FeatureOverlayView.this.loadingTip.setVisibility(View.GONE);
@@ -361,6 +363,15 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         this.sysPopupLayout.addView(view);
     }
 
+    /** Overlays such as the publish menu sit in the system popup layer; back closes them first. */
+    public void addOverlay(View view) {
+        addSysPopup(view);
+    }
+
+    public boolean removeOverlay(View view) {
+        return removeSysPopup(view);
+    }
+
     public boolean containsSysPopup(View view) {
         return this.sysPopupLayout.indexOfChild(view) != -1;
     }
@@ -376,7 +387,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
                 ((UgcPublishMenu)topView).hide();
                 return true;
             } else if (topView instanceof WaShareToGroupView) {
-                ((WaShareToGroupView)topView).close();
+                ((WaShareToGroupView)topView).dismiss();
                 return true;
             } else {
                 if (topView instanceof WaFansGroupGuideSettingView) {
@@ -677,6 +688,16 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
     /**
      * The animate flag is not passed on; popping is left to the page stack.
      */
+    /** Shows a popup view (the share-to-group sheet) in the system popup layer; back closes it. */
+    public void pushView(View view) {
+        addSysPopup(view);
+    }
+
+    /** Pushes a page onto the page stack; it closes on back like any other page. */
+    public void pushView(View view, boolean animate) {
+        showFeature(view, new BackPressHandler.CollectionSourceOption());
+    }
+
     public boolean dismissFeature(boolean animate) {
         return this.featureView.pop();
     }
@@ -989,7 +1010,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
                 }
             });
             this.overlayMask.startAnimation((Animation)alphaAnimation);
-            content.startAnimation(AnimationUtils.loadAnimation(this.getContext(), 2130771987));
+            content.startAnimation(AnimationUtils.loadAnimation(this.getContext(), R.anim.mask_content_exit));
             return true;
         } else {
             return false;

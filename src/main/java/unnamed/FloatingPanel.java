@@ -14,6 +14,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 
+import cn.fenbedex.fensib.R;
 /**
  * Draggable handle that expands into a centered button panel, with a bottom hint bar that acts as
  * a drop zone for removing it. All children are sized and placed by hand from the offset and

@@ -10,6 +10,7 @@ import cn.fenbedex.fensib.WaApplication;
 
 import java.util.ArrayList;
 
+import cn.fenbedex.fensib.R;
 /**
  * Fluent Java-based builder for creating views programmatically.
  * Reduces boilerplate by allowing you to chain method calls:
@@ -162,6 +163,11 @@ public class FluentImageView extends ImageView {
             child.measure(widthMeasureSpec, heightMeasureSpec);
         }
         childTexts.clear();
+    }
+
+    /** This view and the other one, measured and placed together. */
+    public FluentGroup group(View other) {
+        return new FluentGroup(this).group(other);
     }
 
     public void measureSquare(int dimPx) {

@@ -33,11 +33,11 @@ public abstract class FormModelParser<M> {
         // The model is built from the first data only; later calls reuse it, while the text comes
         // from the new data.
         if (cachedModel == null) {
-            cachedModel = buildModel(data);
+            cachedModel = createModel(data);
         }
         holder.text = extractContent(data);
         holder.model = cachedModel;
-        holder.url = extractSummary(cachedModel);
+        holder.url = summarize(cachedModel);
         holder.time = System.currentTimeMillis();
         return holder;
     }
@@ -49,7 +49,7 @@ public abstract class FormModelParser<M> {
     /**
      * Returns the summary text of the parsed model.
      */
-    protected abstract String extractSummary(M model);
-    protected abstract M buildModel(String data);
+    protected abstract String summarize(M model);
+    protected abstract M createModel(String data);
 
 }

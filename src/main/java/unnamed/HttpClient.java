@@ -133,6 +133,16 @@ public class HttpClient {
         }
     }
 
+    /** Closes the idle pooled connections. */
+    public static void evictConnections() {
+        synchronized (HttpClient.class) {
+            if (client == null) {
+                return;
+            }
+        }
+        client.connectionPool().evictAll();
+    }
+
     public static void get(String url, ResultCallback2<String> callback) {
         send(url, null, null, callback);
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -102,7 +101,7 @@ public class ImageCompressor {
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             throw new IOException("not a picture: " + path);
         }
-        int rotation = readRotation(path);
+        int rotation = ImageRotationUtils.readDegree(path);
         int sample = 1;
         while (Math.max(bounds.outWidth, bounds.outHeight) / sample > MAX_SIDE) {
             sample *= 2;
@@ -139,24 +138,6 @@ public class ImageCompressor {
         Result result = new Result(out, bitmap.getWidth(), bitmap.getHeight());
         bitmap.recycle();
         return result;
-    }
-
-    private static int readRotation(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
-        }
     }
 
     static class Result {

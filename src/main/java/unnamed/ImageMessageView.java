@@ -22,6 +22,7 @@ import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaSingleImageModel;
 import cn.fenbedex.fensib.universe.chat.room.ui.WaRetryErrorView;
 
+import cn.fenbedex.fensib.R;
 /**
  * 图片类型消息
  */

@@ -19,6 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.DataSource;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.File;
@@ -34,6 +37,17 @@ import cn.fenbedex.fensib.common.base_model.ImageResult;
 public class ImagePagerView extends ViewPager implements ScrollableChild {
     int selectedIndex = 0;
     ArrayList<LoadingImageFrame> pages;
+
+    /**
+     * True when a drag by (dx, dy) from the touch-down point is a sideways swipe the pager can
+     * follow (there is a page in that direction), so the panel must not take it.
+     */
+    public boolean consumesScroll(int dx, int dy) {
+        if (Math.abs(dx) <= Math.abs(dy)) {
+            return false;
+        }
+        return canScrollHorizontally(dx > 0 ? -1 : 1);
+    }
 
     public ImagePagerView(Context context) {
         super(context);
@@ -184,7 +198,7 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
     }
 
     class ImagePageItem extends FrameLayout {
-        private ProgressSpinner loadingView;
+        private SubsamplingScaleImageView loadingView;
         private ZoomableImageView photoView;
         private ImageResult model;
         private int index;
@@ -198,7 +212,7 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
             super(context);
             this.model = model;
             this.index = index;
-            loadingView = new ProgressSpinner(context);
+            loadingView = new SubsamplingScaleImageView(context);
             loadingView.setVisibility(GONE);
             addView(loadingView);
             photoView = new ZoomableImageView(context);
@@ -348,8 +362,8 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
                                     float originWidth = options.outWidth;
                                     float targetWidth = getMeasuredWidth();
                                     float scale = targetWidth * 1.0f / originWidth;
-                                    loadingView.showImage(FilePathUtils.toUriString(file.getAbsolutePath()),
-                                            new ImageScaleState(scale, new PointF(0, 0), 0));
+                                    loadingView.setImage(ImageSource.uri(FilePathUtils.toUriString(file.getAbsolutePath())),
+                                            new ImageViewState(scale, new PointF(0, 0), 0));
 
                                 }
                             });

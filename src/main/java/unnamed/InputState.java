@@ -3,14 +3,29 @@ package unnamed;
 import android.view.View;
 
 /**
- * Events the input state machine passes on to its current state.
+ * Events the input state machine passes on to its current state. Implementations override one
+ * name per event (reset or onReset, show or onShow, hide or onHide); each hands on to the other.
  */
 public interface InputState {
 
-    void reset();
+    default void reset() {
+        onReset();
+    }
 
-    void show(View v);
+    default void show(View v) {
+        onShow(v);
+    }
 
-    void hide();
+    default void hide() {
+        onHide();
+    }
 
+    default void onReset() {
+    }
+
+    default void onShow(View v) {
+    }
+
+    default void onHide() {
+    }
 }

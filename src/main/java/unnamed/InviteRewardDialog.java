@@ -6,6 +6,7 @@ import android.text.Html;
 
 import cn.fenbedex.fensib.AppUiManager;
 
+import cn.fenbedex.fensib.R;
 /**
  * 邀请有奖成功自定义Dialog
  */

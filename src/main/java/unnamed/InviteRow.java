@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 /**
  * White list row with an optional top hairline, a 40dp icon, a title over a subtitle, a right
  * arrow and a bottom hairline. The default texts and icon are replaced by setContent.

@@ -26,6 +26,7 @@ public class JoinTeamView extends FluentViewGroup {
     FluentEditText codeInput;
     FluentTextView claimButton;
     FluentTextView noCodeLink;
+    private Runnable onFinish;
 
     public JoinTeamView(Context context) {
         super(context);
@@ -90,12 +91,15 @@ public class JoinTeamView extends FluentViewGroup {
                             @Override
                             public void onException(Exception e) {
                                 AppUiManager.getInstance().hideKeyboard();
-                                AppUiManager.getInstance().getHost().back();
+                                AppUiManager.getInstance().getHost().hideMaskAnimated();
+                                if (onFinish != null) {
+                                    onFinish.run();
+                                }
                                 AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                                     @Override
                                     public void execute() {
                                         final InviteRewardDialog rewardDialog = new InviteRewardDialog(getContext());
-                                        AppUiManager.getInstance().getHost().showDialog(rewardDialog, true);
+                                        AppUiManager.getInstance().getHost().showMaskContent(rewardDialog, true);
                                     }
                                 }, 500L);
                             }
@@ -118,6 +122,11 @@ public class JoinTeamView extends FluentViewGroup {
                     }
                 })
                 .attachTo(this);
+    }
+
+    /** Runs once a code was accepted and the panel closed. */
+    public void setOnFinish(Runnable onFinish) {
+        this.onFinish = onFinish;
     }
 
     private void joinTeam(String code, final ExceptionCallback callback) {

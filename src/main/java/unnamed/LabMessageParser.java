@@ -161,7 +161,7 @@ public class LabMessageParser {
         Collections.sort(list, new Comparator<WaLabChatModel>() {
             @Override
             public int compare(WaLabChatModel model, WaLabChatModel t1) {
-                return String.valueOf(model.mCreateTime).compareTo(String.valueOf(t1.mCreateTime));
+                return Long.compare(model.mCreateTime, t1.mCreateTime);
             }
         });
 

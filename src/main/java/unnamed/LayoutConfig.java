@@ -1,5 +1,7 @@
 package unnamed;
 
+import cn.fenbedex.fensib.R;
+
 /**
  * Options read by StateLayout.setConfig; the setters return this so calls chain.
  */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.universe.chat.room.data.ChatEntry;
 
+import cn.fenbedex.fensib.R;
 /**
  * 留言内容：接收人头像+名字+消息内容+留言输入框
  */

@@ -15,6 +15,7 @@ import cn.fenbedex.fensib.universe.chat.room.base_data.WaLinkModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.fenbedex.fensib.R;
 /**
  * 拓展：文字消息的 website 信息卡片 View
  */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ui.UiUtils;
 
+import cn.fenbedex.fensib.R;
 public class ListSectionView extends LinearLayout {
 
     private boolean titleEnabled = true;

@@ -49,7 +49,7 @@ public abstract class LoadingContainerHelper implements DataProviders.DataListen
             listLayout.showFooterLoading();
         } else {
             loadingView.showContent(false);
-            listLayout.showFooter();
+            listLayout.show();
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class LoadingContainerHelper implements DataProviders.DataListen
                 listLayout.showFooterLoading();
             } else {
                 loadingView.showContent(false);
-                listLayout.showFooterError();
+                listLayout.showError();
             }
             return;
         }
@@ -72,12 +72,12 @@ public abstract class LoadingContainerHelper implements DataProviders.DataListen
                 listLayout.showFooterLoading();
             } else {
                 loadingView.showContent(false);
-                listLayout.showFooterEmpty();
+                listLayout.showNoMore();
             }
             return;
         }
         loadingView.showContent(false);
-        listLayout.showFooter();
+        listLayout.show();
         // Scrolls to the top once, for the first non-empty batch after a source is set.
         if (firstLoad) {
             if (recyclerView != null) {

@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
+import cn.fenbedex.fensib.R;
 /**
  * Spinner centred in the view's full area, optionally shifted up by half of blankPadding.
  */
@@ -52,6 +53,19 @@ public class LoadingView extends FrameLayout {
         stop();
         spinner.startAnimation(animation);
         setVisibility(VISIBLE);
+    }
+
+    public void startLoading() {
+        start();
+    }
+
+    public void stopLoading() {
+        stop();
+    }
+
+    /** The small spinner, for loading rows inside lists. */
+    public void useCompactStyle() {
+        setSmallSize();
     }
 
     @Override

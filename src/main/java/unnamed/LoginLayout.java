@@ -21,6 +21,7 @@ import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppUiManager;
 
 import cn.fenbedex.fensib.activity.LoginView;
+import cn.fenbedex.fensib.R;
 public class LoginLayout extends ViewGroup {
 
     private LoginView loginView;
@@ -33,7 +34,7 @@ public class LoginLayout extends ViewGroup {
         addView(thirdPartyLogin);
 
         setBackgroundColor(Color.WHITE);
-        loginView = new LoginView(context, LoginView.Mode.REGISTER_LOGIN);
+        loginView = new LoginView(context);
         addView(loginView);
     }
 

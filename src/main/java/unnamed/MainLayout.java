@@ -77,6 +77,11 @@ public class MainLayout extends FrameLayout {
         }
     }
 
+    /** Shows (1) or hides (0) the tab pages behind the header and the tab bar. */
+    public void setContentAlpha(int alpha) {
+        pager.setAlpha(alpha);
+    }
+
     private View wrapInContainer(View contentView) {
         ContentContainer container = new ContentContainer(getContext());
         container.setContentView(contentView);

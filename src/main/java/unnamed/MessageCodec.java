@@ -133,7 +133,7 @@ public class MessageCodec {
                 if (s.indexOf("{") != 0) {
                     model.mText = s;
                 } else {
-                    model = JsonReflector.fromJson(WaTextModel.class, s);
+                    model = JsonReflector.fromJsonString(WaTextModel.class, s);
                 }
 
                 return model;
@@ -164,7 +164,7 @@ public class MessageCodec {
         // Recognises "image_text" payloads and builds the model by hand from their fields.
         return new FormModelParser<WaJumpModel>("jump") {
             protected WaJumpModel createModel(String s) {
-                return JsonReflector.fromJson(WaJumpModel.class, s);
+                return JsonReflector.fromJsonString(WaJumpModel.class, s);
             }
 
             // The summary is built once and stored on the model, so later calls return the stored
@@ -219,7 +219,7 @@ public class MessageCodec {
 
         return new FormModelParser<WaVoiceModel>("voice") {
             protected WaVoiceModel createModel(String s) {
-                return JsonReflector.fromJson(WaVoiceModel.class, s);
+                return JsonReflector.fromJsonString(WaVoiceModel.class, s);
             }
 
             protected String summarize(WaVoiceModel model) {
@@ -272,7 +272,7 @@ public class MessageCodec {
     public static FormModelParser<WaVideoModel> videoParser() {
         return new FormModelParser<WaVideoModel>("video") {
             protected WaVideoModel createModel(String s) {
-                return JsonReflector.fromJson(WaVideoModel.class, s);
+                return JsonReflector.fromJsonString(WaVideoModel.class, s);
             }
 
             protected String summarize(WaVideoModel model) {
@@ -285,7 +285,7 @@ public class MessageCodec {
     public static FormModelParser<WaRedPacketModel> redPacketParser() {
         return new FormModelParser<WaRedPacketModel>("red_packet") {
             protected WaRedPacketModel createModel(String s) {
-                return JsonReflector.fromJson(WaRedPacketModel.class, s);
+                return JsonReflector.fromJsonString(WaRedPacketModel.class, s);
             }
 
             protected String summarize(WaRedPacketModel model) {
@@ -298,7 +298,7 @@ public class MessageCodec {
     public static FormModelParser<WaTokenPacketModel> tokenPacketParser() {
         return new FormModelParser<WaTokenPacketModel>("token_packet") {
             protected WaTokenPacketModel createModel(String s) {
-                return JsonReflector.fromJson(WaTokenPacketModel.class, s);
+                return JsonReflector.fromJsonString(WaTokenPacketModel.class, s);
             }
 
             protected String summarize(WaTokenPacketModel model) {
@@ -311,7 +311,7 @@ public class MessageCodec {
     private static FormModelParser<WaNewsModel> newsParser() {
         return new FormModelParser<WaNewsModel>("news") {
             protected WaNewsModel createModel(String s) {
-                return JsonReflector.fromJson(WaNewsModel.class, s);
+                return JsonReflector.fromJsonString(WaNewsModel.class, s);
             }
 
             protected String summarize(WaNewsModel model) {
@@ -343,7 +343,7 @@ public class MessageCodec {
         return new FormModelParser<WaMultiImageModel>("multi_image") {
 
             protected WaMultiImageModel createModel(String s) {
-                return JsonReflector.fromJson(WaMultiImageModel.class, s);
+                return JsonReflector.fromJsonString(WaMultiImageModel.class, s);
             }
 
             protected String summarize(WaMultiImageModel model) {
@@ -379,7 +379,7 @@ public class MessageCodec {
         return new FormModelParser<WaSingleImageModel>("image") {
 
             protected WaSingleImageModel createModel(String s) {
-                return JsonReflector.fromJson(WaSingleImageModel.class, s);
+                return JsonReflector.fromJsonString(WaSingleImageModel.class, s);
             }
 
             protected String summarize(WaSingleImageModel model) {
@@ -408,7 +408,7 @@ public class MessageCodec {
     private static FormModelParser<WaNotificationModel> notificationParser() {
         return new FormModelParser<WaNotificationModel>("notification") {
             protected WaNotificationModel createModel(String s) {
-                return JsonReflector.fromJson(WaNotificationModel.class, s);
+                return JsonReflector.fromJsonString(WaNotificationModel.class, s);
             }
 
             protected String summarize(WaNotificationModel model) {
@@ -421,7 +421,7 @@ public class MessageCodec {
     private static FormModelParser<WaFileModel> fileParser() {
         return new FormModelParser<WaFileModel>("file") {
             protected WaFileModel createModel(String s) {
-                return JsonReflector.fromJson(WaFileModel.class, s);
+                return JsonReflector.fromJsonString(WaFileModel.class, s);
             }
 
             protected String summarize(WaFileModel model) {
@@ -434,7 +434,7 @@ public class MessageCodec {
     private static FormModelParser<WaLinkModel> linkParser() {
         return new FormModelParser<WaLinkModel>("link") {
             protected WaLinkModel createModel(String s) {
-                return JsonReflector.fromJson(WaLinkModel.class, s);
+                return JsonReflector.fromJsonString(WaLinkModel.class, s);
             }
 
             protected String summarize(WaLinkModel model) {

@@ -11,6 +11,7 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 
+import cn.fenbedex.fensib.R;
 /**
  * One centred line: the account text followed by a 20dp QR icon.
  */

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 /**
  * Full-size error page with an image, a message and a retry button, stacked and centred in the
  * view.

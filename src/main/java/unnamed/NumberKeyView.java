@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 /**
  * Key cell for one digit. The cell fills whatever size it is given, and its text view is sized
  * separately.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.fenbedex.fensib.R;
 /**
  * Layout from top to bottom: a 32dp hide strip, a 0.5dp divider, three rows of keys 1-9, and a
  * bottom row with the left cell, 0 and delete. Clicks are routed by view tag.

@@ -18,6 +18,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.widget.TitleBar;
 
+import cn.fenbedex.fensib.R;
 public class PayPasswordView extends FrameLayout {
 
     private int mode = 0;  // 0 设置模式， 1 修改密码模式

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import cn.fenbedex.fensib.AppUiManager;
 
+import cn.fenbedex.fensib.R;
 /*
 页面中显示的类似选项的东西 ，每个选项之间是竖直排列的 ，
 */

@@ -10,6 +10,7 @@ import cn.fenbedex.corelib.core.ui.BaseTextView;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.corelib.core.utils.PaintUtils;
 
+import android.view.View.MeasureSpec;
 public class PressableTextView extends BaseTextView {
     protected Paint fillPaint;
     protected RectF backgroundRect = new RectF();

@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaTokenPacketModel;
 import cn.fenbedex.fensib.universe.quantum_currency.view.PacketCardView;
-import cn.fenbedex.fensib.universe.quantum_currency.view.PacketDetailView;
+import cn.fenbedex.fensib.universe.quantum_currency.view.PacketRecordView;
 import cn.fenbedex.fensib.universe.quantum_currency.view.RedPacketOpenHeaderView;
 import cn.fenbedex.fensib.universe.quantum_currency.view.SentRedPacketView;
 
@@ -60,7 +60,7 @@ public class PrivateTokenPacketHandler extends TokenPacketHandlerBase implements
     @Override
     public void onDone() {
         if(isSender()) {
-            PacketDetailView detailView = new PacketDetailView(context, model.mSenderUid, model.mPacketId);
+            PacketRecordView detailView = new PacketRecordView(context, model.mPacketId, model.mSenderUid);
             AppUiManager.getInstance().showView(detailView);
         } else if (isReceiver()) {
             RedPacketOpenHeaderView headerView = new RedPacketOpenHeaderView(context, model.mPacketId, model.mReceiveUid, model.mTotalCoin);

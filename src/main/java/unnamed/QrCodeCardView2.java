@@ -19,6 +19,7 @@ import com.yzq.zxinglibrary.android.CaptureActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.fenbedex.fensib.R;
 public class QrCodeCardView2 extends FrameLayout {
     //titlebar
     private SimpleTitleBar titleBar;
@@ -71,10 +72,10 @@ public class QrCodeCardView2 extends FrameLayout {
         itemList.add("分享群名片");
         itemList.add("扫描二维码");
 
-        actionMenu = new SheetDialog.Builder()
+        actionMenu = new SheetDialog.SheetBuilder()
                 .setItems(itemList)
                 .setTouchDismiss(true)
-                .setItemClickListener(new SheetDialog.OnItemClickListener() {
+                .setItemClickListener(new SheetDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(String item, int position, int title) {
                         // Items are matched by their display text, so a label changed in the list

@@ -18,6 +18,7 @@ import cn.fenbedex.fensib.card_feature.chatbean.ChargeRepository;
 import cn.fenbedex.fensib.card_feature.task.TaskManager;
 import cn.fenbedex.fensib.widget.TitleBar;
 
+import cn.fenbedex.fensib.R;
 /**
  * Recharge page: a title bar over a dark background, a panel with the balance, the 5 and 10 amount
  * buttons, a read-only phone field and a submit button, then a tip line. The balance is fetched

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.widget.MarqueeTextView;
 
+import cn.fenbedex.fensib.R;
 public class RedPacketTitleBar extends FrameLayout implements View.OnClickListener {
     private final int height = ViewUtils.getActionBarHeight();
     private final int iconSize = height;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ui.UiUtils;
 
+import cn.fenbedex.fensib.R;
 /**
  * A fixed 60dp row whose children sit at absolute dp offsets. Only the reported width follows the
  * spec.

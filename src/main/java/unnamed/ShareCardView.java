@@ -69,7 +69,7 @@ public class ShareCardView extends ViewGroup {
         // local, so they act on the newest dialog.
         shareDialog = new SheetDialog.SheetBuilder()
                 .setItems(items)
-                .setTouchDismiss2(true)
+                .setTouchDismiss(true)
                 .setItemClickListener(new SheetDialog.ItemClickListener() {
 
                     @Override public void onItemClick(String text, int position, int cardPosition) {
@@ -103,7 +103,7 @@ public class ShareCardView extends ViewGroup {
                         // The sheet closes after any item, even while a permission request is
                         // still pending.
                         if (shareDialog != null){
-                            shareDialog.dismissSheet();
+                            shareDialog.dismiss();
                         }
                     }
                 })
@@ -113,11 +113,11 @@ public class ShareCardView extends ViewGroup {
         shareDialog.getContentView().addCancelListener(new ActionSheetView.CancelListener() {
             @Override public void onCancel() {
                 if (shareDialog != null){
-                    shareDialog.dismissSheet();
+                    shareDialog.dismiss();
                 }
             }
         });
-        shareDialog.showSheet();
+        shareDialog.show();
     }
 
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 
+import cn.fenbedex.fensib.R;
 /**
  * Vertical stack of title, talk header, send button and message input. Children are measured and
  * placed by hand, not by FrameLayout's own rules, so every child added here needs matching code in

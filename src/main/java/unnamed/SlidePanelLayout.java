@@ -792,14 +792,31 @@ public class SlidePanelLayout extends ViewGroup {
         UiUtils.layoutView(container, 0, 0);
     }
 
+    /**
+     * What a panel's owner hears. Owners override one name per event; each default hands on to the
+     * other name of the same event.
+     */
     public interface PanelListener {
 
-        void onDragStart();
+        /** The user started dragging the panel away. */
+        default void onDragStart() {
+            onCancel();
+        }
 
-        void onFinish();
+        default void onCancel() {
+        }
 
-        void onCollapse();
+        /** The panel closed and left the screen. */
+        default void onFinish() {
+        }
 
+        /** The panel came to rest open (after opening, or after a drag that snapped back). */
+        default void onCollapse() {
+            onOpen();
+        }
+
+        default void onOpen() {
+        }
     }
 
     public class ContentContainer extends ViewGroup {

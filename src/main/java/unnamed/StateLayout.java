@@ -99,6 +99,16 @@ public class StateLayout extends FrameLayout {
         emptyView.setMessageColor(paddingTop, paddingBottom);
     }
 
+    /** The empty state's text colour over its background colour. */
+    public void setThemeColors(int color, int background) {
+        emptyView.setMessageColor(color, background);
+    }
+
+    /** The result of a load came in: the content shows, with the empty state when it is empty. */
+    public void showResult(boolean empty) {
+        showContent(empty);
+    }
+
     public LoadingView getLoadingView() {
         return loadingView;
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.corelib.core.ContextHolder;
 
 /**
  * The status bar's color. The app lays itself out under the status bar (immersive) and paints
@@ -84,7 +84,7 @@ public class StatusBarUtils {
 
     /** Applies the current color to the current activity. */
     public static void applyStatusBar() {
-        apply(AppUiManager.currentActivity);
+        apply(ClickGuard.getActivity(ContextHolder.get()));
     }
 
     public static void refreshStatusBar() {

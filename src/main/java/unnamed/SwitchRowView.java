@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ui.UiUtils;
 
+import cn.fenbedex.fensib.R;
 /**
  * A fixed-height row with an optional icon, a title and a trailing Switch.
  */

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
+import cn.fenbedex.fensib.R;
 public class SwitchSettingItemView extends SettingItemView {
     private Switch switchView;
     private CompoundButton.OnCheckedChangeListener checkedListener;

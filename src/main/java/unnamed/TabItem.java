@@ -9,6 +9,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.UnreadBadgeView;
 
+import cn.fenbedex.fensib.R;
 public class TabItem extends FrameLayout {
     protected ImageView icon;
     protected TextView label;

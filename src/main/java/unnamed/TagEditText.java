@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.fenbedex.fensib.R;
 /**
  * 自动加#字符，优化了删除处理
  */

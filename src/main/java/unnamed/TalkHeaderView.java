@@ -15,6 +15,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import cn.fenbedex.fensib.R;
 /**
  * One row: a fixed avatarSize square, then a single-line name truncated at the end.
  */

@@ -66,7 +66,7 @@ public class TeamInvitePageView extends FluentViewGroup {
                         // The poster is rendered from teamCard before the host closes. The share
                         // runs 200ms later with the returned file path.
                         final String temp = AppUiManager.getInstance().savePoster(teamCard);
-                        AppUiManager.getInstance().getHost().close();
+                        AppUiManager.getInstance().getHost().dismissFeature(true);
                         AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                             @Override
                             public void execute() {
@@ -82,7 +82,7 @@ public class TeamInvitePageView extends FluentViewGroup {
                 .setOnTap(new Runnable() {
                     @Override
                     public void run() {
-                        AppUiManager.getInstance().getHost().close();
+                        AppUiManager.getInstance().getHost().dismissFeature(true);
                     }
                 })
                 .attachTo(this);

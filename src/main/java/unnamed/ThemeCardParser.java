@@ -5,7 +5,6 @@ import cn.fenbedex.fensib.card_feature.recommend.RecommendActor;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.data.WaUserModel;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
-import cn.fenbedex.fensib.common.LegoModel;
 import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.base_model.ChatSession;
 import cn.fenbedex.fensib.common.base_model.ChatState;
@@ -134,7 +133,7 @@ public class ThemeCardParser {
                 v6 = themeStatusJson.optLong("pop_score");
             }
 
-            LegoModel model = createBaseModel(themeJson, isSubscribed, subroot_topic, commentsJsonStr, likes, hasLiked, local);
+            cn.fenbedex.fensib.common.ChatItem model = createBaseModel(themeJson, isSubscribed, subroot_topic, commentsJsonStr, likes, hasLiked, local);
             MessageParser.attachSourceFromMessage(model);
             // Content and id are set only for a non-empty answer. Otherwise item.content stays as
             // it was, so a fresh item is dropped at the null check below.
@@ -263,6 +262,7 @@ public class ThemeCardParser {
                 groupStatus.setPublish(groupStatusJson.optLong("publish"));
                 groupStatus.setUnaudit(groupStatusJson.optBoolean("unaudit"));
                 groupStatus.setPublishedAt(groupStatusJson.optLong("published_at"));
+                groupStatus.setLevel(groupStatusJson.optLong("level"));
                 // This is set only when "group_status" is present; a reused item otherwise keeps
                 // its earlier value.
                 item.pinned = groupStatus.build();
@@ -301,9 +301,9 @@ public class ThemeCardParser {
                 JSONObject group = o.optJSONObject("group");
                 GroupInfoModel groupInfoModel2 = new GroupInfoModel();
                 groupInfoModel2.name = group.optString("name");
-                groupInfoModel2.backgroundUrl = group.optString("background");
+                groupInfoModel2.background = group.optString("background");
                 groupInfoModel2.avatar = group.optString("avatar");
-                groupInfoModel2.group = group.optString("group");
+                groupInfoModel2.groupId = group.optString("group");
                 groups.add(groupInfoModel2);
             }
 
@@ -353,8 +353,8 @@ public class ThemeCardParser {
             for (int i7 = 0; i7 < danmuArray.length(); i7++) {
                 JSONObject jobject = danmuArray.getJSONObject(i7);
                 DanmuItem item2 = new DanmuItem();
-                item2.danmuId = jobject.optInt("did");
-                item2.uid = jobject.optInt("uid");
+                item2.id = jobject.optInt("did");
+                item2.userId = jobject.optInt("uid");
                 item2.createdAt = jobject.optLong("created_at");
                 item2.legoId = jobject.optInt("lego_id");
                 item2.text = jobject.optString("text");
@@ -403,12 +403,12 @@ public class ThemeCardParser {
     }
 
     /**
-     * Builds the theme's LegoModel, storing the local flag in muted. "other" holds JSON encoded as
+     * Builds the theme's cn.fenbedex.fensib.common.ChatItem, storing the local flag in muted. "other" holds JSON encoded as
      * a string; when it is malformed the error is logged and url and hidden keep their defaults.
      * timestamp records the parse time, not a server time.
      */
-    private static LegoModel createBaseModel(JSONObject themeJson, boolean subscribed, String subrootTopic, String rawJson, long likes, boolean liked, boolean local) {
-        LegoModel model = new LegoModel();
+    private static cn.fenbedex.fensib.common.ChatItem createBaseModel(JSONObject themeJson, boolean subscribed, String subrootTopic, String rawJson, long likes, boolean liked, boolean local) {
+        cn.fenbedex.fensib.common.ChatItem model = new cn.fenbedex.fensib.common.ChatItem();
         model.muted = local;
         model.sourceId = themeJson.optLong("lego_id");
         model.content = themeJson.optString("answer");

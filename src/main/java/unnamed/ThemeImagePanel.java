@@ -30,6 +30,7 @@ import cn.fenbedex.fensib.common.base_model.ImageResult;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.fensib.widget.TitleBar;
 
+import android.view.View.MeasureSpec;
 public class ThemeImagePanel extends BaseViewGroup {
     private ImagePagerView pager;
     private TitleBar titleBar;

@@ -6,7 +6,6 @@ import cn.fenbedex.fensib.card_feature.recommend.RecommendActor;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.data.WaUserModel;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
-import cn.fenbedex.fensib.common.LegoModel;
 import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.base_model.ChatSession;
 import cn.fenbedex.fensib.common.base_model.ChatState;
@@ -137,7 +136,7 @@ public class ThemeParser {
                 flagged = false;
             }
 
-            LegoModel topic = ThemeParser.buildTopic(jsonTheme, followable, subrootTopic, originJson, offset, like,
+            cn.fenbedex.fensib.common.ChatItem topic = ThemeParser.buildTopic(jsonTheme, followable, subrootTopic, originJson, offset, like,
                     clearHint);
             MessageParser.attachSourceFromMessage(topic);
             // Only a non-empty answer text sets content and id. For a new item, content then stays
@@ -266,6 +265,7 @@ public class ThemeParser {
                 groupStatus.setPublish(status2.optLong("publish"));
                 groupStatus.setUnaudit(status2.optBoolean("unaudit"));
                 groupStatus.setPublishedAt(status2.optLong("published_at"));
+                groupStatus.setLevel(status2.optLong("level"));
                 // pinned is set only when group_status is present. Otherwise it keeps its earlier
                 // value.
                 data.pinned = groupStatus.build();
@@ -462,8 +462,8 @@ public class ThemeParser {
      * stay unset. timestamp is the local clock at parse time. load() runs after all fields are
      * filled.
      */
-    private static LegoModel buildTopic(JSONObject jsonTheme, boolean followable, String subrootTopic, String originJson, long likes, boolean liked, boolean clearHint) {
-        LegoModel topic = new LegoModel();
+    private static cn.fenbedex.fensib.common.ChatItem buildTopic(JSONObject jsonTheme, boolean followable, String subrootTopic, String originJson, long likes, boolean liked, boolean clearHint) {
+        cn.fenbedex.fensib.common.ChatItem topic = new cn.fenbedex.fensib.common.ChatItem();
         topic.muted = clearHint;
         topic.sourceId = jsonTheme.optLong("lego_id");
         topic.content = jsonTheme.optString("answer");

@@ -6,7 +6,10 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.widget.MarqueeTextView;
 
 public class TitleBarContent extends FrameLayout implements View.OnClickListener {
@@ -16,6 +19,10 @@ public class TitleBarContent extends FrameLayout implements View.OnClickListener
     private final MarqueeTextView titleView;
     private SpacingLayout marginHelper;
     private MarqueeTextView subTitleView;
+    private View leftView;
+    private final ArrayList<View> rightViews = new ArrayList<>();
+    private final ArrayList<int[]> rightSizes = new ArrayList<>();
+    private int btnPadding;
 
     public TitleBarContent(@NonNull Context context) {
         this(context, "");
@@ -83,6 +90,73 @@ public class TitleBarContent extends FrameLayout implements View.OnClickListener
         }
     }
 
+    /** Puts the view in the back arrow's place, at the given size. */
+    public void setLeftView(View view, int width, int height) {
+        if (leftView != null) {
+            removeView(leftView);
+        }
+        leftView = view;
+        backIcon.setVisibility(view == null ? VISIBLE : GONE);
+        if (view != null) {
+            addView(view, new LayoutParams(width, height));
+        }
+    }
+
+    /** Adds a view at the right end, left of those added before; a size of 0 lets it wrap its content. */
+    public void addRightView(View view, int width, int height) {
+        rightViews.add(view);
+        rightSizes.add(new int[]{width, height});
+        addView(view);
+    }
+
+    /** Makes the view the only one at the right end. */
+    public void setRightButton(View view, int width, int height) {
+        for (View old : rightViews) {
+            removeView(old);
+        }
+        rightViews.clear();
+        rightSizes.clear();
+        addRightView(view, width, height);
+    }
+
+    /** The space between the right end and the right views. */
+    public void setBtnPadding(int padding) {
+        this.btnPadding = padding;
+        requestLayout();
+    }
+
+    private static int spec(int size, int max) {
+        return size > 0 ? MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY)
+                : MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST);
+    }
+
+    private int measureRightViews(int width) {
+        int total = 0;
+        for (int i = 0; i < rightViews.size(); i++) {
+            View view = rightViews.get(i);
+            int[] size = rightSizes.get(i);
+            view.measure(spec(size[0], width / 3), spec(size[1], height));
+            if (view.getVisibility() != GONE) {
+                total += view.getMeasuredWidth();
+            }
+        }
+        return total == 0 ? 0 : total + btnPadding;
+    }
+
+    private void layoutSideViews() {
+        if (leftView != null) {
+            ViewUtils.alignVertically(leftView, this, 0);
+        }
+        int x = getMeasuredWidth() - btnPadding;
+        for (View view : rightViews) {
+            if (view.getVisibility() == GONE) {
+                continue;
+            }
+            x -= view.getMeasuredWidth();
+            ViewUtils.alignVertically(view, this, x);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         if (v == backIcon) {
@@ -95,7 +169,12 @@ public class TitleBarContent extends FrameLayout implements View.OnClickListener
         ViewUtils.measureExactly(backIcon, iconSize, iconSize);
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int titleWidth = width - marginHelper.getTrailingSpace(backIcon) - ViewUtils.getDefaultPadding();
+        if (leftView != null) {
+            LayoutParams lp = (LayoutParams) leftView.getLayoutParams();
+            leftView.measure(spec(lp.width, width / 3), spec(lp.height, height));
+        }
+        int titleWidth = width - marginHelper.getTrailingSpace(backIcon) - ViewUtils.getDefaultPadding()
+                - measureRightViews(width);
         titleView.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY), 0);
         if (!StringUtils.isEmpty(subTitleView.getText())) {
             subTitleView.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY), 0);
@@ -106,6 +185,7 @@ public class TitleBarContent extends FrameLayout implements View.OnClickListener
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         ViewUtils.alignVertically(backIcon, this, marginHelper.getLeadingSpace(backIcon));
+        layoutSideViews();
         if (StringUtils.isEmpty(subTitleView.getText())) {
             ViewUtils.alignVertically(titleView, this, marginHelper.getTrailingSpace(backIcon));
         } else {

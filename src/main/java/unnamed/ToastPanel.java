@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Content of a toast panel: one view, at the bottom of the screen or (centered) in its middle.
- * The panel takes no touches around it.
+ * Content of a toast panel: one view, which the panel places near the bottom of the screen or
+ * (centered) in its middle. It takes the size of its content and no touches around it.
  */
 public class ToastPanel extends FrameLayout {
 
@@ -26,9 +26,19 @@ public class ToastPanel extends FrameLayout {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.gravity = Gravity.CENTER_HORIZONTAL | (centered ? Gravity.CENTER_VERTICAL : Gravity.BOTTOM);
-        addView(view, params);
+        addView(view, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(atMost(widthMeasureSpec), atMost(heightMeasureSpec));
+    }
+
+    private static int atMost(int spec) {
+        if (MeasureSpec.getMode(spec) == MeasureSpec.EXACTLY) {
+            return MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(spec), MeasureSpec.AT_MOST);
+        }
+        return spec;
     }
 
     public View getContentView() {

@@ -2,14 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
-/** A toast: its content is shown at the bottom for two seconds, or until replaced when persistent. */
+/** A toast: its content shows near the bottom for two seconds, or until replaced when persistent. */
 public class ToastView extends ToastPanel {
 
     public boolean persistent;
 
     public ToastView(Context context) {
         super(context);
-        int padding = Math.round(48 * getResources().getDisplayMetrics().density);
-        setPadding(0, 0, 0, padding);
     }
 }

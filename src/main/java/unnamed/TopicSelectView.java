@@ -17,6 +17,7 @@ import java.util.List;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.fensib.AppUiManager;
 
+import cn.fenbedex.fensib.R;
 /**
  * A scrollable wrap layout of topic chips. Rows fill left to right, and each row is centred in the
  * width left after sidePadding on both sides.

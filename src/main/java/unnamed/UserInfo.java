@@ -281,6 +281,11 @@ public class UserInfo{
     this.tags = tags;
   }
 
+  public List<TopicItem> getTags()
+  {
+    return tags;
+  }
+
   public int getLevel()
   {
     return level;

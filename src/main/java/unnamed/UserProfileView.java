@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.fenbedex.fensib.R;
 /**
  * Profile page for one user. The send button opens a chat or sends a friend request, depending on
  * relation. Blocked state arrives through the BooleanCallback only while the view is attached.
@@ -205,8 +206,8 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
         // Captured so the block action uses the uid from when the menu was built.
         final int targetUid = uid;
 
-        moreMenu = new SheetDialog.Builder().setItems(dataList).
-                setTouchDismiss2(true).
+        moreMenu = new SheetDialog.SheetBuilder().setItems(dataList).
+                setTouchDismiss(true).
                 setItemClickListener(new SheetDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(String item, int itemPos, int groupPos) {

@@ -248,6 +248,99 @@ public class ViewUtils {
         return dpToPx(16);
     }
 
+    public static int dp(int dp) {
+        return dpToPx(dp);
+    }
+
+    public static int dp(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int toPx(int dp) {
+        return dpToPx(dp);
+    }
+
+    public static int toPixel(int dp) {
+        return dpToPx(dp);
+    }
+
+    public static int dpFloatToPx(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int fractionDpToPx(float dp) {
+        return dpToPx(dp);
+    }
+
+    /** Scaled pixels: sp follows the user's font size. */
+    public static int sp(int sp) {
+        return Math.round(sp * displayMetrics.scaledDensity);
+    }
+
+    /** dp for a design 375 dp wide, scaled to the screen's width. */
+    public static int scaledDp(int dp) {
+        float screenDp = displayMetrics.widthPixels / displayMetrics.density;
+        return Math.round(dpToPx(dp) * screenDp / 375f);
+    }
+
+    public static int scaleSize(int dp) {
+        return scaledDp(dp);
+    }
+
+    public static int getColor(int id) {
+        return getColorCompat(id);
+    }
+
+    /** The page's side margin. */
+    public static int getMargin() {
+        return getDefaultPadding();
+    }
+
+    public static int getHorizontalMargin() {
+        return getDefaultPadding();
+    }
+
+    public static int getTitleBarHeight() {
+        return getActionBarHeight();
+    }
+
+    /** Measures at the width and, when height is above 0, at that height; 0 lets the view choose. */
+    public static void measureView(View v, int width, int height) {
+        if (height > 0) {
+            measureExactly(v, width, height);
+        } else {
+            measureExactWidth(v, width);
+        }
+    }
+
+    public static void measure(View v, int width, int height) {
+        measureView(v, width, height);
+    }
+
+    public static void measureSquare(View v, int size) {
+        setSquareSize(v, size);
+    }
+
+    public static void layout(View view, int left, int top) {
+        layoutAt(view, left, top);
+    }
+
+    public static void layoutView(View view, int left, int top) {
+        layoutAt(view, left, top);
+    }
+
+    public static void layoutCenter(View view) {
+        centerInParent(view);
+    }
+
+    public static void layoutCenterHorizontal(View child, View parent, int top) {
+        alignHorizontally(child, parent, top);
+    }
+
+    public static void layoutCenterVertical(View child, View parent, int left) {
+        alignVertically(child, parent, left);
+    }
+
 
     /**
      * Centers child vertically and puts its left edge at leftPadding. A direct child is positioned
@@ -375,6 +468,16 @@ public class ViewUtils {
      * Delegates to loadImage with all corners rounded, so the request chain in the nine-argument
      * loadGifImage is not used on this path.
      */
+    public static void loadRoundedImage(ImageView imageView, String url, int width, int height, int roundRadius,
+                                        boolean leftTop, boolean rightTop, boolean rightBottom, boolean leftBottom) {
+        loadImage(imageView, url, width, height, roundRadius, leftTop, rightTop, rightBottom, leftBottom);
+    }
+
+    public static void loadRoundedGifImage(ImageView imageView, String url, int width, int height, int roundRadius,
+                                           boolean leftTop, boolean rightTop, boolean rightBottom, boolean leftBottom) {
+        loadGifImage(imageView, url, width, height, roundRadius, leftTop, rightTop, rightBottom, leftBottom);
+    }
+
     public static void loadGifImage(final ImageView imageView, String url, int width, int height, int roundRadius) {
         loadImage(imageView, url, width, height, roundRadius, true, true, true, true);
     }

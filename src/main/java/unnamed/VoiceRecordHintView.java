@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 /*
 关于语音录制的
  */

@@ -10,6 +10,7 @@ import cn.fenbedex.fensib.common.base_model.FireworksWebViewModel;
 import cn.fenbedex.fensib.framework.webview.AppWebView;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 
+import android.view.View.MeasureSpec;
 public class WebViewCard extends BaseItemView implements AppWebView.ReadyListener {
     private AppWebView webView;
     private int heightPx;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.fenbedex.corelib.core.Logger2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -117,7 +118,7 @@ public class WebViewContainer extends FrameLayout {
                 super.onLoadResource(view, url);
             }
         });
-        webView2.hideMoreButton();
+        webView2.hideShareButton();
         addView(webView2);
 
         // Settings apply to the inner WebView, not to the container.
@@ -149,7 +150,7 @@ public class WebViewContainer extends FrameLayout {
                     WebView.HitTestResult result = webView2.getWebView().getHitTestResult();
                     if (null == result)
                         return false;
-                    DebugLog.log("setOnLongClickListener result type=" + result.getType() + ";data=" + result.getExtra());
+                    Logger2.log("setOnLongClickListener result type=" + result.getType() + ";data=" + result.getExtra());
                     // Only a plain image or an image inside a link offers saving; getExtra then
                     // holds the image url.
                     int type = result.getType();
@@ -525,7 +526,6 @@ public class WebViewContainer extends FrameLayout {
                             GroupStreamItem item = (GroupStreamItem) shareObj;
                             subTitle = item.subtitle;
                             iconUrl = item.iconUrl;
-                            ShareHelper2.getInstance().shareGroup(item);
                             ShareHelper2.getInstance().shareUrlWithImage(item.title, getPageUrl(), subTitle, iconUrl, new ExceptionCallback() {
                                 @Override
                                 public void onException(Exception e) {
@@ -536,7 +536,7 @@ public class WebViewContainer extends FrameLayout {
                             ShareHelper2.getInstance().shareLink(title, getPageUrl(), webView2, subTitle);
                         }
                     } else {
-                        ShareHelper2.getInstance().shareUrlWithImage(obj.title, obj.url, obj.subtitle, obj.iconUrl, new ExceptionCallback() {
+                        ShareHelper2.getInstance().shareUrlWithImage(obj.title, obj.url, obj.desc, obj.img, new ExceptionCallback() {
                             @Override
                             public void onException(Exception e) {
                                 ShareHelper2.getInstance().showShareDialog(false, null);

@@ -27,6 +27,7 @@ import cn.fenbedex.corelib.core.ui.PopupView;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.activity.HostActivity;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
+import cn.fenbedex.fensib.card_feature.recommend.RecommendManager;
 import cn.fenbedex.fensib.chat.group.GroupRoomInfo;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
@@ -254,7 +255,7 @@ public class AppUiManager extends CoreBase {
     public void showCardWithObject(String url, Object shareObject) {
         WebViewContainer webView = createCard(url, false);
         webView.setShareObj(shareObject);
-        webView.setNavVisible(false);
+        webView.setNeedNav(false);
     }
 
     public void openCard(String url) {
@@ -308,7 +309,7 @@ public class AppUiManager extends CoreBase {
     }
 
     public void showPage(String url) {
-        showView(new LinkPageView(this.container.getContext(), url));
+        showView(new cn.fenbedex.fensib.WebViewContainer(this.container.getContext(), url));
     }
 
     public void showGroupNotification(long groupId) {
@@ -334,7 +335,7 @@ public class AppUiManager extends CoreBase {
      * exists. Otherwise, with no container, nothing is shown. Tracker.reset failures are ignored
      * so they cannot block showing, and the keyboard is hidden before the feature appears.
      */
-    public void showViewWithListener(View view, BackPressHandler.Listener listener) {
+    public void showViewWithListener(View view, BackPressHandler.Callback listener) {
         if (view.getContext() instanceof WaShareActivity) {
             ((WaShareActivity) view.getContext()).showPanel(view, listener);
             return;
@@ -868,7 +869,7 @@ public class AppUiManager extends CoreBase {
         if (this.container == null) {
             return;
         }
-        ProgressBar progressBar = new ProgressBar(this.context);
+        ProgressBar progressBar = new ProgressBar(getContext());
         this.container.showMaskContent(progressBar, true);
     }
 
@@ -921,7 +922,7 @@ public class AppUiManager extends CoreBase {
     }
 
     public void showToastResource(int resId) {
-        showDarkToast(this.context.getResources().getString(resId));
+        showDarkToast(getContext().getResources().getString(resId));
     }
 
     public void clearTopFeature() {
@@ -1295,6 +1296,11 @@ public class AppUiManager extends CoreBase {
         }
     }
 
+    /** Reloads the recommended posts, e.g. after the user picked other interests. */
+    public void refreshContent() {
+        RecommendManager.getInstance().refreshAll();
+    }
+
     public void showMessage(String message) {
         showDarkToast(message);
     }
@@ -1327,6 +1333,6 @@ public class AppUiManager extends CoreBase {
         if (this.container == null) {
             return;
         }
-        this.container.setMessageLevel(1);
+        this.container.setMessageAlpha(1);
     }
 }

@@ -91,7 +91,7 @@ public class PermissionManager extends CoreBase {
             pid = 0;
         }
 
-        Activity curActivity = currentActivity;
+        Activity curActivity = AppUiManager.currentActivity;
         if (activity != null) {
             curActivity = activity;
         }
@@ -121,7 +121,7 @@ public class PermissionManager extends CoreBase {
      * missing, including for an empty array, onGranted runs at once.
      */
     public void requestPermissions(String[] permissions, PermissionCallback callback) {
-        Activity curActivity = currentActivity;
+        Activity curActivity = AppUiManager.currentActivity;
         if (curActivity == null) {
             return;
         }
@@ -255,7 +255,7 @@ public class PermissionManager extends CoreBase {
         if (permissions.length < 1) {
             return false;
         }
-        Activity curActivity = currentActivity;
+        Activity curActivity = AppUiManager.currentActivity;
         for (String perm : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(curActivity, perm)) {
                 return true;

@@ -45,7 +45,6 @@ import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.media.AudioMedia;
-import cn.fenbedex.fensib.framework.media.DefaultMediaInterface;
 import cn.fenbedex.fensib.framework.media.MediaLoader;
 import cn.fenbedex.fensib.framework.media.PlaybackManager;
 import cn.fenbedex.fensib.framework.media.VideoPlayer;
@@ -67,7 +66,7 @@ import org.json.JSONObject;
 import unnamed.ImageLoader;
 import unnamed.ConfigSwitch;
 import unnamed.Preference;
-import unnamed.MessageNotifier;
+import unnamed.NotifyManager;
 import unnamed.RuntimeCache;
 import unnamed.EventBus;
 import unnamed.ResourcePool;
@@ -139,7 +138,7 @@ public class WaMainActivity extends Activity {
         Analytics.getInstance().attach(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        BaseVideoPlayer.setMediaInterface(new DefaultMediaInterface());
+        BaseVideoPlayer.setMediaInterface(new VideoState.SystemMediaInterface());
         PushManager2.notifyAppStart();
 
         if (isDebugVersion && Build.VERSION.SDK_INT >= 19) {
@@ -230,7 +229,6 @@ public class WaMainActivity extends Activity {
                 }
             }
 
-            @Override
             public void onReady() {
             }
         });
@@ -256,12 +254,12 @@ public class WaMainActivity extends Activity {
 
         final String event = getIntent().getStringExtra("event");
         if ("notification".equals(event)) {
-            MessageNotifier.getInstance().refresh();
+            NotifyManager.getInstance().refresh();
             int count = getIntent().getIntExtra("message_count", 0);
             if (count <= 1) {
                 final String roomId = getIntent().getStringExtra("room");
                 WaTalkModel model = ChatRoomManager2.getInstance().getTalkStore().findRoom(roomId);
-                AppUiManager.getInstance().showView(new PrivateTalkView(this, model), null);
+                AppUiManager.getInstance().showViewWithListener(new PrivateTalkView(this, model), null);
             }
             return;
         }
@@ -504,7 +502,7 @@ public class WaMainActivity extends Activity {
             sendBroadcast(intent);
 
             if (!ntype.equals("group_lego_post")) {
-                AppUiManager.getInstance().showView(
+                AppUiManager.getInstance().showViewWithListener(
                         new GroupNotificationDetailView(this, model, lastReadTime), null);
             }
             return true;
@@ -521,14 +519,14 @@ public class WaMainActivity extends Activity {
             UserManager.getInstance().reportDeviceInfo(AppConfig.getUid());
         }
         if (homeView != null) {
-            homeView.refreshState();
+            homeView.refreshSystemUi();
         }
         AppUiManager.getInstance().setBeanPending(false);
 
         EventTracker.getInstance().trackAppStart();
 
-        MessageNotifier.getInstance().setForeground(false);
-        MessageNotifier.getInstance().refresh();
+        NotifyManager.getInstance().setForeground(true);
+        NotifyManager.getInstance().refresh();
         if (networkReceiver == null) {
             networkReceiver = new NetWorkStateReceiver();
         }
@@ -596,7 +594,7 @@ public class WaMainActivity extends Activity {
         AppUiManager.getInstance().hideKeyboard();
         BaseVideoPlayer.pauseAll();
         Analytics.getInstance().pause(this);
-        MessageNotifier.getInstance().setForeground(true);
+        NotifyManager.getInstance().setForeground(false);
         Bugtags.onPause(this);
 
         AppUiManager.getInstance().setBeanPending(true);
@@ -671,7 +669,7 @@ public class WaMainActivity extends Activity {
         EventBus2.getInstance().clear();
         MediaUploader.getInstance().reset();
         ShareHelper2.release();
-        cn.fenbedex.fensib.home.user.ugc.ShareHelper.release();
+        cn.fenbedex.fensib.home.user.ugc.ShareHelper.destroy();
         CacheManager.clearCache();
         UgcFileHelper.clearFileCallback();
         AudioMedia.getInstance().stop();
@@ -715,13 +713,13 @@ public class WaMainActivity extends Activity {
         if (AppUiManager.getInstance().hasFloating()) {
             return;
         }
-        if (homeView.dismissTopSysPopup()) {
+        if (homeView.handleSysPopupBack()) {
             return;
         }
         if (AppUiManager.getInstance().hasPopup()) {
             return;
         }
-        if (homeView.dismissTopStack()) {
+        if (homeView.handleStackBack()) {
             return;
         }
 
@@ -898,7 +896,7 @@ public class WaMainActivity extends Activity {
         }
 
         if (requestCode == 1321431 || requestCode == 10103) {
-            cn.fenbedex.fensib.home.user.ugc.ShareHelper.getInstance(this).show();
+            cn.fenbedex.fensib.home.user.ugc.ShareHelper.obtain(this).flush();
         }
 
         if (requestCode == 101 && resultCode == RESULT_OK && data != null) {

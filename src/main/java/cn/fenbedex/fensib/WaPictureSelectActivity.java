@@ -181,11 +181,11 @@ public class WaPictureSelectActivity extends Activity {
         if (resultCode == 1004) {
             if (data != null && (requestCode == 100 || requestCode == 1003)) {
                 selectedItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-                // Web types report only the first item's path (field b) under the caller's flag
+                // Web types report only the first item's path under the caller's flag
                 // and then finish. An empty selection reports nothing.
                 if (type == TYPE_WEB_AVATAR || type == TYPE_WEB_IMAGE) {
                     if (!selectedItems.isEmpty()) {
-                        MediaUploader.getInstance().onUploadResult(flag, selectedItems.get(0).b);
+                        MediaUploader.getInstance().onUploadResult(flag, selectedItems.get(0).path);
                     }
                     finish();
                     return;
@@ -198,7 +198,7 @@ public class WaPictureSelectActivity extends Activity {
                     event.items = selectedItems;
                     EventBus2.getInstance().post(event);
                     if (selectedItems.size() == 1) {
-                        MediaUploader.getInstance().onUploadResult(flag, selectedItems.get(0).b);
+                        MediaUploader.getInstance().onUploadResult(flag, selectedItems.get(0).path);
                     }
                     finish();
                     return;
@@ -210,24 +210,24 @@ public class WaPictureSelectActivity extends Activity {
                 Event event = new Event();
                 int i = 0;
                 for (ImageItem imageItem : selectedItems) {
-                    Logger2.log("yyy", imageItem.a + ":" + imageItem.b);
+                    Logger2.log("yyy", imageItem.name + ":" + imageItem.path);
                     if (i == 0) {
                         if (type == TYPE_AVATAR) {
                             try {
-                                UserManager.getInstance().updateProfile("file://" + imageItem.b, true);
+                                UserManager.getInstance().updateProfile("file://" + imageItem.path, true);
                             } catch (NullPointerException npe) {
                             }
 
-                            uploadPicture(imageItem.b);
+                            uploadPicture(imageItem.path);
                         } else if (type == TYPE_GROUP_AVATAR) {
-                            cropPicture(imageItem.b);
+                            cropPicture(imageItem.path);
                         } else if (type == TYPE_SHARE_IMAGE) {
                             // This local flag hides the field but reads the same extra. It is
                             // forwarded only when it is non-zero. setResult hands the intent to
                             // whichever activity started this one.
                             long flag = getIntent().getLongExtra("flag", 0);
                             Intent intent = new Intent(this, WaMainActivity.class);
-                            intent.putExtra("path", imageItem.b);
+                            intent.putExtra("path", imageItem.path);
                             if (flag != 0) {
                                 intent.putExtra("flag", flag);
                             }
@@ -238,50 +238,50 @@ public class WaPictureSelectActivity extends Activity {
                         // one action fires per item.
                         if (type == TYPE_SINGLE_IMAGE) {
                             event.type = TYPE_SINGLE_IMAGE;
-                            event.path = imageItem.b;
+                            event.path = imageItem.path;
                             EventBus2.getInstance().post(event);
                         } else if (type == TYPE_TAKE_PHOTO) {
                             event.type = TYPE_TAKE_PHOTO;
-                            event.path = imageItem.b;
+                            event.path = imageItem.path;
                             EventBus2.getInstance().post(event);
                         } else if (type == TYPE_COVER_IMAGE) {
                             event.type = TYPE_COVER_IMAGE;
-                            event.path = imageItem.b;
+                            event.path = imageItem.path;
                             EventBus2.getInstance().post(event);
                             try {
-                                UserManager.getInstance().updateProfile("file://" + imageItem.b, true);
+                                UserManager.getInstance().updateProfile("file://" + imageItem.path, true);
                             } catch (NullPointerException npe) {
                             }
 
-                            uploadPicture(imageItem.b);
+                            uploadPicture(imageItem.path);
 
                         } else if (type == TYPE_PLAIN_IMAGE) {
                             event.type = TYPE_PLAIN_IMAGE;
-                            event.path = imageItem.b;
+                            event.path = imageItem.path;
                             EventBus2.getInstance().post(event);
                         } else if (type == TYPE_TAKE_PHOTO_CROP) {
                             event.type = TYPE_TAKE_PHOTO_CROP;
-                            event.path = imageItem.b;
+                            event.path = imageItem.path;
                             EventBus2.getInstance().post(event);
                         } else if (type == TYPE_BACKGROUND_IMAGE) {
                             event.type = TYPE_BACKGROUND_IMAGE;
-                            event.path = imageItem.b;
+                            event.path = imageItem.path;
                             EventBus2.getInstance().post(event);
 
-                            uploadPicture(imageItem.b);
+                            uploadPicture(imageItem.path);
 
                             try {
-                                UserManager.getInstance().updateProfileField("file://" + imageItem.b);
+                                UserManager.getInstance().updateProfileField("file://" + imageItem.path);
                             } catch (NullPointerException e) {
                             }
                         } else if (type == TYPE_GROUP_AVATAR_CROP) {
                             event.type = TYPE_GROUP_AVATAR_CROP;
-                            event.path = imageItem.b;
+                            event.path = imageItem.path;
                             EventBus2.getInstance().post(event);
                             CoreLog.log("dev: pictureselectActivity:select group avatar");
                         } else if (type == TYPE_MOMENT_IMAGE) {
                             event.type = TYPE_MOMENT_IMAGE;
-                            event.path = imageItem.b;
+                            event.path = imageItem.path;
                             EventBus2.getInstance().post(event);
                         }
 
@@ -298,15 +298,15 @@ public class WaPictureSelectActivity extends Activity {
                         if (requestCode == 100 && !fromPreviewActivity) {
                             Intent intent = new Intent(this, ImagePreviewActivity.class);
                             intent.putExtra("selected_image_position", 0);
-                            String taked_image_path = com.lzy.imagepicker.c.a().c();
-                            // A non-null taked_image_path is appended to the list from y() before
+                            String taked_image_path = com.lzy.imagepicker.ImagePicker.getInstance().getTakeImagePath();
+                            // A non-null taked_image_path is appended to the selected images before
                             // that list is handed to the preview.
                             if (taked_image_path != null) {
                                 ImageItem imageItem_temp = new ImageItem();
-                                imageItem_temp.b = taked_image_path;
-                                com.lzy.imagepicker.c.a().y().add(imageItem_temp);
+                                imageItem_temp.path = taked_image_path;
+                                com.lzy.imagepicker.ImagePicker.getInstance().getSelectedImages().add(imageItem_temp);
                             }
-                            intent.putExtra("extra_image_items", com.lzy.imagepicker.c.a().y());
+                            intent.putExtra("extra_image_items", com.lzy.imagepicker.ImagePicker.getInstance().getSelectedImages());
                             intent.putExtra("isOrigin", false);
                             intent.putExtra("extra_from_items", true);
                             // Returning here skips finish(), which keeps this activity alive to
@@ -315,11 +315,11 @@ public class WaPictureSelectActivity extends Activity {
                             return;
                         }
                         event.type = TYPE_LAB_IMAGE;
-                        event.path = imageItem.b;
+                        event.path = imageItem.path;
                         if (event.items == null) {
                             event.items = new ArrayList<String>();
                         }
-                        event.items.add(imageItem.b);
+                        event.items.add(imageItem.path);
                         // Paths collect across the iterations, and the event is posted once, after
                         // the last item.
                         if (i == selectedItems.size() - 1 ) {

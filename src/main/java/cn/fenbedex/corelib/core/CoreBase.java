@@ -33,18 +33,19 @@ public class CoreBase {
         Logger2.debug("CoreBase", "cleared " + getClass().getSimpleName());
     }
 
-    /** Clears every live instance and forgets the host activity (the application context stays). */
+    /** Lets every live instance clear its state and forgets the host activity (the application context stays). */
     public static void release() {
         ArrayList<CoreBase> live = new ArrayList<>();
         synchronized (INSTANCES) {
             Iterator<WeakReference<CoreBase>> it = INSTANCES.iterator();
             while (it.hasNext()) {
                 CoreBase base = it.next().get();
-                if (base != null) {
+                if (base == null) {
+                    it.remove();
+                } else {
                     live.add(base);
                 }
             }
-            INSTANCES.clear();
         }
         for (CoreBase base : live) {
             base.onCleared();

@@ -113,14 +113,14 @@ public class ChatItem implements TimedItem,Cloneable {
 
         for (int i = 0; i < items.size(); i++) {
             FeedEntry entry = (FeedEntry) items.get(i);
-            if (entry.id.equals("news")){
+            if ("news".equals(entry.type)){
                 try {
                     JSONObject json = new JSONObject(entry.getData());
                     // The first news entry that already has a cover ends the whole scan.
                     if (json.optJSONObject("cover_img") != null) return;
                     for (int j = 0; j < items.size(); j++) {
                         FeedEntry image = (FeedEntry) items.get(j);
-                        if (image.id.equals("multi_image") || image.id.equals("image")){
+                        if ("multi_image".equals(image.type) || "image".equals(image.type)){
                             ImageResult res = new ImageResult(image.getData());
                             // Only the first source of the image is used. The image entry is then
                             // dropped so it is not shown twice.

@@ -9,6 +9,7 @@ import cn.fenbedex.corelib.core.sqlite.Indexed;
 import cn.fenbedex.corelib.core.sqlite.LeSqliteEntityNew;
 import cn.fenbedex.corelib.core.sqlite.NotPersisted;
 import cn.fenbedex.corelib.core.sqlite.SqliteColumn;
+import cn.fenbedex.corelib.core.sqlite.QueryRunner;
 import cn.fenbedex.corelib.core.sqlite.SqliteQuery;
 import cn.fenbedex.corelib.core.sqlite.SqliteTable;
 import cn.fenbedex.corelib.core.sqlite.TableUpgradeListener;
@@ -24,7 +25,6 @@ import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 import java.util.List;
 
 import unnamed.ClickGuard;
-import unnamed.EntityQuery;
 import unnamed.SendingMessageState;
 
 /**
@@ -166,7 +166,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
 
     public static void queryHistory(String room, long time, final ResultCallback2<List> callback) {
         // Selects one page of at most 40 messages in the room, older than `time`, newest first.
-        new EntityQuery.Builder(WaLabChatModel.class).where(lessSelection(getTimeColumn(), time) + " AND " + equalSelection(getRoomColumn(), room))
+        new QueryRunner.Builder(WaLabChatModel.class).where(lessSelection(getTimeColumn(), time) + " AND " + equalSelection(getRoomColumn(), room))
                 .orderBy(getTimeColumn())
                 .ascending(false)
                 .limit(40)
@@ -187,7 +187,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
     }
 
     public static void queryMessage(String messageKey, final ResultCallback2<WaLabChatModel> callback) {
-        new EntityQuery.Builder(WaLabChatModel.class)
+        new QueryRunner.Builder(WaLabChatModel.class)
                 .where(equalSelection(getMessageKeyColumn(), messageKey))
                 .callback(new SqliteQuery.ResultListener() {
                     @Override
@@ -204,7 +204,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
 
     public static void queryHistoryByRoomAndTime(String room, long time, final ResultCallback2<List> callback) {
         // Matches the creation time exactly, not a range.
-        new EntityQuery.Builder(WaLabChatModel.class).where(equalSelection(getTimeColumn(), time) + " AND " + equalSelection(getRoomColumn(), room))
+        new QueryRunner.Builder(WaLabChatModel.class).where(equalSelection(getTimeColumn(), time) + " AND " + equalSelection(getRoomColumn(), room))
                 .orderBy(getTimeColumn())
                 .ascending(false)
                 .limit(40)
@@ -221,7 +221,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
     public static void queryUnreadAndHistory(final String room, long time, final ResultCallback2<List> callback) {
         final String where = largeSelection(getTimeColumn(), time) + " AND " + equalSelection(getRoomColumn(), room);
         // No limit here, so every newer message in the room is loaded.
-        new EntityQuery.Builder(WaLabChatModel.class).where(where).orderBy(getTimeColumn()).ascending(false).callback(new SqliteQuery.ResultListener() {
+        new QueryRunner.Builder(WaLabChatModel.class).where(where).orderBy(getTimeColumn()).ascending(false).callback(new SqliteQuery.ResultListener() {
             @Override
             public void onResult(List list) {
                 // 40 matches the page size of queryHistory.
@@ -243,7 +243,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
         String statement = largeSelection(getMessageColumn(), 0L) + " AND "
                 + likeSelection(getRoomColumn(), "private_", true, false);
         // Without a callback the query is executed inline and its list is used directly.
-        List list = new EntityQuery.Builder(WaLabChatModel.class).where(statement).orderBy(getMessageColumn()).ascending(false).limit(1).build().execute();
+        List list = new QueryRunner.Builder(WaLabChatModel.class).where(statement).orderBy(getMessageColumn()).ascending(false).limit(1).build().execute();
         if (list != null && !list.isEmpty()) {
             return ((WaLabChatModel) list.get(0)).mMessageId;
         }
@@ -262,7 +262,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
     public static long getExpertMaxMessageId() {
         String statement = largeSelection(getMessageColumn(), 0L) + " AND "
                 + likeSelection(getRoomColumn(), "expert_", true, false);
-        List list = new EntityQuery.Builder(WaLabChatModel.class).where(statement).orderBy(getMessageColumn()).ascending(false).limit(1).build().execute();
+        List list = new QueryRunner.Builder(WaLabChatModel.class).where(statement).orderBy(getMessageColumn()).ascending(false).limit(1).build().execute();
         if (list != null && !list.isEmpty()) {
             return ((WaLabChatModel) list.get(0)).mMessageId;
         }

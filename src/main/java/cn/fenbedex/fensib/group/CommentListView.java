@@ -78,9 +78,9 @@ public class CommentListView extends ViewGroup {
 				//以紧凑风格布置
                 CommentRowView cv = null;
 				if (sm.listener != null) {
-					if ("image".equals(sm.listener.type)) {
+					if ("image".equals(sm.listener.id)) {
 						cv = new ImageCommentView(getContext());
-					} else if ("text".equals(sm.listener.type)) {
+					} else if ("text".equals(sm.listener.id)) {
 						cv = new TextCommentView(getContext());
 					} else {
 						cv = new TextCommentView(getContext());
@@ -93,11 +93,11 @@ public class CommentListView extends ViewGroup {
 					@Override
 					public void onCommentClick(ChatSession commentSession) {
 						// Deleting removes the row from this view and from item.subItems, then
-						// passes the comment's timestamp to FansGroupManager.deleteCommentOf.
+						// passes the comment's timestamp to FansGroupManager.deleteComment.
 						CommentRowView cv = legoViews.get(commentSession);
 						CommentListView.this.removeView(cv);
 						item.subItems.remove(commentSession);
-                        FansGroupManager.deleteCommentOf(commentSession.timestamp);
+                        FansGroupManager.deleteComment(commentSession.timestamp);
 					}
 
 					@Override
@@ -139,9 +139,9 @@ public class CommentListView extends ViewGroup {
 
 			CommentItemView civ = null;
 			if (sm.listener != null) {
-				if ("image".equals(sm.listener.type)) {
+				if ("image".equals(sm.listener.id)) {
 					civ = new UserImageCommentView(getContext());
-				} else if ("text".equals(sm.listener.type)) {
+				} else if ("text".equals(sm.listener.id)) {
 					civ = new AutoLinkCommentView(getContext());
 				} else {
 					civ = new CommentHeaderView(getContext());
@@ -156,7 +156,7 @@ public class CommentListView extends ViewGroup {
 					CommentItemView civ = commentViews.get(commentSession);
 					CommentListView.this.removeView(civ);
 					item.subItems.remove(commentSession);
-                    FansGroupManager.deleteCommentOf(commentSession.timestamp);
+                    FansGroupManager.deleteComment(commentSession.timestamp);
 				}
 
 				@Override

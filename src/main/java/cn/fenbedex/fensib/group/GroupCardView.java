@@ -795,7 +795,7 @@ public class GroupCardView extends ViewGroup {
                     trustLevel = object.optInt("trust");
                 } catch (Exception e){
                 }
-                WaShareToGroupView forwardView = new WaShareToGroupView(getContext(), feedItem.content.sourceId, feedItem,  trustLevel, -1L, 1, new LocationInfo(), false, null);
+                WaShareToGroupView forwardView = new WaShareToGroupView(getContext(), String.valueOf(feedItem.content.sourceId), feedItem,  trustLevel, -1L, 1, new LocationInfo(), false, null);
                 forwardView.setForwardDoneCallback(new ResultCallback<Integer>() {
                     @Override
                     public void onResult(Exception e, Integer inc) {

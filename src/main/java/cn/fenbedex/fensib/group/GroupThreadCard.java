@@ -42,7 +42,7 @@ import cn.fenbedex.fensib.home.user.fans.detail.member.WaMemberTitleModel;
 import cn.fenbedex.fensib.home.user.fansgroup.WaHeatView;
 import cn.fenbedex.fensib.home.user.fansgroup.BorderedImageView;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
-import cn.fenbedex.fensib.home.user.fansgroup.FansGroupState;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroup;
 import cn.fenbedex.fensib.home.user.fansgroup.location.LocationInfo;
 import cn.fenbedex.fensib.home.user.ImageFrame;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
@@ -64,6 +64,7 @@ import unnamed.ClickGuard;
 import unnamed.DateFormatter;
 import unnamed.HttpClient;
 import unnamed.IconButton;
+import unnamed.ImageDownloadTask;
 import unnamed.ImageLoadUtil;
 import unnamed.ImageUrlUtil;
 import unnamed.Preference2;
@@ -402,7 +403,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                 GroupInfoModel item = groupModel.item;
                 authorName = item.name;
                 bindAuthor(senderId, item.avatar, authorName, null, null);
-                avatarView.setBorderColor(item.themeColors.getStartColor(), item.themeColors.getEndColor());
+                avatarView.setBorderColor(0, item.theme.getHighlightColor());
                 memberCountView.setText(" · " + item.size + "成员");
             }
 
@@ -451,7 +452,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                     bindAuthor(-1, groupModel.item.avatar, groupName, null, null);
                     avatarView.setShowBorder(true);
                     GroupInfoModel item = groupModel.item;
-                    avatarView.setBorderColor(item.themeColors.getStartColor(), item.themeColors.getEndColor());
+                    avatarView.setBorderColor(0, item.theme.getHighlightColor());
                     memberCountView.setText(" · " + item.size + "成员");
                 }
             }
@@ -505,14 +506,14 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             }
             forwardNameView.requestLayout();
 
-            FansGroupState fansGroup = groupModel.getFansGroup();
-            if (fansGroup.getEssenceCount() > 0L) {
+            FansGroup fansGroup = groupModel.getFansGroup();
+            if (fansGroup.getSelectedTime() > 0L) {
                 selectIcon.setVisibility(VISIBLE);
             } else {
                 selectIcon.setVisibility(GONE);
             }
 
-            if (fansGroup.getTopCount() > 0L) {
+            if (fansGroup.getToppedAt() > 0L) {
                 topIcon.setVisibility(VISIBLE);
             } else {
                 topIcon.setVisibility(GONE);
@@ -558,8 +559,8 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             rankIcon.setVisibility(GONE);
 
             WaMemberTitleModel titleModel = null;
-            if (postData.content != null && postData.content.member != null) {
-                titleModel = postData.content.member.getTitle();
+            if (postData.content != null && postData.content.user != null) {
+                titleModel = postData.content.user.getTitle();
             }
 
             // The badge background uses the title's own colour with 4dp corners. Tapping it opens
@@ -577,7 +578,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                         if (ClickGuard.isFastClick()) return;
                         if (ClickGuard.isContextInvalid(getContext())) return;
                         if (!AppConfig.isLogin()) return;
-                        String url = "http://www.app-host.example/page/title.html?uid=" + postData.content.member.getUserId() +
+                        String url = "http://www.app-host.example/page/title.html?uid=" + postData.content.user.getUserId() +
                                 "&group=" + postData.header.getSubText() +
                                 "&my_uid=" + AppConfig.getUid();
                         AppUiManager.getInstance().showPage(url);
@@ -615,14 +616,14 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
 
             forwardNameView.requestLayout();
 
-            FansGroupState fansGroup = groupModel.getFansGroup();
-            if (fansGroup.getEssenceCount() > 0L) {
+            FansGroup fansGroup = groupModel.getFansGroup();
+            if (fansGroup.getSelectedTime() > 0L) {
                 selectIcon.setVisibility(VISIBLE);
             } else {
                 selectIcon.setVisibility(GONE);
             }
 
-            if (fansGroup.getTopCount() > 0L) {
+            if (fansGroup.getToppedAt() > 0L) {
                 topIcon.setVisibility(VISIBLE);
             } else {
                 topIcon.setVisibility(GONE);
@@ -659,7 +660,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
     private void bindAuthor(int userId, String avatarUrl, String nickname, String gender, String levelStr) {
         loadAvatar(avatarUrl, avatarView);
 
-        if (!postData.content.isAnonymous || !actionCallback.showTime) {
+        if (!postData.content.hidden || !actionCallback.showTime) {
             nameView.setText(nickname);
         } else {
             nameView.setText("神秘人物");
@@ -928,7 +929,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
      * and nothing is loaded. A null url returns early and leaves the previous image.
      */
     private void loadAvatar(String avatarUrl, ImageView view) {
-        if (postData.content.isAnonymous && actionCallback.showTime) {
+        if (postData.content.hidden && actionCallback.showTime) {
             ImageLoadUtil.clearImage(fallbackAvatar);
             fallbackAvatar.setImageResource(R.drawable.wait_anonymous);
             return;
@@ -981,7 +982,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
     public void onClick(View v) {
         if (v == fallbackAvatar || v == avatarView || v == nameView) {
             // Anonymous posts explain themselves in a dialog instead of opening the author.
-            if (postData.content.isAnonymous && actionCallback.showTime) {
+            if (postData.content.hidden && actionCallback.showTime) {
                 BaseDialog dialog = new BaseDialog(getContext());
                 dialog.setButtonText("知道了");
                 dialog.setContenViewPaddingTop(ViewUtils.dpToPxRounded(32));
@@ -1000,7 +1001,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             // profile. Other lists hand event 25 to the list. Both of the latter are skipped while
             // isBeanPending() is true.
             if (actionCallback.enableReport || actionCallback.enableEdit) {
-                FansGroupManager.getInstance().openGroup(getContext(), groupModel.item.groupId);
+                FansGroupManager.getInstance().openGroupById(getContext(), groupModel.item.groupId);
             } else if (actionCallback.useCompactImage || actionCallback.autoPlay) {
                 if (AppUiManager.getInstance().isBeanPending()) {
                     return;
@@ -1079,7 +1080,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                     trustLevel = 1;
                 }
 
-                WaShareToGroupView shareView = new WaShareToGroupView(getContext(), postData.content.shareInfo,
+                WaShareToGroupView shareView = new WaShareToGroupView(getContext(), String.valueOf(postData.content.sourceId),
                         postData, trustLevel, -1L, 1, new LocationInfo(), false, null);
                 shareView.setForwardDoneCallback(new ResultCallback<Integer>() {
                     @Override
@@ -1090,7 +1091,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                     }
                 });
                 shareView.setIsForward(true);
-                shareView.show();
+                shareView.showWithAnimation();
                 return;
             }
 
@@ -1139,10 +1140,10 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                                 FansGroupManager.unlikeAuthor(getContext(), groupModel.sender.mUid);
                                 break;
                             case "不再推荐该圈子的帖子":
-                                FansGroupManager.unlikeAuthor(getContext(), groupModel.item.groupId);
+                                FansGroupManager.unlikeGroup(getContext(), groupModel.item.groupId);
                                 break;
                             case "退出圈子":
-                                FansGroupManager.getInstance().quitGroup(groupModel.item.groupId, new ResultCallback2<Object>() {
+                                FansGroupManager.getInstance().leaveGroup(groupModel.item.groupId, new ResultCallback2<Object>() {
                                     @Override
                                     public void onResult(Object result) {
                                         if (result != null) {
@@ -1195,7 +1196,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                 Logger2.log("dev: master");
                 // Only one source value shows the detail dialog. A missing "account" object ends
                 // in an exception that is caught and ignored.
-                JSONObject content = postData.content.extraInfo;
+                JSONObject content = postData.content.json;
                 if (content != null) {
                     try {
                         JSONObject account = content.optJSONObject("account");
@@ -1248,7 +1249,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
     private void loadShareImage(ResultCallback<Bitmap> callback) {
         GroupInfoModel groupInfo = cardData.groupInfo;
         // Falls back to the group carried in cardData.extra when the card has no groupInfo.
-        if (groupInfo == null) groupInfo = cardData.extra.group;
+        if (groupInfo == null) groupInfo = cardData.extra.item;
         if (groupInfo == null) {
             callback.onResult(null, null);
             return;
@@ -1266,16 +1267,24 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                 }
 
                 // 加载二维码
-                new com.lzy.imagepicker.ui.b(new com.lzy.imagepicker.ui.a() {
+                ImageDownloadTask task = new ImageDownloadTask(qrcodeUrl);
+                task.setListener(new ImageDownloadTask.DownloadListener() {
                     @Override
-                    public void a(Bitmap bitmap) {
-                        if (bitmap == null) {
-                            callback.onResult(null, null);
-                        } else {
-                            callback.onResult(null, bitmap);
-                        }
+                    public void onLoaded(byte[] result) {
+                        callback.onResult(null, BitmapFactory.decodeByteArray(result, 0, result.length));
                     }
-                }).execute(new String[]{qrcodeUrl});
+
+                    @Override
+                    public void onFailed() {
+                        callback.onResult(null, null);
+                    }
+
+                    @Override
+                    public void onCanceled() {
+                        callback.onResult(null, null);
+                    }
+                });
+                task.start(null, false, null);
             }
         });
     }
@@ -1312,7 +1321,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             // Without a QR bitmap the footer keeps only the logo, with no divider or caption.
             if (qrBitmap == null) {
             } else {
-                GroupInfoModel groupInfo = cardData.groupInfo == null ? cardData.extra.group : cardData.groupInfo;
+                GroupInfoModel groupInfo = cardData.groupInfo == null ? cardData.extra.item : cardData.groupInfo;
                 if (groupInfo == null) {
                 } else {
                     canvas.drawLine(0, canvas.getHeight() - ViewUtils.dpToPxRounded(72),

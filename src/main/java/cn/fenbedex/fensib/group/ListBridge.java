@@ -40,6 +40,12 @@ public abstract class ListBridge {
 
     public boolean allowScroll = false;
 
+    public boolean isPostList;
+    public boolean isUnauditedList;
+    public boolean noPadding;
+    /** The group a tapped post opens in, before the post's own group. */
+    public GroupInfoModel targetGroup;
+
     public abstract void onEvent(int event, Object data);
 
     public void putBinding(GroupCardModel model, CardExtra extra) {

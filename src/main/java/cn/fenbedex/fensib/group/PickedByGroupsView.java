@@ -85,7 +85,7 @@ public class PickedByGroupsView extends FrameLayout {
             image.setOnClickListener(new ViewClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    FansGroupManager.getInstance().openGroup(getContext(), group.groupId);
+                    FansGroupManager.getInstance().openGroupById(getContext(), group.groupId);
                 }
             });
             image.loadImage(group.avatar, ViewUtils.dpToPxRounded(28));

@@ -149,7 +149,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
         // Observable.addObserver ignores an observer it already holds, so rebinding does not
         // register this card twice.
         this.mStateModel.addObserver(this);
-        ArrayList<FeedEntryApi> models = this.mRecommendModel.content.script;
+        ArrayList<FeedEntryApi> models = this.mRecommendModel.content.items;
         if (models != null) {
             ArrayList<ChatListItem> items = new ArrayList<>();
             for (FeedEntryApi m : models) {
@@ -518,7 +518,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
 
         public void release2() {
             if (this.headerView != null) {
-                this.headerView.cancelAvatarLoad();
+                this.headerView.clearAvatar();
             }
             if (this.footerView != null) {
                 this.footerView.refreshComments();

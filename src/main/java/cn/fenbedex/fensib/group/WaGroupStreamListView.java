@@ -96,6 +96,13 @@ public class WaGroupStreamListView extends WaRecycleView<GroupCardModel> {
         ((WaGroupStreamBasicCard) holder.getItem()).setStreamListBridge(mListBridge);
     }
 
+    /**
+     * How far the feed has been scrolled from its top, in pixels.
+     */
+    public int getRecycleViewScrollY() {
+        return computeVerticalScrollOffset();
+    }
+
     public ListBridge getListBridge() {
         return mListBridge;
     }

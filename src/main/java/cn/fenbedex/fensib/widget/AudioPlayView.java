@@ -32,7 +32,7 @@ import unnamed.ViewUtils;
  * A pill or card row holding a play/pause button, a scrolling bar waveform and a time label. Only
  * styles 0 and 1 add the three children and a background; any other style leaves the row empty.
  */
-public class AudioPlayView extends BaseAudioView implements MediaControl
+public class AudioPlayView extends MediaItemLayout implements MediaControl
 {
     private TextView timeText; // 长度
     private ImageView playButton;// 播放按钮

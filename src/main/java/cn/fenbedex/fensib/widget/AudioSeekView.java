@@ -29,7 +29,7 @@ import unnamed.ViewUtils;
  * A row with a play/pause button, a waveform with a position marker, and an mm:ss label. Unlike
  * AudioPlayView, it also takes live samples through setProgress.
  */
-public class AudioSeekView extends BaseAudioView implements MediaControl
+public class AudioSeekView extends MediaItemLayout implements MediaControl
 {
     private TextView timeText;
     private ImageView playButton;

@@ -9,7 +9,7 @@ import cn.fenbedex.fensib.framework.media.AudioMedia.AudioMediaInfo;
 import cn.fenbedex.fensib.framework.media.MediaControl;
 
 /**
- * Base row for audio media. Subclasses take the model, a JSON data array and the total length, and
+ * Base row for audio media. Subclasses take the model, a JSON waveform array and the total length, and
  * also implement MediaControl.
  */
 public abstract class MediaItemLayout extends LinearLayout implements MediaControl {
@@ -18,6 +18,6 @@ public abstract class MediaItemLayout extends LinearLayout implements MediaContr
     }
 
     abstract public void setModel(AudioMediaInfo model);
-    abstract public void setData(JSONArray arr);
+    abstract public void setWaveform(JSONArray arr);
     abstract public void setTotalLength(long len) ;
 }

@@ -32,7 +32,7 @@ public class SheetDialog extends AnimatedDialogView {
     }
 
     @Override
-    public void onDismissed()
+    public void onHidden()
     {
         if (dismissListener != null) {
             dismissListener.onDismiss();

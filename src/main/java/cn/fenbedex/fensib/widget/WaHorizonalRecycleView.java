@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Layout;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -232,7 +233,7 @@ public abstract class WaHorizonalRecycleView<M, T> extends WaBaseRecycleItem<T> 
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 int h = MeasureSpec.getSize(heightMeasureSpec);
 
-                Paint textPaint = text.getPaint();
+                TextPaint textPaint = text.getPaint();
                 String textStr = text.getText().toString();
                 // Single-line desired width, so the text is never wrapped or ellipsized.
                 int w = (int) Layout.getDesiredWidth(textStr, textPaint);

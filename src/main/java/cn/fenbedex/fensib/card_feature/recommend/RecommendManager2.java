@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import unnamed.ClickGuard;
 import unnamed.HttpClient;
 import unnamed.HttpClient.HttpCallback;
-import unnamed.RecommendItem;
+import unnamed.ChatItem;
 import unnamed.StringUtils;
 import unnamed.ThemeCardParser;
 import unnamed.ThemeParser;
@@ -49,12 +49,12 @@ public class RecommendManager2 {
     }
 
     @NonNull
-    public static ArrayList<GroupStreamItem> toStreamItems(ArrayList<RecommendItem> items) {
+    public static ArrayList<GroupStreamItem> toStreamItems(ArrayList<ChatItem> items) {
         ArrayList<GroupStreamItem> streamItems = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             GroupStreamItem streamItem = new GroupStreamItem();
-            streamItem.group = items.get(i);
-            FireworksItem item = extractDataModel(streamItem.group);
+            streamItem.recommendItem = items.get(i);
+            FireworksItem item = extractDataModel(streamItem.recommendItem);
             // The summary list is read by position: index 0 is the title and index 1 is the cover
             // url.
             ArrayList summary = getInstance().buildSummary(items.get(i));
@@ -79,7 +79,7 @@ public class RecommendManager2 {
      * Pages of 20 sessions keyed by startId; loadMore adds orient=up to read in the other
      * direction from that id.
      */
-    public static void fetchRecommend(long startId, boolean loadMore, final ResultCallback2<ArrayList<RecommendItem>> callback) {
+    public static void fetchRecommend(long startId, boolean loadMore, final ResultCallback2<ArrayList<ChatItem>> callback) {
         String url = "https://chatbot.api.backend.example/converse/group/article/session/recommend?uid=" + AppConfig.getUid() +
                 "&limit=20" +
                 "&start_lego_id=" + startId;
@@ -100,8 +100,8 @@ public class RecommendManager2 {
                         }
                     });
                 } else {
-                    final ArrayList<RecommendItem> sessions = ThemeCardParser.parseSessionList(response);
-                    for (RecommendItem session : sessions) {
+                    final ArrayList<ChatItem> sessions = ThemeCardParser.parseSessionList(response);
+                    for (ChatItem session : sessions) {
                         // Sessions sort by their own id.
                         session.sortValue = session.id;
                     }
@@ -121,10 +121,10 @@ public class RecommendManager2 {
      * Only the first entry's model counts, and only when it is a FireworksItem; missing content or
      * an empty entry list throws inside the try and yields null.
      */
-    public static FireworksItem extractDataModel(RecommendItem item) {
+    public static FireworksItem extractDataModel(ChatItem item) {
         Object model;
         try {
-            model = item.content.entries.get(0).getDataModel();
+            model = item.content.items.get(0).getDataModel();
 
             if (model instanceof FireworksItem) {
                 FireworksItem fireworksItem = (FireworksItem) model;
@@ -138,15 +138,15 @@ public class RecommendManager2 {
     }
 
     // Returns [title, cover image url, list of image urls], or null when the item has no entries.
-    public ArrayList buildSummary(RecommendItem recommendItem) {
+    public ArrayList buildSummary(ChatItem recommendItem) {
 
         ArrayList list = new ArrayList();
-        if (recommendItem != null && recommendItem.content != null && recommendItem.content.entries != null) {
+        if (recommendItem != null && recommendItem.content != null && recommendItem.content.items != null) {
             String title = "";
             String imageUrl = null;
             boolean textDone = false;
             boolean imageDone = false;
-            for (FeedEntryApi api : recommendItem.content.entries) {
+            for (FeedEntryApi api : recommendItem.content.items) {
                 if (api.getType().equals("text") && !textDone) {
                     String apiData = api.getData();
                     String text = "";
@@ -213,13 +213,13 @@ public class RecommendManager2 {
 
             // Any collected image, including a video cover, overrides the cover picked in the
             // loop.
-            ArrayList<String> imagesRecommend = collectImages(recommendItem.content.entries);
+            ArrayList<String> imagesRecommend = collectImages(recommendItem.content.items);
             if (imagesRecommend.size() > 0) {
                 imageUrl = imagesRecommend.get(0);
             }
             // Falls back to the header user's title as the image url.
-            if (StringUtils.isBlank(imageUrl) && recommendItem.header != null && recommendItem.header.user != null) {
-                imageUrl = recommendItem.header.user.title;
+            if (StringUtils.isBlank(imageUrl) && recommendItem.user != null) {
+                imageUrl = recommendItem.user.avatar;
             }
             if (ClickGuard.isEmpty(title)) {
                 title = "";

@@ -243,8 +243,8 @@ public class WaLikeView extends WaBaseViewPagerItem implements PageListener<Chat
                             }
                         });
                     } else {
-                        if (!currentModel.open) {
-                            FansGroupManager.getInstance().openGroupById(getContext(), currentModel.appName);
+                        if (!currentModel.isOpen) {
+                            FansGroupManager.getInstance().openGroupById(getContext(), currentModel.groupId);
                         } else {
                             goCommend(item, chatSession);
                         }

@@ -319,7 +319,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
                 }
 
                 // While the chat interface reports enabled, the picker is not opened.
-                if (barInterface != null && barInterface.isEnabled() == true) {
+                if (barInterface != null && barInterface.interceptSend()) {
                     return;
                 }
                 Intent intent = new Intent(getContext(), WaPictureSelectActivity.class);
@@ -375,13 +375,13 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
                         if (fromView instanceof PrivateTalkView) {
                             String content = ((PrivateTalkView) fromView).getTalkModel().mLastMessage;
                             if (content != null && content.indexOf("[") < 0) {
-                                faceSearchView.setKeyword(content);
+                                faceSearchView.filterFaces(content);
                             } else {
-                                faceSearchView.setKeyword("");
+                                faceSearchView.filterFaces("");
                             }
 
                         } else {
-                            faceSearchView.setKeyword("");
+                            faceSearchView.filterFaces("");
                         }
 
                     }
@@ -478,7 +478,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
                     return;
                 }
 
-                if (barInterface != null && barInterface.isEnabled() == true) {
+                if (barInterface != null && barInterface.interceptSend()) {
                     return;
                 }
 
@@ -842,7 +842,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
 
         if (barInterface != null) {
             ChatItem request = buildMessage();
-            barInterface.sendItem(request);
+            barInterface.onSend(request);
         }
         setText("");
 

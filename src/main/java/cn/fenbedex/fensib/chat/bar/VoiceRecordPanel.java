@@ -138,12 +138,12 @@ public class VoiceRecordPanel extends ViewGroup {
             contentLayout.setModel(model);
             if (!StringUtils.isEmpty(this.model.script)) {
                 try {
-                    contentLayout.setVolumeData(new JSONArray(this.model.script));
+                    contentLayout.setWaveform(new JSONArray(this.model.script));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                contentLayout.setVolumeData(null);
+                contentLayout.setWaveform(null);
             }
         }
 
@@ -465,7 +465,7 @@ public class VoiceRecordPanel extends ViewGroup {
             if (!StringUtils.isEmpty(recognitionId)) {
 
                 AppUiManager.getInstance().startRefresh();
-                MediaUploader.getInstance().upload(recognitionId, new MediaUploader.UploadCallback() {
+                MediaUploader.getInstance().uploadAudio(recognitionId, new MediaUploader.UploadCallback() {
                     @Override
                     public void onSuccess(String url) {
                         AppUiManager.getInstance().refreshData();

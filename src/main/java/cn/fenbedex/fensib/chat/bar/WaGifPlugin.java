@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import unnamed.ClickGuard;
 import unnamed.DiskCacheMode;
 import unnamed.Analytics;
-import unnamed.MediaEventBus;
+import unnamed.EventBus;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.ImageRequestOptions;
@@ -79,7 +79,7 @@ public class WaGifPlugin extends ViewGroup {
                     // cannot break the string.
                     String gifContent = "{'src':"+JSONObject.quote(keyword)+"}";
                     ImageResult result = new ImageResult(gifContent);
-                    MediaEventBus.getInstance().post(result);
+                    EventBus.getInstance().post(result);
                     return true;
                 }
             });

@@ -346,7 +346,7 @@ public class ChatGroupPage extends FrameLayout {
 
         @Override
         public void release() {
-            this.mAvatar.clear();
+            this.mAvatar.clearAvatars();
             ImageLoadUtil.clearImage(mBg);
         }
 

@@ -26,7 +26,7 @@ public class GroupMembersProvider extends TimeDataProvider<WaSortableUserInfoMod
     public GroupMembersProvider(final String groupId, final String roomId) {
         setFetcher(new PagedSource() {
             @Override
-            public void load(final long cursorTime, final ResultCallback2 callback) {
+            public void fetchNewer(final long cursorTime, final ResultCallback2 callback) {
                 // Requests start one past the cursor. Cursor 1000 sends start_created_at=1001.
                 String url = "https://chatbot.api.talkmoment.com/arena/room/expert/candidate/members/under/group/list?uid=" + AppConfig.getUid()
                         + "&group=" + groupId + "&limit=20" + "&start_created_at=" + (cursorTime + 1);
@@ -91,12 +91,12 @@ public class GroupMembersProvider extends TimeDataProvider<WaSortableUserInfoMod
             }
 
             @Override
-            public boolean isTimeBased() {
+            public boolean isDescending() {
                 return true;
             }
 
             @Override
-            public boolean loadCached(final long cursorTime, final ResultCallback2 callback) {
+            public boolean fetchOlder(final long cursorTime, final ResultCallback2 callback) {
                 return false;
             }
         });

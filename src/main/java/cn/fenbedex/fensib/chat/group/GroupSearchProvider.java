@@ -33,7 +33,7 @@ public class GroupSearchProvider extends OffsetDataProvider<WaSortableUserInfoMo
     public GroupSearchProvider(final String groupId, final String roomId) {
         setFetcher(new PagedSource() {
             @Override
-            public void load(final long offset, final ResultCallback2 callback) {
+            public void fetchNewer(final long offset, final ResultCallback2 callback) {
                 // Offset counts items, not pages. The third page of 20 uses offset 40.
                 String url = "https://chatbot.api.talkmoment.com/arena/room/expert/candidate/members/under/group/search?uid="
                         + AppConfig.getUid()
@@ -98,12 +98,12 @@ public class GroupSearchProvider extends OffsetDataProvider<WaSortableUserInfoMo
             }
 
             @Override
-            public boolean isTimeBased() {
+            public boolean isDescending() {
                 return false;
             }
 
             @Override
-            public boolean loadCached(long offset, ResultCallback2 callback) {
+            public boolean fetchOlder(long offset, ResultCallback2 callback) {
                 return false;
             }
         });
@@ -113,9 +113,9 @@ public class GroupSearchProvider extends OffsetDataProvider<WaSortableUserInfoMo
     public void onKeywordChanged(String k) {
         // Clears the old results first so they never mix with the new search. The keyword is set
         // before refresh because load reads it when building the request.
-        clear();
+        reset();
 
         keyword = k;
-        refresh();
+        load();
     }
 }

@@ -16,7 +16,6 @@ import cn.fenbedex.fensib.R;
 import java.util.Map;
 
 import unnamed.ClickGuard;
-import unnamed.DebugLog;
 import unnamed.FileTarget;
 import unnamed.ImageLoadUtil;
 import com.bumptech.glide.RequestBuilder;
@@ -181,14 +180,14 @@ public class ChatImageView extends FrameLayout {
         currentUrl = src;
         final boolean autoLoadGif = NetworkStatus.getInstance().isConnected() && !NetworkStatus.getInstance().isMobile();
         final String thumbUrl = bigImage && NetworkStatus.getInstance().isConnected() ? "" : thumb;
-        ImageLoadUtil.checkImageCache(getContext(), currentUrl, new ResultCallback2<Boolean>() {
+        ImageLoadUtil.loadImageCallback(getContext(), currentUrl, new ResultCallback2<Boolean>() {
             @Override
             public void onResult(Boolean cached) {
                 if (isCurrentRequest(map)) {
                     return;
                 }
                 if (!ClickGuard.isEmpty(thumbUrl)) {
-                    DebugLog.log("sam 1 ++++ image load thumb " + thumbUrl);
+                    Logger2.log("sam 1 ++++ image load thumb " + thumbUrl);
                     loadUrl(thumbUrl, builder);
                 }
                 checkIsGif(new ResultCallback2<Boolean>() {
@@ -238,7 +237,7 @@ public class ChatImageView extends FrameLayout {
                                 loadUrl(currentUrl, builder);
                                 return;
                             }
-                            ImageLoadUtil.resolveLocalPath(getContext(), currentUrl, new ResultCallback3<String, String>() {
+                            ImageLoadUtil.downloadFirstFrame(getContext(), currentUrl, new ResultCallback3<String, String>() {
                                 @Override
                                 public void onResult(String url, String path) {
                                     if (!currentUrl.equals(url)) {

@@ -122,9 +122,9 @@ public class WaImagesCard extends WaChatBasicCard implements WaINoProGuard {
         // This runs before the same-model check, so the display mode follows isInLab even when the
         // data is unchanged.
         if (isInLab()) {
-            mImageView.displayMode = 1;
+            mImageView.sizeMode = 1;
         } else {
-            mImageView.displayMode = 2;
+            mImageView.sizeMode = 2;
         }
 
         // When mIsSameModel is set, nothing is reparsed or reloaded and the count badge keeps its
@@ -137,9 +137,9 @@ public class WaImagesCard extends WaChatBasicCard implements WaINoProGuard {
 
         // Only the first image is shown. Its stored width and height size the view before the
         // bitmap arrives.
-        int width = mFireworksImgModel.getWidth(0);
-        int height = mFireworksImgModel.getHeight(0);
-        String url = mFireworksImgModel.getUrl(0);
+        int width = mFireworksImgModel.getWidthAt(0);
+        int height = mFireworksImgModel.getHeightAt(0);
+        String url = mFireworksImgModel.getSrc(0);
 
         // A new calculator for each model; the resize transform below shares this same instance.
         mBitmapCalculator = new BitmapSizeCalculator(getContext());
@@ -297,7 +297,7 @@ public class WaImagesCard extends WaChatBasicCard implements WaINoProGuard {
     }
 
     private void saveWidthAndHeight(int width, int height) {
-        String jsonStr = mFireworksImgModel.setSrcAt(width, height);
+        String jsonStr = mFireworksImgModel.withSize(width, height);
         if (jsonStr == null) {
             return;
         }
@@ -367,7 +367,7 @@ public class WaImagesCard extends WaChatBasicCard implements WaINoProGuard {
                 @Override
                 public void onClick(View v) {
                     if (mFireworksImgModel != null
-                            && !TextUtils.isEmpty(mFireworksImgModel.getUrl(0))
+                            && !TextUtils.isEmpty(mFireworksImgModel.getSrc(0))
                             && mFireworksImgModel.id == 999) {
                         extractText(mModel.getData());
                         Analytics.getInstance().track(getContext(), "comment_pic");

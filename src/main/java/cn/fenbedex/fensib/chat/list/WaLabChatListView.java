@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.chat.list;
 
 import android.content.Context;
 
-import cn.fenbedex.fensib.card_feature.talk.private_talk.ChatRoomProvider;
+import unnamed.GroupNotificationCard;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class WaLabChatListView extends WaChatListView {
 
-    public ChatRoomProvider chatRoomProvider;
+    public GroupNotificationCard chatRoomProvider;
 
     public WaLabChatListView(Context context, ChatListItemBase dataAdapter) {
         super(context, dataAdapter);

@@ -34,6 +34,7 @@ import unnamed.SlidePanelLayout;
 import unnamed.ViewUtils;
 import unnamed.UserManager;
 
+import android.view.View.MeasureSpec;
 /**
  * Description: 系统提示卡片
  */

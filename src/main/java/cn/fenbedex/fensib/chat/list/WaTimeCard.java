@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 
 import unnamed.ViewUtils;
 
+import android.view.View.MeasureSpec;
 /**
  * Centred time-stamp row in the chat list. It has no content frame, so getContent returns null.
  */

@@ -129,7 +129,7 @@ public class SearchLayout2 extends FrameLayout {
                 }
 
                 @Override
-                public void onRemove(String keyword) {
+                public void onQueryRecorded(String keyword) {
 
                 }
 
@@ -139,7 +139,7 @@ public class SearchLayout2 extends FrameLayout {
                 }
 
                 @Override
-                public void onFillKeyword(String keyword) {
+                public void onHistoryClick(String keyword) {
                     searchInput.setText(keyword);
                 }
             });
@@ -179,7 +179,7 @@ public class SearchLayout2 extends FrameLayout {
                 }
 
                 @Override
-                public void onRemove(String keyword) {
+                public void onQueryRecorded(String keyword) {
 
                 }
 
@@ -189,7 +189,7 @@ public class SearchLayout2 extends FrameLayout {
                 }
 
                 @Override
-                public void onFillKeyword(String keyword) {
+                public void onHistoryClick(String keyword) {
                     searchInput.setText(keyword);
                 }
             });

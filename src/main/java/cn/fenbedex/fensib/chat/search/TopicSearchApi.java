@@ -39,7 +39,7 @@ public class TopicSearchApi {
                         JSONArray array = json.getJSONArray("topics");
                         ArrayList<WaTagListModel> list = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
-                            WaTagListModel item = JsonReflector.fromJson(WaTagListModel.class, array.getJSONObject(i));
+                            WaTagListModel item = JsonReflector.fromJsonObject(WaTagListModel.class, array.getJSONObject(i));
                             // Entries that do not map to a model are skipped, not reported.
                             if (item != null) {
                                 list.add(item);
@@ -80,7 +80,7 @@ public class TopicSearchApi {
                         ArrayList<WaTagListModel> list = new ArrayList<>();
                         boolean findQueryInTopics = false;
                         for (int i = 0; i < array.length(); i++) {
-                            WaTagListModel item = JsonReflector.fromJson(WaTagListModel.class, array.getJSONObject(i));
+                            WaTagListModel item = JsonReflector.fromJsonObject(WaTagListModel.class, array.getJSONObject(i));
                             if (item != null) {
                                 list.add(item);
                             }

@@ -104,7 +104,7 @@ public class WaChatSearchResultUserItem extends WaBaseRecycleItem<ChatSearchUser
                     AppUiManager.getInstance().postTask(new ActionCallback() {
                         @Override
                         public void execute() {
-                            setData( user.getAvatar(), user.getNickName(), user.getSignature());
+                            setData( user.getAvatarUrl(), user.getNickname(), user.getDescription());
                         }
                     });
 

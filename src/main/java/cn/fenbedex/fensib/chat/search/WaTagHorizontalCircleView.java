@@ -450,7 +450,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                     final long reportId = (Long) data;
                     LegoActionManager.getInstance().report(reportId, new LegoActionManager.ReportCallback() {
                         @Override
-                        public void onReported() {
+                        public void onDone() {
                             AppUiManager.getInstance().showSuccessToast("举报成功");
                             // Only the first card with a matching id is removed. The break stops
                             // the loop before the shifted indices are read.
@@ -496,7 +496,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                         return;
                     }
                     if (currentModel == null) {
-                        FansGroupManager.checkMemberStatus(item.header.getGroupId(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                        FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
                             @Override
                             public void onResult(Boolean member) {
                                 // A null membership answer means the check failed. The user is
@@ -507,7 +507,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                                 }
                                 // A non-member is sent to the group page, not to the post.
                                 if (!member) {
-                                    FansGroupManager.getInstance().openGroupById(getContext(), item.header.getGroupId());
+                                    FansGroupManager.getInstance().openGroupById(getContext(), item.header.getSubText());
                                     return;
                                 }
                                 openHotDetail(item, session);
@@ -606,7 +606,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                     final long reportId = (Long) data;
                     LegoActionManager.getInstance().report(reportId, new LegoActionManager.ReportCallback() {
                         @Override
-                        public void onReported() {
+                        public void onDone() {
                             AppUiManager.getInstance().showSuccessToast("举报成功");
                             // The first card whose id matches the reported id is removed from the
                             // live adapter.
@@ -650,7 +650,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                         return;
                     }
                     if (currentModel == null) {
-                        FansGroupManager.checkMemberStatus(item.header.getGroupId(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                        FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
                             @Override
                             public void onResult(Boolean member) {
                                 // A null answer shows a retry toast and opens nothing.
@@ -659,7 +659,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                                     return;
                                 }
                                 if (!member) {
-                                    FansGroupManager.getInstance().openGroupById(getContext(), item.header.getGroupId());
+                                    FansGroupManager.getInstance().openGroupById(getContext(), item.header.getSubText());
                                     return;
                                 }
                                 openLiveDetail(item, session);
@@ -896,7 +896,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                         model.position = 0;
                         model.info = clickP;
                         model.extra = clickP.header;
-                        model.items = clickP.body.itemList;
+                        model.items = clickP.content.items;
 
                         models.add(model);
                         AppUiManager.getInstance().postTask(new ActionCallback() {
@@ -971,7 +971,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                         model.position = 0;
                         model.info = clickP;
                         model.extra = clickP.header;
-                        model.items = clickP.body.itemList;
+                        model.items = clickP.content.items;
 
                         models.add(model);
                         // i is copied into a final local so the posted task sees this iteration's
@@ -1297,7 +1297,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
             model.position = 0;
             model.info = clickP;
             model.extra = clickP.header;
-            model.items = clickP.body.itemList;
+            model.items = clickP.content.items;
 
             models.add(model);
             final int position = i;

@@ -6,7 +6,7 @@ import cn.fenbedex.fensib.group.GroupCardModel;
 
 import java.util.ArrayList;
 
-import unnamed.ItemLoader;
+import unnamed.ChatItem;
 
 /**
  * items starts empty so callers can add at once. count is set separately and is not kept equal to
@@ -23,7 +23,7 @@ public class ChatSession {
     public boolean enabled;
 
     public GroupCardModel group;
-    public ItemLoader loader;
+    public ChatItem loader;
     public FeedEntryHolder listener;
     public long timestamp;
 

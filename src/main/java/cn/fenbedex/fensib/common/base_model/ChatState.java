@@ -28,6 +28,7 @@ public class ChatState extends Observable implements StateModel {
     public JSONArray json;
 
 	public long startTime;
+	private boolean favorite;
 	public long endTime;
 
 	private boolean hidden = false;
@@ -41,6 +42,27 @@ public class ChatState extends Observable implements StateModel {
 	private int count;
 	private int countValue;
 	private String tipText;
+	/** The post's comment and like counts, and whether this user commented on or liked it. */
+	public int commentCount;
+	public int likeCount;
+	public boolean commented;
+	public boolean liked;
+
+	public int getCommentCount() {
+		return commentCount;
+	}
+
+	public boolean isCommentSelected() {
+		return commented;
+	}
+
+	public int getLikeCount() {
+		return likeCount;
+	}
+
+	public boolean isLikeSelected() {
+		return liked;
+	}
 
 	@Override
 	public long getLegoId() {
@@ -77,12 +99,29 @@ public class ChatState extends Observable implements StateModel {
 		this.flagged = flagged;
 	}
 
+	/** Whether the user keeps this post among their favourites. */
+	public boolean isFavorite() {
+		return favorite;
+	}
+
+	public void setFavorite(boolean favorite) {
+		this.favorite = favorite;
+	}
+
 	public boolean isFlagged() {
 		return flagged;
 	}
 
 	public void setDelay(long time) {
 		delay = time;
+	}
+
+	public long getFirstSeen() {
+		return firstSeen;
+	}
+
+	public long getLastSeen() {
+		return lastSeen;
 	}
 
 	public void setLastSeen(long time) {

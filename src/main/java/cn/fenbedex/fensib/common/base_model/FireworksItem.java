@@ -186,7 +186,6 @@ public class FireworksItem implements AudioMedia.AudioMediaInfo, Comparable {
 		}
 	}
 
-	@Override
 	public long getCreatedTime() {
 		return createdAt;
 	}
@@ -199,7 +198,12 @@ public class FireworksItem implements AudioMedia.AudioMediaInfo, Comparable {
 		return compareItems((FireworksItem) another);
 	}
 
+	/** The clip's address, for playing an audio item. */
 	@Override
+	public String getUrl() {
+		return url;
+	}
+
 	public String getSource() {
 		return source;
 	}

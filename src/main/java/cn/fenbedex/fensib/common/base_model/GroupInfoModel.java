@@ -248,8 +248,8 @@ public class GroupInfoModel extends Observable implements TimedItem {
         for (ColorSelectListener listener : copyListeners) {
             // Pushes the current theme colors to each listener, not the arguments of the other
             // notify methods.
-            listener.onBgColorChanged(themeModel.getBgColor());
-            listener.onHighlightColorChanged(themeModel.getHighlightColor());
+            listener.onBgColorChanged(theme.getBgColor());
+            listener.onHighlightColorChanged(theme.getHighlightColor());
         }
     }
 
@@ -353,11 +353,15 @@ public class GroupInfoModel extends Observable implements TimedItem {
     }
 
 
-    public ThemeModel themeModel = new ThemeModel();
+    public ThemeModel theme = new ThemeModel();
     public boolean changed = false;
     private ArrayList<ColorSelectListener> listeners;
     public int flag;
     public boolean selected;
+    /** Picked in a group picker (or pinned to the top of a list). */
+    public boolean isTop;
+    /** A section header row in group lists rather than a group. */
+    public boolean isFavorite;
     public boolean pinned;
     public boolean muted;
     public boolean joined;

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClickGuard;
-import unnamed.ItemLoader;
+import unnamed.ChatItem;
 import unnamed.VideoManager;
 
 /**
@@ -33,7 +33,7 @@ public class ImageResult {
     public ArrayList<Map> images;
     public String json;
     public long updateTime;
-    public ItemLoader loader;
+    public ChatItem loader;
 
     private String text;
     private int count = 0;

@@ -5,7 +5,6 @@ import cn.fenbedex.fensib.activity.WaActivityModel;
 import cn.fenbedex.fensib.activity.vote.WaVoteModel;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.data.WaUserModel;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
-import cn.fenbedex.fensib.common.ChatMessage;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 import cn.fenbedex.fensib.home.user.ugc.FileAttachment;
 import cn.fenbedex.fensib.home.user.ugc.FileListModel;
@@ -407,16 +406,16 @@ public class MessageParser {
      * Only the first entry gets the source. Nothing happens when there are no entries or no
      * source.
      */
-    public static void attachSourceFromMessage(ChatMessage item) {
-        if (item.entries == null || item.entries.isEmpty()) {
+    public static void attachSourceFromMessage(cn.fenbedex.fensib.common.ChatItem item) {
+        if (item.items == null || item.items.isEmpty()) {
             return;
         }
 
-        if (item.source == null) {
+        if (item.title == null) {
             return;
         }
 
-        attachSourceToMessage(item.entries.get(0), item.source);
+        attachSourceToMessage(item.items.get(0), item.title);
     }
 
     /**
@@ -1239,6 +1238,32 @@ public class MessageParser {
     /**
      * 判断文字内容是否为空或者不能获取
      */
+    /**
+     * The words a post's keywords give for the sticker search: a JSON array's items or the text's
+     * words, joined by spaces, without "#" marks. Null gives "".
+     */
+    public static String formatKeywords(String keywords) {
+        if (keywords == null || keywords.trim().isEmpty()) {
+            return "";
+        }
+        String text = keywords.trim();
+        if (text.startsWith("[")) {
+            try {
+                JSONArray array = new JSONArray(text);
+                StringBuilder joined = new StringBuilder();
+                for (int i = 0; i < array.length(); i++) {
+                    if (joined.length() > 0) {
+                        joined.append(' ');
+                    }
+                    joined.append(array.optString(i));
+                }
+                text = joined.toString();
+            } catch (JSONException ignored) {
+            }
+        }
+        return text.replace("#", " ").trim().replaceAll("\\s+", " ");
+    }
+
     public static boolean isEmptyText(String content) {
         // Only a null from toPlainText counts as empty. Content whose entries all lack a url gives
         // "", which is not empty here.

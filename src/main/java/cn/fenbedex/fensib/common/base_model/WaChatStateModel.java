@@ -24,6 +24,10 @@ public class WaChatStateModel extends WaJSONModel implements StateModel {
 		mFrom = from;
 	}
 
+	public String getFrom() {
+		return mFrom;
+	}
+
 	@Override
 	public boolean isGravityRight() {
 		return mGravityRight;

@@ -30,6 +30,7 @@ import unnamed.VideoUtils;
 import unnamed.ViewClickListener;
 import unnamed.ViewUtils;
 
+import android.view.View.MeasureSpec;
 public class VideoPlayer extends BaseVideoPlayer implements VideoCallback {
     private static float videoBrightness = Float.MIN_VALUE;
     private MediaEventListener eventListener;
@@ -312,6 +313,11 @@ public class VideoPlayer extends BaseVideoPlayer implements VideoCallback {
         if (finished) {
             ViewUtils.layoutAt(controlPanel, 0, getMeasuredHeight() - progressBar.getMeasuredHeight() - ViewUtils.dpToPx(16));
         }
+    }
+
+    /** Takes the source's play and cover addresses as they are already known. */
+    public void prepare(String sourceUrl, MediaUrlBuilder urlTuple) {
+        onMediaFound(sourceUrl, urlTuple);
     }
 
     public void prepare(String url, String title) {

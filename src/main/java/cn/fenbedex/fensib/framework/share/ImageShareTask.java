@@ -38,7 +38,7 @@ class ImageShareTask implements ResultCallback2<String> {
             return;
         }
 
-        ImageLoadUtil.getExtension(imagePath, new ImageSaveCallback(this, imagePath));
+        ImageLoadUtil.detectExtension(imagePath, new ImageSaveCallback(this, imagePath));
     }
 
     /**

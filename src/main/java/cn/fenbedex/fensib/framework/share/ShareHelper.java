@@ -61,7 +61,7 @@ public class ShareHelper {
         } else if (wechat.equals("moment")) {
             ShareHelper2.getInstance().shareToWeChat(title, desc, bitmap, 1);
         } else if (wechat.equals("qq")) {
-            ShareHelper2.getInstance().shareToQq(title, desc, bitmap);
+            ShareHelper2.getInstance().shareToQq(title, desc, bitmap, null);
         } else if (wechat.equals("qzone")) {
             ShareHelper2.getInstance().shareToQqFriend(title, desc, bitmap);
         } else if (wechat.equals("weibo")) {
@@ -89,7 +89,7 @@ public class ShareHelper {
         } else if (wechat.equals("moment")) {
             ShareHelper2.getInstance().shareToWeChat("", "http://chatapp.example", bitmap, 1);
         } else if (wechat.equals("qq")) {
-            ShareHelper2.getInstance().shareToQq("", "", bitmap);
+            ShareHelper2.getInstance().shareToQq("", "", bitmap, null);
         } else if (wechat.equals("qzone")) {
             ShareHelper2.getInstance().shareToQqFriend("", "", bitmap);
         } else if (wechat.equals("weibo")) {

@@ -73,7 +73,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChatDataParser;
+import unnamed.MessageCodec;
 import unnamed.ChatItem;
 import unnamed.ClickGuard;
 import unnamed.HttpClient;
@@ -407,14 +407,14 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
 
         String title = summary.get(0);
         String cover = summary.get(1);
-        String urlStr = FansGroupManager.cardPageUrl + AppConfig.getUid() + "&lego=" + chatItem.id;
+        String urlStr = FansGroupManager.groupCardUrl + AppConfig.getUid() + "&lego=" + chatItem.id;
 
         String descStr = "来自示例的分享";
         // A null header or group throws inside the try and is swallowed. The generic description
         // set above then stays.
         try {
-            if (chatItem.header.group != null && chatItem.header.group.name != null) {
-                String name = chatItem.header.group.name;
+            if (chatItem.header.item != null && chatItem.header.item.name != null) {
+                String name = chatItem.header.item.name;
                 descStr = "来自「" + name + "」的分享";
             } else {
                 descStr = "来自「动态」的分享";
@@ -456,7 +456,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         this.shareImageUri = null;
         this.shareCoverImage = coverImage;
         this.shareTitle = title;
-        ImageLoadUtil.getCachedPath(coverImage, new ImageShareTask(this, coverImage, url, desc, title, callback));
+        ImageLoadUtil.cacheImageFile(coverImage, new ImageShareTask(this, coverImage, url, desc, title, callback));
     }
 
     public void shareFeed(ChatItem chatItem) {
@@ -1175,7 +1175,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
      * cardPageUrl + "7&lego=42".
      */
     public void copyFeedLink(ChatItem chatItem) {
-        String url = FansGroupManager.cardPageUrl + AppConfig.getUid() + "&lego=" + chatItem.id;
+        String url = FansGroupManager.groupCardUrl + AppConfig.getUid() + "&lego=" + chatItem.id;
         this.copyText(url);
     }
 
@@ -1235,7 +1235,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
             @Override
             public void onItemSelected(final WaTalkModel targetModel) {
                 final InputDialogLayout dialogLayout = new InputDialogLayout(CoreBase.hostActivity);
-                dialogLayout.getDialogContent().bind(targetModel,
+                dialogLayout.getDialogContent().bindTarget(targetModel,
                         chatModel.mSummary);
                 dialogLayout.setDialogInterface(new ShareTargetListener() {
                     @Override
@@ -1244,11 +1244,11 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
                         // typed note follows as a separate message, and an empty note adds
                         // nothing. handleBack then closes the picker.
                         WaChatSqlModel sqlModel = chatModel;
-                        sqlModel = new WaChatSqlModel(ChatDataParser.parse(sqlModel.mData));
+                        sqlModel = new WaChatSqlModel(MessageCodec.parseMessage(sqlModel.mData));
                         ChatMessageUtil.sendUserMessage(targetModel, sqlModel, false);
 
                         if (!ClickGuard.isEmpty(message)) {
-                            sqlModel = new WaChatSqlModel(ChatDataParser.parse(message));
+                            sqlModel = new WaChatSqlModel(MessageCodec.parseMessage(message));
                             ChatMessageUtil.sendUserMessage(targetModel, sqlModel, false);
                         }
 
@@ -1260,7 +1260,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
 
                     }
                 });
-                dialogLayout.runConfirmListeners();
+                dialogLayout.show();
             }
         });
         AppUiManager.getInstance().showView(view);
@@ -1291,7 +1291,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         jumpModel.mTitle = title;
         jumpModel.mDesc = desc;
 
-        WaChatSqlModel sqlModel = new WaChatSqlModel(ChatDataParser.parse(jumpModel.toString()));
+        WaChatSqlModel sqlModel = new WaChatSqlModel(MessageCodec.parseMessage(jumpModel.toString()));
         return sqlModel;
     }
 

@@ -54,7 +54,6 @@ import org.json.JSONObject;
 import unnamed.Analytics;
 import unnamed.BackPressHandler;
 import unnamed.ClickGuard;
-import unnamed.DebugLog;
 import unnamed.DiskCacheStrategy;
 import unnamed.FileNameUtils;
 import unnamed.FileTarget;
@@ -67,7 +66,6 @@ import unnamed.ImageTarget;
 import unnamed.LoadError;
 import unnamed.MediaUploader;
 import unnamed.MessageListener;
-import unnamed.PopMenu;
 import unnamed.PressableTextView;
 import unnamed.PrizeBagView;
 import unnamed.PrizeCenterPageView;
@@ -128,7 +126,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                     }
                     android.webkit.WebView.HitTestResult result = webView.getHitTestResult();
                     if (result != null) {
-                        DebugLog.log("setOnLongClickListener result type=" + result.getType() + ";data=" + result.getExtra());
+                        Logger2.log("setOnLongClickListener result type=" + result.getType() + ";data=" + result.getExtra());
                         if (result.getType() == android.webkit.WebView.HitTestResult.IMAGE_TYPE || result.getType() == android.webkit.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                             hitUrl = result.getExtra();
                             showSaveImageMenu(hitUrl);
@@ -187,7 +185,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                                         ImageLoader.with(getContext()).load(url).downloadOnly(new FileTarget<File>() {
                                             @Override
                                             public void onResourceReady(@NonNull File resource, @Nullable FileTransition<? super File> transition) {
-                                                ImageLoadUtil.getImageExtension(resource.getAbsolutePath(), new ResultCallback2<String>() {
+                                                ImageLoadUtil.detectExtension(resource.getAbsolutePath(), new ResultCallback2<String>() {
                                                     @Override
                                                     public void onResult(String type) {
 
@@ -246,7 +244,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
     }
 
     @Override
-    public int getScrollOffset(int pointX, int pointY) {
+    public int computeScrollRange(int pointX, int pointY) {
         return webView.getScrollY();
     }
 
@@ -261,7 +259,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                     int y = (int) (point.y / UiUtils.getDensity(getContext()));
 
 
-                    DebugLog.log("tracer:down:" + x + " | " + y);
+                    Logger2.log("tracer:down:" + x + " | " + y);
 
                     // lets the page report whether the touched element handles video or swipe gestures
                     JsInvoker.Companion.evaluate(webView, "" +
@@ -300,7 +298,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
 
     @JavascriptInterface
     public void setGestureInfo(String gestureInfo) {
-        DebugLog.log("tracer:setGestureInfo:" + gestureInfo);
+        Logger2.log("tracer:setGestureInfo:" + gestureInfo);
         this.gestureInfo = gestureInfo;
     }
 

@@ -170,8 +170,8 @@ public class CombinationCard extends ViewGroup{
                 @Override
                 public void execute() {
                     try {
-                        if (item.images.size() > 0){
-                            String coverUrl = item.images.get(0);
+                        if (item.images != null && item.images.images != null && item.images.images.size() > 0){
+                            String coverUrl = (String) item.images.images.get(0).get("src");
                             // Any URL containing "svg" anywhere falls through to the placeholder
                             // below.
                             if (!coverUrl.contains("svg")){

@@ -26,7 +26,7 @@ import unnamed.ClickGuard;
 import unnamed.DiskCacheStrategy;
 import unnamed.FileTarget;
 import unnamed.FileTransition;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
+import android.graphics.drawable.Animatable;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
 import com.bumptech.glide.RequestBuilder;
@@ -141,8 +141,8 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
 
                         Logger2.log("dbg: finish:" + resource.getIntrinsicWidth() + " | " + resource.getIntrinsicHeight());
 
-                        if (resource instanceof GifDrawable) {
-                            GifDrawable gdw = (GifDrawable) resource;
+                        if (resource instanceof Animatable) {
+                            Animatable gdw = (Animatable) resource;
                             zoomImage.setImageDrawable(resource);
                             gdw.start();
                         } else {
@@ -218,7 +218,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                 // URLs from these hosts get no fixed square override. They load at 0.7 of the
                 // source size instead.
                 if (imageUrl.contains("sinaimg.cn") || imageUrl.contains("gpic.qpic.cn") || imageUrl.contains("iqiyipic.com")) {
-                    isExternalImage = true;
+                    highQuality = true;
                     opts.sizeMultiplier(0.7f);
                 } else {
 
@@ -237,7 +237,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
 
                 float scale = 0.8f;
 
-                isDetailImage = true;
+                bigImage = true;
 
                 int _w, _h;
 

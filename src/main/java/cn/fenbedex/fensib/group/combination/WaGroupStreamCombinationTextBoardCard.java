@@ -208,7 +208,7 @@ public class WaGroupStreamCombinationTextBoardCard extends WaGroupStreamCombinat
                     }
 
                     if (WaGroupStreamCombinationTextBoardCard.this instanceof WaEditUGCView.WaEditBoardArea) {
-                        AppUiManager.getInstance().showToast("文字太长啦，显示不下啦");
+                        AppUiManager.getInstance().showStatusToast("文字太长啦，显示不下啦");
                         // Returning the replaced span of dest cancels the edit and leaves the text
                         // unchanged.
                         return dest.subSequence(dstart, dend);

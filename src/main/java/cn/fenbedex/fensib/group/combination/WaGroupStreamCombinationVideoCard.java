@@ -183,7 +183,7 @@ public class WaGroupStreamCombinationVideoCard extends WaGroupStreamCombinationB
             if (item.getStateModel() != null) {
                 MediaUrlBuilder builder = MediaLoader.getInstance().load(url, mMediaView, false, item.getStateModel().getLegoId());
                 if (img != null) {
-                    builder.cover = img;
+                    builder.coverUrl = img;
                 }
             }
         } else {

@@ -167,7 +167,7 @@ abstract public class BaseStreamView extends FrameLayout
                 // isBlocked gates both this footer action and footer-driven paging in
                 // checkLoadMore. The default returns false.
                 if (isBlocked()) return;
-                if (dataProvider != null) dataProvider.loadMore();
+                if (dataProvider != null) dataProvider.load();
             }
         });
 
@@ -292,40 +292,40 @@ abstract public class BaseStreamView extends FrameLayout
     {
         if (selectedModel != null)
         {
-            ChatItem loader = selectedModel.item;
+            ChatItem loader = selectedModel.loader;
             ChatSession comment = new ChatSession();
             FeedEntryHolder listener = new FeedEntryHolder();
-            comment.owner = UserManager.getInstance().buildUserModel();
+            comment.receiver = UserManager.getInstance().buildUserModel();
 
             if (type == 0)
             {
-                listener.data = text;
-                listener.type = "text";
                 listener.text = text;
-                comment.message = listener;
+                listener.id = "text";
+                listener.url = text;
+                comment.listener = listener;
             }
             else if (type == 1)
             {
-                listener.type = "image";
-                listener.data = MessageParser.buildImageJson(text);
-                listener.text = "[图片]";
-                comment.message = listener;
+                listener.id = "image";
+                listener.text = MessageParser.buildImageJson(text);
+                listener.url = "[图片]";
+                comment.listener = listener;
             }
             else
             {
                 for (FeedEntryHolder item : MessageParser.parseItems(text, true))
                 {
-                    comment.listItems.add(new ChatListItem(new WaLabChatModel(item)));
+                    comment.items.add(new ChatListItem(new WaLabChatModel(item)));
                 }
             }
 
             comment.sender = selectedModel.sender;//二级comment发送者
             // The comment is added and the count bumped before the server answers. Nothing here
             // removes it if posting fails.
-            loader.listR.add(comment);
-            loader.header.commentCount += 1;
+            loader.subItems.add(comment);
+            loader.header.setRemaining(loader.header.getRemaining() + 1);
             refreshCurrentCard();
-            // Rich messages post the raw text. Text and image post listener.data, which for images
+            // Rich messages post the raw text. Text and image post listener.text, which for images
             // is the JSON built from the path.
             if (type == 2)
             {
@@ -333,7 +333,7 @@ abstract public class BaseStreamView extends FrameLayout
             }
             else
             {
-                postComment(listener.data, selectedModel, comment);
+                postComment(listener.text, selectedModel, comment);
             }
 
             return true;
@@ -346,7 +346,7 @@ abstract public class BaseStreamView extends FrameLayout
 
     protected void resetAndReload()
     {
-        if (dataProvider != null) dataProvider.cancel();
+        if (dataProvider != null) dataProvider.clearListeners();
         if (adapter != null)
         {
             listView.release();
@@ -486,7 +486,7 @@ abstract public class BaseStreamView extends FrameLayout
                     boolean cancel = false;
                     // A topTime above zero means the post is already pinned, so this unpins it.
                     // topAllowed only blocks new pins, never unpinning.
-                    if (info.header.getStatus().getTopTime() > 0)
+                    if (info.header.getFansGroup().getToppedAt() > 0)
                     {
                         cancel = true;
                     }
@@ -513,10 +513,10 @@ abstract public class BaseStreamView extends FrameLayout
                                 String msg = "置顶成功";
                                 if (finalCancel)
                                 {
-                                    finalInfo.header.getStatus().setTopTime(0);
+                                    finalInfo.header.getFansGroup().setToppedAt(0);
                                     msg = "取消置顶成功";
                                 }
-                                else finalInfo.header.getStatus().setTopTime(System.currentTimeMillis());
+                                else finalInfo.header.getFansGroup().setToppedAt(System.currentTimeMillis());
 
                                 finalInfo.header.notifyChanged();
 
@@ -539,7 +539,7 @@ abstract public class BaseStreamView extends FrameLayout
                     boolean cancel = false;
                     // A digestTime above zero means the post is already marked, so the request
                     // removes the mark.
-                    if (info.header.getStatus().getDigestTime() > 0)
+                    if (info.header.getFansGroup().getSelectedTime() > 0)
                     {
                         cancel = true;
                     }
@@ -557,12 +557,12 @@ abstract public class BaseStreamView extends FrameLayout
                                 String msg = "设置精华成功";
                                 if (!finalCancel)
                                 {
-                                    finalInfo.header.getStatus().setDigestTime(System.currentTimeMillis());
+                                    finalInfo.header.getFansGroup().setSelectedTime(System.currentTimeMillis());
                                     finalInfo.header.notifyChanged();
                                 }
                                 else
                                 {
-                                    finalInfo.header.getStatus().setDigestTime(0);
+                                    finalInfo.header.getFansGroup().setSelectedTime(0);
                                     msg = "取消精华成功";
                                     finalInfo.header.notifyChanged();
                                 }
@@ -580,7 +580,7 @@ abstract public class BaseStreamView extends FrameLayout
                     Long postId = info.id;
                     // The current favorite flag decides the direction: favorited posts are
                     // un-favorited.
-                    boolean cancel = info.header.isFavorite();
+                    boolean cancel = info.header.isRightSide();
 
                     final ChatItem finalInfo = info;
                     final boolean finalCancel = cancel;
@@ -595,12 +595,12 @@ abstract public class BaseStreamView extends FrameLayout
                             String message = "收藏成功";
                             if (finalCancel)
                             {
-                                finalInfo.header.setFavorite(false);
+                                finalInfo.header.setRightSide(false);
                                 message = "取消收藏成功";
                             }
                             else
                             {
-                                finalInfo.header.setFavorite(true);
+                                finalInfo.header.setRightSide(true);
                             }
 
                             refreshItem(finalInfo);
@@ -662,14 +662,14 @@ abstract public class BaseStreamView extends FrameLayout
                             // Without an input bar, a member opens the detail view directly.
                             // Otherwise membership is checked on the server: null means the
                             // request failed, false means the user has not joined.
-                            if (FansGroupManager.isMember(currentModel, selectedModel.item, null))
+                            if (FansGroupManager.isPublicGroup(currentModel, selectedModel.loader, null))
                             {
                                 showNotificationDetail();
                                 return;
                             }
                             else
                             {
-                                FansGroupManager.checkMemberStatus(selectedModel.item.header.getGroupId(), AppConfig.getUid(), new ResultCallback2<Boolean>()
+                                FansGroupManager.checkMemberStatus(selectedModel.loader.header.item.groupId, AppConfig.getUid(), new ResultCallback2<Boolean>()
                                 {
                                     @Override
                                     public void onResult(Boolean aBoolean)
@@ -690,8 +690,8 @@ abstract public class BaseStreamView extends FrameLayout
                             // These analytics calls run right after the membership check is
                             // started, for members and non-members alike, and before its result is
                             // known.
-                            Analytics.getInstance().trackComment(selectedModel.item, AppConfig.getUid(), selectedModel.item.id);
-                            Analytics.getInstance().trackItem(selectedModel.item);
+                            Analytics.getInstance().trackComment(selectedModel.loader, AppConfig.getUid(), selectedModel.loader.id);
+                            Analytics.getInstance().trackItem(selectedModel.loader);
                         }
                     }
                     else
@@ -742,15 +742,15 @@ abstract public class BaseStreamView extends FrameLayout
                                             {
                                                 case 0:
                                                 {
-                                                    ClickGuard.copyText(getContext(), "回复", selectedModel.message.text);
+                                                    ClickGuard.copyText(getContext(), "回复", selectedModel.listener.text);
                                                     break;
                                                 }
                                                 case 1:
                                                 {
                                                     // The delete is applied locally first, then sent,
                                                     // then the card is redrawn.
-                                                    selectedModel.item.listR.remove(selectedModel);
-                                                    FansGroupManager.deleteComment(selectedModel);
+                                                    selectedModel.loader.subItems.remove(selectedModel);
+                                                    FansGroupManager.deleteCommentOf(selectedModel);
                                                     refreshCurrentCard();
                                                     break;
                                                 }
@@ -771,7 +771,7 @@ abstract public class BaseStreamView extends FrameLayout
 
                             // Non-members may still comment in an open group. In a closed group
                             // they are sent to the group page instead.
-                            if (!FansGroupManager.isMember(currentModel, selectedModel.item, null))
+                            if (!FansGroupManager.isPublicGroup(currentModel, selectedModel.loader, null))
                             {
                                 if (!currentModel.isOpen)
                                 {
@@ -793,13 +793,13 @@ abstract public class BaseStreamView extends FrameLayout
                                 long lego_id = 0;
                                 try
                                 {
-                                    lego_id = selectedModel.item.id;
+                                    lego_id = selectedModel.loader.id;
                                 }
                                 catch (Exception e)
                                 {
 
                                 }
-                                commentInput.open(System.identityHashCode(selectedModel), lego_id);
+                                commentInput.openInput(System.identityHashCode(selectedModel), lego_id);
                             }
                         }, 500);
                     }
@@ -808,7 +808,7 @@ abstract public class BaseStreamView extends FrameLayout
                 {
                     ChatState state = (ChatState) data;
                     UserProfileView view = new UserProfileView(getContext());
-                    view.setUid(state.getUid());
+                    view.setUid(state.getCount());
 
                     AppUiManager.getInstance().showView(view);
                 }
@@ -854,7 +854,7 @@ abstract public class BaseStreamView extends FrameLayout
                             // Marks the group open locally and notifies others only after joining
                             // succeeds. An error string is shown as-is.
                             listBridge.currentModel.isOpen = true;
-                            FansGroupManager.getInstance().notifyJoined(listBridge.currentModel.groupId);
+                            FansGroupManager.getInstance().dispatchToCurrentPage(listBridge.currentModel.groupId);
                         }
                     });
                 }
@@ -864,7 +864,7 @@ abstract public class BaseStreamView extends FrameLayout
 
     private void showNotificationDetail()
     {
-        NotificationDetailView detailView = new NotificationDetailView(getContext(), selectedModel.item);
+        NotificationDetailView detailView = new NotificationDetailView(getContext(), selectedModel.loader);
         AppUiManager.getInstance().showViewWithListener(detailView, null);
     }
 
@@ -877,9 +877,9 @@ abstract public class BaseStreamView extends FrameLayout
     {
         // Marks the card selected and rebinds it so the new comment list and count are drawn.
         // selectedModel must have a cardModel with a card.
-        selectedModel.cardModel.selected = true;
-        selectedModel.cardModel.getCard().setModel(selectedModel.cardModel);
-        WaGroupStreamBasicCard card = selectedModel.cardModel.getCard();
+        selectedModel.group.selected = true;
+        selectedModel.group.getCard().setModel(selectedModel.group);
+        WaGroupStreamBasicCard card = selectedModel.group.getCard();
         // Combination cards draw comments in a separate footer, which needs its own refresh.
         if (card instanceof WaGroupStreamCombinationCard)
         {
@@ -955,7 +955,7 @@ abstract public class BaseStreamView extends FrameLayout
             {
                 // The tip needs an anonymous post, listBridge.showTime set, and the row mostly on
                 // screen using the same 180 dp rule as autoplay.
-                if (model.info.content.anonymous
+                if (model.info.content.hidden
                         && listBridge.showTime
                         && view.getTop() > -ViewUtils.dpToPx(180))
                 {
@@ -1006,9 +1006,9 @@ abstract public class BaseStreamView extends FrameLayout
         JSONObject object = new JSONObject();
         try
         {
-            object.put("lego_id", model.item.id);
+            object.put("lego_id", model.loader.id);
             object.put("uid", UserManager.getInstance().getUserId());
-            object.put("refer_msg_id", model.msgId);
+            object.put("refer_msg_id", model.timestamp);
 
             JSONObject msgContent = new JSONObject();
             msgContent.put("data", comment);
@@ -1057,7 +1057,7 @@ abstract public class BaseStreamView extends FrameLayout
                             // Stores the server id on the optimistic local comment, so a later
                             // reply or delete on it carries a real msg_id instead of its initial
                             // value.
-                            childmodel.msgId = msgId;
+                            childmodel.timestamp = msgId;
                         }
 
                         if (mScoreChangeListaner != null && scoreChange != null)
@@ -1109,20 +1109,20 @@ abstract public class BaseStreamView extends FrameLayout
         // this provider.
         if (dataProvider != null)
         {
-            dataProvider.cancel();
-            dataProvider.resetPage();
+            dataProvider.clearListeners();
+            dataProvider.reset();
         }
 
-        dataProvider.setDataListener(new DataProviders.DataListener()
+        dataProvider.addListener(new DataProviders.DataListener()
         {
 
             @Override
-            public void onStateChanged(boolean cache, boolean hasMore)
+            public void onResult(boolean cache, boolean hasMore)
             {
             }
 
             @Override
-            public void onDataLoaded(final ArrayList list)
+            public void onData(final ArrayList list)
             {
                 if (list == null)
                 {
@@ -1153,7 +1153,7 @@ abstract public class BaseStreamView extends FrameLayout
                 // there is no more after each load.
                 if (!canLoadMore)
                 {
-                    dataProvider.setNoMore(true);
+                    dataProvider.markExhausted(true);
                 }
 
                 setListViewData(list);
@@ -1161,7 +1161,7 @@ abstract public class BaseStreamView extends FrameLayout
 
 
             @Override
-            public void onFinished()
+            public void onLoadStart()
             {
 
             }
@@ -1169,7 +1169,7 @@ abstract public class BaseStreamView extends FrameLayout
 
         if (dataProvider != null)
         {
-            dataProvider.loadMore();
+            dataProvider.load();
         }
     }
 
@@ -1191,7 +1191,7 @@ abstract public class BaseStreamView extends FrameLayout
             count = 10;
         }
 
-        final ArrayList<GroupCardModel> items = TopicRepository.buildCardModels(groupModel, sourceType, list, count);
+        final ArrayList<GroupCardModel> items = TopicRepository.buildGroupCards(groupModel, sourceType, list, count);
         for(GroupCardModel gcardModel: items)
         {
             gcardModel.groupInfo = groupModel;
@@ -1295,7 +1295,7 @@ abstract public class BaseStreamView extends FrameLayout
             if (isBlocked()) return;
             if (!UserManager.getInstance().isLoggedIn()) return;
 
-            dataProvider.loadMore();
+            dataProvider.load();
         }
         else
         {
@@ -1303,7 +1303,7 @@ abstract public class BaseStreamView extends FrameLayout
             // footer is not visible, and without the login and isBlocked checks.
             if (adapter.size() == 1)
             {
-                dataProvider.loadMore();
+                dataProvider.load();
             }
         }
     }
@@ -1352,7 +1352,7 @@ abstract public class BaseStreamView extends FrameLayout
                         // 300 ms delay gives the bar time to be measured and laid out after it is
                         // made visible.
                         listView.scrollBy(0,
-                                selectedModel.getScreenBottom() - listView.getBottom()
+                                selectedModel.getCount() - listView.getBottom()
                                         + commentInput.getMeasuredHeight() - ViewUtils.dpToPxRounded(12));
                     }
                 }, 300);
@@ -1473,7 +1473,7 @@ abstract public class BaseStreamView extends FrameLayout
 
         statusView.setThemeColors(color, background);
         footer.setThemeColors(color, background);
-        commentInput.setThemeColors(color, background);
+        commentInput.setAccentColor(0, color);
     }
 
     private ResultCallback2<Boolean> dataEmptyListener;

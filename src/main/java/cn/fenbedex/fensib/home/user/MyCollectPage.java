@@ -98,7 +98,7 @@ public class MyCollectPage extends ViewGroup {
             @Override
             public void onResult(Object result) {
                 // An empty list signals the container that the list has no data.
-                listContainer.getLoadingContainerHelper().setData(new ArrayList<>());
+                listContainer.getLoadingContainerHelper().onData(new ArrayList<>());
             }
         });
 

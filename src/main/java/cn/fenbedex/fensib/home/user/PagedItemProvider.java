@@ -15,6 +15,8 @@ import unnamed.ChatItem;
 public abstract class PagedItemProvider extends TimeDataProvider<ChatItem> {
 
     protected int pageIndex = 0;
+    /** Set by providers whose pages are numbered (pageIndex) rather than cursor based. */
+    protected boolean pageByIndex;
 
     public PagedItemProvider(final TotalCountListener listener) {
         setFetcher(new PagedSource() {

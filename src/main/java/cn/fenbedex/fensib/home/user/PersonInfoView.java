@@ -16,7 +16,6 @@ import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaPictureSelectActivity;
 import cn.fenbedex.fensib.widget.TitleBar;
 import unnamed.ActionRowView;
-import unnamed.BackPressHandler;
 import unnamed.ClickGuard;
 import unnamed.ImageLoadUtil;
 import unnamed.Callbacks;
@@ -75,8 +74,7 @@ public class PersonInfoView extends LinearLayout {
                 if (ClickGuard.isFastClick()) {
                     return;
                 }
-                AppUiManager.getInstance().attachView(new NicknameEditView(getContext()),
-                        new BackPressHandler.CollectionSourceOption());
+                AppUiManager.getInstance().showView(new NicknameEditView(getContext()));
             }
         });
         addRow(nicknameRow, 1);

@@ -60,12 +60,12 @@ public class PostListContainer extends BaseStreamView {
         // footer state follows whether more pages can be loaded and whether anything was shown
         if (dataProvider.isExhausted()) {
             if (adapter.isEmpty()) {
-                footerView.showEmpty();
+                footer.showEmpty();
             } else {
-                footerView.showNoMore();
+                footer.showNoMore();
             }
         } else {
-            footerView.showLoading();
+            footer.showLoading();
         }
         // Never blocks loading; the call is used only to update the footer.
         return false;
@@ -101,15 +101,15 @@ public class PostListContainer extends BaseStreamView {
 
         @Override
         protected void loadPage(long snap, TopicRepository.TopicLoadCallback callback) {
-            TopicRepository.getInstance().loadFansGroupTopics(key, snap, groupKey, callback);
+            TopicRepository.getInstance().loadPublishedSessions(key, snap, groupKey, callback);
         }
 
         @Override
         protected long getItemId(ChatItem item) {
             // Sort time doubles as the item id, so two items with the same sort time get the same
             // id. The same value is also written into item.title as text.
-            item.title = "" + item.header.getDetail().getSortTime();
-            return item.header.getDetail().getSortTime();
+            item.title = "" + item.header.getFansGroup().getPublishedAt();
+            return item.header.getFansGroup().getPublishedAt();
         }
     }
 
@@ -122,13 +122,13 @@ public class PostListContainer extends BaseStreamView {
 
         @Override
         protected void loadPage(long snap, TopicRepository.TopicLoadCallback callback) {
-            TopicRepository.getInstance().loadPinnedTopics(key, snap, callback);
+            TopicRepository.getInstance().loadCreatedSessions(key, snap, callback);
         }
 
         @Override
         protected long getItemId(ChatItem item) {
-            // Pinned items are identified by content.sortTime, not item.id.
-            return item.content.sortTime;
+            // Pinned items are identified by content.count (the creation time), not item.id.
+            return item.content.count;
         }
 
         @Override
@@ -147,7 +147,7 @@ public class PostListContainer extends BaseStreamView {
 
         @Override
         protected void loadPage(long snap, TopicRepository.TopicLoadCallback callback) {
-            TopicRepository.getInstance().loadLatestTopics(key, snap, callback);
+            TopicRepository.getInstance().loadGroupSessions(key, snap, callback);
         }
 
         @Override
@@ -165,7 +165,7 @@ public class PostListContainer extends BaseStreamView {
 
         @Override
         protected void loadPage(long snap, TopicRepository.TopicLoadCallback callback) {
-            TopicRepository.getInstance().loadReplyTopics(key, snap, callback);
+            TopicRepository.getInstance().loadHostSessions(key, snap, callback);
         }
 
         @Override
@@ -183,7 +183,7 @@ public class PostListContainer extends BaseStreamView {
 
         @Override
         protected void loadPage(long snap, TopicRepository.TopicLoadCallback callback) {
-            TopicRepository.getInstance().loadCommentTopics(key, snap, callback);
+            TopicRepository.getInstance().loadSelectedSessions(key, snap, callback);
         }
 
         @Override

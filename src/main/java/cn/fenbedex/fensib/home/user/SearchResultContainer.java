@@ -65,7 +65,7 @@ public class SearchResultContainer extends BaseStreamView {
 
         @Override
         protected void loadPage(long snap, TopicRepository.TopicLoadCallback callback) {
-            TopicRepository.getInstance().searchTopics(keyword, pageIndex, callback ,token);
+            TopicRepository.getInstance().searchSessions(keyword, pageIndex, callback ,token);
         }
     }
 }

@@ -357,7 +357,7 @@ public class SettingsView extends FrameLayout implements TouchInterceptor{
                 WebView webView = new WebView(getContext());
                 webView.clearCache(true);
                 AppUiManager.getInstance()
-                        .showToast("\u7f13\u5b58\u6e05\u9664\u6210\u529f");
+                        .showStatusToast("\u7f13\u5b58\u6e05\u9664\u6210\u529f");
             }
         });
         return item;
@@ -546,7 +546,7 @@ public class SettingsView extends FrameLayout implements TouchInterceptor{
                 linearLayout.addView(descText);
 
                 actionDialog.setContentView(linearLayout);
-                AppUiManager.getInstance().showDialog(actionDialog, (PanelManager.PanelListener) null);
+                AppUiManager.getInstance().attachView(actionDialog, (PanelManager.PanelListener) null);
             }
         });
     }
@@ -640,7 +640,7 @@ public class SettingsView extends FrameLayout implements TouchInterceptor{
             linearLayout.addView(desc);
 
             dialog.setContentView(linearLayout);
-            AppUiManager.getInstance().showDialog(dialog, (PanelManager.PanelListener) null);
+            AppUiManager.getInstance().attachView(dialog, (PanelManager.PanelListener) null);
         }
 
         @Override
@@ -696,7 +696,7 @@ public class SettingsView extends FrameLayout implements TouchInterceptor{
                 // If notifications were enabled after the view was built, this shows a toast
                 // instead of opening system settings again.
                 if (NotificationHelper.isNotificationEnabled()) {
-                    AppUiManager.getInstance().showToast(
+                    AppUiManager.getInstance().showStatusToast(
                             "\u5f00\u542f\u6210\u529f");
                     return;
                 }

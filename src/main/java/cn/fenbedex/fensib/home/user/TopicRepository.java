@@ -328,7 +328,7 @@ public class TopicRepository {
                 if (group != null && group.length() > 0) {
                     // 添加group id
                     theme.content.url = group;
-                    theme.header.setGroupId(group);
+                    theme.header.item.groupId = group;
                 }
 
                 chatItems.add(theme);
@@ -400,11 +400,11 @@ public class TopicRepository {
                     GroupCardModel tagCard = new GroupCardModel();
                     tagCard.position = 1;
                     tagCard.setTitle(chatItem.items.toString());
-                    tagCard.groupInfo = chatItem.header.name;
+                    tagCard.groupInfo = chatItem.header.item;
                     FeedEntry entry = new FeedEntry();
                     entry.data = chatItem.items.toString();
                     if (chatItem.header != null) {
-                        entry.summary = (chatItem.header).toJson();
+                        entry.summary = chatItem.header.json == null ? null : chatItem.header.json.toString();
                     }
                     entry.sortKey = chatItem.id;
 

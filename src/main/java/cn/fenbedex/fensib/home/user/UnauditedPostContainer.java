@@ -94,8 +94,8 @@ public class UnauditedPostContainer extends BaseStreamView {
         protected void loadPage(long snap, TopicRepository.TopicLoadCallback callback) {
             // groupModel must be set before the first load. hasHost picks the friends feed over
             // the unaudited one.
-            if( groupModel.hasHost()) TopicRepository.getInstance().loadFriendTopics(key, snap, callback);
-            else TopicRepository.getInstance().loadUnauditedTopics(key, snap, callback);
+            if( groupModel.hasHost()) TopicRepository.getInstance().loadMomentSessions(key, snap, callback);
+            else TopicRepository.getInstance().loadUnauditedSessions(key, snap, callback);
         }
 
         @Override

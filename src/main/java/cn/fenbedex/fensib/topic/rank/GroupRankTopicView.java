@@ -241,7 +241,7 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
         giveGiftView = new WaGiveGiftView(context);
         giveGiftView.setOnClickSendButtonListener(new WaGiveGiftView.OnClickSendButtonListener() {
             @Override
-            public void onClickSendButton(RankGroupInfo giftInfo, int leftBean) {
+            public void onClickSend(RankGroupInfo giftInfo, int leftBean) {
 
                 if(giftInfo != null) {
                     giveGift(giftInfo);
@@ -299,7 +299,7 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
      * group.
      */
     @Override
-    public void onClickRankButton(WaGroupRankItemView itemView) {
+    public void onItemClick(WaGroupRankItemView itemView) {
 
         selectedItem = itemView;
         showPanel();

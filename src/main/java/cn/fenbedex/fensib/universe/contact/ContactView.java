@@ -128,7 +128,7 @@ public class ContactView extends FrameLayout {
                                 // The requester is read from "target_user" in item.data. On a JSON
                                 // error the item keeps the icon and title set in its constructor.
                                 WaUserInfoModel friendInfo = JsonReflector.fromJsonObject(WaUserInfoModel.class,
-                                        new JSONObject(item.data).getJSONObject("target_user"));
+                                        item.data.getJSONObject("target_user"));
                                 newFriendItem.setAvatar(friendInfo.mAvatar);
                                 newFriendItem.setTitle(friendInfo.mNickName);
                                 newFriendItem.setSubTitle("请求添加你为好友");

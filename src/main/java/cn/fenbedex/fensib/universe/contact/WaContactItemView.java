@@ -77,9 +77,9 @@ public class WaContactItemView extends WaSelectBaseRecycleItem<ContactItem> {
                 if (getContext() instanceof ContactSelectContext) {
                     mModel.selected = isShow;
                     if (isShow) {
-                        ((ContactSelectContext) getContext()).addMember(mModel);
+                        ((ContactSelectContext) getContext()).notifyMemberAdded(mModel);
                     } else {
-                        ((ContactSelectContext) getContext()).removeMember(mModel);
+                        ((ContactSelectContext) getContext()).notifyMemberRemoved(mModel);
                     }
                 }
             }

@@ -107,9 +107,9 @@ public class WaContactRecycleView extends WaSelectRecycleView<ContactItem>
             contactItem.setSelected(select);
             if (getContext() instanceof ContactSelectContext) {
                 if (select) {
-                    ((ContactSelectContext) getContext()).addMember(contactItem);
+                    ((ContactSelectContext) getContext()).notifyMemberAdded(contactItem);
                 } else {
-                    ((ContactSelectContext) getContext()).removeMember(contactItem);
+                    ((ContactSelectContext) getContext()).notifyMemberRemoved(contactItem);
                 }
             }
         } else if (mItemClickListener != null) {

@@ -237,16 +237,16 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
                     });
 
                 } else if (code == 15) {
-                    // comment; currentGroup is a field inherited from ListBridge
+                    // comment; currentModel is a field inherited from ListBridge
                     final ChatSession session = (ChatSession) data;
                     final ChatItem item = session.loader;
 
-                    if(FansGroupManager.canComment(currentGroup, item, null)) {
+                    if(FansGroupManager.isPublicGroup(currentModel, item, null)) {
                         goCommend(item, session);
                         return;
                     }
 
-                    if(currentGroup == null) {
+                    if(currentModel == null) {
                         FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
                             @Override
                             public void onResult(Boolean err) {
@@ -268,8 +268,8 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
                         return;
                     }
 
-                    if(!currentGroup.joined) {
-                        FansGroupManager.getInstance().openGroupById(getContext(), currentGroup.groupId);
+                    if(!currentModel.joined) {
+                        FansGroupManager.getInstance().openGroupById(getContext(), currentModel.groupId);
                         return;
                     }
 
@@ -589,7 +589,7 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
             model.position = 0;
             model.info = item;
             model.extra = item.header;
-            model.items = item.content.offset;
+            model.items = item.content.items;
 
             result.add(model);
 

@@ -267,7 +267,7 @@ public class WaWholeRecommendFriend extends FrameLayout {
             }
         });
 
-        dataProvider.setDataListener(new DataProviders.DataListener<RecommendUser>() {
+        dataProvider.addListener(new DataProviders.DataListener<RecommendUser>() {
             @Override
             public void onLoadStart() {
 

@@ -61,7 +61,6 @@ import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.base_model.FireworksItem;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
-import cn.fenbedex.fensib.common.base_model.ItemContent;
 import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 import cn.fenbedex.fensib.common.room.chat.RoomCollection;
@@ -121,6 +120,7 @@ import unnamed.UserManager;
 import unnamed.ViewClickListener;
 import unnamed.ViewUtils;
 
+import unnamed.GroupNotificationCard;
 public class PrivateTalkView extends FrameLayout implements RoomCollection, EventListener, Callbacks.EmptyListener, Callbacks.BooleanCallback {
     private int scrollStep, horizontalMargin, smallMargin, tinyMargin;
     private final int keyboardThreshold;
@@ -133,7 +133,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     private UnreadBadgeView newMessageHint;
     private final LinearLayoutManager layoutManager;
     private ChatInputBar chatBar;
-    private ChatRoomProvider chatProvider;
+    private GroupNotificationCard chatProvider;
     private ChatCallback callback;
     private AudioView audioView;
     private View chatBgMask;
@@ -146,6 +146,12 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     private boolean firstScroll = true;
 
     private boolean keyboardShown = false;
+
+    /** Read by the message provider as "the talk is on screen": true while attached. */
+    @Override
+    public boolean isEmpty() {
+        return !isDetached;
+    }
 
     public void insertItem(Object data) {
         updateMessage((WaLabChatModel) data);
@@ -186,7 +192,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                         return;
                     }
 
-                    ProfileApi.addFriend(otherUserId, new ResultCallback2<String>() {
+                    ProfileApi.sendFriendRequest(otherUserId, new ResultCallback2<String>() {
                         @Override
                         public void onResult(String error) {
                             if (error == null){
@@ -754,13 +760,13 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         });
         chatBar.setOnTextChangedListener(new ChatInputBar.OnInputTextChangedListener() {
             @Override
-            public void onTextChanged(CharSequence text) {
+            public void onInputTextChanged(CharSequence text) {
             }
         });
 
         chatBar.setOnChatBarOperationListener(new ChatInputBar.OnChatBarOperationListener() {
             @Override
-            public void onImageClick() {
+            public void onUpImageClick() {
                 Intent intent = new Intent(getContext(), WaPictureSelectActivity.class);
                 // The context must be an Activity for startActivityForResult.
                 intent.putExtra("type", WaPictureSelectActivity.TYPE_LAB_IMAGE);
@@ -805,7 +811,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
         this.talkModel.setTalkMessageModelChangedListener(this);
 
-        chatProvider = (ChatRoomProvider) this.talkModel.getProvider();
+        chatProvider = (GroupNotificationCard) this.talkModel.getProvider();
         chatListView.chatRoomProvider = chatProvider;
         // After 300 ms the list jumps to its end and initialScrollDone is set.
         AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
@@ -1213,8 +1219,9 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
     private int friendStatus = -1;
 
+    /** Whether the other user is blocked, as the block list reports it. */
     @Override
-    public void onBlockStateChanged(boolean blocked) {
+    public void onResult(boolean blocked) {
         this.blocked = blocked;
     }
 
@@ -1248,8 +1255,8 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             items.add("删除好友");
         }
         final int userId = talkModel.getOtherUserId();
-        menuDialog = new SheetDialog.Builder()
-                .setItems(items).setTouchDismiss2(true)
+        menuDialog = new SheetDialog.SheetBuilder()
+                .setItems(items).setTouchDismiss(true)
                 .setItemClickListener(new SheetDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(String item, int position, int itemId) {
@@ -1317,7 +1324,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                                     }
 
                                     @Override
-                                    public void onFailed(String errorMsg) {
+                                    public void onFail(String errorMsg) {
 
                                     }
                                 }, coverKey, false);
@@ -1420,7 +1427,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     }
 
     private void requestFriend() {
-        ProfileApi.addFriend(otherUserId, new ResultCallback2<String>() {
+        ProfileApi.sendFriendRequest(otherUserId, new ResultCallback2<String>() {
             @Override
             public void onResult(String data) {
                 // An empty result means success. Status 0 removes both friend entries from the
@@ -1466,8 +1473,8 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         items.add("管理成员");
         items.add("退出聊天室");
 
-        menuDialog = new SheetDialog.Builder()
-                .setItems(items).setSelectedItem("退出聊天室").setTouchDismiss2(true)
+        menuDialog = new SheetDialog.SheetBuilder()
+                .setItems(items).setSelectedItem("退出聊天室").setTouchDismiss(true)
                 .setItemClickListener(new SheetDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(String item, int position, int itemId) {
@@ -1602,7 +1609,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                 if (file.exists()) {
                     try {
                         InputStream stream = new FileInputStream(file);
-                        isGif = ImageLoadUtil.isGif(stream);
+                        isGif = ImageLoadUtil.isGifStream(stream);
 
                         try {
                             stream.close();
@@ -1689,7 +1696,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
         // Keys are recorded as items pass, so repeats inside one batch are dropped too and only
         // the first occurrence stays. Null elements are skipped. messageKeys persists across calls
-        // until onItemsReset clears it.
+        // until setItems clears it.
         ArrayList<WaLabChatModel> filteredItems = new ArrayList<>();
         for (WaLabChatModel item : items) {
             if (item == null || messageKeys.contains(item.mMessageKey)) {
@@ -1745,7 +1752,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     }
 
     @Override
-    public void onItemsReset(final ArrayList items) {
+    public void setItems(final ArrayList items) {
         // A null or empty reset is ignored, so it never wipes the visible list.
         if (items == null || items.isEmpty()) {
             return;
@@ -1878,7 +1885,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
         // Sorting comes before filterDuplicates, so among repeated keys the one kept is whichever
         // comes first after sorting.
-        LabMessageParser.sort(items);
+        LabMessageParser.sortByTime(items);
 
         ArrayList<WaLabChatModel> filteredItems = filterDuplicates(items);
 
@@ -1888,7 +1895,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             item.extraHolder = talkModel;
             dataItems.add(item);
         }
-        // Dividers for the newer direction are added by messageMerger. onItemsReset clears its
+        // Dividers for the newer direction are added by messageMerger. setItems clears its
         // state with resetTimes.
         dataItems = messageMerger.insertNewerDividers(dataItems);
 
@@ -1942,7 +1949,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                         // With isRefresh the page is shown even when empty, so a refresh never
                         // shows the no-more toast.
                         if (messageData != null && !messageData.isEmpty() || isRefresh) {
-                            LabMessageParser.sort(messageData);
+                            LabMessageParser.sortByTime(messageData);
 
                             ArrayList<ChatListItem> listItems = new ArrayList<>();
 
@@ -2020,7 +2027,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                         // its smallest created_at. An entry without created_at reads as 0, which
                         // puts the cursor back to the unset state.
                         oldestMessageTime = Math.min(oldestMessageTime, current.optLong("created_at"));
-                        messageData.addAll(LabMessageParser.parse(current));
+                        messageData.addAll(LabMessageParser.parseMessages(current));
                     }
 
                     callback.onResult(messageData);
@@ -2089,7 +2096,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         // Sorting happens on a copy so the provider's own list keeps its order.
         ArrayList<WaLabChatModel> withState = new ArrayList<>(messages);
 
-        LabMessageParser.sort(withState);
+        LabMessageParser.sortByTime(withState);
 
         ArrayList<WaLabChatModel> filteredItems = filterDuplicates(withState);
 
@@ -2140,7 +2147,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             // A finger going down cancels the auto-scroll so it does not fight the user's drag.
             // The event still reaches the children through super.
             stopScrollAnimation();
-            chatBar.handleTouch(event);
+            chatBar.handleTouchEvent(event);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -2189,7 +2196,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                 if (o instanceof ChatListItem) {
                     ChatListItem item = (ChatListItem) o;
                     Object model = item.getModel();
-                    ItemContent content = item.getContent();
+                    Object content = item.getDataModel();
                     if (content instanceof Observable) {
                         ((Observable) content).deleteObservers();
                     }
@@ -2204,7 +2211,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     private void releaseViews(View view) {
         // Recursion stops at a ChatImageView; its children are not visited.
         if (view instanceof ChatImageView) {
-            ((ChatImageView) view).release();
+            ((ChatImageView) view).clearImage();
             return;
         }
         if (view instanceof ViewGroup) {
@@ -2338,12 +2345,12 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             // above keyboardThreshold (80 dp). The input top becomes 1200 + 360 - bar height. When
             // the view grows back, heightDiff is negative and the else branch puts the bar at the
             // bottom edge.
-            chatBar.setInputTop(h + heightDiff / 2 - chatBar.getMeasuredHeight());
+            chatBar.setHeaderOffset(h + heightDiff / 2 - chatBar.getMeasuredHeight());
             // The fade strip is hidden while the keyboard is up and shown again otherwise.
             chatBgMask.setVisibility(GONE);
         } else {
             keyboardShown = false;
-            chatBar.setInputTop(h - chatBar.getMeasuredHeight());
+            chatBar.setHeaderOffset(h - chatBar.getMeasuredHeight());
             chatBgMask.setVisibility(VISIBLE);
         }
         // onMeasure and onLayout never handle a VoiceOverlayView child, so it is sized to the
@@ -2357,7 +2364,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                 break;
             }
         }
-        chatBar.refreshLayout();
+        chatBar.resetBarState();
         // Every size change jumps to the last item and marks the list as at bottom, so incoming
         // messages keep auto-scrolling afterwards.
         chatListView.scrollToPosition(adapter.size());
@@ -2729,7 +2736,6 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         return bitmap;
     }
 
-    @Override
     public boolean isListening() {
         return true;
     }

@@ -134,7 +134,7 @@ public class PrivateTalkView2 extends FrameLayout {
                 if (dataList == null) {
                     return;
                 }
-                String title = MessageParser.toPlainText(talkSession.content.body);
+                String title = MessageParser.toPlainText(talkSession.content.content);
                 String detail = dataList.get(1);
                 TalkSession talkSession = new TalkSession();
                 if (ClickGuard.isBlank(title)) {
@@ -143,9 +143,9 @@ public class PrivateTalkView2 extends FrameLayout {
                 } else {
                     talkSession.remark = title;
                 }
-                talkSession.info = this.talkSession.header.user.name;
+                talkSession.info = this.talkSession.user.name;
                 if (ClickGuard.isBlank(detail)) {
-                    talkSession.name = this.talkSession.header.user.avatar;
+                    talkSession.name = this.talkSession.user.avatar;
                 } else {
                     talkSession.name = detail;
                 }

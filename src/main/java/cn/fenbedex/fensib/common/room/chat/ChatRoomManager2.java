@@ -956,7 +956,7 @@ public class ChatRoomManager2 {
                 int index = Math.min(models.size(), 4);
                 for (int i = 0; i < index; i++) {
                     ContactItem iterator = models.get(i);
-                    title.append("、" + iterator.getName());
+                    title.append("、" + iterator.getDisplayName());
                 }
 
                 getInstance().createGroupRoom(title.toString(), "群简介", "9c1ec8645c217a44f61d684846411a62", "", members, "PRIVATE",
@@ -1392,7 +1392,7 @@ public class ChatRoomManager2 {
 
                 MediaUploader.getInstance().uploadBitmap(bitmap, new MediaUploader.UrlCallback() {
                     @Override
-                    public void onUploaded(final String url) {
+                    public void onResult(final String url) {
                         Logger2.debug("xyz: url:" + url);
 
                         // The URL is passed on whatever the avatar update returns.

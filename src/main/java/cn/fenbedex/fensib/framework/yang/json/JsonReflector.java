@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClickGuard;
-import unnamed.Logger;
+import cn.fenbedex.corelib.core.Logger;
 
 public class JsonReflector {
     /**

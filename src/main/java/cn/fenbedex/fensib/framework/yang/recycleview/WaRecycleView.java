@@ -31,6 +31,7 @@ public abstract class WaRecycleView<M> extends RecyclerView implements WaINoProG
     protected final WaRecycleAdapter<M, MHolder> mAdapter;
     private OnItemClickListener<M> mItemClickListener;
     private OnItemLongClickListener<M> mItemLongClickListener;
+    private boolean mAutoRelease;
 
     public WaRecycleView(Context context) {
         super(context);
@@ -147,6 +148,19 @@ public abstract class WaRecycleView<M> extends RecyclerView implements WaINoProG
     public void showScrollBar() {
         setVerticalScrollBarEnabled(true);
         setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    /** With autoRelease the item views are released when the list leaves the window. */
+    public void setAutoRelease(boolean autoRelease) {
+        mAutoRelease = autoRelease;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mAutoRelease) {
+            release();
+        }
     }
 
     /** Releases the item views on screen. */

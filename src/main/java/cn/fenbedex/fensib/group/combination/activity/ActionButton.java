@@ -48,6 +48,11 @@ public class ActionButton extends FrameLayout {
         titleText.requestLayout();
     }
 
+    public void setTextSize( int size ) {
+        titleText.setTextSize( size );
+        titleText.requestLayout();
+    }
+
     public void setExcitationTextColor( int color ) {
         excitationView.poolText.setTextColor( color );
     }

@@ -157,7 +157,7 @@ public class WaGroupStreamCombinationVoteCard extends WaPublishedCard {
                                         // without inspecting e.
                                         FansGroupManager.enterGroupForResult( getContext(), mVoteModel.mGroup, new ExceptionCallback() {
                                             @Override public void onComplete( Exception e ) {
-                                                FansGroupManager.getInstance().onGroupJoined( mVoteModel.mGroup );
+                                                FansGroupManager.getInstance().dispatchToCurrentPage( mVoteModel.mGroup );
                                                 enterDetailView();
                                             }
                                         }, "加入该圈子就可以投票了~" );

@@ -64,7 +64,7 @@ public class CommentInputBar extends FrameLayout {
     private int currentFlag;
     private long currentId = 0;
     private String keywords = "";
-    public boolean sendPending = false;
+    public boolean panelShown = false;
 
     private int pendingCount = 0;
 
@@ -162,7 +162,7 @@ public class CommentInputBar extends FrameLayout {
                         if (StringUtils.isEmpty(result)) {
                             return;
                         }
-                        sendListener.onUgc(result);
+                        sendListener.onSendRich(result);
                     }
                 });
                 editUGCView.setCallback(new ResultCallback2<Integer>() {
@@ -218,7 +218,7 @@ public class CommentInputBar extends FrameLayout {
                         AppUiManager.getInstance().postTask(new ActionCallback() {
                             @Override
                             public void execute() {
-                                sendListener.onInsertText(tag);
+                                sendListener.onSendImage(tag);
                             }
                         });
                     }
@@ -228,7 +228,7 @@ public class CommentInputBar extends FrameLayout {
                 AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                     @Override
                     public void execute() {
-                        faceSearch.search(keywords);
+                        faceSearch.filterFaces(keywords);
                     }
                 }, 500);
             }
@@ -257,7 +257,7 @@ public class CommentInputBar extends FrameLayout {
                     return;
                 }
                 if (sendListener != null) {
-                    sendListener.onInsertText(name);
+                    sendListener.onSendImage(name);
                 }
             }
 
@@ -285,7 +285,7 @@ public class CommentInputBar extends FrameLayout {
         if (ClickGuard.isBlank(text)) {
             return;
         }
-        if (sendListener.onSend(text)) {
+        if (sendListener.onSendText(text)) {
             inputField.setText("");
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
@@ -379,11 +379,11 @@ public class CommentInputBar extends FrameLayout {
 
 
     public interface SendListener {
-        boolean onSend(String text);
+        boolean onSendText(String text);
 
-        boolean onInsertText(String text);
+        boolean onSendImage(String text);
 
-        boolean onUgc(String content);
+        boolean onSendRich(String content);
     }
 
     /**

@@ -3,9 +3,9 @@ package cn.fenbedex.fensib.home.user.fansgroup;
 import org.json.JSONObject;
 
 public class FansAuthorInfo {
-    public String avatarUrl;
-    public String nickname;
-    public String brief;
+    public String avatar;
+    public String name;
+    public String content;
     public int level;
     public long legoId;
     /**
@@ -16,11 +16,11 @@ public class FansAuthorInfo {
             return null;
         }
         FansAuthorInfo info = new FansAuthorInfo();
-        info.brief = jsonObject.optString("brief");
+        info.content = jsonObject.optString("brief");
         info.legoId = jsonObject.optInt("lego_id");
         JSONObject author = jsonObject.optJSONObject("author");
-        info.avatarUrl = author.optString("avatar");
-        info.nickname = author.optString("name");
+        info.avatar = author.optString("avatar");
+        info.name = author.optString("name");
         info.level = author.optInt("level");
         return info;
     }

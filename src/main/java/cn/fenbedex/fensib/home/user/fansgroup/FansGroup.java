@@ -11,6 +11,18 @@ public class FansGroup {
     private long publish;
     private boolean unaudit;
     private long publishedAt;
+    private long level;
+
+    /**
+     * The post's tag level in its group: 0 吃货, 1 silver, 2 gold, 3 diamond.
+     */
+    public long getLevel() {
+        return level;
+    }
+
+    public void setLevel(long level) {
+        this.level = level;
+    }
 
     public long getToppedAt() {
         return toppedAt;

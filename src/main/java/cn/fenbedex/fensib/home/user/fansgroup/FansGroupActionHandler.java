@@ -33,8 +33,8 @@ import unnamed.Analytics;
 import unnamed.BackPressHandler;
 import unnamed.BaseDialog;
 import unnamed.ClickGuard;
-import unnamed.HttpRequester;
-import unnamed.ImagePreviewer;
+import unnamed.HttpClient;
+import unnamed.ImagePreviewManager;
 import unnamed.InputDialog;
 import unnamed.MediaUploader;
 import unnamed.MessageListener;
@@ -62,10 +62,10 @@ public class FansGroupActionHandler {
      * Only the first auditor, the host or a whitelisted user may change the background. Everyone
      * else gets a preview of the current one.
      */
-    protected void onBackgroundClick(final Context context) {
+    protected void onCoverClick(final Context context) {
         if (groupModel.isCurrentUserFirstAuditor() ||
                 groupModel.isCurrentUserHost() ||
-                FansGroupManager.getInstance().isWhitelistedUser()) {
+                FansGroupManager.getInstance().isBeanPendingUser()) {
 
             SelectPopup selectPopup = new SelectPopup(context);
 
@@ -128,16 +128,16 @@ public class FansGroupActionHandler {
 
             // Non-editors see the current background full screen.
             ImageResult result = new ImageResult("{\"src\": \"" + groupModel.background + "\"}");
-            ImagePreviewer.getInstance().show(result);
+            ImagePreviewManager.getInstance().showImage(result, 0);
         }
     }
 
-    protected void editDescription(Context context) {
+    protected void onDescriptionClick(Context context) {
 
         // Same roles as the background action. Anyone else is returned without feedback.
         if (!groupModel.isCurrentUserFirstAuditor() &&
                 !groupModel.isCurrentUserHost() &&
-                !FansGroupManager.getInstance().isWhitelistedUser()) {
+                !FansGroupManager.getInstance().isBeanPendingUser()) {
 
             return;
         }
@@ -173,7 +173,7 @@ public class FansGroupActionHandler {
         });
     }
 
-    protected void openMemberList(Context context) {
+    protected void onMemberCountClick(Context context) {
         // When ensureReady returns true, the action is abandoned before any event is logged.
         if (AppUiManager.getInstance().ensureReady())
             return;
@@ -192,14 +192,14 @@ public class FansGroupActionHandler {
         Analytics.getInstance().onEvent(context, "main_member_click");
     }
 
-    protected void openFatherGroup(Context context) {
+    protected void onParentGroupClick(Context context) {
 
         // Ignores double taps and blocked contexts.
         if (ClickGuard.isFastClick() || ClickGuard.isBlocked(context)) {
             return;
         }
 
-        FansGroupListView fansGroupListView = new FansGroupListView(context, "我的父圈", groupModel.page.parentGroups);
+        FansGroupListView fansGroupListView = new FansGroupListView(context, "我的父圈", groupModel.page.recommendGroups);
 
         AppUiManager.getInstance().showView(fansGroupListView);
         Analytics.getInstance().onEvent(context, "mine_Father_group_click");
@@ -218,7 +218,7 @@ public class FansGroupActionHandler {
         Analytics.getInstance().onEvent(context, "main_content_click");
     }
 
-    protected void openFriends(Context context) {
+    protected void onManagerClick(Context context) {
         if (AppUiManager.getInstance().ensureReady())
             return;
 
@@ -238,7 +238,7 @@ public class FansGroupActionHandler {
      * A group that is not open is opened first. Only on success is it marked open, the attendance
      * refreshed and the ownership request made. On an error nothing further happens.
      */
-    protected void onJoinClick(final Context context) {
+    protected void onApplyOwnerClick(final Context context) {
 
         if (!groupModel.isOpen) {
 
@@ -300,7 +300,7 @@ public class FansGroupActionHandler {
         });
     }
 
-    protected void showPageAt(Context context, int groupId) {
+    protected void onOwnerClick(Context context, int groupId) {
 
         if (ClickGuard.isFastClick() || ClickGuard.isBlocked(context)) {
             return;
@@ -314,7 +314,7 @@ public class FansGroupActionHandler {
      * here. There are three stages: GPS off leads to the settings dialog, a missing permission
      * leads to a request with code 6, and otherwise the picker opens.
      */
-    protected void updateLocation(final Context context) {
+    protected void onAddressClick(final Context context) {
 
         if (ClickGuard.isFastClick() || ClickGuard.isBlocked(context)) {
             return;
@@ -391,8 +391,8 @@ public class FansGroupActionHandler {
                             location.put("address", info.getAddress());
                             groupModel.location = location;
 
-                            HttpRequester.postJson("https://api.service.example/group/location/put", result.toString(),
-                                    new HttpRequester.Callback() {
+                            HttpClient.postJson("https://api.service.example/group/location/put", result.toString(),
+                                    new HttpClient.Callback() {
                                         @Override
                                         public void done(Exception e, String response) {
 
@@ -438,9 +438,9 @@ public class FansGroupActionHandler {
         }
     }
 
-    public void openSubGroup(Context context) {
+    public void onSubGroupClick(Context context) {
 
-        FansGroupListView fansGroupListView = new FansGroupListView(context, "我的子圈", groupModel.page.subGroups);
+        FansGroupListView fansGroupListView = new FansGroupListView(context, "我的子圈", groupModel.page.groups);
         AppUiManager.getInstance().showView(fansGroupListView);
         Analytics.getInstance().onEvent(context, "mine_subloop_click");
 

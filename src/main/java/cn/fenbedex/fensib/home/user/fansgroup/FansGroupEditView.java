@@ -276,7 +276,7 @@ public class FansGroupEditView extends android.widget.FrameLayout implements Eve
 
                     @Override
                     public void onSuccess(File file, int width, int height) {
-                        MediaUploader.getInstance().uploadImage(file.getAbsolutePath(), new MediaUploader.UploadCallback() {
+                        MediaUploader.getInstance().uploadImageWithProgress(file.getAbsolutePath(), new MediaUploader.UploadCallback() {
                             @Override
                             public void onSuccess(String url) {
                                 if (type == WaPictureSelectActivity.TYPE_GROUP_AVATAR_CROP) {

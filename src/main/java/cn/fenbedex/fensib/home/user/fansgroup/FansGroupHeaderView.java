@@ -371,7 +371,7 @@ public class FansGroupHeaderView extends FrameLayout implements EventListener {
 
                     @Override
                     public void onSuccess(File file, int width, int height) {
-                        MediaUploader.getInstance().uploadImage(file.getAbsolutePath(), new MediaUploader.UploadCallback() {
+                        MediaUploader.getInstance().uploadImageWithProgress(file.getAbsolutePath(), new MediaUploader.UploadCallback() {
                             @Override
                             public void onSuccess(String url) {
                                 // Avatar crops update the avatar and moment images replace the

@@ -165,7 +165,7 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
             }
 
             @Override
-            public void onItemAction(long count) {
+            public void onTotalCount(long count) {
                 if (auditor && !groupModel.hasHost()) {
                     headerView.setUnreadCountOfTab((int) count);
                 }
@@ -326,7 +326,7 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
     }
 
     private void loadGroupTopics(final GroupInfoModel group) {
-        TopicRepository.getInstance().loadTopics(group.groupId, new TopicRepository.TopicLoadCallback() {
+        TopicRepository.getInstance().loadToppedSessions(group.groupId, new TopicRepository.TopicLoadCallback() {
             @Override
             public void onLoaded(ArrayList<ChatItem> items, long count) {
                 int unreadCount = FansGroupManager.getInstance().countUnreadItems(items);
@@ -337,12 +337,11 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
                 } else {
                     postList.topAllowed = true;
                 }
-                items.size();
-                headerView.getTopLegoView().update();
+                headerView.getTopLegoView().setIsEmpty(items.isEmpty());
             }
 
             @Override
-            public void onFailed(String message) {
+            public void onError(String message) {
             }
         });
     }
@@ -418,7 +417,7 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
         backgroundColor = color;
         View v = (View) getParent();
         if (v instanceof FansGroupView3) {
-            ((FansGroupView3) v).getTitleBar().setThemeColors(backgroundColor, titleColor);
+            ((FansGroupView3) v).getTitleBar().setBgColor(backgroundColor);
         }
         headerView.applyTheme(backgroundColor, titleColor);
         postList.setColorScheme(backgroundColor, titleColor);
@@ -430,7 +429,7 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
         titleColor = color;
         View v = (View) getParent();
         if (v instanceof FansGroupView3) {
-            ((FansGroupView3) v).getTitleBar().setThemeColors(backgroundColor, titleColor);
+            ((FansGroupView3) v).getTitleBar().setBgColor(backgroundColor);
         }
         headerView.applyTheme(backgroundColor, titleColor);
         postList.setColorScheme(backgroundColor, titleColor);

@@ -1905,7 +1905,7 @@ public class FansGroupManager {
 
             // Visible or already joined groups open directly, and the rest go through the join
             // check below.
-            panel.setup(editable, group, state);
+            panel.bindGroup(editable, group, state);
 
             AppUiManager.getInstance().attachView(panel, new BackPressHandler.CollectionSourceOption() {
                 @Override
@@ -2328,8 +2328,8 @@ public class FansGroupManager {
             JSONObject styleJson = new JSONObject(styleString);
             int bg = styleJson.optInt("bg");
             int highlight = styleJson.optInt("highlight");
-            model.style.setBgColor(bg);
-            model.style.setHighlightColor(highlight);
+            model.theme.setBgColor(bg);
+            model.theme.setHighlightColor(highlight);
         } catch (Exception e) {
         }
 
@@ -2340,10 +2340,10 @@ public class FansGroupManager {
             // An existing groupPage is reused. Its lists are replaced only when the new parents or
             // children array is non-empty, so an empty array leaves the old list in place. The
             // counts and hasMore are always overwritten.
-            if (model.groupPage == null) {
+            if (model.page == null) {
                 groupPage = new GroupInfoModel.GroupPage();
             } else {
-                groupPage = model.groupPage;
+                groupPage = model.page;
             }
 
             JSONArray parents = relationStatus.optJSONArray("parents");
@@ -2370,10 +2370,10 @@ public class FansGroupManager {
             groupPage.pageCount = relationStatus.optInt("parents_total");
             groupPage.hasMore = relationStatus.optBoolean("can_contribute_parent");
 
-            model.groupPage = groupPage;
+            model.page = groupPage;
         }
 
-        model.observeStatus = root.optJSONObject("observe_status");
+        model.observedGroup = root.optJSONObject("observe_status");
 
         model.level = root.optInt("signin_count");
 
@@ -2706,7 +2706,7 @@ public class FansGroupManager {
             return;
         }
 
-        currentPage.refreshContent();
+        currentPage.refreshPosts();
     }
 
     /**
@@ -3790,7 +3790,6 @@ public class FansGroupManager {
 
             }
 
-            @Override
             public void onError(int err) {
 
             }

@@ -297,7 +297,7 @@ public class FansGroupPostsLayout extends FrameLayout {
             addView(summaryText);
 
             // Starts with the group theme colors.
-            applyTextColor(FansGroupPostsLayout.this.group.colorTheme.getMainColor(), FansGroupPostsLayout.this.group.colorTheme.getSubColor());
+            applyTextColor(FansGroupPostsLayout.this.group.theme.getBgColor(), FansGroupPostsLayout.this.group.theme.getHighlightColor());
         }
 
         public void applyTextColor(int borderColor, int textColor) {
@@ -307,7 +307,7 @@ public class FansGroupPostsLayout extends FrameLayout {
 
         public void bindTopic(ChatItem topic) {
 
-            ArrayList<FeedEntryApi> entries = topic.content.entries;
+            ArrayList<FeedEntryApi> entries = topic.content.items;
             String summary = summaryOf(entries);
             summaryText.setText(summary);
         }

@@ -36,9 +36,9 @@ public class FansGroupProvider2 extends TimeDataProvider<GroupInfoModel> {
     public void setKeyword(String keyword) {
         // Data is cleared before the keyword changes. In-flight results for the old keyword are
         // then dropped in fetchGroups.
-        resetData();
+        reset();
         this.keyword = keyword;
-        loadData();
+        load();
     }
 
 

@@ -43,7 +43,7 @@ public class FansGroupRankHeaderView extends LinearLayout {
             }
         });
 
-        titleBar.setActionButton(getResources().getDrawable(R.drawable.icon_ranking), "排行榜");
+        titleBar.setActionTextWithDrawable(getResources().getDrawable(R.drawable.icon_ranking), "排行榜");
         titleBar.setActionTextColor(getResources().getColor(R.color.common_link_text_color));
 
         addView(titleBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -29,7 +29,7 @@ import cn.fenbedex.corelib.core.utils.PaintUtils;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
-import cn.fenbedex.fensib.common.base_model.GroupModel;
+import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
 import unnamed.Analytics;
 import unnamed.ClickGuard;
@@ -52,10 +52,10 @@ public class FansGroupView extends FrameLayout {
     private int signInCount;
     private int buttonWidth;
     private int themeColor = 0xff117bfd;
-    private GroupModel model;
+    private GroupInfoModel model;
     private int status;
 
-    public FansGroupView(@NonNull Context context, GroupModel model) {
+    public FansGroupView(@NonNull Context context, GroupInfoModel model) {
         super(context);
         this.model = model;
         this.height = ViewUtils.dpToPx(36);
@@ -118,7 +118,7 @@ public class FansGroupView extends FrameLayout {
         }
 
         loadSignInInfo(model);
-        applyTheme(model.theme.getBackgroundColor(), model.theme.getThemeColor());
+        applyTheme(model.theme.getBgColor(), model.theme.getHighlightColor());
 
         // Repeats the rule in `showSignInButton`: the counter stays hidden when the host's uid
         // equals the current uid.
@@ -229,9 +229,9 @@ public class FansGroupView extends FrameLayout {
      * code 0 starts the animation. A reply without an "error" object throws inside the try and is
      * dropped, leaving the counter unchanged.
      */
-    public void loadSignInInfo(GroupModel model) {
+    public void loadSignInInfo(GroupInfoModel model) {
         if (model.isOpen) {
-            FansGroupManager.getInstance().dailySignin(model.groupId, new ResultCallback<JSONObject>() {
+            FansGroupManager.getInstance().dailySignin(model.groupId, new ResultCallback2<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {
@@ -284,6 +284,20 @@ public class FansGroupView extends FrameLayout {
 
     public void setOnJoinGroupButtonClickListener(OnClickListener listener) {
         joinGroupButton.setOnClickListener(listener);
+    }
+
+    /**
+     * After joining or leaving: the sign-in counter (with today's sign-in) for an open group,
+     * the join button otherwise.
+     */
+    public void refresh(GroupInfoModel model) {
+        this.model = model;
+        if (model.isOpen) {
+            showSignInButton();
+            loadSignInInfo(model);
+        } else {
+            showJoinGroupButton();
+        }
     }
 
     public void showJoinGroupButton() {

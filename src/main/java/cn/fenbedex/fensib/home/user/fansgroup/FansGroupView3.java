@@ -265,7 +265,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
                     contentView.onJoinedGroup();
 
                     AppUiManager.getInstance().showSuccessToast("加入成功~");
-                    contentView.getHeaderView().refreshJoinState(groupModel);
+                    contentView.getHeaderView().updateModel(groupModel);
                     contentView.getHeaderView().getAttendanceInfoView().refresh(groupModel);
                 }
             });
@@ -331,10 +331,10 @@ public class FansGroupView3 extends ViewGroup implements Observer{
      */
     public void  refreshAttendance() {
         if (!groupModel.isCurrentUserFirstAuditor() && ((groupModel.rules == null) || (groupModel.rules.length() == 0))) {
-            contentView.getHeaderView().getAttendanceInfoView().showNoTagState();
+            contentView.getHeaderView().getAttendanceInfoView().hideGiftButton();
         }
         if (groupModel.isCurrentUserHost()) {
-            contentView.getHeaderView().getAttendanceInfoView().showHostState();
+            contentView.getHeaderView().getAttendanceInfoView().hideSignInView();
         }
     }
 
@@ -733,7 +733,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
                         contentView.onJoinedGroup();
 
                         AppUiManager.getInstance().showSuccessToast("加入成功~");
-                        contentView.getHeaderView().refreshJoinState(groupModel);
+                        contentView.getHeaderView().updateModel(groupModel);
                         contentView.getHeaderView().getAttendanceInfoView().refresh(groupModel);
 
                         FansWelcomeOverlay overlay = new FansWelcomeOverlay(getContext(), groupModel);
@@ -785,7 +785,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
                         contentView.onJoinedGroup();
 
                         AppUiManager.getInstance().showSuccessToast("加入成功~");
-                        contentView.getHeaderView().refreshJoinState(groupModel);
+                        contentView.getHeaderView().updateModel(groupModel);
                         contentView.getHeaderView().getAttendanceInfoView().refresh(groupModel);
                     }
                 }
@@ -798,7 +798,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
         super.onAttachedToWindow();
         Logger2.debug("dev:fans group attach to window");
 
-        FansGroupManager.getInstance().register(this);
+        FansGroupManager.getInstance().setCurrentPage(this);
 
         // shouldShowGuide runs first and has a side effect, so the auditor branch is reached only
         // when it returns false.
@@ -812,7 +812,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
         }
         else {
             // 如果是第一管理员, 也弹出提示
-            if (FansGroupManager.getInstance().needsGuide(groupModel.groupId)) {
+            if (FansGroupManager.getInstance().removeFromDismissed(groupModel.groupId)) {
                 if (groupModel.isCurrentUserFirstAuditor()) {
                     AppUiManager.getInstance().postTask(new ActionCallback() {
                         @Override
@@ -895,7 +895,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
         if (groupModel != null) {
             groupModel.clearListeners();
         }
-        FansGroupManager.getInstance().unregister(this);
+        FansGroupManager.getInstance().removePage(this);
     }
 
     public void refreshPosts() {
@@ -1018,8 +1018,8 @@ public class FansGroupView3 extends ViewGroup implements Observer{
                 actions.add("丢弃");
                 new SheetDialog.SheetBuilder()
                         .setTitle("要保存更改吗？")
-                        .setItems(actions).setCancelable(true)
-                        .setOnItemClickListener(new SheetDialog.ItemClickListener() {
+                        .setItems(actions).setTouchDismiss(true)
+                        .setItemClickListener(new SheetDialog.ItemClickListener() {
                             @Override
                             public void onItemClick(String action, int position, int id) {
                                 // Position 0 is save; any choice refreshes stats, hides the panel
@@ -1133,7 +1133,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
                         contentView.onJoinedGroup();
 
                         AppUiManager.getInstance().showSuccessToast("加入成功~");
-                        contentView.getHeaderView().refreshJoinState(groupModel);
+                        contentView.getHeaderView().updateModel(groupModel);
                         contentView.getHeaderView().getAttendanceInfoView().refresh(groupModel);
                     }
                 }

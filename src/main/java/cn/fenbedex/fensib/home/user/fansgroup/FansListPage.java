@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppUiManager;
-import cn.fenbedex.fensib.common.MessageModel;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.provider.DataProviders;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
@@ -67,14 +66,14 @@ public class FansListPage extends FrameLayout {
                 // Only the first entry decides the type. A missing message, empty entries or an
                 // unknown type map to -1.
                 ChatItem item = (ChatItem) mAdapter.get(position);
-                MessageModel messageModel = item.message;
+                cn.fenbedex.fensib.common.ChatItem messageModel = item.content;
                 if (messageModel == null) {
                     return -1;
                 }
-                if (messageModel.entries == null || messageModel.entries.size() == 0) {
+                if (messageModel.items == null || messageModel.items.size() == 0) {
                     return -1;
                 }
-                FeedEntry entry = (FeedEntry) messageModel.entries.get(0);
+                FeedEntry entry = (FeedEntry) messageModel.items.get(0);
                 if (entry == null) {
                     return -1;
                 }
@@ -133,7 +132,7 @@ public class FansListPage extends FrameLayout {
                 if (data != null && !data.isEmpty()) {
                     hasMore = true;
                     //convert to messagemodel
-                    List models = TopicRepository.getInstance().convert(data);
+                    List models = TopicRepository.getInstance().filterMediaItems(data);
                     adapter.addAll(models);
                     //data all filtered out, hence nothing inserted to recycleview, tries to fetch more...
                     if (models.isEmpty() && !data.isEmpty() && adapter.size() < 20) {

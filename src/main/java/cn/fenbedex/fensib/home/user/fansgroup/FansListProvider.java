@@ -42,13 +42,13 @@ public class FansListProvider extends TimeDataProvider<ChatItem> {
 
     private void loadFans(long time, final ResultCallback2 callback) {
 
-        TopicRepository.getInstance().loadTopics(this.groupId, time, null, new TopicRepository.TopicLoadCallback() {
+        TopicRepository.getInstance().loadPublishedSessions(this.groupId, time, null, new TopicRepository.TopicLoadCallback() {
             @Override
             public void onError(String error) {
             }
 
             @Override
-            public void onData(ArrayList<ChatItem> chatItems, long cursor) {
+            public void onLoaded(ArrayList<ChatItem> chatItems, long cursor) {
                 callback.onResult(chatItems);
             }
         });
@@ -62,10 +62,10 @@ public class FansListProvider extends TimeDataProvider<ChatItem> {
                 ChatItem chatItem = (ChatItem) item;
                 // A zero sort time is treated as missing and gets the initial Long.MAX_VALUE
                 // cursor instead.
-                if (chatItem.info.getSortInfo().getTime() == 0) {
-                    chatItem.cursor = initialCursorTime();
+                if (chatItem.header.getFansGroup().getPublishedAt() == 0) {
+                    chatItem.sortValue = initialCursorTime();
                 } else {
-                    chatItem.cursor = chatItem.info.getSortInfo().getTime();
+                    chatItem.sortValue = chatItem.header.getFansGroup().getPublishedAt();
                 }
             }
         }

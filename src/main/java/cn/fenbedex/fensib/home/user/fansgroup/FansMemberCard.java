@@ -78,8 +78,8 @@ public class FansMemberCard extends FrameLayout {
 
     public void setData(final ChatItem item) {
         if (item == null) return;
-        if (item.message == null) return;
-        if (item.message.author == null) return;
+        if (item.content == null) return;
+        if (item.content.user == null) return;
         // While the guard reports busy, the card keeps whatever it showed before and no click
         // listener is set.
         if (ClickGuard.isBusy(getContext()))
@@ -95,11 +95,11 @@ public class FansMemberCard extends FrameLayout {
                 .transform(circleTrans)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(2131232079);
-        ImageLoader.with(getContext()).load(item.message.author.getAvatar()).apply(options).into(avatarView);
+        ImageLoader.with(getContext()).load(item.content.user.getAvatar()).apply(options).into(avatarView);
 
-        nameView.setText(item.message.author.getNickName());
+        nameView.setText(item.content.user.getNickName());
         // Despite the field name, this view shows the formatted message time here.
-        fansCountView.setText(DateFormatter.format(item.message.time));
+        fansCountView.setText(DateFormatter.format(item.time));
 
         nameView.requestLayout();
         fansCountView.requestLayout();
@@ -112,7 +112,7 @@ public class FansMemberCard extends FrameLayout {
                 if (ClickGuard.isFastClick()) return;
 
                 NotificationDetailView notificationDetailView = new NotificationDetailView(getContext(), item);
-                AppUiManager.getInstance().showCardAt(notificationDetailView);
+                AppUiManager.getInstance().showView(notificationDetailView);
             }
         });
     }

@@ -11,7 +11,7 @@ class GroupActionListener implements GroupActionDialog.ActionListener {
     }
 
     @Override
-    public boolean canStick(GroupInfoModel model) {
+    public boolean shouldShowAlert(GroupInfoModel model) {
         // Only groups with allowJoin false are checked against the limit; once 10 are topped, a
         // toast is shown and sticking is refused.
         if (!model.allowJoin && longClickListener.recycleView.owner.fansManager.getToppedCount() >= 10) {
@@ -22,13 +22,13 @@ class GroupActionListener implements GroupActionDialog.ActionListener {
     }
 
     @Override
-    public void onStuck(GroupInfoModel model) {
+    public void onSpecialFollowToggled(GroupInfoModel model) {
         // Reloads the whole list so the favorites section reflects the change.
         longClickListener.recycleView.owner.reload();
     }
 
     @Override
-    public void onUnstuck(GroupInfoModel model) {
+    public void onGroupQuit(GroupInfoModel model) {
         longClickListener.recycleView.owner.reload();
     }
 }

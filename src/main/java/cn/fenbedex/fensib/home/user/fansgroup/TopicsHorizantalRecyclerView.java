@@ -50,6 +50,6 @@ abstract class TopicsHorizantalRecyclerView<M, T> extends WaHorizonalRecycleView
     protected void onModelChanged(T t) {
         ArrayList<TopicItem> models = (ArrayList<TopicItem>)t;
         // Appends without clearing, so repeated calls add duplicate topics.
-        mRecycleView.getAdapter().addAll(models);
+        mRecycleView.getAdapter().addAll((java.util.Collection) models);
     }
 }

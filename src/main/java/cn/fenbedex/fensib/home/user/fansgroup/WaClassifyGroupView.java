@@ -311,7 +311,7 @@ public class WaClassifyGroupView extends WaBaseRecycleItem<WaFansGroupPage.Group
                         ViewUtils.dpToPxRounded(14),
                         ViewUtils.dpToPxRounded(14), ViewUtils.dpToPxRounded(7));
             }
-            avatar.loadImage(data.avatarFrame.getFirst(),data.avatarFrame.getSecond());
+            avatar.setBorderColor(0, data.theme.getHighlightColor());
             nameView.setText(data.name);
         }
 
@@ -429,9 +429,9 @@ public class WaClassifyGroupView extends WaBaseRecycleItem<WaFansGroupPage.Group
                     // Keeps the vertical position from super and moves only the label
                     // horizontally: 6dp right of the icon, or 18dp from the left when there is no
                     // icon.
-                    ViewUtils.layoutAt(titleLabel, rankIcon.getRight() + ViewUtils.dpToPxRounded(6), titleLabel.getTop());
+                    ViewUtils.layoutAt(titleView, rankIcon.getRight() + ViewUtils.dpToPxRounded(6), titleView.getTop());
                 } else {
-                    ViewUtils.layoutAt(titleLabel, ViewUtils.dpToPxRounded(12) + ViewUtils.dpToPxRounded(6), titleLabel.getTop());
+                    ViewUtils.layoutAt(titleView, ViewUtils.dpToPxRounded(12) + ViewUtils.dpToPxRounded(6), titleView.getTop());
                 }
             }
 

@@ -465,8 +465,8 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 		subGroupCountView.setTextColor(0xFFA6A6A6);
 		subGroupCountView.setTextSize(12f);
 		subGroupCountView.setGravity(Gravity.CENTER_VERTICAL);
-		if (groupModel.subGroups != null) {
-			subGroupCountView.setText(groupModel.subGroups.count + "个子圈");
+		if (groupModel.page != null) {
+			subGroupCountView.setText(groupModel.page.totalCount + "个子圈");
 		}
 		subGroupCountView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -493,7 +493,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				// The first chip gets 14dp on its left and later chips 8dp, so the row starts
 				// further in than the gaps between chips.
-				if (childGroupList.getAdapter().indexOf(((WaBaseRecycleItem) view).mModel) == 0) {
+				if (childGroupList.getAdapter().indexOf((GroupInfoModel) ((WaBaseRecycleItem) view).mModel) == 0) {
 					outRect.left = ViewUtils.dpToPxRounded(14);
 				} else {
 					outRect.left = ViewUtils.dpToPxRounded(8);
@@ -503,8 +503,8 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
 		// Only the first five sub groups go into the adapter. Both branches leave the list, label
 		// and count hidden.
-		if (groupModel.subGroups != null && groupModel.subGroups.list != null && groupModel.subGroups.list.size() != 0 && !groupModel.hasHost()) {
-			childGroupList.getAdapter().addAll(groupModel.subGroups.list.subList(0, Math.min(groupModel.subGroups.list.size(), 5)));
+		if (groupModel.page != null && groupModel.page.groups != null && groupModel.page.groups.size() != 0 && !groupModel.hasHost()) {
+			childGroupList.getAdapter().addAll(groupModel.page.groups.subList(0, Math.min(groupModel.page.groups.size(), 5)));
 			childGroupList.setVisibility(GONE);
 			subGroupCountView.setVisibility(GONE);
 			subGroupLabel.setVisibility(GONE);
@@ -535,7 +535,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 	 * Feed tabs are shown to the group owner, an auditor, or an examiner.
 	 */
 	private boolean shouldShowFeedTabs() {
-		return this.groupModel.ownerUid == AppConfig.getUid() || FansGroupManager.getInstance().isCurrentUserAuditor(groupModel) || FansGroupManager.getInstance().isExaminer(groupModel);
+		return this.groupModel.capacity == AppConfig.getUid() || FansGroupManager.getInstance().isCurrentUserAuditor(groupModel) || FansGroupManager.getInstance().isExaminer(groupModel);
 	}
 
 	/**
@@ -689,7 +689,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 		if (ClickGuard.isEmpty(description)) {
 			descriptionView.setText("这个圈子还没有简介");
 
-			if (groupModel.isCurrentUserFirstAuditor() || groupModel.isCurrentUserHost() || FansGroupManager.getInstance().isWhitelistedUser()) {
+			if (groupModel.isCurrentUserFirstAuditor() || groupModel.isCurrentUserHost() || FansGroupManager.getInstance().isBeanPendingUser()) {
 				showDescription = true;
 			} else {
 				showDescription = false;
@@ -715,10 +715,10 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
 		int parentFansGroupCount;
 		// Missing sub group data counts as zero parent groups.
-		if (groupModel.subGroups == null) {
+		if (groupModel.page == null) {
 			parentFansGroupCount = 0;
 		} else {
-			parentFansGroupCount = groupModel.subGroups.parentCount;
+			parentFansGroupCount = groupModel.page.pageCount;
 		}
 
 		if (parentFansGroupCount == 0 || groupModel.hasHost()) {
@@ -746,8 +746,8 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
 		// Points are only requested for a positive owner uid. A null result leaves the cleared
 		// text.
-		if (groupModel.ownerUid > 0) {
-			FansGroupManager.getInstance().loadUserPoints(groupModel.ownerUid, new ResultCallback2() {
+		if (groupModel.capacity > 0) {
+			FansGroupManager.getInstance().loadUserPoints(groupModel.capacity, new ResultCallback2() {
 				@Override
 				public void onResult(Object result) {
 					if (result == null) return;
@@ -955,9 +955,9 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 	 * Releases the posts layout and clears pending image loads on the cover and avatar.
 	 */
 	public void recycle() {
-		topLegoView.release();
-		ImageLoadUtil.clear(coverView.chatList);
-		ImageLoadUtil.clear(avatarView);
+		topLegoView.clearTopics();
+		ImageLoadUtil.clearImage(coverView.chatList);
+		ImageLoadUtil.clearImage(avatarView);
 	}
 
 	/**

@@ -280,7 +280,7 @@ public class WaFansGroupPage extends ViewGroup {
         protected void onModelChanged(GroupInfoModel model) {
             mModel = model;
             ViewUtils.loadImage(mAvatar,  ImageUrlUtil.formatImageUrl(model.avatar), ViewUtils.dpToPxRounded(70), ViewUtils.dpToPxRounded(70), ViewUtils.dpToPxRounded(35));
-            mAvatar.loadImage(model.avatarFrame.getUrl(), model.avatarFrame.getSize());
+            mAvatar.setBorderColor(0, model.theme.getHighlightColor());
             mName.setText(model.name);
 
             mFansNumber.setText("成员 " + model.size);

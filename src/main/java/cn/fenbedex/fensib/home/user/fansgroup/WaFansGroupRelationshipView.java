@@ -58,8 +58,8 @@ public class WaFansGroupRelationshipView extends FrameLayout {
                                                 AppUiManager.getInstance().showSuccessToast("解除关系成功");
                                                 recycleView.getAdapter().remove(item.getModel());
                                                 //同时需要更新group  里的page数量 （减1操作）和page 存储的子圈和父圈 移除这个group 元素
-                                                if(group.page.childGroups.remove(item.getModel())) group.page.childCount--;//子圈 少了一个
-                                                else if(group.page.parentGroups.remove(item.getModel())) group.page.parentCount--;//父圈 少了一个
+                                                if(group.page.groups.remove(item.getModel())) group.page.totalCount--;//子圈 少了一个
+                                                else if(group.page.recommendGroups.remove(item.getModel())) group.page.pageCount--;//父圈 少了一个
                                             }
                                         });
                                     }
@@ -84,7 +84,8 @@ public class WaFansGroupRelationshipView extends FrameLayout {
             }
         };
 
-        titleBar = new TitleBar(WaBaseApp.getApp(), AppUiManager.getInstance().getHomeLayout(), "父子关系");
+        titleBar = new TitleBar(WaBaseApp.getApp());
+        titleBar.setTitle("父子关系");
 
         addView(titleBar);
         addView(recycleView);

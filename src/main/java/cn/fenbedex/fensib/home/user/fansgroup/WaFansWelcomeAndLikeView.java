@@ -555,7 +555,7 @@ public class WaFansWelcomeAndLikeView extends ViewPager {
 			badgeView.setImageResource(2131230860);
 			
 			avatarView = new BorderedImageView(getContext());
-			avatarView.setBorder(Color.WHITE, -1);
+			avatarView.setBorderColor(-1, Color.WHITE);
 			
 			nameView = new TextView(getContext());
 			nameView.setTextSize(15);
@@ -622,7 +622,7 @@ public class WaFansWelcomeAndLikeView extends ViewPager {
 				JSONObject json = groupInfo.auditors.getJSONObject(0);
 				int targetUid = json.getInt("uid");
 
-				ProfileApi.requestProfile(targetUid, new ResultCallback3<WaProfileRequestModel, String>() {
+				ProfileApi.getProfile(targetUid, new ResultCallback3<WaProfileRequestModel, String>() {
 					@Override
 					public void onResult(WaProfileRequestModel model, String msg) {
 						if (model == null || msg != null) {

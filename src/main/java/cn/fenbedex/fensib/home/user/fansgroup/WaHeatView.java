@@ -788,7 +788,7 @@ public class WaHeatView extends FrameLayout {
                     return;
                 }
                 ImageLoader.with(getContext()).load(groupInfo.avatar).apply(option).into(avatarView);
-                avatarView.loadImage(groupInfo.decoration.getPrimary(), groupInfo.decoration.getSecondary());
+                avatarView.setBorderColor(0, groupInfo.theme.getHighlightColor());
 
                 avatarView.setOnClickListener(new OnClickListener() {
                     @Override

@@ -20,7 +20,6 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.chat.list.ChatImageView;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
-import cn.fenbedex.fensib.common.FeedContent;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
@@ -104,7 +103,7 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<ChatItem> implements WaI
     public void setModel(ChatItem model) {
         mModel = model;
         mImageView.sizeMode = 2;
-        FeedContent c = mModel.content;
+        cn.fenbedex.fensib.common.ChatItem c = mModel.content;
         // Each early return below leaves the previous image, size and footer in place; only mModel
         // has been updated.
         if (c == null)

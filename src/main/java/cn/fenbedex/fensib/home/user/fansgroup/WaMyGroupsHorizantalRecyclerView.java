@@ -91,7 +91,7 @@ public abstract class WaMyGroupsHorizantalRecyclerView<M, T> extends WaHorizonal
             listItem.data = groupInfoModel;
             listItems.add(listItem);
         }
-        mRecycleView.getAdapter().addAll(listItems);
+        mRecycleView.getAdapter().addAll((java.util.Collection) listItems);
         Logger2.log("xyz:"+model);
         // A new title layout is built on every model change and replaces the previous one.
         WaHorizonalRecycleView.SeeMoreTitleLayout seeMoreTitleLayout = new WaHorizonalRecycleView.SeeMoreTitleLayout(getContext());

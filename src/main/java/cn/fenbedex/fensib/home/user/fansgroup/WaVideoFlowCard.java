@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import cn.fenbedex.corelib.core.Logger2;
-import cn.fenbedex.fensib.common.FeedContent;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.base_model.FireworksWebViewModel;
 import cn.fenbedex.fensib.framework.media.MediaCallback;
@@ -46,7 +45,7 @@ public class WaVideoFlowCard extends WaBaseRecycleItem<ChatItem> implements View
                 switch (event) {
                     case 1:
                         if (mDidStartClick) {
-                            Analytics.getInstance().track(this);
+                            Analytics.getInstance().reportPlay(this);
                         }
                         break;
                 }
@@ -82,7 +81,7 @@ public class WaVideoFlowCard extends WaBaseRecycleItem<ChatItem> implements View
         // playable entry.
         mFooter.setData(model);
 
-        final FeedContent itemData = model.content;
+        final cn.fenbedex.fensib.common.ChatItem itemData = model.content;
         // These early returns leave the player as it was. Only an empty URL clears it.
         if (itemData == null) {
             return;
@@ -111,7 +110,7 @@ public class WaVideoFlowCard extends WaBaseRecycleItem<ChatItem> implements View
 
         String url = dataModel.getUrl();
         if (ClickGuard.isEmpty(url)) {
-            mMediaView.clear();
+            mMediaView.reset();
             return;
         }
 

@@ -10,7 +10,7 @@ import unnamed.ClickGuard;
  */
 public class FileAttachment {
 
-    public String   src;
+    public String   url;
     public FileInfo info;
 
     public FileAttachment() {
@@ -18,12 +18,12 @@ public class FileAttachment {
     }
 
     public FileAttachment(String json) {
-        // Blank input leaves src and info null. Missing keys become "" or 0 through the opt
+        // Blank input leaves url and info null. Missing keys become "" or 0 through the opt
         // getters. Malformed JSON is caught, which can leave info null.
         if (ClickGuard.isNotEmpty(json)) {
             try {
                 JSONObject attach = new JSONObject(json);
-                src = attach.optString("src");
+                url = attach.optString("src");
                 info = new FileInfo();
                 info.fileType = attach.optString("fileType");
                 info.uploadTime = attach.optLong("uploadTime");

@@ -123,8 +123,8 @@ public class GroupSelectView extends ViewGroup {
                     ViewUtils.dpToPx(24), ViewUtils.dpToPx(24),
                     ViewUtils.dpToPx(12));
         }
-        // border must be non-null for every group, including "random".
-        groupView.loadImage(groupInfo.border.getStyle(), groupInfo.border.getColor());
+        // Every group, "random" included, gets the border in its theme colour.
+        groupView.setBorderColor(0, groupInfo.theme.getHighlightColor());
         addView(groupView);
 
         groupViews.add(groupView);

@@ -132,7 +132,7 @@ public class SelectedGroupBar extends FrameLayout {
             imageView.loadImage(model.avatar, ViewUtils.dpToPxRounded(24));
         }
 
-        imageView.setBorderColor(model.themeColor.getStartColor(), model.themeColor.getEndColor());
+        imageView.setBorderColor(0, model.theme.getHighlightColor());
         imageView.setTag(R.id.main_and_tag, model);
 
         addView(imageView);

@@ -52,7 +52,7 @@ public class UgcDownloadView extends FrameLayout {
         addView(loadingView);
 
         iconView = new ImageView(getContext());
-        iconView.setImageResource(this.fileData.getIconRes());
+        iconView.setImageResource(this.fileData.getIconResId());
         addView(iconView);
 
         nameView = new TextView(getContext());
@@ -83,7 +83,7 @@ public class UgcDownloadView extends FrameLayout {
         publisherView.setText("发布者：");
         // The label first shows only the prefix. The nickname is appended only when the lookup
         // returns no error and non-null data; otherwise the bare prefix stays.
-        UserManager.getInstance().getUserInfo(fileData.info.uploaderId, new ResultCallback<WaUserInfoModel>() {
+        UserManager.getInstance().getUserInfo(fileData.info.publisherUid, new ResultCallback<WaUserInfoModel>() {
             @Override
             public void onResult(Exception error, WaUserInfoModel userData) {
                 if (error != null || userData == null) {

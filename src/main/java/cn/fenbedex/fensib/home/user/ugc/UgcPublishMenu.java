@@ -16,7 +16,6 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 
 import unnamed.Analytics;
-import unnamed.ActionButton;
 import unnamed.UserManager;
 import unnamed.ViewClickListener;
 import unnamed.ViewUtils;
@@ -211,7 +210,7 @@ public class UgcPublishMenu extends ViewGroup {
             return;
         }
         WaEditUGCView editor = new WaEditUGCView(getContext(), model);
-        AppUiManager.getInstance().pushView(editor, editor.getUGCViewCallback());
+        AppUiManager.getInstance().showViewWithListener(editor, editor.getUGCViewCallback());
         editor.setType(mode);
     }
 

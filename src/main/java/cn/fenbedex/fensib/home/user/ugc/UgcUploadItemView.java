@@ -92,13 +92,13 @@ public class UgcUploadItemView extends FrameLayout {
             progressView.setVisibility(GONE);
             return;
         }
-        if (fileData.info == null || StringUtils.isEmpty(fileData.info.localPath)) {
+        if (fileData.info == null || StringUtils.isEmpty(fileData.info.path)) {
             progressView.setVisibility(GONE);
             return;
         }
         progressView.setVisibility(VISIBLE);
         // Each call starts a new upload; nothing here checks for one already in progress.
-        MediaUploader.getInstance().upload(fileData.info.localPath, new MediaUploader.UploadCallback() {
+        MediaUploader.getInstance().uploadFile(fileData.info.path, new MediaUploader.UploadCallback() {
             @Override
             public void onProgress(double progress, String url) {
 
@@ -178,8 +178,8 @@ public class UgcUploadItemView extends FrameLayout {
     private void setData(FileAttachment.FileInfo data) {
         fileData.info = data;
 
-        imageView.setImageResource(fileData.getIconRes());
-        setBackgroundColor(fileData.getBackgroundColor());
+        imageView.setImageResource(fileData.getIconResId());
+        setBackgroundColor(fileData.getIconColor());
         nameView.setText(fileData.info.fileName);
 
         startUploadIfNeeded();

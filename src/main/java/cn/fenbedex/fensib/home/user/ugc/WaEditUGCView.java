@@ -55,7 +55,6 @@ import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.chat.search.SearchResultView;
 import cn.fenbedex.fensib.chat.search.TagClickListener;
 import cn.fenbedex.fensib.chat.search.WaTagItemView;
-import cn.fenbedex.fensib.common.PostContent;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.base_model.FeedEntryApi;
 import cn.fenbedex.fensib.common.base_model.FeedEntryHolder;
@@ -110,7 +109,6 @@ import unnamed.StatusBarUtils;
 import unnamed.StringUtils;
 import unnamed.TagEditText;
 import unnamed.TagObject;
-import unnamed.TraceLog;
 import unnamed.VideoPickListener;
 import unnamed.ViewClickListener;
 import unnamed.ViewUtils;
@@ -409,12 +407,12 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
         this(context, model);
         mPostOrigin = item;
 
-        PostContent innerModel = item.content;
+        cn.fenbedex.fensib.common.ChatItem innerModel = item.content;
 
-        mOriginR = innerModel.rawContent;
+        mOriginR = innerModel.content;
 
-        if (innerModel.entries != null && innerModel.entries.size() > 0) {
-            loadEntries(innerModel.entries);
+        if (innerModel.items != null && innerModel.items.size() > 0) {
+            loadEntries(innerModel.items);
         } else {
             loadTextContent(mOriginR);
         }
@@ -748,8 +746,8 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
         mActionSheet = new SheetDialog.SheetBuilder().setTitle("是否保存草稿吗？")
                 .setItems(infoArray)
-                .setShowCancel(true)
-                .setOnItemClickListener(new SheetDialog.ItemClickListener() {
+                .setTouchDismiss(true)
+                .setItemClickListener(new SheetDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(String item, int index, int id) {
                         // Index 1 is the delete option. Choosing keep does nothing here, because
@@ -935,7 +933,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
      * areas already exist.
      */
     public void loadTextContent(String content) {
-        ArrayList<FeedEntryHolder> mess = MessageParser.parseChatList(content);
+        ArrayList<FeedEntryHolder> mess = MessageParser.parseItemsKeepNews(content);
         ArrayList<FeedEntry> data = new ArrayList<>();
         for (FeedEntryHolder holder : mess) {
             data.add(new FeedEntry(holder));
@@ -1301,13 +1299,13 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
         Logger2.debug("zed: r:" + r);
 
         if (groups != null && !groups.isEmpty()) {
-            // There are three targets. Activity mode answers the activity with acceptRelation, a
+            // There are three targets. Activity mode answers the activity with attendActivity, a
             // group post goes through postMultiLego, and with no group the body is posted as a
             // personal moment.
             if (mIsActivityMode) {
                 mIsPendingSave = false;
                 AppUiManager.getInstance().startRefresh();
-                FansGroupManager.getInstance().acceptRelation(mActivityModel.mGroup, mActivityModel.mId, r, new ResultCallback<Boolean>() {
+                FansGroupManager.getInstance().attendActivity(mActivityModel.mGroup, mActivityModel.mId, r, new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Exception e, Boolean result) {
                         AppUiManager.getInstance().refreshData();
@@ -2349,7 +2347,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                 @Override
                 public void onAction() {
-                    view.search(getUGCText());
+                    view.filterFaces(getUGCText());
                 }
             }, 300);
         }
@@ -2903,7 +2901,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             super.updateView();
             mVoteModel.mUid = AppConfig.getUid();
             if (mModel != null) {
-                mVoteModel.mGroup = mModel.groupId;
+                mVoteModel.mGroup = WaEditUGCView.this.mModel.groupId;
             }
 
             updateSendButton();
@@ -3019,7 +3017,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             super.updateView();
             mActivityModel.mUid = AppConfig.getUid();
             if (mModel != null) {
-                mActivityModel.mGroup = mModel.groupId;
+                mActivityModel.mGroup = WaEditUGCView.this.mModel.groupId;
             }
 
             updateSendButton();
@@ -3792,8 +3790,8 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             updateSendButton();
             MediaUploader.getInstance().uploadVideo(videoPath, coverPath, new QiniuUploadCallback() {
                 @Override
-                public void onUploadSuccess(String videoUrl, String thumbUrl) {
-                    TraceLog.print("kim +++ WaQiniuManager " + videoUrl + " " + thumbUrl);
+                public void onSuccess(String videoUrl, String thumbUrl) {
+                    Logger2.log("kim +++ WaQiniuManager " + videoUrl + " " + thumbUrl);
 
                     ViewUtils.removeFromParent(progressView);
                     videoSource = videoUrl;
@@ -3812,13 +3810,13 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
                 @Override
                 public void onProgress(double percent) {
-                    TraceLog.print("kim +++ WaQiniuManager " + percent);
+                    Logger2.log("kim +++ WaQiniuManager " + percent);
                     progressView.setProgress((float) percent);
                 }
 
                 @Override
-                public void onUploadFailed() {
-                    TraceLog.print("kim +++ WaQiniuManager onUploadVideoFailed");
+                public void onFailure() {
+                    Logger2.log("kim +++ WaQiniuManager onUploadVideoFailed");
                     progressView.setRetryListener(new ExceptionCallback() {
                         @Override
                         public void onDone(Exception e) {
@@ -3898,13 +3896,13 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             coverUrl = cover;
             player.setDataSource(sourceUrl);
             if (!ClickGuard.isNullOrEmpty(cover)) {
-                player.setPreview(sourceUrl, new MediaUrlBuilder(sourceUrl).withCover(cover));
+                player.prepare(sourceUrl, new MediaUrlBuilder(sourceUrl).withCover(cover));
             }
 
             // Plain video URLs, other than the two named hosts, get a first-frame preview and
             // return early. Other sources are loaded through MediaLoader.
             if ("video".equals(type) && !sourceUrl.contains("bilibili.com") && !sourceUrl.contains("http://www.miaopai.com")) {
-                player.setPreview(sourceUrl, new MediaUrlBuilder(sourceUrl).withFirstFrame(sourceUrl));
+                player.prepare(sourceUrl, new MediaUrlBuilder(sourceUrl).withFirstFrame(sourceUrl));
                 return;
             }
 
@@ -4054,9 +4052,9 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                     placeholderIcon.setVisibility(GONE);
                     loadingView.startLoading();
                     ClickGuard.hideKeyboard(urlInput);
-                    // The typed URL goes to addPost. A reply turns into a card through its R
+                    // The typed URL goes to shareThirdPartyUrl. A reply turns into a card through its R
                     // field. No reply switches the area to the error style.
-                    FansGroupManager.getInstance().addPost(urlInput.getText().toString(), new ResultCallback<JSONObject>() {
+                    FansGroupManager.getInstance().shareThirdPartyUrl(urlInput.getText().toString(), new ResultCallback<JSONObject>() {
                         @Override
                         public void onResult(Exception e, final JSONObject json) {
                             AppUiManager.getInstance().postTask(new ActionCallback() {
@@ -4252,7 +4250,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
         public boolean allUploaded() {
             for (int i = 0; i < files.size(); i++) {
-                if (StringUtils.isEmpty(files.get(i).src)) {
+                if (StringUtils.isEmpty(files.get(i).url)) {
                     return false;
                 }
             }
@@ -4272,9 +4270,9 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             for (int i = 0; i < files.size(); i++) {
                 FileAttachment item = files.get(i);
                 if (item.info == null) {
-                    r += "{\"src\": \"" + item.src + "\"}";
+                    r += "{\"src\": \"" + item.url + "\"}";
                 } else {
-                    r += "{\"src\": \"" + item.src + "\", \"uploadTime\": " + item.info.uploadTime + ", \"fileName\": " + JSONObject.quote(item.info.fileName) +
+                    r += "{\"src\": \"" + item.url + "\", \"uploadTime\": " + item.info.uploadTime + ", \"fileName\": " + JSONObject.quote(item.info.fileName) +
                             ", \"publisherUid\": " + item.info.publisherUid + ", \"type\": \"file\", \"size\": " + item.info.size + ", \"fileType\": " + JSONObject.quote(item.info.fileType) + "}";
                 }
 
@@ -4366,7 +4364,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                 String url = data.get(i);
                 FileAttachment file = new FileAttachment();
                 files.add(file);
-                file.src = url;
+                file.url = url;
                 addFile(file);
             }
         }

@@ -568,9 +568,9 @@ public class WaShareToGroupView extends FrameLayout {
             // 没有选择圈子，跳过投稿
             if (selectedGroups.isEmpty()) {
                 // The context must be an Activity for this cast to succeed.
-                ShareHelper helper = ShareHelper.from((Activity) getContext());
+                ShareHelper helper = ShareHelper.obtain((Activity) getContext());
                 AppUiManager.getInstance().handleBack();
-                helper.close();
+                helper.release();
                 return;
             }
             // Ids keep selection order. The pseudo-group is sent with the id "random".
@@ -584,7 +584,7 @@ public class WaShareToGroupView extends FrameLayout {
             FansGroupManager.getInstance().postMultiLego(sourceId, groupIds, shareType, WaShareToGroupView.this.targetId, sourceType, location, anonymous, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(Exception error, JSONObject result) {
-                    ShareHelper.from((Activity) getContext()).close();
+                    ShareHelper.obtain((Activity) getContext()).release();
                     AppUiManager.getInstance().refreshData();
                     dismiss();
                     AppUiManager.getInstance().showSuccessToast("转帖成功");
@@ -607,8 +607,8 @@ public class WaShareToGroupView extends FrameLayout {
                     if (shareData.user != null) {
                         ownerGroupId = shareData.user.groupId;
                     }
-                    if (shareData.header.user != null) {
-                        ownerGroupId = shareData.header.user.groupId;
+                    if (shareData.header.item != null) {
+                        ownerGroupId = shareData.header.item.groupId;
                     }
                     // Removing from the list inside a for-each is only allowed because of the
                     // break right after it. Another loop step would throw
@@ -637,7 +637,7 @@ public class WaShareToGroupView extends FrameLayout {
                     GroupInfoModel randomGroup = new GroupInfoModel();
                     randomGroup.groupId = "random";
                     randomGroup.name = "随机投稿";
-                    randomGroup.groupOpen = true;
+                    randomGroup.isOpen = true;
                     allGroups.add(0, randomGroup);
                     myGroupsList.mRecycleView.getAdapter().clear();
                     myGroupsList.mRecycleView.getAdapter().addAll(result);
@@ -795,7 +795,7 @@ public class WaShareToGroupView extends FrameLayout {
             @Override
             protected void onModelChanged(GroupInfoModel model) {
                 mModel = model;
-                mAvatar.setBorderStyle(model.groupAvatar.getStyle(), model.groupAvatar.getMainColor());
+                mAvatar.setBorderColor(0, model.theme.getHighlightColor());
                 // Repaints name and check from isTop whenever the model invokes this callback, so
                 // a selection change made outside this cell shows up here.
                 mModel.setCallback(new ExceptionCallback() {
@@ -812,7 +812,7 @@ public class WaShareToGroupView extends FrameLayout {
                 });
 
                 // Light main colors are replaced with grey for the join outline and text.
-                int mainColor = model.groupAvatar.getMainColor();
+                int mainColor = model.theme.getHighlightColor();
                 if (ColorUtils.isLightColor(mainColor)) {
                     mainColor = 0xFFCCCCCC;
                 }
@@ -837,9 +837,9 @@ public class WaShareToGroupView extends FrameLayout {
                 // load, and the border is turned off.
                 if (mModel.groupId.equals("random")) {
                     ImageLoader.with(getContext()).load(R.drawable.icon_random).into(mAvatar);
-                    mAvatar.setBorderVisible(false);
+                    mAvatar.setShowBorder(false);
                 } else {
-                    mAvatar.setBorderVisible(true);
+                    mAvatar.setShowBorder(true);
                 }
             }
 

@@ -125,7 +125,7 @@ public class WaTodoListView extends LinearLayout {
         if (model != null && model.list == null) {
             model.list = new ArrayList<>();
         }
-        saved = editable && model != null && model.list.size() > 0 && model.list.get(0).id != 0;
+        saved = editable && model != null && model.id != 0;
         itemsLayout.removeAllViews();
         if (model == null) {
             return;

@@ -74,7 +74,11 @@ public class WaUGCSetter extends FrameLayout {
      * selection.
      */
     public List<GroupInfoModel> getSelectedGroupModels() {
-        return groupsView.getAdapter();
+        List<GroupInfoModel> groups = new ArrayList<>();
+        for (int i = 0; i < groupsView.getAdapter().size(); i++) {
+            groups.add(groupsView.getAdapter().get(i));
+        }
+        return groups;
     }
 
     /**
@@ -243,7 +247,7 @@ public class WaUGCSetter extends FrameLayout {
                     mAvatar.setShowBorder(false);
                 } else {
                     mAvatar.loadImage(model.avatar, ViewUtils.dpToPxRounded(20));
-                    mAvatar.setBorderColor(model.colorPair.getFirst(), model.colorPair.getSecond());
+                    mAvatar.setBorderColor(0, model.theme.getHighlightColor());
                     mAvatar.setShowBorder(true);
                 }
                 mTitle.setText(model.name);

@@ -248,7 +248,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
                     ContactSelectView card = new ContactSelectView(getContext(), "选择联系人", oldSelected);
                     card.setOnContactSelectListener(new ContactSelectListener() {
                         @Override
-                        public void onContactSelected(final ArrayList<ContactItem> list) {
+                        public void onContactsSelected(final ArrayList<ContactItem> list) {
                             final ArrayList<WaUserInfoModel> models = new ArrayList<>();
 
                             // An empty selection sends no request and leaves the picker open.
@@ -278,7 +278,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
                         }
                     });
 
-                    AppUiManager.getInstance().showCardAt(card);
+                    AppUiManager.getInstance().showView(card);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
 
                         card.setOnContactSelectListener(new ContactSelectListener() {
                             @Override
-                            public void onContactSelected(final ArrayList<ContactItem> list) {
+                            public void onContactsSelected(final ArrayList<ContactItem> list) {
                                 final ArrayList<WaUserInfoModel> models = new ArrayList<>();
                                 for (final ContactItem item : list) {
                                     models.add(item.userInfo);
@@ -329,7 +329,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
                             }
                         });
 
-                        AppUiManager.getInstance().showCardAt(card);
+                        AppUiManager.getInstance().showView(card);
                     }
                 });
                 return view2;

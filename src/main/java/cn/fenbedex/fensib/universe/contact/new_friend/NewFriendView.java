@@ -98,10 +98,10 @@ public class NewFriendView extends FrameLayout implements FriendAcceptListener {
                 ArrayList<GroupNotificationItem> applies = datas;
                 for(GroupNotificationItem apply : applies) {
                     NewFriendModel newFriendModel = new NewFriendModel();
-                    newFriendModel.id = (int) apply.id;
-                    newFriendModel.name = apply.title;
-                    newFriendModel.avatar = apply.icon;
-                    newFriendModel.message = apply.content;
+                    newFriendModel.userId = (int) apply.id;
+                    newFriendModel.nickname = apply.title;
+                    newFriendModel.avatarUrl = apply.icon;
+                    newFriendModel.subtitle = apply.content;
                     Object model = apply.model;
                     // Only applies carrying a WaUserFriendApplyModel become rows; all others are
                     // skipped.

@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.universe.main.stream;
 
 import cn.fenbedex.fensib.common.TimedItem;
 
-import unnamed.RecommendItem;
+import unnamed.ChatItem;
 
 /**
  * 群聊条目dataModel, 在收藏夹显示
@@ -22,7 +22,7 @@ public class GroupStreamItem implements TimedItem{
      * When url is empty, a click falls back to recommendItem.
      */
     public String url;
-    public RecommendItem recommendItem;
+    public ChatItem recommendItem;
 
     @Override
     public long getTime() {

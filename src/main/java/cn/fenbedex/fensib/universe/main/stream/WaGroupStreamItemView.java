@@ -14,7 +14,7 @@ import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.ImageLoader;
 import unnamed.OnSingleClickListener;
-import unnamed.RecommendItem;
+import unnamed.ChatItem;
 import unnamed.StringUtils;
 import unnamed.ThemeColors;
 import unnamed.TimeFormatter;
@@ -64,12 +64,12 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamItem>{
                 if (!StringUtils.isEmpty(((GroupStreamItem) mModel).url)) {
                     AppUiManager.getInstance().showCardWithObject(((GroupStreamItem) mModel).url, mModel);
                 } else {
-                    RecommendItem recommendItem = ((GroupStreamItem) mModel).recommendItem;
+                    ChatItem recommendItem = ((GroupStreamItem) mModel).recommendItem;
                     // Any failure while reaching the first detail item is caught and falls through
                     // to the detail page. This covers null parts, an empty list, or a data model
                     // that is not a FireworksItem.
                     try {
-                        FireworksItem dataModel = (FireworksItem) recommendItem.detail.items.get(0).getDataModel();
+                        FireworksItem dataModel = (FireworksItem) recommendItem.content.items.get(0).getDataModel();
                         String content = dataModel.url;
                         if (!StringUtils.isEmpty(content)) {
                             AppUiManager.getInstance().showCardWithObject(content, mModel);

@@ -17,7 +17,7 @@ import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleAdapter;
 import java.util.ArrayList;
 
 import unnamed.OnSingleClickListener;
-import unnamed.RecommendItem;
+import unnamed.ChatItem;
 import unnamed.ThemeColors;
 import unnamed.ViewUtils;
 import unnamed.WaStateLayout;
@@ -26,10 +26,10 @@ import unnamed.WaStateLayout;
  * Refreshable recommend list fed by two providers. It is wrapped in a state layout with loading,
  * error and retry.
  */
-public class WaGroupStreamPageView extends WaGroupStreamContainer implements PageListener<RecommendItem> {
+public class WaGroupStreamPageView extends WaGroupStreamContainer implements PageListener<ChatItem> {
 
     private WaGroupStreamListView listView2;
-    private WaUpdateAndFetchLayout<RecommendItem> refreshLayout;
+    private WaUpdateAndFetchLayout<ChatItem> refreshLayout;
     private WaStateLayout stateLayout;
     private boolean loaded = false;
     private long lastId;
@@ -39,38 +39,38 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
         setBackgroundColor(ThemeColors.getBackgroundColor());
         // Ascending source. fetchOlder always returns false, so it never pages backwards.
         final PagedListProvider recommendProvider = new PagedListProvider();
-        recommendProvider.setFetcher(new PagedSource<RecommendItem>() {
+        recommendProvider.setFetcher(new PagedSource<ChatItem>() {
             @Override
             public boolean isDescending() {
                 return false;
             }
 
             @Override
-            public void fetchNewer(long refId, ResultCallback2<ArrayList<RecommendItem>> callback) {
+            public void fetchNewer(long refId, ResultCallback2<ArrayList<ChatItem>> callback) {
                 RecommendManager2.fetchRecommend(refId, true, callback);
             }
 
             @Override
-            public boolean fetchOlder(long refId, ResultCallback2<ArrayList<RecommendItem>> callback) {
+            public boolean fetchOlder(long refId, ResultCallback2<ArrayList<ChatItem>> callback) {
                 return false;
             }
         });
-        final TimeDataProvider<RecommendItem> timeDataProvider = new TimeDataProvider<>();
-        timeDataProvider.setFetcher(new PagedSource<RecommendItem>() {
+        final TimeDataProvider<ChatItem> timeDataProvider = new TimeDataProvider<>();
+        timeDataProvider.setFetcher(new PagedSource<ChatItem>() {
             @Override
             public boolean isDescending() {
                 return false;
             }
 
             @Override
-            public void fetchNewer(long refId, ResultCallback2<ArrayList<RecommendItem>> callback) {
+            public void fetchNewer(long refId, ResultCallback2<ArrayList<ChatItem>> callback) {
                 // Asks from refId - 1, one below the reference id. The other provider passes refId
                 // unchanged.
                 RecommendManager2.fetchRecommend(refId - 1, false, callback);
             }
 
             @Override
-            public boolean fetchOlder(long refId, ResultCallback2<ArrayList<RecommendItem>> callback) {
+            public boolean fetchOlder(long refId, ResultCallback2<ArrayList<ChatItem>> callback) {
                 return false;
             }
 
@@ -162,7 +162,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
     }
 
     @Override
-    public void onNextPage(ArrayList<RecommendItem> items, boolean hasMore) {
+    public void onNextPage(ArrayList<ChatItem> items, boolean hasMore) {
         if (items == null || items.isEmpty()) {
             return;
         }
@@ -176,7 +176,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
     }
 
     @Override
-    public void onUpdate(ArrayList<RecommendItem> items, boolean hasMore) {
+    public void onUpdate(ArrayList<ChatItem> items, boolean hasMore) {
         // An empty list leaves the rows untouched.
         if (items.isEmpty()) {
             return;

@@ -13,7 +13,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
-import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketHistoryView;
+import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketRecordView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class PacketRecordView extends FrameLayout {
                 AppUiManager.getInstance().handleBack();
 
 
-                RedPacketHistoryView view = new RedPacketHistoryView(getContext(), 2);
+                RedPacketRecordView view = new RedPacketRecordView(getContext(), 2);
                 AppUiManager.getInstance().showView(view);
             }
         });

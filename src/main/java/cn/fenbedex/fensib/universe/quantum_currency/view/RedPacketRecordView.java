@@ -14,7 +14,6 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
-import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketHistoryView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +64,8 @@ public class RedPacketRecordView extends FrameLayout {
                     @Override
                     public void onClick(View view) {
                         AppUiManager.getInstance().handleBack();
-                        RedPacketHistoryView recordView = new RedPacketHistoryView(getContext(), 2);
+                        cn.fenbedex.fensib.universe.red_package.view.record.RedPacketRecordView recordView =
+                                new cn.fenbedex.fensib.universe.red_package.view.record.RedPacketRecordView(getContext(), 2);
                         AppUiManager.getInstance().showView(recordView);
                     }
                 });

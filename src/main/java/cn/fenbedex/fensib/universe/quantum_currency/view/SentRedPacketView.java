@@ -15,7 +15,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.universe.red_package.view.ArcView;
-import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketHistoryView;
+import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketRecordView;
 
 import unnamed.ImageLoader;
 import unnamed.TitleBar2;
@@ -69,7 +69,7 @@ public class SentRedPacketView extends FrameLayout{
                     @Override
                     public void onClick(View view) {
                         AppUiManager.getInstance().handleBack();
-                        RedPacketHistoryView recordView = new RedPacketHistoryView(getContext(), 2);
+                        RedPacketRecordView recordView = new RedPacketRecordView(getContext(), 2);
                         AppUiManager.getInstance().showView(recordView);
                     }
                 });

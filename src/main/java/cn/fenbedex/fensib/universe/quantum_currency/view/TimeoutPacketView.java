@@ -91,7 +91,7 @@ public class TimeoutPacketView extends FrameLayout {
                 }
 
                 if ("private".equals(packetMode)) {
-                    PacketDetailView view = new PacketDetailView(getContext(), uid, packetId);
+                    PacketRecordView view = new PacketRecordView(getContext(), packetId, uid);
                     AppUiManager.getInstance().showView(view);
                     AppUiManager.getInstance().detachView(TimeoutPacketView.this);
                 } else if ("group_random".equals(packetMode)) {

@@ -273,8 +273,8 @@ public class RedPacketDetailView extends FrameLayout {
                                             final TransactionRecord transactionRecord = new TransactionRecord();
                                             // The row time comes from the entry's own created_at,
                                             // not the packet's.
-                                            transactionRecord.timeText = DateFormatter.formatDate(detail_item.getLong("created_at"));
-                                            transactionRecord.money = detail_item.getDouble("money");
+                                            transactionRecord.remark = DateFormatter.formatDate(detail_item.getLong("created_at"));
+                                            transactionRecord.amount = detail_item.getDouble("money");
                                             JSONObject user= new JSONObject(detail_item.getString("user"));
                                             TransactionExtra.Counterpart counterpart = new TransactionExtra.Counterpart();
                                             counterpart.name = user.getString("name");

@@ -420,8 +420,8 @@ public class RedPacketSendView extends FrameLayout {
 
                                     if (aBoolean) {
                                         // 重新输入密码
-                                        AppUiManager.getInstance().showOverlayView(dialog);
                                         dialog.dismiss();
+                                        AppUiManager.getInstance().showOverlayView(dialog);
                                     }
 
                                 }

@@ -778,9 +778,9 @@ public class RedPacketView extends FrameLayout {
                                         @Override
                                         public void onResult(Exception e, Boolean aBoolean) {
                                             if (aBoolean) {
+                                                dialog.dismiss();
                                                 AppUiManager.getInstance()
                                                         .showOverlayView(dialog);
-                                                dialog.dismiss();
                                             }
                                         }
                                     });

@@ -28,12 +28,12 @@ public class WalletBalanceView extends FrameLayout{
 
     private int iconSize;
 
-    public TextView senderName;
-    public TextView badgeText;
-    public TextView titleText;
-    public TextView balanceText;
-    public TextView hintText;
-    public TextView actionText;
+    public TextView titleView;
+    public TextView extraView;
+    public TextView messageView;
+    public TextView moneyView;
+    public TextView moneyHintView;
+    public TextView summaryView;
 
     private View dividerView;
 
@@ -62,67 +62,67 @@ public class WalletBalanceView extends FrameLayout{
 
         avatarRow.addView(avatarView);
 
-        senderName = new TextView(context);
-        senderName.setTextColor(0xfffde0af);
-        senderName.setTextSize(16);
-        senderName.setPadding(ViewUtils.dpToPx(10), 0, 0, 0);
-        avatarRow.addView(senderName);
+        titleView = new TextView(context);
+        titleView.setTextColor(0xfffde0af);
+        titleView.setTextSize(16);
+        titleView.setPadding(ViewUtils.dpToPx(10), 0, 0, 0);
+        avatarRow.addView(titleView);
 
-        badgeText = new TextView(context);
-        badgeText.setTextColor(0xfffde0af);
-        badgeText.setTextSize(10);
+        extraView = new TextView(context);
+        extraView.setTextColor(0xfffde0af);
+        extraView.setTextSize(10);
 
-        badgeText.setText("拼");
-        badgeText.setBackgroundResource(R.drawable.bg_wallet_puzzle);
+        extraView.setText("拼");
+        extraView.setBackgroundResource(R.drawable.bg_wallet_puzzle);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         layoutParams.leftMargin = ViewUtils.dpToPx(5);
         layoutParams.topMargin = ViewUtils.dpToPx(2);
 
-        badgeText.setLayoutParams(layoutParams);
-        badgeText.setPadding(ViewUtils.dpToPx(2), 0, ViewUtils.dpToPx(2), 0);
+        extraView.setLayoutParams(layoutParams);
+        extraView.setPadding(ViewUtils.dpToPx(2), 0, ViewUtils.dpToPx(2), 0);
 
-        avatarRow.addView(badgeText);
-
-
-        titleText = new TextView(context);
-        titleText.setGravity(Gravity.CENTER);
-        titleText.setTextColor(0xfffde0af);
-        titleText.setTextSize(12);
-
-        addView(titleText);
+        avatarRow.addView(extraView);
 
 
-        balanceText = new TextView(context);
-        balanceText.setTextColor(0xfffde0af);
+        messageView = new TextView(context);
+        messageView.setGravity(Gravity.CENTER);
+        messageView.setTextColor(0xfffde0af);
+        messageView.setTextSize(12);
 
-        balanceText.setGravity(Gravity.CENTER);
-        balanceText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-
-        addView(balanceText);
+        addView(messageView);
 
 
-        hintText = new TextView(context);
-        hintText.setGravity(Gravity.CENTER);
-        hintText.setTextColor(0xfffde0af);
-        hintText.setTextSize(12);
-        hintText.setText("已存入零钱，可直接提现 >");
-        addView(hintText);
+        moneyView = new TextView(context);
+        moneyView.setTextColor(0xfffde0af);
 
-        actionText= new TextView(context);
-        actionText.setTextColor(0xffb2b1b1);
-        actionText.setTextSize(15);
-        actionText.setGravity(Gravity.CENTER_VERTICAL);
-        actionText.setPadding(ViewUtils.dpToPx(13), 0, 0, 0);
+        moneyView.setGravity(Gravity.CENTER);
+        moneyView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+
+        addView(moneyView);
+
+
+        moneyHintView = new TextView(context);
+        moneyHintView.setGravity(Gravity.CENTER);
+        moneyHintView.setTextColor(0xfffde0af);
+        moneyHintView.setTextSize(12);
+        moneyHintView.setText("已存入零钱，可直接提现 >");
+        addView(moneyHintView);
+
+        summaryView= new TextView(context);
+        summaryView.setTextColor(0xffb2b1b1);
+        summaryView.setTextSize(15);
+        summaryView.setGravity(Gravity.CENTER_VERTICAL);
+        summaryView.setPadding(ViewUtils.dpToPx(13), 0, 0, 0);
 
         LayoutParams layoutParams2 = new LayoutParams(
                 LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(40));
 
         layoutParams2.leftMargin = ViewUtils.dpToPx(10);
-        actionText.setLayoutParams(layoutParams2);
+        summaryView.setLayoutParams(layoutParams2);
 
-        addView(actionText);
+        addView(summaryView);
 
 
         dividerView = new View(context);
@@ -142,15 +142,15 @@ public class WalletBalanceView extends FrameLayout{
 
         ViewUtils.measureExactly(avatarRow, w, ViewUtils.dpToPx(40));
 
-        ViewUtils.measureExactly(titleText, w, ViewUtils.dpToPx(30));
+        ViewUtils.measureExactly(messageView, w, ViewUtils.dpToPx(30));
 
-        // balanceText has no text size set, so it uses the TextView default inside its 60dp box.
-        ViewUtils.measureExactly(balanceText, w, ViewUtils.dpToPx(60));
+        // moneyView has no text size set, so it uses the TextView default inside its 60dp box.
+        ViewUtils.measureExactly(moneyView, w, ViewUtils.dpToPx(60));
 
-        ViewUtils.measureExactly(hintText, w, ViewUtils.dpToPx(30));
+        ViewUtils.measureExactly(moneyHintView, w, ViewUtils.dpToPx(30));
 
 
-        ViewUtils.measureExactly(actionText, w, ViewUtils.dpToPx(40));
+        ViewUtils.measureExactly(summaryView, w, ViewUtils.dpToPx(40));
 
         ViewUtils.measureExactly(dividerView, w, ViewUtils.dpToPx(1));
 
@@ -171,18 +171,18 @@ public class WalletBalanceView extends FrameLayout{
         ViewUtils.layoutAt(avatarRow, (getMeasuredWidth() - avatarRow.getMeasuredWidth()) / 2,
                 ViewUtils.dpToPx(20));
 
-        ViewUtils.layoutAt(titleText, (getMeasuredWidth() - titleText.getMeasuredWidth()) / 2, avatarRow.getBottom());
+        ViewUtils.layoutAt(messageView, (getMeasuredWidth() - messageView.getMeasuredWidth()) / 2, avatarRow.getBottom());
 
 
         // This leaves a 30dp gap between the title and the balance.
-        ViewUtils.layoutAt(balanceText, 0, titleText.getBottom() + ViewUtils.dpToPx(30));
+        ViewUtils.layoutAt(moneyView, 0, messageView.getBottom() + ViewUtils.dpToPx(30));
 
-        ViewUtils.layoutAt(hintText, (getMeasuredWidth() - hintText.getMeasuredWidth()) / 2, balanceText.getBottom());
+        ViewUtils.layoutAt(moneyHintView, (getMeasuredWidth() - moneyHintView.getMeasuredWidth()) / 2, moneyView.getBottom());
 
         // This leaves a 50dp gap between the hint and the action line.
-        ViewUtils.layoutAt(actionText, 0, hintText.getBottom() + ViewUtils.dpToPx(50));
+        ViewUtils.layoutAt(summaryView, 0, moneyHintView.getBottom() + ViewUtils.dpToPx(50));
 
-        ViewUtils.layoutAt(dividerView, ViewUtils.dpToPx(10), actionText.getBottom());
+        ViewUtils.layoutAt(dividerView, ViewUtils.dpToPx(10), summaryView.getBottom());
     }
 
 }

@@ -85,7 +85,7 @@ public class NotificationDetailView extends FrameLayout {
     private BorderedImageView avatarView;
     private ResultCallback2 topListener;
     private IconButton moreButton;
-    private TitleBar titleBar;
+    private DetailTitleBar titleBar;
     private ChatItem sessionModel;
     private GroupInfoModel legoModel;
     private long legoId;
@@ -116,7 +116,7 @@ public class NotificationDetailView extends FrameLayout {
         // into streamListBridge.currentModel.
         legoModel = groupInfoModel;
         if (legoModel == null) {
-            legoModel = sessionModel.groupInfo;
+            legoModel = sessionModel.user;
         }
         initViews(context);
     }
@@ -277,16 +277,16 @@ public class NotificationDetailView extends FrameLayout {
                             return;
                         }
 
-                        FansGroupManager.checkMemberStatus(sessionModel.header.toJson(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                        FansGroupManager.checkMemberStatus(sessionModel.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
                             @Override
                             public void onResult(Boolean result) {
                                 if (result == null) {
-                                    FansGroupManager.getInstance().openGroupById(getContext(), sessionModel.header.toJson());
+                                    FansGroupManager.getInstance().openGroupById(getContext(), sessionModel.header.getSubText());
                                     return;
                                 }
 
                                 if (!result.booleanValue()) {
-                                    FansGroupManager.getInstance().openGroupById(getContext(), sessionModel.header.toJson());
+                                    FansGroupManager.getInstance().openGroupById(getContext(), sessionModel.header.getSubText());
                                     return;
                                 }
 
@@ -499,7 +499,7 @@ public class NotificationDetailView extends FrameLayout {
             return false;
         }
 
-        FansGroupManager.checkMemberStatus(sessionModel.header.toJson(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
+        FansGroupManager.checkMemberStatus(sessionModel.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
             @Override
             public void onResult(Boolean result) {
 
@@ -511,7 +511,7 @@ public class NotificationDetailView extends FrameLayout {
                     if (result) {
                         sendByType(content, type);
                     } else {
-                        FansGroupManager.getInstance().openGroupById(getContext(), sessionModel.header.toJson());
+                        FansGroupManager.getInstance().openGroupById(getContext(), sessionModel.header.getSubText());
                         if (type == 0) {
                             inputBar.setText(content);
                         }
@@ -637,7 +637,7 @@ public class NotificationDetailView extends FrameLayout {
         ChatSession comment = new ChatSession();
         FeedEntryHolder feedEntryHolder = new FeedEntryHolder();
         feedEntryHolder.id = "image";
-        feedEntryHolder.text = MessageParser.toImageText(url);
+        feedEntryHolder.text = MessageParser.buildImageJson(url);
         // Copy on an image comment yields this placeholder, while the server gets the image text
         // built on the line above.
         feedEntryHolder.url = "[图片]";
@@ -669,7 +669,7 @@ public class NotificationDetailView extends FrameLayout {
 
     private void sendRichComment(String url) {
         ChatSession comment = new ChatSession();
-        List<FeedEntryHolder> holder = MessageParser.parseEntries(url, true);
+        List<FeedEntryHolder> holder = MessageParser.parseItems(url, true);
         for (FeedEntryHolder feedItem : holder) {
             comment.items.add(new ChatListItem(new WaLabChatModel(feedItem)));
         }
@@ -719,7 +719,7 @@ public class NotificationDetailView extends FrameLayout {
             // The footer is refreshed only for combination cards.
             WaGroupStreamBasicCard miniCard = currentComment.group.getCard();
             if (miniCard instanceof WaGroupStreamCombinationCard) {
-                ((WaGroupStreamCombinationCard) miniCard).getFooterView().a();
+                ((WaGroupStreamCombinationCard) miniCard).getFooterView().refresh();
             }
         } catch (Exception e) {
 
@@ -882,7 +882,7 @@ public class NotificationDetailView extends FrameLayout {
                 return;
             }
 
-            FansGroupManager.getInstance().openGroupDetail(getContext(), model.groupId);
+            FansGroupManager.getInstance().openGroupById(getContext(), model.groupId);
         }
 
         /**
@@ -1127,7 +1127,7 @@ public class NotificationDetailView extends FrameLayout {
                 loadingLayout.showContent(false);
 
                 // sessionModel is still null here when the view was built from an id alone.
-                ChatItem session = ThemeParser.parseSession(object, true, sessionModel);
+                ChatItem session = ThemeParser.parseTheme(object, true, sessionModel);
                 if (session == null) {
                     loadingLayout.showError();
                     return;
@@ -1160,14 +1160,14 @@ public class NotificationDetailView extends FrameLayout {
             return;
         }
 
-        if (session.header.group != null) {
-            setBackgroundColor(session.header.group.theme.getPrimaryColor());
+        if (session.header.item != null) {
+            setBackgroundColor(session.header.item.theme.getPrimaryColor());
         }
 
         // Ignored if a group was already bound through setGroupModel.
-        titleBar.bindModel(session.header.group);
+        titleBar.bindModel(session.header.item);
 
-        String keywordsString = MessageParser.formatKeywords(session.content.keywordText);
+        String keywordsString = MessageParser.formatKeywords(session.content == null ? null : session.content.tag);
         inputBar.setKeywords(keywordsString);
     }
 }

@@ -173,7 +173,7 @@ public class TopicTagLayout extends FrameLayout {
                                         groupRankView, new BackPressHandler.CollectionSourceOption());
                                 // 话题打卡
                                 FansGroupManager.getInstance().dailySignin(
-                                        topic.topicId, new ResultCallback2() {
+                                        String.valueOf(topic.topicId), new ResultCallback2() {
                                             @Override
                                             public void onResult(Object param) {
                                             }

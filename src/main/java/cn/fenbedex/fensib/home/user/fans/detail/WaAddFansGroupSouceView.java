@@ -328,7 +328,7 @@ public class WaAddFansGroupSouceView extends FrameLayout {
                         return;
                     }
 
-                    FansGroupManager.getInstance().openGroup(context, mModel.groupId);
+                    FansGroupManager.getInstance().openGroupById(context, mModel.groupId);
                 }
             });
 
@@ -387,7 +387,7 @@ public class WaAddFansGroupSouceView extends FrameLayout {
                 mSelectView.setImageResource(R.drawable.fans_group_un_selected_icon);
             }
 
-            mAvatarView.setBorderColor(model.borderStyle.getBorderColor(), model.borderStyle.getBorderWidth());
+            mAvatarView.setBorderColor(0, model.theme.getHighlightColor());
         }
 
         @Override

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import unnamed.ActionDialog;
 import unnamed.BackPressHandler;
 import unnamed.CircleCropTransformation;
-import unnamed.Global;
+import unnamed.ClickGuard;
 import unnamed.HttpClient;
 import unnamed.ImageCacheStrategy;
 import unnamed.ImageLoader;
@@ -162,10 +162,10 @@ public class WaFansGroupSourceManageView extends FrameLayout {
             mRemoveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Global.shouldLockClick()) {
+                    if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    if(Global.doLogicCheck(context)){
+                    if(ClickGuard.isBlocked(context)){
                         return;
                     }
                     if ( removeListener != null ) {
@@ -184,10 +184,10 @@ public class WaFansGroupSourceManageView extends FrameLayout {
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Global.shouldLockClick()) {
+                    if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    if(Global.doLogicCheck(getContext())){
+                    if(ClickGuard.isBlocked(getContext())){
                         return;
                     }
                     // Weibo rows open the profile by groupId when one is known. Otherwise they
@@ -308,10 +308,10 @@ public class WaFansGroupSourceManageView extends FrameLayout {
             mRemoveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Global.shouldLockClick()) {
+                    if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    if(Global.doLogicCheck(getContext())){
+                    if(ClickGuard.isBlocked(getContext())){
                         return;
                     }
                     if ( removeListener != null ) {
@@ -329,10 +329,10 @@ public class WaFansGroupSourceManageView extends FrameLayout {
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Global.shouldLockClick()) {
+                    if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    if(Global.doLogicCheck(getContext())){
+                    if(ClickGuard.isBlocked(getContext())){
                         return;
                     }
                     FansGroupManager.getInstance().enterGroupByKey(context, mModel.groupId);
@@ -347,7 +347,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
 
             // Returns before any view is touched once the activity is gone, so the image request
             // never starts.
-            if(Global.isActivityCanceled(getContext())){
+            if(ClickGuard.isContextDestroyed(getContext())){
                 return;
             }
             ImageLoader.with(getContext()).load(item.avatar)
@@ -358,8 +358,8 @@ public class WaFansGroupSourceManageView extends FrameLayout {
 
             mNameView.setText(item.name);
             mContentCountView.setText("内容:" + item.total);
-            // badgeColor is dereferenced, so every type 0 model needs it set.
-            mAvatarView.setBorderColor(item.badgeColor.first(), item.badgeColor.second());
+            // The border takes the group's theme colour.
+            mAvatarView.setBorderColor(0, item.theme.getHighlightColor());
         }
 
         @Override
@@ -540,7 +540,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
                 @Override
                 public void done(Exception e, String data) {
 
-                    JSONObject jsonObject = Global.parseResponseData(data);
+                    JSONObject jsonObject = ClickGuard.parseJson(data);
                     // A failed or unparsable response leaves the row and the total untouched. The
                     // row is removed only after the server accepts.
                     if(jsonObject == null){
@@ -1041,7 +1041,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
                         return;
                     }
 
-                    JSONObject jsonObject = Global.parseResponseData(data);
+                    JSONObject jsonObject = ClickGuard.parseJson(data);
                     if(jsonObject == null){
                         AppUiManager.getInstance().showWarningToast("绑定失败");
                         return;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import unnamed.ClickGuard;
 import unnamed.HttpClient;
-import unnamed.MessageParser;
+import unnamed.MessageCodec;
 import unnamed.MessageSendTracker;
 
 /**
@@ -122,10 +122,10 @@ public class ChatMessageUtil {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            dataHolderArrayList.add(MessageParser.parseSingle(contentObject.toString()));
+            dataHolderArrayList.add(MessageCodec.parseMessage(contentObject.toString()));
 
         } else {
-            dataHolderArrayList = MessageParser.parseList(infoData);
+            dataHolderArrayList = MessageCodec.parseMessages(infoData);
         }
 
         // Only the first entry gets the sender attached to its text; later entries keep their

@@ -6,12 +6,12 @@ import cn.fenbedex.fensib.universe.chat.room.base_data.WaTokenPacketModel;
 /**
  * Holder for token packet messages. The data is the WaTokenPacketModel mapped from json.
  */
-public class TokenPacketMessageData extends DataHolder {
+public class TokenPacketMessageData extends DataHolder<WaTokenPacketModel> {
     public int tokenCount;
     public int tokenValue;
 
     @Override
-    public Object loadData() {
+    public WaTokenPacketModel loadData() {
         return getTokenPacket();
     }
 

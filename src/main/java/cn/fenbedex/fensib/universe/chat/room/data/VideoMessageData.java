@@ -6,10 +6,10 @@ import cn.fenbedex.fensib.universe.chat.room.base_data.WaVideoModel;
 /**
  * Holder for video messages. The data is the WaVideoModel mapped from json.
  */
-public class VideoMessageData extends DataHolder {
+public class VideoMessageData extends DataHolder<WaVideoModel> {
 
     @Override
-    protected Object loadData() {
+    protected WaVideoModel loadData() {
         return getVideoModel();
     }
 

@@ -10,10 +10,10 @@ import unnamed.ClickGuard;
  * Voice holder that also serves as audio media info. getUrl and getDuration cast data to
  * WaVoiceModel, so data must be loaded first.
  */
-public class VoiceMessageData extends DataHolder implements AudioMedia.AudioMediaInfo {
+public class VoiceMessageData extends DataHolder<WaVoiceModel> implements AudioMedia.AudioMediaInfo {
 
     @Override
-    protected Object loadData() {
+    protected WaVoiceModel loadData() {
         return getVoiceModel();
     }
 

@@ -24,7 +24,6 @@ import java.util.List;
 
 import unnamed.ClickGuard;
 import unnamed.MessageSendTracker;
-import unnamed.QueryTask;
 
 public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, TalkMessage {
 
@@ -135,7 +134,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
     }
 
     public static void queryHistory(final String room, long cursor, final ResultCallback2<List> callback) {
-        new QueryTask.Builder(WaChatSqlModel.class).where(lessSelection(getTimeColumn(), cursor) + " AND " + equalSelection(getRoomColumn(),
+        new QueryRunner.Builder(WaChatSqlModel.class).where(lessSelection(getTimeColumn(), cursor) + " AND " + equalSelection(getRoomColumn(),
                         room))
                 .orderBy(getTimeColumn()).ascending(false)
                 .limit(40).callback(new QueryRunner.Callback() {
@@ -152,7 +151,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
     }
 
     public static void queryMessage(String key, final ResultCallback2<WaChatSqlModel> callback) {
-        new QueryTask.Builder(WaChatSqlModel.class).where(equalSelection(getMessageKeyColumn(), key)).callback(new QueryRunner.Callback() {
+        new QueryRunner.Builder(WaChatSqlModel.class).where(equalSelection(getMessageKeyColumn(), key)).callback(new QueryRunner.Callback() {
             @Override
             public void onQueryResult(List result) {
                 if (result == null || result.isEmpty()) {
@@ -165,7 +164,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
     }
 
     public static void queryHistoryByRoomAndTime(String room, long cursor, final ResultCallback2<List> callback) {
-        new QueryTask.Builder(WaChatSqlModel.class).where(equalSelection(getTimeColumn(), cursor) + " AND " + equalSelection(getRoomColumn(),
+        new QueryRunner.Builder(WaChatSqlModel.class).where(equalSelection(getTimeColumn(), cursor) + " AND " + equalSelection(getRoomColumn(),
                         room))
                 .orderBy(getTimeColumn()).ascending(false)
                 .limit(40).callback(new QueryRunner.Callback() {
@@ -177,7 +176,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
     }
 
     public static void queryUnreadAndHistory(final String room, final long timestamp, final ResultCallback2<List> callback) {
-        new QueryTask.Builder(WaChatSqlModel.class).where(largeSelection(getTimeColumn(), timestamp) + " AND " + equalSelection(getRoomColumn(),
+        new QueryRunner.Builder(WaChatSqlModel.class).where(largeSelection(getTimeColumn(), timestamp) + " AND " + equalSelection(getRoomColumn(),
                         room))
                 .orderBy(getTimeColumn()).ascending(false).callback(new QueryRunner.Callback() {
             @Override
@@ -192,7 +191,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
     }
 
     public static long getPrivateMaxMessageId() {
-        List result = new QueryTask.Builder(WaChatSqlModel.class).where(largeSelection(getMessageColumn(), 0L) + " AND " + likeSelection(getRoomColumn(), "private_",
+        List result = new QueryRunner.Builder(WaChatSqlModel.class).where(largeSelection(getMessageColumn(), 0L) + " AND " + likeSelection(getRoomColumn(), "private_",
                         true, false))
                 .orderBy(getMessageColumn()).ascending(false).limit(1).build().execute();
         if (result == null || result.isEmpty()) return 0;
@@ -209,7 +208,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
     }
 
     public static long getExpertMaxMessageId() {
-        List result = new QueryTask.Builder(WaChatSqlModel.class).where(largeSelection(getMessageColumn(), 0L) + " AND " + likeSelection(getRoomColumn(), "expert_",
+        List result = new QueryRunner.Builder(WaChatSqlModel.class).where(largeSelection(getMessageColumn(), 0L) + " AND " + likeSelection(getRoomColumn(), "expert_",
                         true, false))
                 .orderBy(getMessageColumn()).ascending(false).limit(1).build().execute();
         if (result == null || result.isEmpty()) return 0;

@@ -19,7 +19,6 @@ import java.util.List;
 
 import unnamed.ViewUtils;
 import unnamed.UiUtils;
-import unnamed.TitleBar;
 
 import cn.fenbedex.fensib.widget.TitleBar;
 /**
@@ -75,23 +74,23 @@ public class GroupAppsView extends FrameLayout {
 
                 // 投票应用
                 GroupAppModel voteModel = new GroupAppModel();
-                voteModel.title = "投票";
+                voteModel.text = "投票";
                 voteModel.iconRes = 2131231627;
-                voteModel.url = "https://www.chatapp.example/page/vote/createvote.html?room=" + roomId + "&room_id=" + roomId + "&group=" + groupInfoModel.groupId;
+                voteModel.target = "https://www.chatapp.example/page/vote/createvote.html?room=" + roomId + "&room_id=" + roomId + "&group=" + groupInfoModel.groupId;
                 itemList.add(voteModel);
 
                 GroupAppModel groupLink = new GroupAppModel();
-                groupLink.title = "群链接";
+                groupLink.text = "群链接";
                 groupLink.iconRes = 2131231756;
-                groupLink.url = "https://www.chatapp.example/page/grouplink.html?room=" + roomId;
+                groupLink.target = "https://www.chatapp.example/page/grouplink.html?room=" + roomId;
                 itemList.add(groupLink);
 
                 GroupAppModel groupFile = new GroupAppModel();
-                groupFile.title = "群文件";
+                groupFile.text = "群文件";
                 // Only the file app carries the room id on the model itself. The other two carry
                 // it only in their URLs.
                 groupFile.roomId = roomId;
-                groupFile.url = "https://www.chatapp.example/page/groupfile.html?room=" + roomId;
+                groupFile.target = "https://www.chatapp.example/page/groupfile.html?room=" + roomId;
                 groupFile.iconRes = 2131231626;
                 itemList.add(groupFile);
 

@@ -199,7 +199,7 @@ public class WaFileItemView extends FrameLayout {
                 // The path was captured when this state was shown, and the file may have gone
                 // since then.
                 if (intent == null) {
-                    AppUiManager.getInstance().showToast("文件不存在");
+                    AppUiManager.getInstance().showDarkToast("文件不存在");
                     return;
                 }
                 getContext().startActivity(intent);

@@ -9,4 +9,6 @@ public class GroupAppModel {
     public int iconRes;
 
     public String target;
+
+    public String roomId;
 }

@@ -51,7 +51,7 @@ import unnamed.LeaveMessageCallback;
 import unnamed.LeaveMessageView;
 import unnamed.MediaUploader;
 import unnamed.MessageListener;
-import unnamed.RedPacketData;
+import unnamed.TransactionRecord;
 import unnamed.UserManager;
 import unnamed.VideoPickListener;
 
@@ -110,14 +110,14 @@ public class WaChatPannel extends WaRecycleView<WaTitleCountModel> {
                             }
 
                             @Override
-                            public void onResult(String path) {
+                            public void onReceive(String path) {
                                 if (mInputInterface != null) {
                                     mInputInterface.saveDraft(path);
                                 }
                             }
 
                             @Override
-                            public void onError(String info) {
+                            public void onFail(String info) {
 
                             }
                         }, "chat_image_pick");
@@ -153,7 +153,7 @@ public class WaChatPannel extends WaRecycleView<WaTitleCountModel> {
                             PacketSendView sendView = new PacketSendView(getContext(), mTalkModel.getOtherUserId(), mTalkModel.mRoomId);
                             sendView.setCoinCallBack(new RecordSelectListener() {
                                 @Override
-                                public void onResult(RedPacketData data) {
+                                public void onRecordSelected(TransactionRecord data) {
                                     // Crystal packets are passed to updateCustom, while the
                                     // packets below go to sendCustom.
                                     mInputInterface.updateCustom(data);
@@ -164,7 +164,7 @@ public class WaChatPannel extends WaRecycleView<WaTitleCountModel> {
                             GroupRedPacketView groupRedPacketView = new GroupRedPacketView(getContext(), mTalkModel.mRoomId);
                             groupRedPacketView.setCoinPacketCallBack(new RecordSelectListener() {
                                 @Override
-                                public void onResult(RedPacketData data) {
+                                public void onRecordSelected(TransactionRecord data) {
                                     mInputInterface.updateCustom(data);
                                 }
                             });
@@ -177,7 +177,7 @@ public class WaChatPannel extends WaRecycleView<WaTitleCountModel> {
                             RedPacketSendView sendView = new RedPacketSendView(getContext(), mTalkModel.getOtherUserId(), mTalkModel.mRoomId);
                             sendView.setRedPackageCallBack(new RecordSelectListener() {
                                 @Override
-                                public void onResult(RedPacketData redPacketData) {
+                                public void onRecordSelected(TransactionRecord redPacketData) {
                                     mInputInterface.sendCustom(redPacketData);
                                 }
                             });
@@ -186,7 +186,7 @@ public class WaChatPannel extends WaRecycleView<WaTitleCountModel> {
                             RedPacketView redPacketView = new RedPacketView(getContext(), mTalkModel.mRoomId);
                             redPacketView.setRedPackageCallBack(new RecordSelectListener() {
                                 @Override
-                                public void onResult(RedPacketData redPacketData) {
+                                public void onRecordSelected(TransactionRecord redPacketData) {
                                     mInputInterface.sendCustom(redPacketData);
                                 }
                             });
@@ -212,13 +212,13 @@ public class WaChatPannel extends WaRecycleView<WaTitleCountModel> {
                                 AppUiManager.getInstance().showPopup(leaveMessageView);
                                 leaveMessageView.setCallBackData(new LeaveMessageCallback() {
                                     @Override
-                                    public void onSend(ChatEntry entry, String msg) {
+                                    public void onSubmit(ChatEntry entry, String msg) {
                                         // The toast is shown for any non-null entry and message.
                                         // The typed text is sent first, and only when it is not
                                         // empty; the jump card for the entry is always sent after
                                         // it.
                                         if (entry != null && msg != null) {
-                                            AppUiManager.getInstance().showToast("已发送");
+                                            AppUiManager.getInstance().showDarkToast("已发送");
                                             if (mInputInterface != null) {
                                                 if (ClickGuard.isEmpty(msg) != true) {
                                                     mInputInterface.sendText(msg);
@@ -241,7 +241,7 @@ public class WaChatPannel extends WaRecycleView<WaTitleCountModel> {
                                 });
                             }
                         });
-                        AppUiManager.getInstance().pushView(myCollectPage, new BackPressHandler.CollectionSourceOption());
+                        AppUiManager.getInstance().showViewWithListener(myCollectPage, new BackPressHandler.CollectionSourceOption());
 
                         // Both events are logged on every successful open of the collection page.
                         Analytics.getInstance().onEvent(getContext(), "user_mycollect_goto");
@@ -369,7 +369,7 @@ public class WaChatPannel extends WaRecycleView<WaTitleCountModel> {
                 choices.add("语音通话");
                 new SheetDialog.SheetBuilder()
                         .setItems(choices)
-                        .setTouchDismiss2(true)
+                        .setTouchDismiss(true)
                         .setItemClickListener(new SheetDialog.ItemClickListener() {
                             @Override
                             public void onItemClick(String title, int position, int tag) {

@@ -178,7 +178,7 @@ public class WaChatBaseContentView<M extends DataHolder> extends WaChatBaseItemV
 
         //头像从session里取出来。
         loadAvatar( model.content );
-        ChatSessionManager.getSession(this.getContext()).setTarget(model.talkModel).load(new SessionContract.Listener() {
+        ChatSessionManager.getSession(this.getContext()).createRequest(model.talkModel).subscribe(new SessionContract.Listener() {
             @Override
             public void onLoaded(@NonNull String s, @NonNull ChatUser chatUser) {
                 mNameView.setText(chatUser.getNickname());

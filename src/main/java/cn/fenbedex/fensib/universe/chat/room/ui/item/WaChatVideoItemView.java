@@ -97,7 +97,7 @@ public class WaChatVideoItemView extends WaChatBaseContentView<VideoMessageData>
                     }
                     // In state -1 the item is handed to the list bridge as action 3 instead of
                     // opening the player.
-                    if (mModel.sqlModel.getStateUpdater().getState() == -1) {
+                    if (mModel.sqlModel.getStateUpdater().computeDataValidity() == -1) {
                         mChatListBridge.onItemAction(3, mModel);
                     } else {
                         forwardVideo();

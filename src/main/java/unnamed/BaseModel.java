@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The common type of small text models. */
+public abstract class BaseModel {
+}

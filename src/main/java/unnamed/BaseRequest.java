@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The common type of request descriptions (HttpRequest). */
+public abstract class BaseRequest {
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.igexin.sdk.PushManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.fensib.AppConfig;
+import cn.fenbedex.fensib.WaApplication;
+
+/**
+ * Push set-up on each start: the push SDK's client id is sent with the user id to
+ * POST /push/user/client/put {uid, client_id}, so pushes reach this device.
+ */
+public class PushManager2 {
+
+    public static void notifyAppStart() {
+        int uid = AppConfig.getUid();
+        String clientId = PushManager.getInstance().getClientid(WaApplication.appContext);
+        if (uid == 0 || clientId == null || clientId.isEmpty()) {
+            return;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("uid", uid);
+            body.put("client_id", clientId);
+        } catch (JSONException e) {
+            Logger2.logException(e);
+        }
+        HttpClient.post("https://api.service.example/push/user/client/put", body.toString(), (HttpClient.Callback) null);
+    }
+}

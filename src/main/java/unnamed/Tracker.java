@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.os.SystemClock;
+
+import cn.fenbedex.corelib.core.Logger2;
+
+/** How long each shown page stayed in front: reset is called when a new page is shown. */
+public class Tracker {
+
+    private static long pageShownAt;
+
+    public static synchronized void reset() {
+        long now = SystemClock.elapsedRealtime();
+        if (pageShownAt != 0) {
+            Logger2.debug("Tracker", "page stayed " + (now - pageShownAt) + " ms");
+        }
+        pageShownAt = now;
+    }
+}
