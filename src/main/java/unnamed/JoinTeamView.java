@@ -28,6 +28,8 @@ public class JoinTeamView extends FluentViewGroup {
     FluentTextView noCodeLink;
     private Runnable onFinish;
 
+    private static final String TEAM_PAGE_URL = "http://portal.example/page/battleteam.html";
+
     public JoinTeamView(Context context) {
         super(context);
 
@@ -118,7 +120,8 @@ public class JoinTeamView extends FluentViewGroup {
                 .setOnTap(new Runnable() {
                     @Override
                     public void run() {
-                        AppUiManager.getInstance().showCardWithObject();
+                        // Without a code, the team page shows the teams to join.
+                        AppUiManager.getInstance().openCard(TEAM_PAGE_URL);
                     }
                 })
                 .attachTo(this);

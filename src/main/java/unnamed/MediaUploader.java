@@ -391,7 +391,11 @@ public class MediaUploader {
         videoListener.onVideoPicked(filePath, bitmapPath, isVertical, duration);
 
         // The retriever is released only after the listener returns.
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            Logger2.logException(e);
+        }
     }
 
     /**

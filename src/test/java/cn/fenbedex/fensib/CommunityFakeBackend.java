@@ -19,13 +19,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import unnamed.ViewUtils;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A scripted HTTP backend for the community tests: answers each path with the JSON set for it
  * (or an empty success) and records the requests, so a test can see which calls the app made.
  * Starting it also does the part of the app's start the community code reads (the settings, the
- * app context) and signs in user 7.
+ * app context, the screen metrics) and signs in user 7.
  */
 public final class CommunityFakeBackend {
 
@@ -41,6 +43,7 @@ public final class CommunityFakeBackend {
     public CommunityFakeBackend() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         WaApplication.appContext = app;
+        ViewUtils.init(app);
         AppConfig.init(app);
         AppConfig.setUid(UID);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -2,7 +2,8 @@ package cn.fenbedex.fensib.chat.list;
 
 import android.content.Context;
 
-import unnamed.GroupNotificationCard;
+import cn.fenbedex.fensib.common.room.chat.TalkMessageProvider;
+
 
 import java.util.ArrayList;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
  */
 public class WaLabChatListView extends WaChatListView {
 
-    public GroupNotificationCard chatRoomProvider;
+    public TalkMessageProvider chatRoomProvider;
 
     public WaLabChatListView(Context context, ChatListItemBase dataAdapter) {
         super(context, dataAdapter);

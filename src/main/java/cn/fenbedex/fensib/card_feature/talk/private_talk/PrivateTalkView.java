@@ -120,7 +120,6 @@ import unnamed.UserManager;
 import unnamed.ViewClickListener;
 import unnamed.ViewUtils;
 
-import unnamed.GroupNotificationCard;
 public class PrivateTalkView extends FrameLayout implements RoomCollection, EventListener, Callbacks.EmptyListener, Callbacks.BooleanCallback {
     private int scrollStep, horizontalMargin, smallMargin, tinyMargin;
     private final int keyboardThreshold;
@@ -133,7 +132,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     private UnreadBadgeView newMessageHint;
     private final LinearLayoutManager layoutManager;
     private ChatInputBar chatBar;
-    private GroupNotificationCard chatProvider;
+    private TalkMessageProvider chatProvider;
     private ChatCallback callback;
     private AudioView audioView;
     private View chatBgMask;
@@ -811,7 +810,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
         this.talkModel.setTalkMessageModelChangedListener(this);
 
-        chatProvider = (GroupNotificationCard) this.talkModel.getProvider();
+        chatProvider = (TalkMessageProvider) this.talkModel.getProvider();
         chatListView.chatRoomProvider = chatProvider;
         // After 300 ms the list jumps to its end and initialScrollDone is set.
         AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {

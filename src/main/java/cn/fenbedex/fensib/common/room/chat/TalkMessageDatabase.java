@@ -5,11 +5,12 @@ import android.content.Context;
 import cn.fenbedex.corelib.core.sqlite.DatabaseDefinition;
 import cn.fenbedex.corelib.core.sqlite.DatabaseManager;
 import cn.fenbedex.corelib.core.sqlite.UpgradeCallback;
+import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.universe.chat.room.data.WaChatSqlModel;
 
 /**
  * The current user's chat database, "talk_<uid>.db": the rooms (lab_chat_room) and their
- * messages (lab_chat_history). Each account keeps its own file.
+ * messages (lab_chat_history, for chat rooms and lab talks alike). Each account keeps its own file.
  */
 public class TalkMessageDatabase extends DatabaseDefinition {
 
@@ -21,6 +22,9 @@ public class TalkMessageDatabase extends DatabaseDefinition {
             }
         });
         addTable(WaTalkModel.bindTable());
+        // Both message models map "lab_chat_history"; the lab model has the wider row (mTo,
+        // mUploadImage), so it creates the table.
+        addTable(WaLabChatModel.bindTable());
         addTable(WaChatSqlModel.bindTable());
     }
 
