@@ -62,7 +62,9 @@ function roomView(room, me) {
 function messageView(m) {
     return {
         msg_id: m.msg_id, room: m.room, source_uid: m.source_uid, target_uid: m.target_uid,
-        type: m.type, content: m.withdrawn ? JSON.stringify(Object.assign({}, m.contentObj, { data: '' })) : m.content,
+        // A recalled message keeps its content and is typed "withdrew": the app counts its items
+        // and shows a placeholder for each.
+        type: m.withdrawn ? 'withdrew' : m.type, content: m.content,
         created_at: m.created_at, withdrew: !!m.withdrawn, refer_msg_id: m.refer_msg_id,
         likes: m.likes || 0, user: state.userView(m.source_uid),
     };
@@ -457,20 +459,20 @@ function rtcCreate(p, ctx, me) {
     const room = state.rooms.get(String(p.room || ''));
     if (!room || !room.members.includes(me.uid)) return fail(4001, '聊天不存在');
     const target = room.type === 'private' ? room.members.find((u) => u !== me.uid) : int(p.target_uid);
-    const busy = [...state.rtc.values()].find((s) => ['CALLING', 'TALKING'].includes(s.state)
+    const busy = [...state.rtc.values()].find((s) => ['WAITING', 'TALKING'].includes(s.state)
         && [s.source_uid, s.target_uid].some((u) => u === target));
     if (busy) return fail(5001, '对方正在通话中');
     const s = {
         id: state.next('rtc'), room: room.id, source_uid: me.uid, target_uid: target,
-        type: String(p.type || 'video'), state: 'CREATED', created_at: state.now(),
+        type: String(p.type || 'VIDEO').toUpperCase(), state: 'INIT', created_at: state.now(),
     };
     state.rtc.set(s.id, s);
     return { session: rtcView(s) };
 }
 
-function rtcSession(p, ctx, me) {
+function rtcSession(p, ctx) {
     const s = state.rtc.get(int(p.session_id));
-    if (!s || ![s.source_uid, s.target_uid].includes(me.uid)) return null;
+    if (!s || !ctx.me || ![s.source_uid, s.target_uid].includes(ctx.me.uid)) return null;
     return s;
 }
 
@@ -483,7 +485,7 @@ function rtcGet(p, ctx) {
 function rtcCall(p, ctx) {
     const s = rtcSession(p, ctx);
     if (!s) return fail(5002, '通话不存在');
-    s.state = 'CALLING';
+    s.state = 'WAITING';
     rtcPush(s, 'RTC_CALL', s.target_uid);
     return { session: rtcView(s) };
 }
@@ -491,7 +493,7 @@ function rtcCall(p, ctx) {
 function rtcPickUp(p, ctx) {
     const s = rtcSession(p, ctx);
     if (!s) return fail(5002, '通话不存在');
-    if (s.state !== 'CALLING') return fail(5003, '通话已结束');
+    if (s.state !== 'WAITING') return fail(5003, '通话已结束');
     s.state = 'TALKING';
     s.picked_at = state.now();
     rtcPush(s, 'RTC_PICK_UP', s.source_uid);
@@ -517,7 +519,7 @@ function rtcSoundOnly(p, ctx) {
     const s = rtcSession(p, ctx);
     if (!s) return fail(5002, '通话不存在');
     s.sound_only = true;
-    s.type = 'audio';
+    s.type = 'AUDIO';
     rtcPush(s, 'RTC_SOUND_ONLY', ctx.me.uid === s.source_uid ? s.target_uid : s.source_uid);
     return { session: rtcView(s) };
 }

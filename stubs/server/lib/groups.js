@@ -475,6 +475,8 @@ function sessionView(l, me, withAll) {
             pop_score: l.likes.size + comments.length * 2 + l.favorites.size * 3,
         },
         jump_groups: l.groups.map((g) => state.groups.get(g)).filter(Boolean).map((g) => ({ group: g.id, name: g.name, avatar: g.avatar })),
+        sources: l.groups.map((g) => state.groups.get(g)).filter(Boolean).map((g) => ({ group: { group: g.id, name: g.name, avatar: g.avatar, background: g.background } })),
+        danmus: [],
     };
 }
 

@@ -344,7 +344,7 @@ function phoneCharge(p, ctx, me) {
     const phone = String(p.phone || '');
     const amount = Number(p.amount || p.money || 0);
     if (!/^1\d{10}$/.test(phone)) return fail(6101, '请输入正确的手机号');
-    if (![10, 20, 30, 50, 100].includes(amount)) return fail(6102, '充值金额不正确');
+    if (![5, 10, 20, 30, 50, 100].includes(amount)) return fail(6102, '充值金额不正确');
     const w = state.wallet(me.uid);
     if (Math.round(w.money * 100) < amount * 100) return fail(6103, '余额不足');
     w.money = Math.round((w.money - amount) * 100) / 100;

@@ -82,6 +82,20 @@ function register(p) {
     return session(user);
 }
 
+// POST /user/app/password/put {uid, phone, code, password}: a new login password, confirmed by
+// the SMS code sent to the bound phone.
+function passwordPut(p, ctx, me) {
+    const phone = phoneOf(p);
+    if (!me.phone || me.phone !== phone) return fail(1010, '请使用绑定的手机号');
+    const bad = checkCode(phone, codeOf(p));
+    if (bad) return bad;
+    const pw = String(p.password || '');
+    if (pw.length < 6 || pw.length > 20) return fail(1011, '密码需要6-20位');
+    state.codes.delete(phone);
+    me.password = crypto.createHash('sha1').update(pw).digest('hex');
+    return { uid: me.uid };
+}
+
 // GET /user/app/uid/init?device_id= : the device's guest uid before sign-in (one per device).
 function guest(p) {
     const device = String(p.device_id || '');
@@ -510,7 +524,8 @@ function pointsGet(p, ctx) {
 
 function teamOf(uid) {
     const u = state.users.get(uid);
-    if (!u.inviteCode) u.inviteCode = (uid * 7919 % 1000000).toString(36).toUpperCase().padStart(5, 'X');
+    // Six digits: the app's invite-code field takes numbers only and shows the code as a number.
+    if (!u.inviteCode) u.inviteCode = String(100000 + uid * 7919 % 900000);
     return u;
 }
 
@@ -536,8 +551,10 @@ function teamJoin(p, ctx, me) {
     return { leader: state.userView(leader) };
 }
 
+// Succeeds only while the user has no team yet: the app then offers the invite-code panel.
 function teamJoinedCheck(p, ctx, me) {
-    return { joined: !!me.teamLeader, leader_uid: me.teamLeader || 0 };
+    if (me.teamLeader) return fail(3003, '你已经加入过战队了', { joined: true, leader_uid: me.teamLeader });
+    return { joined: false, leader_uid: 0 };
 }
 
 function round2(x) {
@@ -551,6 +568,7 @@ module.exports = {
     '/user/app/uid/init': guest,
     '/user/app/login/by/third': thirdParty,
     '/user/app/logout': auth(logout),
+    '/user/app/password/put': auth(passwordPut),
     '/user/app/device/info/post': auth(deviceInfo),
     '/profile/user/name/put': auth(namePut),
     '/profile/user/career/put': auth(careerPut),

@@ -236,30 +236,32 @@ function packetGet(kind) {
     };
 }
 
-// Crystal packet records by year, newest first, paged by start_timestamp: those the user sent
-// (with the user as "sender") or grabbed (as "reciever"), with totals for the year.
-function tokenRecords(dir) {
+// Red or crystal packet records by year, newest first, paged by start_timestamp: those the user
+// sent (with the user as "sender") or grabbed (as "reciever"), with totals for the year (cash
+// under total_money/max_money, crystals under total_coin/max_coin).
+function records(kind, dir) {
     return (p, ctx) => {
         const me = state.users.get(int(p.uid)) || ctx.me;
         if (!me) return fail(401, '请先登录');
         const year = int(p.year) || new Date().getFullYear();
         const inYear = (t) => new Date(t).getFullYear() === year;
         const when = (pk) => (dir === 'send' ? pk.created_at : pk.records.find((r) => r.uid === me.uid).created_at);
-        const all = [...state.packets.values()].filter((pk) => pk.kind === 'token' && (dir === 'send'
+        const all = [...state.packets.values()].filter((pk) => pk.kind === kind && (dir === 'send'
             ? pk.sender_uid === me.uid && pk.state !== 'INIT' && inYear(pk.created_at)
             : pk.records.some((r) => r.uid === me.uid && inYear(r.created_at))))
             .sort((a, b) => when(b) - when(a));
         const amounts = all.map((pk) => (dir === 'send' ? pk.total : pk.records.find((r) => r.uid === me.uid).amount));
         const before = p.start_timestamp && Number(p.start_timestamp) > 0 ? Number(p.start_timestamp) : Number.MAX_SAFE_INTEGER;
         const page = all.filter((pk) => when(pk) < before).slice(0, int(p.limit) || 20);
-        return {
+        const total = yuan(amounts.reduce((a, b) => a + b, 0));
+        const max = yuan(amounts.length ? Math.max(...amounts) : 0);
+        return Object.assign({
             records: page.map((pk) => Object.assign(packetView(pk, me.uid), { created_at: when(pk) })),
             [dir === 'send' ? 'sender' : 'reciever']: state.userView(me),
-            total_coin: Math.round(yuan(amounts.reduce((a, b) => a + b, 0))),
             total_count: all.length,
-            max_coin: Math.round(yuan(amounts.length ? Math.max(...amounts) : 0)),
             year,
-        };
+        }, kind === 'token' ? { total_coin: Math.round(total), max_coin: Math.round(max) }
+            : { total_money: total, max_money: max });
     };
 }
 
@@ -278,6 +280,8 @@ module.exports = {
     '/wallet/token_packet/grab': auth(grab),
     '/wallet/red_packet/get': packetGet('cash'),
     '/wallet/token_packet/get': packetGet('token'),
-    '/wallet/token_packet/send/list': tokenRecords('send'),
-    '/wallet/token_packet/recieve/list': tokenRecords('receive'),
+    '/wallet/token_packet/send/list': records('token', 'send'),
+    '/wallet/token_packet/recieve/list': records('token', 'receive'),
+    '/wallet/red_packet/send/list': records('cash', 'send'),
+    '/wallet/red_packet/recieve/list': records('cash', 'receive'),
 };

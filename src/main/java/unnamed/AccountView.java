@@ -55,6 +55,7 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
         }
 
         phoneRow = new SettingRow(context, phoneIcon, "手机号", phoneText, phoneDescribe);
+        phoneRow.setOnClickListener(this);
         addView(phoneRow);
 
         String weChatText;

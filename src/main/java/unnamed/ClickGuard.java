@@ -720,12 +720,9 @@ public class ClickGuard {
         return readCode(object);
     }
 
+    /** The message a reply carries; a bare err_code (1009: not registered yet) is left to the caller. */
     private static String readCode(JSONObject object) {
-        int code = object.optInt("err_code", 0);
         String msg = object.optString("err_msg", "");
-        if (code != 0) {
-            return isBlank(msg) ? REQUEST_FAILED : msg;
-        }
         return isBlank(msg) ? null : msg;
     }
 

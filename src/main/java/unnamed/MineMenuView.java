@@ -88,8 +88,9 @@ public class MineMenuView extends ViewGroup{
                     p.setItemClickListener(new WaRecycleView.OnItemClickListener<ChatEntry>() {
                         @Override
                         public void onItemClick(ChatEntry data, View view) {
-                            // Tapping a collected entry opens its url in a web page.
-                            AppUiManager.getInstance().showWebPage(getContext(), data.url);
+                            // Tapping a collected entry opens its article (kept in icon; url holds the
+                            // source label) in a web page.
+                            AppUiManager.getInstance().showWebPage(getContext(), data.icon);
                         }
                     });
 

@@ -82,7 +82,7 @@ public class QrCodeCardView extends FluentViewGroup {
 
                 // The request body is a JSON object whose url field carries a page address ending
                 // in this userId.
-                object.put("url", "http://sample-app.example/page/addfriend.html?uid=" + userId);
+                object.put("url", "http://site.example/page/addfriend.html?uid=" + userId);
 
                 HttpClient.post("https://chatbot.api.sample-app.example/group/qrcode/get/by/url", object.toString(), new HttpClient.HttpCallback(){
                     @Override

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import cn.fenbedex.fensib.framework.push.ForegroundServiceHelper;
 
+import unnamed.ViewUtils;
+
 /**
  * The application: sets up, once per process, the settings, the directories and the database,
  * then starts the background services.
@@ -18,6 +20,7 @@ public class WaApplication extends WaBaseApp {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        ViewUtils.init(this);
         AppConfig.init(this);
         AppDirs.initDirs(this);
         DatabaseInit.initDatabase(this);

@@ -86,6 +86,7 @@ import unnamed.Analytics;
 import unnamed.StatusBarUtils;
 import unnamed.Preference2;
 import unnamed.HttpClient;
+import unnamed.JoinGroupView;
 import cn.fenbedex.corelib.core.Logger2;
 import unnamed.ViewUtils;
 import unnamed.ClickGuard;
@@ -385,7 +386,16 @@ public class WaMainActivity extends Activity {
                 ChatRoomManager2.fetchGroupInfo(roomId, new ResultCallback<GroupRoomInfo>() {
                     @Override
                     public void onResult(Exception err, GroupRoomInfo data) {
-
+                        if (data == null) {
+                            return;
+                        }
+                        if (data.isJoined()) {
+                            ChatRoomManager2.getInstance().openGroupChat(WaMainActivity.this, data);
+                        } else {
+                            JoinGroupView joinGroupView = new JoinGroupView(WaMainActivity.this);
+                            joinGroupView.setRoomModel(data);
+                            AppUiManager.getInstance().showTitledView("加入群聊", joinGroupView);
+                        }
                     }
                 });
             }

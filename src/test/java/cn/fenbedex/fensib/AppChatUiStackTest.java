@@ -1,28 +1,22 @@
 package cn.fenbedex.fensib;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import unnamed.FeatureOverlayView;
-import unnamed.ViewUtils;
 
 /** AppUiManager's stack of shown views on the main layout: show, back, close top. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppChatUiStackTest {
 
     @After
@@ -31,28 +25,30 @@ public class AppChatUiStackTest {
     }
 
     @Test
-    public void showBackAndCloseTop() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppConfig.init(activity);
-        ViewUtils.init(activity);
-        AppUiManager.getInstance().initHandler();
-        FeatureOverlayView host = new FeatureOverlayView(activity);
-        activity.setContentView(host);
-        assertSame(host, AppUiManager.getInstance().getHomeLayout());
+    public void showBackAndCloseTop() throws Exception {
+        AppHarness.login("13900000077");
+        WaMainActivity activity = AppHarness.launchMain();
+        // With a session the activity rebuilds its main layout once the unread count arrives;
+        // the stack is tested on the layout that stays.
+        AppHarness.idle(2000);
+        final AppUiManager ui = AppUiManager.getInstance();
+        final FeatureOverlayView host = ui.getHomeLayout();
+        assertNotNull(host);
 
-        View first = new View(activity);
-        View second = new View(activity);
-        AppUiManager.getInstance().showView(first);
-        AppUiManager.getInstance().pushView(second);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(second, AppUiManager.getInstance().getTopFeature());
+        // Whatever the start left on the stack stays below the two views shown here.
+        final View base = ui.getTopFeature();
+        final View first = new View(activity);
+        final View second = new View(activity);
+        ui.showView(first);
+        ui.pushView(second);
+        assertTrue(AppHarness.waitFor(() -> ui.getTopFeature() == second));
 
-        assertTrue(AppUiManager.getInstance().handleBack());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(first, AppUiManager.getInstance().getTopFeature());
+        assertTrue(ui.handleBack());
+        assertTrue(AppHarness.waitFor(() -> ui.getTopFeature() == first));
 
-        AppUiManager.getInstance().closeTop();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(AppUiManager.getInstance().getTopFeature());
+        ui.closeTop();
+        assertTrue(AppHarness.waitFor(() -> ui.getTopFeature() == base));
+        assertSame(host, ui.getHomeLayout());
+        assertSame(activity, AppUiManager.currentActivity);
     }
 }

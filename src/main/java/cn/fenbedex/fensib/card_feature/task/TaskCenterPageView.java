@@ -1,11 +1,14 @@
 package cn.fenbedex.fensib.card_feature.task;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.AppUiManager;
+import unnamed.RechargeView;
 import unnamed.ViewUtils;
 
 /**
@@ -43,6 +46,15 @@ public class TaskCenterPageView extends FrameLayout {
             row.title.setText(task.done ? "已完成" : "+" + task.reward + "聊豆");
             row.title.setTextColor(task.done ? 0xff999999 : 0xffff9a13);
             row.divider.setVisibility(VISIBLE);
+            if (TaskManager.TASK_CHARGE.equals(task.id) && !task.done) {
+                // The top-up task is done on the recharge page, which marks it when it goes through.
+                row.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AppUiManager.getInstance().showView(new RechargeView(getContext(), true));
+                    }
+                });
+            }
             column.addView(row);
         }
     }

@@ -1,6 +1,7 @@
 package cn.fenbedex.fensib.chat.group;
 
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
+import cn.fenbedex.fensib.common.base_model.MessageParser;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class GroupRoomInfo extends Observable {
         }
         info.memberCount = json.has("size") ? json.optInt("size") : info.members.size() + 1;
         info.presetMsgs = readStrings(json.optJSONArray("preset_msgs")).toArray(new String[0]);
-        info.recentMsgs = readStrings(json.optJSONArray("recent_msgs"));
+        info.recentMsgs = readMessages(json.optJSONArray("recent_msgs"));
         return info;
     }
 
@@ -73,6 +74,22 @@ public class GroupRoomInfo extends Observable {
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 list.add(array.optString(i));
+            }
+        }
+        return list;
+    }
+
+    /** The room's last messages as text: plain strings, or message objects read from their content. */
+    private static ArrayList<String> readMessages(JSONArray array) {
+        ArrayList<String> list = new ArrayList<>();
+        if (array == null) {
+            return list;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject message = array.optJSONObject(i);
+            String text = message == null ? array.optString(i) : MessageParser.toPlainText(message.optString("content"));
+            if (text != null && !text.isEmpty()) {
+                list.add(text);
             }
         }
         return list;

@@ -378,7 +378,7 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
     }
 
     private void startRingtone() {
-        ringtone = MediaPlayer.create(this, 2131558405);
+        ringtone = MediaPlayer.create(this, cn.fenbedex.fensib.R.raw.rtc_call_ringtone);
 
         // Loops until stopRingtone is called from pickUp, onSessionPickedUp or endCall.
         ringtone.setLooping(true);

@@ -131,6 +131,7 @@ public class SettingsView extends FrameLayout implements TouchInterceptor{
 
         contentLayout.addView(getItemLine());
         contentLayout.addView(createProfileItem());
+        contentLayout.addView(getAccountBinding());
         contentLayout.addView(getPayPasswordItem());
         contentLayout.addView(createEconomizeItem());
         UserManager.getInstance().isAccountReady();

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public abstract class TalkMessageProvider {
 
     protected WaTalkModel model;
+    /** Held messages, oldest first. */
     protected ArrayList items = new ArrayList();
     protected RoomCollection listener;
     private boolean loaded;
@@ -68,6 +69,7 @@ public abstract class TalkMessageProvider {
                         }
                     }
                     loaded = true;
+                    sortItems();
                     ArrayList waiting = new ArrayList(pending);
                     pending.clear();
                     for (Object item : waiting) {
@@ -163,19 +165,23 @@ public abstract class TalkMessageProvider {
 
     /** The held messages, oldest first. */
     public ArrayList getSortedItems() {
-        ArrayList sorted;
         synchronized (this) {
-            sorted = new ArrayList(items);
+            return new ArrayList(items);
         }
-        Collections.sort(sorted, new Comparator() {
-            @Override
-            public int compare(Object o1, Object o2) {
-                long a = ((TalkMessage) o1).getSortValue();
-                long b = ((TalkMessage) o2).getSortValue();
-                return a < b ? -1 : (a == b ? 0 : 1);
-            }
-        });
-        return sorted;
+    }
+
+    private static final Comparator BY_SORT_VALUE = new Comparator() {
+        @Override
+        public int compare(Object o1, Object o2) {
+            long a = ((TalkMessage) o1).getSortValue();
+            long b = ((TalkMessage) o2).getSortValue();
+            return a < b ? -1 : (a == b ? 0 : 1);
+        }
+    };
+
+    /** items stays ordered oldest first, so its last element is the newest message. */
+    private void sortItems() {
+        Collections.sort(items, BY_SORT_VALUE);
     }
 
     public TalkMessage getFirstItem() {
@@ -245,6 +251,7 @@ public abstract class TalkMessageProvider {
         TalkMessage held = find(item);
         if (held == null) {
             items.add(item);
+            sortItems();
             if (show) {
                 onItemAdded(item);
             }

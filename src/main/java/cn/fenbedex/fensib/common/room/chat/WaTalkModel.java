@@ -142,7 +142,6 @@ public class WaTalkModel extends LeSqliteEntityNew {
                     }
                 } else {
                     model.mDbId = stored.mDbId;
-                    update(model);
                 }
             }
         });

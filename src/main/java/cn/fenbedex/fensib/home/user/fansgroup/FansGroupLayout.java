@@ -1,6 +1,7 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
@@ -90,7 +91,8 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
         // The header scrolls away with the content but stops at its minimum height. That minimum
         // is why the collapse distance below is measured height minus minimum height.
         layoutParam.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
-        AppBarLayout appBarLayout = new AppBarLayout(getContext()) {
+        // AppBarLayout insists on an AppCompat theme, which the app's own theme is not.
+        AppBarLayout appBarLayout = new AppBarLayout(new ContextThemeWrapper(getContext(), cn.fenbedex.fensib.R.style.Theme_AppCompat_Light_NoActionBar)) {
             @Override
             public void offsetTopAndBottom(int offset) {
                 super.offsetTopAndBottom(offset);

@@ -20,7 +20,7 @@ import unnamed.OnSingleClickListener;
 import unnamed.ChatItem;
 import unnamed.ThemeColors;
 import unnamed.ViewUtils;
-import unnamed.WaStateLayout;
+import unnamed.StateLayout;
 
 /**
  * Refreshable recommend list fed by two providers. It is wrapped in a state layout with loading,
@@ -30,7 +30,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
 
     private WaGroupStreamListView listView2;
     private WaUpdateAndFetchLayout<ChatItem> refreshLayout;
-    private WaStateLayout stateLayout;
+    private StateLayout stateLayout;
     private boolean loaded = false;
     private long lastId;
 
@@ -111,7 +111,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
             }
         });
         refreshLayout.setProviderListener(this);
-        stateLayout = new WaStateLayout(context);
+        stateLayout = new StateLayout(context);
         stateLayout.setContent(refreshLayout);
         stateLayout.setOnRetryListener(new OnSingleClickListener() {
             @Override

@@ -109,8 +109,7 @@ public class GroupRedPacketView extends PacketSendView {
                         if (e != null || TextUtils.isEmpty(response)) {
                             return;
                         }
-                        JSONObject json = ClickGuard.parseJson(response);
-                        JSONObject result = json == null ? null : json.optJSONObject("result");
+                        JSONObject result = ClickGuard.parseJson(response);
                         if (result == null) {
                             return;
                         }

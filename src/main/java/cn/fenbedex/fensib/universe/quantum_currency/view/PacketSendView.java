@@ -369,11 +369,7 @@ public class PacketSendView extends LinearLayout {
             AppUiManager.getInstance().showWarningToast("网络错误，请稍后重试");
             return null;
         }
-        JSONObject result = ClickGuard.parseJson(response);
-        if (result == null) {
-            return null;
-        }
-        JSONObject data = result.optJSONObject("result");
+        JSONObject data = ClickGuard.parseJson(response);
         if (data == null) {
             return null;
         }

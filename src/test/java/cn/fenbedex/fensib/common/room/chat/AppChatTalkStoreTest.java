@@ -10,6 +10,7 @@ import android.app.Application;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.fensib.AppConfig;
+import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
 import cn.fenbedex.fensib.universe.chat.room.data.ChatRoomSyncer;
 import cn.fenbedex.fensib.universe.chat.room.data.WaChatSqlModel;
@@ -32,6 +33,7 @@ public class AppChatTalkStoreTest {
 
     @Before
     public void openDatabase() {
+        WaApplication.appContext = RuntimeEnvironment.getApplication();
         AppConfig.init(RuntimeEnvironment.getApplication());
         AppConfig.setUid(7);
         assertTrue(new TalkMessageDatabase(7).open(RuntimeEnvironment.getApplication()));

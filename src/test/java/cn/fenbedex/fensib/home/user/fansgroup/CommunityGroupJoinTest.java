@@ -34,7 +34,7 @@ public class CommunityGroupJoinTest {
     private static final String JOINED = "{\"err_no\":0,\"err_code\":0,\"error\":{\"err_code\":0},"
             + "\"result\":{\"err_code\":0,\"error\":{\"err_code\":0}}}";
     private static final String WRONG_CIPHER = "{\"err_no\":8005,\"err_code\":8005,\"err_msg\":\"暗号不正确\","
-            + "\"error\":{\"err_code\":8005,\"err_msg\":\"暗号不正确\"},\"result\":{\"err_code\":8005}}";
+            + "\"result\":{\"err_code\":8005,\"err_msg\":\"暗号不正确\",\"error\":{\"err_code\":8005,\"err_msg\":\"暗号不正确\"}}}";
 
     private CommunityFakeBackend backend;
     private Activity activity;
@@ -54,6 +54,7 @@ public class CommunityGroupJoinTest {
         GroupInfoModel model = new GroupInfoModel();
         model.groupId = id;
         model.name = "圈子" + id;
+        model.description = "";
         model.visibility = visibility;
         return model;
     }

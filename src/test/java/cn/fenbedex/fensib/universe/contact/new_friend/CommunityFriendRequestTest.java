@@ -50,10 +50,12 @@ public class CommunityFriendRequestTest {
         return null;
     }
 
+    /** The row as the list binds it, without its portrait (which needs the image loader). */
     private WaNewFriendItemView pendingRow(NewFriendModel model, AtomicReference<NewFriendModel> accepted) {
         WaNewFriendItemView row = new WaNewFriendItemView(RuntimeEnvironment.getApplication());
         row.setOnFriendAcceptListener(accepted::set);
-        row.setModel(model);
+        row.mModel = model;
+        row.changeBtnType(model.state);
         return row;
     }
 

@@ -126,6 +126,13 @@ public class ChatMessageUtil {
 
         } else {
             dataHolderArrayList = MessageCodec.parseMessages(infoData);
+            // A recalled message keeps its item count; each item becomes the placeholder.
+            if ("withdrew".equals(type)) {
+                for (FeedEntryHolder holder : dataHolderArrayList) {
+                    holder.id = "withdrew";
+                    holder.url = "[消息被撤回]";
+                }
+            }
         }
 
         // Only the first entry gets the sender attached to its text; later entries keep their
@@ -152,7 +159,6 @@ public class ChatMessageUtil {
             if (from.equals("userbot_" + uid)) {
                 stateModel.setGravityRight(true);
             }
-            stateModel.setGravityRight(true);
             sqlModel.setStateModel(stateModel);
             chatModelArrayList.add(sqlModel);
         }

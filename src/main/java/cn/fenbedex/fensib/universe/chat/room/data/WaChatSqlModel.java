@@ -63,6 +63,9 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
     @SqlIgnore
     public MessageSendTracker mStateUpdater;
 
+    @SqlIgnore
+    private WaChatStateModel mStateModel;
+
     public WaChatSqlModel() {
         mStateUpdater = new MessageSendTracker(this);
     }
@@ -304,12 +307,16 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
 
     @Override
     public WaChatStateModel getStateModel() {
-        return null;
+        return mStateModel;
     }
 
     @Override
     public void setStateModel(StateModel model) {
-
+        // Other StateModel types are ignored; the stored text follows the model.
+        if (model instanceof WaChatStateModel) {
+            mStateModel = (WaChatStateModel) model;
+            mState = mStateModel.toString();
+        }
     }
 
     @Override

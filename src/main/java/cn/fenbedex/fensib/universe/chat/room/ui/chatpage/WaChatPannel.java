@@ -336,6 +336,7 @@ public class WaChatPannel extends WaRecycleView<WaTitleCountModel> {
         models.add(new WaTitleCountModel("相册", R.drawable.wt_chat_image));
         models.add(new WaTitleCountModel("拍摄", R.drawable.wt_chat_video));
         if (mTalkModel.mRoomId.startsWith("private_")) {
+            models.add(new WaTitleCountModel("视频通话", R.drawable.ic_chat_video));
         }
 
         models.add(new WaTitleCountModel(getResources().getString(R.string.gr_packet) + "红包", R.drawable.ic_qita_qunliao));

@@ -1,0 +1,169 @@
+package cn.fenbedex.fensib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import cn.fenbedex.corelib.core.ResultCallback2;
+
+import unnamed.HttpClient;
+import unnamed.UserManager;
+
+/**
+ * What the job tests share: the backend stand-in, a user logged in through UserManager with the
+ * code the stand-in sends, the main activity as the launcher hands over to it, and a main looper
+ * that runs in real time while replies arrive.
+ */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    /** Runs the main looper until the condition holds (false after 10 s). */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Runs the main looper in real time for a while. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs in (registering on first use) the user of this phone; returns the uid. */
+    public static int login(String phone) throws Exception {
+        StandInBackend.start();
+        UserManager users = UserManager.getInstance();
+        final String[] reply = new String[1];
+        users.initUserId(true, new ResultCallback2<String>() {
+            @Override
+            public void onResult(String result) {
+                reply[0] = String.valueOf(result);
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        String response = call(cb -> users.requestVerifyCode(phone, "login", cb));
+        String code = StandInBackend.lastCode(phone);
+        response = call(cb -> users.loginWithCaptcha(phone, code, cb));
+        JSONObject result = new JSONObject(response).optJSONObject("result");
+        int errCode = result == null ? 0 : result.optInt("err_code");
+        if (errCode == 1009 || errCode == 1005) {
+            response = call(cb -> users.register(phone, "", code, cb));
+            result = new JSONObject(response).getJSONObject("result");
+        }
+        users.onLoginSuccess(result);
+        return users.getUserId();
+    }
+
+    /** Launches the main activity as SplashActivity does and lets it settle. */
+    public static WaMainActivity launchMain() throws Exception {
+        StandInBackend.start();
+        WaMainActivity activity = (WaMainActivity) StartScreen.startActivity(
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), WaMainActivity.class));
+        idle(500);
+        return activity;
+    }
+
+    /** Runs the looper, starting each activity the app asks for; returns the one on top. */
+    public static Activity follow(Activity activity, long millis) throws InterruptedException {
+        return StartScreen.run(activity, millis);
+    }
+
+    /** The texts shown under a view. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    /** The first shown view whose text is this text, or null. */
+    public static View findText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this type under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    interface Request {
+        void send(HttpClient.Callback callback);
+    }
+
+    /** Sends one request through the app's HTTP client and waits for its reply body. */
+    public static String call(Request request) throws InterruptedException {
+        final String[] reply = new String[1];
+        request.send(new HttpClient.Callback() {
+            @Override
+            public void done(Exception e, String result) {
+                reply[0] = result == null ? "" : result;
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

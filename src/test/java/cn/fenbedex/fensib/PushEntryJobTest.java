@@ -1,0 +1,75 @@
+package cn.fenbedex.fensib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.GroupNotificationDetailView;
+import cn.fenbedex.fensib.framework.push.WaPushService;
+import cn.fenbedex.fensib.third_part.getui.GIntentService;
+
+/**
+ * J5: opening the app from outside: a "talkmoment:" token on the clipboard at start, a pushed
+ * notification, and the local page server's /main?group= link.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PushEntryJobTest {
+
+    @Test
+    public void clipboardNotificationAndPageServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHarness.login("13920000051");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "talkmoment:?group=photo&time=" + System.currentTimeMillis()));
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).contains("摄影小组")));
+
+        // A push: the intent service shows a notification whose tap opens the new-members page.
+        Intent push = new Intent(app, GIntentService.class).putExtra(GIntentService.EXTRA_PAYLOAD,
+                new JSONObject().put("type", "group_member_add").put("title", "新成员")
+                        .put("content", "有人加入了摄影小组").put("data", "fensib://push?notification_key=1").toString());
+        Robolectric.buildIntentService(GIntentService.class, push).create().handleIntent();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("新成员", shadowOf(notification).getContentTitle().toString());
+        activity.onNewIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        assertTrue(AppHarness.waitFor(() -> AppUiManager.getInstance().getTopFeature() instanceof GroupNotificationDetailView));
+
+        // The local page server: a web page asks for /main?group=books and the app opens it.
+        Robolectric.buildService(WaPushService.class).create().startCommand(0, 1);
+        HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.2:10074/main?group=books").openConnection();
+        try (InputStream in = page.getInputStream()) {
+            assertEquals("0", new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("err_no"));
+        }
+        Intent[] opened = new Intent[1];
+        assertTrue(AppHarness.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null
+                && opened[0].getData() != null));
+        assertEquals("books", opened[0].getData().getQueryParameter("group"));
+        activity.onNewIntent(opened[0]);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).contains("读书会")));
+    }
+}

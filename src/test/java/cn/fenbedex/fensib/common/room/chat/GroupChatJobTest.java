@@ -1,0 +1,75 @@
+package cn.fenbedex.fensib.common.room.chat;
+
+import static cn.fenbedex.fensib.AppHarness.find;
+import static cn.fenbedex.fensib.AppHarness.findText;
+import static cn.fenbedex.fensib.AppHarness.waitFor;
+import static cn.fenbedex.fensib.StandInPeer.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.StandInPeer;
+import cn.fenbedex.fensib.WaMainActivity;
+import unnamed.ChatInfoView;
+import unnamed.ChatRoomView;
+import unnamed.HeaderBar;
+
+/**
+ * J14: "+" → 发起群聊 → pick two friends → the new group room opens; its info page lists the
+ * members the stand-in holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GroupChatJobTest {
+
+    @Test
+    public void createAGroupFromThePlusMenuAndSeeItsMembers() throws Exception {
+        int uid = AppHarness.login("13914000001");
+        StandInPeer.befriend(uid, 10001);
+        StandInPeer.befriend(uid, 10002);
+        WaMainActivity main = AppHarness.launchMain();
+        View root = main.getWindow().getDecorView();
+
+        HeaderBar header = find(root, HeaderBar.class);
+        Object content = field(header, HeaderBar.class, "content");
+        ((View) field(content, content.getClass(), "moreButton")).performClick();
+        assertTrue(waitFor(() -> findText(root, "发起群聊") != null));
+        tap(findText(root, "发起群聊"));
+
+        assertTrue(waitFor(() -> findText(root, "小林") != null && findText(root, "阿青") != null));
+        tap(findText(root, "小林"));
+        tap(findText(root, "阿青"));
+        assertTrue(waitFor(() -> findText(root, "确定(2)") != null));
+        tap(findText(root, "确定(2)"));
+
+        assertTrue(waitFor(() -> find(root, ChatRoomView.class) != null));
+        ChatRoomView room = find(root, ChatRoomView.class);
+        WaTalkModel talk = (WaTalkModel) field(room, ChatRoomView.class, "talkModel");
+        assertTrue(talk.mRoomId.startsWith("expert_"));
+
+        ((View) field(room, ChatRoomView.class, "settingButton")).performClick();
+        assertTrue(waitFor(() -> find(root, ChatInfoView.class) != null));
+        View info = find(root, ChatInfoView.class);
+        assertTrue(waitFor(() -> findText(info, "小林") != null && findText(info, "阿青") != null));
+
+        JSONObject members = StandInPeer.post("/arena/room/expert/members/list", "{\"uid\":" + uid
+                + ",\"room\":\"" + talk.mRoomId + "\"}");
+        assertEquals(3, members.getInt("total"));
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}

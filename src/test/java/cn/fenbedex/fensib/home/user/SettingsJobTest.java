@@ -1,0 +1,93 @@
+package cn.fenbedex.fensib.home.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.SplashActivity;
+import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
+import unnamed.AccountView;
+import unnamed.SwipePager;
+import unnamed.UserManager;
+
+/**
+ * J27: from the profile tab's settings, the nickname is edited (the server and the profile header
+ * take the new name), the account page shows the bound phone masked, and logging out ends the
+ * session and starts the splash screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsJobTest {
+
+    /**
+     * Taps a text the way a finger does, a moment after the last tap: the nearest clickable view
+     * holding it takes the click.
+     */
+    private static void tap(View text) {
+        unnamed.ClickGuard.reset();
+        View v = text;
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    @Test
+    public void editNicknameSeeAccountAndLogOut() throws Exception {
+        int uid = AppHarness.login("13927000001");
+        WaMainActivity main = AppHarness.launchMain();
+        View root = main.getWindow().getDecorView();
+        AppHarness.find(root, SwipePager.class).setCurrentItem(4, false);
+        AppHarness.idle(300);
+        tap(AppHarness.findText(AppHarness.find(root, unnamed.ProfilePage.class), "设置"));
+        AppHarness.idle(300);
+        SettingsView settings = AppHarness.find(root, SettingsView.class);
+
+        tap(AppHarness.findText(settings, "个人资料"));
+        AppHarness.idle(300);
+        tap(AppHarness.findText(AppHarness.find(root, PersonInfoView.class), "昵称"));
+        AppHarness.idle(300);
+        NicknameEditView editor = AppHarness.find(root, NicknameEditView.class);
+        AppHarness.find(editor, android.widget.EditText.class).setText("小林");
+        tap(AppHarness.findText(editor, "保存"));
+        assertTrue(AppHarness.texts(root).toString(), AppHarness.waitFor(() -> AppHarness.find(root, NicknameEditView.class) == null));
+        final String[] name = new String[1];
+        UserManager.getInstance().fetchUserInfo(uid, new ResultCallback<WaUserInfoModel>() {
+            @Override
+            public void onResult(Exception e, WaUserInfoModel model) {
+                name[0] = model.mNickName;
+            }
+        });
+        assertTrue(AppHarness.waitFor(() -> name[0] != null));
+        assertEquals("小林", name[0]);
+        assertTrue(AppHarness.texts(AppHarness.find(root, unnamed.ProfilePage.class)).contains("小林"));
+        cn.fenbedex.fensib.AppUiManager.getInstance().handleBack();
+        AppHarness.idle(300);
+
+        tap(AppHarness.findText(settings, "账号信息"));
+        AppHarness.idle(300);
+        assertTrue(AppHarness.texts(AppHarness.find(root, AccountView.class)).contains("139****0001"));
+        cn.fenbedex.fensib.AppUiManager.getInstance().handleBack();
+        AppHarness.idle(300);
+
+        tap(AppHarness.findText(settings, "退出登录"));
+        AppHarness.idle(300);
+        assertFalse(UserManager.getInstance().hasSession());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}

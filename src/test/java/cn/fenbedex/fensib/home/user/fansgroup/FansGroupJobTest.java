@@ -1,0 +1,54 @@
+package cn.fenbedex.fensib.home.user.fansgroup;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.home.user.GroupJoinView;
+
+/** J31 and J32: open a public group's space; join a private group with its cipher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FansGroupJobTest {
+
+    @Test
+    public void aPublicGroupOpensWithItsPosts() throws Exception {
+        AppHarness.login("13931000001");
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        FansGroupManager.getInstance().enterGroupByKey(activity, "photo");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
+        FansGroupView3 page = AppHarness.find(root, FansGroupView3.class);
+        boolean shown = AppHarness.waitFor(() -> AppHarness.findText(page, "今天的晚霞特别好看") != null);
+        System.out.println("GROUP " + AppHarness.texts(page));
+        assertNotNull(AppHarness.findText(page, "摄影小组"));
+        assertTrue(shown);
+    }
+
+    @Test
+    public void aPrivateGroupIsJoinedWithItsCipher() throws Exception {
+        AppHarness.login("13931000002");
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        FansGroupManager.getInstance().enterGroupByKey(activity, "books");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, GroupJoinView.class) != null));
+        GroupJoinView join = AppHarness.find(root, GroupJoinView.class);
+        System.out.println("JOIN " + AppHarness.texts(join));
+        AppHarness.find(join, EditText.class).setText("123456");
+        AppHarness.findText(join, "立即加入").performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
+        FansGroupView3 page = AppHarness.find(root, FansGroupView3.class);
+        boolean shown = AppHarness.waitFor(() -> AppHarness.findText(page, "这个月读《活着》，欢迎一起讨论") != null);
+        System.out.println("GROUP " + AppHarness.texts(page));
+        assertTrue(shown);
+    }
+}
