@@ -1022,6 +1022,12 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         return this.overlayMask == null ? false : this.overlayMask.getVisibility() == 0;
     }
 
+    /** Shows the login layer above the tabs. */
+    public void showLoading() {
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.loadingView.bringToFront();
+    }
+
     public void hideLoading() {
         if(this.loadingView.getVisibility() == View.VISIBLE) {
             this.loadingView.setVisibility(View.GONE);

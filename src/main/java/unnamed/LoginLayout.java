@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.Logger2;
 import cn.fenbedex.corelib.core.ui.BaseViewGroup;
+import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppUiManager;
 
@@ -30,11 +31,16 @@ public class LoginLayout extends ViewGroup {
     public LoginLayout(Context context) {
         super(context);
         thirdPartyLogin = new ThirdPartyLoginBar(context);
-        thirdPartyLogin.setVisibility(GONE);
         addView(thirdPartyLogin);
 
         setBackgroundColor(Color.WHITE);
         loginView = new LoginView(context);
+        loginView.setOnLoginCallback(new ExceptionCallback() {
+            @Override
+            public void onComplete(Exception e) {
+                setVisibility(GONE);
+            }
+        });
         addView(loginView);
     }
 

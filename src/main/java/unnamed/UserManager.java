@@ -193,16 +193,17 @@ public class UserManager {
 
     // ---- login pages ----
 
+    /** Shows the login layer: phone login, QQ and WeChat. */
     public void promptLogin() {
-        showLoginView(null);
+        AppUiManager.getInstance().showLoading();
     }
 
     public void showLogin() {
-        showLoginView(null);
+        promptLogin();
     }
 
     public void gotoLogin() {
-        showLoginView(null);
+        promptLogin();
     }
 
     /** Shows the phone login page; the callback hears the login (null) once it succeeded. */
@@ -480,7 +481,10 @@ public class UserManager {
                         if (result == null) {
                             callback.onResult(e != null ? e : new Exception("no user"), null);
                         } else {
-                            callback.onResult(null, new WaUserInfoModel(result));
+                            WaUserInfoModel model = new WaUserInfoModel(result);
+                            // The JSON constructor leaves the account out; the profile's ID line reads it.
+                            model.mAccount = result.optString("account", null);
+                            callback.onResult(null, model);
                         }
                     }
                 });

@@ -55,6 +55,25 @@ public class StartJobTest {
         assertEquals(phone, unnamed.UserManager.getInstance().getProfile().getPhone());
     }
 
+    /** J4: a prompt for login shows the login layer; QQ and WeChat answer as their SDKs do here. */
+    @Test
+    public void loginLayerOffersQqAndWechat() throws Exception {
+        AppHarness.login("13911110002");
+        WaMainActivity main = AppHarness.launchMain();
+        unnamed.UserManager.getInstance().promptLogin();
+        AppHarness.idle(300);
+        View root = main.getWindow().getDecorView();
+        android.view.ViewGroup bar = (android.view.ViewGroup) AppHarness.findText(root, "QQ登录").getParent();
+        // The bar holds divider, title, the QQ button, then the WeChat button.
+        // QQ is not installed here: its error is only logged and the login layer stays.
+        bar.getChildAt(2).performClick();
+        AppHarness.idle(700);
+        assertTrue(bar.isShown());
+        bar.getChildAt(3).performClick();
+        AppHarness.idle(300);
+        assertNotNull(AppHarness.findText(root, "微信登录失败"));
+    }
+
     private static String lastCode(String phone) {
         try {
             return StandInBackend.lastCode(phone);
