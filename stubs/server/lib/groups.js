@@ -576,7 +576,7 @@ function postLego(p, ctx, groups) {
         const g = state.groups.get(gid);
         if (g.host !== me.uid) state.notify(g.host, l.audit === 'PENDING' ? 'group_lego_audit' : 'group_lego_post', { group: gid, lego_id: l.id, source_user: state.userView(me) });
     }
-    return { lego: legoView(l), session: sessionView(l, me), lego_id: l.id };
+    return { lego: legoView(l), session: sessionView(l, me), lego_id: l.id, list: [legoView(l)] };
 }
 
 function momentPost(p, ctx) {
@@ -1072,12 +1072,13 @@ module.exports = {
     '/group/style/put': groupPut(['style']),
     '/group/location/put': groupPut(['location', 'address']),
     '/group/by/host_uid': (p, ctx) => {
-        const user = state.users.get(int(p.uid)) || ctx.me;
+        // The host asked for is host_uid (the caller is uid); the answer is the group itself.
+        const user = state.users.get(int(p.host_uid || p.uid)) || ctx.me;
         if (!user) return fail(401, '请先登录');
         let g = groupOfHost(user.uid);
         if (!g && String(p.auto_create) === 'true') g = createGroup(user, { name: user.name + '的空间' });
         if (!g) return fail(8001, '小组不存在');
-        return { group: groupView(g, ctx.me) };
+        return groupView(g, ctx.me);
     },
     '/group/join': auth(join),
     '/group/leave': auth(leave),

@@ -29,7 +29,9 @@ function hashPassword(uid, pw) {
 // Detail and summary: cash under total_money, tokens under balances.
 function balances(uid) {
     const w = state.wallet(uid);
-    const list = [{ token_id: TOKEN_ID, name: '水晶', amount: yuan(w.coins.get(TOKEN_ID) || 0) }];
+    // Each balance carries its token (the app reads token.exchange_rate); crystals count one to one.
+    const list = [{ token_id: TOKEN_ID, name: '水晶', amount: yuan(w.coins.get(TOKEN_ID) || 0),
+        token: { token_id: TOKEN_ID, name: '水晶', exchange_rate: 1 } }];
     for (const [id, amount] of w.coins) if (id !== TOKEN_ID) list.push({ token_id: id, name: id, amount: yuan(amount) });
     return list;
 }

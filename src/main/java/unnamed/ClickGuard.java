@@ -88,7 +88,12 @@ public class ClickGuard {
         return isContextDestroyed(context);
     }
 
-    public static boolean isFastDoubleClick() {
+    /** Like isFastClick, but a check repeated at the same instant is the same tap (a handler and
+     *  the method it calls may both check). */
+    public static synchronized boolean isFastDoubleClick() {
+        if (lastClickTime != 0 && SystemClock.uptimeMillis() == lastClickTime) {
+            return false;
+        }
         return isFastClick();
     }
 

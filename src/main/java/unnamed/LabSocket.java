@@ -50,6 +50,8 @@ public class LabSocket implements LabSocketHost.LabSocketListener {
             if (uid != 0 && AppConfig.isLogin()) {
                 connected = true;
                 EventTracker.getInstance().trackRegister(uid);
+                // A user who logged in after the start gets the room stores loaded here.
+                ChatRoomManager2.getInstance().initStores();
                 ChatRoomManager2.getInstance().persist();
 
                 if (pendingEnter != null) {

@@ -30,7 +30,10 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatRoomJobTest {
 
-    static void tap(View text) {
+    /** Taps like a person: after a pause (the app ignores taps closer than 500 ms), on the
+     *  nearest view that takes clicks. */
+    static void tap(View text) throws InterruptedException {
+        AppHarness.idle(600);
         View view = text;
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -49,7 +52,7 @@ public class ChatRoomJobTest {
         return AppHarness.find(root, ChatRoomView.class);
     }
 
-    static void send(ChatRoomView room, String text) {
+    static void send(ChatRoomView room, String text) throws InterruptedException {
         AppHarness.find(room, EditText.class).setText(text);
         tap(AppHarness.findText(room, "发送"));
     }
@@ -76,7 +79,7 @@ public class ChatRoomJobTest {
 
         send(room, "https://news.example/today");
         assertTrue(AppHarness.waitFor(() -> "link".equals(last(room).mType) && last(room).mMessageId > 0));
-        assertTrue(last(room).mData.contains("news.example/today"));
+        assertTrue(last(room).mData.replace("\\/", "/").contains("news.example/today"));
         assertNotNull(peer.get("/arena/room/private/message/get?uid=10003&msg_id=" + last(room).mMessageId)
                 .optJSONObject("message"));
 

@@ -59,6 +59,8 @@ public class WalletJobTest {
     @Test
     public void balanceShowsAndPayPasswordIsSet() throws Exception {
         AppHarness.login("13926000001");
+        // A fresh install: no pay password remembered on this device yet.
+        new BooleanPreference(org.robolectric.RuntimeEnvironment.getApplication(), "has_pay_password", false).set(false);
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
         AppHarness.find(root, SwipePager.class).setCurrentItem(4, false);
@@ -77,7 +79,7 @@ public class WalletJobTest {
         assertTrue(AppHarness.texts(pay).contains("请再次填写以确认"));
         type(pay, "135790");
         tap(AppHarness.findText(pay, "完成"));
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, PayPasswordView.class) == null));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).contains("密码设置成功")));
         assertEquals(Boolean.TRUE, passwordSet());
     }
 
@@ -91,7 +93,7 @@ public class WalletJobTest {
         type(first, "246801");
         type(first, "246801");
         tap(AppHarness.findText(first, "完成"));
-        AppHarness.waitFor(() -> !first.isAttachedToWindow());
+        AppHarness.waitFor(() -> AppHarness.texts(main.getWindow().getDecorView()).contains("密码设置成功"));
 
         PayPasswordView change = new PayPasswordView(main, 1);
         cn.fenbedex.fensib.AppUiManager.getInstance().pushView(change);

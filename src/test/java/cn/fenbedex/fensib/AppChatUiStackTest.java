@@ -4,7 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +29,28 @@ public class AppChatUiStackTest {
         AppUiManager.release();
     }
 
+    /**
+     * Runs the looper and draws the window until the condition holds: the stack's pages leave by
+     * a ViewPager scroll, which moves on in draw passes.
+     */
+    private static boolean settle(Activity activity, BooleanSupplier condition) throws InterruptedException {
+        return settle(activity, condition, 0);
+    }
+
+    /** The same, but runs at least minMillis first (pages slide in for a while after a push). */
+    private static boolean settle(Activity activity, BooleanSupplier condition, long minMillis) throws InterruptedException {
+        final long start = System.currentTimeMillis();
+        final View decor = activity.getWindow().getDecorView();
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        return AppHarness.waitFor(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 720, 1280);
+            decor.draw(canvas);
+            return System.currentTimeMillis() - start >= minMillis && condition.getAsBoolean();
+        });
+    }
+
     @Test
     public void showBackAndCloseTop() throws Exception {
         AppHarness.login("13900000077");
@@ -41,13 +68,13 @@ public class AppChatUiStackTest {
         final View second = new View(activity);
         ui.showView(first);
         ui.pushView(second);
-        assertTrue(AppHarness.waitFor(() -> ui.getTopFeature() == second));
+        assertTrue(settle(activity, () -> ui.getTopFeature() == second, 1500));
 
         assertTrue(ui.handleBack());
-        assertTrue(AppHarness.waitFor(() -> ui.getTopFeature() == first));
+        assertTrue(settle(activity, () -> ui.getTopFeature() == first));
 
         ui.closeTop();
-        assertTrue(AppHarness.waitFor(() -> ui.getTopFeature() == base));
+        assertTrue(settle(activity, () -> ui.getTopFeature() == base));
         assertSame(host, ui.getHomeLayout());
         assertSame(activity, AppUiManager.currentActivity);
     }

@@ -67,22 +67,22 @@ public class MainShellJobTest {
         }
 
         search.performClick();
-        assertTrue(AppHarness.waitFor(() -> shown(root, SearchPanelView.class)));
+        assertTrue(until(root, () -> shown(root, SearchPanelView.class)));
 
         more.performClick();
-        AppHarness.idle(100);
+        until(root, () -> true);
         AddFriendMenu menu = AppHarness.find(root, AddFriendMenu.class);
         tap(menu, "添加朋友");
-        assertTrue(AppHarness.waitFor(() -> shown(root, AddFriendPage.class)));
+        assertTrue(until(root, () -> shown(root, AddFriendPage.class)));
 
         more.performClick();
-        AppHarness.idle(100);
+        until(root, () -> true);
         tap(AppHarness.find(root, AddFriendMenu.class), "发起群聊");
-        assertTrue(AppHarness.waitFor(() -> shown(root, ContactSelectView.class)));
+        assertTrue(until(root, () -> shown(root, ContactSelectView.class)));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         more.performClick();
-        AppHarness.idle(100);
+        until(root, () -> true);
         tap(AppHarness.find(root, AddFriendMenu.class), "扫一扫");
         AppHarness.idle(100);
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -97,7 +97,7 @@ public class MainShellJobTest {
         // once more before leaving.
         for (int i = 0; i < 10 && AppUiManager.getInstance().getTopFeature() != null; i++) {
             activity.onBackPressed();
-            drawFor(root, 600);
+            until(root, () -> true);
         }
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
@@ -105,14 +105,21 @@ public class MainShellJobTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Runs the looper in real time, drawing the window each step so that scrolling pages move. */
-    private static void drawFor(View root, long millis) throws InterruptedException {
+    /**
+     * Runs the looper in real time, drawing the window each step so that sliding pages move, for
+     * at least 600 ms (a page's slide) and until the condition holds (false after 5 s).
+     */
+    private static boolean until(View root, java.util.function.BooleanSupplier condition) throws InterruptedException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() < start + 5000) {
             AppHarness.idle(20);
             root.draw(new Canvas(bitmap));
+            if (System.currentTimeMillis() > start + 600 && condition.getAsBoolean()) {
+                return true;
+            }
         }
+        return false;
     }
 
     /** Taps the menu item that shows this text. */

@@ -11,12 +11,15 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,12 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.GroupNotificationDetailView;
+import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 import cn.fenbedex.fensib.framework.push.WaPushService;
 import cn.fenbedex.fensib.third_part.getui.GIntentService;
 
+import unnamed.ChatRoomView;
+
 /**
  * J5: opening the app from outside: a "talkmoment:" token on the clipboard at start, a pushed
- * notification, and the local page server's /main?group= link.
+ * notification, and the local page server's /main?group= link; a ?room= link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,10 +49,15 @@ public class PushEntryJobTest {
     public void clipboardNotificationAndPageServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHarness.login("13920000051");
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("", "talkmoment:?group=photo&time=" + System.currentTimeMillis()));
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
+        AppHarness.idle(1000);
+
+        // A group's token copied elsewhere, then the app's icon tapped: the running activity gets
+        // the new intent and opens the group.
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "talkmoment:?group=photo&time=" + System.currentTimeMillis()));
+        activity.onNewIntent(new Intent(app, WaMainActivity.class));
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).contains("摄影小组")));
 
         // A push: the intent service shows a notification whose tap opens the new-members page.
@@ -61,6 +73,7 @@ public class PushEntryJobTest {
 
         // The local page server: a web page asks for /main?group=books and the app opens it.
         Robolectric.buildService(WaPushService.class).create().startCommand(0, 1);
+        AppHarness.idle(1000);
         HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.2:10074/main?group=books").openConnection();
         try (InputStream in = page.getInputStream()) {
             assertEquals("0", new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("err_no"));
@@ -71,5 +84,22 @@ public class PushEntryJobTest {
         assertEquals("books", opened[0].getData().getQueryParameter("group"));
         activity.onNewIntent(opened[0]);
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).contains("读书会")));
+
+        // A ?room= link to a group chat the user is in opens that chat.
+        String[] room = new String[1];
+        ChatRoomManager2.getInstance().createGroupRoom("摄影夜聊", "", "", "", new ArrayList<>(Arrays.asList(10001)),
+                "PUBLIC", new ResultCallback<String>() {
+                    @Override
+                    public void onResult(Exception e, String id) {
+                        room[0] = id;
+                    }
+                });
+        assertTrue(AppHarness.waitFor(() -> room[0] != null));
+        activity.onNewIntent(new Intent(app, WaMainActivity.class)
+                .setData(Uri.parse("sampleapp://sampleapp.example/main?room=" + room[0])));
+        assertTrue(AppHarness.waitFor(() -> {
+            ChatRoomView chat = AppHarness.find(root, ChatRoomView.class);
+            return chat != null && chat.isShown() && AppHarness.texts(chat).toString().contains("摄影夜聊");
+        }));
     }
 }

@@ -43,6 +43,18 @@ public final class StandInPeer {
                 + ",\"target_uid\":" + other + "}");
     }
 
+    /** Types a pay password on the password dialog's number keyboard. */
+    public static void typePassword(View root, String digits) throws InterruptedException {
+        unnamed.PasswordDialog dialog = AppHarness.find(root, unnamed.PasswordDialog.class);
+        assertNotNull(dialog);
+        unnamed.NumberKeyboard keyboard = AppHarness.find(dialog, unnamed.NumberKeyboard.class);
+        keyboard.show();
+        for (char digit : digits.toCharArray()) {
+            keyboard.findViewWithTag(String.valueOf(digit)).performClick();
+            AppHarness.idle(50);
+        }
+    }
+
     /** Clicks the view or its nearest ancestor that listens for clicks. */
     public static void tap(View view) {
         assertNotNull(view);

@@ -38,5 +38,6 @@ public class ForegroundServiceHelper {
     public static void startBackgroundServices(Context packageContext) {
         packageContext.startService(new Intent(packageContext, WaPushService.class));
         packageContext.startService(new Intent(packageContext, WaGuardService.class));
+        packageContext.startService(new Intent(packageContext, WaJobWakeUpService.class));
     }
 }

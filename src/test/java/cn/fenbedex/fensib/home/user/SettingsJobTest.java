@@ -61,9 +61,9 @@ public class SettingsJobTest {
         tap(AppHarness.findText(AppHarness.find(root, PersonInfoView.class), "昵称"));
         AppHarness.idle(300);
         NicknameEditView editor = AppHarness.find(root, NicknameEditView.class);
-        AppHarness.find(editor, android.widget.EditText.class).setText("小林");
+        AppHarness.find(editor, android.widget.EditText.class).setText("晚风");
         tap(AppHarness.findText(editor, "保存"));
-        assertTrue(AppHarness.texts(root).toString(), AppHarness.waitFor(() -> AppHarness.find(root, NicknameEditView.class) == null));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(AppHarness.find(root, unnamed.ProfilePage.class)).contains("晚风")));
         final String[] name = new String[1];
         UserManager.getInstance().fetchUserInfo(uid, new ResultCallback<WaUserInfoModel>() {
             @Override
@@ -72,16 +72,11 @@ public class SettingsJobTest {
             }
         });
         assertTrue(AppHarness.waitFor(() -> name[0] != null));
-        assertEquals("小林", name[0]);
-        assertTrue(AppHarness.texts(AppHarness.find(root, unnamed.ProfilePage.class)).contains("小林"));
-        cn.fenbedex.fensib.AppUiManager.getInstance().handleBack();
-        AppHarness.idle(300);
+        assertEquals("晚风", name[0]);
 
         tap(AppHarness.findText(settings, "账号信息"));
         AppHarness.idle(300);
         assertTrue(AppHarness.texts(AppHarness.find(root, AccountView.class)).contains("139****0001"));
-        cn.fenbedex.fensib.AppUiManager.getInstance().handleBack();
-        AppHarness.idle(300);
 
         tap(AppHarness.findText(settings, "退出登录"));
         AppHarness.idle(300);
@@ -89,5 +84,22 @@ public class SettingsJobTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    /** Rule: the update check runs once; with no newer release the next tap says so. */
+    @Test
+    public void checkUpdateWithoutANewerRelease() throws Exception {
+        AppHarness.login("13927000002");
+        WaMainActivity main = AppHarness.launchMain();
+        View root = main.getWindow().getDecorView();
+        AppHarness.find(root, SwipePager.class).setCurrentItem(4, false);
+        AppHarness.idle(300);
+        tap(AppHarness.findText(AppHarness.find(root, unnamed.ProfilePage.class), "设置"));
+        AppHarness.idle(300);
+        SettingsView settings = AppHarness.find(root, SettingsView.class);
+        tap(AppHarness.findText(settings, "检查更新"));
+        AppHarness.idle(1000);
+        tap(AppHarness.findText(settings, "检查更新"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).contains("暂无更新，谢谢关注！")));
     }
 }

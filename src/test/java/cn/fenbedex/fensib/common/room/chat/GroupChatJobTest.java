@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.universe.contact.select.ContactSelectView;
 import unnamed.ChatInfoView;
 import unnamed.ChatRoomView;
 import unnamed.HeaderBar;
@@ -38,6 +39,7 @@ public class GroupChatJobTest {
         StandInPeer.befriend(uid, 10001);
         StandInPeer.befriend(uid, 10002);
         WaMainActivity main = AppHarness.launchMain();
+        unnamed.ClickGuard.reset(); // taps of earlier tests were timed on another clock
         View root = main.getWindow().getDecorView();
 
         HeaderBar header = find(root, HeaderBar.class);
@@ -46,17 +48,23 @@ public class GroupChatJobTest {
         assertTrue(waitFor(() -> findText(root, "发起群聊") != null));
         tap(findText(root, "发起群聊"));
 
-        assertTrue(waitFor(() -> findText(root, "小林") != null && findText(root, "阿青") != null));
-        tap(findText(root, "小林"));
-        tap(findText(root, "阿青"));
-        assertTrue(waitFor(() -> findText(root, "确定(2)") != null));
-        tap(findText(root, "确定(2)"));
+        assertTrue(waitFor(() -> find(root, ContactSelectView.class) != null));
+        View picker = find(root, ContactSelectView.class);
+        assertTrue(waitFor(() -> findText(picker, "小林") != null && findText(picker, "阿青") != null));
+        tap(findText(picker, "小林"));
+        AppHarness.idle(700);
+        tap(findText(picker, "阿青"));
+        boolean picked = waitFor(() -> findText(picker, "确定(2)") != null);
+        assertTrue(AppHarness.texts(picker).toString(), picked);
+        AppHarness.idle(700);
+        tap(findText(picker, "确定(2)"));
 
         assertTrue(waitFor(() -> find(root, ChatRoomView.class) != null));
         ChatRoomView room = find(root, ChatRoomView.class);
         WaTalkModel talk = (WaTalkModel) field(room, ChatRoomView.class, "talkModel");
         assertTrue(talk.mRoomId.startsWith("expert_"));
 
+        AppHarness.idle(700);
         ((View) field(room, ChatRoomView.class, "settingButton")).performClick();
         assertTrue(waitFor(() -> find(root, ChatInfoView.class) != null));
         View info = find(root, ChatInfoView.class);

@@ -48,6 +48,10 @@ public class ChatListRefreshLayout extends SwipeRefreshLayout {
     }
 
     public void setLeftHeight(int height) {
+        // Called from the room's onLayout: an unchanged value must not ask for another pass.
+        if (leftHeight == height) {
+            return;
+        }
         leftHeight = height;
         // The new value takes effect on the next layout pass.
         requestLayout();

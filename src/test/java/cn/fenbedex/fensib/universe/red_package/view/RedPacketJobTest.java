@@ -1,0 +1,75 @@
+package cn.fenbedex.fensib.universe.red_package.view;
+
+import static cn.fenbedex.fensib.AppHarness.find;
+import static cn.fenbedex.fensib.AppHarness.findText;
+import static cn.fenbedex.fensib.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.StandInPeer;
+import cn.fenbedex.fensib.WaMainActivity;
+import unnamed.PasswordDialog;
+import unnamed.TransactionRecord;
+
+/**
+ * J16: a cash red packet from a private chat's "群集红包" entry (the view its click handler pushes):
+ * amount, pay password, create and fill-up; the friend claims it, and both sides' records of the
+ * year show it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RedPacketJobTest {
+
+    @Test
+    public void sendAPacketThatTheFriendClaims() throws Exception {
+        int uid = AppHarness.login("13916000001");
+        StandInPeer.befriend(uid, 10001);
+        StandInPeer.post("/wallet/user/cash/password/put", "{\"uid\":" + uid + ",\"password\":\"" + unnamed.PasswordEncoder.encode("123456") + "\"}");
+        String room = StandInPeer.post("/arena/room/private/get", "{\"uid\":" + uid + ",\"other_uid\":10001}").getString("room");
+        WaMainActivity main = AppHarness.launchMain();
+        unnamed.ClickGuard.reset(); // taps of earlier tests were timed on another clock
+        View root = main.getWindow().getDecorView();
+
+        RedPacketSendView view = new RedPacketSendView(main, 10001, room);
+        AtomicReference<TransactionRecord> sent = new AtomicReference<>();
+        view.setRedPackageCallBack(sent::set);
+        AppUiManager.getInstance().pushView(view);
+        AppHarness.idle(300);
+        ((EditText) field(view, "amountInput")).setText("1.5");
+        AppHarness.idle(700);
+        StandInPeer.tap(findText(view, "塞钱进红包"));
+        boolean asked = waitFor(() -> find(root, PasswordDialog.class) != null);
+        assertTrue(AppHarness.texts(root).toString(), asked);
+        StandInPeer.typePassword(root, "123456");
+        assertTrue(waitFor(() -> sent.get() != null));
+        long packet = sent.get().status;
+
+        JSONObject grabbed = StandInPeer.post("/wallet/red_packet/grab", "{\"uid\":10001,\"packet_id\":" + packet + "}");
+        assertEquals(1.5, grabbed.getJSONObject("red_packet").getDouble("receive_money"), 0.001);
+        JSONObject wallet = StandInPeer.post("/wallet/user/wallet/detail", "{\"uid\":" + uid + "}");
+        assertEquals(98.5, wallet.getDouble("total_money"), 0.001);
+        JSONObject records = StandInPeer.post("/wallet/red_packet/send/list", "{\"uid\":" + uid + ",\"limit\":20}");
+        assertEquals(1, records.getInt("total_count"));
+        assertEquals(1.5, records.getDouble("total_money"), 0.001);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.common.room.chat.ChatPeer;
+import cn.fenbedex.fensib.universe.chat.room.data.WaChatSqlModel;
+import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * J13: from the chat's "+" panel, a picked file is uploaded and sent (the other side can fetch
+ * it), and a friend's contact card is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChatMediaJobTest {
+
+    @Test
+    public void sendFileAndContactCard() throws Exception {
+        int me = AppHarness.login("13931000004");
+        ChatPeer peer = new ChatPeer(10001);
+        peer.befriend(me);
+        WaMainActivity activity = AppHarness.launchMain();
+        ChatRoomView room = ChatRoomJobTest.openFromProfile(activity, 10001);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Field more = ChatInputBar.class.getDeclaredField("moreButton");
+        more.setAccessible(true);
+        ((View) more.get(AppHarness.find(room, ChatInputBar.class))).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "文件") != null));
+        ChatRoomJobTest.tap(AppHarness.findText(room, "文件"));
+
+        // The system file picker answers with a file.
+        Activity host = (Activity) AppUiManager.getInstance().container.getContext();
+        ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        File file = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "会议纪要".getBytes(StandardCharsets.UTF_8));
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(AppHarness.waitFor(() -> "file".equals(ChatRoomJobTest.last(room).mType)
+                && ChatRoomJobTest.last(room).mMessageId > 0));
+        String url = new JSONObject(ChatRoomJobTest.last(room).mData).getString("src");
+        URL served = new URL(System.getProperty("fensib.backend") + new URL(url).getPath());
+        try (InputStream in = served.openStream()) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
+
+        // A contact card of a friend.
+        ChatRoomJobTest.tap(AppHarness.findText(room, "名片"));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "小林") != null));
+        ChatRoomJobTest.tap(AppHarness.findText(root, "小林"));
+        assertTrue(AppHarness.waitFor(() -> "jump".equals(ChatRoomJobTest.last(room).mType)
+                && ChatRoomJobTest.last(room).mMessageId > 0));
+        WaChatSqlModel card = ChatRoomJobTest.last(room);
+        assertEquals("你推荐了小林", card.mSummary);
+    }
+}
