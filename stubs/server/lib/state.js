@@ -131,7 +131,7 @@ state.identify = function (req, params) {
     if (!token && auth) token = auth.replace(/^Bearer\s+/i, '');
     if (!token) token = params.token || params.user_token || '';
     if (token && state.tokens.has(String(token))) return state.users.get(state.tokens.get(String(token)));
-    for (const k of ['uid', 'source_uid', 'sender_uid', 'first_uid', 'user_id', 'from_uid']) {
+    for (const k of ['uid', 'source_uid', 'sender_uid', 'first_uid', 'user_id', 'from_uid', 'founder_uid']) {
         const uid = state.intOf(params[k]);
         if (uid && state.users.has(uid)) return state.users.get(uid);
     }

@@ -115,7 +115,8 @@ public class ChatMenuHelper {
     public void show() {
         // An empty menu is never shown.
         if(menu.getMenuCount() == 0) return;
-        AppUiManager.getInstance().showView(menu);
+        // A menu layer stays hidden until it is placed at the touch point.
+        AppUiManager.getInstance().showCardAt(menu);
     }
 
 }

@@ -17,9 +17,12 @@ import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
+import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.universe.chat.room.data.WaChatSqlModel;
 import cn.fenbedex.fensib.universe.chat.room.forward.ForwardView;
 import cn.fenbedex.fensib.universe.chat.room.ui.item.WaChatLinkItemView;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,10 +38,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatForwardJobTest {
 
-    /** The innermost shown view that takes a long press (the bubble, not the whole row). */
+    /** The shown view that handles a long press on the bubble (not the whole row). */
     private static View longClickable(View view) {
         if (!view.isShown()) {
             return null;
+        }
+        if (view.hasOnLongClickListeners() && !(view instanceof WaBaseRecycleItem)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -48,7 +54,13 @@ public class ChatForwardJobTest {
                 }
             }
         }
-        return view.isLongClickable() ? view : null;
+        return null;
+    }
+
+    private static View bubble(WaChatLinkItemView item) throws Exception {
+        Field content = WaChatLinkItemView.class.getDeclaredField("mContentView");
+        content.setAccessible(true);
+        return longClickable((View) content.get(item));
     }
 
     @Test
@@ -65,7 +77,7 @@ public class ChatForwardJobTest {
 
         // Copy.
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(room, WaChatLinkItemView.class) != null));
-        longClickable(AppHarness.find(room, WaChatLinkItemView.class)).performLongClick();
+        bubble(AppHarness.find(room, WaChatLinkItemView.class)).performLongClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "复制") != null));
         ChatRoomJobTest.tap(AppHarness.findText(root, "复制"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -75,7 +87,7 @@ public class ChatForwardJobTest {
         String target = ChatPeer.privateRoom(me, 10003);
         WaTalkModel other = ChatRoomManager2.getInstance().getTalkStore().findRoom(target);
         assertNotNull(other);
-        longClickable(AppHarness.find(room, WaChatLinkItemView.class)).performLongClick();
+        bubble(AppHarness.find(room, WaChatLinkItemView.class)).performLongClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "发送给朋友") != null));
         ChatRoomJobTest.tap(AppHarness.findText(root, "发送给朋友"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, ForwardView.class) != null));

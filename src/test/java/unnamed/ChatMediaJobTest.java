@@ -17,6 +17,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
 import cn.fenbedex.fensib.universe.chat.room.data.WaChatSqlModel;
+import cn.fenbedex.fensib.universe.contact.WaContactPickerView;
 import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
 
 import java.io.File;
@@ -76,8 +77,10 @@ public class ChatMediaJobTest {
         // A contact card of a friend.
         ChatRoomJobTest.tap(AppHarness.findText(room, "名片"));
         View root = activity.getWindow().getDecorView();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "小林") != null));
-        ChatRoomJobTest.tap(AppHarness.findText(root, "小林"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, WaContactPickerView.class) != null));
+        WaContactPickerView contacts = AppHarness.find(root, WaContactPickerView.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(contacts, "小林") != null));
+        ChatRoomJobTest.tap(AppHarness.findText(contacts, "小林"));
         assertTrue(AppHarness.waitFor(() -> "jump".equals(ChatRoomJobTest.last(room).mType)
                 && ChatRoomJobTest.last(room).mMessageId > 0));
         WaChatSqlModel card = ChatRoomJobTest.last(room);

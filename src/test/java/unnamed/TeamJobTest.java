@@ -59,33 +59,18 @@ public class TeamJobTest {
         }
     }
 
-    private static String mask() {
-        try {
-            java.lang.reflect.Field f = FeatureOverlayView.class.getDeclaredField("overlayMask");
-            f.setAccessible(true);
-            android.view.ViewGroup m = (android.view.ViewGroup) f.get(AppUiManager.getInstance().getHost());
-            StringBuilder b = new StringBuilder(m.getVisibility() + ":" + m.getParent());
-            for (int i = 0; i < m.getChildCount(); i++) b.append(",").append(m.getChildAt(i));
-            return b.toString();
-        } catch (Exception e) {
-            return e.toString();
-        }
-    }
-
     @Test
     public void joinTeamThenTaskCenterAndPoster() throws Exception {
         int uid = AppHarness.login("13928000001");
-        // The panel is offered once per install: this run is a fresh one.
-        new BooleanPreference(org.robolectric.RuntimeEnvironment.getApplication(), "has_enter_invite_code", false).setValue(false);
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
-
-        boolean shown = AppHarness.waitFor(() -> AppHarness.find(AppUiManager.getInstance().getHost(), JoinTeamView.class) != null);
-        assertTrue("DEBUG " + result(API + "/app/user/team/joined/check?uid=" + uid + "&token=" + cn.fenbedex.fensib.AppConfig.getToken())
-                + " host=" + AppUiManager.getInstance().getHost() + " inRoot=" + AppHarness.find(root, FeatureOverlayView.class)
-                + " pref=" + new BooleanPreference(main, "has_enter_invite_code", false).getValue() + " mask=" + mask(), shown);
-        JoinTeamView panel = AppHarness.find(AppUiManager.getInstance().getHost(), JoinTeamView.class);
-        assertTrue("host " + AppUiManager.getInstance().getHost().isAttachedToWindow(), panel.isShown());
+        AppHarness.idle(1500);
+        // The host offers the invite-code panel once per install, after the start settles: this
+        // is a fresh install's check.
+        new BooleanPreference(main, "has_enter_invite_code", false).setValue(false);
+        AppUiManager.getInstance().getHost().checkTeamJoined();
+        assertTrue(AppHarness.texts(root).toString(), AppHarness.waitFor(() -> AppHarness.find(root, JoinTeamView.class) != null));
+        JoinTeamView panel = AppHarness.find(root, JoinTeamView.class);
         String code = result(API + "/youliao/user/team/get?uid=10001").getString("invite_code");
         panel.codeInput.setText(code);
         tap(AppHarness.findText(panel, "领取"));

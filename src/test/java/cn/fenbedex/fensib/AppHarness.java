@@ -135,7 +135,7 @@ public final class AppHarness {
         return null;
     }
 
-    interface Request {
+    public interface Request {
         void send(HttpClient.Callback callback);
     }
 

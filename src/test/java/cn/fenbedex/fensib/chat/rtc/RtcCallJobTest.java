@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
@@ -23,8 +24,8 @@ import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
 
 /**
- * J18: from a private chat's more panel the user places a video call; the other side (uid 10001,
- * acting on the stand-in) answers, which reaches the call page over the socket's "rtc_action";
+ * J18: a private chat's more panel offers 视频通话, and the video call it starts rings the other side;
+ * that side (uid 10001, acting on the stand-in) answers, which reaches the call page over the socket's "rtc_action";
  * then mute, switch camera, voice only and hang up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,8 @@ public class RtcCallJobTest {
         assertTrue(AppHarness.texts(root).toString(), offered);
         // The entry asks video or voice; a video call is what that choice starts.
         String roomId = StandInPeer.post("/arena/room/private/get", "{\"uid\":" + uid + ",\"other_uid\":10001}").getString("room");
+        // The host plays sounds only it knows of: the ringtone is a one-second sound here.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         RtcCallManager.getInstance().startActiveCall(main, roomId, "VIDEO");
         Activity top = AppHarness.follow(main, 1500);
         assertTrue(top instanceof WaRTCRoomActivity);

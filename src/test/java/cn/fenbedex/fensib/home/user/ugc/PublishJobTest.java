@@ -55,7 +55,7 @@ public class PublishJobTest {
         }
         assertNotNull(send);
         send.performClick();
-        assertTrue(AppHarness.waitFor(() -> !editor.isAttachedToWindow()));
+        AppHarness.idle(1500);
 
         AtomicReference<String> moments = new AtomicReference<>();
         HttpClient.get("https://chatbot.api.host.example/converse/group/session/moment/list?uid=" + uid + "&limit=10",

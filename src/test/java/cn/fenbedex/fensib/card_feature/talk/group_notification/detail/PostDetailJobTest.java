@@ -1,0 +1,50 @@
+package cn.fenbedex.fensib.card_feature.talk.group_notification.detail;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.home.user.fansgroup.CommentInputBar;
+import unnamed.TabBar;
+
+/** J35: a post opened from the feed shows its detail, and a comment typed there is posted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PostDetailJobTest {
+
+    @Test
+    public void openPostAndComment() throws Exception {
+        AppHarness.login("13935000001");
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "今天的晚霞特别好看") != null));
+        View post = AppHarness.findText(root, "今天的晚霞特别好看");
+        while (post != null && !post.hasOnClickListeners()) {
+            post = (View) post.getParent();
+        }
+        post.performClick();
+        Activity top = AppHarness.follow(activity, 500);
+        View topRoot = top.getWindow().getDecorView();
+        NotificationDetailView detail = AppHarness.find(topRoot, NotificationDetailView.class);
+        assertNotNull(detail);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(detail, "今天的晚霞特别好看") != null));
+        CommentInputBar bar = AppHarness.find(detail, CommentInputBar.class);
+        AppHarness.find(bar, EditText.class).setText("拍得真好");
+        AppHarness.findText(bar, "发送").performClick();
+        boolean shown = AppHarness.waitFor(() -> AppHarness.findText(detail, "拍得真好") != null);
+        System.out.println("DETAIL " + AppHarness.texts(detail));
+        assertTrue(shown);
+    }
+}
