@@ -476,6 +476,7 @@ function sessionView(l, me, withAll) {
         },
         jump_groups: l.groups.map((g) => state.groups.get(g)).filter(Boolean).map((g) => ({ group: g.id, name: g.name, avatar: g.avatar })),
         sources: l.groups.map((g) => state.groups.get(g)).filter(Boolean).map((g) => ({ group: { group: g.id, name: g.name, avatar: g.avatar, background: g.background } })),
+        from_group: state.groups.has(l.groups[0]) ? groupView(state.groups.get(l.groups[0]), me) : null,
         danmus: [],
     };
 }

@@ -28,7 +28,8 @@ import unnamed.TransactionRecord;
 /**
  * J16: a cash red packet from a private chat's "群集红包" entry (the view its click handler pushes):
  * amount, pay password, create and fill-up; the friend claims it, and both sides' records of the
- * year show it.
+ * year show it. Rules: a sum over the balance asks for no password, and a wrong password sends
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -65,6 +66,39 @@ public class RedPacketJobTest {
         JSONObject records = StandInPeer.post("/wallet/red_packet/send/list", "{\"uid\":" + uid + ",\"limit\":20}");
         assertEquals(1, records.getInt("total_count"));
         assertEquals(1.5, records.getDouble("total_money"), 0.001);
+    }
+
+    @Test
+    public void tooLittleMoneyOrAWrongPasswordSendsNothing() throws Exception {
+        int uid = AppHarness.login("13916000002");
+        StandInPeer.befriend(uid, 10001);
+        StandInPeer.post("/wallet/user/cash/password/put", "{\"uid\":" + uid + ",\"password\":\"" + unnamed.PasswordEncoder.encode("123456") + "\"}");
+        String room = StandInPeer.post("/arena/room/private/get", "{\"uid\":" + uid + ",\"other_uid\":10001}").getString("room");
+        WaMainActivity main = AppHarness.launchMain();
+        unnamed.ClickGuard.reset();
+        View root = main.getWindow().getDecorView();
+
+        RedPacketSendView view = new RedPacketSendView(main, 10001, room);
+        AtomicReference<TransactionRecord> sent = new AtomicReference<>();
+        view.setRedPackageCallBack(sent::set);
+        AppUiManager.getInstance().pushView(view);
+        AppHarness.idle(300);
+        EditText amount = (EditText) field(view, "amountInput");
+        amount.setText("150");                       // within 200 but over the 100 yuan balance
+        AppHarness.idle(700);
+        StandInPeer.tap(findText(view, "塞钱进红包"));
+        AppHarness.idle(1500);
+        assertTrue(find(root, PasswordDialog.class) == null);
+
+        amount.setText("2");
+        AppHarness.idle(700);
+        StandInPeer.tap(findText(view, "塞钱进红包"));
+        assertTrue(waitFor(() -> find(root, PasswordDialog.class) != null));
+        StandInPeer.typePassword(root, "654321");
+        AppHarness.idle(1500);
+        assertTrue(sent.get() == null);
+        JSONObject wallet = StandInPeer.post("/wallet/user/wallet/detail", "{\"uid\":" + uid + "}");
+        assertEquals(100, wallet.getDouble("total_money"), 0.001);
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.group.WaGroupStreamCombinationCard;
 import cn.fenbedex.fensib.home.user.fansgroup.CommentInputBar;
 import unnamed.TabBar;
 
@@ -43,7 +44,8 @@ public class PostDetailJobTest {
         CommentInputBar bar = AppHarness.find(detail, CommentInputBar.class);
         AppHarness.find(bar, EditText.class).setText("拍得真好");
         AppHarness.findText(bar, "发送").performClick();
-        boolean shown = AppHarness.waitFor(() -> AppHarness.findText(detail, "拍得真好") != null);
+        WaGroupStreamCombinationCard card = AppHarness.find(detail, WaGroupStreamCombinationCard.class);
+        boolean shown = AppHarness.waitFor(() -> AppHarness.findText(card, "拍得真好") != null);
         System.out.println("DETAIL " + AppHarness.texts(detail));
         assertTrue(shown);
     }
