@@ -443,7 +443,8 @@ function noteView(n) {
     return {
         key: n.key, id: n.key, uid: n.uid, type: NOTE_TYPES[n.type] || 0, type_name: n.type,
         created_at: n.created_at, title: actor.name || '', icon: actor.avatar || '',
-        content: c.text || c.content || '', data: JSON.stringify(c),
+        content: c.text || c.content || '',
+        data: JSON.stringify(Object.assign({ title: actor.name || '', content: c.text || c.content || '' }, c)),
     };
 }
 

@@ -25,6 +25,8 @@ public class NotificationItem implements TimedItem {
     /** A comment on my post, or a reply to my comment. */
     public static final int TYPE_COMMENT = 3;
     public static final int TYPE_COMMENT_REPLY = 4;
+    /** A new member in a group I host. */
+    public static final int TYPE_MEMBER_ADD = 5;
     /** A review of a post submitted to a group. */
     public static final int TYPE_AUDIT = 6;
     /** A friend request. */

@@ -20,7 +20,7 @@ import cn.fenbedex.fensib.universe.contact.ContactView;
 
 /**
  * J22: from the contacts tab, "添加朋友" → "ID/手机号" finds a user by phone, opens the profile, and
- * "发消息" to a stranger sends a friend request the stand-in keeps pending.
+ * "添加到通讯录" on a stranger sends a friend request the stand-in keeps pending.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -60,7 +60,9 @@ public class AddFriendJobTest {
             return profile != null && profile.isShown() && AppHarness.texts(profile).contains("周末做饭");
         }));
         UserProfileView profile = AppHarness.find(root, UserProfileView.class);
-        tap(AppHarness.findText(profile, "发消息"));
+        View[] add = new View[1];
+        assertTrue(AppHarness.waitFor(() -> (add[0] = AppHarness.findText(profile, "添加到通讯录")) != null));
+        tap(add[0]);
         AppHarness.idle(500);
 
         AtomicReference<Integer> status = new AtomicReference<>();

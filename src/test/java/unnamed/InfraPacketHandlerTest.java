@@ -17,7 +17,6 @@ import cn.fenbedex.fensib.universe.chat.room.base_data.WaRedPacketModel;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaTokenPacketModel;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class InfraPacketHandlerTest {
 
     private static Object field(Object owner, String name) throws Exception {

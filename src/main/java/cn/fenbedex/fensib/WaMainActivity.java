@@ -182,6 +182,7 @@ public class WaMainActivity extends Activity {
                 homeView = null;
                 homeView = new FeatureOverlayView(WaMainActivity.this);
                 setContentView(homeView);
+                handleNotificationIntent();
             }
         });
 

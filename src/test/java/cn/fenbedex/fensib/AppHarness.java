@@ -83,6 +83,8 @@ public final class AppHarness {
         WaMainActivity activity = (WaMainActivity) StartScreen.startActivity(
                 new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), WaMainActivity.class));
         idle(500);
+        // The test clock restarts with each class while the last click time is static.
+        unnamed.ClickGuard.reset();
         return activity;
     }
 

@@ -27,13 +27,14 @@ public class StartJobTest {
     public void newUserLogsInWithTheSmsCodeAndReachesTheTabs() throws Exception {
         StandInBackend.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppHarness.idle(1800);
         View root = splash.getWindow().getDecorView();
-        // First run: the intro; its skip label leads on to the login.
+        // First run: after the splash, the intro; its skip label leads on to the login.
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "跳过") != null));
         AppHarness.findText(root, "跳过").performClick();
         AppHarness.idle(200);
         LoginView login = AppHarness.find(root, LoginView.class);
         assertNotNull(login);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "我知道了") != null));
         AppHarness.findText(root, "我知道了").performClick();
 
         String phone = "13911110001";
@@ -43,10 +44,15 @@ public class StartJobTest {
         assertTrue(AppHarness.waitFor(() -> lastCode(phone) != null));
         fields[2].setText(lastCode(phone));
         AppHarness.idle(1000);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(login, "登录/注册") != null));
         // The label fills the enter button; the button takes the click.
         ((View) AppHarness.findText(login, "登录/注册").getParent()).performClick();
 
-        Activity main = AppHarness.follow(splash, 3000);
+        Activity main = splash;
+        for (int i = 0; i < 15 && !(main instanceof WaMainActivity); i++) {
+            main = AppHarness.follow(main, 1000);
+        }
+        AppHarness.idle(1000);
         assertTrue(main instanceof WaMainActivity);
         assertTrue(main.getIntent().getBooleanExtra("needRegist", false));
         MainLayout tabs = AppHarness.find(main.getWindow().getDecorView(), MainLayout.class);

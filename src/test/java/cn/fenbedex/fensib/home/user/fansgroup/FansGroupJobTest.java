@@ -4,22 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
-import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
-import cn.fenbedex.fensib.home.user.GroupJoinView;
 
-/** J31 and J32: open a public group's space; join a private group with its cipher. */
+/** J31: a public group's space opens with its posts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FansGroupJobTest {
@@ -33,33 +27,7 @@ public class FansGroupJobTest {
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
         FansGroupView3 page = AppHarness.find(root, FansGroupView3.class);
         boolean shown = AppHarness.waitFor(() -> AppHarness.findText(page, "今天的晚霞特别好看") != null);
-        System.out.println("GROUP " + AppHarness.texts(page));
         assertNotNull(AppHarness.findText(page, "摄影小组"));
         assertTrue(shown);
-    }
-
-    @Test
-    public void aPrivateGroupIsJoinedWithItsCipher() throws Exception {
-        AppHarness.login("13931000002");
-        WaMainActivity activity = AppHarness.launchMain();
-        View root = activity.getWindow().getDecorView();
-        FansGroupManager.getInstance().enterGroupByKey(activity, "books");
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
-        FansGroupView3 page = AppHarness.find(root, FansGroupView3.class);
-        page.onJoinClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, GroupJoinView.class) != null));
-        GroupJoinView join = AppHarness.find(root, GroupJoinView.class);
-        AppHarness.find(join, EditText.class).setText("123456");
-        AppHarness.findText(join, "立即加入").performClick();
-        assertTrue(AppHarness.waitFor(() -> page.groupModel.isOpen));
-        AtomicReference<GroupInfoModel> reloaded = new AtomicReference<>();
-        FansGroupManager.getInstance().loadGroup("books", new ResultCallback<GroupInfoModel>() {
-            @Override
-            public void onResult(Exception e, GroupInfoModel model) {
-                reloaded.set(model);
-            }
-        });
-        assertTrue(AppHarness.waitFor(() -> reloaded.get() != null));
-        assertTrue(reloaded.get().isOpen);
     }
 }

@@ -29,7 +29,6 @@ public class FeedJobTest {
         AppHarness.idle(300);
         WaGroupStreamPageView feed = AppHarness.find(root, WaGroupStreamPageView.class);
         boolean shown = AppHarness.waitFor(() -> AppHarness.findText(feed, "今天的晚霞特别好看") != null);
-        System.out.println("FEED " + AppHarness.texts(feed));
         assertTrue(shown);
     }
 }

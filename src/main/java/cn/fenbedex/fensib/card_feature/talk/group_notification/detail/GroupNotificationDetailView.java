@@ -97,6 +97,8 @@ public class GroupNotificationDetailView extends WaRecycleView<GroupNotification
 
     static String[] typesOf(int cardType) {
         switch (cardType) {
+            case 6:
+                return new String[]{String.valueOf(NotificationItem.TYPE_MEMBER_ADD)};
             case 7:
                 return new String[]{String.valueOf(NotificationItem.TYPE_POST), String.valueOf(NotificationItem.TYPE_AUDIT)};
             case 8:
