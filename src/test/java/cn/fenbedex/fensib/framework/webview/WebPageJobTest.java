@@ -1,0 +1,41 @@
+package cn.fenbedex.fensib.framework.webview;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.WaMainActivity;
+import unnamed.ThemeImagePanel;
+import unnamed.WebViewContainer;
+
+/** J39: a link opens as an in-app web page whose page asks the "wa_interface" bridge to show an image and a toast. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WebPageJobTest {
+
+    @Test
+    public void linkOpensPageAndBridgeShowsImage() throws Exception {
+        AppHarness.login("13939000001");
+        WaMainActivity main = AppHarness.launchMain();
+        View root = main.getWindow().getDecorView();
+        AppHarness.idle(500);
+        // what a news card's click handler does with its link
+        AppUiManager.getInstance().openCard("https://news.example/today.html");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, WebViewContainer.class) != null));
+        WebViewContainer card = AppHarness.find(root, WebViewContainer.class);
+        WebContainerView page = AppHarness.find(card, WebContainerView.class);
+        assertTrue(page.getWebView().getUrl().endsWith("today.html"));
+
+        page.onJsEvent("open_image", "https://image.example/seed/sunset.png");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, ThemeImagePanel.class) != null));
+        page.onJsEvent("show_success_toast", "报名成功");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "报名成功") != null));
+    }
+}

@@ -1,0 +1,59 @@
+package cn.fenbedex.fensib.topic.rank;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.fenbedex.fensib.AppConfig;
+import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
+import unnamed.HttpClient;
+import unnamed.TabBar;
+
+/** J37: a #tag# in a feed post opens its search page, whose "相关圈子" shows the topic's group ranking. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TopicJobTest {
+
+    @Test
+    public void tagOpensSearchAndRanking() throws Exception {
+        AppHarness.login("13937000001");
+        String body = "{\"uid\":" + AppConfig.getUid() + ",\"group\":\"photo\",\"text\":\"#晚霞# 又是好天气\"}";
+        String reply = AppHarness.call(cb -> HttpClient.post("https://backend.example/group/lego/multi/post", body, cb));
+        System.out.println("POSTED " + reply);
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
+        boolean listed = AppHarness.waitFor(() -> AppHarness.findText(root, "#晚霞# 又是好天气") != null);
+        System.out.println("GROUP " + AppHarness.texts(root));
+        assertTrue(listed);
+        TextView post = (TextView) AppHarness.findText(root, "#晚霞# 又是好天气");
+        Spanned text = (Spanned) post.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(post);
+        Activity top = AppHarness.follow(activity, 1000);
+        View topRoot = top.getWindow().getDecorView();
+        WaTagHorizontalCircleView search = AppHarness.find(topRoot, WaTagHorizontalCircleView.class);
+        assertNotNull(search);
+        System.out.println("SEARCH " + AppHarness.texts(search));
+        AppHarness.findText(search, "相关圈子").performClick();
+        Activity rankTop = AppHarness.follow(top, 1000);
+        View rankRoot = rankTop.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(rankRoot, GroupRankTopicView.class) != null));
+        GroupRankTopicView rank = AppHarness.find(rankRoot, GroupRankTopicView.class);
+        boolean shown = AppHarness.waitFor(() -> AppHarness.findText(rank, "摄影小组") != null);
+        System.out.println("RANK " + AppHarness.texts(rank));
+        assertTrue(shown);
+    }
+}
