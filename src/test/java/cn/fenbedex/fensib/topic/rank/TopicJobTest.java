@@ -19,6 +19,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
+import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
 import unnamed.HttpClient;
 import unnamed.TabBar;
 
@@ -31,23 +32,31 @@ public class TopicJobTest {
     public void tagOpensSearchAndRanking() throws Exception {
         AppHarness.login("13937000001");
         String body = "{\"uid\":" + AppConfig.getUid() + ",\"group\":\"photo\",\"text\":\"#晚霞# 又是好天气\"}";
-        String reply = AppHarness.call(cb -> HttpClient.post("https://backend.example/group/lego/multi/post", body, cb));
-        System.out.println("POSTED " + reply);
+        AppHarness.call(cb -> HttpClient.post("https://backend.example/group/lego/multi/post", body, cb));
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
         ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
-        boolean listed = AppHarness.waitFor(() -> AppHarness.findText(root, "#晚霞# 又是好天气") != null);
-        System.out.println("GROUP " + AppHarness.texts(root));
-        assertTrue(listed);
-        TextView post = (TextView) AppHarness.findText(root, "#晚霞# 又是好天气");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "#晚霞# 又是好天气") != null));
+        View card = AppHarness.findText(root, "#晚霞# 又是好天气");
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Activity detailTop = AppHarness.follow(activity, 1000);
+        View detailRoot = detailTop.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(detailRoot, WaAutoLinkTextView.class) != null));
+        TextView post = AppHarness.find(detailRoot, WaAutoLinkTextView.class);
         Spanned text = (Spanned) post.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(post);
-        Activity top = AppHarness.follow(activity, 1000);
+        Activity top = AppHarness.follow(detailTop, 1000);
         View topRoot = top.getWindow().getDecorView();
         WaTagHorizontalCircleView search = AppHarness.find(topRoot, WaTagHorizontalCircleView.class);
         assertNotNull(search);
-        System.out.println("SEARCH " + AppHarness.texts(search));
-        AppHarness.findText(search, "相关圈子").performClick();
+        View more = AppHarness.findText(search, "相关圈子");
+        while (!more.hasOnClickListeners()) {
+            more = (View) more.getParent();
+        }
+        more.performClick();
         Activity rankTop = AppHarness.follow(top, 1000);
         View rankRoot = rankTop.getWindow().getDecorView();
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(rankRoot, GroupRankTopicView.class) != null));
