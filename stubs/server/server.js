@@ -21,6 +21,7 @@ addRoutes(require('./lib/chat'));
 addRoutes(require('./lib/groups'));
 addRoutes(require('./lib/wallet'));
 addRoutes(media.routes);
+addRoutes(require('./lib/push').routes);
 
 state.serverAddress = HOST + ':' + PORT;
 state.load(require('./seed.json'));

@@ -159,6 +159,7 @@ state.notify = function (uid, type, content) {
     const note = { key: state.next('note'), uid, type, content, created_at: state.now() };
     state.notifications.push(note);
     state.push(uid, 'new_user_notification', Object.assign({ key: note.key, type, created_at: note.created_at }, content));
+    require('./push').deliver(note);
     return note;
 };
 

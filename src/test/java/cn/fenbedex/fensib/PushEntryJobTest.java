@@ -48,7 +48,7 @@ public class PushEntryJobTest {
     @Test
     public void clipboardNotificationAndPageServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHarness.login("13920000051");
+        AppHarness.login("13800000001");
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
         AppHarness.idle(1000);
@@ -60,16 +60,24 @@ public class PushEntryJobTest {
         activity.onNewIntent(new Intent(app, WaMainActivity.class));
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).contains("摄影小组")));
 
-        // A push: the intent service shows a notification whose tap opens the new-members page.
-        Intent push = new Intent(app, GIntentService.class).putExtra(GIntentService.EXTRA_PAYLOAD,
-                new JSONObject().put("type", "group_member_add").put("title", "新成员")
-                        .put("content", "有人加入了摄影小组").put("data", "fensib://push?notification_key=1").toString());
-        Robolectric.buildIntentService(GIntentService.class, push).create().handleIntent();
+        // A push: 阿青 likes 小林's post (the seed's first, 5001); the backend pushes it through the
+        // Getui stand-in to the intent service, whose notification opens the list of likes with her like.
+        StandInPeer.post("/like_center/user/like/post", "{\"uid\":10002,\"lego_id\":5001}");
+        Intent[] push = new Intent[1];
+        assertTrue(AppHarness.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && GIntentService.class.getName().equals(next.getComponent().getClassName())) {
+                push[0] = next;
+            }
+            return push[0] != null;
+        }));
+        Robolectric.buildIntentService(GIntentService.class, push[0]).create().handleIntent();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("新成员", shadowOf(notification).getContentTitle().toString());
+        assertEquals("阿青赞了你的帖子", shadowOf(notification).getContentText().toString());
         activity.onNewIntent(shadowOf(notification.contentIntent).getSavedIntent());
-        assertTrue(AppHarness.waitFor(() -> AppUiManager.getInstance().getTopFeature() instanceof GroupNotificationDetailView));
+        assertTrue(AppHarness.waitFor(() -> AppUiManager.getInstance().getTopFeature() instanceof GroupNotificationDetailView
+                && AppHarness.texts(root).contains("赞了你的帖子")));
 
         // The local page server: a web page asks for /main?group=books and the app opens it.
         Robolectric.buildService(WaPushService.class).create().startCommand(0, 1);
@@ -87,7 +95,7 @@ public class PushEntryJobTest {
 
         // A ?room= link to a group chat the user is in opens that chat.
         String[] room = new String[1];
-        ChatRoomManager2.getInstance().createGroupRoom("摄影夜聊", "", "", "", new ArrayList<>(Arrays.asList(10001)),
+        ChatRoomManager2.getInstance().createGroupRoom("摄影夜聊", "", "", "", new ArrayList<>(Arrays.asList(10003)),
                 "PUBLIC", new ResultCallback<String>() {
                     @Override
                     public void onResult(Exception e, String id) {
