@@ -226,7 +226,7 @@ function applicationSend(p, ctx, me) {
     }
     state.notify(target.uid, 'user_friend_apply', {
         id: app.id, state: app.state, source_uid: me.uid, target_uid: target.uid,
-        source_user: state.userView(me), text: app.text || '请求添加你为好友',
+        target_user: state.userView(me), text: app.text || '请求添加你为好友',
     });
     return { application: app, friend_status: 0 };
 }
@@ -289,6 +289,39 @@ function friendRecommend(p, ctx, me) {
     const list = [...score.entries()].sort((a, b) => b[1] - a[1]).slice(0, int(p.limit) || 20)
         .map(([uid, common]) => Object.assign(state.userView(uid), { common_friends: common }));
     return { list };
+}
+
+// POST /arena/user/contact/match {uid, contacts: [{phone, name}]} : each number of the phone's book
+// with its status: 1 not a user (invite), 2 invited by me, 3 a user (add), 4 already a friend.
+function contactMatch(p, ctx, me) {
+    let book = p.contacts;
+    if (typeof book === 'string') {
+        try { book = JSON.parse(book); } catch (e) { book = []; }
+    }
+    const invited = me.invitedPhones || new Set();
+    const contacts = (Array.isArray(book) ? book : []).map((c) => {
+        const phone = String(c.phone || '');
+        const uid = state.phones.get(phone) || 0;
+        const user = uid ? state.users.get(uid) : null;
+        const status = user ? (state.areFriends(me.uid, uid) ? 4 : 3) : (invited.has(phone) ? 2 : 1);
+        return {
+            uid: me.uid, contact_uid: uid, phone, name: String(c.name || (user && user.name) || ''),
+            avatar: (user && user.avatar) || '', status,
+        };
+    });
+    return { contacts };
+}
+
+// POST /arena/user/contact/invite {uid, contact_uid, phone} : the invitation SMS (printed, as
+// SMS is a device); 10 when this number was invited before, 2 when it is no mobile number.
+function contactInvite(p, ctx, me) {
+    const phone = String(p.phone || '').trim();
+    if (!/^1\d{10}$/.test(phone)) return fail(2, '无法联系到该号码');
+    if (!me.invitedPhones) me.invitedPhones = new Set();
+    if (me.invitedPhones.has(phone)) return fail(10, '已经邀请过了');
+    me.invitedPhones.add(phone);
+    state.log('SMS invitation to ' + phone + ' from ' + me.name);
+    return { phone };
 }
 
 // Profile edits: POST /profile/user/avatar/post and /background/post {uid, avatar_url|image}
@@ -439,7 +472,7 @@ const NOTE_TYPES = {
 // details as JSON text in "data".
 function noteView(n) {
     const c = n.content || {};
-    const actor = c.source_user || c.user || c.commenter || c.auditor || {};
+    const actor = c.source_user || c.target_user || c.user || c.commenter || c.auditor || {};
     return {
         key: n.key, id: n.key, uid: n.uid, type: NOTE_TYPES[n.type] || 0, type_name: n.type,
         created_at: n.created_at, title: actor.name || '', icon: actor.avatar || '',
@@ -597,6 +630,8 @@ module.exports = {
     '/arena/user/friend/del': auth(friendDel),
     '/arena/user/friend/status': auth(friendStatusRoute),
     '/arena/user/friend/recommend': auth(friendRecommend),
+    '/arena/user/contact/match': auth(contactMatch),
+    '/arena/user/contact/invite': auth(contactInvite),
     '/note_center/user/notification/list': auth(noteList),
     '/note_center/user/notification/list/by/types': auth(noteList),
     '/note_center/user/notification/fetch': auth(noteFetch),

@@ -48,13 +48,13 @@ public class FriendApplyProvider {
             }
             NotificationItem item = (NotificationItem) o;
             item.parseData();
-            JSONObject user = item.data == null ? null : item.data.optJSONObject("user");
+            JSONObject user = item.data == null ? null : item.data.optJSONObject("target_user");
             WaUserInfoModel requester = new WaUserInfoModel(user == null ? new JSONObject() : user);
             GroupNotificationItem row = new GroupNotificationItem();
             row.id = requester.getUserId();
             row.title = requester.getNickName();
             row.icon = requester.getAvatar();
-            row.content = item.data == null ? "" : item.data.optString("message");
+            row.content = item.data == null ? "" : item.data.optString("text");
             row.model = item.model;
             rows.add(row);
         }

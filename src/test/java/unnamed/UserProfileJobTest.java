@@ -25,8 +25,8 @@ import cn.fenbedex.fensib.universe.contact.ContactView;
 import cn.fenbedex.fensib.widget.TitleBar;
 
 /**
- * J23: a friend's profile offers "发消息"; its "more" menu deletes the friend after the confirm
- * dialog, and the stand-in no longer holds the friendship.
+ * J23: a friend's profile offers "发消息"; its "more" menu blocks and unblocks, then deletes the
+ * friend after the confirm dialog, and the stand-in no longer holds the friendship.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,6 +52,15 @@ public class UserProfileJobTest {
         });
         AppHarness.waitFor(() -> status.get() != null);
         return status.get();
+    }
+
+    private static boolean blocked(int uid) {
+        try (InputStream in = new URL(System.getProperty("fensib.backend")
+                + "/arena/user/block/get?uid=" + uid + "&other_uid=10003").openStream()) {
+            return new String(in.readAllBytes(), "UTF-8").contains("\"blocked\":true");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
@@ -87,7 +96,19 @@ public class UserProfileJobTest {
 
         Field action = TitleBar.class.getDeclaredField("actionButton");
         action.setAccessible(true);
-        tap((View) action.get(AppHarness.find(profile, TitleBar.class)));
+        View more = (View) action.get(AppHarness.find(profile, TitleBar.class));
+        // 拉黑 then 取消拉黑: the stand-in's state and the menu item follow each tap.
+        tap(more);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "拉黑") != null));
+        tap(AppHarness.findText(root, "拉黑"));
+        assertTrue(AppHarness.waitFor(() -> blocked(uid)));
+        tap(more);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "取消拉黑") != null));
+        tap(AppHarness.findText(root, "取消拉黑"));
+        assertTrue(AppHarness.waitFor(() -> !blocked(uid)));
+
+        tap(more);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "拉黑") != null));
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "删除好友") != null));
         tap(AppHarness.findText(root, "删除好友"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "要删除好友\"老周\"吗？") != null));

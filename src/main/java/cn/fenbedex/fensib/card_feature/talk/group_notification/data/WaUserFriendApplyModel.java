@@ -12,9 +12,9 @@ public class WaUserFriendApplyModel extends WaJSONModel {
     @JsonKey(key = "state")
     public int mState;
 
-    @JsonKey(key = "user")
+    @JsonKey(key = "target_user")
     public WaUserModel mUser = new WaUserModel();
 
-    @JsonKey(key = "message")
+    @JsonKey(key = "text")
     public String mMessage;
 }
