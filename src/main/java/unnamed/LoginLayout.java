@@ -31,6 +31,7 @@ public class LoginLayout extends ViewGroup {
     public LoginLayout(Context context) {
         super(context);
         thirdPartyLogin = new ThirdPartyLoginBar(context);
+        thirdPartyLogin.setVisibility(GONE);
         addView(thirdPartyLogin);
 
         setBackgroundColor(Color.WHITE);

@@ -2,11 +2,9 @@ package unnamed;
 
 import android.app.Activity;
 
-import cn.fenbedex.corelib.core.ExceptionCallback;
-
 /**
- * Shown when the app is opened to register (a launch with needRegist): a dialog that invites the
- * user to sign up, and opens the login and register page on 去注册.
+ * Shown when the app opens right after a new account was registered (a launch with needRegist):
+ * a dialog that welcomes the user; its one button closes it.
  */
 public class RegisterGuide {
 
@@ -15,15 +13,8 @@ public class RegisterGuide {
             return;
         }
         BaseDialog dialog = new BaseDialog(activity);
-        dialog.setTitleAndMessage("欢迎加入", "注册账号后就可以聊天、加入圈子、发布动态了");
-        dialog.setCancelText("稍后");
-        dialog.setButtonText("去注册");
-        dialog.setConfirmCallback(new ExceptionCallback() {
-            @Override
-            public void onComplete(Exception e) {
-                UserManager.getInstance().showLogin();
-            }
-        });
+        dialog.setTitleAndMessage("欢迎加入", "注册成功，现在就可以聊天、加入圈子、发布动态了");
+        dialog.setButtonText("开始使用");
         dialog.show();
     }
 }

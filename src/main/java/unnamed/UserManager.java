@@ -193,9 +193,12 @@ public class UserManager {
 
     // ---- login pages ----
 
-    /** Shows the login layer: phone login, QQ and WeChat. */
+    /** Shows the login layer (the phone login) above the tabs. */
     public void promptLogin() {
-        AppUiManager.getInstance().showLoading();
+        FeatureOverlayView container = AppUiManager.getInstance().container;
+        if (container != null) {
+            container.showLoading();
+        }
     }
 
     public void showLogin() {
@@ -472,15 +475,14 @@ public class UserManager {
         mainHandler.post(action);
     }
 
+    /** The callback hears only a user that was found; a failed lookup is not reported. */
     public void fetchUserInfo(int uid, final ResultCallback<WaUserInfoModel> callback) {
         HttpClient.get(HOST + "/user/app/get/user/by/uid?uid=" + uid + "&client_uid=" + getUserId() + "&with_desc=true",
                 new HttpClient.Callback() {
                     @Override
                     public void done(Exception e, String response) {
                         JSONObject result = resultOf(e, response);
-                        if (result == null) {
-                            callback.onResult(e != null ? e : new Exception("no user"), null);
-                        } else {
+                        if (result != null) {
                             WaUserInfoModel model = new WaUserInfoModel(result);
                             // The JSON constructor leaves the account out; the profile's ID line reads it.
                             model.mAccount = result.optString("account", null);

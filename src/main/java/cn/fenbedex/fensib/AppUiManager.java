@@ -398,7 +398,7 @@ public class AppUiManager extends CoreBase {
         if (this.container == null) {
             return;
         }
-        this.container.showLoading();
+        this.container.hideLoading();
     }
 
     /**

@@ -64,10 +64,15 @@ public class SplashActivity extends Activity {
                 startMain(UserManager.getInstance().isNewUser());
             }
         });
+        // The login page shows the app's toasts until WaMainActivity takes over; its dismiss
+        // timer runs on the task handler.
+        AppUiManager.getInstance().initHandler();
+        AppUiManager.getInstance().fallbackHost = loginPage;
         setContentView(loginPage);
     }
 
     private void startMain(boolean needRegist) {
+        AppUiManager.getInstance().fallbackHost = null;
         Intent intent = new Intent(this, WaMainActivity.class);
         intent.putExtra("needRegist", needRegist);
         startActivity(intent);

@@ -166,7 +166,11 @@ public class WaMainActivity extends Activity {
         clipboardPrefs = new Preference2(this, "last_clipboard_copy", 0, "");
         userEditShownPrefs = new Preference2(this, "did_user_edit_show", 3, false);
 
-        handleLaunchIntent();
+        // With a session the home view is rebuilt once the unread count answers; what the launch
+        // opens goes onto that view.
+        if (!UserManager.getInstance().hasSession()) {
+            handleLaunchIntent();
+        }
         checkUpdate(false);
 
 
@@ -182,7 +186,7 @@ public class WaMainActivity extends Activity {
                 homeView = null;
                 homeView = new FeatureOverlayView(WaMainActivity.this);
                 setContentView(homeView);
-                handleNotificationIntent();
+                handleLaunchIntent();
             }
         });
 

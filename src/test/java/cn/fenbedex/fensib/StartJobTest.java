@@ -37,6 +37,10 @@ public class StartJobTest {
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "我知道了") != null));
         AppHarness.findText(root, "我知道了").performClick();
 
+        // The login page shows LoginView's own messages: no phone typed yet.
+        AppHarness.findText(login, "获取验证码").performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "请输入手机号") != null));
+
         String phone = "13911110001";
         EditText[] fields = editTexts(login);
         fields[0].setText(phone);
@@ -59,25 +63,9 @@ public class StartJobTest {
         assertNotNull(tabs);
         assertTrue(tabs.isShown());
         assertEquals(phone, unnamed.UserManager.getInstance().getProfile().getPhone());
-    }
-
-    /** J4: a prompt for login shows the login layer; QQ and WeChat answer as their SDKs do here. */
-    @Test
-    public void loginLayerOffersQqAndWechat() throws Exception {
-        AppHarness.login("13911110002");
-        WaMainActivity main = AppHarness.launchMain();
-        unnamed.UserManager.getInstance().promptLogin();
-        AppHarness.idle(300);
-        View root = main.getWindow().getDecorView();
-        android.view.ViewGroup bar = (android.view.ViewGroup) AppHarness.findText(root, "QQ登录").getParent();
-        // The bar holds divider, title, the QQ button, then the WeChat button.
-        // QQ is not installed here: its error is only logged and the login layer stays.
-        bar.getChildAt(2).performClick();
-        AppHarness.idle(700);
-        assertTrue(bar.isShown());
-        bar.getChildAt(3).performClick();
-        AppHarness.idle(300);
-        assertNotNull(AppHarness.findText(root, "微信登录失败"));
+        // The new account is welcomed, not sent to register again.
+        View home = main.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(home, "开始使用") != null));
     }
 
     private static String lastCode(String phone) {

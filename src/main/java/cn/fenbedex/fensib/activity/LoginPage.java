@@ -17,7 +17,7 @@ import unnamed.ViewUtils;
  * Hosts the LoginView with a toast layer above it. Toasts live in toastContainer, whose bottom
  * margin follows the available height.
  */
-public class LoginPage extends FrameLayout {
+public class LoginPage extends FrameLayout implements HostActivity {
     private FrameLayout toastContainer;
     private LoginView registerView;
     private ActionCallback dismissRunnable;
