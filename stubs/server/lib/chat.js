@@ -382,7 +382,8 @@ function membersList(p, ctx) {
     return { host: view.host, members: view.members, total: room.members.length };
 }
 
-// GET ...members/list/by/name?room=&start_uid=&limit= : members sorted by name, paged by uid.
+// GET ...members/list/by/name?room=&start_uid=&limit= : members sorted by name, paged by uid;
+// a page past the last member is a failure, which the app's member list reads as the end.
 function membersByName(p, ctx) {
     const room = expertRoom(p, ctx);
     if (!room) return fail(4001, '群聊不存在');
@@ -391,6 +392,7 @@ function membersByName(p, ctx) {
     const start = int(p.start_uid);
     const from = start ? sorted.findIndex((u) => u.uid === start) + 1 : 0;
     const page = sorted.slice(from, from + (int(p.limit) || 20));
+    if (start && !page.length) return fail(4016, '没有更多成员了');
     return { host: state.userView(room.host), members: page.map(state.userView), total: room.members.length };
 }
 

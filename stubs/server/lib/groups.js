@@ -235,6 +235,30 @@ function membersByScore(p, ctx) {
     return { list: rows, total: g.members.size };
 }
 
+// Candidates for a group's chat room: the group's members not in the room (when one is named),
+// oldest first; the list pages by joined time (start_created_at and on), the search by offset
+// over the names holding the keywords.
+function candidates(g, p) {
+    const room = state.rooms.get(String(p.room || ''));
+    return [...g.members.entries()].filter(([u]) => !(room && room.members.includes(u)))
+        .sort((a, b) => a[1] - b[1]).map(([u, t]) => Object.assign(state.userView(u), { created_at: t }));
+}
+
+function candidateList(p) {
+    const g = groupOf(p);
+    if (!g) return fail(8001, '小组不存在');
+    const rows = candidates(g, p).filter((m) => m.created_at >= int(p.start_created_at));
+    return { candidate_members: rows.slice(0, int(p.limit) || 20) };
+}
+
+function candidateSearch(p) {
+    const g = groupOf(p);
+    if (!g) return fail(8001, '小组不存在');
+    const offset = int(p.offset);
+    const rows = candidates(g, p).filter((m) => m.name.includes(String(p.keywords || '')));
+    return { candidate_members: rows.slice(offset, offset + (int(p.limit) || 20)) };
+}
+
 function memberStatus(p, ctx) {
     const g = groupOf(p);
     const uid = int(p.uid) || (ctx.me && ctx.me.uid);
@@ -1092,6 +1116,8 @@ module.exports = {
     '/group/user/top': userTop(true),
     '/group/user/untop': userTop(false),
     '/group/members/list/by/score': membersByScore,
+    '/arena/room/expert/candidate/members/under/group/list': candidateList,
+    '/arena/room/expert/candidate/members/under/group/search': candidateSearch,
     '/group/member/status': memberStatus,
     '/group/recent/visitors/list': recentVisitors,
     '/group/neighbors/list': neighbors,

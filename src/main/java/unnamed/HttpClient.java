@@ -26,7 +26,8 @@ import okhttp3.Response;
  * themselves. A transport failure or a non-2xx status arrives as the Exception.
  *
  * When the system property fensib.backend is set (e.g. http://127.0.0.1:8900), every http(s) URL
- * whose host ends with ".example" is sent to that base instead, keeping path and query.
+ * whose host ends with ".example", or is one of the backend's "chatbot.api." hosts, is sent to that
+ * base instead, keeping path and query.
  */
 public class HttpClient {
 
@@ -78,14 +79,14 @@ public class HttpClient {
         void onJson(Exception e, JSONObject root);
     }
 
-    /** The backend address a URL goes to: the fensib.backend base for *.example hosts. */
+    /** The backend address a URL goes to: the fensib.backend base for *.example and chatbot.api.* hosts. */
     public static String resolveUrl(String url) {
         String base = System.getProperty(BACKEND_PROPERTY);
         if (url == null || base == null || base.trim().isEmpty()) {
             return url;
         }
         HttpUrl parsed = HttpUrl.parse(url);
-        if (parsed == null || !parsed.host().endsWith(".example")) {
+        if (parsed == null || !(parsed.host().endsWith(".example") || parsed.host().startsWith("chatbot.api."))) {
             return url;
         }
         base = base.trim();

@@ -6,10 +6,16 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.LifecycleListener;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Set;
 
@@ -17,7 +23,8 @@ import java.util.Set;
  * The app's name for Glide (com.bumptech.glide.Glide, a served library): every method hands on to
  * Glide. All requests go through one RequestManager bound to the application's lifetime, as
  * Glide's own application-level manager is: Glide's per-activity lookup (Glide.with) needs
- * androidx.fragment, which this build leaves out.
+ * androidx.fragment, which this build leaves out. Glide's http(s) loader is handed each URL through
+ * HttpClient.resolveUrl, so pictures on the backend's hosts come from fensib.backend when it is set.
  */
 public final class ImageLoader {
     private static RequestManager appManager;
@@ -31,6 +38,17 @@ public final class ImageLoader {
     public static synchronized RequestManager with(Context context) {
         if (appManager == null) {
             Context app = context.getApplicationContext();
+            Glide.get(app).getRegistry().replace(GlideUrl.class, InputStream.class, new HttpGlideUrlLoader.Factory() {
+                @Override
+                public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
+                    return new HttpGlideUrlLoader() {
+                        @Override
+                        public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+                            return super.buildLoadData(new GlideUrl(HttpClient.resolveUrl(url.toStringUrl())), width, height, options);
+                        }
+                    };
+                }
+            });
             appManager = new RequestManager(Glide.get(app), new Lifecycle() {
                 @Override
                 public void addListener(@NonNull LifecycleListener listener) {

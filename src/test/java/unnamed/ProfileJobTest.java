@@ -8,17 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +58,7 @@ public class ProfileJobTest {
 
     @Test
     public void myQrCardScansBackToMyProfile() throws Exception {
-        int uid = AppHarness.login("13925000001");
+        AppHarness.login("13925000001");
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
         SwipePager pager = AppHarness.find(root, SwipePager.class);
@@ -73,13 +73,13 @@ public class ProfileJobTest {
         ShareCardView card = AppHarness.find(root, ShareCardView.class);
         assertNotNull(card);
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(card).contains(UserManager.getInstance().getNickname())));
-        // The card's picture is the stand-in's QR code of the card address (images are not
-        // fetched under the test host), read here as the camera would see it.
+        // The card shows the stand-in's QR code of the card address, read here as the camera
+        // would see it.
+        ImageView qr = AppHarness.find(card, QrCodeCardView.class).content.qrCodeView;
+        assertTrue(AppHarness.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable));
         File png = new File(main.getCacheDir(), "card.png");
-        String cardUrl = "http://site.example/page/addfriend.html?uid=" + uid;
-        try (InputStream in = new URL(System.getProperty("fensib.backend") + "/qrcode?text="
-                + URLEncoder.encode(cardUrl, "UTF-8")).openStream()) {
-            Files.copy(in, png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (OutputStream out = new FileOutputStream(png)) {
+            ((BitmapDrawable) qr.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AppUiManager.getInstance().handleBack();
 

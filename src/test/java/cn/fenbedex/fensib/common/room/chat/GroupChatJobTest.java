@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.universe.contact.select.ContactSelectView;
@@ -26,8 +27,8 @@ import unnamed.ChatRoomView;
 import unnamed.HeaderBar;
 
 /**
- * J14: "+" → 发起群聊 → pick two friends → the new group room opens; its info page lists the
- * members the stand-in holds.
+ * J14: "+" → 发起群聊 → pick two friends → the new group room opens; its 群成员 page and its info
+ * page list the members the stand-in holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,6 +65,10 @@ public class GroupChatJobTest {
         WaTalkModel talk = (WaTalkModel) field(room, ChatRoomView.class, "talkModel");
         assertTrue(talk.mRoomId.startsWith("expert_"));
 
+        AppHarness.idle(700);
+        tap(findText(room, "群成员"));
+        assertTrue(waitFor(() -> findText(root, "群成员（3人）") != null));
+        AppUiManager.getInstance().handleBack();
         AppHarness.idle(700);
         ((View) field(room, ChatRoomView.class, "settingButton")).performClick();
         assertTrue(waitFor(() -> find(root, ChatInfoView.class) != null));

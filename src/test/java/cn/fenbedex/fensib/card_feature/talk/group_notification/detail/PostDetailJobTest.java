@@ -4,23 +4,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.group.WaGroupStreamCombinationCard;
 import cn.fenbedex.fensib.home.user.fansgroup.CommentInputBar;
 import unnamed.TabBar;
+import unnamed.ZoomableImageView;
 
-/** J35: a post opened from the feed shows its detail, and a comment typed there is posted. */
+/**
+ * J35: a post opened from the feed shows its detail with its picture, and a comment typed there
+ * is posted.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PostDetailJobTest {
 
@@ -41,6 +52,11 @@ public class PostDetailJobTest {
         NotificationDetailView detail = AppHarness.find(topRoot, NotificationDetailView.class);
         assertNotNull(detail);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(detail, "今天的晚霞特别好看") != null));
+        // The post's picture is the stand-in's, not the grey placeholder.
+        ImageView picture = AppHarness.find(detail, ZoomableImageView.class);
+        int color = BitmapFactory.decodeStream(new URL(System.getProperty("fensib.backend") + "/seed/sunset.png").openStream()).getPixel(0, 0);
+        assertTrue(AppHarness.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(20, 20) == color));
         CommentInputBar bar = AppHarness.find(detail, CommentInputBar.class);
         AppHarness.find(bar, EditText.class).setText("拍得真好");
         AppHarness.findText(bar, "发送").performClick();
