@@ -509,8 +509,8 @@ function rtcHangUp(p, ctx) {
     rtcPush(s, 'RTC_HANG_UP', me.uid === s.source_uid ? s.target_uid : s.source_uid);
     const room = state.rooms.get(s.room);
     if (room) {
-        const text = s.duration ? '通话时长 ' + Math.floor(s.duration / 60) + ':' + String(s.duration % 60).padStart(2, '0') : '通话已取消';
-        storeMessage(state.users.get(s.source_uid), room, { type: 'text', content: { data: JSON.stringify([{ type: 'text', data: text }]) } });
+        const text = s.picked_at ? '通话时长 ' + Math.floor(s.duration / 60) + ':' + String(s.duration % 60).padStart(2, '0') : '通话已取消';
+        storeMessage(state.users.get(s.source_uid), room, { type: 'text', content: { data: text } });
     }
     return { session: rtcView(s) };
 }
@@ -524,12 +524,28 @@ function rtcSoundOnly(p, ctx) {
     return { session: rtcView(s) };
 }
 
-// POST /live/rtc/room/token/get {uid, room}: a room token the RTC stand-in joins with.
+// POST /live/rtc/room/token/get {uid, room}: a room token the RTC stand-in joins with, in the
+// SDK's form "<key>:<sign>:<base64url room data>" naming the room and the user.
 function rtcToken(p, ctx, me) {
     const room = state.rooms.get(String(p.room || ''));
     if (!room || !room.members.includes(me.uid)) return fail(4001, '聊天不存在');
-    const token = crypto.createHmac('sha1', 'rtc').update(room.id + ':' + me.uid).digest('hex');
-    return { token, room: room.id, uid: me.uid };
+    const data = Buffer.from(JSON.stringify({ appId: 'fensib', roomName: room.id, userId: String(me.uid),
+        expireAt: Math.floor(state.now() / 1000) + 3600, permission: 'user' })).toString('base64url');
+    const sign = crypto.createHmac('sha1', 'rtc').update(data).digest('base64url');
+    return { token: 'stand-in:' + sign + ':' + data, room: room.id, uid: me.uid };
+}
+
+// GET /rtc/room/users?room= : for the RTC stand-in (the SDK's server), who is in a call's room and
+// what they publish. The caller joins when calling, the callee after picking up.
+function rtcRoomUsers(p) {
+    const users = [];
+    for (const s of state.rtc.values()) {
+        if (s.room !== String(p.room || '') || !['WAITING', 'TALKING'].includes(s.state)) continue;
+        const tracks = s.type === 'VIDEO' && !s.sound_only ? ['audio', 'video'] : ['audio'];
+        users.push({ userId: String(s.source_uid), tracks });
+        if (s.state === 'TALKING') users.push({ userId: String(s.target_uid), tracks });
+    }
+    return { users };
 }
 
 module.exports = {
@@ -569,6 +585,7 @@ module.exports = {
     '/live/rtc/session/hang_up': rtcHangUp,
     '/live/rtc/session/sound_only': rtcSoundOnly,
     '/live/rtc/room/token/get': auth(rtcToken),
+    '/rtc/room/users': rtcRoomUsers,
 };
 // Used by other modules (not routes).
 Object.defineProperty(module.exports, 'privateRoom', { value: privateRoom, enumerable: false });

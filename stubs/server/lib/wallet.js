@@ -194,12 +194,15 @@ function fillUp(p, ctx, me) {
 }
 
 function share(pk) {
+    // Amounts are kept in cents; crystals are whole, so a token packet is shared in whole crystals.
+    const unit = pk.kind === 'token' ? 100 : 1;
     const left = pk.total_user - pk.records.length;
     if (left === 1) return pk.remain;
-    if (pk.type !== 'GROUP_RANDOM') return Math.floor(pk.total / pk.total_user);
-    // Random share: between 1 cent and twice the mean of what is left, leaving a cent for each.
-    const max = Math.min(pk.remain - (left - 1), Math.floor((pk.remain / left) * 2));
-    return Math.max(1, crypto.randomInt(1, Math.max(2, max + 1)));
+    if (pk.type !== 'GROUP_RANDOM') return Math.floor(pk.total / pk.total_user / unit) * unit;
+    // Random share: between 1 unit and twice the mean of what is left, leaving a unit for each.
+    const units = Math.floor(pk.remain / unit);
+    const max = Math.min(units - (left - 1), Math.floor((units / left) * 2));
+    return unit * Math.max(1, crypto.randomInt(1, Math.max(2, max + 1)));
 }
 
 function grab(p, ctx, me) {

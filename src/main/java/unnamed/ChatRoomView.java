@@ -1036,5 +1036,20 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
 
     public void onMessageRemoved(WaChatSqlModel model) {
 
+        // A changed message (a recall) is drawn again as a reload draws it; a type with no view,
+        // such as "withdrew", loses its row.
+        final DataHolder dataModel = ChatMessageUtil.createDataModel(model);
+        AppUiManager.getInstance().postTask(new UiActionCallback() {
+            @Override
+            public void execute() {
+                for (int i = 0; i < chatAdapter.size(); i++) {
+                    if (((DataHolder) chatAdapter.get(i)).sqlModel == model) {
+                        chatAdapter.remove(i);
+                        if (dataModel != null) chatAdapter.add(i, dataModel);
+                        return;
+                    }
+                }
+            }
+        });
     }
 }

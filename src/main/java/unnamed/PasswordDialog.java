@@ -25,7 +25,10 @@ public class PasswordDialog extends FrameLayout {
     private final NumberKeyboard keyboard;
     private ResultCallback<String> passwordListener;
 
-    /** type 0 pays a red packet (the only kind so far); it names the payment in the title. */
+    /**
+     * type 0 pays a red packet, in yuan; type 1 a crystal packet, in whole crystals. The type
+     * names the payment in the title.
+     */
     public PasswordDialog(Context context, double money, int type) {
         super(context);
         setBackgroundColor(0x99000000);
@@ -60,7 +63,7 @@ public class PasswordDialog extends FrameLayout {
         card.addView(title);
 
         TextView amount = new TextView(context);
-        amount.setText(String.format(Locale.CHINA, "¥%.2f", money));
+        amount.setText(type == 1 ? Math.round(money) + " 水晶" : String.format(Locale.CHINA, "¥%.2f", money));
         amount.setTextSize(30);
         amount.setTextColor(0xff333333);
         amount.setPadding(0, dp(8), 0, dp(16));

@@ -25,6 +25,13 @@ public class UnSpotLinkView extends TextView {
         setBackgroundColor(0xffffffff);
     }
 
+    /** The bubble offers an exact size; the text takes what it needs within the offered width. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+    }
+
     public void setIsLoading(boolean loading) {
         this.loading = loading;
         setAlpha(loading ? 0.5f : 1f);

@@ -9,11 +9,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
-import cn.fenbedex.fensib.chat.list.ChatListItem;
-import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
@@ -31,8 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J15: a sent link is copied and forwarded to another chat from its long-press menu; the
- * forwarded message is then recalled.
+ * J15: a sent link is copied and forwarded to another chat from its long-press menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,7 +60,7 @@ public class ChatForwardJobTest {
     }
 
     @Test
-    public void copyForwardAndRecall() throws Exception {
+    public void copyAndForward() throws Exception {
         int me = AppHarness.login("13931000005");
         new ChatPeer(10002).befriend(me);
         new ChatPeer(10003).sendText(me, "在忙吗");
@@ -103,23 +99,5 @@ public class ChatForwardJobTest {
         ChatPeer receiver = new ChatPeer(10003);
         JSONObject stored = receiver.get("/arena/room/private/message/get?uid=10003&msg_id=" + forwarded);
         assertTrue(stored.getJSONObject("message").getString("content").contains("forward"));
-
-        // Recall it.
-        WaLabChatModel message = new WaLabChatModel();
-        message.mRoom = target;
-        message.mMessageId = forwarded;
-        message.mType = "link";
-        ChatListItem item = new ChatListItem(message);
-        final boolean[] done = new boolean[1];
-        ChatRoomManager2.withdrawMessage(item, new ExceptionCallback() {
-            @Override
-            public void onComplete(Exception e) {
-                done[0] = true;
-            }
-        });
-        assertTrue(AppHarness.waitFor(() -> done[0]));
-        assertEquals("withdrew", item.getType());
-        assertEquals("withdrew", receiver.get("/arena/room/private/message/get?uid=10003&msg_id=" + forwarded)
-                .getJSONObject("message").getString("type"));
     }
 }

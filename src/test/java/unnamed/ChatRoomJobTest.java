@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J12: a friend's profile "发消息" opens the private chat with its stored history; text and a link
- * (with its preview) are sent; a send the other side refuses fails and is sent again by tapping
- * its state icon.
+ * J12: a friend's profile "发消息" opens the private chat with its stored history, and a message
+ * the friend recalls leaves it; text and a link (with its preview, shown in the bubble) are sent;
+ * a send the other side refuses fails and is sent again by tapping its state icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,11 +67,17 @@ public class ChatRoomJobTest {
         ChatPeer peer = new ChatPeer(10003);
         peer.befriend(me);
         peer.sendText(me, "老朋友好");
+        long recalled = peer.sendText(me, "发错了").getLong("msg_id");
         WaMainActivity activity = AppHarness.launchMain();
 
         ChatRoomView room = openFromProfile(activity, 10003);
         assertEquals(ChatPeer.privateRoom(me, 10003), room.talkModel.mRoomId);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "老朋友好") != null));
+        // The friend recalls a message: the open room drops it.
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "发错了") != null));
+        peer.withdraw(recalled);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "发错了") == null
+                && "[消息被撤回]".equals(room.talkModel.mLastMessage)));
 
         send(room, "明天见");
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "明天见") != null));
@@ -80,6 +86,8 @@ public class ChatRoomJobTest {
         send(room, "https://news.example/today");
         assertTrue(AppHarness.waitFor(() -> "link".equals(last(room).mType) && last(room).mMessageId > 0));
         assertTrue(last(room).mData.replace("\\/", "/").contains("news.example/today"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "https://news.example/today") != null
+                && AppHarness.findText(room, "https://news.example/today").getHeight() > 0));
         assertNotNull(peer.get("/arena/room/private/message/get?uid=10003&msg_id=" + last(room).mMessageId)
                 .optJSONObject("message"));
 

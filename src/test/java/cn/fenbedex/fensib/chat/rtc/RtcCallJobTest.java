@@ -26,7 +26,8 @@ import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
 /**
  * J18: a private chat's more panel offers 视频通话, and the video call it starts rings the other side;
  * that side (uid 10001, acting on the stand-in) answers, which reaches the call page over the socket's "rtc_action";
- * then mute, switch camera, voice only and hang up.
+ * its tracks reach the call page, which shows the talking layout; then mute, switch camera, voice only and hang
+ * up, which leaves 通话时长 m:ss in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -68,6 +69,8 @@ public class RtcCallJobTest {
         assertTrue(AppHarness.waitFor(() -> call.getSession().isTalking()));
 
         View page = call.getWindow().getDecorView();
+        // The callee's tracks are subscribed: the talking layout offers 切换摄像头.
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(page, "切换摄像头") != null));
         AppHarness.find(page, MuteButton.class).performClick();
         AppHarness.find(page, SwitchCameraButton.class).performClick();
         AppHarness.find(page, SwitchToVoiceButton.class).performClick();
@@ -77,5 +80,9 @@ public class RtcCallJobTest {
         assertTrue(AppHarness.waitFor(call::isFinishing));
         JSONObject after = StandInPeer.post("/live/rtc/session/get", "{\"uid\":10001,\"session_id\":" + id + "}");
         assertEquals("HUNG_UP", after.getString("state"));
+        // The call's end is a text message in the chat, as the app sends text.
+        JSONObject end = StandInPeer.post("/arena/room/history/list/by/created_at", "{\"uid\":10001,\"room\":\"" + roomId
+                + "\",\"limit\":1}").getJSONArray("history_list").getJSONObject(0);
+        assertTrue(end.getString("content"), new JSONObject(end.getString("content")).getString("data").matches("通话时长 \\d+:\\d\\d"));
     }
 }

@@ -144,6 +144,9 @@ public abstract class TalkMessageProvider {
             held.setType(item.getType());
             held.setData(item.getData());
             held.update();
+            // The withdrawn one (with its summary) takes the held one's place, so the room's last
+            // message follows; the open room is told of the held one it shows.
+            items.set(items.indexOf(held), item);
         }
         if (listener != null) {
             listener.insertItem(held);

@@ -51,6 +51,7 @@ public class CrystalPacketJobTest {
         StandInPeer.tap(findText(view, "塞水晶进红包"));
         boolean asked = waitFor(() -> find(root, PasswordDialog.class) != null);
         assertTrue(AppHarness.texts(root).toString(), asked);
+        assertTrue(findText(find(root, PasswordDialog.class), "20 水晶") != null);
         StandInPeer.typePassword(root, "123456");
         assertTrue(waitFor(() -> sent.get() != null));
         long packet = sent.get().status;
