@@ -39,7 +39,9 @@ function roomView(room, me) {
     };
     if (room.type === 'private') {
         const otherUid = room.members.find((u) => !me || u !== me.uid) || room.members[0];
+        // A private room's members are plain uids (the app reads them as numbers).
         return Object.assign(base, {
+            members: room.members.slice(),
             host: room.host, first_uid: room.members[0], second_uid: room.members[1],
             other: state.userView(otherUid),
             backgrounds: [...room.backgrounds.entries()].map(([uid, background]) => ({ uid, background })),

@@ -621,12 +621,13 @@ public class UserManager {
                 });
     }
 
+    /** Blocks or unblocks: the callers (the more menus) pass whether the user is blocked before the tap. */
     public void setUserBlocked(final boolean blocked, int otherUid) {
         JSONObject body = new JSONObject();
         try {
             body.put("uid", getUserId());
             body.put("other_uid", otherUid);
-            body.put("blocked", blocked);
+            body.put("blocked", !blocked);
         } catch (JSONException e) {
             Logger2.logException(e);
         }
@@ -634,7 +635,7 @@ public class UserManager {
             @Override
             public void done(Exception e, String response) {
                 if (errNoOf(e, response) == 0) {
-                    notifyBlocked(blocked);
+                    notifyBlocked(!blocked);
                 } else {
                     AppUiManager.getInstance().showWarningToast("操作失败，请稍后重试");
                 }

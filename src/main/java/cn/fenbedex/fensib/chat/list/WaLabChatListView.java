@@ -2,8 +2,7 @@ package cn.fenbedex.fensib.chat.list;
 
 import android.content.Context;
 
-import cn.fenbedex.fensib.common.room.chat.TalkMessageProvider;
-
+import cn.fenbedex.fensib.card_feature.talk.private_talk.ChatRoomProvider;
 
 import java.util.ArrayList;
 
@@ -12,7 +11,7 @@ import java.util.ArrayList;
  */
 public class WaLabChatListView extends WaChatListView {
 
-    public TalkMessageProvider chatRoomProvider;
+    public ChatRoomProvider chatRoomProvider;
 
     public WaLabChatListView(Context context, ChatListItemBase dataAdapter) {
         super(context, dataAdapter);

@@ -132,7 +132,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     private UnreadBadgeView newMessageHint;
     private final LinearLayoutManager layoutManager;
     private ChatInputBar chatBar;
-    private TalkMessageProvider chatProvider;
+    private ChatRoomProvider chatProvider;
     private ChatCallback callback;
     private AudioView audioView;
     private View chatBgMask;
@@ -810,7 +810,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
         this.talkModel.setTalkMessageModelChangedListener(this);
 
-        chatProvider = (TalkMessageProvider) this.talkModel.getProvider();
+        chatProvider = (ChatRoomProvider) this.talkModel.getProvider();
         chatListView.chatRoomProvider = chatProvider;
         // After 300 ms the list jumps to its end and initialScrollDone is set.
         AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {

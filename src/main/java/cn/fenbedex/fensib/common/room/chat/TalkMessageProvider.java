@@ -223,7 +223,8 @@ public abstract class TalkMessageProvider {
         ChatRoomManager2.getInstance().refreshUnread();
     }
 
-    private TalkMessage toMessage(Object message) {
+    /** A TalkMessage as it is, a JSONObject payload through parseMessage; anything else is null. */
+    protected TalkMessage toMessage(Object message) {
         if (message instanceof TalkMessage) {
             return (TalkMessage) message;
         }

@@ -14,6 +14,8 @@ import cn.fenbedex.corelib.core.sqlite.SqlUnique;
 import cn.fenbedex.corelib.core.sqlite.TableBinding;
 import cn.fenbedex.corelib.core.sqlite.TableUpgradeListener;
 import cn.fenbedex.fensib.AppConfig;
+import cn.fenbedex.fensib.card_feature.talk.private_talk.ChatRoomProvider;
+import cn.fenbedex.fensib.card_feature.talk.private_talk.PrivateTalkView;
 
 import java.util.List;
 
@@ -23,7 +25,8 @@ import org.json.JSONArray;
 /**
  * One talk room (a conversation of the chat list) as a row of "lab_chat_room". Types: 3 private
  * room, 5 expert (group) room; the others are system rooms. mRoomId is unique. Its messages live
- * in "lab_chat_history" under the same room id, held in memory by the provider of mModelHelper.
+ * in "lab_chat_history" under the same room id, held in memory by the provider of mModelHelper,
+ * or, while a PrivateTalkView shows the room, by its ChatRoomProvider (WaLabChatModel messages).
  */
 public class WaTalkModel extends LeSqliteEntityNew {
 
@@ -77,6 +80,13 @@ public class WaTalkModel extends LeSqliteEntityNew {
 
     @SqlIgnore
     public ChatRoomPresenter mModelHelper;
+
+    /** The lab chat's provider, handed out while labShown (a PrivateTalkView listens). */
+    @SqlIgnore
+    private ChatRoomProvider labProvider;
+
+    @SqlIgnore
+    private boolean labShown;
 
     public static TableBinding bindTable() {
         return new EntityTableBinding(WaTalkModel.class, RoomTable.tableName, new TableUpgradeListener() {
@@ -167,6 +177,9 @@ public class WaTalkModel extends LeSqliteEntityNew {
     }
 
     public TalkMessageProvider getProvider() {
+        if (labShown) {
+            return labProvider;
+        }
         if (mModelHelper == null) {
             return null;
         }
@@ -186,12 +199,35 @@ public class WaTalkModel extends LeSqliteEntityNew {
         }
     }
 
+    /**
+     * A PrivateTalkView gets the room's ChatRoomProvider: from now on getProvider hands it out, so
+     * the messages the room receives go to it. Shown again, it reads the stored messages anew.
+     */
     public void setTalkMessageModelChangedListener(RoomCollection callback) {
         initHelper();
+        if (callback instanceof PrivateTalkView) {
+            if (labProvider == null) {
+                labProvider = new ChatRoomProvider(this);
+                labShown = true;
+            }
+            labProvider.setListener(callback);
+            if (!labShown) {
+                labShown = true;
+                labProvider.load();
+            }
+            return;
+        }
         mModelHelper.setCallback(callback);
     }
 
+    /** After a PrivateTalkView the room's own provider reads the stored messages again. */
     public void removeTalkMessageChangedListener() {
+        if (labShown) {
+            labShown = false;
+            labProvider.setListener(null);
+            mModelHelper.getDataSource().load();
+            return;
+        }
         if (mModelHelper != null) {
             mModelHelper.clearCallback();
         }
