@@ -811,6 +811,31 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
     }
 
     /**
+     * Closes whatever is on top: the dialog layer's topmost panel, which is drawn above the page
+     * stack, or else the page stack's top page.
+     */
+    public boolean dismissDialog(boolean animate) {
+        if (this.dismissTopPanel()) {
+            return true;
+        }
+        return this.dismissFeature(animate);
+    }
+
+    /** Closes the dialog layer's topmost panel, whatever its mode; false when the layer is empty. */
+    public boolean dismissTopPanel() {
+        int count = this.dialogLayer.getChildCount();
+        if (count == 0) {
+            return false;
+        }
+        ((SlidePanelLayout)this.dialogLayer.getChildAt(count - 1)).closeDeferred();
+        return true;
+    }
+
+    public boolean closeTopPanel() {
+        return this.dismissDialog(true);
+    }
+
+    /**
      * Only the topmost HALF panel is closed per call, through the same deferred close as dialogs.
      */
     public boolean dismissHalfPanel() {

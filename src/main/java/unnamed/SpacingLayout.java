@@ -8,7 +8,8 @@ import java.util.WeakHashMap;
 /**
  * Margins kept beside the views instead of in their layout params, for views that measure and
  * lay out their children by hand. Left/leading, top/spacing-before, right/trailing and
- * bottom/spacing-after are the same four values under the names the layouts use.
+ * bottom/spacing-after are the same four values under the names the layouts use; only
+ * getTrailingSpace answers a position (see there).
  */
 public class SpacingLayout {
 
@@ -82,8 +83,12 @@ public class SpacingLayout {
         return getLeftMargin(view);
     }
 
+    /**
+     * Where the space after the view ends in its row: its leading margin, its measured width and
+     * its trailing margin, which is where the next view in the row starts.
+     */
     public int getTrailingSpace(View view) {
-        return getRightMargin(view);
+        return getLeftMargin(view) + view.getMeasuredWidth() + getRightMargin(view);
     }
 
     public void setTopSpacing(View view, int value) {

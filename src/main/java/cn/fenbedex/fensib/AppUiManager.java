@@ -47,6 +47,7 @@ import org.json.JSONObject;
 import unnamed.BackPressHandler;
 import unnamed.ActionDialog;
 import unnamed.BaseDialog;
+import unnamed.ChatRoomView;
 import unnamed.ClickGuard;
 import unnamed.FeatureOverlayView;
 import unnamed.GestureDialog;
@@ -323,7 +324,7 @@ public class AppUiManager extends CoreBase {
     }
 
     public void closeTop() {
-        this.container.dismissFeature(true);
+        this.container.closeTopPanel();
     }
 
     public void showView(View view) {
@@ -353,8 +354,8 @@ public class AppUiManager extends CoreBase {
 
     /**
      * With a share activity set, the result is whether it has a panel. With no container it is
-     * true. Otherwise the keyboard and the loading tip are hidden, then the container pops the top
-     * feature view.
+     * true. Otherwise the keyboard and the loading tip are hidden, then the container dismisses a
+     * dialog.
      */
     public boolean handleBack() {
         if (this.shareActivity != null) {
@@ -365,7 +366,7 @@ public class AppUiManager extends CoreBase {
         }
         hideKeyboard();
         refreshData();
-        return this.container.dismissFeature(true);
+        return this.container.dismissDialog(true);
     }
 
     public View getTopFeature() {
@@ -696,7 +697,7 @@ public class AppUiManager extends CoreBase {
             }
             return false;
         }
-        return this.container.dismissDialog();
+        return this.container.dismissTopPanel();
     }
 
     public void attachTopView(View view, SlidePanelLayout.PanelListener listener) {
@@ -1255,6 +1256,14 @@ public class AppUiManager extends CoreBase {
         return containsTopFeature(clazz);
     }
 
+    /**
+     * A chat room goes on the page stack, where handleBack closes it, so that the pages it opens
+     * (showView) and its overlays (showOverlayView) land above it.
+     */
+    public void attachView(ChatRoomView view, BackPressHandler.Callback listener) {
+        showViewWithListener(view, listener);
+    }
+
     public void attachPanel(View view, SlidePanelLayout.PanelListener listener) {
         attachView(view, listener);
     }
@@ -1263,8 +1272,9 @@ public class AppUiManager extends CoreBase {
         attachView(view, listener);
     }
 
+    /** Packet cards and the like: the overlay layer, which detachView and back close them from. */
     public void showPopup(View view) {
-        attachView(view, null);
+        showOverlayView(view);
     }
 
     public void showPopup(PopupView view, Point anchorPoint) {

@@ -6,11 +6,14 @@ import static cn.fenbedex.fensib.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,13 +25,16 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
+import unnamed.ChatRoomView;
 import unnamed.PasswordDialog;
 import unnamed.TransactionRecord;
 
 /**
- * J16: a cash red packet from a private chat's "群集红包" entry (the view its click handler pushes):
- * amount, pay password, create and fill-up; the friend claims it, and both sides' records of the
- * year show it. Rules: a sum over the balance asks for no password, and a wrong password sends
+ * J16: a cash red packet from a private chat's "群集红包" entry: the send page opens above the room,
+ * amount, pay password, create and fill-up, and the page closes back to the room; the friend
+ * claims it, and both sides' records of the year show it. Rules: a sum over the balance asks for no password, and a wrong password sends
  * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +46,26 @@ public class RedPacketJobTest {
         int uid = AppHarness.login("13916000001");
         StandInPeer.befriend(uid, 10001);
         StandInPeer.post("/wallet/user/cash/password/put", "{\"uid\":" + uid + ",\"password\":\"" + unnamed.PasswordEncoder.encode("123456") + "\"}");
-        String room = StandInPeer.post("/arena/room/private/get", "{\"uid\":" + uid + ",\"other_uid\":10001}").getString("room");
         WaMainActivity main = AppHarness.launchMain();
         unnamed.ClickGuard.reset(); // taps of earlier tests were timed on another clock
         View root = main.getWindow().getDecorView();
 
-        RedPacketSendView view = new RedPacketSendView(main, 10001, room);
+        // The room's chat bar opens the send page above the room; sending closes it.
+        ChatRoomManager2.getInstance().openPrivateChat(main, 10001);
+        assertTrue(waitFor(() -> find(root, ChatInputBar.class) != null));
+        ((View) field(find(root, ChatInputBar.class), "moreButton")).performClick();
+        assertTrue(waitFor(() -> findText(root, "群集红包") != null));
+        AppHarness.idle(700);
+        StandInPeer.tap(findText(root, "群集红包"));
+        assertTrue(waitFor(() -> AppUiManager.getInstance().getTopFeature() instanceof RedPacketSendView));
+        RedPacketSendView view = (RedPacketSendView) AppUiManager.getInstance().getTopFeature();
+        assertTrue(drawnUntil(root, () -> left(view) == 0));
+        RecordSelectListener room = (RecordSelectListener) field(view, "callBack");
         AtomicReference<TransactionRecord> sent = new AtomicReference<>();
-        view.setRedPackageCallBack(sent::set);
-        AppUiManager.getInstance().pushView(view);
+        view.setRedPackageCallBack(record -> {
+            sent.set(record);
+            room.onRecordSelected(record);
+        });
         AppHarness.idle(300);
         ((EditText) field(view, "amountInput")).setText("1.5");
         AppHarness.idle(700);
@@ -58,6 +75,7 @@ public class RedPacketJobTest {
         StandInPeer.typePassword(root, "123456");
         assertTrue(waitFor(() -> sent.get() != null));
         long packet = sent.get().status;
+        assertTrue(drawnUntil(root, () -> AppUiManager.getInstance().getTopFeature() instanceof ChatRoomView));
 
         JSONObject grabbed = StandInPeer.post("/wallet/red_packet/grab", "{\"uid\":10001,\"packet_id\":" + packet + "}");
         assertEquals(1.5, grabbed.getJSONObject("red_packet").getDouble("receive_money"), 0.001);
@@ -99,6 +117,24 @@ public class RedPacketJobTest {
         assertTrue(sent.get() == null);
         JSONObject wallet = StandInPeer.post("/wallet/user/wallet/detail", "{\"uid\":" + uid + "}");
         assertEquals(100, wallet.getDouble("total_money"), 0.001);
+    }
+
+    /** Runs the looper with layout and draw passes, in which pages slide in and out, until the condition holds. */
+    private static boolean drawnUntil(View root, BooleanSupplier condition) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        return waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            root.draw(canvas);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static int left(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return xy[0];
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
