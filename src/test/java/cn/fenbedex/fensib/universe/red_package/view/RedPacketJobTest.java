@@ -34,8 +34,8 @@ import unnamed.TransactionRecord;
 /**
  * J16: a cash red packet from a private chat's "群集红包" entry: the send page opens above the room,
  * amount, pay password, create and fill-up, and the page closes back to the room; the friend
- * claims it, and both sides' records of the year show it. Rules: a sum over the balance asks for no password, and a wrong password sends
- * nothing.
+ * claims it, and both sides' records of the year show it. Rules: a sum over the balance asks for
+ * no password, and a wrong password sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
