@@ -33,15 +33,20 @@ function createGroup(host, p) {
         category: String(p.category || '综合'), members: new Map([[host.uid, state.now()]]),
         managers: new Set(), scores: new Map(), signins: new Map(), visitors: new Map(),
         topped: [], selected: new Set(), topics: [], parent: '', children: new Set(), observed: new Set(),
-        userTop: new Set(), created_at: state.now(), bean: 0,
+        userTop: new Set(), created_at: state.now(), bean: 0, space: !!p.space,
     };
     if (g.visibility !== 'PUBLIC' && !g.cipher) g.cipher = String(crypto.randomInt(100000, 1000000));
     state.groups.set(id, g);
     return g;
 }
 
+// A user's personal space: the one group whose page the app shows as that user's (it has a host).
 function groupOfHost(uid) {
-    return [...state.groups.values()].find((g) => g.host === uid) || null;
+    return [...state.groups.values()].find((g) => g.space && g.host === uid) || null;
+}
+
+function spaceOf(user) {
+    return groupOfHost(user.uid) || createGroup(user, { name: user.name + '的空间', space: true });
 }
 
 function joinedGroups(uid) {
@@ -59,11 +64,14 @@ function groupView(g, me) {
         size: g.members.size, total: g.members.size, count: g.managers.size + 1,
         members: [...g.members.keys()].slice(0, 20).map(state.userView).filter(Boolean),
         active_members: [...g.scores.entries()].sort((a, b) => b[1] - a[1]).slice(0, 5).map(([u]) => state.userView(u)),
-        host: state.userView(g.host), holder: state.userView(g.host), joined, subscribe: joined ? 1 : 0,
+        // host only on a personal space; a group's owner is its first auditor, managers are examiners.
+        host: g.space ? state.userView(g.host) : null, holder: state.userView(g.host), joined, subscribe: joined ? 1 : 0,
+        auditors: [g.host, ...g.managers].map(state.userView).filter(Boolean),
+        examiners: [...g.managers].map(state.userView).filter(Boolean),
         unread_count: 0, unaudited_count: legos.filter((l) => l.audit === 'PENDING').length,
         remain_auditor_count: Math.max(0, 3 - g.managers.size),
         room_expert_count: [...state.rooms.values()].filter((r) => r.group === g.id).length,
-        location: g.location || {}, audited: true, topped_at: g.userTop.has(uid) ? 1 : 0,
+        location: g.location || {}, audited: isAdmin(g, uid), topped_at: g.userTop.has(uid) ? 1 : 0,
         topics: g.topics.map((t) => topicView(state.topics.get(t))).filter(Boolean),
         topic: g.notice || '', style: g.style, lego_count: legos.length, bean: g.bean,
         parent_group: g.parent, child_groups: [...g.children],
@@ -136,7 +144,7 @@ function join(p, ctx, me) {
     if (g.members.has(me.uid)) return { group: groupView(g, me), joined: true };
     if (g.visibility !== 'PUBLIC' && String(p.visibility_code || '') !== g.cipher) return fail(8005, '暗号不正确');
     g.members.set(me.uid, state.now());
-    if (g.host !== me.uid) state.notify(g.host, 'group_member_add', { group: g.id, group_name: g.name, user: state.userView(me) });
+    if (g.host !== me.uid) state.notify(g.host, 'group_member_add', { group: g.id, group_name: g.name, user: state.userView(me), text: '加入了「' + g.name + '」' });
     return { group: groupView(g, me), joined: true };
 }
 
@@ -467,8 +475,10 @@ function sessionView(l, me, withAll) {
     return {
         theme: legoView(l), lego_id: l.id,
         comments: (withAll ? comments : comments.slice(-3)).map((c) => Object.assign(commentView(c), { liked: c.likes.has(uid) })),
-        author: JSON.stringify(state.userView(l.uid)), like: l.likes.has(uid), created_at: l.created_at,
+        author: state.userView(l.uid), like: l.likes.has(uid), created_at: l.created_at,
         timestamp: l.published_at,
+        // The post in its group: its publish time is the cursor of the group's feed and its card's time.
+        group_status: { published_at: l.published_at },
         theme_status: {
             liked: l.likes.has(uid), likes: l.likes.size, danmus: l.danmus, forwards: l.forwards,
             favorites: l.favorites.size, favorited: l.favorites.has(uid), comments: comments.length,
@@ -511,6 +521,12 @@ function feed(filter, sortKey) {
 }
 
 const inGroup = (l, p, me, g) => !g || l.groups.includes(g.id) || [...g.observed].some((o) => l.groups.includes(o));
+
+// Posts of private or invisible groups show only to their members.
+const readable = (l, me) => l.groups.every((id) => {
+    const x = state.groups.get(id);
+    return !x || x.visibility === 'PUBLIC' || (!!me && x.members.has(me.uid));
+});
 
 function toppedList(p, ctx) {
     const g = groupOf(p);
@@ -575,13 +591,14 @@ function postLego(p, ctx, groups) {
     const l = createLego(me, text, groups.map(String), parseOther(p));
     for (const gid of l.groups) {
         const g = state.groups.get(gid);
-        if (g.host !== me.uid) state.notify(g.host, l.audit === 'PENDING' ? 'group_lego_audit' : 'group_lego_post', { group: gid, lego_id: l.id, source_user: state.userView(me) });
+        if (g.host !== me.uid) state.notify(g.host, l.audit === 'PENDING' ? 'group_lego_audit' : 'group_lego_post', { group: gid, group_name: g.name, lego_id: l.id, source_user: state.userView(me) });
     }
     return { lego: legoView(l), session: sessionView(l, me), lego_id: l.id, list: [legoView(l)] };
 }
 
+// A moment goes to its author's personal space.
 function momentPost(p, ctx) {
-    return postLego(p, ctx, []);
+    return postLego(p, ctx, ctx.me ? [spaceOf(ctx.me).id] : []);
 }
 
 function multiPost(p, ctx) {
@@ -628,7 +645,7 @@ function adminLego(action) {
         if (action === 'audit') {
             const st = String(p.state || 'PASS').toUpperCase();
             l.audit = st === 'DISS' || st === 'REJECT' ? 'DISS' : 'PASS';
-            state.notify(l.uid, 'group_lego_audit', { group: g.id, lego_id: l.id, state: l.audit, auditor: state.userView(me) });
+            state.notify(l.uid, 'group_lego_audit', { group: g.id, group_name: g.name, lego_id: l.id, state: l.audit, auditor: state.userView(me) });
         }
         return { lego: legoView(l), topped: g.topped.includes(l.id), selected: g.selected.has(l.id), state: l.audit };
     });
@@ -662,7 +679,7 @@ function like(on) {
                 if (!l.rewarded.has(me.uid)) { l.rewarded.add(me.uid); gained += 1; }
                 if (!l.likedAt) l.likedAt = new Map();
                 l.likedAt.set(me.uid, state.now());
-                if (l.uid !== me.uid) state.notify(l.uid, 'group_lego_like', { lego_id: l.id, auditor: state.userView(me) });
+                if (l.uid !== me.uid) state.notify(l.uid, 'group_lego_like', { lego_id: l.id, liker: state.userView(me) });
             }
             if (!on) l.likes.delete(me.uid);
             out.push({ lego_id: l.id, likes: l.likes.size, liked: l.likes.has(me.uid) });
@@ -726,10 +743,10 @@ function commentPost(p, ctx, me) {
     me.active_score = (me.active_score || 0) + 2;
     const beans = reward(me.uid, 1);
     const text = commentAnswer(c.content);
-    if (l.uid !== me.uid) state.notify(l.uid, 'group_lego_comment', { lego_id: l.id, msg_id: c.msg_id, commenter: state.userView(me), content: text });
+    if (l.uid !== me.uid) state.notify(l.uid, 'group_lego_comment', { lego_id: l.id, msg_id: c.msg_id, commenter: state.userView(me), comment: text });
     const referred = c.refer_msg_id && state.comments.find((x) => x.msg_id === c.refer_msg_id);
     if (referred && referred.from_uid !== me.uid && referred.from_uid !== l.uid) {
-        state.notify(referred.from_uid, 'group_lego_comment_reply', { lego_id: l.id, msg_id: c.msg_id, refer_msg_id: referred.msg_id, commenter: state.userView(me), content: text });
+        state.notify(referred.from_uid, 'group_lego_comment_reply', { lego_id: l.id, msg_id: c.msg_id, refer_msg_id: referred.msg_id, commenter: state.userView(me), comment: text });
     }
     return { comment: commentView(c), msg_id: c.msg_id, beans, points: { points: beans.total_bean_delta } };
 }
@@ -957,7 +974,8 @@ function pieceOf(l, type) {
     return ps.find((x) => x.json.type === type) || null;
 }
 
-// GET /group/activity/get/by/id?id= : the activity as posted, with its id and entry count.
+// GET /group/activity/get/by/id?id= : the activity as posted, with its id, entry count and the
+// users who took part.
 function activityGet(p, ctx) {
     const l = state.legos.get(int(p.id || p.activity_id));
     if (!l || l.deleted) return fail(9001, '活动不存在');
@@ -965,6 +983,7 @@ function activityGet(p, ctx) {
     const piece = pieceOf(l, 'activity');
     return Object.assign({}, piece ? piece.json : { title: summary(l.answer) }, {
         id: l.id, lego_id: l.id, uid: l.uid, created_at: l.created_at, attend_count: entries.length,
+        users: [...new Set(entries.map((x) => x.uid))].map(state.userView).filter(Boolean),
         group: l.groups[0] || '',
     });
 }
@@ -1073,11 +1092,12 @@ module.exports = {
     '/group/style/put': groupPut(['style']),
     '/group/location/put': groupPut(['location', 'address']),
     '/group/by/host_uid': (p, ctx) => {
-        // The host asked for is host_uid (the caller is uid); the answer is the group itself.
+        // The host asked for is host_uid (the caller is uid); the answer is that user's personal
+        // space itself.
         const user = state.users.get(int(p.host_uid || p.uid)) || ctx.me;
         if (!user) return fail(401, '请先登录');
         let g = groupOfHost(user.uid);
-        if (!g && String(p.auto_create) === 'true') g = createGroup(user, { name: user.name + '的空间' });
+        if (!g && String(p.auto_create) === 'true') g = spaceOf(user);
         if (!g) return fail(8001, '小组不存在');
         return groupView(g, ctx.me);
     },
@@ -1150,7 +1170,7 @@ module.exports = {
     '/converse/group/session/list/by/created_at': feed(inGroup, 'created_at'),
     '/converse/group/session/list/by/published_at': feed(inGroup, 'published_at'),
     '/converse/group/session/host/list': feed((l, p, me, g) => inGroup(l, p, me, g) && g && l.uid === g.host),
-    '/converse/group/session/moment/list': feed((l, p, me, g) => inGroup(l, p, me, g)),
+    '/converse/group/session/moment/list': feed((l, p, me, g) => inGroup(l, p, me, g) && readable(l, me)),
     '/converse/group/session/selected/list': feed((l, p, me, g) => g && g.selected.has(l.id)),
     '/converse/group/session/topped/list': toppedList,
     '/converse/group/session/unaudited/list': auth(unauditedList),

@@ -439,12 +439,13 @@ const NOTE_TYPES = {
 // details as JSON text in "data".
 function noteView(n) {
     const c = n.content || {};
-    const actor = c.source_user || c.user || c.commenter || c.auditor || {};
+    const actor = c.source_user || c.user || c.commenter || c.liker || c.auditor || {};
+    const text = c.text || c.content || c.comment || '';
     return {
         key: n.key, id: n.key, uid: n.uid, type: NOTE_TYPES[n.type] || 0, type_name: n.type,
         created_at: n.created_at, title: actor.name || '', icon: actor.avatar || '',
-        content: c.text || c.content || '',
-        data: JSON.stringify(Object.assign({ title: actor.name || '', content: c.text || c.content || '' }, c)),
+        content: text,
+        data: JSON.stringify(Object.assign({ title: actor.name || '', content: text }, c)),
     };
 }
 

@@ -68,13 +68,17 @@ public class ClickGuard {
 
     /**
      * True for a tap within CLICK_WINDOW_MS of the previous accepted one, and for the tap that
-     * ends a drag. An accepted tap opens a new window.
+     * ends a drag. An accepted tap opens a new window; a check repeated at the same instant is the
+     * same tap (a handler and the method it calls may both check).
      */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.uptimeMillis();
         if (lastTouchMoved && now - lastMoveTime < CLICK_WINDOW_MS) {
             lastTouchMoved = false;
             return true;
+        }
+        if (lastClickTime != 0 && now == lastClickTime) {
+            return false;
         }
         if (lastClickTime != 0 && now - lastClickTime < CLICK_WINDOW_MS) {
             return true;
@@ -88,12 +92,7 @@ public class ClickGuard {
         return isContextDestroyed(context);
     }
 
-    /** Like isFastClick, but a check repeated at the same instant is the same tap (a handler and
-     *  the method it calls may both check). */
-    public static synchronized boolean isFastDoubleClick() {
-        if (lastClickTime != 0 && SystemClock.uptimeMillis() == lastClickTime) {
-            return false;
-        }
+    public static boolean isFastDoubleClick() {
         return isFastClick();
     }
 

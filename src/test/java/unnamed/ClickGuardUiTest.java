@@ -59,6 +59,7 @@ public class ClickGuardUiTest {
     @Test
     public void fastClicksWithinTheWindowAreDropped() {
         assertFalse(ClickGuard.isFastClick());
+        SystemClock.sleep(100);
         assertTrue(ClickGuard.isFastClick());
         SystemClock.sleep(ClickGuard.CLICK_WINDOW_MS + 100);
         assertFalse(ClickGuard.isFastClick());

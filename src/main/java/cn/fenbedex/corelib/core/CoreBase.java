@@ -7,8 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Base of the app's managers. It holds the application context and the host activity that
- * {@link CoreInitializer} sets, and it remembers its live instances so that {@link #release()}
+ * Base of the app's managers. It holds the host activity that {@link CoreInitializer} sets, as
+ * appContext (the managers start activities, such as the share chooser, from it) and as
+ * hostActivity, and it remembers its live instances so that {@link #release()}
  * can let each of them clear its state when the host activity finishes.
  */
 public class CoreBase {
@@ -33,7 +34,7 @@ public class CoreBase {
         Logger2.debug("CoreBase", "cleared " + getClass().getSimpleName());
     }
 
-    /** Lets every live instance clear its state and forgets the host activity (the application context stays). */
+    /** Lets every live instance clear its state and forgets hostActivity (appContext stays until the next host sets it). */
     public static void release() {
         ArrayList<CoreBase> live = new ArrayList<>();
         synchronized (INSTANCES) {

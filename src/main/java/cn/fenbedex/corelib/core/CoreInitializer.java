@@ -12,7 +12,7 @@ public class CoreInitializer {
      * @param debug       whether debug logging is on
      */
     public static void init(String packageName, Activity activity, Object spProvider, Object crashHandler, boolean debug) {
-        CoreBase.appContext = activity.getApplicationContext();
+        CoreBase.appContext = activity;
         CoreBase.hostActivity = activity;
         ContextHolder.set(activity);
         CoreRuntime.init(packageName, spProvider, debug);

@@ -1296,8 +1296,8 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
     }
 
     /**
-     * The sent text is the title and URL joined by a space. NEW_TASK lets a non-Activity context
-     * start the chooser. When no app can handle it, a toast is shown instead.
+     * The sent text is the title and URL joined by a space. The chooser starts from appContext,
+     * the host activity. When no app can handle it, a toast is shown instead.
      */
     public void shareViaSystemChooser(String content) {
 

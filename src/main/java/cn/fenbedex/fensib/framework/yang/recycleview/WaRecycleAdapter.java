@@ -115,6 +115,7 @@ public abstract class WaRecycleAdapter<M, VH extends RecyclerView.ViewHolder> ex
         int start = getHeaderSize() + size();
         getList().addAll(models);
         notifyItemRangeInserted(start, models.size());
+        pageLoaded();
     }
 
     public void addAll(int index, Collection<? extends M> models) {
@@ -123,6 +124,15 @@ public abstract class WaRecycleAdapter<M, VH extends RecyclerView.ViewHolder> ex
         }
         getList().addAll(index, models);
         notifyItemRangeInserted(getHeaderSize() + index, models.size());
+        pageLoaded();
+    }
+
+    /** Models that arrive end the footer's page load: a loading LoadMoreController is ready again. */
+    private void pageLoaded() {
+        if (mFooterView instanceof LoadMoreController
+                && ((LoadMoreController) mFooterView).getState() == LoadMoreController.STATE_LOADING) {
+            ((LoadMoreController) mFooterView).reset();
+        }
     }
 
     public boolean remove(M model) {

@@ -12,8 +12,9 @@ import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.group.GroupThreadCard;
 
-/** J31: a public group's space opens with its posts. */
+/** J31: a public group's space opens with its description, member count and posts with their authors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FansGroupJobTest {
@@ -29,5 +30,8 @@ public class FansGroupJobTest {
         boolean shown = AppHarness.waitFor(() -> AppHarness.findText(page, "今天的晚霞特别好看") != null);
         assertNotNull(AppHarness.findText(page, "摄影小组"));
         assertTrue(shown);
+        assertNotNull(AppHarness.findText(page, "分享每天拍到的好照片"));
+        assertNotNull(AppHarness.findText(page, "成员\n1"));
+        assertNotNull(AppHarness.findText(AppHarness.find(page, GroupThreadCard.class), "小林"));
     }
 }

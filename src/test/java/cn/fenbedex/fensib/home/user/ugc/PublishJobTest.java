@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,19 +18,19 @@ import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView3;
 import unnamed.HeaderBar;
-import unnamed.HttpClient;
 import unnamed.IconButton;
 import unnamed.TabBar;
 
-/** J34: "+" on the profile tab opens the editor; the typed text is published as a moment. */
+/** J34: "+" on the profile tab opens the editor; the typed text is published as a moment in the user's own space. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PublishJobTest {
 
     @Test
     public void aMomentIsPublishedFromTheEditor() throws Exception {
-        int uid = AppHarness.login("13934000001");
+        AppHarness.login("13934000001");
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
         ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(4).performClick();
@@ -57,16 +56,18 @@ public class PublishJobTest {
         send.performClick();
         AppHarness.idle(1500);
 
-        AtomicReference<String> moments = new AtomicReference<>();
-        HttpClient.get("https://chatbot.api.host.example/converse/group/session/moment/list?uid=" + uid + "&limit=10",
-                new HttpClient.HttpCallback() {
-                    @Override
-                    public void done(Exception e, String result) {
-                        moments.set(String.valueOf(result));
-                    }
-                });
-        assertTrue(AppHarness.waitFor(() -> moments.get() != null));
-        assertTrue(moments.get().contains("周末去爬山，有人一起吗"));
+        // The moment is in the user's own space, which 朋友圈 on the "mine" tab opens.
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(3).performClick();
+        AppHarness.idle(600);
+        View friends = AppHarness.findText(root, "朋友圈");
+        while (!friends.hasOnClickListeners()) {
+            friends = (View) friends.getParent();
+        }
+        friends.performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
+        FansGroupView3 space = AppHarness.find(root, FansGroupView3.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(space, "周末去爬山，有人一起吗") != null));
+        assertNotNull(AppHarness.findText(space, "用户0001的空间"));
     }
 
     private static View shownIconButton(View root) {

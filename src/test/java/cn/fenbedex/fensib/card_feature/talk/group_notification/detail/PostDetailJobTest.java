@@ -1,9 +1,11 @@
 package cn.fenbedex.fensib.card_feature.talk.group_notification.detail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,15 +13,25 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.framework.share.ShareItemView;
+import cn.fenbedex.fensib.group.GroupCardView;
+import cn.fenbedex.fensib.group.GroupThreadCard;
 import cn.fenbedex.fensib.group.WaGroupStreamCombinationCard;
 import cn.fenbedex.fensib.home.user.fansgroup.CommentInputBar;
+import cn.fenbedex.fensib.home.user.fansgroup.WaHeatView;
+import unnamed.IconButton;
 import unnamed.TabBar;
 
-/** J35: a post opened from the feed shows its detail, and a comment typed there is posted. */
+/**
+ * J35: a post opened from the feed shows its detail and author, a comment typed there is posted,
+ * 热度 opens the heat page and the share sheet's 更多 opens the system chooser.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PostDetailJobTest {
@@ -48,5 +60,35 @@ public class PostDetailJobTest {
         boolean shown = AppHarness.waitFor(() -> AppHarness.findText(card, "拍得真好") != null);
         System.out.println("DETAIL " + AppHarness.texts(detail));
         assertTrue(shown);
+        GroupThreadCard head = AppHarness.find(detail, GroupThreadCard.class);
+        assertNotNull(AppHarness.findText(head, "小林"));
+
+        ((ViewGroup) AppHarness.find(detail, GroupCardView.ActionBar.class)).getChildAt(0).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(topRoot, WaHeatView.class) != null));
+
+        AppHarness.idle(600);
+        AppHarness.find(head, IconButton.class).performClick();
+        AppHarness.idle(600);
+        shareItem(topRoot, "分享").performClick();
+        AppHarness.idle(600);
+        shareItem(topRoot, "更多").performClick();
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    private static View shareItem(View root, String title) {
+        if (root instanceof ShareItemView && root.isShown() && title.equals(((ShareItemView) root).getTitle())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shareItem(((ViewGroup) root).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
