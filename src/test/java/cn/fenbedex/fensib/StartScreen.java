@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,8 +55,11 @@ public class StartScreen {
 
     /** Runs the main looper in real time, starting each activity the current one asks for. */
     static Activity run(Activity activity, long millis) throws InterruptedException {
+        // At least this long in real time (the stand-in and worker threads) and on the looper's clock
+        // (the app's delays and click windows), however busy the machine is.
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long clockEnd = SystemClock.uptimeMillis() + millis;
+        while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < clockEnd) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
