@@ -11,6 +11,14 @@ const int = state.intOf;
 const auth = state.auth;
 const WITHDRAW_WINDOW = 2 * 60 * 1000;
 const ROOM_CAPACITY = 500;
+// Making a room (a group, or a private room asked for by the other user's uid, made on first ask)
+// answers after a second, as a server does over a phone network: the app's contact picker closes
+// the top page 200 ms after the choice and expects the new room to open after that.
+const ROOM_MAKING_DELAY = 1000;
+
+function late(fn) {
+    return (p, ctx, me) => new Promise((resolve) => setTimeout(resolve, ROOM_MAKING_DELAY)).then(() => fn(p, ctx, me));
+}
 
 function privateRoomId(a, b) {
     const [x, y] = a < b ? [a, b] : [b, a];
@@ -557,7 +565,7 @@ module.exports = {
     '/arena/room/expert/message/post': auth(expertPost),
     '/arena/room/private/withdraw': auth(withdraw),
     '/arena/room/expert/message/withdraw': auth(withdraw),
-    '/arena/room/private/get': auth(privateGet),
+    '/arena/room/private/get': auth((p, ctx, me) => (p.room ? privateGet : late(privateGet))(p, ctx, me)),
     '/arena/room/private/destroy': auth(privateDestroy),
     '/arena/room/private/background/put': auth(privateBackground),
     '/arena/room/private/message/get': auth(privateMessageGet),
@@ -567,7 +575,7 @@ module.exports = {
     '/arena/room/expert/message/list/by/created_at': auth(historyList),
     '/arena/room/private/message/offline/fetch': offline('private'),
     '/arena/room/expert/message/offline/fetch': offline('expert'),
-    '/arena/room/expert/post': auth(expertCreate),
+    '/arena/room/expert/post': auth(late(expertCreate)),
     '/arena/room/expert/get': auth(expertGet),
     '/arena/room/expert/join': auth(expertJoin),
     '/arena/room/expert/leave': auth(expertLeave),

@@ -7,9 +7,13 @@ import static cn.fenbedex.fensib.StandInPeer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,7 +55,8 @@ public class GroupChatJobTest {
 
         assertTrue(waitFor(() -> find(root, ContactSelectView.class) != null));
         View picker = find(root, ContactSelectView.class);
-        assertTrue(waitFor(() -> findText(picker, "小林") != null && findText(picker, "阿青") != null));
+        assertTrue(drawnFor(root, 600, () -> findText(picker, "小林") != null && findText(picker, "阿青") != null));
+        AppHarness.idle(700);
         tap(findText(picker, "小林"));
         AppHarness.idle(700);
         tap(findText(picker, "阿青"));
@@ -60,8 +65,10 @@ public class GroupChatJobTest {
         AppHarness.idle(700);
         tap(findText(picker, "确定(2)"));
 
-        assertTrue(waitFor(() -> find(root, ChatRoomView.class) != null));
-        ChatRoomView room = find(root, ChatRoomView.class);
+        // The picker closes the top page 200 ms after the choice; the new room comes after that and stays.
+        assertTrue(drawnFor(root, 1000, () -> AppUiManager.getInstance().getTopFeature() instanceof ChatRoomView
+                && find(root, ContactSelectView.class) == null));
+        ChatRoomView room = (ChatRoomView) AppUiManager.getInstance().getTopFeature();
         WaTalkModel talk = (WaTalkModel) field(room, ChatRoomView.class, "talkModel");
         assertTrue(talk.mRoomId.startsWith("expert_"));
 
@@ -78,6 +85,16 @@ public class GroupChatJobTest {
         JSONObject members = StandInPeer.post("/arena/room/expert/members/list", "{\"uid\":" + uid
                 + ",\"room\":\"" + talk.mRoomId + "\"}");
         assertEquals(3, members.getInt("total"));
+    }
+
+    /** Draws the window (pages slide only while drawn) for this long on the looper's clock, then until the condition holds. */
+    private static boolean drawnFor(View root, long millis, BooleanSupplier condition) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        long end = SystemClock.uptimeMillis() + millis;
+        return waitFor(() -> {
+            root.draw(canvas);
+            return SystemClock.uptimeMillis() > end && condition.getAsBoolean();
+        });
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
