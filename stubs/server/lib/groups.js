@@ -61,7 +61,7 @@ function groupView(g, me) {
         group: g.id, id: g.id, name: g.name, desc: g.desc, avatar: g.avatar, background: g.background,
         category_background: g.background, created_at: g.created_at, visibility: g.visibility,
         members_visibility: g.members_visibility, joined_visibility: g.joined_visibility,
-        size: g.members.size, total: g.members.size, count: g.managers.size + 1,
+        size: g.members.size, total: legos.length, count: g.managers.size + 1,
         members: [...g.members.keys()].slice(0, 20).map(state.userView).filter(Boolean),
         active_members: [...g.scores.entries()].sort((a, b) => b[1] - a[1]).slice(0, 5).map(([u]) => state.userView(u)),
         // host only on a personal space; a group's owner is its first auditor, managers are examiners.

@@ -43,6 +43,7 @@ public class UnreadBadgeView extends FrameLayout {
         this.withIcon = withIcon;
         if (!withIcon) {
             removeView(icon);
+            setVisibility(GONE);
             label.setGravity(Gravity.CENTER);
             label.setTextSize(11);
             int padding = ViewUtils.dpToPx(5);

@@ -527,6 +527,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
 		tabBar = new TabBar(context, buildTabTitles(shouldShowFeedTabs()), tabListener);
 		tabBar.setTag("tab");
+		tabBar.setMoreIndex(0);
 		setUnreadCountOfTab(groupModel.unreadCount);
 		addView(tabBar);
 	}

@@ -1,6 +1,7 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,27 +12,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.group.GroupThreadCard;
 
-/** J31: a public group's space opens with its description, member count and posts with their authors. */
+/**
+ * J31: a public group's space opens for its owner with its description, counts, tabs without
+ * unread badges and posts with their authors; the 帖子 tab's filter 只看圈主 keeps the owner's.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FansGroupJobTest {
 
     @Test
     public void aPublicGroupOpensWithItsPosts() throws Exception {
-        AppHarness.login("13931000001");
+        AppHarness.login("13800000001");
+        StandInPeer.post("/group/lego/multi/post", "{\"uid\":10003,\"group\":\"photo\",\"text\":\"老周路过\"}");
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
         FansGroupManager.getInstance().enterGroupByKey(activity, "photo");
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
         FansGroupView3 page = AppHarness.find(root, FansGroupView3.class);
-        boolean shown = AppHarness.waitFor(() -> AppHarness.findText(page, "今天的晚霞特别好看") != null);
+        boolean shown = AppHarness.waitFor(() -> AppHarness.findText(page, "今天的晚霞特别好看") != null
+                && AppHarness.findText(page, "老周路过") != null);
         assertNotNull(AppHarness.findText(page, "摄影小组"));
         assertTrue(shown);
         assertNotNull(AppHarness.findText(page, "分享每天拍到的好照片"));
         assertNotNull(AppHarness.findText(page, "成员\n1"));
-        assertNotNull(AppHarness.findText(AppHarness.find(page, GroupThreadCard.class), "小林"));
+        assertNotNull(AppHarness.findText(page, "内容\n2"));
+        assertNull(AppHarness.findText(page, "99+"));
+        assertNotNull(AppHarness.findText(AppHarness.find(page, GroupThreadCard.class), "老周"));
+        StandInPeer.tap(AppHarness.findText(page, "帖子"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "只看圈主") != null));
+        StandInPeer.tap(AppHarness.findText(root, "只看圈主"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(page, "老周路过") == null
+                && AppHarness.findText(page, "今天的晚霞特别好看") != null));
     }
 }
