@@ -522,7 +522,8 @@ function rtcHangUp(p, ctx) {
     const room = state.rooms.get(s.room);
     if (room) {
         const text = s.picked_at ? '通话时长 ' + Math.floor(s.duration / 60) + ':' + String(s.duration % 60).padStart(2, '0') : '通话已取消';
-        storeMessage(state.users.get(s.source_uid), room, { type: 'text', content: { data: text } });
+        const m = storeMessage(state.users.get(s.source_uid), room, { type: 'text', content: { data: text } });
+        state.push(s.source_uid, 'message', messageView(m)); // the caller gets the line too
     }
     return { session: rtcView(s) };
 }

@@ -27,7 +27,7 @@ import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
  * J18: a private chat's more panel offers 视频通话, and the video call it starts rings the other side;
  * that side (uid 10001, acting on the stand-in) answers, which reaches the call page over the socket's "rtc_action";
  * its tracks reach the call page, which shows the talking layout; then mute, switch camera, voice only and hang
- * up, which leaves 通话时长 m:ss in the chat.
+ * up, which leaves 通话时长 m:ss in both sides' chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,6 +83,8 @@ public class RtcCallJobTest {
         // The call's end is a text message in the chat, as the app sends text.
         JSONObject end = StandInPeer.post("/arena/room/history/list/by/created_at", "{\"uid\":10001,\"room\":\"" + roomId
                 + "\",\"limit\":1}").getJSONArray("history_list").getJSONObject(0);
-        assertTrue(end.getString("content"), new JSONObject(end.getString("content")).getString("data").matches("通话时长 \\d+:\\d\\d"));
+        String line = new JSONObject(end.getString("content")).getString("data");
+        assertTrue(line, line.matches("通话时长 \\d+:\\d\\d"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, line) != null)); // the caller's room
     }
 }

@@ -290,6 +290,7 @@ public class PacketSendView extends LinearLayout {
                         @Override
                         public void onResult(Exception e, Boolean retry) {
                             if (retry != null && retry) {
+                                dialog.dismiss();
                                 AppUiManager.getInstance().showOverlayView(dialog);
                             }
                         }

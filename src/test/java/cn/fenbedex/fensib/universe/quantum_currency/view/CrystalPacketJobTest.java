@@ -25,7 +25,7 @@ import unnamed.TransactionRecord;
 
 /**
  * J17: a crystal packet from a private chat's "水晶红包" entry (the view its click handler pushes):
- * crystals, pay password, create and fill-up; the friend claims it and the records show it.
+ * crystals, pay password (a wrong one, then 重试), create and fill-up; the friend claims it and the records show it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,9 +52,17 @@ public class CrystalPacketJobTest {
         boolean asked = waitFor(() -> find(root, PasswordDialog.class) != null);
         assertTrue(AppHarness.texts(root).toString(), asked);
         assertTrue(findText(find(root, PasswordDialog.class), "20 水晶") != null);
+        StandInPeer.typePassword(root, "654321"); // a wrong one, then 重试 takes the right one
+        assertTrue(waitFor(() -> findText(root, "重试") != null));
+        StandInPeer.tap(findText(root, "重试"));
+        AppHarness.idle(900);
         StandInPeer.typePassword(root, "123456");
         assertTrue(waitFor(() -> sent.get() != null));
         long packet = sent.get().status;
+        AppUiManager.getInstance().showView(new SentRedPacketView(main, "恭喜发财", 20)); // the sender's tap on the card
+        AppHarness.idle(900);
+        StandInPeer.tap(findText(root, "水晶记录"));
+        assertTrue(waitFor(() -> findText(root, "收到的水晶") != null));
 
         JSONObject grabbed = StandInPeer.post("/wallet/token_packet/grab", "{\"uid\":10002,\"packet_id\":" + packet + "}");
         assertEquals(20, grabbed.getJSONObject("token_packet").getInt("receive_coin"));
