@@ -14,7 +14,8 @@ import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Crops the centre of a bitmap to a size x size square and rounds its corners with the given
- * radius; without a radius the corners meet as a circle (radius size / 2).
+ * radius; without a radius the corners meet as a circle (radius size / 2). A size of 0 or less, or
+ * a resource id, takes the target's size and crops a circle.
  */
 public class CircleCropTransformation extends BaseTransformation {
     private final int size;
@@ -25,7 +26,8 @@ public class CircleCropTransformation extends BaseTransformation {
     }
 
     public CircleCropTransformation(Context context, int size, int radius) {
-        this.size = size;
+        // A resource id (0x7f......, ImageLoadUtil.loadImageWithPlaceholder's placeholder) is no size.
+        this.size = size >>> 24 == 0 ? size : 0;
         this.radius = radius;
     }
 

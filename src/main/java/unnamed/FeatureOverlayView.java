@@ -295,10 +295,12 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         AppUiManager.getInstance().setRootLayout(this);
         RecommendManager.getInstance().setEnabled(true);
         this.showDialogPref = new BooleanPreference(this.getContext(), "show_create_dialog", false);
-        // The team check is delayed by 1000 ms and is not tied to attach state.
+        // The team check runs 1000 ms later on the home view on screen: a view replaced by then
+        // (WaMainActivity rebuilds it once the unread count answers) leaves it to its successor.
         AppUiManager.getInstance().postDelayed(new ActionCallback() {
             @Override
             public void onAction() {
+                if (!FeatureOverlayView.this.isAttachedToWindow()) return;
                 FeatureOverlayView.this.checkTeamJoined();
             }
         }, 1000L);

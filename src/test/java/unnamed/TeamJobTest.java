@@ -64,11 +64,7 @@ public class TeamJobTest {
         int uid = AppHarness.login("13928000001");
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
-        AppHarness.idle(1500);
-        // The host offers the invite-code panel once per install, after the start settles: this
-        // is a fresh install's check.
-        new BooleanPreference(main, "has_enter_invite_code", false).setValue(false);
-        AppUiManager.getInstance().getHost().checkTeamJoined();
+        // A fresh install: the start offers the invite-code panel on the home view on screen.
         assertTrue(AppHarness.texts(root).toString(), AppHarness.waitFor(() -> AppHarness.find(root, JoinTeamView.class) != null));
         JoinTeamView panel = AppHarness.find(root, JoinTeamView.class);
         String code = result(API + "/youliao/user/team/get?uid=10001").getString("invite_code");

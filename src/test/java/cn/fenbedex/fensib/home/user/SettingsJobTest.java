@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.AppHarness;
@@ -20,15 +25,17 @@ import cn.fenbedex.fensib.SplashActivity;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import unnamed.AccountView;
+import unnamed.ActionRowView;
 import unnamed.SwipePager;
 import unnamed.UserManager;
 
 /**
- * J27: from the profile tab's settings, the nickname is edited (the server and the profile header
- * take the new name), the account page shows the bound phone masked, and logging out ends the
- * session and starts the splash screen.
+ * J27: from the profile tab's settings, 个人资料 shows the round avatar, the nickname is edited
+ * (the server and the profile header take the new name), the account page shows the bound phone
+ * masked, and logging out ends the session and starts the splash screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobTest {
 
@@ -58,7 +65,14 @@ public class SettingsJobTest {
 
         tap(AppHarness.findText(settings, "个人资料"));
         AppHarness.idle(300);
-        tap(AppHarness.findText(AppHarness.find(root, PersonInfoView.class), "昵称"));
+        // The avatar row shows the user's picture cropped round: clear corner, opaque centre.
+        View info = AppHarness.find(root, PersonInfoView.class);
+        ImageView avatar = (ImageView) ((ActionRowView) AppHarness.findText(info, "头像").getParent()).getAddOn();
+        assertTrue(AppHarness.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable));
+        Bitmap round = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(round.getPixel(round.getWidth() / 2, round.getHeight() / 2)));
+        tap(AppHarness.findText(info, "昵称"));
         AppHarness.idle(300);
         NicknameEditView editor = AppHarness.find(root, NicknameEditView.class);
         AppHarness.find(editor, android.widget.EditText.class).setText("晚风");
