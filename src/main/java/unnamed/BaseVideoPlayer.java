@@ -248,7 +248,7 @@ public class BaseVideoPlayer extends PlayerBase implements View.OnClickListener,
             bar.setVisibility(GONE);
             addView(bar, new LayoutParams(dp(120), dp(4), Gravity.CENTER));
         }
-        showIdleState();
+        setVisibilities(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
     }
 
     /** Sets one source list: the first element a LinkedHashMap of name to URL; extras start with the title. */

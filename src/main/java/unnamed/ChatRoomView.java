@@ -1006,7 +1006,7 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return isAttachedToWindow();
     }
 
     public void appendMessage(final WaChatSqlModel sqlModel) {

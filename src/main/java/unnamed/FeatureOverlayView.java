@@ -821,9 +821,12 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         return this.dismissFeature(animate);
     }
 
-    /** Closes the dialog layer's topmost panel, whatever its mode; false when the layer is empty. */
+    /** Closes the dialog layer's topmost panel not already closing, whatever its mode; false when there is none. */
     public boolean dismissTopPanel() {
         int count = this.dialogLayer.getChildCount();
+        while (count > 0 && ((SlidePanelLayout) this.dialogLayer.getChildAt(count - 1)).closing) {
+            count--;
+        }
         if (count == 0) {
             return false;
         }

@@ -62,7 +62,7 @@ public class SlidePanelLayout extends ViewGroup {
     private boolean fromToast = false;
     private boolean gestureEnabled = true;
     private boolean xGestureEnabled = true;
-    private boolean closing = false;
+    boolean closing = false;
     private int touchSlop;
     private int halfPadding;
     /**

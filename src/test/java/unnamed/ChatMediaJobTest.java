@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 
 import cn.fenbedex.fensib.AppHarness;
@@ -17,6 +18,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
 import cn.fenbedex.fensib.universe.chat.room.data.WaChatSqlModel;
+import cn.fenbedex.fensib.universe.chat.room.ui.item.WaChatVideoItemView;
 import cn.fenbedex.fensib.universe.contact.WaContactPickerView;
 import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
 
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J13: from the chat's "+" panel, a picked file is uploaded and sent (the other side can fetch
- * it), and a friend's contact card is sent.
+ * it), and a friend's contact card is sent; a voice press under a second sends nothing, a longer one
+ * sends; a received video opens the player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -85,5 +88,34 @@ public class ChatMediaJobTest {
                 && ChatRoomJobTest.last(room).mMessageId > 0));
         WaChatSqlModel card = ChatRoomJobTest.last(room);
         assertEquals("你推荐了小林", card.mSummary);
+
+        // Voice: a press under a second sends nothing, a two-second press sends.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Field voice = ChatInputBar.class.getDeclaredField("voiceButton");
+        voice.setAccessible(true);
+        ChatRoomJobTest.tap((View) voice.get(AppHarness.find(room, ChatInputBar.class)));
+        View talk = AppHarness.findText(room, "按住 说话");
+        press(talk, 300);
+        AppHarness.idle(1500);
+        assertEquals("jump", ChatRoomJobTest.last(room).mType);
+        press(talk, 2000);
+        assertTrue(AppHarness.waitFor(() -> "voice".equals(ChatRoomJobTest.last(room).mType)));
+
+        // A received video opens the player.
+        String backend = System.getProperty("fensib.backend");
+        JSONObject video = new JSONObject().put("form", "video").put("source", backend + "/clip.mp4").put("duration", 3000)
+                .put("cover_img", new JSONObject().put("src", backend + "/clip.jpg").put("width", 320).put("height", 180));
+        peer.post("/arena/room/private/message/post", new JSONObject().put("source_uid", 10001).put("target_uid", me)
+                .put("room", ChatPeer.privateRoom(me, 10001)).put("content", new JSONObject().put("data", video.toString()).toString()).put("type", "video"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(room, WaChatVideoItemView.class) != null));
+        ChatRoomJobTest.tap(AppHarness.find(AppHarness.find(room, WaChatVideoItemView.class), ImageMessageView.class));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, VideoPlayerView.class) != null));
+    }
+
+    private static void press(View view, long millis) throws InterruptedException {
+        AppHarness.idle(600);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppHarness.idle(millis);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }

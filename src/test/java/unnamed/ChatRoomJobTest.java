@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J12: a friend's profile "发消息" opens the private chat with its stored history, and a message
- * the friend recalls leaves it; text and a link (with its preview, shown in the bubble) are sent;
+ * the friend recalls leaves it; messages arriving in the open room count as read; text and a link (with its preview, shown in the bubble) are sent;
  * a send the other side refuses fails and is sent again by tapping its state icon.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +78,11 @@ public class ChatRoomJobTest {
         peer.withdraw(recalled);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "发错了") == null
                 && "[消息被撤回]".equals(room.talkModel.mLastMessage)));
+        // Messages that arrive in the open room are read there.
+        peer.sendText(me, "在线一");
+        peer.sendText(me, "在线二");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "在线二") != null));
+        assertEquals(0, room.talkModel.mUnReadNum);
 
         send(room, "明天见");
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "明天见") != null));

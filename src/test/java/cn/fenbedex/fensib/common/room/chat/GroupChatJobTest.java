@@ -32,7 +32,7 @@ import unnamed.HeaderBar;
 
 /**
  * J14: "+" → 发起群聊 → pick two friends → the new group room opens; its 群成员 page and its info
- * page list the members the stand-in holds.
+ * page list the members the stand-in holds; 删除并退出 closes the info page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -85,6 +85,14 @@ public class GroupChatJobTest {
         JSONObject members = StandInPeer.post("/arena/room/expert/members/list", "{\"uid\":" + uid
                 + ",\"room\":\"" + talk.mRoomId + "\"}");
         assertEquals(3, members.getInt("total"));
+
+        // 删除并退出 → 确定: the info page closes.
+        AppHarness.idle(700);
+        tap(findText(info, "删除并退出"));
+        assertTrue(waitFor(() -> findText(root, "确定") != null));
+        AppHarness.idle(1000); // the dialog slides in for 810 ms
+        tap(findText(root, "确定"));
+        assertTrue(drawnFor(root, 1000, () -> find(root, ChatInfoView.class) == null));
     }
 
     /** Draws the window (pages slide only while drawn) for this long on the looper's clock, then until the condition holds. */

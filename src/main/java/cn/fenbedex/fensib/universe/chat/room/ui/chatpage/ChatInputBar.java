@@ -371,7 +371,7 @@ public class ChatInputBar extends FrameLayout {
                 // nothing and hides the popup at once.
                 stop = voicePopup.getStatus() == 2;
                 // 取消就不发送了
-                finishRecording(stop);
+                finishRecording(stop || System.currentTimeMillis() - startTime < 1000);
                 pressToTalkBackground.setColor(0xFFFFFFFF);
                 pressToTalkView.setText("按住 说话");
                 if (stop) {
