@@ -1245,7 +1245,9 @@ public class AppUiManager extends CoreBase {
         closeTop();
     }
 
+    /** Closes the chat room's pages (its info page, after leaving the room) and the room itself. */
     public void closeCurrentPage() {
+        closeView(ChatRoomView.class);
         closeTop();
     }
 

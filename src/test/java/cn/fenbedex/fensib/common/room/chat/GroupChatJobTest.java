@@ -32,7 +32,7 @@ import unnamed.HeaderBar;
 
 /**
  * J14: "+" → 发起群聊 → pick two friends → the new group room opens; its 群成员 page and its info
- * page list the members the stand-in holds; 删除并退出 closes the info page.
+ * page list the members the stand-in holds; 删除并退出 closes the info page and the room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -86,13 +86,13 @@ public class GroupChatJobTest {
                 + ",\"room\":\"" + talk.mRoomId + "\"}");
         assertEquals(3, members.getInt("total"));
 
-        // 删除并退出 → 确定: the info page closes.
+        // 删除并退出 → 确定: the info page and the room close.
         AppHarness.idle(700);
         tap(findText(info, "删除并退出"));
         assertTrue(waitFor(() -> findText(root, "确定") != null));
         AppHarness.idle(1000); // the dialog slides in for 810 ms
         tap(findText(root, "确定"));
-        assertTrue(drawnFor(root, 1000, () -> find(root, ChatInfoView.class) == null));
+        assertTrue(drawnFor(root, 1000, () -> find(root, ChatInfoView.class) == null && find(root, ChatRoomView.class) == null));
     }
 
     /** Draws the window (pages slide only while drawn) for this long on the looper's clock, then until the condition holds. */
