@@ -804,13 +804,13 @@ function sessionActions(p) {
     const actions = [];
     if (want('user_session_like')) {
         for (const [uid, at] of l.likedAt || new Map()) {
-            if (l.likes.has(uid)) actions.push({ type: 'user_session_like', timestamp: at, data: JSON.stringify({ user: state.userView(uid) }) });
+            if (l.likes.has(uid)) actions.push({ type: 'user_session_like', timestamp: at, data: JSON.stringify({ liker: state.userView(uid) }) });
         }
     }
     if (want('user_session_comment')) {
         for (const c of state.comments) {
             if (c.lego_id !== l.id || c.deleted) continue;
-            actions.push({ type: 'user_session_comment', timestamp: c.created_at, data: JSON.stringify({ user: state.userView(c.from_uid), content: commentAnswer(c.content) }) });
+            actions.push({ type: 'user_session_comment', timestamp: c.created_at, data: JSON.stringify({ commenter: state.userView(c.from_uid), answer: commentAnswer(c.content) }) });
         }
     }
     actions.sort((x, y) => y.timestamp - x.timestamp);
@@ -1060,7 +1060,7 @@ function voteGet(p) {
 
 // To-do lists: POST /group/todo/post (a list with its items), /group/todo/put (the list
 // edited), /group/todo/item/put {uid, action: "status", item} (one item ticked or unticked).
-// Lists keep whatever fields the app sends; the server gives ids and checks ownership.
+// Lists keep whatever fields the app sends (no uid: the app names no user on these); the server gives ids.
 function todoStore() {
     if (!state.todos) state.todos = { lists: new Map(), items: new Map() };
     return state.todos;
@@ -1078,21 +1078,20 @@ function todoItems(list, items) {
     });
 }
 
-function todoPost(p, ctx, me) {
+function todoPost(p) {
     const items = p.list;
     if (!Array.isArray(items) || !items.length) return fail(9011, '待办事项不能为空');
-    const list = Object.assign({}, p, { id: state.next('lego'), uid: me.uid, created_at: state.now() });
+    const list = Object.assign({}, p, { id: state.next('lego'), created_at: state.now() });
     list.list = todoItems(list, items);
     todoStore().lists.set(list.id, list);
     return list;
 }
 
-function todoPut(p, ctx, me) {
+function todoPut(p) {
     const list = todoStore().lists.get(int(p.id));
     if (!list) return fail(9010, '待办不存在');
-    if (list.uid !== me.uid) return fail(9003, '只能修改自己的待办');
     for (const it of list.list) if (!(p.list || []).some((x) => int(x.id) === it.id)) todoStore().items.delete(it.id);
-    Object.assign(list, p, { id: list.id, uid: list.uid, created_at: list.created_at, updated_at: state.now() });
+    Object.assign(list, p, { id: list.id, created_at: list.created_at, updated_at: state.now() });
     list.list = todoItems(list, p.list);
     return list;
 }
@@ -1180,8 +1179,8 @@ module.exports = {
     '/group/activity/lego/del': activityLegoDel,
     '/group/activity/vote/get/by/id': activityVote,
     '/group/vote/get/by/id': voteGet,
-    '/group/todo/post': auth(todoPost),
-    '/group/todo/put': auth(todoPut),
+    '/group/todo/post': todoPost,
+    '/group/todo/put': todoPut,
     '/group/todo/item/put': auth(todoItemPut),
     '/group/topics/add': auth(topicsAdd),
     '/group/topics/remove': auth(topicsRemove),

@@ -103,7 +103,7 @@ public class ActivityEditView extends FrameLayout {
                     model.mUid = AppConfig.getUid();
                 }
                 AppUiManager.getInstance().hideKeyboard();
-                AppUiManager.getInstance().closeTop();
+                AppUiManager.getInstance().closeView(ActivityEditView.class);
                 callback.onResult(model);
             }
         });

@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.AppUiManager;
@@ -17,6 +20,7 @@ import unnamed.WebViewContainer;
 
 /** J39: a link opens as an in-app web page whose page asks the "wa_interface" bridge to show an image and a toast. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebPageJobTest {
 
@@ -35,6 +39,7 @@ public class WebPageJobTest {
 
         page.onJsEvent("open_image", "https://image.example/seed/sunset.png");
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, ThemeImagePanel.class) != null));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, SubsamplingScaleImageView.class).hasImage()));
         page.onJsEvent("show_success_toast", "报名成功");
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "报名成功") != null));
     }

@@ -3,6 +3,7 @@ package cn.fenbedex.fensib.home.user.ugc;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,12 +19,18 @@ import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.activity.vote.VoteEditEvent;
+import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView3;
+import unnamed.FansGroupHeaderView;
 import unnamed.HeaderBar;
 import unnamed.IconButton;
 import unnamed.TabBar;
 
-/** J34: "+" on the profile tab opens the editor; the typed text is published as a moment in the user's own space. */
+/**
+ * J34: "+" on the profile tab opens the editor; the typed text, a vote and a to-do list are published as a moment in
+ * the user's own space. The vote page also closes itself in the editor the space's edit button opens as a panel.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PublishJobTest {
@@ -45,6 +52,12 @@ public class PublishJobTest {
             }
         }
         AppHarness.find(editor, EditText.class).setText("周末去爬山，有人一起吗");
+        // 更多 → 投票 and 更多 → 待办 add a vote and a to-do list to the moment.
+        ViewGroup tools = AppHarness.find(editor, WaEditUGCView.UgcToolBar.class);
+        View vote = addVote(root, editor, tools, null);
+        tools.getChildAt(tools.getChildCount() - 2).performClick();
+        AppHarness.findText(editor, "待办").performClick();
+        AppHarness.find(AppHarness.find(editor, WaTodoListView.class), EditText.class).setText("买三脚架");
         AppHarness.idle(600);
         ImageView send = null;
         for (ImageView view : disabled) {
@@ -68,6 +81,51 @@ public class PublishJobTest {
         FansGroupView3 space = AppHarness.find(root, FansGroupView3.class);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(space, "周末去爬山，有人一起吗") != null));
         assertNotNull(AppHarness.findText(space, "用户0001的空间"));
+        // Its detail shows the vote and the to-do list.
+        View post = AppHarness.findText(space, "周末去爬山，有人一起吗");
+        while (!post.hasOnClickListeners()) {
+            post = (View) post.getParent();
+        }
+        post.performClick();
+        Activity top = AppHarness.follow(activity, 500);
+        View detail = AppHarness.find(top.getWindow().getDecorView(), NotificationDetailView.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(detail, "○ 买三脚架") != null));
+        assertNotNull(AppHarness.findText(detail, "周六还是周日"));
+        top.onBackPressed();
+
+        // The space's edit button opens the editor as a panel; the vote page's 完成 closes the vote
+        // page, not that editor.
+        AppHarness.idle(600);
+        ((ViewGroup) AppHarness.find(space, FansGroupHeaderView.class)).getChildAt(1).performClick();
+        assertTrue(AppHarness.waitFor(() -> other(root, WaEditUGCView.class, editor) != null));
+        WaEditUGCView panel = other(root, WaEditUGCView.class, editor);
+        addVote(root, panel, AppHarness.find(panel, WaEditUGCView.UgcToolBar.class), vote);
+        assertTrue(panel.isAttachedToWindow());
+    }
+
+    private static View addVote(View root, WaEditUGCView editor, ViewGroup tools, View old) throws Exception {
+        tools.getChildAt(tools.getChildCount() - 2).performClick();
+        AppHarness.findText(editor, "投票").performClick();
+        assertTrue(AppHarness.waitFor(() -> other(root, VoteEditEvent.class, old) != null));
+        VoteEditEvent vote = other(root, VoteEditEvent.class, old);
+        AppHarness.find(vote, EditText.class).setText("周六还是周日");
+        AppHarness.findText(vote, "完成").performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(editor, "周六还是周日") != null));
+        AppHarness.idle(800);
+        return vote;
+    }
+
+    private static <T extends View> T other(View root, Class<T> type, View old) {
+        if (type.isInstance(root) && root != old) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = other(((ViewGroup) root).getChildAt(i), type, old);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View shownIconButton(View root) {

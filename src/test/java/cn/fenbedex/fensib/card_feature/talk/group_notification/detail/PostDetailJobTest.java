@@ -31,6 +31,7 @@ import cn.fenbedex.fensib.group.GroupThreadCard;
 import cn.fenbedex.fensib.group.WaGroupStreamCombinationCard;
 import cn.fenbedex.fensib.home.user.fansgroup.CommentInputBar;
 import cn.fenbedex.fensib.home.user.fansgroup.WaHeatView;
+import cn.fenbedex.fensib.widget.IconTextButton;
 import unnamed.IconButton;
 import unnamed.TabBar;
 import unnamed.ZoomableImageView;
@@ -78,6 +79,9 @@ public class PostDetailJobTest {
 
         ((ViewGroup) AppHarness.find(detail, GroupCardView.ActionBar.class)).getChildAt(0).performClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(topRoot, WaHeatView.class) != null));
+        WaHeatView heat = AppHarness.find(topRoot, WaHeatView.class);
+        ((ViewGroup) AppHarness.find(heat, IconTextButton.class).getParent()).getChildAt(1).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(heat).stream().anyMatch(t -> t.endsWith("评论了：拍得真好"))));
 
         AppHarness.idle(600);
         AppHarness.find(head, IconButton.class).performClick();
