@@ -13,6 +13,10 @@ import java.util.ArrayList;
  */
 public class WaVoteModel extends WaJSONModel {
 
+    /** What MessageParser tells a vote piece of a post by. */
+    @JsonKey(key = "type")
+    public String mType = "vote";
+
     @JsonKey(key = "id")
     public int mId;
 

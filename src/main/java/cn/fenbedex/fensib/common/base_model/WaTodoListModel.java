@@ -12,6 +12,10 @@ import java.util.ArrayList;
  */
 public class WaTodoListModel extends WaJSONModel implements Cloneable {
 
+    /** What MessageParser tells a to-do piece of a post by. */
+    @JsonKey(key = "type")
+    public String type = "todo";
+
     @JsonKey(key = "id")
     public long id;
 
