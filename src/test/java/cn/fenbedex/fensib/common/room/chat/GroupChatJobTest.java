@@ -92,7 +92,8 @@ public class GroupChatJobTest {
         assertTrue(waitFor(() -> findText(root, "确定") != null));
         AppHarness.idle(1000); // the dialog slides in for 810 ms
         tap(findText(root, "确定"));
-        assertTrue(drawnFor(root, 1000, () -> find(root, ChatInfoView.class) == null && find(root, ChatRoomView.class) == null));
+        boolean closed = drawnFor(root, 1000, () -> find(root, ChatInfoView.class) == null && find(root, ChatRoomView.class) == null);
+        assertTrue(AppUiManager.getInstance().getTopFeature() + " " + AppHarness.texts(root), closed);
     }
 
     /** Draws the window (pages slide only while drawn) for this long on the looper's clock, then until the condition holds. */
