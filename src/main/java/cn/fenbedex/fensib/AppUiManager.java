@@ -35,6 +35,8 @@ import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.share.ShareManager;
 import cn.fenbedex.fensib.framework.webview.WebPageView;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
+import cn.fenbedex.fensib.activity.ActivityEditView;
+import cn.fenbedex.fensib.activity.vote.VoteEditEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1264,6 +1266,18 @@ public class AppUiManager extends CoreBase {
      */
     public void attachView(ChatRoomView view, BackPressHandler.Callback listener) {
         showViewWithListener(view, listener);
+    }
+
+    /**
+     * The vote and activity pages go on the panel layer, above the post editor even when it is a
+     * panel (opened from a space's edit button); they close with popTop.
+     */
+    public void showView(VoteEditEvent view) {
+        attachView(view, new BackPressHandler.CollectionSourceOption());
+    }
+
+    public void showView(ActivityEditView view) {
+        attachView(view, new BackPressHandler.CollectionSourceOption());
     }
 
     public void attachPanel(View view, SlidePanelLayout.PanelListener listener) {

@@ -103,7 +103,7 @@ public class ActivityEditView extends FrameLayout {
                     model.mUid = AppConfig.getUid();
                 }
                 AppUiManager.getInstance().hideKeyboard();
-                AppUiManager.getInstance().closeView(ActivityEditView.class);
+                AppUiManager.getInstance().popTop();
                 callback.onResult(model);
             }
         });

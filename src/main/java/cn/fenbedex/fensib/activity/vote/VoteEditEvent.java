@@ -103,7 +103,7 @@ public class VoteEditEvent extends FrameLayout {
                     model.mUid = AppConfig.getUid();
                 }
                 AppUiManager.getInstance().hideKeyboard();
-                AppUiManager.getInstance().closeView(VoteEditEvent.class);
+                AppUiManager.getInstance().popTop();
                 callback.onResult(model);
             }
         });

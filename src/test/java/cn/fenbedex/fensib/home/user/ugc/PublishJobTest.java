@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +30,8 @@ import unnamed.TabBar;
 
 /**
  * J34: "+" on the profile tab opens the editor; the typed text, a vote and a to-do list are published as a moment in
- * the user's own space. The vote page also closes itself in the editor the space's edit button opens as a panel.
+ * the user's own space. The vote page also shows above, and closes itself in, the editor the space's edit button opens
+ * as a panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,6 +42,9 @@ public class PublishJobTest {
         AppHarness.login("13934000001");
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
+        // A touch beside the first-run invite card closes it.
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "领取") != null));
+        touch(root, 5, 5);
         ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(4).performClick();
         AppHarness.idle(300);
         shownIconButton(AppHarness.find(root, HeaderBar.class)).performClick();
@@ -93,8 +98,8 @@ public class PublishJobTest {
         assertNotNull(AppHarness.findText(detail, "周六还是周日"));
         top.onBackPressed();
 
-        // The space's edit button opens the editor as a panel; the vote page's 完成 closes the vote
-        // page, not that editor.
+        // The space's edit button opens the editor as a panel; the vote page shows above it, where
+        // a touch on its 完成 closes it, not that editor.
         AppHarness.idle(600);
         ((ViewGroup) AppHarness.find(space, FansGroupHeaderView.class)).getChildAt(1).performClick();
         assertTrue(AppHarness.waitFor(() -> other(root, WaEditUGCView.class, editor) != null));
@@ -109,10 +114,18 @@ public class PublishJobTest {
         assertTrue(AppHarness.waitFor(() -> other(root, VoteEditEvent.class, old) != null));
         VoteEditEvent vote = other(root, VoteEditEvent.class, old);
         AppHarness.find(vote, EditText.class).setText("周六还是周日");
-        AppHarness.findText(vote, "完成").performClick();
+        int[] at = new int[2];
+        AppHarness.findText(vote, "完成").getLocationInWindow(at);
+        touch(root, at[0] + 10, at[1] + 10);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(editor, "周六还是周日") != null));
         AppHarness.idle(800);
         return vote;
+    }
+
+    private static void touch(View root, int x, int y) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
     }
 
     private static <T extends View> T other(View root, Class<T> type, View old) {
