@@ -3,6 +3,8 @@ package cn.fenbedex.fensib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -42,6 +44,18 @@ public final class AppHarness {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Runs the looper with layout and draw passes, in which pages slide in and out, until the condition holds. */
+    public static boolean drawnUntil(View root, BooleanSupplier condition) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        return waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            root.draw(canvas);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Runs the main looper in real time for a while. */

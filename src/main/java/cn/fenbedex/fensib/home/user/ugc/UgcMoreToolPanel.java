@@ -37,6 +37,11 @@ public class UgcMoreToolPanel extends FrameLayout {
         current = new UgcMoreToolPanel(context, editor);
         editor.addView(current, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        // The editor (an OverlayLayout) measures and places only the children it knows, so the
+        // panel sizes itself along the editor's bottom edge.
+        current.measure(MeasureSpec.makeMeasureSpec(editor.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(editor.getHeight(), MeasureSpec.AT_MOST));
+        current.layout(0, editor.getHeight() - current.getMeasuredHeight(), editor.getWidth(), editor.getHeight());
     }
 
     public static void hide() {

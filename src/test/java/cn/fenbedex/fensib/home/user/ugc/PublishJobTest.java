@@ -110,16 +110,28 @@ public class PublishJobTest {
 
     private static View addVote(View root, WaEditUGCView editor, ViewGroup tools, View old) throws Exception {
         tools.getChildAt(tools.getChildCount() - 2).performClick();
-        AppHarness.findText(editor, "投票").performClick();
+        View tool = AppHarness.findText(editor, "投票"); // on the 更多 panel along the editor's bottom
+        assertTrue(AppHarness.drawnUntil(root, () -> left(tool) < 720));
+        touch(root, tool);
         assertTrue(AppHarness.waitFor(() -> other(root, VoteEditEvent.class, old) != null));
         VoteEditEvent vote = other(root, VoteEditEvent.class, old);
         AppHarness.find(vote, EditText.class).setText("周六还是周日");
-        int[] at = new int[2];
-        AppHarness.findText(vote, "完成").getLocationInWindow(at);
-        touch(root, at[0] + 10, at[1] + 10);
+        touch(root, AppHarness.findText(vote, "完成"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(editor, "周六还是周日") != null));
         AppHarness.idle(800);
         return vote;
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
+    private static void touch(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        touch(root, at[0] + 10, at[1] + 10);
     }
 
     private static void touch(View root, int x, int y) {

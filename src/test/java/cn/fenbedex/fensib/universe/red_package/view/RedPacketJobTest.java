@@ -6,14 +6,11 @@ import static cn.fenbedex.fensib.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,7 +56,7 @@ public class RedPacketJobTest {
         StandInPeer.tap(findText(root, "群集红包"));
         assertTrue(waitFor(() -> AppUiManager.getInstance().getTopFeature() instanceof RedPacketSendView));
         RedPacketSendView view = (RedPacketSendView) AppUiManager.getInstance().getTopFeature();
-        assertTrue(drawnUntil(root, () -> left(view) == 0));
+        assertTrue(AppHarness.drawnUntil(root, () -> left(view) == 0));
         RecordSelectListener room = (RecordSelectListener) field(view, "callBack");
         AtomicReference<TransactionRecord> sent = new AtomicReference<>();
         view.setRedPackageCallBack(record -> {
@@ -75,7 +72,7 @@ public class RedPacketJobTest {
         StandInPeer.typePassword(root, "123456");
         assertTrue(waitFor(() -> sent.get() != null));
         long packet = sent.get().status;
-        assertTrue(drawnUntil(root, () -> AppUiManager.getInstance().getTopFeature() instanceof ChatRoomView));
+        assertTrue(AppHarness.drawnUntil(root, () -> AppUiManager.getInstance().getTopFeature() instanceof ChatRoomView));
 
         JSONObject grabbed = StandInPeer.post("/wallet/red_packet/grab", "{\"uid\":10001,\"packet_id\":" + packet + "}");
         assertEquals(1.5, grabbed.getJSONObject("red_packet").getDouble("receive_money"), 0.001);
@@ -117,18 +114,6 @@ public class RedPacketJobTest {
         assertTrue(sent.get() == null);
         JSONObject wallet = StandInPeer.post("/wallet/user/wallet/detail", "{\"uid\":" + uid + "}");
         assertEquals(100, wallet.getDouble("total_money"), 0.001);
-    }
-
-    /** Runs the looper with layout and draw passes, in which pages slide in and out, until the condition holds. */
-    private static boolean drawnUntil(View root, BooleanSupplier condition) throws InterruptedException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-        return waitFor(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 720, 1280);
-            root.draw(canvas);
-            return condition.getAsBoolean();
-        });
     }
 
     private static int left(View view) {
