@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,6 +103,17 @@ public final class AppHarness {
         // The test clock restarts with each class while the last click time is static.
         unnamed.ClickGuard.reset();
         return activity;
+    }
+
+    /** Closes the invite card (输入邀请码) that the start shows a new user, by a touch beside it. */
+    public static void closeInviteCard(View root) throws InterruptedException {
+        if (!waitFor(() -> findText(root, "领取") != null)) {
+            throw new AssertionError("no invite card: " + texts(root));
+        }
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        waitFor(() -> findText(root, "领取") == null);
     }
 
     /** Runs the looper, starting each activity the app asks for; returns the one on top. */

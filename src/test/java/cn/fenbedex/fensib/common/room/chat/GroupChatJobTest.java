@@ -46,6 +46,7 @@ public class GroupChatJobTest {
         WaMainActivity main = AppHarness.launchMain();
         unnamed.ClickGuard.reset(); // taps of earlier tests were timed on another clock
         View root = main.getWindow().getDecorView();
+        AppHarness.closeInviteCard(root);
 
         HeaderBar header = find(root, HeaderBar.class);
         Object content = field(header, HeaderBar.class, "content");

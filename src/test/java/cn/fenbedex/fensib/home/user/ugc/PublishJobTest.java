@@ -42,9 +42,7 @@ public class PublishJobTest {
         AppHarness.login("13934000001");
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
-        // A touch beside the first-run invite card closes it.
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "领取") != null));
-        touch(root, 5, 5);
+        AppHarness.closeInviteCard(root);
         ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(4).performClick();
         AppHarness.idle(300);
         shownIconButton(AppHarness.find(root, HeaderBar.class)).performClick();
