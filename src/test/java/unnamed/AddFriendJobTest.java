@@ -106,9 +106,7 @@ public class AddFriendJobTest {
         get("/arena/user/friend/application/send?source_uid=10003&target_uid=10001");
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
-        AppHarness.find(root, SwipePager.class).setCurrentItem(1, false);
-        ContactView contacts = AppHarness.find(root, ContactView.class);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(contacts, "老周") != null));
+        ContactView contacts = AppHarness.contactsTab(root, "老周");
 
         tap(AppHarness.findText(contacts, "老周"));
         assertTrue(AppHarness.waitFor(() -> {
@@ -129,9 +127,7 @@ public class AddFriendJobTest {
         AppHarness.login("13922000002");
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
-        AppHarness.find(root, SwipePager.class).setCurrentItem(1, false);
-        ContactView contacts = AppHarness.find(root, ContactView.class);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(contacts, "添加朋友") != null));
+        ContactView contacts = AppHarness.contactsTab(root, "添加朋友");
         tap(AppHarness.findText(contacts, "添加朋友"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, AddFriendPage.class) != null
                 && AppHarness.findText(AppHarness.find(root, AddFriendPage.class), "手机通讯录匹配") != null));
@@ -151,9 +147,7 @@ public class AddFriendJobTest {
         AppHarness.login("13922000001");
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
-        AppHarness.find(root, SwipePager.class).setCurrentItem(1, false);
-        ContactView contacts = AppHarness.find(root, ContactView.class);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(contacts, "添加朋友") != null));
+        ContactView contacts = AppHarness.contactsTab(root, "添加朋友");
 
         tap(AppHarness.findText(contacts, "添加朋友"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, AddFriendPage.class) != null

@@ -83,9 +83,7 @@ public class UserProfileJobTest {
 
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
-        AppHarness.find(root, SwipePager.class).setCurrentItem(1, false);
-        ContactView contacts = AppHarness.find(root, ContactView.class);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(contacts, "老周") != null));
+        ContactView contacts = AppHarness.contactsTab(root, "老周");
         tap(AppHarness.findText(contacts, "老周"));
         assertTrue(AppHarness.waitFor(() -> {
             UserProfileView p = AppHarness.find(root, UserProfileView.class);

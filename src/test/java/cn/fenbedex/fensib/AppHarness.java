@@ -20,8 +20,10 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.fensib.universe.contact.ContactView;
 
 import unnamed.HttpClient;
+import unnamed.SwipePager;
 import unnamed.UserManager;
 
 /**
@@ -110,10 +112,25 @@ public final class AppHarness {
         if (!waitFor(() -> findText(root, "领取") != null)) {
             throw new AssertionError("no invite card: " + texts(root));
         }
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
-        }
+        touch(root, 5, 5);
         waitFor(() -> findText(root, "领取") == null);
+    }
+
+    /** A tap at this point of the window, delivered as the window delivers touches. */
+    public static void touch(View root, int x, int y) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
+    /** Turns the home pager to the contacts tab and waits for this text on it. */
+    public static ContactView contactsTab(View root, String text) throws InterruptedException {
+        find(root, SwipePager.class).setCurrentItem(1, false);
+        ContactView contacts = find(root, ContactView.class);
+        if (!waitFor(() -> findText(contacts, text) != null)) {
+            throw new AssertionError(text + " not in " + texts(contacts));
+        }
+        return contacts;
     }
 
     /** Runs the looper, starting each activity the app asks for; returns the one on top. */

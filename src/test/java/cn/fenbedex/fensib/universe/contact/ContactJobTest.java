@@ -14,7 +14,6 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 
 import unnamed.ClickGuard;
-import unnamed.SwipePager;
 import unnamed.UserProfileView;
 
 /** J21: the contacts tab lists the user's friends from the stand-in; a row opens that friend's profile. */
@@ -28,9 +27,7 @@ public class ContactJobTest {
         AppHarness.login("13800000003");
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
-        AppHarness.find(root, SwipePager.class).setCurrentItem(1, false);
-        ContactView contacts = AppHarness.find(root, ContactView.class);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(contacts, "阿青") != null));
+        ContactView contacts = AppHarness.contactsTab(root, "阿青");
         assertTrue(AppHarness.texts(contacts).contains("1位联系人"));
 
         ClickGuard.reset();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -129,13 +128,7 @@ public class PublishJobTest {
     private static void touch(View root, View target) {
         int[] at = new int[2];
         target.getLocationInWindow(at);
-        touch(root, at[0] + 10, at[1] + 10);
-    }
-
-    private static void touch(View root, int x, int y) {
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        }
+        AppHarness.touch(root, at[0] + 10, at[1] + 10);
     }
 
     private static <T extends View> T other(View root, Class<T> type, View old) {
