@@ -831,7 +831,9 @@ function createTopic(text, groupId) {
 function topicView(t, me) {
     if (!t) return null;
     const groups = [...t.scores.entries()].sort((a, b) => b[1] - a[1])
-        .map(([gid, score]) => (state.groups.has(gid) ? rankGroup(state.groups.get(gid), score, me) : null)).filter(Boolean);
+        .map(([gid, score]) => (state.groups.has(gid) ? rankGroup(state.groups.get(gid), score, me) : null)).filter(Boolean)
+        // The topic page's 圈子 row reads each group as its key (titleText), name (subtitleText) and picture (linkUrl).
+        .map((x) => Object.assign(x, { titleText: x.group, subtitleText: x.name, linkUrl: x.avatar }));
     return {
         topic_id: t.id, id: t.id, text: t.text, display: '#' + t.text + '#', subroot: t.subroot || '',
         score: groups.reduce((sum, x) => sum + x.score, 0), size: groups.length, groups, keywords: t.text,

@@ -19,11 +19,16 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView3;
+import cn.fenbedex.fensib.home.user.fansgroup.WaMyGroupsHorizantalRecyclerView;
 import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
 import unnamed.HttpClient;
 import unnamed.TabBar;
 
-/** J37: a #tag# in a feed post opens its search page, whose "相关圈子" shows the topic's group ranking. */
+/**
+ * J37: a #tag# in a feed post opens its search page, whose "相关圈子" shows the topic's group ranking
+ * and whose 圈子 card names the topic's group and opens its page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TopicJobTest {
@@ -64,5 +69,18 @@ public class TopicJobTest {
         boolean shown = AppHarness.waitFor(() -> AppHarness.findText(rank, "摄影小组") != null);
         System.out.println("RANK " + AppHarness.texts(rank));
         assertTrue(shown);
+        View row = AppHarness.find(search, WaMyGroupsHorizantalRecyclerView.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(row, "摄影小组") != null));
+        View circle = AppHarness.findText(row, "摄影小组");
+        while (!circle.hasOnClickListeners()) {
+            circle = (View) circle.getParent();
+        }
+        circle.performClick();
+        Activity groupTop = AppHarness.follow(rankTop, 1000);
+        View groupRoot = groupTop.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(groupRoot, FansGroupView3.class) != null));
+        FansGroupView3 page = AppHarness.find(groupRoot, FansGroupView3.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(page, "摄影小组") != null));
+        assertNotNull(AppHarness.findText(page, "成员\n1"));
     }
 }
