@@ -69,8 +69,17 @@ public class TopicJobTest {
         boolean shown = AppHarness.waitFor(() -> AppHarness.findText(rank, "摄影小组") != null);
         System.out.println("RANK " + AppHarness.texts(rank));
         assertTrue(shown);
+        AppHarness.closeInviteCard(rankRoot);
+        int[] xy = {-1, 0};
+        assertTrue(AppHarness.drawnUntil(rankRoot, () -> {
+            rank.getLocationInWindow(xy);
+            return xy[0] == 0;
+        }));
+        rankTop.onBackPressed();
         View row = AppHarness.find(search, WaMyGroupsHorizantalRecyclerView.class);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(row, "摄影小组") != null));
+        assertTrue(AppHarness.drawnUntil(rankRoot, () -> AppHarness.find(rankRoot, GroupRankTopicView.class) == null
+                && AppHarness.findText(row, "摄影小组") != null));
+        AppHarness.idle(1000); // a user's pause between taps
         View circle = AppHarness.findText(row, "摄影小组");
         while (!circle.hasOnClickListeners()) {
             circle = (View) circle.getParent();
