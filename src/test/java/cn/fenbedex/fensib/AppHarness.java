@@ -36,10 +36,9 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** Runs the main looper until the condition holds (false after 10 s). */
+    /** Runs the main looper until the condition holds (false after 500 rounds: 10 s of wall and looper clock at least). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        for (int round = 0; round < 500; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;

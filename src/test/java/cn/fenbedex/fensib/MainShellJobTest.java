@@ -107,15 +107,14 @@ public class MainShellJobTest {
 
     /**
      * Runs the looper in real time, drawing the window each step so that sliding pages move, for
-     * at least 600 ms (a page's slide) and until the condition holds (false after 5 s).
+     * at least 600 ms (a page's slide) and until the condition holds (false after 5 s), in rounds of 20 ms of both clocks.
      */
     private static boolean until(View root, java.util.function.BooleanSupplier condition) throws InterruptedException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() < start + 5000) {
+        for (int round = 1; round <= 250; round++) {
             AppHarness.idle(20);
             root.draw(new Canvas(bitmap));
-            if (System.currentTimeMillis() > start + 600 && condition.getAsBoolean()) {
+            if (round > 30 && condition.getAsBoolean()) {
                 return true;
             }
         }
