@@ -37,9 +37,10 @@ public class AppChatUiStackTest {
         return settle(activity, condition, 0);
     }
 
-    /** The same, but runs at least minMillis first (pages slide in for a while after a push). */
+    /** The same, but runs at least minMillis of both clocks first (pages slide in for a while after a push). */
     private static boolean settle(Activity activity, BooleanSupplier condition, long minMillis) throws InterruptedException {
         final long start = System.currentTimeMillis();
+        final long clockStart = android.os.SystemClock.uptimeMillis();
         final View decor = activity.getWindow().getDecorView();
         final Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
         return AppHarness.waitFor(() -> {
@@ -47,7 +48,8 @@ public class AppChatUiStackTest {
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, 720, 1280);
             decor.draw(canvas);
-            return System.currentTimeMillis() - start >= minMillis && condition.getAsBoolean();
+            return System.currentTimeMillis() - start >= minMillis
+                    && android.os.SystemClock.uptimeMillis() - clockStart >= minMillis && condition.getAsBoolean();
         });
     }
 
