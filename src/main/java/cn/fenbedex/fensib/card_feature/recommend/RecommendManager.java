@@ -89,7 +89,7 @@ public class RecommendManager {
             provider.restart();
         }
         String url = RECOMMEND_URL + "?uid=" + AppConfig.getUid() + "&limit=" + PAGE_SIZE
-                + "&start_id=" + provider.getLastId()
+                + "&start_lego_id=" + provider.getLastId()
                 + (categoryId == Integer.MIN_VALUE ? "" : "&category=" + categoryId);
         HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override

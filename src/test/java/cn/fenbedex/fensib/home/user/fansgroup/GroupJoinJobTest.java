@@ -1,10 +1,17 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -13,12 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
+import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
+import cn.fenbedex.fensib.framework.share.ShareItemView;
+import cn.fenbedex.fensib.group.GroupThreadCard;
 import cn.fenbedex.fensib.home.user.GroupJoinView;
+import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
+import unnamed.HttpClient;
+import unnamed.IconButton;
+import unnamed.TabBar;
 
-/** J32: a private group is joined from its space with the cipher. */
+/** J32: a private group is joined from its space with the cipher, and left from one of its posts on a topic's 更多热门帖子. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupJoinJobTest {
@@ -26,6 +41,9 @@ public class GroupJoinJobTest {
     @Test
     public void aPrivateGroupIsJoinedWithItsCipher() throws Exception {
         AppHarness.login("13931000002");
+        // The user's #晚霞# post in 读书会 (and 摄影小组), which the home feed shows from the start.
+        String body = "{\"uid\":" + AppConfig.getUid() + ",\"groups\":[\"books\",\"photo\"],\"text\":\"#晚霞# 读完去看\"}";
+        AppHarness.call(cb -> HttpClient.post("https://backend.example/group/lego/multi/post", body, cb));
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
         FansGroupManager.getInstance().enterGroupByKey(activity, "books");
@@ -38,13 +56,57 @@ public class GroupJoinJobTest {
         AppHarness.findText(join, "立即加入").performClick();
         assertTrue(AppHarness.waitFor(() -> page.groupModel.isOpen));
         AtomicReference<GroupInfoModel> reloaded = new AtomicReference<>();
-        FansGroupManager.getInstance().loadGroup("books", new ResultCallback<GroupInfoModel>() {
+        ResultCallback<GroupInfoModel> reload = new ResultCallback<GroupInfoModel>() {
             @Override
             public void onResult(Exception e, GroupInfoModel model) {
                 reloaded.set(model);
             }
-        });
+        };
+        FansGroupManager.getInstance().loadGroup("books", reload);
         assertTrue(AppHarness.waitFor(() -> reloaded.get() != null));
         assertTrue(reloaded.get().isOpen);
+
+        // J32's quit: from the post's #晚霞# topic page, 更多热门帖子 lists each post once, and the
+        // post's card's 更多 → 不再推荐 → 退出圈子 leaves 读书会.
+        activity.onBackPressed();
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "#晚霞# 读完去看") != null));
+        View card = AppHarness.findText(root, "#晚霞# 读完去看");
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Activity detail = AppHarness.follow(activity, 1000);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(detail.getWindow().getDecorView(), WaAutoLinkTextView.class) != null));
+        TextView post = AppHarness.find(detail.getWindow().getDecorView(), WaAutoLinkTextView.class);
+        ((Spanned) post.getText()).getSpans(0, post.length(), ClickableSpan.class)[0].onClick(post);
+        View topic = AppHarness.follow(detail, 1000).getWindow().getDecorView();
+        ((View) AppHarness.findText(AppHarness.find(topic, WaTagHorizontalCircleView.class), "更多热门帖子").getParent()).performClick();
+        assertTrue(AppHarness.drawnUntil(topic, () -> AppHarness.find(topic, FansGroupRecommendView.class) != null
+                && AppHarness.findText(AppHarness.find(topic, FansGroupRecommendView.class), "没有更多了") != null));
+        FansGroupRecommendView hot = AppHarness.find(topic, FansGroupRecommendView.class);
+        assertEquals(1, Collections.frequency(AppHarness.texts(hot), "#晚霞# 读完去看"));
+        AppHarness.find(AppHarness.find(hot, GroupThreadCard.class), IconButton.class).performClick();
+        AppHarness.idle(500);
+        shareItem(topic, "不再推荐").performClick();
+        AppHarness.idle(500);
+        AppHarness.findText(topic, "退出圈子").performClick();
+        assertTrue(AppHarness.waitFor(() -> {
+            FansGroupManager.getInstance().loadGroup("books", reload);
+            return !reloaded.get().isOpen;
+        }));
+    }
+
+    private static View shareItem(View view, String title) {
+        if (view instanceof ShareItemView && title.equals(((ShareItemView) view).getTitle())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shareItem(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
