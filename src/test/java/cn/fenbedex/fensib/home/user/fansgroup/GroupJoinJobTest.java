@@ -68,7 +68,12 @@ public class GroupJoinJobTest {
 
         // J32's quit: from the post's #晚霞# topic page, 更多热门帖子 lists each post once, and the
         // post's card's 更多 → 不再推荐 → 退出圈子 leaves 读书会.
+        AppHarness.closeInviteCard(root);
         activity.onBackPressed();
+        assertTrue(AppHarness.drawnUntil(root, () -> AppHarness.find(root, FansGroupPanel.class) == null));
+        // The welcome card that the join left beneath the group's page closes by a touch on its dim area.
+        AppHarness.touch(root, 5, 5);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansWelcomeOverlay.class) == null));
         ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "#晚霞# 读完去看") != null));
         View card = AppHarness.findText(root, "#晚霞# 读完去看");
@@ -86,7 +91,15 @@ public class GroupJoinJobTest {
                 && AppHarness.findText(AppHarness.find(topic, FansGroupRecommendView.class), "没有更多了") != null));
         FansGroupRecommendView hot = AppHarness.find(topic, FansGroupRecommendView.class);
         assertEquals(1, Collections.frequency(AppHarness.texts(hot), "#晚霞# 读完去看"));
-        AppHarness.find(AppHarness.find(hot, GroupThreadCard.class), IconButton.class).performClick();
+        View moreButton = AppHarness.find(AppHarness.find(hot, GroupThreadCard.class), IconButton.class);
+        int[] xy = new int[2];
+        assertTrue(AppHarness.drawnUntil(topic, () -> {
+            hot.getLocationInWindow(xy);
+            return xy[0] == 0;
+        }));
+        moreButton.getLocationInWindow(xy);
+        AppHarness.idle(500); // a user's pause between taps
+        AppHarness.touch(topic, xy[0] + moreButton.getWidth() / 2, xy[1] + moreButton.getHeight() / 2);
         AppHarness.idle(500);
         shareItem(topic, "不再推荐").performClick();
         AppHarness.idle(500);
