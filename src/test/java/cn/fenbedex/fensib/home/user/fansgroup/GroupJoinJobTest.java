@@ -100,8 +100,10 @@ public class GroupJoinJobTest {
         moreButton.getLocationInWindow(xy);
         AppHarness.idle(500); // a user's pause between taps
         AppHarness.touch(topic, xy[0] + moreButton.getWidth() / 2, xy[1] + moreButton.getHeight() / 2);
+        assertTrue(AppHarness.waitFor(() -> shareItem(topic, "不再推荐") != null));
         AppHarness.idle(500);
         shareItem(topic, "不再推荐").performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(topic, "退出圈子") != null));
         AppHarness.idle(500);
         AppHarness.findText(topic, "退出圈子").performClick();
         assertTrue(AppHarness.waitFor(() -> {
