@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
@@ -34,11 +35,7 @@ public class ChatRoomJobTest {
      *  nearest view that takes clicks. */
     static void tap(View text) throws InterruptedException {
         AppHarness.idle(600);
-        View view = text;
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        StandInPeer.tap(text);
     }
 
     /** Opens the private chat with a friend from the friend's profile. */

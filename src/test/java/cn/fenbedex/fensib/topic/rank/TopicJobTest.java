@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView3;
@@ -42,11 +43,7 @@ public class TopicJobTest {
         View root = activity.getWindow().getDecorView();
         ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "#晚霞# 又是好天气") != null));
-        View card = AppHarness.findText(root, "#晚霞# 又是好天气");
-        while (!card.hasOnClickListeners()) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
+        StandInPeer.tap(AppHarness.findText(root, "#晚霞# 又是好天气"));
         Activity detailTop = AppHarness.follow(activity, 1000);
         View detailRoot = detailTop.getWindow().getDecorView();
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(detailRoot, WaAutoLinkTextView.class) != null));
@@ -57,11 +54,7 @@ public class TopicJobTest {
         View topRoot = top.getWindow().getDecorView();
         WaTagHorizontalCircleView search = AppHarness.find(topRoot, WaTagHorizontalCircleView.class);
         assertNotNull(search);
-        View more = AppHarness.findText(search, "相关圈子");
-        while (!more.hasOnClickListeners()) {
-            more = (View) more.getParent();
-        }
-        more.performClick();
+        StandInPeer.tap(AppHarness.findText(search, "相关圈子"));
         Activity rankTop = AppHarness.follow(top, 1000);
         View rankRoot = rankTop.getWindow().getDecorView();
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(rankRoot, GroupRankTopicView.class) != null));
@@ -80,11 +73,7 @@ public class TopicJobTest {
         assertTrue(AppHarness.drawnUntil(rankRoot, () -> AppHarness.find(rankRoot, GroupRankTopicView.class) == null
                 && AppHarness.findText(row, "摄影小组") != null));
         AppHarness.idle(1000); // a user's pause between taps
-        View circle = AppHarness.findText(row, "摄影小组");
-        while (!circle.hasOnClickListeners()) {
-            circle = (View) circle.getParent();
-        }
-        circle.performClick();
+        StandInPeer.tap(AppHarness.findText(row, "摄影小组"));
         Activity groupTop = AppHarness.follow(rankTop, 1000);
         View groupRoot = groupTop.getWindow().getDecorView();
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(groupRoot, FansGroupView3.class) != null));

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
@@ -76,11 +77,7 @@ public class GroupJoinJobTest {
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansWelcomeOverlay.class) == null));
         ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "#晚霞# 读完去看") != null));
-        View card = AppHarness.findText(root, "#晚霞# 读完去看");
-        while (!card.hasOnClickListeners()) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
+        StandInPeer.tap(AppHarness.findText(root, "#晚霞# 读完去看"));
         Activity detail = AppHarness.follow(activity, 1000);
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(detail.getWindow().getDecorView(), WaAutoLinkTextView.class) != null));
         TextView post = AppHarness.find(detail.getWindow().getDecorView(), WaAutoLinkTextView.class);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.activity.vote.VoteEditEvent;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
@@ -74,21 +75,13 @@ public class PublishJobTest {
         // The moment is in the user's own space, which 朋友圈 on the "mine" tab opens.
         ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(3).performClick();
         AppHarness.idle(600);
-        View friends = AppHarness.findText(root, "朋友圈");
-        while (!friends.hasOnClickListeners()) {
-            friends = (View) friends.getParent();
-        }
-        friends.performClick();
+        StandInPeer.tap(AppHarness.findText(root, "朋友圈"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
         FansGroupView3 space = AppHarness.find(root, FansGroupView3.class);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(space, "周末去爬山，有人一起吗") != null));
         assertNotNull(AppHarness.findText(space, "用户0001的空间"));
         // Its detail shows the vote and the to-do list.
-        View post = AppHarness.findText(space, "周末去爬山，有人一起吗");
-        while (!post.hasOnClickListeners()) {
-            post = (View) post.getParent();
-        }
-        post.performClick();
+        StandInPeer.tap(AppHarness.findText(space, "周末去爬山，有人一起吗"));
         Activity top = AppHarness.follow(activity, 500);
         View detail = AppHarness.find(top.getWindow().getDecorView(), NotificationDetailView.class);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(detail, "○ 买三脚架") != null));

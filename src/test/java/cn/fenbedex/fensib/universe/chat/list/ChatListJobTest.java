@@ -9,6 +9,7 @@ import android.view.View;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
@@ -35,11 +36,7 @@ public class ChatListJobTest {
 
     /** Taps the text the way a finger does: the nearest view that takes clicks gets it. */
     private static void tap(View text) {
-        View view = text;
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        StandInPeer.tap(text);
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.framework.share.ShareItemView;
 import cn.fenbedex.fensib.group.GroupCardView;
@@ -52,11 +53,7 @@ public class PostDetailJobTest {
         View root = activity.getWindow().getDecorView();
         ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "今天的晚霞特别好看") != null));
-        View post = AppHarness.findText(root, "今天的晚霞特别好看");
-        while (post != null && !post.hasOnClickListeners()) {
-            post = (View) post.getParent();
-        }
-        post.performClick();
+        StandInPeer.tap(AppHarness.findText(root, "今天的晚霞特别好看"));
         Activity top = AppHarness.follow(activity, 500);
         View topRoot = top.getWindow().getDecorView();
         NotificationDetailView detail = AppHarness.find(topRoot, NotificationDetailView.class);
