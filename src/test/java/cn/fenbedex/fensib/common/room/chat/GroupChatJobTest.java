@@ -26,6 +26,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.universe.contact.select.ContactSelectView;
+import cn.fenbedex.fensib.universe.main.group.view.GroupMembersView;
 import unnamed.ChatInfoView;
 import unnamed.ChatRoomView;
 import unnamed.HeaderBar;
@@ -68,18 +69,18 @@ public class GroupChatJobTest {
 
         // The picker closes the top page 200 ms after the choice; the new room comes after that and stays.
         assertTrue(drawnFor(root, 1000, () -> AppUiManager.getInstance().getTopFeature() instanceof ChatRoomView
-                && find(root, ContactSelectView.class) == null));
+                && find(root, ContactSelectView.class) == null && shown((View) AppUiManager.getInstance().getTopFeature())));
         ChatRoomView room = (ChatRoomView) AppUiManager.getInstance().getTopFeature();
         WaTalkModel talk = (WaTalkModel) field(room, ChatRoomView.class, "talkModel");
         assertTrue(talk.mRoomId.startsWith("expert_"));
 
         AppHarness.idle(700);
         tap(findText(room, "群成员"));
-        assertTrue(waitFor(() -> findText(root, "群成员（3人）") != null));
+        assertTrue(AppHarness.drawnUntil(root, () -> findText(root, "群成员（3人）") != null && shown(find(root, GroupMembersView.class))));
         AppUiManager.getInstance().handleBack();
         AppHarness.idle(700);
         ((View) field(room, ChatRoomView.class, "settingButton")).performClick();
-        assertTrue(waitFor(() -> find(root, ChatInfoView.class) != null));
+        assertTrue(AppHarness.drawnUntil(root, () -> shown(find(root, ChatInfoView.class))));
         View info = find(root, ChatInfoView.class);
         assertTrue(waitFor(() -> findText(info, "小林") != null && findText(info, "阿青") != null));
 
@@ -105,6 +106,15 @@ public class GroupChatJobTest {
             root.draw(canvas);
             return SystemClock.uptimeMillis() > end && condition.getAsBoolean();
         });
+    }
+
+    /** Whether the page has slid fully onto the window, as a user sees it before tapping on it. */
+    private static boolean shown(View page) {
+        int[] xy = {-1, 0};
+        if (page != null) {
+            page.getLocationInWindow(xy);
+        }
+        return xy[0] == 0;
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
