@@ -937,7 +937,7 @@ public class AppUiManager extends CoreBase {
 
     public void showOverlayView(View view) {
         if (view.getContext() instanceof WaShareActivity) {
-            ((WaShareActivity) getContext()).showPanel(view, (BackPressHandler.Listener) null);
+            ((WaShareActivity) view.getContext()).showPanel(view, (BackPressHandler.Listener) null);
         } else if (this.container == null) {
         } else {
             this.container.addSysPopup(view);
@@ -1094,6 +1094,9 @@ public class AppUiManager extends CoreBase {
                 ChatRoomManager2.fetchGroupInfo(value, new ResultCallback<GroupRoomInfo>() {
                     @Override
                     public void onResult(Exception error, GroupRoomInfo model) {
+                        if (error != null || model == null) {
+                            return;
+                        }
                         if (ChatRoomManager2.getInstance().isMember(model)) {
                             ChatRoomManager2.getInstance().joinGroup(AppUiManager.this.getContext(), value);
                             return;
@@ -1126,13 +1129,19 @@ public class AppUiManager extends CoreBase {
                 @Override
                 public void done(Exception e, String ret) {
                     String url2 = null;
+                    if (e != null) {
+                        callback.onResult(e, null);
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(ret);
                         JSONObject obj = jsonObject.optJSONObject("result");
                         url2 = obj.optString("url");
-                        callback.onResult(null, url2);
-                    } catch (Exception ignored) {
+                    } catch (Exception ex) {
+                        callback.onResult(ex, null);
+                        return;
                     }
+                    callback.onResult(null, url2);
 
                 }
             });
@@ -1161,6 +1170,9 @@ public class AppUiManager extends CoreBase {
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cardView.destroyDrawingCache();
+                    AppUiManager.getInstance().showWarningToast("保存失败");
+                    return;
                 }
                 cardView.destroyDrawingCache();
                 AppUiManager.getInstance().showSuccessToast("保存成功");
