@@ -85,10 +85,10 @@ public class PermissionManager extends CoreBase {
         int uid = Process.myUid();
         int pid = Process.myPid();
 
-        // Location permissions are checked with uid and pid 0
+        // Location permissions are checked with the app's own uid and pid
         if (perm.equals(Manifest.permission.ACCESS_FINE_LOCATION) || perm.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            uid = 0;
-            pid = 0;
+            uid = Process.myUid();
+            pid = Process.myPid();
         }
 
         Activity curActivity = AppUiManager.currentActivity;
@@ -214,15 +214,12 @@ public class PermissionManager extends CoreBase {
                         callbacks.get(requestCode).onDenied();
                     }
                     break;
-                // On partial denial, onDenied fires only if the system would still show a
-                // rationale. After "don't ask again", neither callback runs.
+                // On partial denial, onDenied fires, including after "don't ask again".
                 case 100:
                     if (allGranted(grantResults)) {
                         callbacks.get(requestCode).onGranted();
                     } else {
-                        if (shouldShowRationale(permissions)) {
-                            callbacks.get(requestCode).onDenied();
-                        }
+                        callbacks.get(requestCode).onDenied();
                     }
                     break;
             }
