@@ -25,6 +25,8 @@ public class SplashActivity extends Activity {
     // FeatureOverlayView clears this flag once the main screen has been shown.
     private final Preference eduFirstStartPref = new Preference(DataType.BOOLEAN, "is_education_first_start", true);
 
+    private LoginPage loginPage;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,7 +59,7 @@ public class SplashActivity extends Activity {
             startMain(false);
             return;
         }
-        LoginPage loginPage = new LoginPage(this);
+        loginPage = new LoginPage(this);
         loginPage.setOnLoginCallback(new ExceptionCallback() {
             @Override
             public void onComplete(Exception error) {
@@ -69,6 +71,14 @@ public class SplashActivity extends Activity {
         AppUiManager.getInstance().initHandler();
         AppUiManager.getInstance().fallbackHost = loginPage;
         setContentView(loginPage);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginPage != null && AppUiManager.getInstance().fallbackHost == loginPage) {
+            AppUiManager.getInstance().fallbackHost = null;
+        }
+        super.onDestroy();
     }
 
     private void startMain(boolean needRegist) {
