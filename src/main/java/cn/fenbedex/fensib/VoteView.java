@@ -123,8 +123,8 @@ public class VoteView extends ViewGroup {
                     ShareHelper2.getInstance().shareText(title2, url, null);
                 }
             });
-            // Hidden from the start; the preview check hides it again.
-            shareButton.setVisibility(GONE);
+            // Visible from the start; the preview check hides it.
+            shareButton.setVisibility(VISIBLE);
             addView(shareButton);
         }
 
