@@ -295,7 +295,7 @@ public class WaMainActivity extends Activity {
                 setResult(2, result);
                 Logger.debug("xyz: setresult:" + result);
                 finish();
-                return false;
+                return true;
             } else if ("user".equals(cmd)) {
                 Logger.debug("xyz: in user");
                 int mock_uid = login_intent.getIntExtra("uid", 0);
@@ -611,6 +611,10 @@ public class WaMainActivity extends Activity {
         Analytics.getInstance().pause(this);
         NotifyManager.getInstance().setForeground(false);
         Bugtags.onPause(this);
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
 
         AppUiManager.getInstance().setBeanPending(true);
         EventTracker.getInstance().trackAppEnd();
@@ -631,6 +635,10 @@ public class WaMainActivity extends Activity {
     protected void onDestroy() {
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
+        }
+        if (componentCallbacks != null) {
+            unregisterComponentCallbacks(componentCallbacks);
+            componentCallbacks = null;
         }
         EventBus2.getInstance().clear();
         if (AppUiManager.currentActivity == this) {
