@@ -100,7 +100,7 @@ public class WaVideoSelectActivity extends Activity {
         super.finish();
         // Unregisters only when launchRecord registered the receiver. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
-        if (launched) {
+        if (launched && recordReceiver != null) {
             unregisterReceiver(recordReceiver);
         }
 
