@@ -174,9 +174,9 @@ public class LoginView extends FrameLayout {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Any key event first tries to pop a page off contentHost and is consumed if one was
-        // popped. Only with an empty stack does it reach the default handling.
-        return this.contentHost.pop() ? true : super.dispatchKeyEvent(event);
+        // A back key release first tries to pop a page off contentHost and is consumed if one was
+        // popped. Other events, and a release with an empty stack, reach the default handling.
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && this.contentHost.pop() ? true : super.dispatchKeyEvent(event);
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -367,6 +367,9 @@ public class LoginView extends FrameLayout {
                                         } else if (code != 1009 && code != 1005) {
                                             if (code == -1) {
                                                 LoginForm.this.onLoginError(response);
+                                            } else {
+                                                LoginView.this.removeCallbacks(LoginView.this.loadingAnimator);
+                                                LoginView.this.enterButton.label.setText(LoginView.this.defaultButtonText);
                                             }
                                         } else {
                                             // The number is not registered yet: register it with the verification code
@@ -378,6 +381,9 @@ public class LoginView extends FrameLayout {
                                                         LoginForm.this.onLoginSuccess(registerResponse);
                                                     } else if (registerCode == -1) {
                                                         LoginForm.this.onLoginError(registerResponse);
+                                                    } else {
+                                                        LoginView.this.removeCallbacks(LoginView.this.loadingAnimator);
+                                                        LoginView.this.enterButton.label.setText(LoginView.this.defaultButtonText);
                                                     }
 
                                                 }
@@ -387,6 +393,11 @@ public class LoginView extends FrameLayout {
                                 }
                             }
                         });
+                    } else {
+                        AppUiManager.getInstance().clearOverlays();
+                        AppUiManager.getInstance().showWarningToast("网络错误，请稍后重试");
+                        LoginView.this.removeCallbacks(LoginView.this.loadingAnimator);
+                        LoginView.this.enterButton.label.setText(LoginView.this.defaultButtonText);
                     }
 
                 }
@@ -426,9 +437,9 @@ public class LoginView extends FrameLayout {
                         if (result.has("err_code")) {
                             int errorCode = result.getInt("err_code");
                             if (errorCode != 0) {
-                                // 1008 and 1005 get no err_msg toast here; their callers decide
+                                // 1009 and 1005 get no err_msg toast here; their callers decide
                                 // what to show.
-                                if (errorCode != 1008 && errorCode != 1005) {
+                                if (errorCode != 1009 && errorCode != 1005) {
                                     if (result.has("err_msg")) {
                                         AppUiManager.getInstance().showWarningToast(result.getString("err_msg"));
                                     }
