@@ -114,7 +114,7 @@ public class PrivacyPolicyView extends FrameLayout {
                     ds.setColor(0xff3223ff);
                     ds.setUnderlineText(false);
                 }
-            }, 89, 95, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, 89, 96, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Without LinkMovementMethod, taps on the text never reach the ClickableSpans.
             bodyView.setMovementMethod(LinkMovementMethod.getInstance());
