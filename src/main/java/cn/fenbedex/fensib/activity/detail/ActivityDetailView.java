@@ -243,7 +243,9 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
                                 FansGroupManager.enterGroupForResult(getContext(), activityModel.mGroup, new ExceptionCallback() {
                                     @Override
                                     public void onException(Exception e) {
-
+                                        if (e != null) {
+                                            return;
+                                        }
                                         FansGroupManager.getInstance().dispatchToCurrentPage(activityModel.mGroup);
                                         openUgcEditor(activity);
                                     }
@@ -318,7 +320,9 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
                                                 FansGroupManager.enterGroupForResult(getContext(), activityModel.mGroup, new ExceptionCallback() {
                                                     @Override
                                                     public void onException(Exception e) {
-
+                                                        if (e != null) {
+                                                            return;
+                                                        }
                                                         FansGroupManager.getInstance().dispatchToCurrentPage(activityModel.mGroup);
                                                         openUgcEditor(activity);
                                                     }
@@ -371,7 +375,9 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
                                                 FansGroupManager.enterGroupForResult(getContext(), activityModel.mGroup, new ExceptionCallback() {
                                                     @Override
                                                     public void onException(Exception e) {
-
+                                                        if (e != null) {
+                                                            return;
+                                                        }
                                                         FansGroupManager.getInstance().dispatchToCurrentPage(activityModel.mGroup);
                                                         showVoteResult(activity);
                                                     }
@@ -463,7 +469,7 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
                             int id = object.optInt("id");
                             callback.onResult(null, id);
                         } catch (Exception e) {
-
+                            AppUiManager.getInstance().showStatusToast("网络错误，请稍后重试");
                         }
 
                     }
@@ -509,15 +515,11 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
     @Override
     public void onData(ArrayList data) {
 
-        // null means the load failed and an empty list means no more pages. Neither clears the
-        // cards or ends the refresh spinner.
+        // null means the load failed and an empty list means no more pages. A failure ends the
+        // refresh spinner but keeps the cards.
         if (data == null) {
             footerView.showLoadFailed();
-            return;
-        }
-
-        if (data.isEmpty()) {
-            footerView.showNoMore();
+            refreshView.setRefreshing(false);
             return;
         }
 
@@ -525,6 +527,11 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
         if (refreshView.isRefreshing()) {
             adapter.clear();
             refreshView.setRefreshing(false);
+        }
+
+        if (data.isEmpty()) {
+            footerView.showNoMore();
+            return;
         }
 
         adapter.addAll(RecommendManager.toCardModels(data));
