@@ -21,6 +21,7 @@ public class ActivityPostLoader {
     private long nextId;
     private boolean loading;
     private boolean exhausted;
+    private int generation;
 
     public ActivityPostLoader(int activityId) {
         this.activityId = activityId;
@@ -35,6 +36,7 @@ public class ActivityPostLoader {
         nextId = 0;
         exhausted = false;
         loading = false;
+        generation++;
     }
 
     public void loadMore() {
@@ -50,6 +52,7 @@ public class ActivityPostLoader {
             listener.onLoadStart();
         }
         final long requested = nextId;
+        final int requestGeneration = generation;
         TopicRepository.loadActivityLegos(requested, activityId, new TopicRepository.TopicLoadCallback() {
             @Override
             public void onLoaded(ArrayList<ChatItem> topics, long total) {
@@ -68,6 +71,9 @@ public class ActivityPostLoader {
 
             @Override
             public void onError(String error) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 deliver(null);
             }
