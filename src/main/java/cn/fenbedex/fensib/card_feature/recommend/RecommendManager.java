@@ -85,11 +85,8 @@ public class RecommendManager {
             return;
         }
         loading.put(categoryId, true);
-        if (refresh) {
-            provider.restart();
-        }
         String url = RECOMMEND_URL + "?uid=" + AppConfig.getUid() + "&limit=" + PAGE_SIZE
-                + "&start_lego_id=" + provider.getLastId()
+                + "&start_lego_id=" + (refresh ? 0 : provider.getLastId())
                 + (categoryId == Integer.MIN_VALUE ? "" : "&category=" + categoryId);
         HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override
@@ -98,6 +95,9 @@ public class RecommendManager {
                 if (e != null || response == null || ThemeParser.isErrorResponse(response)) {
                     provider.onError();
                     return;
+                }
+                if (refresh) {
+                    provider.restart();
                 }
                 provider.onPage(ThemeCardParser.parseSessionList(response), response, !refresh);
             }
