@@ -58,9 +58,11 @@ public class RecommendManager2 {
             // The summary list is read by position: index 0 is the title and index 1 is the cover
             // url.
             ArrayList summary = getInstance().buildSummary(items.get(i));
-            streamItem.title = (String) summary.get(0);
+            if (summary != null) {
+                streamItem.title = (String) summary.get(0);
+                streamItem.iconUrl = (String) summary.get(1);
+            }
             streamItem.time = items.get(i).time;
-            streamItem.iconUrl = (String) summary.get(1);
             if (item != null) {
                 streamItem.tag = item.category;
                 streamItem.subtitle = item.getSource();
