@@ -597,7 +597,7 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
                 GroupCardModel tagModel = new GroupCardModel();
                 tagModel.position = 1;
                 tagModel.setTitle(item.items.toString());
-                tagModel.groupInfo = item.header.item;
+                if(item.header != null) tagModel.groupInfo = item.header.item;
 
                 FeedEntry entry = new FeedEntry();
                 entry.data = item.items.toString();
@@ -675,7 +675,7 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
             @Override
             public void onClick(View v) {
                 DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-                Uri uri = Uri.parse("http://downloads.example/temp/pp_assistant_381501_pp_57.apk");
+                Uri uri = Uri.parse("https://downloads.example/temp/pp_assistant_381501_pp_57.apk");
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -699,7 +699,7 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
                                 DownloadManager.Query query = new DownloadManager.Query();
                                 query.setFilterById(downId);
                                 Cursor cursor = downloadManager.query(query);
-                                if (cursor.moveToFirst()) {
+                                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                     String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                                     String path = null;
                                     if (Build.VERSION.SDK_INT > 23) {
@@ -715,6 +715,7 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
                                         context.getApplicationContext().startActivity(install);
                                     }
                                 }
+                                cursor.close();
 
                                 getContext().unregisterReceiver(this);
                             }
