@@ -254,7 +254,8 @@ public class WaContactsView extends FrameLayout {
                 mActionBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InviteManager.getInstance().inviteContact(mModel.pageOffset, mModel.sortKey, new ResultCallback2<JSONObject>() {
+                        final RecommendSettings model = mModel;
+                        InviteManager.getInstance().inviteContact(model.pageOffset, model.sortKey, new ResultCallback2<JSONObject>() {
                             @Override
                             public void onResult(JSONObject o) {
                                 // A null response shows nothing. A missing err_code or err_msg
@@ -265,10 +266,12 @@ public class WaContactsView extends FrameLayout {
                                         // Both 0 and 10 count as invited. Writing 2 into the model
                                         // keeps the row showing "invited" after it is rebound.
                                         if (errCode == 0 || errCode == 10) {
-                                            mModel.maxAge = 2;
-                                            mActionBtn.setText("已邀请");
-                                            mActionBtn.setTextColor(0xFF808080);
-                                            mActionBtn.setBackground(null);
+                                            model.maxAge = 2;
+                                            if (model == mModel) {
+                                                mActionBtn.setText("已邀请");
+                                                mActionBtn.setTextColor(0xFF808080);
+                                                mActionBtn.setBackground(null);
+                                            }
                                         } else if (errCode == 2) {
                                             AppUiManager.getInstance().showWarningToast("我们也联系不到哎,要不你打电话试试");
                                         } else {
@@ -284,6 +287,7 @@ public class WaContactsView extends FrameLayout {
                     }
                 });
             } else if(mModel.maxAge == 2) {
+                mActionBtn.setOnClickListener(null);
                 mActionBtn.setText("已邀请");
                 mActionBtn.setTextColor(0xFF808080);
                 mActionBtn.setBackground(null);
@@ -318,6 +322,7 @@ public class WaContactsView extends FrameLayout {
                     }
                 });
             } else if(mModel.maxAge == 4) {
+                mActionBtn.setOnClickListener(null);
                 mActionBtn.setText("已加为好友");
                 mActionBtn.setTextColor(0xFF808080);
                 mActionBtn.setBackground(null);
