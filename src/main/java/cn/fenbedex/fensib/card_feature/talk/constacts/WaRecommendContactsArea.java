@@ -37,7 +37,11 @@ public class WaRecommendContactsArea extends FrameLayout {
     private String requestUrl;
 
     protected WaRecommendContactsArea() {
-        super(null);
+        super(WaApplication.appContext);
+        titleView = new TextView(getContext());
+        addView(titleView);
+        moreView = new TextView(getContext());
+        addView(moreView);
     }
 
     // Reports the tapped contact; the response is ignored.
