@@ -63,6 +63,8 @@ public class WaWholeRecommendFriend extends FrameLayout {
 
     private int selectedIntent = 0;
 
+    private boolean matchSpinnerReady = false;
+
     private TextView matchStateText;
 
     private Spinner matchSpinner;
@@ -115,6 +117,11 @@ public class WaWholeRecommendFriend extends FrameLayout {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position to server intent: 0 (allow) sends 0, 1 (don't match) sends -1, 2 (want
                 // to chat) sends 1. These are the values getMatchState reads back.
+                // The first call is the spinner reporting its initial position, not a user choice.
+                if (!matchSpinnerReady) {
+                    matchSpinnerReady = true;
+                    return;
+                }
                 switch (position) {
                     case 0:
                         setMatchState(0);
@@ -250,7 +257,7 @@ public class WaWholeRecommendFriend extends FrameLayout {
                             callback.onResult(friendList);
 
                         } catch (Exception e1) {
-
+                            callback.onResult(null);
                         }
                     }
                 });
