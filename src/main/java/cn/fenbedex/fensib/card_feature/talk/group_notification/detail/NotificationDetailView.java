@@ -171,7 +171,7 @@ public class NotificationDetailView extends FrameLayout {
         this.legoModel = model;
         titleBar.bindModel(legoModel);
         // bindModel also ignores null, but the background only changes for a non-null model.
-        if (model == null) {
+        if (model == null || model.theme == null) {
             return;
         }
         setBackgroundColor(legoModel.theme.getPrimaryColor());
@@ -355,7 +355,7 @@ public class NotificationDetailView extends FrameLayout {
                         // redraws.
                         final boolean isSelected = info.getSelectedTime() > 0;
 
-                        FansGroupManager.getInstance().setLegoSelected(isSelected, legoId, currentModel.groupId, new ResultCallback2() {
+                        FansGroupManager.getInstance().setLegoSelected(isSelected, legoId, currentModel != null ? currentModel.groupId : sessionModel.header.getSubText(), new ResultCallback2() {
                             @Override
                             public void onResult(Object result) {
                                 if (result == null) {
@@ -924,9 +924,11 @@ public class NotificationDetailView extends FrameLayout {
             this.model = model;
 
             loadAvatar(model.avatar, avatarView);
-            avatarView.setBorderColor(model.theme.getPrimaryColor(), model.theme.getSecondaryColor());
+            if (model.theme != null) {
+                avatarView.setBorderColor(model.theme.getPrimaryColor(), model.theme.getSecondaryColor());
 
-            inputBar.setAccentColor(model.theme.getPrimaryColor(), model.theme.getSecondaryColor());
+                inputBar.setAccentColor(model.theme.getPrimaryColor(), model.theme.getSecondaryColor());
+            }
 
             titleView2.setText(model.name);
 
@@ -1160,7 +1162,7 @@ public class NotificationDetailView extends FrameLayout {
             return;
         }
 
-        if (session.header.item != null) {
+        if (session.header.item != null && session.header.item.theme != null) {
             setBackgroundColor(session.header.item.theme.getPrimaryColor());
         }
 
