@@ -196,9 +196,9 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                         public void onResult(String error) {
                             if (error == null){
                                 AppUiManager.getInstance().showSuccessToast("请求发送成功");
+                                NotFriendBar.this.setVisibility(GONE);
                             }else {
                                 AppUiManager.getInstance().showStatusToast(error);
-                                NotFriendBar.this.setVisibility(GONE);
                             }
                         }
                     });
@@ -854,6 +854,9 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             UserManager.getInstance().fetchFriendStatus(otherUserId, new ResultCallback<Integer>() {
                 @Override
                 public void onResult(Exception e, Integer friendStatus) {
+                    if (friendStatus == null) {
+                        return;
+                    }
                     PrivateTalkView.this.friendStatus = friendStatus;
                     if (friendStatus == 0) {
                         notFriendBar.setVisibility(VISIBLE);
@@ -1446,6 +1449,10 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         UserManager.getInstance().setRoomRemark(talkModel, remark, new ExceptionCallback() {
             @Override
             public void onComplete(Exception e) {
+                if (e != null) {
+                    AppUiManager.getInstance().showWarningToast("设置备注名失败");
+                    return;
+                }
                 talkModel.mRemarkName = remark;
                 listConfig.key = remark;
                 titleBar.setTitle(remark);
@@ -1534,7 +1541,6 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                                         model.setAvatar(UserManager.getInstance().getAvatarPath());
 
                                         exitMembers.add(model);
-                                        exitMembers.add(model);
 
                                         // The current user is first in the list, so updateMembers
                                         // stores the model and closes the view. handleBack is
@@ -1600,7 +1606,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                 // Remote paths skip the file check and compression.
                 if (path.startsWith("http")) {
                     sendLocalImage(path);
-                    return;
+                    continue;
                 }
 
                 File file = new File(path);
@@ -1625,7 +1631,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                 // compressed into AppDirs' data path.
                 if (isGif) {
                     sendLocalImage(path);
-                    return;
+                    continue;
                 }
 
                 ImageCompressor.with(getContext()).load(path).setTargetDir(AppDirs.getDataPath()).setCallback(new CompressCallback() {
@@ -1945,9 +1951,9 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                     @Override
                     public void run() {
                         pullRecycleView.setRefreshing(false);
-                        // With isRefresh the page is shown even when empty, so a refresh never
-                        // shows the no-more toast.
-                        if (messageData != null && !messageData.isEmpty() || isRefresh) {
+                        // With isRefresh a non-null page is shown even when empty, so a refresh
+                        // with a result never shows the no-more toast.
+                        if (messageData != null && (!messageData.isEmpty() || isRefresh)) {
                             LabMessageParser.sortByTime(messageData);
 
                             ArrayList<ChatListItem> listItems = new ArrayList<>();
@@ -2172,6 +2178,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             ((BitmapDrawable) background).getBitmap().recycle();
         }
         Drawable maskBackground = chatBgMask.getBackground();
+        chatBgMask.setBackground(null);
         if (maskBackground != null && maskBackground instanceof BitmapDrawable) {
             ((BitmapDrawable) maskBackground).getBitmap().recycle();
         }
@@ -2224,6 +2231,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isDetached = false;
         // Audio playback is stopped on both attach and detach.
         AudioMedia.getInstance().stop();
         UserManager.getInstance().addListener((Callbacks.EmptyListener) this);
@@ -2385,7 +2393,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         // full height.
         ViewUtils.layoutAt(chatBar, 0, pullRecycleView.getBottom());
         ViewUtils.layoutAt(newMessageHint, getMeasuredWidth() - newMessageHint.getMeasuredWidth() - ViewUtils.dpToPx(32),
-                pullRecycleView.getBottom() - newMessageHint.getMeasuredHeight() + titleHeight);
+                pullRecycleView.getBottom() - newMessageHint.getMeasuredHeight());
     }
 
     // Copies the strip of the background under the title bar and fades it out towards the top
