@@ -638,6 +638,7 @@ public class WaLikeView extends WaBaseViewPagerItem implements PageListener<Chat
             callback.onResult(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onResult(null);
         }
     }
 
