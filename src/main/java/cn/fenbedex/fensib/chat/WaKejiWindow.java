@@ -467,11 +467,14 @@ public class WaKejiWindow extends FrameLayout {
                     if (jsonObject == null) return;
 
                     JSONArray ja = jsonObject.optJSONArray("list");
+                    if (ja == null) return;
                     // All entries are parsed before the adapter is touched, so the list is
                     // replaced in one step.
                     List<ChatListItem> list = new ArrayList<>();
                     for (int i = 0; i < ja.length(); i++) {
-                        FeedEntryHolder holder = MessageParser.parseItem(ja.optJSONObject(i).optString("R"));
+                        JSONObject entry = ja.optJSONObject(i);
+                        if (entry == null) continue;
+                        FeedEntryHolder holder = MessageParser.parseItem(entry.optString("R"));
 
                         ChatListItem item = new ChatListItem(new WaLabChatModel(holder));
                         WaChatStateModel stateModel = (WaChatStateModel) item.stateModel;
