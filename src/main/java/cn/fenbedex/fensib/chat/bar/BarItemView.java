@@ -1,6 +1,9 @@
 package cn.fenbedex.fensib.chat.bar;
 
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
+import android.graphics.Bitmap;
 import unnamed.ImageLoader;
 import unnamed.DiskCacheStrategy;
 import android.content.Context;
@@ -139,12 +142,12 @@ public class BarItemView extends FrameLayout {
     }
 
     /**
-     * Does nothing if the card already has any parent. The parent must already be measured. For
+     * Does nothing if the card already has any parent or has no content view. The parent must already be measured. For
      * example, with a parent 1000px high, a card 108px high and bottomOffset 50, the top is placed
      * at 842.
      */
     public void attachTo(ViewGroup parent, int bottomOffset) {
-        if (this.getParent() != null) {
+        if (this.getParent() != null || this.content == null) {
             return;
         }
 
@@ -231,8 +234,10 @@ public class BarItemView extends FrameLayout {
             RequestOptions options = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .centerCrop()
-                    .transform(new ImageTintTransform(this.getContext()))
-                    .transform(new ImageResizeTransform(this.getContext(), calculator));
+                    .transform(new MultiTransformation<Bitmap>(
+                            new CenterCrop(),
+                            new ImageTintTransform(this.getContext()),
+                            new ImageResizeTransform(this.getContext(), calculator)));
             options.placeholder(R.drawable.def_square_image);
 
             // load into image view
