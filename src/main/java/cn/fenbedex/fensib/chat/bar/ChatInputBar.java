@@ -47,6 +47,8 @@ import cn.fenbedex.fensib.widget.BlurImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+
 import unnamed.Analytics;
 import unnamed.ClickGuard;
 import unnamed.DebugSettings;
@@ -396,7 +398,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
         cardButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().trackEvent(getContext(), "input_heartbtn");
+                Analytics.getInstance().trackEvent(getContext(), "input_cardbtn");
 
                 if (voiceContainer != null) {
                     VoiceRecordPanel.dismiss(voiceContainer);
@@ -494,24 +496,33 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
         this.addView(upImageButton);
 
         // DebugSettings
-        DebugSettings.getInstance().addModeListener(new DebugSettings.ModeListener() {
-            @Override
-            public void onModeChanged(int mode) {
-                if (DebugSettings.getInstance().getMode() == DebugSettings.MODE_OFF) {
-                    upImageButton.setVisibility(GONE);
-                    editText.setPadding(edgePadding, 0, edgePadding, 0);
-                } else if (DebugSettings.getInstance().getMode() == DebugSettings.MODE_ON) {
-                    upImageButton.setVisibility(VISIBLE);
-                    editText.setPadding(edgePadding, 0, 0, 0);
-                }
-            }
-        });
+        DebugSettings.getInstance().addModeListener(createModeListener(this));
 
         expandPanel = new FrameLayout(getContext());
         expandPanel.setBackgroundColor(Color.WHITE);
         expandPanel.setVisibility(GONE);
         this.addView(expandPanel);
 
+    }
+
+    private static DebugSettings.ModeListener createModeListener(ChatInputBar owner) {
+        final WeakReference<ChatInputBar> ref = new WeakReference<ChatInputBar>(owner);
+        return new DebugSettings.ModeListener() {
+            @Override
+            public void onModeChanged(int mode) {
+                ChatInputBar bar = ref.get();
+                if (bar == null) {
+                    return;
+                }
+                if (DebugSettings.getInstance().getMode() == DebugSettings.MODE_OFF) {
+                    bar.upImageButton.setVisibility(GONE);
+                    bar.editText.setPadding(bar.edgePadding, 0, bar.edgePadding, 0);
+                } else if (DebugSettings.getInstance().getMode() == DebugSettings.MODE_ON) {
+                    bar.upImageButton.setVisibility(VISIBLE);
+                    bar.editText.setPadding(bar.edgePadding, 0, 0, 0);
+                }
+            }
+        };
     }
 
     public void setHint(String hint) {
