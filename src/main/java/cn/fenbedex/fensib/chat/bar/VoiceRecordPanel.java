@@ -217,6 +217,7 @@ public class VoiceRecordPanel extends ViewGroup {
 
         boolean cancelled = false;
         long startTime = 0;
+        boolean submitting = false;
 
         public VoiceRecordView(Context context) {
             super(context);
@@ -314,6 +315,7 @@ public class VoiceRecordPanel extends ViewGroup {
 
                         stopButton.setVisibility(View.GONE);
                         doneButton.setVisibility(View.VISIBLE);
+                        textView.setEnabled(true);
                         model.createdAt = (int) (System.currentTimeMillis() - startTime);
                         model.script = volumeLog.toString();
 
@@ -462,7 +464,8 @@ public class VoiceRecordPanel extends ViewGroup {
          * the description.
          */
         public void submitRecording() {
-            if (!StringUtils.isEmpty(recognitionId)) {
+            if (!submitting && !StringUtils.isEmpty(recognitionId)) {
+                submitting = true;
 
                 AppUiManager.getInstance().startRefresh();
                 MediaUploader.getInstance().uploadAudio(recognitionId, new MediaUploader.UploadCallback() {
@@ -482,7 +485,9 @@ public class VoiceRecordPanel extends ViewGroup {
 
                     @Override
                     public void onFailure() {
-
+                        submitting = false;
+                        AppUiManager.getInstance().refreshData();
+                        AppUiManager.getInstance().showStatusToast("上传失败");
                     }
 
                     @Override
