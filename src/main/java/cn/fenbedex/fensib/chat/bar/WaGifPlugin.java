@@ -289,7 +289,8 @@ public class WaGifPlugin extends ViewGroup {
             adapter.addAll(dataArr);
         }
         catch (Exception e){
-            return;
+            Logger2.error("dev: parse neighbors fail:"+e.getLocalizedMessage());
+            AppUiManager.getInstance().showStatusToast("加载失败");
         }
 
     }
