@@ -86,7 +86,7 @@ public class WaChatRoomChoiceItem extends WaBaseRecycleItem<ChatRoomInfo> {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int height = UiUtils.dipToPx(getContext(), 57);
 
 
         // Background and name are inset by half the badge size on the right and top, so the badge
