@@ -346,6 +346,10 @@ public class ChatGroupPage extends FrameLayout {
 
         @Override
         public void release() {
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
             this.mAvatar.clearAvatars();
             ImageLoadUtil.clearImage(mBg);
         }
@@ -380,11 +384,16 @@ public class ChatGroupPage extends FrameLayout {
         }
 
         private Timer mTimer = null;
+        private GroupRoomInfo mObservedGroup = null;
 
         @Override
         protected void onModelChanged(final GroupRoomInfo group) {
             // Leaves this item as the model's only observer. Any notified change rebinds the whole
             // row through onModelChanged.
+            if (mObservedGroup != null && mObservedGroup != group) {
+                mObservedGroup.deleteObservers();
+            }
+            mObservedGroup = group;
             group.deleteObservers();
 
             group.addObserver(new Observer() {
@@ -463,10 +472,12 @@ public class ChatGroupPage extends FrameLayout {
                 @Override
                 public void run() {
                     final String msg = nextMsg();
-                    group.recentMsgs.add(msg);
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            group.recentMsgs.add(msg);
+                            // Only the last three fit the looping view, so older ones are dropped.
+                            if (group.recentMsgs.size() > 3) group.recentMsgs.remove(0);
                             mLoopingMsgView.pushMsg(msg);
                         }
                     });
