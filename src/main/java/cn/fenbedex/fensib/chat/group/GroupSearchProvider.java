@@ -10,6 +10,8 @@ import cn.fenbedex.fensib.common.provider.OffsetDataProvider;
 import cn.fenbedex.fensib.common.provider.PagedSource;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +40,7 @@ public class GroupSearchProvider extends OffsetDataProvider<WaSortableUserInfoMo
                 String url = "https://chatbot.api.talkmoment.com/arena/room/expert/candidate/members/under/group/search?uid="
                         + AppConfig.getUid()
                         + "&group=" + groupId + "&limit=20&offset="
-                        + offset + "&keywords=" + keyword;
+                        + offset + "&keywords=" + encodeKeyword(keyword);
 
                 if (!StringUtils.isEmpty(roomId)) {
                     url += "&room=" + roomId;
@@ -107,6 +109,14 @@ public class GroupSearchProvider extends OffsetDataProvider<WaSortableUserInfoMo
                 return false;
             }
         });
+    }
+
+    private static String encodeKeyword(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     @Override
