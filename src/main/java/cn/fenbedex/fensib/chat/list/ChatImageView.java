@@ -173,7 +173,7 @@ public class ChatImageView extends FrameLayout {
             if (src.contains("appsite.example")) {
                 src = src + "_small";
             }
-            if (thumb.contains("appsite.example")) {
+            if (thumb != null && thumb.contains("appsite.example")) {
                 thumb = thumb + "_small";
             }
         }
