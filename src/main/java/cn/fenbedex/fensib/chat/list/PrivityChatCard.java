@@ -125,6 +125,7 @@ public class PrivityChatCard extends FrameLayout {
             HttpClient.get("https://api.service.example/arena/room/private/message/get?uid=" + UserManager.getInstance().getUserId() + "&msg_id=" + ((WaLabChatModel) chatItem.getModel()).mMessageId, new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception e, String response) {
+                    requesting = false;
                     if (e != null || response == null) return;
 
                     if (!ClickGuard.isSuccess(response)) return;
