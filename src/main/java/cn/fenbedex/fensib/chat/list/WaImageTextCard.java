@@ -82,11 +82,19 @@ public class WaImageTextCard extends WaChatBasicCard implements WaINoProGuard {
                 .into(mImage);
         mJumpKey = dataObj.optString("jump_key");
         mJumpType = dataObj.optString("jump_type");
-        // A link to activity.html becomes an activity jump keyed by everything after "id=". For
-        // example, ".../activity.html?id=42&x=1" gives the key "42&x=1".
+        // A link to activity.html with an id parameter becomes an activity jump keyed by everything
+        // after "id=". For example, ".../activity.html?id=42&x=1" gives the key "42&x=1".
         if (mJumpKey.contains("activity.html")) {
-            mJumpKey = mJumpKey.substring(mJumpKey.indexOf("activity.html?id=") + "activity.html?id=".length());
-            mJumpType = "activity";
+            String marker = "activity.html?id=";
+            int start = mJumpKey.indexOf(marker);
+            if (start < 0) {
+                marker = "&id=";
+                start = mJumpKey.indexOf(marker, mJumpKey.indexOf("activity.html"));
+            }
+            if (start >= 0) {
+                mJumpKey = mJumpKey.substring(start + marker.length());
+                mJumpType = "activity";
+            }
         }
     }
 
