@@ -1,6 +1,7 @@
 package cn.fenbedex.fensib.chat.list;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -33,6 +34,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
 import unnamed.ImageRequestOptions;
 import unnamed.ImageResizeTransform;
 import unnamed.ImageTarget;
@@ -144,7 +146,7 @@ public class WaImagesCard extends WaChatBasicCard implements WaINoProGuard {
         // A new calculator for each model; the resize transform below shares this same instance.
         mBitmapCalculator = new BitmapSizeCalculator(getContext());
 
-        if (!ClickGuard.isValidUrl(url)) {
+        if (ClickGuard.isValidUrl(url)) {
             // Cleared so the show-all button cannot expand using the previous item's size.
             mTransformParam = null;
             mShowAllBtn.setVisibility(GONE);
@@ -154,8 +156,9 @@ public class WaImagesCard extends WaChatBasicCard implements WaINoProGuard {
             mUrl = url;
             final ImageRequestOptions options = new ImageRequestOptions()
                     .diskCacheStrategy(CachePolicy.ALL)
-                    .transform(new ImageTintTransform(getContext()))
-                    .transform(new ImageResizeTransform(getContext(), mBitmapCalculator));
+                    .transform(new MultiTransformation<Bitmap>(
+                            new ImageTintTransform(getContext()),
+                            new ImageResizeTransform(getContext(), mBitmapCalculator)));
             // When the network is blocked, the placeholder size stays and no request is started.
             if (ClickGuard.isNetworkBlocked(getContext())) {
                 return;
