@@ -66,13 +66,14 @@ public class WaRequestCard extends WaChatBasicCard implements View.OnLongClickLi
         }
         String text = chatListItem.getData();
         // Data is either a JSON object carrying "text" or the plain text itself. If parsing fails
-        // or "text" is missing, the earlier text stays on screen.
+        // or "text" is missing, the bubble text is cleared.
         if (ClickGuard.isJson(text)) {
             JSONObject tself = null;
             try {
                 tself = new JSONObject(text);
                 mItem.setText2(tself.getString("text"));
             } catch (JSONException e) {
+                mItem.setText2("");
             }
         } else {
             mItem.setText2(text);
