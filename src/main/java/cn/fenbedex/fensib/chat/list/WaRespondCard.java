@@ -58,14 +58,18 @@ public class WaRespondCard extends WaChatBasicCard implements View.OnLongClickLi
     public void setModel(ChatListItem chatListItem) {
         super.setModel(chatListItem);
         JSONObject object = null;
-        // getString throws at the first missing key. Fields after that key keep their values from
-        // the previous bind.
+        // A missing key gives an empty value, and data that is not valid JSON leaves all fields
+        // empty.
+        mName = "";
+        mSummary = "";
+        mComment = "";
+        mAvatar = null;
         try {
             object = new JSONObject(chatListItem.getData());
-            mName = object.getString("name");
-            mSummary = object.getString("text");
-            mComment = object.getString("answer");
-            mAvatar = object.getString("avatar");
+            mName = object.optString("name", "");
+            mSummary = object.optString("text", "");
+            mComment = object.optString("answer", "");
+            mAvatar = object.optString("avatar", null);
         } catch (JSONException e) {
         }
 
