@@ -2,7 +2,6 @@ package cn.fenbedex.fensib.chat.list;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -40,7 +39,8 @@ public class WaTimeCard extends WaChatBasicCard {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
-        mTime.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mTime.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         // Takes the parent's full width. The height is the text height plus 4dp of bottom space.
         setMeasuredDimension(width, mTime.getMeasuredHeight() + ViewUtils.dpToPx(4));
