@@ -67,6 +67,8 @@ public class WaVideoCard extends WaChatBasicCard {
         String cover = CardText.field(model, "cover", "img", "image");
         if (!TextUtils.isEmpty(cover)) {
             ImageLoadUtil.loadImageDefault(coverView, cover);
+        } else {
+            coverView.setImageDrawable(null);
         }
     }
 }
