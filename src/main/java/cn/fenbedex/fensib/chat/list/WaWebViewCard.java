@@ -45,6 +45,7 @@ public class WaWebViewCard extends WaChatBasicCard {
         JSONObject json = CardText.json(model);
         int height = json == null ? 200 : json.optInt("height", 200);
         webView.getLayoutParams().height = ViewUtils.dpToPx(height);
+        webView.onResume();
         String page = CardText.field(model, "url", "html", "content");
         if (page.equals(loaded)) {
             return;
@@ -61,6 +62,7 @@ public class WaWebViewCard extends WaChatBasicCard {
     public void stopWebView() {
         webView.stopLoading();
         webView.onPause();
+        loaded = null;
     }
 
     @Override
