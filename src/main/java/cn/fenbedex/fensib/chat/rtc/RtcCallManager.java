@@ -59,7 +59,7 @@ public class RtcCallManager {
     }
 
     public void detachActivity(WaRTCRoomActivity activity) {
-        this.activity = activity;
+        if (this.activity == activity) this.activity = null;
     }
 
     // ----------------------
@@ -75,8 +75,8 @@ public class RtcCallManager {
                 JSONObject data = json.optJSONObject("session");
                 if (data == null) return;
 
-                // optInt returns 0 when the field is missing, and 0 is treated as no call.
-                long sessionId = data.optInt("session_id");
+                // optLong returns 0 when the field is missing, and 0 is treated as no call.
+                long sessionId = data.optLong("session_id");
                 if (sessionId == 0) return;
 
                 if (WaApplication.appContext == null) return;
