@@ -80,9 +80,17 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
         fetchSession(new ExceptionCallback() {
             @Override
             public void onComplete(Exception e) {
+                if (e != null || session == null) {
+                    if (e != null) Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+
                 connectSession(new ExceptionCallback() {
                     @Override
                     public void onComplete(Exception e) {
+                        // Hung up while loading: the page is closing, so no view, engine or ringtone.
+                        if (isFinishing()) return;
                         createCallView();
                         startCall();
                     }
@@ -454,6 +462,11 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
      * back with null.
      */
     public void hangUp() {
+        if (session == null) {
+            endCall();
+            return;
+        }
+
         sendHangUpRequest(new ExceptionCallback() {
             @Override
             public void onComplete(Exception e) {
@@ -477,7 +490,7 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
         try {
             json.put("uid", AppConfig.getUid());
             json.put("session_id", session.getSessionId());
-            json.put("duration", callView.getTalkingDuration());
+            json.put("duration", callView != null ? callView.getTalkingDuration() : 0);
         } catch (JSONException e) {
             Logger2.logException(e);
             return;
@@ -602,7 +615,7 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
     @Override
     protected void onResume() {
         super.onResume();
-        RtcCallManager.getInstance().detachActivity(this);
+        RtcCallManager.getInstance().attachActivity(this);
     }
 
     @Override
@@ -612,6 +625,16 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
 
     @Override
     protected void onDestroy() {
+        stopRingtone();
+
+        if (engine != null) {
+            engine.leaveRoom();
+            engine.destroy();
+            engine = null;
+        }
+
+        RtcCallManager.getInstance().detachActivity(this);
+
         super.onDestroy();
     }
 
