@@ -286,6 +286,10 @@ public class SearchLayout2 extends FrameLayout {
         }
 
         resultContainer.recordQuery(str);
+        if (pendingSearch != null && !ClickGuard.isEmpty(keyword)) {
+            removeCallbacks(pendingSearch);
+            pendingSearch.execute();
+        }
         keyword = "";
     }
 
