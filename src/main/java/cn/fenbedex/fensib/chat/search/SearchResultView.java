@@ -209,7 +209,7 @@ public class SearchResultView extends FrameLayout implements DataProviders.DataL
 
             } else {
 
-                if (data.get(0).getId() == -1) {
+                if (data.size() > 0 && data.get(0).getId() == -1) {
                     // The placeholder is taken out of the rows and shown as the header instead.
                     data.remove(0);
                 }
