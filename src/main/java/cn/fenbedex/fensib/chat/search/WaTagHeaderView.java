@@ -79,6 +79,7 @@ public class WaTagHeaderView extends FrameLayout{
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
         titleView.measure(0, 0);
+        tagIcon.measure(0, 0);
 
         int nameWidth = width - tagIcon.getMeasuredWidth() - paddingX * 2 - ViewUtils.getDefaultPadding();
 
@@ -96,5 +97,6 @@ public class WaTagHeaderView extends FrameLayout{
         // The title sits 10dp from the top, and the subtitle starts right under its measured
         // height.
         ViewUtils.layoutAt(subtitleView, x, ViewUtils.dpToPx(10) + titleView.getMeasuredHeight());
+        ViewUtils.layoutAt(tagIcon, r - l - paddingRight - tagIcon.getMeasuredWidth(), (b - t - tagIcon.getMeasuredHeight()) / 2);
     }
 }
