@@ -350,6 +350,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        StatusBarUtils.setStatusBarColor((Activity) getContext(), windowFlag);
     }
 
     private void playHotVisibleCard() {
@@ -462,6 +463,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                                     break;
                                 }
                             }
+                            removeCard(topCardContainer, reportId);
                         }
                     });
                     return;
@@ -544,6 +546,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                                                 break;
                                             }
                                         }
+                                        removeCard(topCardContainer, legoId.longValue());
                                     }
                                 });
                             }
@@ -551,7 +554,8 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                         return;
                     }
                 } else if (type == 19) {
-                    // This removes the card from the hot adapter locally, without a server call.
+                    // This removes the card from the hot adapter and the top card container
+                    // locally, without a server call.
                     final long legoId = (Long) data;
                     for (int i = 0; i < hotAdapter.size(); i++) {
                         GroupCardModel cardModel = (GroupCardModel) hotAdapter.get(i);
@@ -561,9 +565,20 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                             break;
                         }
                     }
+                    removeCard(topCardContainer, legoId);
                 }
             }
         };
+    }
+
+    private void removeCard(ViewGroup container, long legoId) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            ChatItem info = ((WaGroupStreamCombinationCard) container.getChildAt(i)).getRecommendModel();
+            if (info != null && info.id == legoId) {
+                container.removeViewAt(i);
+                break;
+            }
+        }
     }
 
     /**
@@ -618,6 +633,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                                     break;
                                 }
                             }
+                            removeCard(liveContainer, reportId);
                         }
                     });
                     return;
@@ -694,6 +710,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                                                 break;
                                             }
                                         }
+                                        removeCard(liveContainer, legoId.longValue());
                                     }
                                 });
                             }
@@ -701,8 +718,8 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                         return;
                     }
                 } else if (type == 19) {
-                    // This removes the matching card from the live adapter locally. Only the first
-                    // match is removed.
+                    // This removes the matching card from the live adapter and the live container
+                    // locally. Only the first match is removed.
                     final long legoId = (Long) data;
                     for (int i = 0; i < liveAdapter.size(); i++) {
                         GroupCardModel cardModel = (GroupCardModel) liveAdapter.get(i);
@@ -712,6 +729,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                             break;
                         }
                     }
+                    removeCard(liveContainer, legoId);
                 }
             }
         };
@@ -729,9 +747,8 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                 // The session passed into openHotDetail is what gets appended to subItems. The
                 // result handed to this callback is not used.
                 item.subItems.add(session);
-                // The card is found only while it is attached under hotStreamList. If it has
-                // scrolled away or been recycled, the lookup gives null and only the model is
-                // updated.
+                // The card is found only while it is attached under topCardContainer. If it is
+                // gone, the lookup gives null and only the model is updated.
                 WaGroupStreamCombinationCard card = findHotCard(item);
                 if (card != null) {
                     ArrayList<View> comments = ViewFinder.findViewsOfType(card, CommentListView.class);
@@ -778,7 +795,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                 // Same rule as openHotDetail: the session argument is appended and the callback's
                 // result is ignored.
                 item.subItems.add(session);
-                // Only cards attached under liveStreamList are searched. A missing card leaves
+                // Only cards attached under liveContainer are searched. A missing card leaves
                 // just the model updated.
                 WaGroupStreamCombinationCard card = findLiveCard(item);
                 if (card != null) {
@@ -817,7 +834,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
     }
 
     private WaGroupStreamCombinationCard findHotCard(ChatItem item) {
-        ArrayList<View> cards = ViewFinder.findViewsOfType(hotStreamList, WaGroupStreamCombinationCard.class);
+        ArrayList<View> cards = ViewFinder.findViewsOfType(topCardContainer, WaGroupStreamCombinationCard.class);
         for (int i = 0; i < cards.size(); i++) {
             View card = cards.get(i);
             if (card instanceof WaGroupStreamCombinationCard) {
@@ -833,12 +850,12 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
     }
 
     private WaGroupStreamCombinationCard findLiveCard(ChatItem item) {
-        ArrayList<View> cards = ViewFinder.findViewsOfType(liveStreamList, WaGroupStreamCombinationCard.class);
+        ArrayList<View> cards = ViewFinder.findViewsOfType(liveContainer, WaGroupStreamCombinationCard.class);
         for (int i = 0; i < cards.size(); i++) {
             View card = cards.get(i);
             if (card instanceof WaGroupStreamCombinationCard) {
                 WaGroupStreamCombinationCard c = (WaGroupStreamCombinationCard) card;
-                // Same lookup as findHotCard, but over liveStreamList.
+                // Same lookup as findHotCard, but over liveContainer.
                 if (c.getRecommendModel().equals(item)) {
                     return c;
                 }
@@ -850,10 +867,11 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
     /**
      * Loads the live posts for topic and appends one card per parsed session.
      */
-    public void loadLiveCards(String topic) {
+    public void loadLiveCards(final String topic) {
         FansGroupManager.getInstance().searchGroupSessions(topic, new ResultCallback2<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
+                if (!TextUtils.equals(topic, searchInput.getText())) return;
                 try {
                     ArrayList<GroupCardModel> models = new ArrayList<GroupCardModel>();
                     JSONArray sessionsStr = result.optJSONArray("sessions");
@@ -902,6 +920,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                         AppUiManager.getInstance().postTask(new ActionCallback() {
                             @Override
                             public void run() {
+                                if (!TextUtils.equals(topic, searchInput.getText())) return;
                                 WaGroupStreamCombinationCard subCard = new WaGroupStreamCombinationCard(getContext());
                                 // Cards are appended in list order. liveContainer is never cleared
                                 // here, so callers must empty it first or results accumulate. The
@@ -922,10 +941,11 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
     /**
      * Loads the hot posts for topic and builds at most three cards.
      */
-    public void loadTopCards(String topic) {
+    public void loadTopCards(final String topic) {
         FansGroupManager.getInstance().searchPopSessions(topic, new ResultCallback2<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
+                if (!TextUtils.equals(topic, searchInput.getText())) return;
                 try {
                     ArrayList<GroupCardModel> models = new ArrayList<GroupCardModel>();
                     JSONArray sessionsStr = result.optJSONArray("sessions");
@@ -980,6 +1000,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                         AppUiManager.getInstance().postTask(new ActionCallback() {
                             @Override
                             public void run() {
+                                if (!TextUtils.equals(topic, searchInput.getText())) return;
                                 // Only the first three parsed sessions get a view. Later indices
                                 // still build a model but add nothing to topCardContainer. Because
                                 // i counts entries that survived parsing, a session that
@@ -1018,6 +1039,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
         FansGroupManager.getInstance().searchTopicByText(topic, new ResultCallback2() {
             @Override
             public void onResult(Object result) {
+                if (!TextUtils.equals(topic, searchInput.getText())) return;
                 try {
                     // result is turned back into text and reparsed, so it must be JSON text or an
                     // object whose toString gives JSON.
@@ -1041,6 +1063,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                     ClickGuard.runInSequence(new ClickGuard.SequenceStep() {
                         @Override
                         public void onStep(Object sender, final ExceptionCallback errCallback, int checkPassedCount) {
+                            if (!TextUtils.equals(topic, searchInput.getText())) return;
                             // checkPassedCount is used as an index into groups, so each step must
                             // be called with a count below groups.size().
                             FansGroupTexts model = groups.get(checkPassedCount);
