@@ -109,6 +109,7 @@ public class WaTagItemView extends WaBaseRecycleItem<WaTagListModel> {
         // Unconstrained pass first, then a re-measure capped at the room left. That room is the
         // width minus the tag view, both side paddings and the default padding.
         mTagTitleView.measure(0, 0);
+        mTagView.measure(0, 0);
 
         int nameWidth = width - mTagView.getMeasuredWidth() - mPaddingX * 2 - ViewUtils.getDefaultPadding();
 
