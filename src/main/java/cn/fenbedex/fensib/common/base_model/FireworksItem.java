@@ -181,8 +181,10 @@ public class FireworksItem implements AudioMedia.AudioMediaInfo, Comparable {
 			return 0;
 		} else if (images != null && images.getSrc(0) != null) {
 			return -1;
-		} else {
+		} else if (tb.images != null && tb.images.getSrc(0) != null) {
 			return 1;
+		} else {
+			return 0;
 		}
 	}
 
