@@ -55,7 +55,7 @@ public class MessageParser {
         for (FeedEntryHolder entry : list) {
             if ("news".equals(entry.id)) {
                 newsItem = (FireworksItem) entry.model;
-                if (newsItem.images.getCount() == 0) {
+                if (newsItem.images != null && newsItem.images.getCount() == 0) {
                     tempNewHolder = entry;
                 }
             } else if ("image".equals(entry.id) || "multi_image".equals(entry.id)) {
@@ -1386,7 +1386,6 @@ public class MessageParser {
                 if (!url1.equals(url2)) {
                     return false;
                 }
-                return true;
             } else if (type.equals("video")) {
                 String data1 = e1.getData();
                 String data2 = e2.getData();
@@ -1410,9 +1409,13 @@ public class MessageParser {
                     return false;
                 }
             } else if ("activity_edit".equals(type) || "activity".equals(type)) {
-                return e1.getData().equals(e2.getData());
+                if (!e1.getData().equals(e2.getData())) {
+                    return false;
+                }
             } else if ("vote_edit".equals(type) || "vote".equals(type)) {
-                return e1.getData().equals(e2.getData());
+                if (!e1.getData().equals(e2.getData())) {
+                    return false;
+                }
             }
         }
 
