@@ -54,6 +54,7 @@ public class CursorDataProvider<M> {
         requestTime = time;
 
         if (fetcher == null) {
+            canLoad = true;
             return;
         }
         fetcher.fetch(cursor, new ResultCallback2<ArrayList<M>>() {
