@@ -53,6 +53,7 @@ public class OffsetDataProvider<M> implements DataProviders.DataSource<M> {
         requestTime = time;
 
         if (fetcher == null) {
+            canLoad = true;
             return;
         }
 
