@@ -63,8 +63,8 @@ public class TimeDataProvider<M extends TimedItem> implements DataProviders.Data
     }
 
     public void markExhausted(boolean exhausted) {
-        // Always sets exhausted to true, whatever argument is passed.
-        this.exhausted = true;
+        // Sets exhausted to the argument passed.
+        this.exhausted = exhausted;
     }
 
     public boolean isExhausted() {
@@ -89,6 +89,7 @@ public class TimeDataProvider<M extends TimedItem> implements DataProviders.Data
         requestTime = time;
 
         if (fetcher == null) {
+            canLoad = true;
             return;
         }
 
