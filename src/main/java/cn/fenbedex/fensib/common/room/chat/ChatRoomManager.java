@@ -474,8 +474,8 @@ public class ChatRoomManager {
 
     /**
      * Fetches one page of up to pageSize messages from id on, plus their rooms. The callback gets
-     * null on a transport or parse failure. When the response carries an error message or a list
-     * is missing, it is not called.
+     * null on a transport or parse failure, when the response carries an error message or when a
+     * list is missing.
      */
     private void fetchPrivateOffline(final long id, final ResultCallback2<HashMap<WaTalkModel, ArrayList<WaChatSqlModel>>> callback) {
         String get = "https://chat.api.example/arena/room/private/message/offline/fetch?uid=" + AppConfig.getUid() + "&start_msg_id=" + id + "&limit=" + pageSize;
@@ -527,9 +527,11 @@ public class ChatRoomManager {
                         }
                         callback.onResult(talkModels);
                     } catch (JSONException e) {
+                        callback.onResult(null);
                     }
                 } else {
                     Logger2.logError("alex ++++ \u6d88\u606f\u9519\u8bef " + msg);
+                    callback.onResult(null);
                 }
             }
         });
@@ -585,9 +587,11 @@ public class ChatRoomManager {
                         }
                         callback.onResult(talkModels);
                     } catch (JSONException e) {
+                        callback.onResult(null);
                     }
                 } else {
                     Logger2.logError("alex ++++ \u6d88\u606f\u9519\u8bef " + msg);
+                    callback.onResult(null);
                 }
             }
         });
