@@ -121,6 +121,6 @@ public class ChatRoomPresenter implements RoomCollection {
 
     @Override
     public boolean isEmpty() {
-        return null != callback;
+        return null == callback || callback.isEmpty();
     }
 }
