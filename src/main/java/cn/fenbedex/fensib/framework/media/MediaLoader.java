@@ -86,7 +86,7 @@ public class MediaLoader {
         if (sourceUrl == null || sourceUrl.isEmpty()) {
             return;
         }
-        load(sourceUrl, callback, force && cached(sourceUrl) == null, legoId);
+        load(sourceUrl, callback, force, legoId);
     }
 
     private MediaUrlBuilder cached(String sourceUrl) {
