@@ -451,12 +451,12 @@ public class VideoPlayer extends BaseVideoPlayer implements VideoCallback {
 
                         onSeekChanged(deltaX, seekTime, seekTarget, totalTime, totalTimeDuration);
                     }
-                    break;
+                    return super.onTouch(v, event);
                 default:
                     return super.onTouch(v, event);
             }
 
-            // reached after both ACTION_UP and ACTION_MOVE
+            // reached after ACTION_UP
             isTouching = false;
             endTouch();
             if (isSeeking) {
