@@ -50,7 +50,7 @@ public class WaJobWakeUpService extends JobService {
                 scheduleJob(task);
                 jobFinished(params, false);
                 Logger2.log("robin", "7.0 robin handleMessage task end~~" + System.currentTimeMillis());
-                return true;
+                return false;
             }
 
         } catch (Exception e) {
