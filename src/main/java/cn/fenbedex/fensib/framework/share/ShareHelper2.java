@@ -762,6 +762,10 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
             HttpClient.post("https://api.app.example/like_center/user/article/favorite/post", submit.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception error, String content) {
+                    if (error != null) {
+                        AppUiManager.getInstance().showWarningToast("遇到了一点问题，试试别的吧");
+                        return;
+                    }
                     // A non-empty status text is a server message and is shown as a warning; an
                     // empty one counts as success. A JSON building error drops the request
                     // silently.
@@ -834,7 +838,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
      * has returned.
      */
     public void shareToQzoneWithCallback(String title, String url, String desc, String coverImage, final ResultCallback2 callback) {
-        this.shareUrlWithImage(title, desc, url, coverImage, new ExceptionCallback() {
+        this.shareUrlWithImage(title, url, desc, coverImage, new ExceptionCallback() {
             @Override
             public void onFinish(Exception e) {
                 shareToQzoneWithBitmap(shareTitle, shareUrl, shareBitmap, new IUiListener() {
@@ -951,7 +955,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
     }
 
     public void shareToQqWithCallback(final String title, final String url, final String desc, final String coverImage, final ResultCallback2 callback) {
-        this.shareUrlWithImage(title, desc, url, coverImage, new ExceptionCallback() {
+        this.shareUrlWithImage(title, url, desc, coverImage, new ExceptionCallback() {
             @Override
             public void onFinish(Exception e) {
                 final IUiListener listener = new IUiListener() {
@@ -1024,13 +1028,13 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
             bundle.putString("summary", shareDesc);
             bundle.putString("targetUrl", url);
 
-            if (this.shareUrl != null) {
+            if (this.shareCoverImage != null) {
                 // Hosts containing "cdn.example" are rewritten to "cdn-cn.example", and the
-                // rewritten URL stays in shareUrl.
-                if (this.shareUrl.contains("cdn.example")) {
-                    this.shareUrl = shareUrl.replace("cdn.example", "cdn-cn.example");
+                // rewritten URL stays in shareCoverImage.
+                if (this.shareCoverImage.contains("cdn.example")) {
+                    this.shareCoverImage = shareCoverImage.replace("cdn.example", "cdn-cn.example");
                 }
-                bundle.putString("imageUrl", shareUrl);
+                bundle.putString("imageUrl", shareCoverImage);
                 tencentApi.shareToQQ((Activity) hostActivity, bundle, listener);
             } else {
                 qqImageHelper.prepareImage(url, this.shareBitmap, new ResultCallback2<String>() {
@@ -1076,7 +1080,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
     }
 
     public void shareUrlToWeibo(String title, String url, String desc, String coverImage) {
-        this.shareUrlWithImage(title, desc, url, coverImage, new ExceptionCallback() {
+        this.shareUrlWithImage(title, url, desc, coverImage, new ExceptionCallback() {
             @Override
             public void onFinish(Exception e) {
                 shareToWeibo(shareTitle, shareUrl, shareBitmap);
@@ -1463,7 +1467,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
     }
 
     public void shareToWeChatFriendWithCallback(String title, String url, String desc, String coverImage, final ResultCallback2 callback) {
-        this.shareUrlWithImage(title, desc, url, coverImage, new ExceptionCallback() {
+        this.shareUrlWithImage(title, url, desc, coverImage, new ExceptionCallback() {
             @Override
             public void onFinish(Exception e) {
                 shareToWeChatWithCallback(shareTitle, shareUrl, shareBitmap, SendMessageToWX.Req.WXSceneSession, callback);
@@ -1497,7 +1501,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
     }
 
     public void shareToWeChatMomentWithCallback(String title, String url, String desc, String coverImage, final ResultCallback2 callback) {
-        this.shareUrlWithImage(title, desc, url, coverImage, new ExceptionCallback() {
+        this.shareUrlWithImage(title, url, desc, coverImage, new ExceptionCallback() {
             @Override
             public void onFinish(Exception e) {
                 shareToWeChatWithCallback(shareTitle, shareUrl, shareBitmap, SendMessageToWX.Req.WXSceneTimeline, callback);
@@ -1695,7 +1699,8 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         }
 
         // Repeating the URL that is still being fetched shows a hint instead of starting another
-        // download. pendingShareUrl is cleared only when a load reaches the posted task below.
+        // download. pendingShareUrl is cleared when a load reaches the posted task below or the
+        // download fails.
         if (imageUrl.equals(this.pendingShareUrl)) {
             AppUiManager.getInstance().showToastResource(R.string.image_save_hint_notify);
             return;
@@ -1766,7 +1771,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
 
             @Override
             public void onFailed() {
-
+                pendingShareUrl = null;
             }
 
             @Override
