@@ -60,6 +60,9 @@ public class ShareManager {
 
     // 刷新
     public void refresh() {
+        if (mChatList == null) {
+            return;
+        }
         mChatList.onEvent(2, null);
     }
 
