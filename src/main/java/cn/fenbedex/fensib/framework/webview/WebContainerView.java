@@ -80,7 +80,7 @@ import cn.fenbedex.corelib.core.ui.PopMenu;
 public class WebContainerView extends FrameLayout implements ScrollableChild {
 
     protected ExtendedWebView webView;
-    private String gestureInfo = "";
+    private volatile String gestureInfo = "";
     private String hitUrl;
     private ImageView shareButton;
 
