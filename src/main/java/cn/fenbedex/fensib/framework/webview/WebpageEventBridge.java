@@ -1,5 +1,6 @@
 package cn.fenbedex.fensib.framework.webview;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -69,6 +70,11 @@ public class WebpageEventBridge {
         }
 
         String msg = url.substring(idx + "gt_rabbithole=".length());
+        int end = msg.indexOf('&');
+        if (end >= 0) {
+            msg = msg.substring(0, end);
+        }
+        msg = Uri.decode(msg);
         if (TextUtils.isEmpty(msg)) {
             return null;
         }
