@@ -14,6 +14,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import unnamed.ClickGuard;
 import cn.fenbedex.corelib.core.Logger;
@@ -65,11 +66,13 @@ public class JsonReflector {
                         }
                     }
                     if (!otherValue) {
-                        // This relies on the list's toString giving JSON array text; WaJSONModel
+                        // This relies on each non-string element's toString giving JSON text; WaJSONModel
                         // elements print as JSON objects. A JSONException drops only this field.
                         if (fieldObject instanceof ArrayList) {
-                            String string = fieldObject.toString();
-                            JSONArray jsonArray = new JSONArray(string);
+                            JSONArray jsonArray = new JSONArray();
+                            for (Object item : (ArrayList) fieldObject) {
+                                jsonArray.put(item instanceof String ? item : new JSONTokener(String.valueOf(item)).nextValue());
+                            }
                             object1.put(key.key(), jsonArray);
                         } else {
                             // A null value leaves the key out. A NaN or infinite number makes put
@@ -213,6 +216,8 @@ public class JsonReflector {
 
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -257,8 +262,8 @@ public class JsonReflector {
     }
 
     /**
-     * Uses the first declared constructor. For a static member class it must take no arguments;
-     * for an inner class it must take only the enclosing instance. The enclosing class then needs
+     * A static member class uses its no-arg constructor. An inner class uses the first declared
+     * constructor, which must take only the enclosing instance. The enclosing class then needs
      * a no-arg constructor of its own.
      */
     private static <T> T newMemberInstance(Class<T> type) throws InstantiationException, IllegalAccessException, SecurityException, NoSuchMethodException, IllegalArgumentException, InvocationTargetException, ClassNotFoundException, NoSuchFieldException {
@@ -273,7 +278,9 @@ public class JsonReflector {
         g[0].setAccessible(true);
         if (modifier.contains("static")) {
 
-            return (T) g[0].newInstance();
+            Constructor c = cls.getDeclaredConstructor();
+            c.setAccessible(true);
+            return (T) c.newInstance();
         } else {
             return (T) g[0].newInstance(cx.newInstance());
         }
