@@ -82,6 +82,9 @@ class RecycleViewPagerAdapter extends WaViewPagerAdapter {
 
     @Override
     public float getPageWidth(final int position) {
+        if (this.outer.pageWidth <= 0) {
+            return super.getPageWidth(position);
+        }
         return this.outer.pageWidth;
     }
 
