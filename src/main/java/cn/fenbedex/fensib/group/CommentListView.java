@@ -46,7 +46,7 @@ public class CommentListView extends ViewGroup {
 		// onLayout.
 		for (int i = 0; i < getChildCount(); ++i) {
 			View child = getChildAt(i);
-			child.measure(width, 0);
+			child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 0);
 			height += child.getMeasuredHeight();
 		}
 		setMeasuredDimension(width, height);
