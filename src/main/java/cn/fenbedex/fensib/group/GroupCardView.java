@@ -261,8 +261,8 @@ public class GroupCardView extends ViewGroup {
 
 
         if(commentsHeader.getVisibility() == VISIBLE) {
-            yPos += commentsHeader.getMeasuredHeight();
             ViewUtils.measureExactly(commentsHeader, width, ViewUtils.dpToPxRounded(35));
+            yPos += commentsHeader.getMeasuredHeight();
         }
 
         if (commentList.getVisibility() == VISIBLE) {
@@ -359,6 +359,7 @@ public class GroupCardView extends ViewGroup {
 
 
 
+        commentsHeader.setVisibility(GONE);
         if(callback.useCompactImage) {
             if(feedItem.subItems.size() > 0) {
                 commentsHeader.setVisibility(VISIBLE);
