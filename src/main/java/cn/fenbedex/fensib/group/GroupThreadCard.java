@@ -351,10 +351,8 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
 
         // The card is a placeholder when neither a group name nor a sender name is available. It
         // then hides the avatar and name, and shows only the time.
-        if ((groupModel.item == null || groupModel.item.name == null) &&
-                (groupModel.sender == null || groupModel.sender.mName == null)) {
-            isPlaceholder = true;
-        }
+        isPlaceholder = (groupModel.item == null || groupModel.item.name == null) &&
+                (groupModel.sender == null || groupModel.sender.mName == null);
 
         if (isPlaceholder) {
             avatarView.setVisibility(GONE);
@@ -492,7 +490,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                 displayItem = groupModel.getItem();
             }
 
-            if (displayItem.name != null) {
+            if (displayItem != null && displayItem.name != null) {
                 // This compares against whatever nameView shows at this point. In this branch
                 // bindAuthor has already run synchronously, so the text belongs to this row.
                 if (displayItem.name.equals(nameView.getText())) {
@@ -532,6 +530,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             // With no avatar url in the header, the user is looked up asynchronously. The callback
             // posts to the UI thread before it touches any view.
             if (ClickGuard.isEmpty(groupModel.getNotifyText())) {
+                nameView.setText("");
                 UserManager.listenUserBot(getContext(), senderId, postData, new UserManager.Callback() {
                     @Override
                     public void onUser(ChatUser user) {
@@ -541,6 +540,11 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                                 String levelStr = "" + user.getLevel();
                                 avatarWidgetUrl = user.getAvatarWidget();
                                 bindAuthor(user.getNumericId(), user.getAvatarUrl(), user.getNickname(), user.getGender(), levelStr);
+                                if (displayItem != null && displayItem.name != null && displayItem.name.equals(nameView.getText())) {
+                                    forwardIcon.setVisibility(GONE);
+                                    forwardNameView.setVisibility(GONE);
+                                    isSelfPost = true;
+                                }
                             }
                         });
                     }
@@ -588,7 +592,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                 topicTag.setVisibility(GONE);
             }
 
-            if (groupModel.item.name == null || (groupModel.sender != null && senderId == groupModel.sender.mUid)) {
+            if (groupModel.item == null || groupModel.item.name == null || (groupModel.sender != null && senderId == groupModel.sender.mUid)) {
                 forwardIcon.setVisibility(GONE);
                 forwardNameView.setVisibility(GONE);
                 isSelfPost = true;
@@ -600,10 +604,9 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                 displayItem = groupModel.getItem();
             }
 
-            if (displayItem.name != null) {
+            if (displayItem != null && displayItem.name != null) {
                 // When the author comes from listenUserBot, bindAuthor runs later on a posted
-                // task. nameView may still hold text from an earlier binding when this comparison
-                // runs.
+                // task, which repeats this comparison. nameView stays empty until then.
                 if (displayItem.name.equals(nameView.getText())) {
                     forwardIcon.setVisibility(GONE);
                     forwardNameView.setVisibility(GONE);
@@ -617,13 +620,13 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             forwardNameView.requestLayout();
 
             FansGroup fansGroup = groupModel.getFansGroup();
-            if (fansGroup.getSelectedTime() > 0L) {
+            if (fansGroup != null && fansGroup.getSelectedTime() > 0L) {
                 selectIcon.setVisibility(VISIBLE);
             } else {
                 selectIcon.setVisibility(GONE);
             }
 
-            if (fansGroup.getToppedAt() > 0L) {
+            if (fansGroup != null && fansGroup.getToppedAt() > 0L) {
                 topIcon.setVisibility(VISIBLE);
             } else {
                 topIcon.setVisibility(GONE);
@@ -1001,7 +1004,9 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             // profile. Other lists hand event 25 to the list. Both of the latter are skipped while
             // isBeanPending() is true.
             if (actionCallback.enableReport || actionCallback.enableEdit) {
-                FansGroupManager.getInstance().openGroupById(getContext(), groupModel.item.groupId);
+                if (groupModel.item != null) {
+                    FansGroupManager.getInstance().openGroupById(getContext(), groupModel.item.groupId);
+                }
             } else if (actionCallback.useCompactImage || actionCallback.autoPlay) {
                 if (AppUiManager.getInstance().isBeanPending()) {
                     return;
@@ -1148,6 +1153,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                                     public void onResult(Object result) {
                                         if (result != null) {
                                             AppUiManager.getInstance().showSuccessToast("退出成功");
+                                            groupModel.item.isOpen = false;
                                             joinButton.setVisibility(VISIBLE);
                                         }
                                     }
@@ -1162,30 +1168,34 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                 popup.show();
             } else if (title.equals("帖子截图")) {
                 // The pipeline runs in this order: fetch the QR bitmap (it may be null), compose
-                // and share the poster on a background task, then save it on the UI thread. The QR
+                // the poster on the UI thread, share it on a background task, then save it. The QR
                 // bitmap is recycled only after the save finishes, because composePoster draws
                 // from it.
                 AppUiManager.getInstance().showStatusToast("正在保存...");
                 loadShareImage(new ResultCallback<Bitmap>() {
                     @Override
                     public void onResult(Exception e, final Bitmap qrBitmap) {
-                        AppUiManager.getInstance().runAsync(new PreloadTask() {
+                        AppUiManager.getInstance().postTask(new ActionCallback() {
                             @Override
                             public void run() {
-                                Bitmap poster = composePoster(qrBitmap);
-                                ShareHelper2.getInstance().shareBitmapAsync(poster);
-                                AppUiManager.getInstance().postTask(new ActionCallback() {
+                                final Bitmap poster = composePoster(qrBitmap);
+                                AppUiManager.getInstance().runAsync(new PreloadTask() {
                                     @Override
                                     public void run() {
-                                        WaBitmapUtil.saveImageToGallery(getContext(), poster, new ExceptionCallback() {
-                                            @Override
-                                            public void onDone(Exception e) {
-                                                AppUiManager.getInstance().showSuccessToast("已保存到相册");
-                                                if (qrBitmap != null) {
-                                                    qrBitmap.recycle();
-                                                }
-                                            }
-                                        });
+                                        ShareHelper2.getInstance().shareBitmapAsync(poster);
+                                    }
+                                });
+                                WaBitmapUtil.saveImageToGallery(getContext(), poster, new ExceptionCallback() {
+                                    @Override
+                                    public void onDone(Exception e) {
+                                        if (e == null && poster != null) {
+                                            AppUiManager.getInstance().showSuccessToast("已保存到相册");
+                                        } else {
+                                            AppUiManager.getInstance().showWarningToast("保存失败");
+                                        }
+                                        if (qrBitmap != null) {
+                                            qrBitmap.recycle();
+                                        }
                                     }
                                 });
                             }
