@@ -122,6 +122,12 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
 
     @Override
     public void setModel(GroupCardModel model) {
+        // A post without content is not bound. The toast is shown and the previously bound model
+        // stays in mModel.
+        if (model.info.content == null) {
+            AppUiManager.getInstance().showStatusToast("这个帖子已经消失了");
+            return;
+        }
         this.mIsNewsCard = false;
         // Items are cleared only when a different model replaces a bound one. Rebinding the same
         // model keeps them.
@@ -129,16 +135,13 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
             this.mCardView.listView.clearItems();
         }
         this.mRecommendModel = model.info;
-        // A post without content is not bound. The toast is shown and the previously bound model
-        // stays in mModel.
-        if (this.mRecommendModel.content == null) {
-            AppUiManager.getInstance().showStatusToast("这个帖子已经消失了");
-            return;
-        }
         this.mModel = model;
         this.mNewsModel = null;
         this.mModel.setCard(this);
         this.mStreamListBridge.putBinding(model, this);
+        if (this.mStateModel != null) {
+            this.mStateModel.deleteObserver(this);
+        }
         this.mStateModel = this.mRecommendModel.header;
         // The state is created once and stored back on the post, so later binds observe the same
         // object.
@@ -208,14 +211,16 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
                 // the first tap.
                 ev.setAction(3);
                 WaGroupStreamCombinationCard.super.dispatchTouchEvent(ev);
-                LegoActionManager.getInstance().toggleLike(WaGroupStreamCombinationCard.this.mRecommendModel.id, ((GroupCardModel) WaGroupStreamCombinationCard.this.mModel).extra.isFlagged(), new ResultCallback3() {
+                final GroupCardModel likedModel = (GroupCardModel) WaGroupStreamCombinationCard.this.mModel;
+                final ChatState likedState = WaGroupStreamCombinationCard.this.mStateModel;
+                LegoActionManager.getInstance().toggleLike(WaGroupStreamCombinationCard.this.mRecommendModel.id, likedModel.extra.isFlagged(), new ResultCallback3() {
                     @Override
                     public void onResult(Object e, Object isLike) {
-                        ((GroupCardModel) WaGroupStreamCombinationCard.this.mModel).extra.setFlagged(!((GroupCardModel) WaGroupStreamCombinationCard.this.mModel).extra.isFlagged());
-                        if (((GroupCardModel) WaGroupStreamCombinationCard.this.mModel).extra.isFlagged()) {
-                            WaGroupStreamCombinationCard.this.mStateModel.endTime += 1L;
-                        } else if (WaGroupStreamCombinationCard.this.mStateModel.endTime > 0) {
-                            WaGroupStreamCombinationCard.this.mStateModel.endTime -= 1L;
+                        likedModel.extra.setFlagged(!likedModel.extra.isFlagged());
+                        if (likedModel.extra.isFlagged()) {
+                            likedState.endTime += 1L;
+                        } else if (likedState.endTime > 0) {
+                            likedState.endTime -= 1L;
                         }
                         Point center = new Point(ViewUtils.getScreenWidth() / 2, ViewUtils.getScreenHeight() / 2);
                         int beanCount = ((Integer) e).intValue();
@@ -223,7 +228,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
                         // The animation runs only when the toggle ended liked. It starts 36 dp
                         // above the screen centre, and uses moveItem with no beans and dropItem
                         // otherwise.
-                        if (((GroupCardModel) WaGroupStreamCombinationCard.this.mModel).extra.isFlagged()) {
+                        if (likedModel.extra.isFlagged()) {
                             if (beanCount == 0) {
                                 AppUiManager.getInstance().moveItem(new ResultCallback2() {
                                     @Override
@@ -242,11 +247,13 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
                                 AppUiManager.getInstance().setItemLevel(null, beanCount);
                             }
                         }
-                        // Rebinds the same model so header, footer and list show the new flag and
-                        // count.
-                        WaGroupStreamCombinationCard.this.setModel(WaGroupStreamCombinationCard.this.mModel);
+                        // Rebinds the liked model, if still shown, so header, footer and list show
+                        // the new flag and count.
+                        WaGroupStreamCombinationCard.this.onStreamModelChanged(likedModel);
                     }
                 });
+            } else {
+                WaGroupStreamCombinationCard.super.dispatchTouchEvent(WaGroupStreamCombinationCard.this.mClickEv);
             }
         }
     };
@@ -432,6 +439,9 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
     @Override
     public void release() {
         super.release();
+        if (this.mStateModel != null) {
+            this.mStateModel.deleteObserver(this);
+        }
         // Clears list items and avatar loading so a recycled card shows nothing of the old post.
         this.mCardView.release2();
         if (this.layoutDanmuRunnable != null) {
