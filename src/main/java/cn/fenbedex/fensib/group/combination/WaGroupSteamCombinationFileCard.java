@@ -82,7 +82,7 @@ public class WaGroupSteamCombinationFileCard extends WaGroupStreamCombinationBas
             int width = (parentWidth - mMoreImagePadding * 2) / 3;
             // Rows round up, so 7 files give (6/3)+1 = 3 rows. With no children, (0-1)/3 is still
             // 0 in Java, so one row's height is reserved.
-            parentHeight += ((getChildCount() - 1) / 3 + 1) * width;
+            parentHeight += ((getChildCount() - 1) / 3 + 1) * width + ((getChildCount() - 1) / 3) * mMoreImagePadding;
             for (int i = 0; i < getChildCount(); i++) {
                 ViewUtils.measureExactly(getChildAt(i), width, width);
             }
