@@ -197,6 +197,10 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
         // onResourceReady.
         if (width == 0 || height == 0) {
             Logger2.debug("gyy: single image no width and height");
+            mImageWidth = 0;
+            mImageHeight = 0;
+            mBitmapWidth = -1;
+            mBitmapHeight = ViewUtils.dpToPx(BITMAP_HEIGHT);
             options.setThumbnail(scaleRatio);
         } else {
             mImageWidth = width;
