@@ -226,7 +226,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                     // The integer division happens first. With screenWidth 1080 and ratio 0.8 this
                     // gives 0.8 * 360 = 288 px square; the halves branch gives 0.8 * 540 = 432.
                     int size = (int) (sizeRatio * (screenWidth / 3));
-                    if (WaGroupStreamCombinationMultiImageCard.this.getChildCount() == 2) {
+                    if (mFireworksImgModel.getTotalCount() == 2) {
                         size = (int) (sizeRatio * (screenWidth / 2));
                     }
                     opts.override(size, size);
@@ -363,7 +363,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                     // Every child adds an 8dp gap, and onLayout must use the same gap.
                     if (child.scaledWidth == 0 && child.scaledHeight == 0) {
                         ViewUtils.measureExactly(child, width, ViewUtils.dpToPxRounded(300));
-                        height += (child.scaledHeight + ViewUtils.dpToPxRounded(8));
+                        height += (ViewUtils.dpToPxRounded(300) + ViewUtils.dpToPxRounded(8));
                     } else {
                         ViewUtils.measureExactly(child, child.scaledWidth, child.scaledHeight);
                         height += (child.scaledHeight + ViewUtils.dpToPxRounded(8));
@@ -388,7 +388,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                     itemSize = (width - mMoreImagePadding - 2 * padding) / 2;
                 }
 
-                height += itemSize * ((getChildCount() - 1) / 3 + 1);
+                height += itemSize * ((getChildCount() - 1) / 3 + 1) + ((getChildCount() - 1) / 3) * mMoreImagePadding;
 
                 for (int i = 0; i < getChildCount(); ++i) {
                     child = (ImageItemView) getChildAt(i);
