@@ -264,7 +264,7 @@ public class WaGroupStreamCombinationTextBoardCard extends WaGroupStreamCombinat
             }
             textView.setText(text);
             if (WaGroupStreamCombinationTextBoardCard.this instanceof WaEditUGCView.WaEditBoardArea)
-                ((EditText) textView).setSelection(0, text.length());
+                ((EditText) textView).setSelection(0, textView.getText().length());
         }
 
         public void setTheme2(int color, int bgColor, String bgUrl) {
