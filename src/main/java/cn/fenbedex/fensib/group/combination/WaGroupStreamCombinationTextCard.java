@@ -101,7 +101,7 @@ public class WaGroupStreamCombinationTextCard extends WaGroupStreamCombinationBa
         ViewUtils.measureExactly(mContentView, width, height);
         height += mContentView.getMeasuredHeight();
 
-        setMeasuredDimension(width, height + mGap);
+        setMeasuredDimension(width, height);
     }
 
     @Override
