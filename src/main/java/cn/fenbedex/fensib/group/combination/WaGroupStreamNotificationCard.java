@@ -47,6 +47,7 @@ public class WaGroupStreamNotificationCard extends WaBasicCombinationCard implem
         mAvatarView = new BorderedImageView(context);
 
         mActionView.setOnClickListener(this);
+        mAvatarView.setOnClickListener(this);
 
         addView(mAvatarView);
 
@@ -62,6 +63,7 @@ public class WaGroupStreamNotificationCard extends WaBasicCombinationCard implem
         try {
             JSONObject json = new JSONObject(item.getData());
             JSONObject info = json.optJSONObject("info");
+            if (info == null) info = new JSONObject();
             // The event text goes first, followed by the round avatar and the group name, all on
             // one row.
             String event = json.optString("event");
