@@ -99,7 +99,9 @@ public class WaGroupStreamCombinationVoteCard extends WaPublishedCard {
 
         // Only "game" votes show the reward badge and the corner tag. Other votes hide both.
         if ( "game".equals( mVoteModel.mActivityType ) ) {
+            mActionBtn.setHasExcitation( true );
             mActionBtn.setExcitationNum( mVoteModel.mAward );
+            mTag.setVisibility( VISIBLE );
             mTag.setBackgroundResource( R.drawable.activity_tag_vote );
         } else {
             mTag.setVisibility( GONE );
@@ -154,9 +156,11 @@ public class WaGroupStreamCombinationVoteCard extends WaPublishedCard {
                                         prompt = "请先加入该圈子";
                                         // A non-member sees a toast and the join flow. Its
                                         // completion callback records the join and opens the vote
-                                        // without inspecting e.
+                                        // only when e is null.
                                         FansGroupManager.enterGroupForResult( getContext(), mVoteModel.mGroup, new ExceptionCallback() {
                                             @Override public void onComplete( Exception e ) {
+                                                if ( e != null )
+                                                    return;
                                                 FansGroupManager.getInstance().dispatchToCurrentPage( mVoteModel.mGroup );
                                                 enterDetailView();
                                             }
