@@ -121,6 +121,7 @@ class WaPublishedCard extends WaBasicCombinationCard {
         ImageLoadUtil.clearImage( mCoverImageView );
         mCoverImageView.setImageDrawable( null );
         mIconView.setVisibility( GONE );
+        mActivityTitleView.setGradientEnabled( false );
 
         if ( ClickGuard.isNotAvailable( getContext() ) )
             return;
