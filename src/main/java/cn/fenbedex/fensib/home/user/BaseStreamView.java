@@ -372,10 +372,9 @@ abstract public class BaseStreamView extends FrameLayout
 
         if (refreshView != null)
         {
-            // If a pull refresh is already running, no second load is started here. The adapter
-            // has still been cleared and the provider replaced.
-            if (refreshView.isRefreshing()) return;
-            refreshView.setRefreshing(true);
+            // If a pull refresh is already running, the spinner is left as it is and the new
+            // provider still loads. The adapter has been cleared and the provider replaced.
+            if (!refreshView.isRefreshing()) refreshView.setRefreshing(true);
         }
 
         loadData();
@@ -1473,7 +1472,7 @@ abstract public class BaseStreamView extends FrameLayout
 
         statusView.setThemeColors(color, background);
         footer.setThemeColors(color, background);
-        commentInput.setAccentColor(0, color);
+        if (commentInput != null) commentInput.setAccentColor(0, color);
     }
 
     private ResultCallback2<Boolean> dataEmptyListener;
