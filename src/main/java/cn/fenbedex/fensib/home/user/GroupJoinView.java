@@ -87,7 +87,7 @@ public class GroupJoinView extends BaseDialog {
             passwordInput.setBackgroundResource(R.drawable.wa_shape_white_input_overlay_5r);
             passwordInput.setTextSize(16);
             passwordInput.setTextColor(0xff424242);
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordInput.setFocusable(true);
             passwordInput.setFocusableInTouchMode(true);
             params = new LinearLayout.LayoutParams(ViewUtils.dpToPxRounded(200),ViewUtils.dpToPxRounded(42));
