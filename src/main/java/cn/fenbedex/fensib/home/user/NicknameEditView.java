@@ -107,8 +107,8 @@ class NicknameEditView extends BaseViewGroup {
                     UserManager.getInstance().changeNickname(editorArea.editText.getText().toString(), new ResultCallback2<Integer>() {
                         @Override
                         public void onResult(Integer errno) {
-                            // Only 0 and -3 get a reaction; any other code leaves the editor open
-                            // with no message.
+                            // 0 closes the editor, -3 reports a too-short name; any other code
+                            // shows a general failure message and leaves the editor open.
                             switch (errno) {
                                 case 0: {
                                     AppUiManager.getInstance().popTop();
@@ -118,6 +118,9 @@ class NicknameEditView extends BaseViewGroup {
                                 }
                                 case -3:
                                     AppUiManager.getInstance().showStatusToast("用户名不能小于2个字符哦~");
+                                    break;
+                                default:
+                                    AppUiManager.getInstance().showStatusToast("修改失败，请稍后重试");
                                     break;
                             }
                         }
@@ -197,9 +200,14 @@ class NicknameEditView extends BaseViewGroup {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Covers both the Done IME action and a hardware Enter key; event can be null
-                    // for IME actions.
-                    if (actionId == EditorInfo.IME_ACTION_DONE
-                            || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    // for IME actions. A hardware Enter saves on key down only.
+                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            actionBar.clickSave();
+                        }
+                        return true;
+                    }
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         actionBar.clickSave();
                         return true;
                     }
