@@ -68,8 +68,8 @@ import unnamed.WalletApi;
 public class SettingsView extends FrameLayout implements TouchInterceptor{
 
     /**
-     * Set when ACTION_DOWN lands on one of the switches in the switches list. Only ACTION_UP
-     * clears it. While it is set, every ACTION_MOVE is intercepted.
+     * Set when ACTION_DOWN lands on one of the switches in the switches list. Only ACTION_UP or
+     * ACTION_CANCEL clears it. While it is set, every ACTION_MOVE is intercepted.
      */
     private boolean switchTouchActive;
 
@@ -357,6 +357,7 @@ public class SettingsView extends FrameLayout implements TouchInterceptor{
                 // cache is shared across the application, and true also removes files on disk.
                 WebView webView = new WebView(getContext());
                 webView.clearCache(true);
+                webView.destroy();
                 AppUiManager.getInstance()
                         .showStatusToast("\u7f13\u5b58\u6e05\u9664\u6210\u529f");
             }
@@ -761,6 +762,7 @@ public class SettingsView extends FrameLayout implements TouchInterceptor{
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 switchTouchActive = false;
                 break;
             case MotionEvent.ACTION_MOVE:
