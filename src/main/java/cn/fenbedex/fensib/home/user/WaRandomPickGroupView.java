@@ -43,10 +43,12 @@ public class WaRandomPickGroupView extends FrameLayout {
     private LoadMoreController footerView;
     private OffsetDataProvider<GroupInfoModel> dataProvider;
     /**
-     * Cleared when a load starts and set again only in onData, so at most one page request is in
-     * flight.
+     * Cleared when a load starts and set again in onData or on a failed request, so at most one
+     * page request is in flight.
      */
     private boolean canLoadMore = true;
+    /** Number of JSON entries in the last fetched page, before parseGroup drops any. */
+    private int lastPageSize;
     private boolean firstLoad = true;
     private long parentId;
 
@@ -127,8 +129,8 @@ public class WaRandomPickGroupView extends FrameLayout {
                     @Override
                     public void done(Exception exception, String result) {
                         if (exception != null || result == null) {
-                            // On failure only the footer spinner stops; the provider callback is
-                            // not called.
+                            // On failure the footer spinner stops, and loading is allowed again
+                            // here and in the provider, which gets null.
                             onFailure();
                         } else {
                             JSONObject jsonObject;
@@ -158,9 +160,11 @@ public class WaRandomPickGroupView extends FrameLayout {
                                         models.add(model);
                                     }
                                 }
+                                lastPageSize = list.length();
                                 callback.onResult(models);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure();
                             }
 
                         }
@@ -168,6 +172,8 @@ public class WaRandomPickGroupView extends FrameLayout {
 
                     private void onFailure() {
                         footerView.stopLoading();
+                        canLoadMore = true;
+                        callback.onResult(null);
                     }
                 });
             }
@@ -189,10 +195,11 @@ public class WaRandomPickGroupView extends FrameLayout {
                 if (objects == null) {
                     return;
                 }
-                // A batch under 20, the request limit, is taken as the last page. An empty batch
-                // on an empty list shows the empty footer; otherwise the footer shows "no more".
+                // A page whose JSON list held under 20 entries, the request limit, is taken as the
+                // last page. An empty batch on an empty list shows the empty footer; otherwise the
+                // footer shows "no more".
                 // Items are still appended either way.
-                if (objects.size() < 20) {
+                if (lastPageSize < 20) {
                     if (objects.isEmpty() && recycleView.getAdapter().isEmpty()) {
                         footerView.showEmpty();
                     } else {
