@@ -2,6 +2,8 @@ package cn.fenbedex.fensib.home.user.fans.detail;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
@@ -34,6 +36,9 @@ public class OfficialAccountBindView extends FrameLayout {
     private JSONObject waData;
     private ResultCallback<String> unboundCallback;
     private ResultCallback<String> boundCallback;
+
+    private volatile String trustedHost;
+    private volatile String pageUrl;
 
     @SuppressLint("JavascriptInterface")
     public OfficialAccountBindView(@NonNull Context context, GroupInfoModel group,
@@ -74,6 +79,12 @@ public class OfficialAccountBindView extends FrameLayout {
 
         webView = new ExtendedWebView(getContext(), null, new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onPageFinished(final WebView view, String url) {
                 super.onPageFinished(view, url);
 
@@ -81,6 +92,9 @@ public class OfficialAccountBindView extends FrameLayout {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isTrustedUrl(view.getUrl())) {
+                            return;
+                        }
                         view.loadUrl("javascript:" + getInjectScript());
                         view.loadUrl("javascript:" + script);
                     }
@@ -95,6 +109,9 @@ public class OfficialAccountBindView extends FrameLayout {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isTrustedUrl(view.getUrl())) {
+                            return;
+                        }
                         view.loadUrl("javascript:" + getInjectScript());
                         view.loadUrl("javascript:" + script);
                     }
@@ -129,6 +146,9 @@ public class OfficialAccountBindView extends FrameLayout {
 
     @JavascriptInterface
     public void onJsEvent(String type, String url) {
+        if (!isTrustedUrl(pageUrl)) {
+            return;
+        }
         if (type.equals("bind")) {
             try {
                 int index = getBindIndex(url);
@@ -151,7 +171,15 @@ public class OfficialAccountBindView extends FrameLayout {
     }
 
     public void loadUrl(String url) {
+        trustedHost = Uri.parse(url).getHost();
         webView.loadUrl(url);
+    }
+
+    private boolean isTrustedUrl(String url) {
+        if (url == null || trustedHost == null) {
+            return false;
+        }
+        return trustedHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     @Override
