@@ -65,6 +65,7 @@ public class TopicEditView extends FrameLayout {
                     searchTopics(text);
                 }
                 else {
+                    latestQuery = null;
                     // chipList is created after this listener is registered, so it can be null
                     // here.
                     if(chipList != null) {
@@ -104,12 +105,17 @@ public class TopicEditView extends FrameLayout {
     }
 
     private ArrayList<RankTopic> searchResults;
+    private String latestQuery;
     private void searchTopics(final String q) {
+        latestQuery = q;
         // Asks for at most 10 results per query.
         String url = "https://chatbot.api.service.example/topic/search?limit=10&version=003&text=" + URLEncoder.encode(q);
         HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override
             public void done(Exception e, String s) {
+                if(!q.equals(latestQuery)) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(s);
                     // A non-zero err_no or a body that fails to parse leaves the chip list as it
@@ -135,8 +141,8 @@ public class TopicEditView extends FrameLayout {
                                 exist = true;
                             }
                         }
-                        // Appends the typed text as a new topic with id -1. With 10 results it is
-                        // the 11th entry, past the chip list's limit of 10.
+                        // Adds the typed text as a new topic with id -1. With 10 results it takes
+                        // the 10th place, so it stays within the chip list's limit of 10.
                         if(!exist) {
                             RankTopic topic = new RankTopic();
                             topic.topicId = -1;
@@ -144,7 +150,7 @@ public class TopicEditView extends FrameLayout {
                             topic.display = q;
                             topic.subroot = "";
                             topic.groups = new ArrayList<>();
-                            searchResults.add(topic);
+                            searchResults.add(Math.min(searchResults.size(), 9), topic);
                         }
                         chipList.setTopics(searchResults);
                     }
@@ -309,26 +315,20 @@ public class TopicEditView extends FrameLayout {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int wantWidth = MeasureSpec.getSize(widthMeasureSpec);
-            // Estimates the height: the first chip adds one row height, each wrap adds that chip's
-            // height plus half a margin, and one margin is added at the end.
-            int x = margin * 2;
+            // Follows the same wrapping as onLayout: the height reaches the bottom of the last
+            // chip, less the top half margin, and one margin is added at the end.
+            int x = margin;
+            int y = margin / 2;
             int totalHeight = 0;
             for(int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 child.measure(0, 0);
-                // Strictly less than, so a chip that ends exactly at the width counts as a wrap.
-                if(x + child.getMeasuredWidth() < wantWidth) {
-                    x += child.getMeasuredWidth();
-                    x += margin / 2;
-                    if(i == 0) {
-                        totalHeight += child.getMeasuredHeight();
-                    }
+                if(x + child.getMeasuredWidth() > wantWidth - margin) {
+                    x = margin;
+                    y += child.getMeasuredHeight() + margin / 2;
                 }
-                else {
-                    totalHeight += child.getMeasuredHeight();
-                    totalHeight += margin / 2;
-                    x = margin * 2;
-                }
+                x += child.getMeasuredWidth() + margin / 2;
+                totalHeight = y + child.getMeasuredHeight() - margin / 2;
             }
             totalHeight += margin;
             setMeasuredDimension(wantWidth, totalHeight);
