@@ -191,7 +191,7 @@ public class TopicTagLayout extends FrameLayout {
                 ViewUtils.removeFromParent(addButton);
                 addView(addButton);
 
-                if (topics.size() >= maxChildCount) {
+                if (topics != null && topics.size() >= maxChildCount) {
                     addButton.setBackgroundResource(R.drawable.btn_circle_failed);
                 } else {
                     addButton.setBackgroundResource(R.drawable.btn_circle_add);
@@ -233,7 +233,7 @@ public class TopicTagLayout extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
 
-            if (hasAddButton && i == getChildCount() - 1) {
+            if (hasAddButton && i == getChildCount() - 1 && (child == addButton || child == tagInput)) {
                 if (!inputMode) {
                     if (addButton.getVisibility() == View.VISIBLE) {
                         ViewUtils.measureExactly(child, addButtonSize, addButtonSize);
@@ -270,9 +270,7 @@ public class TopicTagLayout extends FrameLayout {
                 // 换行
                 viewY += child.getMeasuredHeight() + spacing / 2;
                 viewX = spacing * 2;
-                if (i == getChildCount() - 1) {
-                    viewX += child.getMeasuredWidth() + spacing / 2;
-                }
+                viewX += child.getMeasuredWidth() + spacing / 2;
             }
         }
         if (centerLayout) {
