@@ -67,6 +67,7 @@ public class UserItemView extends FrameLayout {
 
     public void setHasDesc(boolean b) {
         showDesc = b;
+        descView.setVisibility(b ? View.VISIBLE : View.GONE);
         requestLayout();
     }
 
