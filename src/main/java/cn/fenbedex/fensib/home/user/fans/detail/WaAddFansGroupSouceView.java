@@ -88,6 +88,10 @@ public class WaAddFansGroupSouceView extends FrameLayout {
                     HttpClient.post("https://api.example/group/observe/more", json.toString(), new HttpClient.HttpCallback() {
                         @Override
                         public void done(Exception e, String data) {
+                            if (e != null) {
+                                AppUiManager.getInstance().showWarningToast("提交失败，请稍后重试");
+                                return;
+                            }
                             try {
                                 JSONObject mjson = ClickGuard.parseJson(data);
                                 if (mjson != null) {
@@ -171,6 +175,7 @@ public class WaAddFansGroupSouceView extends FrameLayout {
         FansGroupManager.searchObservableGroups(keyword, 0, new ResultCallback2<ArrayList<GroupInfoModel>>() {
             @Override
             public void onResult(ArrayList<GroupInfoModel> data) {
+                footerView.finishLoading();
                 if (data == null)  return;
                 // After the first page, page is 1, so the next loadMore asks for offset 20.
                 page ++;
@@ -204,6 +209,7 @@ public class WaAddFansGroupSouceView extends FrameLayout {
         FansGroupManager.searchObservableGroups(keyword, page * 20, new ResultCallback2<ArrayList<GroupInfoModel>>() {
             @Override
             public void onResult(ArrayList<GroupInfoModel> data) {
+                footerView.finishLoading();
                 if (data == null)  return;
                 // An empty page marks the end. page is not advanced, so a later loadMore repeats
                 // the same offset.
@@ -365,10 +371,6 @@ public class WaAddFansGroupSouceView extends FrameLayout {
 
         @Override
         protected void onModelChanged(GroupInfoModel model) {
-            if (ClickGuard.isFastClick(getContext())) {
-                return;
-            }
-
             ImageLoader.with(getContext())
                     .load(model.avatar)
                     .apply(new RequestOptions()
@@ -490,7 +492,10 @@ public class WaAddFansGroupSouceView extends FrameLayout {
                 @Override
                 public void onClick(View view) {
                     GroupInfoModel model = (GroupInfoModel) iv.getTag(R.id.fans_group_info);
+                    model.isTop = false;
+                    selectedSources.remove(model);
                     removeSelectedTag(model);
+                    adapter.notifyDataSetChanged();
                 }
             });
             // The "random" group gets a bundled image with no border instead of a loaded avatar.
