@@ -541,9 +541,9 @@ public class WaFansGroupSourceManageView extends FrameLayout {
                 public void done(Exception e, String data) {
 
                     JSONObject jsonObject = ClickGuard.parseJson(data);
-                    // A failed or unparsable response leaves the row and the total untouched. The
-                    // row is removed only after the server accepts.
-                    if(jsonObject == null){
+                    // A failed, unparsable or rejected response leaves the row and the total
+                    // untouched. The row is removed only after the server accepts.
+                    if(ClickGuard.getErrorCode(jsonObject) != 0){
                         return;
                     }
                     adapter.remove(item);
@@ -637,6 +637,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
             @Override
             public void onComplete(Exception e) {
                 AppUiManager.getInstance().showSuccessToast("解绑成功");
+                weiboSources.remove(model);
                 adapter.remove(model);
                 adapter.notifyDataSetChanged();
                 groupModel.setObservedGroupTotal(groupModel.getObservedGroupTotal()-1);
@@ -726,6 +727,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
             public void onComplete(Exception e) {
 
                 AppUiManager.getInstance().showSuccessToast("解绑成功");
+                xinbangSources.remove(model);
                 adapter.remove(model);
                 adapter.notifyDataSetChanged();
                 groupModel.setObservedGroupTotal(groupModel.getObservedGroupTotal()-1);
@@ -1005,10 +1007,12 @@ public class WaFansGroupSourceManageView extends FrameLayout {
             HttpClient.post("https://api.backend.example/group/third/source/unobserve", params.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception e, String data) {
-                    // The callback always gets null, whatever error or response came back, so
-                    // callers remove the row and decrement the total even when the server rejected
-                    // the request. If building the JSON throws, no request is sent and the
-                    // callback never runs.
+                    // A transport error, an unparsable response or a rejection skips the
+                    // callback, so callers keep the row and the total. If building the JSON
+                    // throws, no request is sent and the callback never runs.
+                    if(e != null || ClickGuard.getErrorCode(ClickGuard.parseJson(data)) != 0){
+                        return;
+                    }
                     callback.onComplete(null);
                 }
             });
