@@ -256,9 +256,12 @@ public class WaUserWithTitleItemView extends WaBaseRecycleItem<WaUserInfoModel>
   }
 
   private void updateAvatar(String avatarUrl) {
-    // An empty URL leaves the image view as it is.
-    if(TextUtils.isEmpty(avatarUrl))
+    // An empty URL clears any earlier image and shows the default avatar.
+    if(TextUtils.isEmpty(avatarUrl)) {
+      ImageLoadUtil.clearImage(mAvatarView);
+      mAvatarView.setImageResource(R.drawable.wa_default_empty_avatar);
       return;
+    }
 
     if(ClickGuard.isContextDestroyed(getContext()))
       return;
