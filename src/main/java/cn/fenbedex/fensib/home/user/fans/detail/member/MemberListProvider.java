@@ -90,7 +90,7 @@ public class MemberListProvider extends OffsetDataProvider<WaSortableUserInfoMod
 
                     callback.onResult(list);
                 } catch (JSONException ignored) {
-
+                    callback.onResult(null);
                 }
             }
         });
