@@ -47,9 +47,9 @@ public class AllMyJoinedGroupsView extends FrameLayout {
         // A height spec of 0 is UNSPECIFIED, so header and tab bar take their natural heights.
         headerView.measure(widthMeasureSpec, 0);
         tabView.measure(widthMeasureSpec, 0);
-        // The list gets exactly the height left over, e.g. 1920 - 144 - 120 = 1656px.
+        // The list gets exactly the height left over below the 1dp gap.
         listView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-                selfHeight - headerView.getMeasuredHeight() - tabView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+                selfHeight - headerView.getMeasuredHeight() - tabView.getMeasuredHeight() - ViewUtils.dpToPxRounded(1), MeasureSpec.EXACTLY));
 
         setMeasuredDimension(selfWidth, selfHeight);
     }
@@ -88,7 +88,7 @@ public class AllMyJoinedGroupsView extends FrameLayout {
             int selfWidth = MeasureSpec.getSize(widthMeasureSpec);
             // 16dp inset on each side, so the text is 32dp narrower than the row.
             mTitle.measure(MeasureSpec.makeMeasureSpec(selfWidth - ViewUtils.dpToPxRounded(32), MeasureSpec.EXACTLY), 0);
-            setMeasuredDimension(widthMeasureSpec, ViewUtils.dpToPxRounded(40));
+            setMeasuredDimension(selfWidth, ViewUtils.dpToPxRounded(40));
         }
 
         @Override
