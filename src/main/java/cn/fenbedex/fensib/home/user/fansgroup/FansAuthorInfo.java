@@ -17,8 +17,11 @@ public class FansAuthorInfo {
         }
         FansAuthorInfo info = new FansAuthorInfo();
         info.content = jsonObject.optString("brief");
-        info.legoId = jsonObject.optInt("lego_id");
+        info.legoId = jsonObject.optLong("lego_id");
         JSONObject author = jsonObject.optJSONObject("author");
+        if (author == null) {
+            author = new JSONObject();
+        }
         info.avatar = author.optString("avatar");
         info.name = author.optString("name");
         info.level = author.optInt("level");
