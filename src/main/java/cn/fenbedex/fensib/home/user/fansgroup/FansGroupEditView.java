@@ -180,6 +180,7 @@ public class FansGroupEditView extends android.widget.FrameLayout implements Eve
             ViewUtils.measureExactly(titleView, width + owner.headerWidth * 2, ViewUtils.dpToPx(24));
 
             ViewUtils.measureExactly(contentLayout, width + owner.headerWidth * 2, ViewUtils.dpToPx(200));
+            totalHeight += titleView.getMeasuredHeight() + contentLayout.getMeasuredHeight();
 
             ViewUtils.measureExactly(footerView, width + owner.headerWidth * 2 - owner.headerWidth * 2, ViewUtils.dpToPx(400));
 
@@ -242,8 +243,8 @@ public class FansGroupEditView extends android.widget.FrameLayout implements Eve
         ViewUtils.measureExactly(titleBar, width, 0);
         ViewUtils.measureExactly(dividerView, width, ViewUtils.dpToPx(1));
 
-        // The scroll view gets the height left after the title bar and the button.
-        ViewUtils.measureExactly(scrollView, width, height - buttonHeight - titleBar.getMeasuredHeight());
+        // The scroll view gets the height left after the title bar, its 12dp gap and the button.
+        ViewUtils.measureExactly(scrollView, width, height - buttonHeight - titleBar.getMeasuredHeight() - ViewUtils.dpToPx(12));
         ViewUtils.measureExactly(saveButton, width, buttonHeight);
 
         setMeasuredDimension(width, height);
