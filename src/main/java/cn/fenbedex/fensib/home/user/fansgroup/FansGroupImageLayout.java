@@ -103,6 +103,12 @@ public class FansGroupImageLayout extends ViewGroup {
             }
         }
 
+        // Skipped entries add no child, so the corners follow the tiles actually added.
+        itemCount = getChildCount();
+        for (int i = 0; i < itemCount; i++) {
+            applyBackground(getChildAt(i), i, itemCount, getDefaultImageBg());
+        }
+
         if (array.length() == 0) {
             emptyView = new TextView(getContext());
 
