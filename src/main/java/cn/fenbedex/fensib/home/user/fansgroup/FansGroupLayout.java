@@ -268,18 +268,17 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
                 headerView.getTabBarView().hideBadge(1);
                 // The friend suggestion dialog appears only when the profile has loaded, the host
                 // has zero friends, the viewer is the host and the "has_add_friend2" flag is
-                // unset. Returning early when the flag is set also skips the audit refresh and the
-                // analytics event.
+                // unset. The audit refresh and the analytics event run whether or not the flag is
+                // set.
                 if (userProfile != null && userProfile.mFriendsCount == 0) {
                     if (groupModel.host.optInt("uid") == AppConfig.getUid()) {
-                        if (new FlagPreference(getContext(), "has_add_friend2", false).isSet()) {
-                            return;
+                        if (!new FlagPreference(getContext(), "has_add_friend2", false).isSet()) {
+                            BaseDialog dialog = new BaseDialog(getContext());
+                            dialog.prepare();
+                            dialog.setContenViewPaddingTop(0);
+                            dialog.setContentView(new RecommendFriendsView(getContext()));
+                            dialog.show();
                         }
-                        BaseDialog dialog = new BaseDialog(getContext());
-                        dialog.prepare();
-                        dialog.setContenViewPaddingTop(0);
-                        dialog.setContentView(new RecommendFriendsView(getContext()));
-                        dialog.show();
                     }
                 }
             }
