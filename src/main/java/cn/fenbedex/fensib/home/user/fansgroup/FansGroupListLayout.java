@@ -155,6 +155,10 @@ public class FansGroupListLayout extends SwipeRefreshLayout {
                     listener.onItemClick(model, itemView);
                 }
 
+                if (((GroupInfoModel) model).groupId == null) {
+                    return;
+                }
+
                 FansGroupManager.getInstance().enterGroupByKey(context, ((GroupInfoModel) model).groupId);
             }
         });
@@ -273,6 +277,7 @@ public class FansGroupListLayout extends SwipeRefreshLayout {
                 // A null page signals a failed load.
                 if (models == null) {
                     footer.showError();
+                    stateLayout.showContent(false);
                     return;
                 }
 
