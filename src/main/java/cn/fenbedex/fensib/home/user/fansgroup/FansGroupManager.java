@@ -169,6 +169,11 @@ public class FansGroupManager {
             @Override
             public void done(Exception e, String result) {
 
+                if (e != null || result == null) {
+                    callback.onResult(null);
+                    return;
+                }
+
                 try {
                     JSONObject jo = new JSONObject(result);
                     int errno = jo.optInt("err_no");
@@ -1322,7 +1327,7 @@ public class FansGroupManager {
      * Same contract as searchGroupsFiltered, with a page offset.
      */
     public static void searchObservableGroups(final String keywords, int offset, final ResultCallback2<ArrayList<GroupInfoModel>> callback) {
-        String url = observableSearchUrl + keywords + "&uid=" + AppConfig.getUid() + "&offset=" + offset;
+        String url = observableSearchUrl + Uri.encode(keywords) + "&uid=" + AppConfig.getUid() + "&offset=" + offset;
         HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override
             public void done(Exception e, String result) {
@@ -1382,10 +1387,10 @@ public class FansGroupManager {
     }
 
     /**
-     * keywords go into the query as given.
+     * keywords are URL-encoded into the query.
      */
     public static void searchGroupsFiltered(final String keywords, final ResultCallback2<ArrayList<GroupInfoModel>> callback, final boolean onlyHostGroups) {
-        String url = searchUrl + keywords + "&uid=" + AppConfig.getUid();
+        String url = searchUrl + Uri.encode(keywords) + "&uid=" + AppConfig.getUid();
         // Passing true adds host_group=false to the query.
         if (onlyHostGroups) {
             url += "&host_group=false";
@@ -1423,7 +1428,7 @@ public class FansGroupManager {
     public static void searchGroupsPaged(final String keywords, final ResultCallback2<ArrayList<GroupInfoModel>> callback, long offset) {
         int pageSize = 20;
         // offset counts groups, not pages. With 20 per page, offset 40 asks for the third page.
-        String url = searchUrl + keywords + "&uid=" + AppConfig.getUid() + "&limit=" + pageSize + "&offset=" + offset;
+        String url = searchUrl + Uri.encode(keywords) + "&uid=" + AppConfig.getUid() + "&limit=" + pageSize + "&offset=" + offset;
         HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override
             public void done(Exception e, String result) {
@@ -2605,7 +2610,7 @@ public class FansGroupManager {
                 try {
                     JSONObject error = response.optJSONObject("error");
                     if (error.optInt("err_code") != 0) {
-                        String msg = response.getString("err_msg");
+                        String msg = error.optString("err_msg");
                         callback.onResult(msg);
                         return;
                     }
@@ -4171,11 +4176,11 @@ public class FansGroupManager {
     static String popSessionListUrl = "https://backend.example/converse/topic/pop/session/list?order=0&limit=20&offset=0&uid=";
 
     /**
-     * The text is appended to the query as given.
+     * The text is URL-encoded into the query.
      */
     public void searchPopSessions(String text, final ResultCallback2 callback) {
-        // The text is appended to the query as given.
-        HttpClient.get(popSessionListUrl + AppConfig.getUid() + "&text=" + text, new HttpClient.HttpCallback() {
+        // The text is URL-encoded into the query.
+        HttpClient.get(popSessionListUrl + AppConfig.getUid() + "&text=" + Uri.encode(text), new HttpClient.HttpCallback() {
             @Override
             public void done(Exception e, String result) {
                 if (e != null || result == null) {
@@ -4208,7 +4213,7 @@ public class FansGroupManager {
 
     public void searchGroupSessions(String text, final ResultCallback2 callback) {
         // Same two-level error check as searchPopSessions, with a limit of 10.
-        HttpClient.get(groupTopicSessionListUrl + AppConfig.getUid() + "&text=" + text, new HttpClient.HttpCallback() {
+        HttpClient.get(groupTopicSessionListUrl + AppConfig.getUid() + "&text=" + Uri.encode(text), new HttpClient.HttpCallback() {
             @Override
             public void done(Exception e, String result) {
                 if (e != null || result == null) {
@@ -4241,7 +4246,7 @@ public class FansGroupManager {
 
     public void searchTopicByText(String text, final ResultCallback2 callback) {
         // Same contract as searchPopSessions. The server is asked for at most 10 topics.
-        HttpClient.get(topicByTextUrl + AppConfig.getUid() + "&text=" + text, new HttpClient.HttpCallback() {
+        HttpClient.get(topicByTextUrl + AppConfig.getUid() + "&text=" + Uri.encode(text), new HttpClient.HttpCallback() {
             @Override
             public void done(Exception e, String result) {
                 if (e != null || result == null) {
