@@ -42,6 +42,7 @@ public class FansGroupPostsLayout extends FrameLayout {
     private ListBridge listBridge;
     private boolean isOwner;
     private BrowseAlbumView albumButton;
+    private TextView placeholderView;
 
     public void setListBridge(ListBridge listBridge) {
 
@@ -129,6 +130,11 @@ public class FansGroupPostsLayout extends FrameLayout {
             height += ViewUtils.dpToPxRounded(12) * 2;
         }
 
+        if (placeholderView != null) {
+            placeholderView.measure(widthMeasureSpec, 0);
+            height += placeholderView.getMeasuredHeight();
+        }
+
         if (emptyView.getVisibility() == VISIBLE) {
 
             ViewUtils.measureExactly(emptyView, width, ViewUtils.dpToPx(240));
@@ -154,6 +160,10 @@ public class FansGroupPostsLayout extends FrameLayout {
             y += view.getMeasuredHeight();
         }
 
+        if (placeholderView != null) {
+            ViewUtils.layoutAt(placeholderView, 0, y);
+        }
+
         if (emptyView.getVisibility() == VISIBLE) {
             // The empty view sits at the bottom, and the divider is drawn over its last 1dp.
             ViewUtils.layoutAt(emptyView, 0, getMeasuredHeight() - emptyView.getMeasuredHeight());
@@ -172,6 +182,11 @@ public class FansGroupPostsLayout extends FrameLayout {
 
         topicViews.clear();
 
+        if (placeholderView != null) {
+            removeView(placeholderView);
+            placeholderView = null;
+        }
+
         // Only the first three items are shown, and each item's extra data must be a ChatItem.
         for (int i = 0; i < Math.min(data.size(), 3); i++) {
             addTopicView((ChatItem) data.get(i).getExtraData());
@@ -185,6 +200,7 @@ public class FansGroupPostsLayout extends FrameLayout {
             textView.setTextColor(0xFFA6A6A6);
             textView.setGravity(Gravity.CENTER);
             ViewUtils.setRoundCorners(textView, 0xFFF1F3F5, ViewUtils.dpToPx(8));
+            placeholderView = textView;
             addView(textView);
         }
     }
