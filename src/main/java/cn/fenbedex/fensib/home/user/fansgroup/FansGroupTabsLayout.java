@@ -103,13 +103,13 @@ public class FansGroupTabsLayout extends ViewGroup {
         // The header height is subtracted only when hasHeader, matching onLayout, which places the
         // header only in that case.
         if (hasHeader) {
-            ViewUtils.measureExactly(contentView, width, height - header.getMeasuredHeight() - tabScrollView.getMeasuredHeight());
+            ViewUtils.measureExactly(contentView, width, height - header.getMeasuredHeight() - tabScrollView.getMeasuredHeight() - ViewUtils.dpToPxRounded(8));
         } else {
-            ViewUtils.measureExactly(contentView, width, height - tabScrollView.getMeasuredHeight());
+            ViewUtils.measureExactly(contentView, width, height - tabScrollView.getMeasuredHeight() - ViewUtils.dpToPxRounded(8));
         }
 
-        // The extra 8dp matches the gap onLayout leaves between the tabs and contentView.
-        setMeasuredDimension(width, height + ViewUtils.dpToPxRounded(8));
+        // The 8dp taken from contentView matches the gap onLayout leaves between the tabs and contentView.
+        setMeasuredDimension(width, height);
     }
 
     @Override
