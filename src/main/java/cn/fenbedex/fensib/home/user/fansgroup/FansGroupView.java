@@ -515,6 +515,7 @@ public class FansGroupView extends FrameLayout {
             for (ViewFlipper flipper : flippers) {
                 removeView(flipper);
             }
+            signInDays = days;
             if (days <= 1) {
                 labelView.setText("签到");
             } else {
@@ -559,20 +560,19 @@ public class FansGroupView extends FrameLayout {
                 if (strLen == 3) {
                     addDigit(strLen);
                 } else {
-                    rollAllDigits();
+                    rollLastDigits(4);
                 }
-                signInDays++;
             } else if (digits.endsWith("99")) {
                 if (strLen == 2) {
                     addDigit(strLen);
                 } else {
-                    rollAllDigits();
+                    rollLastDigits(3);
                 }
             } else if (digits.endsWith("9")) {
                 if (strLen == 1) {
                     addDigit(strLen);
                 } else {
-                    rollAllDigits();
+                    rollLastDigits(2);
                 }
             } else {
                 ViewFlipper flipper = flippers.get(flippers.size() - 1);
@@ -581,15 +581,15 @@ public class FansGroupView extends FrameLayout {
         }
 
         /**
-         * Flips the existing digits first, then appends a flipper for the new rightmost position.
-         * That flipper starts at the character at index `strLen` of the already incremented
+         * Flips the existing digits first, then inserts a flipper for the new leftmost position.
+         * That flipper starts at the character at index 0 of the already incremented
          * `signInDays`.
          */
         private void addDigit(int strLen) {
             rollAllDigits();
-            ViewFlipper flipper = createDigitFlipper(strLen, String.valueOf(signInDays));
+            ViewFlipper flipper = createDigitFlipper(0, String.valueOf(signInDays));
             addView(flipper);
-            flippers.add(flipper);
+            flippers.add(0, flipper);
         }
 
         /**
@@ -599,6 +599,12 @@ public class FansGroupView extends FrameLayout {
         private void rollAllDigits() {
             for (ViewFlipper flipper : flippers) {
                 flipper.showNext();
+            }
+        }
+
+        private void rollLastDigits(int count) {
+            for (int i = flippers.size() - count; i < flippers.size(); ++i) {
+                flippers.get(i).showNext();
             }
         }
 
