@@ -169,7 +169,7 @@ public class FansGroupView2 extends FrameLayout {
             int width = ViewUtils.dpToPxRounded(20 * 13);
             int height = ViewUtils.dpToPxRounded(60);
             int iconSize = ViewUtils.dpToPxRounded(60);
-            ViewUtils.measureExactly(iconView, width, iconSize);
+            ViewUtils.measureExactly(iconView, iconSize, iconSize);
 
             int textWidth = ViewUtils.dpToPxRounded(180);
             ViewUtils.measureExactly(textView, textWidth, height);
@@ -203,6 +203,7 @@ public class FansGroupView2 extends FrameLayout {
             }
             rowHeight = ViewUtils.dpToPxRounded(30);
             topInset = ViewUtils.getStatusBarHeight();
+            group = FansGroupView2.this.group;
             iconSize = ViewUtils.dpToPxRounded(24);
             icon = new View(context);
             icon.setBackgroundResource(R.mipmap.ic_return_normal);
@@ -419,7 +420,7 @@ public class FansGroupView2 extends FrameLayout {
             } else {
                 bubbleSize = Math.min(size, ViewUtils.dpToPxRounded(96));
             }
-            String avatarString = member.avatar;
+            String avatarString = member.avatar == null ? "" : member.avatar;
             if (!avatarString.startsWith("http")) {
                 avatarString = "http://" + avatarString;
             }
@@ -500,6 +501,7 @@ public class FansGroupView2 extends FrameLayout {
     private ImageView backgroundImage;
     private GroupNameView nameView;
     private TipView tipView;
+    private ArrayList<ValueAnimator> spinAnimators = new ArrayList<ValueAnimator>();
 
     public FansGroupView2(@NonNull Context context, GroupInfoModel group, boolean compact) {
         super(context);
@@ -753,6 +755,25 @@ public class FansGroupView2 extends FrameLayout {
         animation.setRepeatCount(ValueAnimator.INFINITE);
         animation.setDuration(duration);
         animation.start();
+        spinAnimators.add(animation);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (ValueAnimator animator : spinAnimators) {
+            if (!animator.isStarted()) {
+                animator.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (ValueAnimator animator : spinAnimators) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     private void setMembers(ArrayList<WaSortableUserInfoModel> list) {
