@@ -141,14 +141,11 @@ public class FansGroupView3 extends ViewGroup implements Observer{
         addView(contentView);
 
         titleBar = new FansGroupHeaderView(context, groupModel);
-        // The welcome overlay is shown right after the join request is sent, without waiting for
-        // its result.
+        // The welcome overlay is shown by joinGroup once the join succeeds.
         titleBar.setOnJoinClicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 joinGroup();
-
-                AppUiManager.getInstance().showOverlayView(new FansWelcomeOverlay(getContext(), groupModel));
             }
         });
 
@@ -227,7 +224,6 @@ public class FansGroupView3 extends ViewGroup implements Observer{
                 }
             }
         });
-        registerChatBeanListener();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             giveGiftView.setElevation(20f);
         }
@@ -494,8 +490,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
      * Keeps the gift view's bean count in step with the charge repository; the other events are
      * ignored.
      */
-    private void registerChatBeanListener() {
-        ChargeRepository.getInstance().addListener(new ChargeRepository.ChatBeanListener() {
+    private final ChargeRepository.ChatBeanListener chatBeanListener = new ChargeRepository.ChatBeanListener() {
             @Override
             public void onChatBeanChanged(int i) {
                 giveGiftView.setChatBean(i);
@@ -510,7 +505,10 @@ public class FansGroupView3 extends ViewGroup implements Observer{
             public void onChargeCompleted(int i) {
 
             }
-        });
+        };
+
+    private void registerChatBeanListener() {
+        ChargeRepository.getInstance().addListener(chatBeanListener);
     }
 
     public void showGiftView() {
@@ -633,9 +631,8 @@ public class FansGroupView3 extends ViewGroup implements Observer{
             HttpClient.post("https://chatbot.api.service.example/group/score/give/gift", json.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception e, String charSequence) {
-                    // A failed request, a body that is not JSON, or a missing key all end in the
-                    // empty catch, so no toast is shown. A nonzero err_no is also dropped without
-                    // a message.
+                    // A failed request, a body that is not JSON, a missing key, or a nonzero
+                    // err_no all show a warning toast.
                     try {
                         JSONObject result = new JSONObject(charSequence);
                         int errno = result.getInt("err_no");
@@ -656,8 +653,11 @@ public class FansGroupView3 extends ViewGroup implements Observer{
                                 String errMsg = errorObj.getString("err_msg");
                                 AppUiManager.getInstance().showWarningToast(errMsg);
                             }
+                        } else {
+                            AppUiManager.getInstance().showWarningToast("打榜失败");
                         }
                     } catch (Exception e2) {
+                        AppUiManager.getInstance().showWarningToast("打榜失败");
                     }
                 }
             });
@@ -799,6 +799,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
         Logger2.debug("dev:fans group attach to window");
 
         FansGroupManager.getInstance().setCurrentPage(this);
+        registerChatBeanListener();
 
         // shouldShowGuide runs first and has a side effect, so the auditor branch is reached only
         // when it returns false.
@@ -891,6 +892,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        ChargeRepository.getInstance().removeListener(chatBeanListener);
         // Clears every listener on the shared model, not only this view's.
         if (groupModel != null) {
             groupModel.clearListeners();
@@ -1114,7 +1116,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
             return;
         }
 
-        // Already-joined groups do nothing; the success path here leaves size unchanged.
+        // Already-joined groups do nothing; the success path here adds one to size.
         if (!groupModel.isOpen) {
             // 加入圈子的埋点
             Analytics.getInstance().onEvent(getContext(), "fanquan_timeline_join");
@@ -1128,6 +1130,8 @@ public class FansGroupView3 extends ViewGroup implements Observer{
                     }
                     else {
                         groupModel.isOpen = true;
+                        // size + 1
+                        groupModel.size = groupModel.size + 1;
                         groupModel.notifyChange();
 
                         contentView.onJoinedGroup();
@@ -1135,6 +1139,8 @@ public class FansGroupView3 extends ViewGroup implements Observer{
                         AppUiManager.getInstance().showSuccessToast("加入成功~");
                         contentView.getHeaderView().updateModel(groupModel);
                         contentView.getHeaderView().getAttendanceInfoView().refresh(groupModel);
+
+                        AppUiManager.getInstance().showOverlayView(new FansWelcomeOverlay(getContext(), groupModel));
                     }
                 }
             });
