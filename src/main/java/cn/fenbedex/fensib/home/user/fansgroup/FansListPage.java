@@ -144,7 +144,7 @@ public class FansListPage extends FrameLayout {
                         }, 200);
                     }
                 } else {
-                    hasMore = true;
+                    hasMore = false;
                 }
             }
 
