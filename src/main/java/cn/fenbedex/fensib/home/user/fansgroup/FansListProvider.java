@@ -45,6 +45,7 @@ public class FansListProvider extends TimeDataProvider<ChatItem> {
         TopicRepository.getInstance().loadPublishedSessions(this.groupId, time, null, new TopicRepository.TopicLoadCallback() {
             @Override
             public void onError(String error) {
+                callback.onResult(null);
             }
 
             @Override
