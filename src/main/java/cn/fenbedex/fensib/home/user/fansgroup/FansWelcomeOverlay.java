@@ -143,7 +143,7 @@ public class FansWelcomeOverlay extends ViewGroup {
         protected void dispatchDraw(Canvas canvas) {
             // The offscreen layer makes CLEAR erase only this panel's pixels rather than what lies
             // beneath. restoreToCount composites it back.
-            int count = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null);
+            int count = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
             super.dispatchDraw(canvas);
             Logger2.log("dev: canvas:" + canvas.getWidth() + " | " + canvas.getHeight());
             int cornerRadius = ViewUtils.dpToPxRounded(12);
@@ -152,17 +152,17 @@ public class FansWelcomeOverlay extends ViewGroup {
             canvas.drawPath(topLeftPath, paint);
 
             Path topRightPath = PathUtils.createTopRightCorner(cornerRadius);
-            // Each corner path is shifted by the canvas size minus the radius so it lands in its
+            // Each corner path is shifted by the panel size minus the radius so it lands in its
             // own corner.
-            topRightPath.offset(canvas.getWidth() - cornerRadius, 0);
+            topRightPath.offset(getWidth() - cornerRadius, 0);
             canvas.drawPath(topRightPath, paint);
 
             Path bottomRightPath = PathUtils.createBottomRightCorner(cornerRadius);
-            bottomRightPath.offset(canvas.getWidth() - cornerRadius, canvas.getHeight() - cornerRadius);
+            bottomRightPath.offset(getWidth() - cornerRadius, getHeight() - cornerRadius);
             canvas.drawPath(bottomRightPath, paint);
 
             Path bottomLeftPath = PathUtils.createBottomLeftCorner(cornerRadius);
-            bottomLeftPath.offset(0, canvas.getHeight() - cornerRadius);
+            bottomLeftPath.offset(0, getHeight() - cornerRadius);
             canvas.drawPath(bottomLeftPath, paint);
 
             canvas.restoreToCount(count);
