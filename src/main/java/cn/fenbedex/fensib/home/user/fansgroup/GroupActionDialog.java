@@ -39,7 +39,7 @@ public class GroupActionDialog extends BaseDialog {
         rowHeight = ViewUtils.dpToPx(50);
         menuView = new ActionMenu(context);
         setContentView(menuView);
-        setCancelable(false);
+        setCancelable(true);
     }
 
     /**
@@ -184,7 +184,7 @@ public class GroupActionDialog extends BaseDialog {
             ViewUtils.layoutAt(followButton, 0, top);
             top += followButton.getMeasuredHeight();
             // Rows stack top to bottom: follow, then divider, then quit.
-            ViewUtils.layoutAt(divider, 0, top);
+            ViewUtils.layoutAt(divider, padding, top);
             top += divider.getMeasuredHeight();
             ViewUtils.layoutAt(quitButton, 0, top);
         }
