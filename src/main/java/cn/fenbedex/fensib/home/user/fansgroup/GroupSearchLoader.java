@@ -120,8 +120,8 @@ public class GroupSearchLoader {
                 try {
                     if (isFirst) {
                         GroupSections sections = new GroupSections(targetUid == AppConfig.getUid());
-                        // hosted_groups is required. Without it the JSONException is caught and no
-                        // callback fires.
+                        // hosted_groups is required. Without it the JSONException is caught and the
+                        // load is reported as failed.
                         sections.mergeOwnedGroups(FansGroupManager.parseGroupList(object.getJSONArray("hosted_groups")));
                         sections.mergeManagedGroups(FansGroupManager.parseGroupList(object.optJSONArray("audited_groups")));
                         ArrayList<GroupInfoModel> groups = FansGroupManager.parseGroupList(object.optJSONArray("joined_groups"));
@@ -130,13 +130,13 @@ public class GroupSearchLoader {
                         // The offset for the next page counts only joined groups.
                         loadedCount = groups.size();
                         firstPage = true;
-                        callback.onSectionsLoaded(sections.buildSections());
 
-                        // Topped groups are read after onSectionsLoaded, so the delivered list has
-                        // no topped section. Only toppedCount reflects them.
+                        // Topped groups are read before onSectionsLoaded, so the delivered list
+                        // includes the topped section.
                         ArrayList<GroupInfoModel> toppedGroups = FansGroupManager.parseGroupList(object.optJSONArray("topped_groups"));
                         sections.mergeToppedGroups(toppedGroups);
                         toppedCount = toppedGroups.size();
+                        callback.onSectionsLoaded(sections.buildSections());
                     } else {
                         ArrayList<GroupInfoModel> groups = FansGroupManager.parseGroupList(object.optJSONArray("joined_groups"));
                         loadedCount += groups.size();
@@ -150,6 +150,7 @@ public class GroupSearchLoader {
                         callback.onMoreLoaded(groups);
                     }
                 } catch (JSONException e1) {
+                    callback.onLoadFailed(isFirst);
                 }
             }
         });
