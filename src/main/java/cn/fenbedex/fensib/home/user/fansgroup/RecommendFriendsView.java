@@ -156,10 +156,9 @@ class RecommendFriendsView extends FrameLayout {
                     loadingView.showError();
                     return;
                 }
-                JSONObject json = ClickGuard.parseJson(result);
-
-                // Any parse failure returns without changing the state shown.
+                // Any parse failure shows the error state, which offers retry.
                 try {
+                    JSONObject json = ClickGuard.parseJson(result);
                     JSONArray list = json.optJSONArray("list");
 
                     RecommendFriendsView.this.friendList = new ArrayList<>();
@@ -174,6 +173,7 @@ class RecommendFriendsView extends FrameLayout {
                     loadingView.showContent(friendList.isEmpty());
                     updateList();
                 } catch (Exception ex) {
+                    loadingView.showError();
                     return;
                 }
             }
