@@ -339,6 +339,9 @@ public class WaClassifyGroupView extends WaBaseRecycleItem<WaFansGroupPage.Group
                     if (ClickGuard.isBlocked(getContext())) {
                         return;
                     }
+                    if (item == null) {
+                        return;
+                    }
                     // Caches the first member's lego_id under the group id before entering. If
                     // parsing fails or lego_id is missing, the cache step is skipped but the group
                     // is still entered.
