@@ -586,10 +586,10 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 		tabBar.setBadge(1, unreadCount);
 	}
 	/**
-	 * Clears only when there are more than two titles.
+	 * Clears only when there are at least two titles.
 	 */
 	public void clearUnreadTab() {
-		if(tabBar.getTitleList().size() <= 2) {
+		if(tabBar.getTitleList().size() <= 1) {
 			return;
 		}
 		tabBar.clearBadge(1);
