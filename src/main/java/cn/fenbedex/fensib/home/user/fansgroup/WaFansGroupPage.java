@@ -48,7 +48,9 @@ public class WaFansGroupPage extends ViewGroup {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The listener sees every event, including ones a child later consumes. It gets no view
         // argument.
-        touchListener.onTouch(null, ev);
+        if (touchListener != null) {
+            touchListener.onTouch(null, ev);
+        }
         // touching is true from ACTION_DOWN until ACTION_UP or ACTION_CANCEL. MOVE and pointer
         // events leave it unchanged.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -340,7 +342,7 @@ public class WaFansGroupPage extends ViewGroup {
             // The name is 8 dp narrower than the card. A height spec of 0 is UNSPECIFIED, so the
             // text takes its natural height.
             mName.measure(MeasureSpec.makeMeasureSpec(mWidth - ViewUtils.dpToPxRounded(8), MeasureSpec.EXACTLY), 0);
-            mFansNumber.measure(MeasureSpec.makeMeasureSpec(ViewUtils.dpToPxRounded(mWidth), MeasureSpec.EXACTLY), 0);
+            mFansNumber.measure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY), 0);
             mTalkNumView.measure(0, 0);
 
             // The 8 dp added beyond mWidth spaces neighbouring cards apart.
