@@ -23,7 +23,7 @@ import unnamed.ViewUtils;
 public class WaFansGroupRelationshipView extends FrameLayout {
 
     protected WaFansGroupRelationshipView(){
-        super(null);
+        super(WaBaseApp.getApp());
         recycleView = new WaRecycleView<GroupInfoModel>(WaBaseApp.getApp()){
 
             @Override
