@@ -324,7 +324,7 @@ public class WaFansWelcomeAndLikeView extends ViewPager {
 						}
 						refreshCards();
 					} catch (Exception exception) {
-						
+						contentLayout.showError();
 					}
 				}
 			});
