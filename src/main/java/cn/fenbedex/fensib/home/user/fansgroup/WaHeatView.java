@@ -534,6 +534,7 @@ public class WaHeatView extends FrameLayout {
                 } else {
                     // Same resource id as in the request options above.
                     mAvatar.setImageResource(2131231665);
+                    mAvatar.setOnClickListener(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -708,6 +709,7 @@ public class WaHeatView extends FrameLayout {
 
                 @Override
                 public void onDismissed() {
+                    danmuCommentList.getAdapter().replaceWith(new ArrayList<SessionAction>());
                     loadActions(1);
                 }
             });
