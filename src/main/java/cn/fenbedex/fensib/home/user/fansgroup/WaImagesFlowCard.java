@@ -103,9 +103,11 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<ChatItem> implements WaI
     public void setModel(ChatItem model) {
         mModel = model;
         mImageView.sizeMode = 2;
+        mImageView.clearImage();
+        mFooter.setData(mModel);
         cn.fenbedex.fensib.common.ChatItem c = mModel.content;
-        // Each early return below leaves the previous image, size and footer in place; only mModel
-        // has been updated.
+        // Each early return below leaves the previous size in place; the image is cleared and the
+        // footer shows the new model.
         if (c == null)
             return;
         if (c.items == null || c.items.size() == 0)
@@ -136,6 +138,7 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<ChatItem> implements WaI
 
         mRequestBuilder = ImageLoader.with(getContext()).load(src).
                 apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA));
+        final ChatItem boundItem = mModel;
         mRequestBuilder.listener(new RequestListener<Drawable>() {
 
             @Override
@@ -146,7 +149,7 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<ChatItem> implements WaI
                 // removed, 280×10 is kept.
                 boolean isSmall = !(width >= 280 || height >= 280);
                 if (isSmall) {
-                    mAdapter.remove(model);
+                    mAdapter.remove(boundItem);
                     return false;
                 }
                 mTransformParam = mBitmapCalculator.calculate(width, height);
@@ -167,7 +170,6 @@ public class WaImagesFlowCard extends WaBaseRecycleItem<ChatItem> implements WaI
             }
         });
         loadUrl();
-        mFooter.setData(mModel);
     }
 
     private String mUrl = "";
