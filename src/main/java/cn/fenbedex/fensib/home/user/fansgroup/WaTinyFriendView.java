@@ -83,6 +83,7 @@ class WaTinyFriendView extends WaBaseRecycleItem<WaUserInfoModel> {
         mLevelView.setImageBitmap(bm);
 
         mNameView.setText(model.getNickName());
+        mAddFriendView.setVisibility(View.VISIBLE);
 
         ImageLoader
                 .with(getContext())
@@ -119,13 +120,15 @@ class WaTinyFriendView extends WaBaseRecycleItem<WaUserInfoModel> {
         int selfHeight = ViewUtils.dpToPxRounded(70);
 
         ViewUtils.measureExactly(mAvatarView, mAvatarSize, mAvatarSize);
-        // Spec 0 is UNSPECIFIED, so the name takes its natural single-line width. The level icon
-        // is placed 2dp after it.
-        mNameView.measure(0, 0);
-
         ViewUtils.measureExactly(mLevelView, mLevelSize, mLevelSize);
         ViewUtils.measureExactly(mLineView, selfWidth, ViewUtils.dpToPxRounded(1));
         ViewUtils.measureExactly(mAddFriendView, ViewUtils.dpToPx(60), ViewUtils.dpToPx(24));
+
+        // The name takes its natural single-line width, at most the space left between the avatar
+        // and the level icon plus button, so it ellipsizes. The level icon is placed 2dp after it.
+        int nameMaxWidth = selfWidth - ViewUtils.dpToPxRounded(16) - mAvatarSize - ViewUtils.dpToPxRounded(8)
+                - ViewUtils.dpToPxRounded(2) - mLevelSize - ViewUtils.dpToPxRounded(16) - mAddFriendView.getMeasuredWidth();
+        mNameView.measure(MeasureSpec.makeMeasureSpec(Math.max(0, nameMaxWidth), MeasureSpec.AT_MOST), 0);
 
         setMeasuredDimension(selfWidth, selfHeight);
     }
