@@ -45,7 +45,7 @@ public class WaVideoFlowCard extends WaBaseRecycleItem<ChatItem> implements View
                 switch (event) {
                     case 1:
                         if (mDidStartClick) {
-                            Analytics.getInstance().reportPlay(this);
+                            Analytics.getInstance().reportPlay(WaVideoFlowCard.this);
                         }
                         break;
                 }
@@ -82,17 +82,23 @@ public class WaVideoFlowCard extends WaBaseRecycleItem<ChatItem> implements View
         mFooter.setData(model);
 
         final cn.fenbedex.fensib.common.ChatItem itemData = model.content;
-        // These early returns leave the player as it was. Only an empty URL clears it.
+        // These early returns clear the player and its orientation, as an empty URL clears the player.
         if (itemData == null) {
+            mIsPortrait = false;
+            mMediaView.reset();
             return;
         }
 
         if (itemData.items == null || itemData.items.size() == 0) {
+            mIsPortrait = false;
+            mMediaView.reset();
             return;
         }
 
         FeedEntry entry = (FeedEntry) itemData.items.get(0);
         if (entry == null) {
+            mIsPortrait = false;
+            mMediaView.reset();
             return;
         }
 
