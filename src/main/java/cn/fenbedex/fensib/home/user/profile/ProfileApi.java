@@ -60,6 +60,7 @@ public class ProfileApi {
 							model.mGroupModel = FansGroupManager.parseGroup(object.getJSONObject("group"));
 							callback.onResult(model, null);
 						} catch (JSONException e) {
+							callback.onResult(null, "网络错误，请稍后重试");
 						}
 					}
 				}
