@@ -80,6 +80,7 @@ public class FriendListProvider extends TimeDataProvider<FriendEntry> {
 								callback.onResult(friendEntries);
 
 							} catch (JSONException e) {
+								callback.onResult(null);
 							}
 						}
 					}
