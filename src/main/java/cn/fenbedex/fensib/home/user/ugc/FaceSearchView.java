@@ -79,7 +79,7 @@ public class FaceSearchView extends ViewGroup {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
         // Spec 0 lets the search bar take its natural height.
-        searchBar.measure(w, 0);
+        searchBar.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), 0);
         ViewUtils.measureExactly(divider, w, ViewUtils.dpToPx(1));
         // The face panel fills whatever height the search bar leaves, e.g. 800 - 56 = 744px.
         ViewUtils.measureExactly(facePanel, w, h - searchBar.getMeasuredHeight());
