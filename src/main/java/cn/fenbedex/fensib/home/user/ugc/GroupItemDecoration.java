@@ -64,14 +64,12 @@ public class GroupItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        final int childCount = parent.getChildCount();
+        final int i = parent.getChildAdapterPosition(view);
 
-        for(int i = 0; i < childCount; i ++) {
-            if(i == 0 || i == skipIndex) {
-                outRect.top = 0;
-            } else {
-                outRect.top = dividerHeight;
-            }
+        if(i == 0 || i == skipIndex) {
+            outRect.top = 0;
+        } else {
+            outRect.top = dividerHeight;
         }
     }
 }
