@@ -46,6 +46,7 @@ public class GroupSelectLayout extends ViewGroup {
     private int barHeight;
     private TextView confirmButton;
     private String groupTitle;
+    private String currentSearchText;
 
     /**
      * Builds the search bar, the group list and the confirm button, then starts loading groups.
@@ -195,7 +196,8 @@ public class GroupSelectLayout extends ViewGroup {
                     }, new ResultCallback<ArrayList<GroupInfoModel>>() {
                         @Override
                         public void onResult(Exception error, ArrayList<GroupInfoModel> result) {
-
+                            AppUiManager.getInstance().refreshData();
+                            AppUiManager.getInstance().showWarningToast("加载失败");
                         }
                     });
     }
@@ -300,6 +302,8 @@ public class GroupSelectLayout extends ViewGroup {
      * results replace the list when they arrive, and a null result leaves the list unchanged.
      */
     public void searchModels(String text) {
+        currentSearchText = text;
+        final String query = text;
         if (text.equals("")) {
             adapter.clear();
             adapter.addAll(allModels);
@@ -307,7 +311,7 @@ public class GroupSelectLayout extends ViewGroup {
             FansGroupManager.searchGroups(text, new ResultCallback2<ArrayList<GroupInfoModel>>() {
                 @Override
                 public void onResult(ArrayList<GroupInfoModel> result) {
-                    if (result == null) {
+                    if (result == null || !query.equals(currentSearchText)) {
                         return;
                     }
                     for (GroupInfoModel model : result) {
