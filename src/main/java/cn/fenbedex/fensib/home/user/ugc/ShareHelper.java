@@ -46,13 +46,14 @@ public class ShareHelper {
 
     /**
      * A missing or destroyed instance is rebuilt. Otherwise the existing one is kept and only its
-     * context is swapped to the given activity.
+     * context and activity are swapped to the given activity.
      */
     public static ShareHelper obtain(Activity a) {
         if (instance == null || instance.destroyed) {
             instance = new ShareHelper(a);
         }
         instance.context = a;
+        instance.activity = a;
         return instance;
     }
 
@@ -60,7 +61,7 @@ public class ShareHelper {
         WXMediaMessage message = new WXMediaMessage();
         // A non-empty url sends a web page card carrying the title. An empty url sends the title
         // as plain text.
-        if (!url.equals("")) {
+        if (!TextUtils.isEmpty(url)) {
             WXWebpageObject object = new WXWebpageObject();
             object.webpageUrl = url;
             message.mediaObject = object;
