@@ -169,14 +169,14 @@ public class TodoListApi {
 
     /**
      * Top-level fields are read reflectively, then list is rebuilt from the "list" array. That
-     * array must be present, because only JSONException is caught, and that case returns null.
+     * array must be present; a missing one raises JSONException, and that case returns null.
      */
     public static WaTodoListModel parseTodoList(String json) {
         try {
             Class clz = WaTodoListModel.class;
             JSONObject jsonObject = new JSONObject(json);
             WaTodoListModel listModel = (WaTodoListModel) JsonReflector.fromJsonObject(clz, jsonObject);
-            JSONArray jsonArray = jsonObject.optJSONArray("list");
+            JSONArray jsonArray = jsonObject.getJSONArray("list");
             listModel.list = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 listModel.list.add((WaTodoListItemModel)
