@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
@@ -69,6 +70,20 @@ public class UgcFileHelper {
         fileCallback = null;
     }
 
+    private static boolean downloadSucceeded(Context context, long downloadId) {
+        DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst()
+                    && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /**
      * Keeps only the last path segment, so "a/b/report.pdf" becomes "report.pdf". Empty, "." and
      * ".." throw IllegalArgumentException, which the callers catch.
@@ -106,12 +121,14 @@ public class UgcFileHelper {
                     if (id == downloadId) {
                         // The reported path joins AppDirs.getDownloadPath with the same name used
                         // as the destination, matching the lookup in UgcDownloadView.
-                        callback.onData(AppDirs.getDownloadPath() + File.separator + fileName);
+                        callback.onData(downloadSucceeded(context, downloadId)
+                                ? AppDirs.getDownloadPath() + File.separator + fileName : null);
                         context.unregisterReceiver(this);
                     }
                 }
             }, intentFilter);
         } catch (Exception e) {
+            callback.onData(null);
 
         }
     }
@@ -140,13 +157,14 @@ public class UgcFileHelper {
                     long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
                     if (id == downloadId) {
-                        callback.onData(AppDirs.getDownloadPath() + File.separator + fileName);
+                        callback.onData(downloadSucceeded(context, downloadId)
+                                ? AppDirs.getDownloadPath() + File.separator + fileName : null);
                         context.unregisterReceiver(this);
                     }
                 }
             }, intentFilter);
         } catch (Exception e) {
-
+            callback.onData(null);
         }
     }
 
