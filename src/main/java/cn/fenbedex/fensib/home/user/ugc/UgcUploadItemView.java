@@ -120,7 +120,7 @@ public class UgcUploadItemView extends FrameLayout {
 
             @Override
             public void onFailure() {
-
+                onUploadFailed();
             }
         });
     }
