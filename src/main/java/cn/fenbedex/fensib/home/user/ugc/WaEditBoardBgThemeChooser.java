@@ -145,6 +145,20 @@ public class WaEditBoardBgThemeChooser extends LinearLayout {
         target = null;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        instance = this;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public void saveLastThemeId(int id) {
         prefs(getContext()).edit().putInt(KEY_LAST, id).apply();
     }
