@@ -783,7 +783,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             ClipboardManager systemService = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             String html = systemService.getPrimaryClip().getItemAt(0).getHtmlText();
             String text = systemService.getPrimaryClip().getItemAt(0).getText().toString();
-            if (!html.isEmpty()) {
+            if (html != null && !html.isEmpty()) {
                 AppUiManager.getInstance().startRefresh();
                 FansGroupManager.getInstance().shareTextByThird(html, new ResultCallback<JSONObject>() {
                     @Override
@@ -1407,7 +1407,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
         long id = mPostOrigin.id;
         // An edited post goes back to its group with updateLego. With no group id it is updated as
-        // a moment. In both callbacks the state is set to 2 whatever the result.
+        // a moment. In both callbacks a failure returns the state to idle.
         if (groupId != null) {
             mIsPendingSave = false;
             AppUiManager.getInstance().startRefresh();
@@ -1415,7 +1415,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                 @Override
                 public void onResult(Exception e, Boolean result) {
                     AppUiManager.getInstance().refreshData();
-                    mSubmitState = 2;
+                    mSubmitState = (result != null && result) ? 2 : 0;
                     mIsPendingSave = true;
                 }
             });
@@ -1426,7 +1426,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                 @Override
                 public void onResult(Exception e, Boolean result) {
                     AppUiManager.getInstance().refreshData();
-                    mSubmitState = 2;
+                    mSubmitState = (result != null && result) ? 2 : 0;
                     mIsPendingSave = true;
                 }
             });
@@ -1716,7 +1716,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
         AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
             @Override
             public void onAction() {
-                mScrollView.smoothScrollTo(0, mScrollView.getMeasuredHeight() - mContentLayout.getMeasuredHeight());
+                mScrollView.smoothScrollTo(0, mContentLayout.getMeasuredHeight() - mScrollView.getMeasuredHeight());
             }
         }, 500);
     }
@@ -3239,7 +3239,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                         // therefore gets an extra "" so that an empty area still follows. Example:
                         // "ab\n" splits to ["ab"], the list becomes ["ab", ""], this area keeps
                         // "ab" and a new empty area is inserted after it and focused.
-                        if (editString.startsWith("\n")) {
+                        if (editString.startsWith("\n") && list.isEmpty()) {
                             list.add("");
                         }
 
@@ -4235,7 +4235,11 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                             attachment.info = info;
 
                             files.add(attachment);
+                            int childCount = getChildCount();
                             addFile(attachment);
+                            if (getChildCount() == childCount) {
+                                files.remove(attachment);
+                            }
                         }
                     }
                 });
@@ -4454,7 +4458,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             if (!hasPermission("android.permission.CAMERA")) {
                 ActivityCompat.requestPermissions((Activity) getContext(), new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, 8);
             } else {
-                int limit = 10 - getChildCount();
+                int limit = 9 - getImageCount();
 
                 Intent intent = new Intent(getContext(), WaPictureSelectActivity.class);
                 intent.putExtra("type", WaPictureSelectActivity.TYPE_LIMITED_MULTI);
@@ -4662,7 +4666,11 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                     }
                 }
 
+                int childCount = getChildCount();
                 addImageItem(uploadImage);
+                if (getChildCount() == childCount) {
+                    images.remove(uploadImage);
+                }
             }
         }
 
