@@ -579,13 +579,17 @@ public class WaShareToGroupView extends FrameLayout {
                 groupIds.add(model.groupId);
             }
             AppUiManager.getInstance().startRefresh();
-            // Whatever the callback receives, it closes the share helper, refreshes, dismisses the
-            // panel, shows the success toast and reports the number of selected ids.
+            // The callback always closes the share helper and refreshes. On success it dismisses
+            // the panel, shows the success toast and reports the number of selected ids.
             FansGroupManager.getInstance().postMultiLego(sourceId, groupIds, shareType, WaShareToGroupView.this.targetId, sourceType, location, anonymous, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(Exception error, JSONObject result) {
                     ShareHelper.obtain((Activity) getContext()).release();
                     AppUiManager.getInstance().refreshData();
+                    if (result == null) {
+                        AppUiManager.getInstance().showStatusToast("转帖失败");
+                        return;
+                    }
                     dismiss();
                     AppUiManager.getInstance().showSuccessToast("转帖成功");
                     if (forwardDoneCallback != null) {
