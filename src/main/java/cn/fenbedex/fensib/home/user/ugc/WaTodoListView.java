@@ -155,6 +155,15 @@ public class WaTodoListView extends LinearLayout {
                 if (e == null && result != null) {
                     todoModel = result;
                     saved = true;
+                    post(new ActionCallback() {
+                        @Override
+                        public void execute() {
+                            if (todoModel == result) {
+                                setModel(result);
+                                saved = true;
+                            }
+                        }
+                    });
                 }
                 callback.onResult(e);
             }
