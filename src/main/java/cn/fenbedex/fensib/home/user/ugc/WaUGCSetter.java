@@ -188,7 +188,9 @@ public class WaUGCSetter extends FrameLayout {
                                 // is then closed and the listener notified.
                                 getAdapter().replaceWith(result);
                                 editView.hideFansGroupPanel();
-                                groupsChangedListener.onResult(null);
+                                if (groupsChangedListener != null) {
+                                    groupsChangedListener.onResult(null);
+                                }
                             }
                         });
                     }
