@@ -32,6 +32,7 @@ import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.fensib.widget.SplitHeaderLayout;
 import cn.fenbedex.fensib.widget.TitleBar;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -270,7 +271,17 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
 
         // Keeps the gift panel's bean balance in step with charge events from elsewhere in the
         // app.
-        ChargeRepository.getInstance().registerListener(new ChargeRepository.ChatBeanListener() {
+        ChargeRepository.getInstance().registerListener(createBeanListener(giveGiftView));
+
+        loadingView.showLoading();
+        loadTopic(keyword);
+    }
+
+    private static ChargeRepository.ChatBeanListener createBeanListener(WaGiveGiftView giftView) {
+
+        final WeakReference<WaGiveGiftView> giftViewRef = new WeakReference<>(giftView);
+
+        return new ChargeRepository.ChatBeanListener() {
 
             @Override
             public void onChargeItemsLoaded(ArrayList<ChatBeanItem> beanItems) {
@@ -280,7 +291,10 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
             @Override
             public void onBeanCountChanged(int bean) {
 
-                giveGiftView.setChatBean(bean);
+                WaGiveGiftView view = giftViewRef.get();
+                if (view != null) {
+                    view.setChatBean(bean);
+                }
             }
 
             @Override
@@ -288,10 +302,7 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
 
             }
 
-        });
-
-        loadingView.showLoading();
-        loadTopic(keyword);
+        };
     }
 
     /**
@@ -490,7 +501,8 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
                         pullRecycleView.setRefreshing(false);
                     }
                 }catch (Exception e) {
-
+                    loadingView.showError();
+                    pullRecycleView.setRefreshing(false);
                 }
             }
         });
@@ -512,6 +524,7 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
             params.put("uid", UserManager.getInstance().getUserId());
             params.put("gift_name",rankGroupInfo.groupName);
             params.put("group",((GroupRankModel)(selectedItem.mModel)).groupId);
+            final GroupRankModel model = (GroupRankModel) selectedItem.mModel;
 
 
             HttpClient.post("https://api.service.example/group/score/give/gift", params.toString(), new HttpClient.HttpCallback() {
@@ -530,13 +543,13 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
                             if(errJson.getInt("err_code") == 0) { // err_code == 0 再去取值
 
                                 JSONObject group = result.getJSONObject("group");
-                                ((GroupRankModel)(selectedItem.mModel)).groupId = group.getString("group");
-                                ((GroupRankModel)(selectedItem.mModel)).avatar = group.getString("avatar");
-                                ((GroupRankModel)(selectedItem.mModel)).name = group.getString("name");
-                                ((GroupRankModel)(selectedItem.mModel)).desc = group.getString("desc");
-                                ((GroupRankModel)(selectedItem.mModel)).fansCount = group.getInt("fans_count");
-                                ((GroupRankModel)(selectedItem.mModel)).score = group.getInt("score");
-                                ((GroupRankModel)(selectedItem.mModel)).size = group.getInt("size");
+                                model.groupId = group.getString("group");
+                                model.avatar = group.getString("avatar");
+                                model.name = group.getString("name");
+                                model.desc = group.getString("desc");
+                                model.fansCount = group.getInt("fans_count");
+                                model.score = group.getInt("score");
+                                model.size = group.getInt("size");
 
 
                                 // The server's bean total replaces the count shown in the panel.
@@ -546,6 +559,8 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
 
                                 AppUiManager.getInstance().showWarningToast(errMsg);
                             }
+                        } else {
+                            AppUiManager.getInstance().showWarningToast("赠送失败");
                         }
 
                         // Refreshes and reloads even when the gift failed, so the list matches the
@@ -553,7 +568,8 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
                         adapter.notifyDataSetChanged();
                         loadTopic(keyword);
                     }catch (Exception e) {
-
+                        AppUiManager.getInstance().showWarningToast("赠送失败");
+                        loadTopic(keyword);
                     }
                 }
             });
