@@ -27,6 +27,7 @@ import cn.fenbedex.fensib.home.user.fansgroup.WaFansGroupPage;
 import cn.fenbedex.fensib.widget.SplitHeaderLayout;
 import cn.fenbedex.fensib.widget.TitleBar;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -157,7 +158,9 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
         maskView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                collapseGiftPanel();
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    collapseGiftPanel();
+                }
                 return true;
             }
         });
@@ -165,7 +168,19 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
         setBackgroundColor(0xFFFFFFFF);
 
         // Keeps the bean balance shown in the gift panel in step with the charge repository.
-        ChargeRepository.getInstance().addListener(new ChargeRepository.ChatBeanListener() {
+        ChargeRepository.getInstance().addListener(createBeanListener(giftView));
+
+        stateView.showLoading();
+
+        getGroupTopic();
+
+    }
+
+    // The repository is a singleton, so the listener holds the gift panel only weakly and does
+    // not keep a closed screen alive.
+    private static ChargeRepository.ChatBeanListener createBeanListener(WaGiveGiftView giftView) {
+        final WeakReference<WaGiveGiftView> giftViewRef = new WeakReference<>(giftView);
+        return new ChargeRepository.ChatBeanListener() {
             @Override
             public void onChatBeanItemsChanged(ArrayList<ChatBeanItem> chatBeanItems) {
 
@@ -173,19 +188,17 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
 
             @Override
             public void onChatBeanChanged(int num) {
-                giftView.setChatBean(num);
+                WaGiveGiftView view = giftViewRef.get();
+                if (view != null) {
+                    view.setChatBean(num);
+                }
             }
 
             @Override
             public void onCoinChanged(int coin) {
 
             }
-        });
-
-        stateView.showLoading();
-
-        getGroupTopic();
-
+        };
     }
 
     public GroupRankView(@NonNull Context context, WaFansGroupPage.GroupListResult info) {
@@ -360,6 +373,8 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                         pullRefresh.setRefreshing(false);
                     }
                 } catch (Exception e1) {
+                    stateView.showError();
+                    pullRefresh.setRefreshing(false);
                 }
             }
         });
@@ -393,13 +408,15 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                             int errCode = error.getInt("err_code");
                             if (errCode == 0) {
                                 JSONObject group = result1.getJSONObject("group");
-                                ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).groupId = group.getString("group");
-                                ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).avatar = group.getString("avatar");
-                                ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).name = group.getString("name");
-                                ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).desc = group.getString("desc");
-                                ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).fansCount = group.getInt("fans_count");
-                                ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).score = group.getInt("score");
-                                ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).size = group.getInt("size");
+                                if (selectedItem != null) {
+                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).groupId = group.getString("group");
+                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).avatar = group.getString("avatar");
+                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).name = group.getString("name");
+                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).desc = group.getString("desc");
+                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).fansCount = group.getInt("fans_count");
+                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).score = group.getInt("score");
+                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).size = group.getInt("size");
+                                }
                                 // The server's total_bean replaces the local bean count, rather
                                 // than the gift cost being subtracted here.
                                 int totalBean = result1.getInt("total_bean");
@@ -408,12 +425,16 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                                 String errMsg = error.getString("err_msg");
                                 AppUiManager.getInstance().showWarningToast(errMsg);
                             }
+                        } else {
+                            AppUiManager.getInstance().showWarningToast("赠送失败");
                         }
                         // Runs after any parseable reply, success or not. The reload that follows
                         // replaces every model, so the field edits above only show until it lands.
                         adapter.notifyDataSetChanged();
                         getGroupTopic();
                     } catch (Exception e1) {
+                        AppUiManager.getInstance().showWarningToast("赠送失败");
+                        getGroupTopic();
                     }
                 }
             });
