@@ -70,7 +70,7 @@ public class HeatView extends FrameLayout {
 
         ViewUtils.measureView(icon, iconSize, iconSize);
         // The text gets the width left after the icon.
-        ViewUtils.measureView(heatText, remainWidth - iconSize, remainHeight);
+        ViewUtils.measureView(heatText, remainWidth - iconSize - iconSize / 8, remainHeight);
 
         this.setMeasuredDimension(remainWidth, remainHeight);
 
