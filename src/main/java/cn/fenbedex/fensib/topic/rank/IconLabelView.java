@@ -36,7 +36,7 @@ public class IconLabelView extends FrameLayout {
 
         icon = new ImageView(context);
         icon.setImageResource(iconId);
-        // The icon's layout size is fixed here from iconSize as it stands at construction.
+        // The icon's layout size is set here from iconSize as it stands at construction; setSizes updates it.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         icon.setLayoutParams(layoutParams);
         container.addView(icon);
@@ -84,6 +84,10 @@ public class IconLabelView extends FrameLayout {
         }
         if(iconSize > 0) {
             this.iconSize = iconSize;
+            ViewGroup.LayoutParams iconParams = icon.getLayoutParams();
+            iconParams.width = iconSize;
+            iconParams.height = iconSize;
+            icon.setLayoutParams(iconParams);
         }
         if(rightPadding > 0) {
             this.rightPadding = rightPadding;
