@@ -10,7 +10,7 @@ import cn.fenbedex.fensib.framework.yang.json.WaJSONModel;
 public class WaNewsModel extends WaJSONModel {
 
     // 消息格式, 必须为news
-    @JsonKey(key = "mForm")
+    @JsonKey(key = "form")
     private String mForm = "news";
 
     // 占位字段
