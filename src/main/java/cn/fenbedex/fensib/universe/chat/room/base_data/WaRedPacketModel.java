@@ -102,6 +102,6 @@ public class WaRedPacketModel extends WaJSONModel {
 
         // Reached when mContent is empty, is not a JSON object, or lacks "text" (getString throws
         // JSONException). The raw content is appended, so "Happy" gives "[红包]Happy".
-        return "[红包]" + mContent;
+        return "[红包]" + (mContent == null ? "" : mContent);
     }
 }
