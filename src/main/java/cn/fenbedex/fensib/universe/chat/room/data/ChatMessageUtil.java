@@ -341,12 +341,12 @@ public class ChatMessageUtil {
                 return a((WaChatSqlModel) o, (WaChatSqlModel) t1);
             }
 
-            // Creation times are compared as their decimal strings
+            // Creation times are compared as numbers
             public int a(WaChatSqlModel o1, WaChatSqlModel o2) {
-                // Times with equal digit counts order numerically. With unequal counts, e.g. 999
-                // and 1000, "999" sorts after "1000".
-                String a = String.valueOf(o1.mCreateTime), b = String.valueOf(o2.mCreateTime);
-                return a.compareTo(b);
+                // Times order numerically whatever their digit counts, e.g. 999 sorts before
+                // 1000.
+                long a = o1.mCreateTime, b = o2.mCreateTime;
+                return a < b ? -1 : (a == b ? 0 : 1);
             }
         });
     }
