@@ -69,6 +69,9 @@ public class GroupAppsView extends FrameLayout {
         FansGroupManager.getInstance().loadRoomExpertGroup(roomId, new ResultCallback<GroupInfoModel>() {
             @Override
             public void onResult(Exception e, GroupInfoModel groupInfoModel) {
+                if (groupInfoModel == null) {
+                    return;
+                }
 
                 List<GroupAppModel> itemList = new ArrayList<>();
 
