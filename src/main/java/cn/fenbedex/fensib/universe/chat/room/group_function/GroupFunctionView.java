@@ -113,7 +113,10 @@ public class GroupFunctionView extends FrameLayout {
                         }
                         stockBoardView.hideShareButton();
                         stockBoardView.loadUrl2("https://www.chatapp.example/page/stock/stockboard.html?room=" + model.mRoomId);
-                        addView(stockBoardView);
+                        stockBoardView.setVisibility(VISIBLE);
+                        if (stockBoardView.getParent() == null) {
+                            addView(stockBoardView);
+                        }
                     } else {
                         if (stockBoardView != null) {
                             stockBoardView.setVisibility(GONE);
