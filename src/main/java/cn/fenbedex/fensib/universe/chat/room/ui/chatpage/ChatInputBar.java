@@ -416,6 +416,9 @@ public class ChatInputBar extends FrameLayout {
 
     private long voiceStartTime;
 
+    // Changes on every press and release, so a late grant can tell its press is over.
+    private int recordSession;
+
     /**
      * voiceStartTime is set before the permission request, so duration counts from the press if
      * onBeginOfSpeech never fires. Recognition starts only inside onGranted.
@@ -423,9 +426,12 @@ public class ChatInputBar extends FrameLayout {
     private void startSpeechRecognition() {
         // 开始计时
         voiceStartTime = System.currentTimeMillis();
+        final int session = ++recordSession;
         PermissionManager.getInstance().requestPermission(15, new PermissionManager.PermissionCallback() {
             @Override
             public void onGranted() {
+                // The finger was already released; finishRecording has run for this press.
+                if (session != recordSession) return;
                 // Each granted recording gets a fresh model. voicePath is whatever
                 // startRecognition returns.
                 voiceModel = new WaVoiceModel();
@@ -494,6 +500,7 @@ public class ChatInputBar extends FrameLayout {
      * model exists, which happens when permission was never granted.
      */
     private void finishRecording(boolean cancel) {
+        recordSession++;
         ImManager.getInstance().stopRecognition();
         if (cancel || voiceModel == null) return;
 
