@@ -77,13 +77,14 @@ public class WaChatModelItem extends WaBaseRecycleItem<WaTitleCountModel> {
 
 
 
-        setMeasuredDimension(width, height +  mText.getMeasuredWidth());
+        setMeasuredDimension(width, height +  mText.getMeasuredHeight());
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // The image is centered on the tile. The title sits directly below the tile with no gap.
-        ViewUtils.centerOn(mWhiteView, this);
+        // The tile sits at the top and the image is centered on it. The title sits directly below
+        // the tile with no gap.
+        ViewUtils.alignHorizontally(mWhiteView, this, 0);
         ViewUtils.centerOn(mImage, mWhiteView);
 
         ViewUtils.alignHorizontally(mText, this, mWhiteView.getBottom());
