@@ -128,9 +128,8 @@ public class EmoticonIndicator extends LinearLayout {
         if (i == 0) dot.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.shape_indicator_select_icon));
         else dot.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.shape_indicator_unselect_uicon));
         dots.add(dot);
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.gravity = Gravity.CENTER_VERTICAL;
-        addView(dot, params);
+        dotParams.gravity = Gravity.CENTER_VERTICAL;
+        addView(dot, dotParams);
       }
     }
 
@@ -273,8 +272,8 @@ public class EmoticonIndicator extends LinearLayout {
     ImageView oldView = (ImageView) dots.get(oldPosition);
     ImageView newView = (ImageView) dots.get(newPosition);
 
-    newView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.shape_indicator_select_icon));
     oldView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.shape_indicator_unselect_uicon));
+    newView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.shape_indicator_select_icon));
   }
 
   public void setSeekBarProgress(int progress) {
