@@ -160,7 +160,7 @@ public class WaChatBaseContentView<M extends DataHolder> extends WaChatBaseItemV
     }
 
     @Override
-    protected void onModelChanged(M model) {
+    protected void onModelChanged(final M model) {
         super.onModelChanged(model);
         hideSelectCheckbox();
 
@@ -181,6 +181,9 @@ public class WaChatBaseContentView<M extends DataHolder> extends WaChatBaseItemV
         ChatSessionManager.getSession(this.getContext()).createRequest(model.talkModel).subscribe(new SessionContract.Listener() {
             @Override
             public void onLoaded(@NonNull String s, @NonNull ChatUser chatUser) {
+                if (mModel != model) {
+                    return;
+                }
                 mNameView.setText(chatUser.getNickname());
                 mNameView.requestLayout();
                 loadAvatar( chatUser.getAvatarUrl() );
@@ -294,7 +297,8 @@ public class WaChatBaseContentView<M extends DataHolder> extends WaChatBaseItemV
             y += mNameViewHeight;
         }
 
-        ViewUtils.measureExactly(mContentView, ViewUtils.dpToPxRounded(240), y);
+        mContentView.measure(MeasureSpec.makeMeasureSpec(ViewUtils.dpToPxRounded(240), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         y+= mContentView.getMeasuredHeight() + ViewUtils.dpToPxRounded(5);
         ViewUtils.measureExactly(mSendProgressBar, mProgressBarSize, mProgressBarSize);
         ViewUtils.measureExactly(mSelectCheckbox, mCheckBoxSize, mCheckBoxSize);
