@@ -163,10 +163,11 @@ public class WaChatNewsItemView extends WaChatBaseContentView<NewsDataLoader> {
             int titleHeight = mTitleView.getMeasuredHeight();
             height += titleHeight + ViewUtils.dpToPxRounded(8);
 
-            // The description width is exactly the measured title width minus the cover and an 8dp
-            // gap, so a short title narrows it. Example: a 150dp title gives 150 - 40 - 8 = 102dp.
+            // The description width is exactly the title's maximum width minus the cover and an 8dp
+            // gap. Example: a 200dp maximum title width gives 200 - 40 - 8 = 152dp.
             mDescView.measure(MeasureSpec.makeMeasureSpec(
-                    mTitleView.getMeasuredWidth() - mCoverSize - ViewUtils.dpToPxRounded(8), MeasureSpec.EXACTLY),
+                    mMaxWidth - ViewUtils.dpToPxRounded(10) * 2 - getTriangleHeight()
+                            - mCoverSize - ViewUtils.dpToPxRounded(8), MeasureSpec.EXACTLY),
                     MeasureSpec.UNSPECIFIED);
             ViewUtils.measureExactly(mCoverView, mCoverSize, mCoverSize);
 
