@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.engine.GlideException;
@@ -9,6 +10,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import cn.fenbedex.corelib.core.Logger2;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.NonNull;
@@ -135,8 +137,9 @@ public class ImageMessageView extends FrameLayout {
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(ps)
-                .transform(new ImageTintTransform(getContext()))
-                .transform(new ImageResizeTransform(getContext(), sizeCalculator));
+                .transform(new MultiTransformation<Bitmap>(
+                        new ImageTintTransform(getContext()),
+                        new ImageResizeTransform(getContext(), sizeCalculator)));
         
         if (ClickGuard.isContextDestroyed(getContext()))
             return;
