@@ -130,6 +130,29 @@ public class LabChatJobTest {
         assertTrue(AppHarness.waitFor(() -> "[图片]".equals(last(talk).mSummary)
                 && last(talk).mMessageId > 0 && stored(aqing, last(talk).mMessageId)));
 
+        // A GIF and a photo picked together: both are sent (issue 33).
+        File gif = new File(activity.getCacheDir(), "smile.gif");
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            out.write(java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
+        }
+        AppHarness.idle(600);
+        ((View) field(ChatInputBar.class, bar, "upImageButton")).performClick();
+        select = shadowOf(activity).getNextStartedActivityForResult().intent;
+        picker = Robolectric.buildActivity(WaPictureSelectActivity.class, select).setup().get();
+        ImageItem gifItem = new ImageItem();
+        gifItem.path = gif.getAbsolutePath();
+        picked.add(0, gifItem);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, 1004,
+                new Intent().putExtra("extra_result_items", picked).putExtra("from_preview", true));
+        assertTrue(AppHarness.waitFor(() -> {
+            int sent = 0;
+            for (Object o : talk.getTalkModel().getProvider().getSortedItems()) {
+                if (o instanceof WaLabChatModel && "[图片]".equals(((WaLabChatModel) o).mSummary)
+                        && stored(aqing, ((WaLabChatModel) o).mMessageId)) sent++;
+            }
+            return sent == 3;
+        }));
+
         // The more menu (the title bar's button): a remark, then block.
         Object header = field(PrivateTalkView.class, talk, "titleBar");
         View more = (View) field(header.getClass(), header, "avatarView");
