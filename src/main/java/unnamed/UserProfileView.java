@@ -327,6 +327,10 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
         UserManager.getInstance().setRoomRemark(talkModel, remark, new ExceptionCallback() {
             @Override
             public void onException(Exception exception) {
+                if (exception != null) {
+                    AppUiManager.getInstance().showWarningToast("设置备注名失败");
+                    return;
+                }
                 talkModel.mRemarkName = remark;
                 AppUiManager.getInstance().showSuccessToast("设置备注名成功");
             }
