@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +22,13 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
+import cn.fenbedex.fensib.framework.share.ShareItemView;
+import cn.fenbedex.fensib.group.GroupThreadCard;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView3;
 import cn.fenbedex.fensib.home.user.fansgroup.WaMyGroupsHorizantalRecyclerView;
 import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
 import unnamed.HttpClient;
+import unnamed.IconButton;
 import unnamed.TabBar;
 
 /**
@@ -80,5 +85,56 @@ public class TopicJobTest {
         FansGroupView3 page = AppHarness.find(groupRoot, FansGroupView3.class);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(page, "摄影小组") != null));
         assertNotNull(AppHarness.findText(page, "成员\n1"));
+    }
+
+    @Test
+    public void aReportedHotPostLeavesTheTopicPage() throws Exception {
+        AppHarness.login("13937000002");
+        String body = "{\"uid\":" + AppConfig.getUid() + ",\"group\":\"photo\",\"text\":\"#落日# 海边\"}";
+        AppHarness.call(cb -> HttpClient.post("https://backend.example/group/lego/multi/post", body, cb));
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "#落日# 海边") != null));
+        StandInPeer.tap(AppHarness.findText(root, "#落日# 海边"));
+        Activity detailTop = AppHarness.follow(activity, 1000);
+        View detailRoot = detailTop.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(detailRoot, WaAutoLinkTextView.class) != null));
+        TextView post = AppHarness.find(detailRoot, WaAutoLinkTextView.class);
+        ((Spanned) post.getText()).getSpans(0, post.length(), ClickableSpan.class)[0].onClick(post);
+        View topRoot = AppHarness.follow(detailTop, 1000).getWindow().getDecorView();
+        WaTagHorizontalCircleView search = AppHarness.find(topRoot, WaTagHorizontalCircleView.class);
+        // The post shows once among the hot posts and once among the live ones.
+        assertTrue(AppHarness.drawnUntil(topRoot, () -> Collections.frequency(AppHarness.texts(search), "#落日# 海边") == 2));
+        AppHarness.closeInviteCard(topRoot);
+        View moreButton = AppHarness.find(AppHarness.find(search, GroupThreadCard.class), IconButton.class);
+        int[] xy = new int[2];
+        assertTrue(AppHarness.drawnUntil(topRoot, () -> {
+            search.getLocationInWindow(xy);
+            return xy[0] == 0;
+        }));
+        moreButton.getLocationInWindow(xy);
+        AppHarness.idle(500); // a user's pause between taps
+        AppHarness.touch(topRoot, xy[0] + moreButton.getWidth() / 2, xy[1] + moreButton.getHeight() / 2);
+        assertTrue(AppHarness.waitFor(() -> shareItem(topRoot, "举报") != null));
+        AppHarness.idle(500);
+        shareItem(topRoot, "举报").performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(topRoot, "确定") != null));
+        AppHarness.idle(500);
+        StandInPeer.tap(AppHarness.findText(topRoot, "确定"));
+        assertTrue(AppHarness.drawnUntil(topRoot, () -> Collections.frequency(AppHarness.texts(search), "#落日# 海边") == 1));
+    }
+
+    private static View shareItem(View view, String title) {
+        if (view instanceof ShareItemView && title.equals(((ShareItemView) view).getTitle())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shareItem(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
