@@ -100,6 +100,27 @@ public class SettingsJobTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Rule: a nickname that another user has is refused with a message; the editor stays open. */
+    @Test
+    public void takenNicknameSaysSo() throws Exception {
+        AppHarness.login("13927000003");
+        WaMainActivity main = AppHarness.launchMain();
+        View root = main.getWindow().getDecorView();
+        AppHarness.find(root, SwipePager.class).setCurrentItem(4, false);
+        AppHarness.idle(300);
+        tap(AppHarness.findText(AppHarness.find(root, unnamed.ProfilePage.class), "设置"));
+        AppHarness.idle(300);
+        tap(AppHarness.findText(AppHarness.find(root, SettingsView.class), "个人资料"));
+        AppHarness.idle(300);
+        tap(AppHarness.findText(AppHarness.find(root, PersonInfoView.class), "昵称"));
+        AppHarness.idle(300);
+        NicknameEditView editor = AppHarness.find(root, NicknameEditView.class);
+        AppHarness.find(editor, android.widget.EditText.class).setText("小林");
+        tap(AppHarness.findText(editor, "保存"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).contains("修改失败，请稍后重试")));
+        assertTrue(AppHarness.find(root, NicknameEditView.class) != null);
+    }
+
     /** Rule: the update check runs once; with no newer release the next tap says so. */
     @Test
     public void checkUpdateWithoutANewerRelease() throws Exception {
