@@ -87,7 +87,7 @@ public class NotificationListLoader extends TimeDataProvider<NotificationItem> {
                         }
                         callback.onResult(dataList);
                     } catch (JSONException ex) {
-
+                        callback.onResult(null);
                     }
                 }
             }
