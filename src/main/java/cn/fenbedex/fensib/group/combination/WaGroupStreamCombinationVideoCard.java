@@ -52,14 +52,14 @@ public class WaGroupStreamCombinationVideoCard extends WaGroupStreamCombinationB
                         case 0:
                             // A play-start event is sent only when some id was found.
                             if (id != -1) {
-                                Analytics.getInstance().reportPlayStart(this, UserManager.getInstance().getUserId(), id);
+                                Analytics.getInstance().reportPlayStart(WaGroupStreamCombinationVideoCard.this, UserManager.getInstance().getUserId(), id);
                             }
                             break;
                         case 1:
                             // Event 1 is reported only when the start-click flag is set. setModel
                             // clears that flag.
                             if (mDidStartClick) {
-                                Analytics.getInstance().reportPlay(this);
+                                Analytics.getInstance().reportPlay(WaGroupStreamCombinationVideoCard.this);
                             }
                             break;
                     }
