@@ -192,6 +192,7 @@ public class UgcDownloadView extends FrameLayout {
         actionButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                showDownloading();
                 UgcFileHelper.downloadUgcFile(getContext(), fileData, new ResultCallback2<String>() {
                     @Override
                     public void onData(String data) {
@@ -200,11 +201,13 @@ public class UgcDownloadView extends FrameLayout {
                         if (UgcDownloadView.this.getParent() == null) {
                             return;
                         }
+                        if (data == null) {
+                            showStartDownload();
+                            return;
+                        }
                         showOpenWith(data);
                     }
                 });
-
-                showDownloading();
             }
         });
     }
