@@ -170,6 +170,8 @@ public class WaFileItemView extends FrameLayout {
         mActionText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // This clears the click listener, so repeated taps cannot start a second download.
+                showDownloading();
                 UgcFileHelper.downloadFileModel(getContext(), mFileModel, new ResultCallback2<String>() {
                     @Override
                     public void onResult(String filePath) {
@@ -177,11 +179,13 @@ public class WaFileItemView extends FrameLayout {
                         // case the result is dropped.
                         if (WaFileItemView.this.getParent() == null)
                             return;
+                        if (filePath == null) {
+                            showDownloadButton();
+                            return;
+                        }
                         showOpenWith(filePath);
                     }
                 });
-                // This clears the click listener, so repeated taps cannot start a second download.
-                showDownloading();
             }
         });
     }
