@@ -1,5 +1,6 @@
 package cn.fenbedex.fensib.home.user.ugc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -96,6 +97,29 @@ public class PublishJobTest {
         WaEditUGCView panel = other(root, WaEditUGCView.class, editor);
         addVote(root, panel, AppHarness.find(panel, WaEditUGCView.UgcToolBar.class), vote);
         assertTrue(panel.isAttachedToWindow());
+    }
+
+    @Test
+    public void enterAtTheStartOfALineAddsOneLine() throws Exception {
+        AppHarness.login("13934000002");
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        AppHarness.closeInviteCard(root);
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(4).performClick();
+        AppHarness.idle(300);
+        shownIconButton(AppHarness.find(root, HeaderBar.class)).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, WaEditUGCView.class) != null));
+        WaEditUGCView editor = AppHarness.find(root, WaEditUGCView.class);
+        // Enter before "买三脚架" gives an empty line and the text below it, and no third line.
+        AppHarness.find(editor, EditText.class).setText("\n买三脚架");
+        ViewGroup lines = (ViewGroup) AppHarness.find(editor, WaEditUGCView.UgcTextArea.class).getParent();
+        int areas = 0;
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            if (lines.getChildAt(i) instanceof WaEditUGCView.UgcTextArea) {
+                areas++;
+            }
+        }
+        assertEquals(2, areas);
     }
 
     private static View addVote(View root, WaEditUGCView editor, ViewGroup tools, View old) throws Exception {
