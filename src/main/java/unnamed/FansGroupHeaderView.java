@@ -152,7 +152,9 @@ public class FansGroupHeaderView extends FrameLayout {
 
         if (oldModel == null || !oldModel.avatar.equals(newModel.avatar)) {
             setAvatar(newModel.avatar);
-            avatarView.setBorderColor(newModel.theme.getPrimaryColor(), newModel.theme.getSecondaryColor());
+            if (newModel.theme != null) {
+                avatarView.setBorderColor(newModel.theme.getPrimaryColor(), newModel.theme.getSecondaryColor());
+            }
         }
     }
 
