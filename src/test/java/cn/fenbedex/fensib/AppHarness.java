@@ -20,9 +20,12 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.fensib.framework.share.ShareItemView;
+import cn.fenbedex.fensib.group.GroupThreadCard;
 import cn.fenbedex.fensib.universe.contact.ContactView;
 
 import unnamed.HttpClient;
+import unnamed.IconButton;
 import unnamed.SwipePager;
 import unnamed.UserManager;
 
@@ -113,6 +116,43 @@ public final class AppHarness {
         }
         touch(root, 5, 5);
         waitFor(() -> findText(root, "领取") == null);
+    }
+
+    /**
+     * Opens the first post card's 更多 in list with a touch through the window, once list has slid
+     * fully on, and taps item in the menu that it shows. False if either never shows.
+     */
+    public static boolean pickCardMenu(View root, View list, String item) throws InterruptedException {
+        View more = find(find(list, GroupThreadCard.class), IconButton.class);
+        int[] xy = new int[2];
+        if (!drawnUntil(root, () -> {
+            list.getLocationInWindow(xy);
+            return xy[0] == 0;
+        })) {
+            return false;
+        }
+        more.getLocationInWindow(xy);
+        idle(500); // a user's pause between taps
+        touch(root, xy[0] + more.getWidth() / 2, xy[1] + more.getHeight() / 2);
+        if (!waitFor(() -> shareItem(root, item) != null)) {
+            return false;
+        }
+        idle(500);
+        shareItem(root, item).performClick();
+        return true;
+    }
+
+    private static View shareItem(View view, String title) {
+        if (view instanceof ShareItemView && title.equals(((ShareItemView) view).getTitle())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shareItem(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A tap at this point of the window, delivered as the window delivers touches. */

@@ -22,13 +22,10 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
-import cn.fenbedex.fensib.framework.share.ShareItemView;
-import cn.fenbedex.fensib.group.GroupThreadCard;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView3;
 import cn.fenbedex.fensib.home.user.fansgroup.WaMyGroupsHorizantalRecyclerView;
 import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
 import unnamed.HttpClient;
-import unnamed.IconButton;
 import unnamed.TabBar;
 
 /**
@@ -107,34 +104,10 @@ public class TopicJobTest {
         // The post shows once among the hot posts and once among the live ones.
         assertTrue(AppHarness.drawnUntil(topRoot, () -> Collections.frequency(AppHarness.texts(search), "#落日# 海边") == 2));
         AppHarness.closeInviteCard(topRoot);
-        View moreButton = AppHarness.find(AppHarness.find(search, GroupThreadCard.class), IconButton.class);
-        int[] xy = new int[2];
-        assertTrue(AppHarness.drawnUntil(topRoot, () -> {
-            search.getLocationInWindow(xy);
-            return xy[0] == 0;
-        }));
-        moreButton.getLocationInWindow(xy);
-        AppHarness.idle(500); // a user's pause between taps
-        AppHarness.touch(topRoot, xy[0] + moreButton.getWidth() / 2, xy[1] + moreButton.getHeight() / 2);
-        assertTrue(AppHarness.waitFor(() -> shareItem(topRoot, "举报") != null));
-        AppHarness.idle(500);
-        shareItem(topRoot, "举报").performClick();
+        assertTrue(AppHarness.pickCardMenu(topRoot, search, "举报"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(topRoot, "确定") != null));
         AppHarness.idle(500);
         StandInPeer.tap(AppHarness.findText(topRoot, "确定"));
         assertTrue(AppHarness.drawnUntil(topRoot, () -> Collections.frequency(AppHarness.texts(search), "#落日# 海边") == 1));
-    }
-
-    private static View shareItem(View view, String title) {
-        if (view instanceof ShareItemView && title.equals(((ShareItemView) view).getTitle())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shareItem(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

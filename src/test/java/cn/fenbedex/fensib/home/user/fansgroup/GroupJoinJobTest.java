@@ -26,12 +26,9 @@ import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
-import cn.fenbedex.fensib.framework.share.ShareItemView;
-import cn.fenbedex.fensib.group.GroupThreadCard;
 import cn.fenbedex.fensib.home.user.GroupJoinView;
 import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
 import unnamed.HttpClient;
-import unnamed.IconButton;
 import unnamed.TabBar;
 
 /** J32: a private group is joined from its space with the cipher, and left from one of its posts on a topic's 更多热门帖子. */
@@ -88,18 +85,7 @@ public class GroupJoinJobTest {
                 && AppHarness.findText(AppHarness.find(topic, FansGroupRecommendView.class), "没有更多了") != null));
         FansGroupRecommendView hot = AppHarness.find(topic, FansGroupRecommendView.class);
         assertEquals(1, Collections.frequency(AppHarness.texts(hot), "#晚霞# 读完去看"));
-        View moreButton = AppHarness.find(AppHarness.find(hot, GroupThreadCard.class), IconButton.class);
-        int[] xy = new int[2];
-        assertTrue(AppHarness.drawnUntil(topic, () -> {
-            hot.getLocationInWindow(xy);
-            return xy[0] == 0;
-        }));
-        moreButton.getLocationInWindow(xy);
-        AppHarness.idle(500); // a user's pause between taps
-        AppHarness.touch(topic, xy[0] + moreButton.getWidth() / 2, xy[1] + moreButton.getHeight() / 2);
-        assertTrue(AppHarness.waitFor(() -> shareItem(topic, "不再推荐") != null));
-        AppHarness.idle(500);
-        shareItem(topic, "不再推荐").performClick();
+        assertTrue(AppHarness.pickCardMenu(topic, hot, "不再推荐"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(topic, "退出圈子") != null));
         AppHarness.idle(500);
         AppHarness.findText(topic, "退出圈子").performClick();
@@ -107,18 +93,5 @@ public class GroupJoinJobTest {
             FansGroupManager.getInstance().loadGroup("books", reload);
             return !reloaded.get().isOpen;
         }));
-    }
-
-    private static View shareItem(View view, String title) {
-        if (view instanceof ShareItemView && title.equals(((ShareItemView) view).getTitle())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shareItem(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
