@@ -57,11 +57,7 @@ public class SettingsJobTest {
         int uid = AppHarness.login("13927000001");
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
-        AppHarness.find(root, SwipePager.class).setCurrentItem(4, false);
-        AppHarness.idle(300);
-        tap(AppHarness.findText(AppHarness.find(root, unnamed.ProfilePage.class), "设置"));
-        AppHarness.idle(300);
-        SettingsView settings = AppHarness.find(root, SettingsView.class);
+        SettingsView settings = openSettings(root);
 
         tap(AppHarness.findText(settings, "个人资料"));
         AppHarness.idle(300);
@@ -106,11 +102,7 @@ public class SettingsJobTest {
         AppHarness.login("13927000003");
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
-        AppHarness.find(root, SwipePager.class).setCurrentItem(4, false);
-        AppHarness.idle(300);
-        tap(AppHarness.findText(AppHarness.find(root, unnamed.ProfilePage.class), "设置"));
-        AppHarness.idle(300);
-        tap(AppHarness.findText(AppHarness.find(root, SettingsView.class), "个人资料"));
+        tap(AppHarness.findText(openSettings(root), "个人资料"));
         AppHarness.idle(300);
         tap(AppHarness.findText(AppHarness.find(root, PersonInfoView.class), "昵称"));
         AppHarness.idle(300);
@@ -127,14 +119,19 @@ public class SettingsJobTest {
         AppHarness.login("13927000002");
         WaMainActivity main = AppHarness.launchMain();
         View root = main.getWindow().getDecorView();
-        AppHarness.find(root, SwipePager.class).setCurrentItem(4, false);
-        AppHarness.idle(300);
-        tap(AppHarness.findText(AppHarness.find(root, unnamed.ProfilePage.class), "设置"));
-        AppHarness.idle(300);
-        SettingsView settings = AppHarness.find(root, SettingsView.class);
+        SettingsView settings = openSettings(root);
         tap(AppHarness.findText(settings, "检查更新"));
         AppHarness.idle(1000);
         tap(AppHarness.findText(settings, "检查更新"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).contains("暂无更新，谢谢关注！")));
+    }
+
+    /** Turns to the profile tab and taps its 设置. */
+    private static SettingsView openSettings(View root) throws Exception {
+        AppHarness.find(root, SwipePager.class).setCurrentItem(4, false);
+        AppHarness.idle(300);
+        tap(AppHarness.findText(AppHarness.find(root, unnamed.ProfilePage.class), "设置"));
+        AppHarness.idle(300);
+        return AppHarness.find(root, SettingsView.class);
     }
 }

@@ -43,12 +43,7 @@ public class PublishJobTest {
         AppHarness.login("13934000001");
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
-        AppHarness.closeInviteCard(root);
-        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(4).performClick();
-        AppHarness.idle(300);
-        shownIconButton(AppHarness.find(root, HeaderBar.class)).performClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, WaEditUGCView.class) != null));
-        WaEditUGCView editor = AppHarness.find(root, WaEditUGCView.class);
+        WaEditUGCView editor = openEditor(root);
         List<ImageView> disabled = new ArrayList<>();
         for (int i = 0; i < editor.getChildCount(); i++) {
             if (editor.getChildAt(i) instanceof ImageView && !editor.getChildAt(i).isEnabled()) {
@@ -104,12 +99,7 @@ public class PublishJobTest {
         AppHarness.login("13934000002");
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
-        AppHarness.closeInviteCard(root);
-        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(4).performClick();
-        AppHarness.idle(300);
-        shownIconButton(AppHarness.find(root, HeaderBar.class)).performClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, WaEditUGCView.class) != null));
-        WaEditUGCView editor = AppHarness.find(root, WaEditUGCView.class);
+        WaEditUGCView editor = openEditor(root);
         // Enter before "买三脚架" gives an empty line and the text below it, and no third line.
         AppHarness.find(editor, EditText.class).setText("\n买三脚架");
         ViewGroup lines = (ViewGroup) AppHarness.find(editor, WaEditUGCView.UgcTextArea.class).getParent();
@@ -120,6 +110,16 @@ public class PublishJobTest {
             }
         }
         assertEquals(2, areas);
+    }
+
+    /** Closes the invite card, turns to the profile tab and taps its header's edit button. */
+    private static WaEditUGCView openEditor(View root) throws Exception {
+        AppHarness.closeInviteCard(root);
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(4).performClick();
+        AppHarness.idle(300);
+        shownIconButton(AppHarness.find(root, HeaderBar.class)).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, WaEditUGCView.class) != null));
+        return AppHarness.find(root, WaEditUGCView.class);
     }
 
     private static View addVote(View root, WaEditUGCView editor, ViewGroup tools, View old) throws Exception {
