@@ -85,12 +85,6 @@ public class PermissionManager extends CoreBase {
         int uid = Process.myUid();
         int pid = Process.myPid();
 
-        // Location permissions are checked with the app's own uid and pid
-        if (perm.equals(Manifest.permission.ACCESS_FINE_LOCATION) || perm.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            uid = Process.myUid();
-            pid = Process.myPid();
-        }
-
         Activity curActivity = AppUiManager.currentActivity;
         if (activity != null) {
             curActivity = activity;

@@ -1,5 +1,7 @@
 package cn.fenbedex.fensib.chat.group;
 
+import android.net.Uri;
+
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.fensib.AppConfig;
@@ -10,8 +12,6 @@ import cn.fenbedex.fensib.common.provider.OffsetDataProvider;
 import cn.fenbedex.fensib.common.provider.PagedSource;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class GroupSearchProvider extends OffsetDataProvider<WaSortableUserInfoMo
                 String url = "https://chatbot.api.talkmoment.com/arena/room/expert/candidate/members/under/group/search?uid="
                         + AppConfig.getUid()
                         + "&group=" + groupId + "&limit=20&offset="
-                        + offset + "&keywords=" + encodeKeyword(keyword);
+                        + offset + "&keywords=" + Uri.encode(keyword);
 
                 if (!StringUtils.isEmpty(roomId)) {
                     url += "&room=" + roomId;
@@ -109,14 +109,6 @@ public class GroupSearchProvider extends OffsetDataProvider<WaSortableUserInfoMo
                 return false;
             }
         });
-    }
-
-    private static String encodeKeyword(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return s;
-        }
     }
 
     @Override
