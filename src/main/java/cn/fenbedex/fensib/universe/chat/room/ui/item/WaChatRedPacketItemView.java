@@ -80,11 +80,12 @@ public class WaChatRedPacketItemView extends WaChatBaseContentView<RedPacketData
     private void getRedPacketDetail(int packetId, final boolean updateState) {
         try {
             String url = "https://chatbot.api.service.example/wallet/red_packet/get?packet_id=" + packetId + "&uid=" + AppConfig.getUid();
+            final RedPacketDataLoader requestModel = mModel;
             HttpClient.request(url, new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception e, String response) {
                     JSONObject json = ClickGuard.parseJson(response);
-                    if (json == null) {
+                    if (json == null || mModel != requestModel) {
                         return;
                     }
                     WaRedPacketModel redPacketModel = JsonReflector.fromJsonObject(WaRedPacketModel.class, json);
@@ -325,11 +326,11 @@ public class WaChatRedPacketItemView extends WaChatBaseContentView<RedPacketData
             ViewUtils.setSquareSize(icon, rowHeight);
 
             amountText.measure(
-                    MeasureSpec.makeMeasureSpec(measureWidth - ViewUtils.dpToPxRounded(6), MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(measureWidth - rowHeight - ViewUtils.dpToPxRounded(6), MeasureSpec.AT_MOST),
                     0
             );
 
-            messageText.measure(MeasureSpec.makeMeasureSpec(measureWidth - ViewUtils.dpToPxRounded(6), MeasureSpec.AT_MOST), 0);
+            messageText.measure(MeasureSpec.makeMeasureSpec(measureWidth - rowHeight - ViewUtils.dpToPxRounded(6), MeasureSpec.AT_MOST), 0);
 
             setMeasuredDimension(measureWidth, measureHeight);
         }
@@ -431,7 +432,7 @@ public class WaChatRedPacketItemView extends WaChatBaseContentView<RedPacketData
             offsetLeft += height + ViewUtils.dpToPxRounded(8);
             // Centres title and status together as one block within the 36dp height. The status
             // line is placed directly under the title.
-            int offset = (height - titleText.getMeasuredHeight() - statusText.getMeasuredHeight()) / 2;
+            int offset = (height - titleText.getMeasuredHeight() - (statusText.getVisibility() == VISIBLE ? statusText.getMeasuredHeight() : 0)) / 2;
             ViewUtils.layoutAt(titleText, offsetLeft, offset);
             if (statusText.getVisibility() == VISIBLE) {
                 offset += titleText.getMeasuredHeight();
