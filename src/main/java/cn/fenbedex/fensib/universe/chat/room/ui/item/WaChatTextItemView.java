@@ -110,7 +110,8 @@ public class WaChatTextItemView extends WaChatBaseContentView<TextMessageData> {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int availableWidth = MeasureSpec.getSize(widthMeasureSpec);
-            int textWidthSpec = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST);
+            int textMaxWidth = Math.max(0, availableWidth - getTriangleHeight() - ViewUtils.dpToPxRounded(12) * 2);
+            int textWidthSpec = MeasureSpec.makeMeasureSpec(textMaxWidth, MeasureSpec.AT_MOST);
 
             textView.measure(textWidthSpec, 0);
             int textHeight = textView.getMeasuredHeight();
