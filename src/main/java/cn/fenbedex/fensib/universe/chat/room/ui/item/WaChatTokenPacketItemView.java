@@ -374,7 +374,7 @@ public class WaChatTokenPacketItemView extends WaChatBaseContentView<TokenPacket
 
             int textX = iconSize + ViewUtils.dpToPxRounded(8);
             // Title and status are centred as one block within the 40dp icon height.
-            int textY = (iconSize - textView.getMeasuredHeight() - statusView.getMeasuredHeight()) / 2;
+            int textY = (iconSize - textView.getMeasuredHeight() - (statusView.getVisibility() == VISIBLE ? statusView.getMeasuredHeight() : 0)) / 2;
 
             ViewUtils.layoutAt(textView, textX, textY);
             if(statusView.getVisibility() == VISIBLE){
@@ -446,8 +446,8 @@ public class WaChatTokenPacketItemView extends WaChatBaseContentView<TokenPacket
             int height = iconSize;
 
             ViewUtils.setSquareSize(iconView,iconSize);
-            titleView.measure(MeasureSpec.makeMeasureSpec(width - ViewUtils.dpToPxRounded(6), MeasureSpec.AT_MOST), 0);
-            subtitleView.measure(MeasureSpec.makeMeasureSpec(width - ViewUtils.dpToPxRounded(6), MeasureSpec.AT_MOST), 0);
+            titleView.measure(MeasureSpec.makeMeasureSpec(width - iconSize - ViewUtils.dpToPxRounded(6), MeasureSpec.AT_MOST), 0);
+            subtitleView.measure(MeasureSpec.makeMeasureSpec(width - iconSize - ViewUtils.dpToPxRounded(6), MeasureSpec.AT_MOST), 0);
 
             setMeasuredDimension(width, height);
         }
