@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,13 +102,17 @@ public class ChatMediaJobTest {
         press(talk, 2000);
         assertTrue(AppHarness.waitFor(() -> "voice".equals(ChatRoomJobTest.last(room).mType)));
 
-        // A received video opens the player.
+        // A received video shows its length (a 3 s clip reads 00:03, in London too) and opens the player.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         String backend = System.getProperty("fensib.backend");
         JSONObject video = new JSONObject().put("form", "video").put("source", backend + "/clip.mp4").put("duration", 3000)
                 .put("cover_img", new JSONObject().put("src", backend + "/clip.jpg").put("width", 320).put("height", 180));
         peer.post("/arena/room/private/message/post", new JSONObject().put("source_uid", 10001).put("target_uid", me)
                 .put("room", ChatPeer.privateRoom(me, 10001)).put("content", new JSONObject().put("data", video.toString()).toString()).put("type", "video"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(room, WaChatVideoItemView.class) != null));
+        assertNotNull(AppHarness.texts(room).toString(), AppHarness.findText(AppHarness.find(room, WaChatVideoItemView.class), "00:03"));
+        TimeZone.setDefault(zone);
         ChatRoomJobTest.tap(AppHarness.find(AppHarness.find(room, WaChatVideoItemView.class), ImageMessageView.class));
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, VideoPlayerView.class) != null));
     }

@@ -170,15 +170,14 @@ public class WaChatVideoItemView extends WaChatBaseContentView<VideoMessageData>
         }
 
         /**
-         * d is in milliseconds. SimpleDateFormat uses the default zone, so the zone's raw offset
-         * is removed first to read the value as a plain duration. Only a leading "00:" is dropped:
+         * d is in milliseconds. SimpleDateFormat is set to UTC so the value reads as a plain
+         * duration. Only a leading "00:" is dropped:
          * 75000 gives "01:15", 3725000 gives "01:02:05".
          */
         private String formatDuration(long d) {
-            long timeZoneDis = TimeZone.getDefault().getRawOffset();
-            d = d - timeZoneDis;
             Date date = new Date(d);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String success = sdf.format(date);
             if (success.startsWith("00:")) {
                 return success.replaceFirst("00:", "");
