@@ -201,6 +201,9 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
         ChatRoomManager2.getInstance().shareSnapshotTo(getContext(), mTalkModel.mRoomId, avatars, new ResultCallback<String>() {
             @Override
             public void onComplete(Exception e, String s) {
+                if (e != null || s == null) {
+                    return;
+                }
                 mTalkModel.mAvatar = s;
                 mTalkModel.changeModel();
             }
@@ -239,7 +242,10 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
                     ChatRoomManager2.getInstance().createGroupWithUser(getContext(), mFriendlist.get(0).user);
                 } else {
                     // Current members are passed in as already selected. This branch iterates
-                    // mGroupList, so it relies on initData having run.
+                    // mGroupList, which starts empty when initData has not run.
+                    if (mGroupList == null) {
+                        mGroupList = new ArrayList<>();
+                    }
                     ArrayList<Integer> oldSelected = new ArrayList<>();
                     for (WaUserInfoModel item : mGroupList) {
                         oldSelected.add(item.mUserId);
