@@ -52,6 +52,9 @@ public class WaMemberItemView extends WaBaseRecycleItem<WaMemberModel> {
                 if (ClickGuard.shouldIntercept(getContext())) {
                     return;
                 }
+                if (mModel.user == null) {
+                    return;
+                }
                 UserProfileView view = new UserProfileView(getContext());
                 // Reads the model bound at tap time, so a recycled cell opens the member it
                 // currently shows.
@@ -79,9 +82,11 @@ public class WaMemberItemView extends WaBaseRecycleItem<WaMemberModel> {
 
     @Override
     protected void onModelChanged(WaMemberModel model) {
-        // Without a user or avatar string the cell keeps its previous image and name, because the
-        // name is only set at the end.
+        // Without a user or avatar string the cell shows the placeholder background, and the name
+        // is cleared when there is no user.
         if (model.user == null || model.user.mAvatar == null) {
+            mAvatarView.setImageDrawable(null);
+            mAvatarName.setText(model.user == null ? null : model.user.mNickName);
             return;
         }
         // A value starting with "http" is loaded as one URL. Anything else is parsed as a JSON
@@ -105,6 +110,8 @@ public class WaMemberItemView extends WaBaseRecycleItem<WaMemberModel> {
             }
             if (!list.isEmpty()) {
                 ViewUtils.loadImage(mAvatarView, list.get(0), mSize, mSize, 10);
+            } else {
+                mAvatarView.setImageDrawable(null);
             }
         }
         mAvatarName.setText(model.user.mNickName);
@@ -116,9 +123,10 @@ public class WaMemberItemView extends WaBaseRecycleItem<WaMemberModel> {
         ViewUtils.measureExactly(mAvatarView, mSize, mSize);
         // Height spec 0 is UNSPECIFIED, which lets the single-line name take its natural height.
         mAvatarName.measure(MeasureSpec.makeMeasureSpec(mSize, MeasureSpec.EXACTLY), 0);
-        // Cell height is the 55dp avatar plus the name's height (which already includes 3dp
-        // padding top and bottom) plus another 3dp.
-        int height = mAvatarView.getMeasuredHeight() + mAvatarName.getMeasuredHeight() + mTextPadding;
+        // Cell height is the avatar's 5dp top offset plus the 55dp avatar plus the name's height
+        // (which already includes 3dp padding top and bottom) plus another 3dp.
+        int height = ViewUtils.dpToPx(5) + mAvatarView.getMeasuredHeight()
+                + mAvatarName.getMeasuredHeight() + mTextPadding;
         setMeasuredDimension(width, height);
     }
 
