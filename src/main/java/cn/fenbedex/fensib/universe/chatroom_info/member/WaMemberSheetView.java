@@ -56,7 +56,7 @@ public class WaMemberSheetView extends LinearLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         mTitleBar.measure(widthMeasureSpec, 0);
-        mDivider.measure(width, mDividerHeight);
+        ViewUtils.measureExactly(mDivider, width, mDividerHeight);
         // The grid gets the full height minus the title bar height and the divider, plus the title
         // bar's shadow height.
         ViewUtils.measureExactly(mGridView, width, height - mTitleBar.getTitleBarHeight()
