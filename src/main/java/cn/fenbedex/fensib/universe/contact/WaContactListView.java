@@ -79,7 +79,9 @@ public class WaContactListView extends FrameLayout {
             }
 
             public int compareContacts(ContactItem contact1, ContactItem contact2) {
-                if (contact1.pinyin.equals("@") || contact2.pinyin.equals("#"))
+                if (contact1.pinyin.equals(contact2.pinyin))
+                    return 0;
+                else if (contact1.pinyin.equals("@") || contact2.pinyin.equals("#"))
                     return -1;
                 else if (contact1.pinyin.equals("#") || contact2.pinyin.equals("@"))
                     return 1;
