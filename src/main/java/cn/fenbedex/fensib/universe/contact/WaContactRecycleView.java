@@ -88,7 +88,7 @@ public class WaContactRecycleView extends WaSelectRecycleView<ContactItem>
             if (contactItem.index == 1
                     && letter.toUpperCase().equals(contactItem.letter.toUpperCase())) {
                 ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(
-                        mAdapter.indexOf(contactItem), 0);
+                        mAdapter.indexOf(contactItem) + mAdapter.getHeaderSize(), 0);
                 break;
             }
         }
