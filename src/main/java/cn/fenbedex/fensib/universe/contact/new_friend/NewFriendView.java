@@ -88,10 +88,6 @@ public class NewFriendView extends FrameLayout implements FriendAcceptListener {
                     contentState.showError();
                     return;
                 }
-                // The empty flag comes from the raw list, before non-friend applies are dropped
-                // below.
-                contentState.showContent(datas.isEmpty());
-
                 ArrayList<NewFriendModel> friendModels = new ArrayList<>();
                 // Unchecked assignment: each element must be a GroupNotificationItem, or the loop
                 // throws ClassCastException.
@@ -117,6 +113,8 @@ public class NewFriendView extends FrameLayout implements FriendAcceptListener {
                     }
                 }
 
+                // The empty flag comes from the filtered rows, after non-friend applies are dropped.
+                contentState.showContent(friendModels.isEmpty());
                 recycleView.getAdapter().addAll(friendModels);
             }
 
