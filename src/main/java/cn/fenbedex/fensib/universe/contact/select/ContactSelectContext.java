@@ -40,15 +40,20 @@ public class ContactSelectContext extends ContextWrapper {
         if(!contactsLoaded) {
             return;
         }
+        contactsLoaded = false;
         ProfileApi.getFriendList(AppConfig.getUid(), new ResultCallback<JSONArray>() {
             @Override
             public void onResult(Exception e, JSONArray jsonArray) {
                 contactsLoaded = true;
-                // An error or an empty list leaves contacts null and calls no waiting callback.
+                // An error leaves contacts null and calls no waiting callback.
                 if(e != null) {
                     return;
                 }
                 if(jsonArray.length() == 0) {
+                    contacts = new ArrayList<>();
+                    for(ResultCallback2 callback : new ArrayList<>(contactsCallbacks)) {
+                        callback.onResult(contacts);
+                    }
                     return;
                 }
                 ArrayList<ContactItem> contactItems = new ArrayList<>();
