@@ -179,8 +179,8 @@ public class SearchBar extends FrameLayout implements MemberChangeListener {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // With an empty query, the first key press marks the last member, the next one removes it
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        // With an empty query, the first delete press marks the last member, the next one removes it
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
             if (searchEdit.getText().length() == 0 && !adapter.isEmpty()) {
                 ContactItem last = (ContactItem) adapter.get(adapter.size() - 1);
                 // A second press on the member already marked asks the host to remove it. The

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -26,6 +27,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.universe.contact.select.ContactSelectView;
+import cn.fenbedex.fensib.universe.contact.select.SearchBar;
 import cn.fenbedex.fensib.universe.main.group.view.GroupMembersView;
 import unnamed.ChatInfoView;
 import unnamed.ChatRoomView;
@@ -64,7 +66,14 @@ public class GroupChatJobTest {
         tap(findText(picker, "阿青"));
         boolean picked = waitFor(() -> findText(picker, "确定(2)") != null);
         assertTrue(AppHarness.texts(picker).toString(), picked);
+        // Enter pressed twice in the empty search field keeps both picked (only delete unpicks).
+        View searchBar = find(picker, SearchBar.class);
+        for (int i = 0; i < 2; i++) {
+            searchBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            searchBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
         AppHarness.idle(700);
+        assertTrue(AppHarness.texts(picker).toString(), findText(picker, "确定(2)") != null);
         tap(findText(picker, "确定(2)"));
 
         // The picker closes the top page 200 ms after the choice; the new room comes after that and stays.
