@@ -85,6 +85,7 @@ public class GroupMembersView extends FrameLayout {
         errorRetryView.setOnRetry(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                members.clear();
                 memberDataProvider.reset();
                 memberDataProvider.load();
             }
@@ -170,10 +171,9 @@ public class GroupMembersView extends FrameLayout {
                 emptyView.setVisibility(GONE);
                 progressBar.setVisibility(VISIBLE);
                 progressBar.setMax(totalMemberCount);
-                // Progress always shows half the reported total, whatever number of pages has
-                // arrived; a total of 300 shows 150/300.
-                progressBar.setProgress(totalMemberCount / 2);
-                progressBar.setCountText(totalMemberCount / 2, totalMemberCount);
+                // Progress shows the number of members loaded so far against the reported total.
+                progressBar.setProgress(members.size());
+                progressBar.setCountText(members.size(), totalMemberCount);
             }
 
             @Override
