@@ -122,6 +122,8 @@ public class WaGroupMemberItemView extends WaBaseGroupMemberItemView {
         // 0 only).
         int measuredHeight = 0;
 
+        measureExactly(mAvatarView, mAvatarSize, mAvatarSize);
+
         if (mType == 0) {
             measureExactly(mHeaderItemView, width, dpToPx(42));
             measuredHeight += mHeaderItemView.getMeasuredHeight();
@@ -141,12 +143,10 @@ public class WaGroupMemberItemView extends WaBaseGroupMemberItemView {
 
         }
 
-        measureExactly(mAvatarView, mAvatarSize, mAvatarSize);
-
         if (mHostView.getVisibility() == VISIBLE) {
             mHostView.measure(0, 0);
         }
-        int maxNameWidth = getMeasuredWidth() - mPadding * 3 - mAvatarView.getMeasuredWidth() - dpToPx(8);
+        int maxNameWidth = width - mPadding * 3 - mAvatarView.getMeasuredWidth() - dpToPx(8);
         mNameView.measure(MeasureSpec.makeMeasureSpec(maxNameWidth, MeasureSpec.AT_MOST), 0);
 
         if (mViewLine.getVisibility() == VISIBLE) {
