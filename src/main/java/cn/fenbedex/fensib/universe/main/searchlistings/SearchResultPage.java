@@ -133,7 +133,8 @@ public class SearchResultPage extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        ViewUtils.measureExactly(searchBar, width, MeasureSpec.UNSPECIFIED);
+        searchBar.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         // The list gets exactly the height left below the bar and scrolls within it.
         ViewUtils.measureExactly(resultList, width, height - searchBar.getMeasuredHeight() );
