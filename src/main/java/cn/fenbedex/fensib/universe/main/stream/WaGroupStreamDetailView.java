@@ -82,13 +82,14 @@ public class WaGroupStreamDetailView extends FrameLayout {
         // The time is measured without limits so it keeps its full width. The title gets what is
         // left.
         timeView.measure(0, 0);
+        curWidth -= timeView.getMeasuredWidth();
 
         if (tagView.getVisibility() == VISIBLE) {
             // The tag may take at most half the row width.
             tagView.measure(MeasureSpec.makeMeasureSpec(width / 2, MeasureSpec.AT_MOST), 0);
-            // Tag, time and one gap are subtracted only when the tag shows. E.g. width 600,
+            // The time is always subtracted; tag and one gap only when the tag shows. E.g. width 600,
             // padding 30, tag 150, time 90: 600 - 60 - 150 - 90 - 30 = 270.
-            curWidth = curWidth - tagView.getMeasuredWidth() - timeView.getMeasuredWidth() - padding;
+            curWidth = curWidth - tagView.getMeasuredWidth() - padding;
         }
         // Clamp so a wide tag plus time never gives the title a negative size.
         if (curWidth < 0) {
