@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,6 +183,7 @@ public class PacketCardView extends FrameLayout {
                 @Override
                 public void done(Exception e, String result) {
                     if (e != null || TextUtils.isEmpty(result)) {
+                        Toast.makeText(getContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -202,7 +204,7 @@ public class PacketCardView extends FrameLayout {
                         } else {
                             JSONObject packet = new JSONObject(rst.getString("token_packet"));
 
-                            int packetId = packet.getInt("packet_id");
+                            long packetId = packet.getLong("packet_id");
 
                             if (getContext() instanceof ListenerHub) {
                                 ((ListenerHub) getContext()).notifyListeners(null);
