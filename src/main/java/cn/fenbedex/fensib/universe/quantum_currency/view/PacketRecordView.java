@@ -90,7 +90,7 @@ public class PacketRecordView extends FrameLayout {
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
         ViewUtils.measureExactly(titleBar, width, ViewUtils.dpToPx(48));
-        ViewUtils.measureExactly(recordList, width, height);
+        ViewUtils.measureExactly(recordList, width, height - ViewUtils.dpToPx(48));
 
         setMeasuredDimension(width, height);
     }
