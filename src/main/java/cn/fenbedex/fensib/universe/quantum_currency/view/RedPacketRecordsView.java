@@ -83,7 +83,7 @@ public class RedPacketRecordsView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        ViewUtils.measureExactly(recordList, width, height);
+        ViewUtils.measureExactly(recordList, width, height - ViewUtils.dpToPx(48));
         ViewUtils.measureExactly(titleBar, width, ViewUtils.dpToPx(48));
         setMeasuredDimension(width, height);
     }
