@@ -47,6 +47,7 @@ public class ArcView extends View {
             arcHeight = ta.getDimensionPixelSize(0, ViewUtils.dpToPx(80));
             bgColor = ta.getColor(1, Color.parseColor("#f45d4d"));
         }
+        ta.recycle();
         this.context = context;
         paint = new Paint();
     }
