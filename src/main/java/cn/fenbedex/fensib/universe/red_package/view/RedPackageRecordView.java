@@ -13,6 +13,7 @@ import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketRecordView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,8 +93,8 @@ public class RedPackageRecordView extends FrameLayout {
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
         ViewUtils.measureExactly(titleBar, width, ViewUtils.dpToPx(48));
-        // The list gets the full height spec and is placed below the 48dp title bar.
-        ViewUtils.measureExactly(recordList, width, height);
+        // The list gets the height left under the 48dp title bar and is placed below it.
+        ViewUtils.measureExactly(recordList, width, height - ViewUtils.dpToPx(48));
 
         setMeasuredDimension(width, height);
     }
@@ -161,7 +162,7 @@ public class RedPackageRecordView extends FrameLayout {
                             // Claimed values are totals minus what remains. For example,
                             // total_user 10, remain_user 4, total_money 100.0 and remain_money
                             // 37.5 give "已领取6/10个，共62.5/100.0元".
-                            headerView.statusView.setText("已领取" + (totalUser - remainUser) + "/" + totalUser + "个，共" + (totalMoney - remainMoney) + "/" + totalMoney + "元");
+                            headerView.statusView.setText("已领取" + (totalUser - remainUser) + "/" + totalUser + "个，共" + BigDecimal.valueOf(totalMoney).subtract(BigDecimal.valueOf(remainMoney)).toPlainString() + "/" + totalMoney + "元");
 
                         } catch (JSONException exception) {
                             exception.printStackTrace();
