@@ -159,8 +159,8 @@ public class RedPacketDetailView extends FrameLayout {
     }
 
     /**
-     * Every child gets a fixed dp height except the list. The list is given this view's whole
-     * height h, not just the space left below the divider.
+     * Every child gets a fixed dp height except the list. The list is given the space left below
+     * the divider.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -185,7 +185,9 @@ public class RedPacketDetailView extends FrameLayout {
         ViewUtils.measureExactly(dividerView, w - marginSize, ViewUtils.dpToPx(1));
 
 
-        ViewUtils.measureExactly(recordList, w, h);
+        int listHeight = h - titleBar.getMeasuredHeight() - banner.getMeasuredHeight()
+                - summaryText.getMeasuredHeight() - dividerView.getMeasuredHeight();
+        ViewUtils.measureExactly(recordList, w, Math.max(0, listHeight));
 
         setMeasuredDimension(w, h);
 
