@@ -92,12 +92,12 @@ public class RedPacketListView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The list is given the whole height, and onLayout places it below the 48dp title bar.
+        // The list is given the height left under the 48dp title bar, and onLayout places it there.
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
         ViewUtils.measureExactly(titleBar, width, ViewUtils.dpToPx(48));
-        ViewUtils.measureExactly(recordList, width, height);
+        ViewUtils.measureExactly(recordList, width, height - ViewUtils.dpToPx(48));
 
         setMeasuredDimension(width, height);
     }
