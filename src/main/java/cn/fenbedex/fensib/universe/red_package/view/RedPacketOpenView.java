@@ -224,8 +224,8 @@ public class RedPacketOpenView extends FrameLayout{
                         } else {
                             JSONObject redPacketObj = new JSONObject(response.getString("red_packet"));
                             // This shadows the packetId parameter, so the list opens with the id
-                            // from the response, read as an int.
-                            int packetId = redPacketObj.getInt("packet_id");
+                            // from the response, read as a long.
+                            long packetId = redPacketObj.getLong("packet_id");
 
                             // Listeners are notified only when the hosting context is a
                             // ListenerHub, and they receive null rather than the packet.
