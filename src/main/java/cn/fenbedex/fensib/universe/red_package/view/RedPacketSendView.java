@@ -235,6 +235,8 @@ public class RedPacketSendView extends FrameLayout {
 
                 String strNo = s.toString();
                 if (ClickGuard.isBlank(strNo)) {
+                    setMoneyValue("");
+                    disableSendButton();
                     return;
                 }
                 //当红包的额度有变化时，判断是否大于200，大于200，则不能点击发送红包
@@ -258,7 +260,8 @@ public class RedPacketSendView extends FrameLayout {
                         resetTextColor();
                     }
                 } catch (Exception e) {
-
+                    setMoneyValue("");
+                    disableSendButton();
                 }
             }
         });
@@ -451,7 +454,7 @@ public class RedPacketSendView extends FrameLayout {
 
         ViewUtils.measureExactly(messageInput, width - padding * 2, ViewUtils.dpToPx(60));
 
-        totalText.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), ViewUtils.dpToPx(60));
+        totalText.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(ViewUtils.dpToPx(60), MeasureSpec.AT_MOST));
 
         // The send button is 180dp narrower than the view and centred horizontally in onLayout.
         ViewUtils.measureExactly(sendButton, width - ViewUtils.dpToPx(180), ViewUtils.dpToPx(40));

@@ -116,6 +116,28 @@ public class RedPacketJobTest {
         assertEquals(100, wallet.getDouble("total_money"), 0.001);
     }
 
+    @Test
+    public void aClearedAmountSendsNothing() throws Exception {
+        int uid = AppHarness.login("13916000003");
+        StandInPeer.befriend(uid, 10001);
+        StandInPeer.post("/wallet/user/cash/password/put", "{\"uid\":" + uid + ",\"password\":\"" + unnamed.PasswordEncoder.encode("123456") + "\"}");
+        String room = StandInPeer.post("/arena/room/private/get", "{\"uid\":" + uid + ",\"other_uid\":10001}").getString("room");
+        WaMainActivity main = AppHarness.launchMain();
+        unnamed.ClickGuard.reset();
+        View root = main.getWindow().getDecorView();
+
+        RedPacketSendView view = new RedPacketSendView(main, 10001, room);
+        AppUiManager.getInstance().pushView(view);
+        AppHarness.idle(300);
+        EditText amount = (EditText) field(view, "amountInput");
+        amount.setText("5");
+        amount.setText("");                          // the amount taken back out
+        AppHarness.idle(700);
+        StandInPeer.tap(findText(view, "塞钱进红包"));
+        AppHarness.idle(1500);
+        assertTrue(find(root, PasswordDialog.class) == null);
+    }
+
     private static int left(View view) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
