@@ -234,16 +234,17 @@ public class RedPacketView extends FrameLayout {
                 String countStr = countInput.getText().toString().trim();
 
                 if (!TextUtils.isEmpty(editable.toString())) {
+                    // A lone "." cannot be parsed, so stop before any parseDouble.
+                    if (editable.toString().equals(".")) {
+                        return;
+                    }
                     //检测总金额限额
                     if (groupMode.equals("GROUP_RANDOM")) {
-                        // A lone "." cannot be parsed, so stop before any parseDouble.
-                        if (editable.toString().equals(".")) {
-                            return;
-                        }
                         // In random mode the entered value is the total and must not exceed 20000.
                         if (20000 < Double.parseDouble(editable.toString())) {
                             warningText.setVisibility(View.VISIBLE);
                             warningText.setText("单次支付总额不可超过20000元");
+                            disableSubmit();
                             return;
                         } else {
                             // Without a count no share can be computed, so submit stays disabled.
@@ -494,7 +495,7 @@ public class RedPacketView extends FrameLayout {
                 // With the count cleared, only the amount's own 20000 limit can be reported.
                 // Otherwise execution falls through to the final else, which disables submit.
                 if (TextUtils.isEmpty(editableStr.toString())) {
-                    if (!TextUtils.isEmpty(amountStr) && !"0".equals(amountStr)) {
+                    if (!TextUtils.isEmpty(amountStr) && !"0".equals(amountStr) && !".".equals(amountStr)) {
                         double amount = Double.parseDouble(amountStr);
                         if (20000 < amount) {
                             warningText.setVisibility(View.VISIBLE);
@@ -542,7 +543,7 @@ public class RedPacketView extends FrameLayout {
                         setCountErrorColor();
                         disableSubmit();
                         return;
-                    } else if ("0".equals(amountStr)) {
+                    } else if ("0".equals(amountStr) || ".".equals(amountStr)) {
                         warningText.setVisibility(View.GONE);
                         disableSubmit();
                         return;

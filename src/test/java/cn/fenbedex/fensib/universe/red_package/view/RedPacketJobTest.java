@@ -138,6 +138,26 @@ public class RedPacketJobTest {
         assertTrue(find(root, PasswordDialog.class) == null);
     }
 
+    @Test
+    public void aLoneDecimalPointIsNoAmountInACommonGroupPacket() throws Exception {
+        int uid = AppHarness.login("13916000004");
+        String room = StandInPeer.post("/arena/room/expert/post", "{\"uid\":" + uid + ",\"name\":\"红包群\",\"members\":[10001,10002]}").getString("room");
+        WaMainActivity main = AppHarness.launchMain();
+        unnamed.ClickGuard.reset();
+
+        RedPacketView view = new RedPacketView(main, room);
+        AppUiManager.getInstance().pushView(view);
+        AppHarness.idle(300);
+        StandInPeer.tap(findText(view, "改为普通红包"));
+        ((EditText) field(view, "countInput")).setText("2");
+        EditText amount = (EditText) field(view, "amountInput");
+        amount.setText(".");                          // the first key of ".5"
+        View submit = (View) field(view, "submitButton");
+        assertTrue(!submit.isClickable());
+        amount.setText(".5");
+        assertTrue(submit.isClickable());
+    }
+
     private static int left(View view) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
