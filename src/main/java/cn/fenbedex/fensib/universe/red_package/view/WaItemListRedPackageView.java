@@ -150,6 +150,7 @@ public class WaItemListRedPackageView extends WaBaseRecycleItem<TransactionRecor
             mBestLuckView.setText(model.subtitle);
             mIconBestLuckView.setVisibility(VISIBLE);
         } else {
+            mBestLuckView.setText(null);
             mIconBestLuckView.setVisibility(GONE);
         }
     }
