@@ -149,6 +149,7 @@ public class WaItemRedPackageView extends WaBaseRecycleItem<TransactionRecord> {
             mBestLuckView.setText(model.subtitle);
             mIconBestLuckView.setVisibility(VISIBLE);
         } else {
+            mBestLuckView.setText("");
             mIconBestLuckView.setVisibility(GONE);
         }
     }
