@@ -260,7 +260,7 @@ public class WaRedPacketRecordItemView extends WaBaseRecycleItem<Object> {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         ViewUtils.layoutAt(mTitleView, 0 + mHorizontalMargin, 0 + ViewUtils.dpToPx(10));
 
-        ViewUtils.layoutAt(mTimeView, 0 + mHorizontalMargin, 0 + ViewUtils.dpToPx(10) + mTimeView.getMeasuredHeight() + ViewUtils.dpToPx(5));
+        ViewUtils.layoutAt(mTimeView, 0 + mHorizontalMargin, 0 + ViewUtils.dpToPx(10) + mTitleView.getMeasuredHeight() + ViewUtils.dpToPx(5));
 
         if (mType == 0 || mType == 2) {
             // The pin sits 3dp after the title's measured width, so it tracks short titles.
