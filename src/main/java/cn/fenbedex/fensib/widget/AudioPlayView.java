@@ -212,9 +212,10 @@ public class AudioPlayView extends MediaItemLayout implements MediaControl
     @Override
     protected void onDetachedFromWindow()
     {
-        // The listener is removed before release; AudioSeekView only removes its listener.
+        // The listener is removed first; the shared player is released only while it holds this
+        // row's clip. AudioSeekView only removes its listener.
         player.removeListener(listener);
-        player.release();
+        if(model != null && player.getCurrent() == model) player.release();
 
         super.onDetachedFromWindow();
     }
