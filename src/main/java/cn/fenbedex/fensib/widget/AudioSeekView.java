@@ -137,7 +137,8 @@ public class AudioSeekView extends MediaItemLayout implements MediaControl
                         @Override
                         public void onResult(Exception e)
                         {
-                            showPause();
+                            if(e != null) showPlay();
+                            else showPause();
                         }
                     });
                 }
@@ -298,8 +299,8 @@ public class AudioSeekView extends MediaItemLayout implements MediaControl
     public void setPosition(long position)
     {
         this.position = position;
-        // Invalidates this row, not the wave view.
-        postInvalidate();
+        // Redraws the wave view, which draws the marker.
+        waveView.postInvalidate();
     }
 
     public LinearLayout.LayoutParams createParams( int width, int height, int leftMargin, int weight )
@@ -365,6 +366,7 @@ public class AudioSeekView extends MediaItemLayout implements MediaControl
         public void setSamples(List<SamplePoint> _samples)
         {
             samples.clear();
+            maxValue = 10;
 
             if(_samples == null || _samples.size() <= 0) return;
 
@@ -417,10 +419,10 @@ public class AudioSeekView extends MediaItemLayout implements MediaControl
                 int total = 0, count = 0;
                 for(SamplePoint point : samples)
                 {
-                    // Each bar averages the samples whose position lies strictly inside its slice
-                    // of 0..1. A sample exactly on a slice boundary, such as 0.0, counts for no
-                    // bar. Example: with 100 bars, 0.253 falls in bar 25.
-                    if(i * dividerLength < point.position && point.position < (i + 1) * dividerLength)
+                    // Each bar averages the samples whose position lies inside its slice of 0..1.
+                    // A sample on a slice's lower boundary counts for that slice; 1.0 counts for
+                    // the last bar. Example: with 100 bars, 0.253 falls in bar 25.
+                    if(i * dividerLength <= point.position && (point.position < (i + 1) * dividerLength || i == barCount - 1 && point.position <= 1.0))
                     {
                         total += point.volume;
                         count ++;
@@ -430,7 +432,7 @@ public class AudioSeekView extends MediaItemLayout implements MediaControl
                 {
                     // Rounded up: volumes 3 and 4 give 4.
                     int value = (int) Math.ceil(1.0 * total / count);
-                    // maxValue starts at 10 and only grows, across draws and waveforms.
+                    // maxValue starts at 10 for each sample set and only grows across draws.
                     if(value > maxValue )
                     {
                         maxValue = value;
