@@ -128,7 +128,7 @@ public class AvatarGroupView extends FrameLayout {
                     .listener(new ImageLoadListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                            // cb fires only on a successful load; a failed load never calls it.
+                            // cb fires with null on a successful load; a failed load passes the error.
                             if (cb != null) {
                                 cb.onResult(null);
                             }
@@ -137,6 +137,9 @@ public class AvatarGroupView extends FrameLayout {
 
                         @Override
                         public boolean onLoadFailed(@Nullable LoadError e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                            if (cb != null) {
+                                cb.onResult(e);
+                            }
                             return false;
                         }
                     })
@@ -163,12 +166,11 @@ public class AvatarGroupView extends FrameLayout {
                             .listener(new ImageLoadListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                                    // Only successful loads are counted. When the count reaches
-                                    // the url count, cb is posted 100 ms later, and any failed
-                                    // load keeps it from firing.
+                                    // Successful and failed loads are counted. When the count
+                                    // reaches the number of shown slots, cb is posted 100 ms later.
                                     loadedCount++;
                                     Logger2.log("xyz: multi avatar loaded:" + loadedCount + " || " + url);
-                                    if (loadedCount >= urls.size()) {
+                                    if (loadedCount >= Math.min(urls.size(), avatars.length)) {
                                         Logger2.log("xyz: multi avatar loaded completed");
                                         AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                                             @Override
@@ -184,7 +186,7 @@ public class AvatarGroupView extends FrameLayout {
 
                                 @Override
                                 public boolean onLoadFailed(@Nullable LoadError e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
-                                    return false;
+                                    return onResourceReady(null, model, target, null, isFirstResource);
                                 }
                             })
                             .into(avatars[i]);

@@ -46,6 +46,8 @@ public class GroupChatJobTest {
         int uid = AppHarness.login("13914000001");
         StandInPeer.befriend(uid, 10001);
         StandInPeer.befriend(uid, 10002);
+        // 小林's picture is gone from the image host.
+        StandInPeer.post("/profile/user/avatar/post", "{\"uid\":10001,\"avatar_url\":\"https://image.example/avatar/gone\"}");
         WaMainActivity main = AppHarness.launchMain();
         unnamed.ClickGuard.reset(); // taps of earlier tests were timed on another clock
         View root = main.getWindow().getDecorView();
@@ -82,6 +84,8 @@ public class GroupChatJobTest {
         ChatRoomView room = (ChatRoomView) AppUiManager.getInstance().getTopFeature();
         WaTalkModel talk = (WaTalkModel) field(room, ChatRoomView.class, "talkModel");
         assertTrue(talk.mRoomId.startsWith("expert_"));
+        // The room's picture is made of the three avatars, though one of them does not load.
+        assertTrue(waitFor(() -> talk.mAvatar != null && !talk.mAvatar.isEmpty()));
 
         AppHarness.idle(700);
         tap(findText(room, "群成员"));
