@@ -57,7 +57,7 @@ public class BlurImageView extends ImageView {
 
         Bitmap bitmap;
         bitmap = Bitmap.createBitmap((int)(snapshot.getWidth()*scale), (int)(snapshot
-                .getHeight()*scale), Bitmap.Config.ARGB_4444);
+                .getHeight()*scale), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         Matrix matrix = new Matrix();
