@@ -33,6 +33,7 @@ public class ConfirmDialog extends DialogView {
         panel.setTitle(builder.title);
         panel.setMessage(builder.message);
         panel.setBackgroundResource(2131231089);
+        panel.setClickable(true);
         addView(panel);
 
         // When cancelable, any click that reaches the dialog's own view dismisses it.
