@@ -51,6 +51,7 @@ public class WaAutoLinkTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // URL spans are set first. applyHashtags copies them into its builder, and its tag offsets
         // come from the unspanned text, which linkify never lengthens.
+        if (text == null) text = "";
         Spannable linkified = linkify(text);
         CharSequence spantext = applyHashtags(text, linkified);
         super.setText(spantext, BufferType.SPANNABLE);
@@ -156,10 +157,20 @@ public class WaAutoLinkTextView extends TextView {
 
         WebViewContainer container = new WebViewContainer(context);
         if (url.contains("social.example/group/card.")) {
+            int legoAt = url.indexOf("lego=");
+            if (legoAt < 0 || url.length() < legoAt + "lego=".length() + 8) return;
             String lego = url.substring(url.indexOf("lego=") + "lego=".length(), url.indexOf("lego=") + "lego=".length() + 8);
 
-            AppUiManager.getInstance().showGroupNotification(Long.parseLong(lego));
+            long legoId;
+            try {
+                legoId = Long.parseLong(lego);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            AppUiManager.getInstance().showGroupNotification(legoId);
         } else if (url.contains("social.example/group/group.")) {
+            int groupAt = url.indexOf("group=");
+            if (groupAt < 0 || url.length() < groupAt + "group=".length() + 32) return;
             String group = url.substring(url.indexOf("group=") + "group=".length(), url.indexOf("group=") + "group=".length() + 32);
             FansGroupManager.getInstance().enterGroupByKey(context, group);
         } else {
