@@ -72,15 +72,17 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
         wechatRow.setOnClickListener(this);
         addView(wechatRow);
 
+        String qqText;
         @DrawableRes int qqIcon;
         if (!TextUtils.isEmpty(UserManager.getInstance().getProfile().getQqInfo().nickName)) {
-            String qqText = UserManager.getInstance().getProfile().getQqInfo().nickName;
+            qqText = UserManager.getInstance().getProfile().getQqInfo().nickName;
             qqIcon = R.mipmap.accountqqbinded;
         } else {
+            qqText = "";
             qqIcon = R.mipmap.accountqqnotbind;
         }
 
-        qqRow = new SettingRow(context, qqIcon, "QQ", "", "");
+        qqRow = new SettingRow(context, qqIcon, "QQ", qqText, "");
         qqRow.setOnClickListener(this);
         addView(qqRow);
 
@@ -148,9 +150,16 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
 
         UiUtils.layoutAt(phoneRow, 0, y);
         y += phoneRow.getMeasuredHeight();
+        UiUtils.layoutAt(wechatRow, 0, y);
+        y += wechatRow.getMeasuredHeight();
+        UiUtils.layoutAt(qqRow, 0, y);
+        y += qqRow.getMeasuredHeight();
 
         // Leaves an 8dp gap above the password entry.
+        UiUtils.layoutAt(divider, 0, y + ViewUtils.dpToPx(8));
         UiUtils.layoutAt(passwordText, 0, y + ViewUtils.dpToPx(8));
+        UiUtils.layoutAt(arrowIcon, getMeasuredWidth() - padding - arrowIcon.getMeasuredWidth(),
+                y + ViewUtils.dpToPx(8) + (passwordText.getMeasuredHeight() - arrowIcon.getMeasuredHeight()) / 2);
     }
 
     @Override
