@@ -104,6 +104,7 @@ public class ActionRowView extends ViewGroup {
             return;
         }
         removeView(addOn);
+        addOn = null;
     }
 
     public void setContent(View content) {
