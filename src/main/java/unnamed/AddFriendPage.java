@@ -17,6 +17,7 @@ import cn.fenbedex.fensib.framework.share.ShareHelper;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.fenbedex.fensib.R;
@@ -141,8 +142,8 @@ public class AddFriendPage extends FrameLayout {
                             @Override
                             public void onResult(JSONArray jsonArray) {
                                 AppUiManager.getInstance().showLoading();
-                                // A missing field in any entry throws and lands in the catch, so
-                                // the contacts view is not shown.
+                                // An entry with a missing or mistyped field is skipped; the other
+                                // entries are still shown.
                                 try {
                                     ArrayList<RecommendSettings> contacts = new ArrayList<>();
                                     int registeredCount = 0;
@@ -150,6 +151,7 @@ public class AddFriendPage extends FrameLayout {
                                     // count of 0.
                                     if (jsonArray != null) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
+                                            try {
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                                             RecommendSettings contactItem = new RecommendSettings();
                                             // RecommendSettings fields carry the contact data:
@@ -166,6 +168,9 @@ public class AddFriendPage extends FrameLayout {
                                             if (contactItem.maxAge == 1)
                                                 registeredCount++;
                                             contacts.add(contactItem);
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
 
