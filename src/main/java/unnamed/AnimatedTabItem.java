@@ -2,11 +2,12 @@ package unnamed;
 
 import android.animation.ObjectAnimator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AnimatedTabItem extends TabItem {
     
-    private List<ObjectAnimator> animators;
+    private List<ObjectAnimator> animators = new ArrayList<>();
 
     @Override
     protected void onDetachedFromWindow() {
