@@ -220,7 +220,7 @@ public class BaseVideoPlayer extends PlayerBase implements View.OnClickListener,
         fullScreenView.setId(R.id.fullscreen);
         fullScreenView.setOnClickListener(this);
         bottomLayout.addView(fullScreenView, new LinearLayout.LayoutParams(dp(40), dp(40)));
-        controlPanel.addView(bottomLayout, new FrameLayout.LayoutParams(seekDistance, dp(44)));
+        controlPanel.addView(bottomLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp(44)));
         addView(controlPanel, new LayoutParams(LayoutParams.MATCH_PARENT, dp(44), Gravity.BOTTOM));
 
         bottomProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
@@ -524,8 +524,8 @@ public class BaseVideoPlayer extends PlayerBase implements View.OnClickListener,
         if (id == android.support.v4.R.id.start) {
             if (playState == STATE_PLAYING) {
                 pausePlayback();
-            } else if (playState == STATE_PAUSE) {
-                resumeFromPause();
+            } else {
+                startPlayer();
             }
         } else if (v == replayView) {
             startPlayback();
@@ -615,6 +615,15 @@ public class BaseVideoPlayer extends PlayerBase implements View.OnClickListener,
             textureView = null;
         }
         setPlayState(STATE_NORMAL);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playState == STATE_PLAYING) {
+            startProgressTimer();
+            scheduleHideControls();
+        }
     }
 
     @Override
