@@ -97,18 +97,22 @@ public class BottomTabBar extends ViewGroup {
         // gives 216 each.
         int minWidth = widthSize / tabs.size();
         float amount = 0;
+        int plainCount = 0;
         for (TabItem item : tabs) {
             amount = amount + item.getWidthWeight();
+            if (item.getWidthWeight() == 0) {
+                plainCount++;
+            }
         }
         int extraSize = Math.round(widthSize  - minWidth * amount);
-        int extraMinWidth = extraSize / tabs.size();
+        int extraMinWidth = extraSize / Math.max(1, plainCount);
 
         // Tab row is 48dp at the bottom. The space above it, up to tabBarHeight, holds the title
         // bar.
         int h = ViewUtils.dp(48);
         for (TabItem item : tabs) {
             if (item.getWidthWeight() != 0) {
-                ViewUtils.measure(item, Math.round(extraMinWidth * item.getWidthWeight()), h);
+                ViewUtils.measure(item, Math.round(minWidth * item.getWidthWeight()), h);
             } else {
                 ViewUtils.measure(item, extraMinWidth, h);
             }
