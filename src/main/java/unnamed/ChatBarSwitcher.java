@@ -39,6 +39,12 @@ public class ChatBarSwitcher extends android.widget.FrameLayout implements ChatE
     // 取伪bar的时候隐藏真的bar,返回后显示并focus
     public void setInputViewClick(boolean goToInput)
     {
+        if (recommendModel == null)
+        {
+            pendingClick = true;
+            return;
+        }
+
         // Not joined: a toast asks the user to join, the group entry opens, and no tracking or bar
         // switch happens.
         if (!joined)
