@@ -780,7 +780,7 @@ public class ClickGuard {
         if (root == null || root.optInt("err_no", 0) != 0) {
             return false;
         }
-        return getErrorMessage(root) == null;
+        return getErrorMessage(root) == null && getErrorCode(root) == 0;
     }
 
     public static boolean isSuccess(String text) {
