@@ -142,6 +142,7 @@ public class ColorPanelView extends FrameLayout {
         if (themeModel != null) {
             bgColor = themeModel.getBgColor();
             highlightColor = themeModel.getHighlightColor();
+            titleBar.updateColors(Color.WHITE, highlightColor);
         }
         hidePicker();
     }
