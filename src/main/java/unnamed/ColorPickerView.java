@@ -238,6 +238,9 @@ public class ColorPickerView extends View {
         layoutHueRect();
         layoutSvRect();
 
+        hueShader = null;
+        svWhiteShader = null;
+
     }
 
     private void layoutHueRect() {
@@ -275,8 +278,8 @@ public class ColorPickerView extends View {
 
         canvas.drawRect(rc.left - borderWidth, rc.top - borderWidth, rc.right + borderWidth, rc.bottom + borderWidth, borderPaint);
 
-        // The hue shader is built on the first draw and reused afterwards, with the endpoints
-        // hueRect had at that time.
+        // The hue shader is built on the first draw after each size change and reused afterwards,
+        // with the endpoints hueRect had at that time.
         if (hueShader == null) {
             hueShader = new LinearGradient(rc.left, rc.top, rc.right, rc.top, buildHueColors(), null, Shader.TileMode.CLAMP);
             huePaint.setShader(hueShader);
