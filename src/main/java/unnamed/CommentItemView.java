@@ -112,7 +112,7 @@ public class CommentItemView extends FrameLayout
 
                 // Own comment: copy and delete. Whitelisted user: copy, delete and reply. Anyone
                 // else: copy and reply.
-                if (comment.receiver.getUserId() == AppConfig.getUid())
+                if (comment.receiver != null && comment.receiver.getUserId() == AppConfig.getUid())
                 {
                     popup.setList(new String[]{"复制", "删除"});
 
