@@ -56,7 +56,7 @@ public class CommentRowView extends android.widget.FrameLayout
         nameText.setTextColor(0xFF666666);
         nameText.setSingleLine();
         nameText.setEllipsize(TextUtils.TruncateAt.END);
-        nameText.setText(UserManager.getInstance().getToken());
+        nameText.setText("");
         addView(nameText);
 
         avatar = new ImageFrame(context);
