@@ -44,7 +44,7 @@ public class ConfirmTipView extends FrameLayout {
         // - 150 = 930.
         int buttonWidth = width - 2 * padding;
         ViewUtils.measureExactly(buttonView, buttonWidth, ViewUtils.dpToPx(50));
-        ViewUtils.measureExactly(contentView, buttonWidth, 0);
+        ViewUtils.measureExactWidth(contentView, buttonWidth);
         setMeasuredDimension(width, height);
     }
 
