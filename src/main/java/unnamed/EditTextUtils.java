@@ -37,7 +37,7 @@ public class EditTextUtils {
                 int dot = result.indexOf('.');
                 int integerDigits = dot >= 0 ? dot : result.length();
                 if (integerDigits > digits) {
-                    return "";
+                    return dest.subSequence(dstart, dend);
                 }
                 return null;
             }
