@@ -6,6 +6,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 表情点击帮助类
  */
@@ -15,7 +17,7 @@ public class EmojiInputHelper {
      * One helper serves every emoji grid, and all of them insert into whichever EditText was set
      * last.
      */
-    private EditText editText;
+    private WeakReference<EditText> editTextRef;
 
     private static EmojiInputHelper instance;
 
@@ -41,7 +43,7 @@ public class EmojiInputHelper {
      * click.
      */
     public void setEditText(EditText editText) {
-        this.editText = editText;
+        this.editTextRef = new WeakReference<>(editText);
     }
 
     /**
@@ -55,6 +57,11 @@ public class EmojiInputHelper {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Adapter listAdapter = parent.getAdapter();
+
+                EditText editText = editTextRef.get();
+                if (editText == null) {
+                    return;
+                }
 
                 if (listAdapter instanceof EmoticonGridAdapter) {
 
