@@ -43,11 +43,11 @@ public class EmojiSpanBuilder
                 int height = (int) view.getTextSize() * 13 / 10;
                 int width = height;
                 Bitmap pic = BitmapFactory.decodeResource(res, resId);
-                // When one resource fails to decode, the method returns at once and any later
-                // tokens stay as plain text.
+                // When one resource fails to decode, that token stays as plain text and the
+                // remaining tokens are still processed.
                 if (pic == null)
                 {
-                    return ss;
+                    continue;
                 } else
                 {
                     Bitmap emoji = Bitmap.createScaledBitmap(pic, width, height, true);
