@@ -948,6 +948,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         if (i < 0) {
             super.addView(child);
         } else {
+            super.removeView(child);
             super.addView(child, i - 1);
         }
 
@@ -970,6 +971,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         // Earlier content is dropped, so the mask holds one child at a time. The new content is
         // centred (gravity 17 is CENTER) and wraps its size.
         if (this.overlayMask != null) {
+            this.overlayMask.clearAnimation();
             this.overlayMask.removeAllViews();
             this.overlayMask.setVisibility(View.VISIBLE);
         }
@@ -1031,6 +1033,9 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    if (FeatureOverlayView.this.overlayMask.getChildAt(0) != content) {
+                        return;
+                    }
                     FeatureOverlayView.this.overlayMask.removeAllViews();
                     FeatureOverlayView.this.overlayMask.setVisibility(View.GONE);
                 }
