@@ -85,7 +85,9 @@ public class FloatingPanel extends FrameLayout {
                 // Y is interpolated along the straight line from the handle's top-left corner to
                 // (endX, endY). For a handle at (0, 100) and end (200, 300), animatedX 100 gives Y
                 // 200.
-                animatedY = handle.getTop() - (handle.getLeft() - animatedX) * (handle.getTop() - endY) / (handle.getLeft() - endX);
+                animatedY = handle.getLeft() == endX
+                        ? handle.getTop() + (int) ((endY - handle.getTop()) * animation.getAnimatedFraction())
+                        : handle.getTop() - (handle.getLeft() - animatedX) * (handle.getTop() - endY) / (handle.getLeft() - endX);
                 requestLayout();
             }
         });
@@ -290,6 +292,17 @@ public class FloatingPanel extends FrameLayout {
                         dragging = false;
                     } else {
                         panel.onHandleTap();
+                    }
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    if (dragging) {
+                        if (panel.offsetX > ViewUtils.getScreenWidth() / 2) {
+                            snapToRight();
+                        } else {
+                            snapToLeft();
+                        }
+                        dragging = false;
                     }
                     break;
 
