@@ -134,7 +134,7 @@ public class GroupInfoCard extends FrameLayout {
 
     private void loadQrCode() {
         ClickGuard.recordRoomId(roomModel.mRoomId);
-        String url = " http://groupchat.example/page/addgroupchat.html?room_id=" + roomModel.mRoomId + "&from_uid=" + AppConfig.getUid();
+        String url = "http://groupchat.example/page/addgroupchat.html?room_id=" + roomModel.mRoomId + "&from_uid=" + AppConfig.getUid();
         // The QR image arrives asynchronously and is loaded into qrCodeView whenever the callback
         // fires.
         AppUiManager.getInstance().requestQrCode(url, new ResultCallback<String>() {
