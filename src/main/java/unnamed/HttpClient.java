@@ -190,8 +190,15 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.isSuccessful() && response.body() != null ? response.body().string() : null;
-                response.close();
+                String body;
+                try {
+                    body = response.isSuccessful() && response.body() != null ? response.body().string() : null;
+                } catch (IOException e) {
+                    Logger2.debug(TAG, url + " failed: " + e);
+                    body = null;
+                } finally {
+                    response.close();
+                }
                 if (ClientRegistry.remove(registry)) registry.onResponse(body);
             }
         });
@@ -286,6 +293,10 @@ public class HttpClient {
                 String text;
                 try {
                     text = response.body() == null ? null : response.body().string();
+                } catch (IOException e) {
+                    Logger2.debug(TAG, url + " failed: " + e);
+                    deliver(callback, e, null);
+                    return;
                 } finally {
                     response.close();
                 }
