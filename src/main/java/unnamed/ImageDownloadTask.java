@@ -81,7 +81,14 @@ public class ImageDownloadTask {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 DownloadListener current = listener;
-                byte[] bytes = response.isSuccessful() && response.body() != null ? response.body().bytes() : null;
+                byte[] bytes;
+                try {
+                    bytes = response.isSuccessful() && response.body() != null ? response.body().bytes() : null;
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 response.close();
                 if (current == null) {
                     return;
