@@ -152,16 +152,20 @@ public class ImageLoadUtil {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    InputStream stream = response.body().byteStream();
+                    try {
+                        InputStream stream = response.body().byteStream();
 
-                    boolean isGif = isGifStream(stream);
-                    Logger2.log("mira is gif " + isGif + " size " + stream.available());
-                    // The call is cancelled after the type check, so the rest of the body is not
-                    // read here.
-                    call.cancel();
+                        boolean isGif = isGifStream(stream);
+                        Logger2.log("mira is gif " + isGif + " size " + stream.available());
+                        // The call is cancelled after the type check, so the rest of the body is not
+                        // read here.
+                        call.cancel();
 
-                    if (callback != null) {
-                        callback.onResult(isGif);
+                        if (callback != null) {
+                            callback.onResult(isGif);
+                        }
+                    } finally {
+                        response.close();
                     }
                 }
             });
@@ -216,10 +220,14 @@ public class ImageLoadUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                InputStream stream = response.body().byteStream();
-                // Reading stops at the first decoded frame, and then the call is cancelled.
-                decoder.readUntilFrameReady(stream);
-                call.cancel();
+                try {
+                    InputStream stream = response.body().byteStream();
+                    // Reading stops at the first decoded frame, and then the call is cancelled.
+                    decoder.readUntilFrameReady(stream);
+                    call.cancel();
+                } finally {
+                    response.close();
+                }
             }
         });
 
