@@ -233,7 +233,7 @@ public class ImageMessageView extends FrameLayout {
         String type = model.mType;
         
         if (!ClickGuard.isEmpty(type))
-            callback.onResult(type.toLowerCase().equals("gif"));
+            callback.onResult(type.equalsIgnoreCase("gif"));
         else {
             ImageLoadUtil.checkGifUrl(url, callback);
         }
