@@ -305,6 +305,17 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
 
                         @Override
                         public boolean onLoadFailed(@Nullable LoadError e, Object o, ImageTarget<Drawable> target, boolean isFirstResource) {
+                            if (!isThumb) {
+                                post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadFailed = true;
+                                        if (callback != null) {
+                                            callback.onResult(null);
+                                        }
+                                    }
+                                });
+                            }
                             return false;
                         }
                     }).preload();
