@@ -28,8 +28,8 @@ public class InviteRow extends FrameLayout {
     private int rightPadding;
 
     /**
-     * Stays null until setBottomLine(true, …) is called. onLayout unboxes it, so that call must
-     * come before layout.
+     * Stays null until setBottomLine(true, …) is called. onLayout treats null as false, so the
+     * line is then full width.
      */
     private Boolean showBottomLine;
 
@@ -110,7 +110,7 @@ public class InviteRow extends FrameLayout {
         // Text width left after the gaps. At 3px per dp and a width of 1080: 1080 − 3·48 − 120 −
         // 54 − 36 = 726.
         int restWidth = width - 3 * padding - icon.getMeasuredWidth()
-                - arrowView.getMeasuredWidth() - rightPadding;
+                - arrowSize - rightPadding;
         // AT_MOST caps the text at restWidth. The 0 height spec is UNSPECIFIED.
         titleView.measure(MeasureSpec.makeMeasureSpec(restWidth, MeasureSpec.AT_MOST), 0);
         subtitleView.measure(MeasureSpec.makeMeasureSpec(restWidth, MeasureSpec.AT_MOST), 0);
@@ -141,7 +141,7 @@ public class InviteRow extends FrameLayout {
         ViewUtils.layoutAt(subtitleView, textL, titleView.getBottom());
 
         int bottomTop = getMeasuredHeight() - bottomLine.getMeasuredHeight();
-        if (showBottomLine) {
+        if (Boolean.TRUE.equals(showBottomLine)) {
             ViewUtils.layoutAt(bottomLine, textL, bottomTop);
         } else {
             ViewUtils.layoutAt(bottomLine, 0, bottomTop);
