@@ -146,13 +146,14 @@ public class JoinTeamView extends FluentViewGroup {
                     try {
                         JSONObject json = new JSONObject(content).optJSONObject("result");
                         // A non-zero err_code shows err_msg as a warning and stops. A reply
-                        // without "result" throws inside the try, and nothing is shown.
+                        // without "result" throws inside the try, and a warning is shown.
                         if (json.optInt("err_code") != 0) {
                             AppUiManager.getInstance().showWarningToast(json.optString("err_msg"));
                             return;
                         }
                         callback.onException(null);
                     } catch (Exception e) {
+                        AppUiManager.getInstance().showWarningToast("网络异常，请稍后重试");
                     }
                 }
             });
