@@ -114,7 +114,7 @@ public class LeaveMessageItemView extends FrameLayout {
         
         int commonWidth = width - hPadding;
 
-        ViewUtils.measureExactly(toLabel, ViewUtils.dpToPx(115), 0);
+        ViewUtils.measureExactWidth(toLabel, ViewUtils.dpToPx(115));
         ViewUtils.measureExactly(avatar, avatarSize, avatarSize);
         ViewUtils.measureExactly(messageView, commonWidth, ViewUtils.dpToPx(50));
         ViewUtils.measureExactly(inputView, commonWidth, ViewUtils.dpToPx(50));
