@@ -96,8 +96,9 @@ public class LetterIndexView extends View {
 
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
-                // Only ACTION_UP clears the selection and hides the label. Every other action,
+                // Only ACTION_UP and ACTION_CANCEL clear the selection and hide the label. Every other action,
                 // including down and move, is handled below.
                 currentIndex = -1;
                 invalidate();
