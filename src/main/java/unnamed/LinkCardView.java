@@ -103,8 +103,8 @@ public class LinkCardView extends FrameLayout {
 
     private void setPrice(String priceJson) {   //商品现价
 
-        // The price row is hidden when the json is empty or invalid. Nothing in this class makes
-        // it visible again, so a reused card stays without it.
+        // The price row is hidden when the json is empty or invalid, and shown again when a
+        // valid price is set.
         if (ClickGuard.isEmpty(priceJson))
             priceView.setVisibility(GONE);
         else {
@@ -115,6 +115,7 @@ public class LinkCardView extends FrameLayout {
                 float priceL = Long.valueOf(priceObject.getLong("priceL"));
                 float priceH = Long.valueOf(priceObject.getLong("priceH"));
                 priceView.setPriceRange(priceL, priceH);  // 现价区间
+                priceView.setVisibility(VISIBLE);
             } catch (JSONException e) {
                 priceView.setVisibility(GONE);
             }
