@@ -57,8 +57,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int childCount = parent.getChildCount();
+        int position = parent.getChildAdapterPosition(view);
         for (int i = 0; i < childCount; i++) {
-            if (i == 0 || i == headerCount) {
+            if (position == 0 || position == headerCount) {
                 outRect.top = 0;
             } else {
                 outRect.top = dividerHeight;
