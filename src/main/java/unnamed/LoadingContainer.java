@@ -44,6 +44,9 @@ public class LoadingContainer extends FrameLayout {
         footerView.setActionInterface(new LoadMoreFooter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                if (provider == null) {
+                    return;
+                }
                 provider.load();
             }
         });
