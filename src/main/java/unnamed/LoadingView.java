@@ -51,6 +51,7 @@ public class LoadingView extends FrameLayout {
      */
     public void start() {
         stop();
+        stopped = false;
         spinner.startAnimation(animation);
         setVisibility(VISIBLE);
     }
