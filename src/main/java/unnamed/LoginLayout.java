@@ -244,9 +244,12 @@ public class LoginLayout extends ViewGroup {
                         UserManager.getInstance().onLoginSuccess(json);
                         json.has("phone");
                         AppUiManager.getInstance().handleBack();
+                    } else {
+                        AppUiManager.getInstance().showWarningToast("数据异常");
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    AppUiManager.getInstance().showWarningToast("数据异常");
                 }
             } else {
                 AppUiManager.getInstance().showWarningToast("数据异常");
