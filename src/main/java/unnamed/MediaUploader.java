@@ -360,41 +360,43 @@ public class MediaUploader {
         }
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(filePath);
-        Float width = Float.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        Float height = Float.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        // The orientation from metadata is only a fallback. It is replaced below when a frame can
-        // be decoded.
-        boolean isVertical = height > width;
-        Bitmap bitmap = retriever.getFrameAtTime();
-        if (bitmap != null) {
-            // When a frame is available, its pixel size decides orientation. For example, a
-            // 720x1280 frame is vertical.
-            isVertical = bitmap.getHeight() > bitmap.getWidth();
-        }
-
-        String bitmapPath = null;
-        if (bitmap != null) {
-            bitmapPath = WaBitmapUtil.saveBitmap(bitmap);
-        }
-
-        long duration = 0;
-        try{
-            // METADATA_KEY_DURATION is in milliseconds. An absent or unparsable value leaves
-            // duration at 0.
-            duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        }catch (Exception e){
-
-        }
-
-        // thumbPath is null when no frame could be decoded or saved.
-        videoListener.onVideoPicked(filePath, bitmapPath, isVertical, duration);
-
-        // The retriever is released only after the listener returns.
         try {
-            retriever.release();
-        } catch (java.io.IOException e) {
-            Logger2.logException(e);
+            retriever.setDataSource(filePath);
+            Float width = Float.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            Float height = Float.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            // The orientation from metadata is only a fallback. It is replaced below when a frame can
+            // be decoded.
+            boolean isVertical = height > width;
+            Bitmap bitmap = retriever.getFrameAtTime();
+            if (bitmap != null) {
+                // When a frame is available, its pixel size decides orientation. For example, a
+                // 720x1280 frame is vertical.
+                isVertical = bitmap.getHeight() > bitmap.getWidth();
+            }
+
+            String bitmapPath = null;
+            if (bitmap != null) {
+                bitmapPath = WaBitmapUtil.saveBitmap(bitmap);
+            }
+
+            long duration = 0;
+            try{
+                // METADATA_KEY_DURATION is in milliseconds. An absent or unparsable value leaves
+                // duration at 0.
+                duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            }catch (Exception e){
+
+            }
+
+            // thumbPath is null when no frame could be decoded or saved.
+            videoListener.onVideoPicked(filePath, bitmapPath, isVertical, duration);
+        } finally {
+            // The retriever is released after the listener returns or after anything above throws.
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                Logger2.logException(e);
+            }
         }
     }
 
@@ -640,7 +642,7 @@ public class MediaUploader {
         }
 
         // When connected, the image is compressed into the app data dir before upload. Compression
-        // errors are dropped with no callback.
+        // errors reach the listener through onFail, as null.
         if (listener.isConnected()) {
             ImageCompressor.with(WaApplication.appContext).load(path).setTargetDir(AppDirs.getDataPath()).setCompressListener(new CompressCallback() {
                 @Override
@@ -672,6 +674,7 @@ public class MediaUploader {
 
                 @Override
                 public void onError(Throwable e) {
+                    listener.onFail(null);
                 }
             }).launch();
         } else {
