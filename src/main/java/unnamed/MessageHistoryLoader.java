@@ -181,6 +181,9 @@ public class MessageHistoryLoader {
                             AppUiManager.getInstance().showStatusToast("已经没有更多消息了");
                             return;
                         }
+                        if (result == null) {
+                            return;
+                        }
 
                         LabMessageParser.sortByTime(result);  //历史消息排序 ，按照消息排序
                         //转型
