@@ -41,6 +41,9 @@ public class MyGroupInfoRow extends FrameLayout {
         UserManager.getInstance().fetchUserInfo(AppConfig.getUid(), new ResultCallback<WaUserInfoModel>() {
             @Override
             public void onResult(Exception e, WaUserInfoModel userInfoModel) {
+                if (e != null || userInfoModel == null) {
+                    return;
+                }
                 textView.setText("我的群集号：" + userInfoModel.mAccount);
             }
         });
