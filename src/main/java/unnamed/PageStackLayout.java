@@ -159,6 +159,9 @@ public class PageStackLayout extends FrameLayout {
                 break;
             }
         }
+        if (index == size) {
+            return true;
+        }
         if (index != -1) {
             // The top pager leaves the list first and is animated away. popTo then removes it from
             // the view and fires its onPop.
