@@ -87,6 +87,7 @@ public class PayPasswordView extends FrameLayout {
             @Override
             public void onChanged(String input) {
                 if (step == 2) {
+                    confirmPassword = null;
                     confirmButton.setTextColor(0x99ffffff);
                     confirmButton.setBackgroundResource(R.drawable.confirm_button_fade);
                 }
@@ -99,7 +100,7 @@ public class PayPasswordView extends FrameLayout {
                     WalletApi.getInstance().verifyPayPassword(input, new ResultCallback<Boolean>() {
                         @Override
                         public void onResult(Exception e, Boolean result) {
-                            if (!result) {
+                            if (result == null || !result) {
                                 return;
                             }
                             AppUiManager.getInstance().showSuccessToast("验证成功，请输入密码");
@@ -208,7 +209,10 @@ public class PayPasswordView extends FrameLayout {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        AppUiManager.getInstance().showWarningToast("密码设置失败");
                     }
+                } else {
+                    AppUiManager.getInstance().showWarningToast("密码设置失败");
                 }
             }
         });
