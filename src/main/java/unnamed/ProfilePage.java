@@ -49,6 +49,8 @@ public class ProfilePage extends ViewGroup implements Releasable {
      */
     private int cardCount = -1;
 
+    private ChargeRepository.ChatBeanListener chargeListener;
+
     private ProfileHeader header;
     private WalletView statsView;
     private WalletMenuView menuGrid;
@@ -281,38 +283,46 @@ public class ProfilePage extends ViewGroup implements Releasable {
                 public void onClick(View param) {
                     if (ClickGuard.isRepeatedClick()) return;
                     if (ClickGuard.isBlocked(getContext())) return;
+                    if (UserManager.getInstance().hasSession()) {
+                        PersonInfoView pane = new PersonInfoView(getContext());
+                        AppUiManager.getInstance().attachView(pane, new BackPressHandler.CollectionSourceOption());
+                        return;
+                    }
                     LoginLauncher.launch(getContext());
                 }
             });
         }
 
         if (UserManager.getInstance().hasSession()) {
-            ChargeRepository.getInstance().addListener(new ChargeRepository.ChatBeanListener() {
-                @Override
-                public void onItemsLoaded(ArrayList<ChatBeanItem> list) {
-                }
+            if (chargeListener == null) {
+                chargeListener = new ChargeRepository.ChatBeanListener() {
+                    @Override
+                    public void onItemsLoaded(ArrayList<ChatBeanItem> list) {
+                    }
 
-                @Override
-                public void onCountLoaded(int value) {
-                    cardCount = value;
-                }
+                    @Override
+                    public void onCountLoaded(int value) {
+                        cardCount = value;
+                    }
 
-                @Override
-                public void onTotalChanged(int value) {
+                    @Override
+                    public void onTotalChanged(int value) {
 
-                }
-            });
+                    }
+                };
+            }
+            ChargeRepository.getInstance().addListener(chargeListener);
 
             ProfileApi.getProfile(UserManager.getInstance().getUserId(), new ResultCallback3<WaProfileRequestModel, String>() {
                 @Override
                 public void onResult(final WaProfileRequestModel profile, String err) {
-                    // A null profile is dropped silently even when an error came with it. The
-                    // warning toast shows only when both a profile and an error arrive.
-                    if (profile == null) return;
+                    // Any error shows the warning toast; a null profile without an error is
+                    // dropped silently.
                     if (err != null) {
                         AppUiManager.getInstance().showWarningToast(err);
                         return;
                     }
+                    if (profile == null) return;
                     // Binding is handed to the UI manager's task queue rather than run inside the
                     // callback.
                     AppUiManager.getInstance().postTask(new ActionCallback() {
@@ -467,6 +477,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
             UserManager.getInstance().fetchUserInfo(AppConfig.getUid(), new ResultCallback<WaUserInfoModel>() {
                 @Override
                 public void onResult(Exception p1, WaUserInfoModel model) {
+                    if (model == null) return;
                     idView.setText("ID：" + model.mAccount);
                 }
             });
