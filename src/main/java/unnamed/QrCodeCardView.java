@@ -90,11 +90,12 @@ public class QrCodeCardView extends FluentViewGroup {
                         try {
                             JSONObject object = new JSONObject(result);
                             // e is not checked. Parse errors or a missing result object end in the
-                            // empty catch below, leaving the QR image unloaded.
+                            // catch below, which shows a failure message in the hint line.
                             String url = object.optJSONObject("result").optString("url");
                             qrCodeView.loadImage(url);
 
                         } catch (Exception ex){
+                            hintView.setLabel("二维码加载失败，请稍后重试");
                         }
                     }
                 });
@@ -150,14 +151,16 @@ public class QrCodeCardView extends FluentViewGroup {
 
                         try {
                             JSONObject object = new JSONObject(result);
-                            // getJSONObject throws when result is missing. That lands in the empty
-                            // catch, leaving the avatar and name unset.
+                            // getJSONObject throws when result is missing. That lands in the
+                            // catch, which shows a failure message in place of the name.
                             JSONObject info = object.getJSONObject("result");
 
                             avatarView.loadImage(info.optString("avatar"));
                             nameView.setLabel(info.optString("name"));
 
-                        } catch (Exception ex){}
+                        } catch (Exception ex){
+                            nameView.setLabel("用户信息加载失败");
+                        }
                     }
                 });
             }
