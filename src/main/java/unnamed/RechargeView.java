@@ -180,9 +180,10 @@ public class RechargeView extends ViewGroup {
                                     // open so the user can pick again.
                                     AppUiManager.getInstance().handleBack();
                                 } catch (JSONException e) {
-                                    // A parse error is only logged. No toast is shown, and the
+                                    // A parse error is logged and shown as a failed request; the
                                     // progress bar is already cleared.
                                     e.printStackTrace();
+                                    AppUiManager.getInstance().showWarningToast("充值失败");
                                 }
                             } else {
                                 // A null result is treated as a failed request.
@@ -240,9 +241,9 @@ public class RechargeView extends ViewGroup {
             y = y + ViewUtils.toPx(20);
             ViewUtils.layout(amount5, x, y);
 
-            // submit.getRight() here is the value from submit's previous layout pass, because
-            // submit is placed only at the end of this method.
-            x = getMeasuredWidth() - (getMeasuredWidth() - submit.getRight()) / 2 - amount5.getMeasuredWidth();
+            // Submit's right edge is derived from the centred x above and its measured width,
+            // because submit is placed only at the end of this method.
+            x = getMeasuredWidth() - (getMeasuredWidth() - (x + submit.getMeasuredWidth())) / 2 - amount5.getMeasuredWidth();
             ViewUtils.layout(amount10, x, y);
 
             x = (getMeasuredWidth() - phone.getMeasuredWidth()) / 2;
