@@ -56,7 +56,7 @@ public class RedPacketDispatcher {
 
         initHandler(model);
 
-        if(mModel.mState == null) {
+        if(mModel.mState == null || mHandler == null) {
             return;
         }
         switch (mModel.mState) {
