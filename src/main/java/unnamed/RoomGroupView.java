@@ -49,7 +49,7 @@ public class RoomGroupView extends FrameLayout {
     }
 
     private void loadGroup(String roomId) {
-        String url = "http://chatbot.api.backend.example/arena/room/expert/group/get?uid=" + AppConfig.getUid()
+        String url = "https://chatbot.api.backend.example/arena/room/expert/group/get?uid=" + AppConfig.getUid()
                 + "&room=" + roomId;
 
         HttpClient.get(url, new HttpClient.HttpCallback() {
@@ -66,8 +66,8 @@ public class RoomGroupView extends FrameLayout {
                 }
 
                 try {
-                    // A body without a "group" object throws and the exception is ignored, so the
-                    // loading and retry views remain.
+                    // A body without a "group" object throws, and the error state is shown while
+                    // the loading and retry views remain.
                     JSONObject gp = ret.getJSONObject("group");
                     GroupInfoModel groupModel = FansGroupManager.parseGroup(gp);
                     // The user counts as an expert when listed among the group's auditors.
@@ -86,7 +86,9 @@ public class RoomGroupView extends FrameLayout {
                     addView(groupView3);
                     groupView3.joinGroupQuietly();
                 }
-                catch (JSONException e) {}
+                catch (JSONException e) {
+                    retryView.showError();
+                }
             }
         });
     }
