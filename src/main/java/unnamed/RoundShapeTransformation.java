@@ -28,20 +28,21 @@ public class RoundShapeTransformation extends BaseTransformation {
 
     @Override
     public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        // A zero width or height means the requested output size is used. It is written back into
-        // config, so it sticks for later calls and shows up in the cache key.
-        if (config.width == 0 || config.height == 0) {
-            config.width = outWidth;
-            config.height = outHeight;
+        // A zero width or height means the requested output size is used for this call only.
+        int width = config.width;
+        int height = config.height;
+        if (width == 0 || height == 0) {
+            width = outWidth;
+            height = outHeight;
         }
-        Bitmap scaleBitmap = TransformationUtils.centerCrop(pool, toTransform, config.width, config.height);
-        Bitmap bitmap = pool.get(config.width, config.height, getBitmapConfig(toTransform));
+        Bitmap scaleBitmap = TransformationUtils.centerCrop(pool, toTransform, width, height);
+        Bitmap bitmap = pool.get(width, height, getBitmapConfig(toTransform));
 
         Canvas canvas = new Canvas(bitmap);
         Paint maskPaint = new Paint();
         maskPaint.setAntiAlias(true);
         // The mask is drawn first. Pixels are opaque only inside the rounded rectangle.
-        canvas.drawRoundRect(new RectF(0, 0, config.width, config.height), config.radius, config.radius, maskPaint);
+        canvas.drawRoundRect(new RectF(0, 0, width, height), config.radius, config.radius, maskPaint);
 
         // Square off the corners that should not be rounded
         if (!config.topLeft) {
@@ -50,13 +51,13 @@ public class RoundShapeTransformation extends BaseTransformation {
         if (!config.bottomLeft) {
             // Each unrounded corner is filled with a radius-sized square. For example, radius 20
             // and height 100 fill y 80 to 100.
-            canvas.drawRect(createRect(0, config.height - config.radius), maskPaint);
+            canvas.drawRect(createRect(0, height - config.radius), maskPaint);
         }
         if (!config.topRight) {
-            canvas.drawRect(createRect(config.width - config.radius, 0), maskPaint);
+            canvas.drawRect(createRect(width - config.radius, 0), maskPaint);
         }
         if (!config.bottomRight) {
-            canvas.drawRect(createRect(config.width - config.radius, config.height - config.radius), maskPaint);
+            canvas.drawRect(createRect(width - config.radius, height - config.radius), maskPaint);
         }
 
         // SRC_IN keeps source pixels only where the mask is already opaque, so this has to be set
@@ -94,8 +95,8 @@ public class RoundShapeTransformation extends BaseTransformation {
 
         @Override
         public String toString() {
-            // Every field that affects the output goes into the key, joined with no separators.
-            return "WaRoundShapeTransformation" + width + height + radius + bottomLeft + topLeft + bottomRight + topRight;
+            // Every field that affects the output goes into the key, joined with separators.
+            return "WaRoundShapeTransformation" + width + "_" + height + "_" + radius + "_" + bottomLeft + "_" + topLeft + "_" + bottomRight + "_" + topRight;
         }
     }
 }
