@@ -33,6 +33,9 @@ public class SlideOutView extends FrameLayout {
     }
 
     private void fadeOverlay() {
+        if (this.overlay == null) {
+            return;
+        }
         AlphaAnimation animation = new AlphaAnimation(1f, 0f);
         animation.setFillAfter(true);
         // fillAfter keeps the overlay transparent until it is removed. The removal delay matches
