@@ -650,7 +650,7 @@ public class SlidePanelLayout extends ViewGroup {
     @Override
     public void setScrollX(int scrollX) {
         super.setScrollX(scrollX);
-        int w = getMeasuredHeight();
+        int w = getMeasuredWidth();
         if (w == 0) {
             return;
         }
@@ -764,13 +764,15 @@ public class SlidePanelLayout extends ViewGroup {
     public void computeScroll() {
         // Both scrollers are advanced each frame. Horizontal motion also drives the rotation
         // decoded from y / 1000.
-        if (horizontalScroller.computeScrollOffset() || verticalScroller.computeScrollOffset()) {
-            if (horizontalScroller.computeScrollOffset()) {
+        boolean horizontalRunning = horizontalScroller.computeScrollOffset();
+        boolean verticalRunning = verticalScroller.computeScrollOffset();
+        if (horizontalRunning || verticalRunning) {
+            if (horizontalRunning) {
                 rotation = horizontalScroller.getCurrY() / 1000F;
                 container.setRotation(rotation);
                 setScrollX(horizontalScroller.getCurrX());
             }
-            if (verticalScroller.computeScrollOffset()) {
+            if (verticalRunning) {
                 setScrollY(verticalScroller.getCurrY());
             }
             invalidate();
