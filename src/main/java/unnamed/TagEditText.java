@@ -32,7 +32,6 @@ public class TagEditText extends AppCompatEditText {
 
     public TagEditText(Context context) {
         this(context, null);
-        installWatcher();
     }
 
     public TagEditText(Context context, AttributeSet attrs) {
@@ -136,7 +135,7 @@ public class TagEditText extends AppCompatEditText {
                                     // A caret inside or right after a tag selects and highlights
                                     // the whole tag, so the next delete takes it as a range; a
                                     // caret at 0 is excluded.
-                                    if (start != 0 && start >= position && start <= position + mention.length()) {
+                                    if (start != 0 && start > position && start <= position + mention.length()) {
                                         setSelection(position, position + mention.length());
                                         layout.setSpan(new BackgroundColorSpan(highlightColor), position, position + mention.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                         return;
