@@ -187,6 +187,9 @@ public class TeamInvitePageView extends FluentViewGroup {
             loadTeamInfo(AppConfig.getUid(), new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(Exception e, JSONObject data) {
+                    if (data == null) {
+                        return;
+                    }
                     // An absent invite_code reads as 0 and is shown as "0".
                     codeCard.setInviteCode(data.optInt("invite_code"));
                 }
