@@ -20,6 +20,8 @@ public class TextCommentView extends CommentRowView {
 
     public WaAutoLinkTextView textView;
 
+    private String summaryText = "";
+
     public TextCommentView(@NonNull Context context) {
         super(context);
 
@@ -81,6 +83,8 @@ public class TextCommentView extends CommentRowView {
 
         }
 
+        summaryText = summery;
+
         SpannableStringBuilder builder = new SpannableStringBuilder("");
         int offset = 0;
 
@@ -113,7 +117,9 @@ public class TextCommentView extends CommentRowView {
     protected void onCopy() {
         String title = "回复";
 
-        // Copies listener.url, the text bind shows when a listener is present.
-        ClickGuard.copyText(getContext(), title, comment.listener.url);
+        // Copies listener.url, the text bind shows when a listener is present, otherwise the
+        // joined summaries.
+        ClickGuard.copyText(getContext(), title,
+                comment.listener != null ? comment.listener.url : summaryText);
     }
 }

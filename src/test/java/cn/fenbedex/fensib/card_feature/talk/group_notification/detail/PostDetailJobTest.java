@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +39,7 @@ import cn.fenbedex.fensib.home.user.fansgroup.WaHeatView;
 import cn.fenbedex.fensib.widget.IconTextButton;
 import unnamed.IconButton;
 import unnamed.TabBar;
+import unnamed.TextCommentView;
 import unnamed.ZoomableImageView;
 
 /**
@@ -89,6 +94,47 @@ public class PostDetailJobTest {
         Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    @Test
+    public void copyCommentOfTextAndPicture() throws Exception {
+        AppHarness.login("13935000002");
+        // Another member comments on the sunset post with a line and a picture, in the "||" form.
+        assertNotNull(StandInPeer.post("/arena/room/lego/comment/post", "{\"uid\":10002,\"lego_id\":5001,"
+                + "\"content\":\"同一片天||{\\\"type\\\":\\\"image\\\",\\\"src\\\":\\\"https://image.example/seed/sunset.png\\\"}\"}"));
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "今天的晚霞特别好看") != null));
+        StandInPeer.tap(AppHarness.findText(root, "今天的晚霞特别好看"));
+        Activity top = AppHarness.follow(activity, 500);
+        View topRoot = top.getWindow().getDecorView();
+        NotificationDetailView detail = AppHarness.find(topRoot, NotificationDetailView.class);
+        assertNotNull(detail);
+        assertTrue(AppHarness.waitFor(() -> commentRow(detail, "同一片天") != null));
+        TextCommentView row = commentRow(detail, "同一片天");
+        Spanned text = (Spanned) row.textView.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row.textView);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(topRoot, "复制") != null));
+        StandInPeer.tap(AppHarness.findText(topRoot, "复制"));
+        AppHarness.idle(300);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("同一片天"));
+    }
+
+    private static TextCommentView commentRow(View root, String text) {
+        if (root instanceof TextCommentView && ((TextCommentView) root).textView.getText().toString().contains(text)) {
+            return (TextCommentView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextCommentView found = commentRow(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View shareItem(View root, String title) {
