@@ -294,11 +294,14 @@ public class ThemeCardParser {
 
             //source信息
             JSONArray source = jsonObject.optJSONArray("sources");
-            // Expects "sources" to be present as an array, with a "group" object in each element.
+            // A missing "sources" array gives no groups, and an element without a "group" object is skipped.
             ArrayList<GroupInfoModel> groups = new ArrayList<>();
-            for (int i6 = 0; i6 < source.length(); i6++) {
+            for (int i6 = 0; source != null && i6 < source.length(); i6++) {
                 JSONObject o = source.getJSONObject(i6);
                 JSONObject group = o.optJSONObject("group");
+                if (group == null) {
+                    continue;
+                }
                 GroupInfoModel groupInfoModel2 = new GroupInfoModel();
                 groupInfoModel2.name = group.optString("name");
                 groupInfoModel2.background = group.optString("background");
@@ -347,10 +350,10 @@ public class ThemeCardParser {
             item.title = themeJson.optString("created_at");
             item.subtitle = jsonObject.toString();
             item.tag = tag;
-            // Expects "danmus", and a "positions" array in each danmu, to be present as arrays.
+            // A missing "danmus" array gives no danmus, and a danmu without "positions" gets none.
             JSONArray danmuArray = jsonObject.optJSONArray("danmus");
             ArrayList<DanmuItem> dList = new ArrayList<>();
-            for (int i7 = 0; i7 < danmuArray.length(); i7++) {
+            for (int i7 = 0; danmuArray != null && i7 < danmuArray.length(); i7++) {
                 JSONObject jobject = danmuArray.getJSONObject(i7);
                 DanmuItem item2 = new DanmuItem();
                 item2.id = jobject.optInt("did");
@@ -364,7 +367,7 @@ public class ThemeCardParser {
                 item2.animation = jobject.optInt("animation");
                 JSONArray positionJArray = jobject.optJSONArray("positions");
                 ArrayList<DanmuPosition> items = new ArrayList<>();
-                for (int i8 = 0; i8 < positionJArray.length(); i8++) {
+                for (int i8 = 0; positionJArray != null && i8 < positionJArray.length(); i8++) {
                     JSONObject positionJ = positionJArray.getJSONObject(i8);
                     String str = positionJ.optString("extras");
                     DanmuPosition item3 = new DanmuPosition();
