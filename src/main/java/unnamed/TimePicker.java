@@ -94,6 +94,14 @@ public class TimePicker {
                     return shown + TimePicker.this.options.labels[index];
                 }
             });
+            if (FIELDS[i] == Calendar.YEAR || FIELDS[i] == Calendar.MONTH) {
+                wheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                    @Override
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                        refreshDays();
+                    }
+                });
+            }
             if (android.os.Build.VERSION.SDK_INT >= 29) {
                 wheel.setTextColor(options.centerTextColor);
                 wheel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, options.contentTextSize,
@@ -144,6 +152,23 @@ public class TimePicker {
             wheel.setMaxValue(max);
             wheel.setValue(Math.max(min, Math.min(max, selected.get(field))));
         }
+    }
+
+    /** Fits the day wheel's upper bound to the year and month on the wheels. */
+    private void refreshDays() {
+        NumberPicker dayWheel = wheels[2];
+        if (dayWheel == null) {
+            return;
+        }
+        Calendar calendar = options.date != null ? (Calendar) options.date.clone() : Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        if (wheels[0] != null) {
+            calendar.set(Calendar.YEAR, wheels[0].getValue());
+        }
+        if (wheels[1] != null) {
+            calendar.set(Calendar.MONTH, wheels[1].getValue());
+        }
+        dayWheel.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
     /** The time on the wheels, kept within the range. Columns without a wheel keep the start value. */
