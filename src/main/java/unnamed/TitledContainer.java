@@ -29,12 +29,13 @@ public class TitledContainer extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        // Raw sizes are passed as specs. With no mode bits they read as UNSPECIFIED, so the title
+        // Width is passed as EXACTLY. Height is passed as UNSPECIFIED, so the title
         // bar picks its own height.
-        titleBar.measure(width, 0);
+        titleBar.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 0);
         if (content != null) {
             // Content gets the height left below the title bar.
-            content.measure(width, height - titleBar.getMeasuredHeight());
+            content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height - titleBar.getMeasuredHeight(), MeasureSpec.EXACTLY));
         }
         setMeasuredDimension(width, height);
     }
