@@ -43,7 +43,7 @@ public class TokenPacketController {
 
         // This reads the model just stored by applyModel, so the state and the handler come from
         // the same model.
-        if(packetModel.mState == null) return;
+        if(packetModel.mState == null || strategy == null) return;
 
         switch (packetModel.mState) {
             case "ACTIVE":
