@@ -14,9 +14,9 @@ public class TopBarView extends android.widget.FrameLayout
         {
 
             // The container is always an iconSize square whatever the parent asks; the icon is
-            // measured with iconPadding passed as both dimensions.
+            // measured with iconSize minus iconPadding on each side as both dimensions.
             setMeasuredDimension(iconSize, iconSize);
-            ViewUtils.measureExactly(owner.backIcon, iconPadding, iconPadding);
+            ViewUtils.measureExactly(owner.backIcon, iconSize - 2 * iconPadding, iconSize - 2 * iconPadding);
         }
 
         @Override
@@ -30,6 +30,7 @@ public class TopBarView extends android.widget.FrameLayout
         protected BackButtonContainer()
         {
             super(null);
+            owner = TopBarView.this;
         }
     }
 
@@ -95,5 +96,9 @@ public class TopBarView extends android.widget.FrameLayout
     protected TopBarView()
     {
         super(null);
+        backIcon = new android.widget.ImageView(getContext());
+        backContainer = new BackButtonContainer();
+        backContainer.addView(backIcon);
+        addView(backContainer);
     }
 }
