@@ -20,4 +20,9 @@ public class TopicItem {
         if (obj == null || !(obj instanceof TopicItem)) return false;
         return this.id == ((TopicItem) obj).id && this.name.equals(((TopicItem) obj).name);
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * Long.hashCode(id) + (name == null ? 0 : name.hashCode());
+    }
 }
