@@ -280,6 +280,7 @@ public class TopicSelectView extends FrameLayout {
              */
             public void forceAdd(TopicChip chip) {
                 chips.add(chip);
+                height = Math.max(chip.getMeasuredHeight(), height);
                 remaining = 0;
                 offset = itemGap;
             }
@@ -358,7 +359,9 @@ public class TopicSelectView extends FrameLayout {
                         UserManager.getInstance().updateFollowedTopics(selectTopic, new ExceptionCallback() {
                             @Override
                             public void onException(Exception e) {
-
+                                if (e != null) {
+                                    AppUiManager.getInstance().showStatusToast("保存失败，请稍后重试");
+                                }
                             }
                         });
                     }
@@ -474,8 +477,8 @@ public class TopicSelectView extends FrameLayout {
             shapeSelected.setColor(strokeColor);
 
             StateListDrawable background = new StateListDrawable();
-            background.addState(new int[0], shape);
             background.addState(new int[]{android.R.attr.state_pressed}, shapeSelected);
+            background.addState(new int[0], shape);
 
             return background;
         }
