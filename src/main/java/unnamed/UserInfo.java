@@ -406,6 +406,7 @@ public class UserInfo{
       getQqInfo().nickName = qqJson.optString( "nick_name" );
       getQqInfo().gender = qqJson.optString( "gender" );
       getQqInfo().figureUrl = qqJson.optString( "figure_url" );
+      getQqInfo().figureUrlQq = qqJson.optString( "figure_url_qq" );
       getQqInfo().openId = qqJson.optString( "open_id" );
       getQqInfo().level = qqJson.optInt( "level" );
 
@@ -418,6 +419,7 @@ public class UserInfo{
       getWechatInfo().province = wechatJson.optString( "province" );
       getWechatInfo().city = wechatJson.optString( "city" );
       getWechatInfo().headImgUrl = wechatJson.optString( "head_img_url" );
+      getWechatInfo().unionId = wechatJson.optString( "union_id" );
       getWechatInfo().sex = wechatJson.optInt( "sex" );
     } else if( getPlatform().equals( "weibo" ) )
     {
