@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class UserLoader implements SessionContract.Loader {
                     if (cancelled) {
                         return;
                     }
-                    // A network error, a null result or a JSONException calls neither callback.
+                    // A network error, a null result or a JSONException calls onError.
                     if (e == null && result != null) {
                         try {
                             JSONObject response = new JSONObject(result);
@@ -116,12 +117,15 @@ public class UserLoader implements SessionContract.Loader {
                             }
                         } catch (JSONException error) {
                             error.printStackTrace();
+                            callback.onError();
                         }
+                    } else {
+                        callback.onError();
                     }
                 }
             }, flag);
         } else {
-            HttpClient.request(chatroomUrl + "?name=" + request.getName(), 0, new HttpClient.HttpCallback() {
+            HttpClient.request(chatroomUrl + "?name=" + Uri.encode(request.getName()), 0, new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception e, String result) {
                     if (cancelled) {
@@ -134,7 +138,7 @@ public class UserLoader implements SessionContract.Loader {
                                 JSONObject wrapper = response.getJSONObject("result");
                                 final ChatUser user = new ChatUser();
                                 // getString throws when a field is missing, which ends in the
-                                // catch with no callback. This branch needs all three fields.
+                                // catch with onError. This branch needs all three fields.
                                 user.setUserId(wrapper.getString("name"));
                                 user.setAvatarUrl(wrapper.getString("avatar"));
                                 user.setNickname(wrapper.getString("nickname"));
@@ -145,8 +149,11 @@ public class UserLoader implements SessionContract.Loader {
                             }
                         } catch (JSONException error) {
                             error.printStackTrace();
+                            callback.onError();
                         }
 
+                    } else {
+                        callback.onError();
                     }
                 }
             }, flag);
