@@ -226,11 +226,11 @@ public class ViewUtils {
         }
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        // Scroll offsets are subtracted so the bounds follow the scrolled content.
-        int top = location[1] - view.getScrollY();
+        // The on-screen location is already the view's frame, so its own scroll is not applied.
+        int top = location[1];
         int bottom = top + view.getMeasuredHeight();
 
-        int left = location[0] - view.getScrollX();
+        int left = location[0];
         int right = left + view.getMeasuredWidth();
 
         // Raw coordinates are truncated toward zero before the comparison.
