@@ -36,6 +36,7 @@ public class WalletApi {
                     callback.onResult(null, balances);
                 } catch (Exception ex) {
                     Logger2.debug("dev: getWallet:" + ex.getLocalizedMessage());
+                    callback.onResult(ex, null);
                 }
             }
         });
