@@ -107,6 +107,10 @@ public class WalletView extends FluentViewGroup {
         WalletApi.getInstance().fetchBalances(new ResultCallback<JSONArray>() {
             @Override
             public void onResult(Exception e, JSONArray balances) {
+                if (e != null || balances == null) {
+                    Logger2.debug("dev: fetchBalances failed:" + e);
+                    return;
+                }
                 try {
                     for (int i = 0; i < balances.length(); i++) {
                         JSONObject item = balances.getJSONObject(i);
@@ -122,6 +126,10 @@ public class WalletView extends FluentViewGroup {
         WalletApi.getInstance().fetchCashSummary(new ResultCallback<JSONObject>() {
             @Override
             public void onResult(Exception e, JSONObject v) {
+                if (e != null || v == null) {
+                    Logger2.debug("dev: fetchCashSummary failed:" + e);
+                    return;
+                }
                 setCashData(v);
             }
         });
@@ -132,7 +140,7 @@ public class WalletView extends FluentViewGroup {
         try {
             int money = data.optInt("amount");
             JSONObject token = data.optJSONObject("token");
-            double rate = token.optDouble("exchange_rate");
+            double rate = token != null ? token.optDouble("exchange_rate") : Double.NaN;
 
             setWealth(money);
             wealthLabel.setText(Html.fromHtml("我的资产"));
