@@ -213,7 +213,7 @@ public class WebViewContainer extends FrameLayout {
     }
 
     public void loadUrl(String url) {
-        if (!url.contains("http")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
         webView2.loadUrl2(url);
