@@ -171,7 +171,11 @@ public class ZoomableImageView extends ImageView {
     private void zoomBy(float factor, float focusX, float focusY) {
         float zoom = currentZoom();
         float target = Math.max(1f, Math.min(MAX_SCALE, zoom * factor));
-        zoomMatrix.postScale(target / zoom, target / zoom, focusX, focusY);
+        if (target <= 1f) {
+            zoomMatrix.reset();
+        } else {
+            zoomMatrix.postScale(target / zoom, target / zoom, focusX, focusY);
+        }
         apply();
     }
 
