@@ -62,6 +62,7 @@ public class NotificationListLoader extends TimeDataProvider<NotificationItem> {
                 if (e == null && s != null) {
                     JSONObject result = ClickGuard.parseJson(s);
                     if (result == null) {
+                        callback.onResult(null);
                         return;
                     }
                     try {
@@ -89,6 +90,8 @@ public class NotificationListLoader extends TimeDataProvider<NotificationItem> {
                     } catch (JSONException ex) {
                         callback.onResult(null);
                     }
+                } else {
+                    callback.onResult(null);
                 }
             }
         });
