@@ -88,11 +88,12 @@ public class WaChatTokenPacketItemView extends WaChatBaseContentView<TokenPacket
     private void getCoinPacketDetail(int id , boolean showCallback){
 
         try {
+            final TokenPacketMessageData requestModel = mModel;
             HttpClient.get("https://chatbot.api.example/wallet/token_packet/get?packet_id=" + id+"&uid="+AppConfig.getUid(), new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception e, String result) {
                     JSONObject data = ClickGuard.parseJsonObject(result);
-                    if (data == null) {
+                    if (data == null || mModel != requestModel) {
                         return;
                     }
                     WaTokenPacketModel model = JsonReflector.fromJsonObject(WaTokenPacketModel.class, data);
