@@ -93,7 +93,7 @@ public class RedPacketRecordView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        measureExactly(recordList, width, height);
+        measureExactly(recordList, width, height - dpToPx(48));
         measureExactly(titleBar, width, dpToPx(48));
         setMeasuredDimension(width, height);
     }
