@@ -198,9 +198,10 @@ public class RedPacketOpenView extends FrameLayout{
             HttpClient.post(url, obj.toString(), new HttpClient.Callback() {
                 @Override
                 public void done(Exception e, String result) {
-                    // On a network error or empty body nothing changes and the open button stays,
+                    // On a network error or empty body a toast says so and the open button stays,
                     // so the user can tap again.
                     if (e != null || TextUtils.isEmpty(result)) {
+                        AppUiManager.getInstance().showWarningToast("网络异常，请稍后重试");
                         return;
                     }
 
