@@ -155,9 +155,8 @@ public class AudioPlayView extends MediaItemLayout implements MediaControl
                         @Override
                         public void onResult(Exception e)
                         {
-                            // Switches to pause once play reports back, whether or not an
-                            // exception was passed.
-                            showPause();
+                            if(e != null) showPlay();
+                            else showPause();
                         }
                     });
                 }
@@ -307,6 +306,7 @@ public class AudioPlayView extends MediaItemLayout implements MediaControl
     {
 
         List<PlayWaveView.SamplePoint> samples = new ArrayList<>();
+        maxVolume = 10;
 
         // A null or empty input leaves the list empty, which clears the waveform.
         if(waveform != null && waveform.length() > 0)
@@ -353,8 +353,8 @@ public class AudioPlayView extends MediaItemLayout implements MediaControl
                 point.position = 1.0 * offset / totalLength;
                 point.volume = volume;
 
-                // maxVolume starts at 10 and only grows, across every waveform set on this view,
-                // so bar heights are relative to the loudest sample seen so far.
+                // maxVolume starts at 10 for each waveform and grows to its loudest sample, so
+                // bar heights are relative to that sample.
                 if(point.volume > maxVolume)
                 {
                     maxVolume = point.volume;
