@@ -262,7 +262,7 @@ public class ChatImageView extends FrameLayout {
     private void checkIsGif(final ResultCallback2<Boolean> callback) {
         String fmt = (String) params.get("fmt");
         if (!ClickGuard.isEmpty(fmt)) {
-            callback.onResult(fmt.toLowerCase().equals("gif"));
+            callback.onResult(fmt.equalsIgnoreCase("gif"));
         } else {
             ImageLoadUtil.checkGifUrl(currentUrl, callback);
         }
