@@ -123,7 +123,7 @@ public class AnimatedDialogView extends DialogView implements View.OnClickListen
                     // The mask is cleared only after the slide ends. Clearing it earlier would
                     // remove the content before it is seen moving.
                     FeatureOverlayView host = AppUiManager.getInstance().getHost();
-                    if (host != null) {
+                    if (host != null && getParent() != null) {
                         host.clearMaskNow();
                     }
                     mIsAnimation = false;
