@@ -295,12 +295,15 @@ public class ThemeParser {
                 receiver.mUid = jsonAuditor.optInt("uid");
             }
 
-            // sources must be present, and every entry must carry a group object. Neither is
-            // checked here.
+            // A missing sources array gives no groups, and an entry without a group object is
+            // skipped.
             JSONArray jsonGroups = jsonObject.optJSONArray("sources");
             ArrayList<GroupInfoModel> groups = new ArrayList<>();
-            for (int idx = 0; idx < jsonGroups.length(); ++idx) {
+            for (int idx = 0; jsonGroups != null && idx < jsonGroups.length(); ++idx) {
                 JSONObject source = jsonGroups.getJSONObject(idx).optJSONObject("group");
+                if (source == null) {
+                    continue;
+                }
                 GroupInfoModel sourceGroup = new GroupInfoModel();
                 sourceGroup.name = source.optString("name");
                 sourceGroup.background = source.optString("background");
@@ -352,8 +355,8 @@ public class ThemeParser {
             JSONArray jsonDanmus = jsonObject.optJSONArray("danmus");
             ArrayList<DanmuItem> danmuList = new ArrayList<DanmuItem>();
 
-            // danmus must be present, and each danmu needs a positions array.
-            for (int i = 0; i < jsonDanmus.length(); ++i) {
+            // A missing danmus array gives no danmus, and a danmu without positions gets none.
+            for (int i = 0; jsonDanmus != null && i < jsonDanmus.length(); ++i) {
                 JSONObject jsonDanmu = jsonDanmus.getJSONObject(i);
                 DanmuItem danmu = new DanmuItem();
                 danmu.id = jsonDanmu.optInt("did");
@@ -368,7 +371,7 @@ public class ThemeParser {
                 JSONArray jsonPositions = jsonDanmu.optJSONArray("positions");
                 ArrayList<DanmuPosition> positions = new ArrayList<DanmuPosition>();
 
-                for (int j = 0; j < jsonPositions.length(); ++j) {
+                for (int j = 0; jsonPositions != null && j < jsonPositions.length(); ++j) {
                     JSONObject jsonPosition = jsonPositions.getJSONObject(j);
                     String extras = jsonPosition.optString("extras");
                     DanmuPosition position = new DanmuPosition();
