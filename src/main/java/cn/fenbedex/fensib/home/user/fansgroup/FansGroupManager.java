@@ -1581,11 +1581,8 @@ public class FansGroupManager {
         });
     }
 
-    static String groupUrl = "https://backend.example/group/get?uid=", roomGroupUrl = "http://backend.example/arena/room/expert/group/get?uid=";
+    static String groupUrl = "https://backend.example/group/get?uid=", roomGroupUrl = "https://backend.example/arena/room/expert/group/get?uid=";
 
-    /**
-     * This request goes to a plain http address.
-     */
     public void loadRoomExpertGroup(String roomId, final ResultCallback<GroupInfoModel> callback) {
         String uid = AppConfig.getUid() + "";
         HttpClient.get(roomGroupUrl + uid + "&room=" + roomId, new HttpClient.HttpCallback() {
