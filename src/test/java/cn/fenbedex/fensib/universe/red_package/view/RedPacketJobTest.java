@@ -31,8 +31,8 @@ import unnamed.TransactionRecord;
 /**
  * J16: a cash red packet from a private chat's "群集红包" entry: the send page opens above the room,
  * amount, pay password, create and fill-up, and the page closes back to the room; the friend
- * claims it, and both sides' records of the year show it. Rules: a sum over the balance asks for
- * no password, and a wrong password sends nothing.
+ * claims it, and both sides' records of the year show it. Rules: a cleared amount or a sum over the
+ * balance asks for no password, and a wrong password sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -99,6 +99,13 @@ public class RedPacketJobTest {
         AppUiManager.getInstance().pushView(view);
         AppHarness.idle(300);
         EditText amount = (EditText) field(view, "amountInput");
+        amount.setText("5");
+        amount.setText("");                          // the amount taken back out
+        AppHarness.idle(700);
+        StandInPeer.tap(findText(view, "塞钱进红包"));
+        AppHarness.idle(1500);
+        assertTrue(find(root, PasswordDialog.class) == null);
+
         amount.setText("150");                       // within 200 but over the 100 yuan balance
         AppHarness.idle(700);
         StandInPeer.tap(findText(view, "塞钱进红包"));
@@ -114,28 +121,6 @@ public class RedPacketJobTest {
         assertTrue(sent.get() == null);
         JSONObject wallet = StandInPeer.post("/wallet/user/wallet/detail", "{\"uid\":" + uid + "}");
         assertEquals(100, wallet.getDouble("total_money"), 0.001);
-    }
-
-    @Test
-    public void aClearedAmountSendsNothing() throws Exception {
-        int uid = AppHarness.login("13916000003");
-        StandInPeer.befriend(uid, 10001);
-        StandInPeer.post("/wallet/user/cash/password/put", "{\"uid\":" + uid + ",\"password\":\"" + unnamed.PasswordEncoder.encode("123456") + "\"}");
-        String room = StandInPeer.post("/arena/room/private/get", "{\"uid\":" + uid + ",\"other_uid\":10001}").getString("room");
-        WaMainActivity main = AppHarness.launchMain();
-        unnamed.ClickGuard.reset();
-        View root = main.getWindow().getDecorView();
-
-        RedPacketSendView view = new RedPacketSendView(main, 10001, room);
-        AppUiManager.getInstance().pushView(view);
-        AppHarness.idle(300);
-        EditText amount = (EditText) field(view, "amountInput");
-        amount.setText("5");
-        amount.setText("");                          // the amount taken back out
-        AppHarness.idle(700);
-        StandInPeer.tap(findText(view, "塞钱进红包"));
-        AppHarness.idle(1500);
-        assertTrue(find(root, PasswordDialog.class) == null);
     }
 
     @Test

@@ -54,15 +54,8 @@ public class PostDetailJobTest {
     @Test
     public void openPostAndComment() throws Exception {
         AppHarness.login("13935000001");
-        WaMainActivity activity = AppHarness.launchMain();
-        View root = activity.getWindow().getDecorView();
-        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "今天的晚霞特别好看") != null));
-        StandInPeer.tap(AppHarness.findText(root, "今天的晚霞特别好看"));
-        Activity top = AppHarness.follow(activity, 500);
-        View topRoot = top.getWindow().getDecorView();
-        NotificationDetailView detail = AppHarness.find(topRoot, NotificationDetailView.class);
-        assertNotNull(detail);
+        NotificationDetailView detail = openSunsetPost();
+        View topRoot = detail.getRootView();
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(detail, "今天的晚霞特别好看") != null));
         // The post's picture is the stand-in's, not the grey placeholder.
         ImageView picture = AppHarness.find(detail, ZoomableImageView.class);
@@ -102,15 +95,8 @@ public class PostDetailJobTest {
         // Another member comments on the sunset post with a line and a picture, in the "||" form.
         assertNotNull(StandInPeer.post("/arena/room/lego/comment/post", "{\"uid\":10002,\"lego_id\":5001,"
                 + "\"content\":\"同一片天||{\\\"type\\\":\\\"image\\\",\\\"src\\\":\\\"https://image.example/seed/sunset.png\\\"}\"}"));
-        WaMainActivity activity = AppHarness.launchMain();
-        View root = activity.getWindow().getDecorView();
-        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "今天的晚霞特别好看") != null));
-        StandInPeer.tap(AppHarness.findText(root, "今天的晚霞特别好看"));
-        Activity top = AppHarness.follow(activity, 500);
-        View topRoot = top.getWindow().getDecorView();
-        NotificationDetailView detail = AppHarness.find(topRoot, NotificationDetailView.class);
-        assertNotNull(detail);
+        NotificationDetailView detail = openSunsetPost();
+        View topRoot = detail.getRootView();
         assertTrue(AppHarness.waitFor(() -> commentRow(detail, "同一片天") != null));
         TextCommentView row = commentRow(detail, "同一片天");
         Spanned text = (Spanned) row.textView.getText();
@@ -120,6 +106,19 @@ public class PostDetailJobTest {
         AppHarness.idle(300);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("同一片天"));
+    }
+
+    /** Opens the seed post 今天的晚霞特别好看 from the article feed, as a reader taps it. */
+    private static NotificationDetailView openSunsetPost() throws Exception {
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "今天的晚霞特别好看") != null));
+        StandInPeer.tap(AppHarness.findText(root, "今天的晚霞特别好看"));
+        Activity top = AppHarness.follow(activity, 500);
+        NotificationDetailView detail = AppHarness.find(top.getWindow().getDecorView(), NotificationDetailView.class);
+        assertNotNull(detail);
+        return detail;
     }
 
     private static TextCommentView commentRow(View root, String text) {
