@@ -20,8 +20,6 @@ public class TextCommentView extends CommentRowView {
 
     public WaAutoLinkTextView textView;
 
-    private String summaryText = "";
-
     public TextCommentView(@NonNull Context context) {
         super(context);
 
@@ -52,38 +50,7 @@ public class TextCommentView extends CommentRowView {
         }
 
 
-        String summery = "";
-
-        // listener wins: its url becomes the text and items are ignored. Only without a listener
-        // are the WaLabChatModel summaries of the items joined.
-        if (comment.listener != null){
-            summery = comment.listener.url;
-        } else if (comment.items != null){
-
-            for (int i = 0; i < comment.items.size(); ++i){
-                ChatListItem item = comment.items.get(i);
-                Object model = item.getModel();
-
-                if (model instanceof WaLabChatModel){
-
-                    String md = ((WaLabChatModel) model).mSummary;
-
-                    if (md != null){
-                        summery += md;
-
-                        // The newline depends on the position in the whole list, not on later
-                        // summaries. For items [A, B with null summary] the text is "A\n".
-                        if (i < comment.items.size() - 1){
-                            summery += "\n";
-                        }
-                    }
-
-                }
-            }
-
-        }
-
-        summaryText = summery;
+        String summery = summaryOf(comment);
 
         SpannableStringBuilder builder = new SpannableStringBuilder("");
         int offset = 0;
@@ -117,9 +84,44 @@ public class TextCommentView extends CommentRowView {
     protected void onCopy() {
         String title = "回复";
 
-        // Copies listener.url, the text bind shows when a listener is present, otherwise the
+        // Copies the text bind shows: listener.url when a listener is present, otherwise the
         // joined summaries.
-        ClickGuard.copyText(getContext(), title,
-                comment.listener != null ? comment.listener.url : summaryText);
+        ClickGuard.copyText(getContext(), title, summaryOf(comment));
+    }
+
+    /** The text a comment row shows and copies. */
+    public static String summaryOf(ChatSession comment) {
+        String summery = "";
+
+        // listener wins: its url becomes the text and items are ignored. Only without a listener
+        // are the WaLabChatModel summaries of the items joined.
+        if (comment.listener != null){
+            summery = comment.listener.url;
+        } else if (comment.items != null){
+
+            for (int i = 0; i < comment.items.size(); ++i){
+                ChatListItem item = comment.items.get(i);
+                Object model = item.getModel();
+
+                if (model instanceof WaLabChatModel){
+
+                    String md = ((WaLabChatModel) model).mSummary;
+
+                    if (md != null){
+                        summery += md;
+
+                        // The newline depends on the position in the whole list, not on later
+                        // summaries. For items [A, B with null summary] the text is "A\n".
+                        if (i < comment.items.size() - 1){
+                            summery += "\n";
+                        }
+                    }
+
+                }
+            }
+
+        }
+
+        return summery;
     }
 }

@@ -65,6 +65,7 @@ import unnamed.ChatItem;
 import unnamed.StateLayout;
 import unnamed.StatusBarUtils;
 import unnamed.HttpClient;
+import unnamed.TextCommentView;
 import unnamed.ThemeParser;
 import unnamed.ViewUtils;
 import unnamed.ClickGuard;
@@ -561,15 +562,7 @@ public class NotificationDetailView extends FrameLayout {
                     public void onItemSelected(int pos, String option) {
                         switch (pos) {
                             case 0:
-                                // A comment of several entries has no listener; its summaries are joined.
-                                String text = currentComment.listener != null ? currentComment.listener.url : "";
-                                for (int i = 0; currentComment.listener == null && i < currentComment.items.size(); i++) {
-                                    Object summaryModel = currentComment.items.get(i).getModel();
-                                    if (summaryModel instanceof WaLabChatModel && ((WaLabChatModel) summaryModel).mSummary != null) {
-                                        text += (text.isEmpty() ? "" : "\n") + ((WaLabChatModel) summaryModel).mSummary;
-                                    }
-                                }
-                                ClickGuard.copyText(getContext(), "回复", text);
+                                ClickGuard.copyText(getContext(), "回复", TextCommentView.summaryOf(currentComment));
                                 break;
                             case 1:
                                 // The comment is removed from its parent's list and the card is
