@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * Usage events. No analytics SDK is used: each event is logged and sent as a "rolling" socket
@@ -28,7 +28,7 @@ public class Analytics {
     }
 
     private void send(String event, long id, String value) {
-        Logger2.debug(TAG, event + " id=" + id + (value == null ? "" : " value=" + value));
+        Logger.debug(TAG, event + " id=" + id + (value == null ? "" : " value=" + value));
         if (cn.fenbedex.fensib.WaApplication.appContext == null) {
             return; // the app is not started: no socket to send on
         }
@@ -45,11 +45,11 @@ public class Analytics {
     }
 
     public void resume(Context activity) {
-        Logger2.debug(TAG, "resume " + activity.getClass().getSimpleName() + (activity == host ? " (host)" : ""));
+        Logger.debug(TAG, "resume " + activity.getClass().getSimpleName() + (activity == host ? " (host)" : ""));
     }
 
     public void pause(Context activity) {
-        Logger2.debug(TAG, "pause " + activity.getClass().getSimpleName() + (activity == host ? " (host)" : ""));
+        Logger.debug(TAG, "pause " + activity.getClass().getSimpleName() + (activity == host ? " (host)" : ""));
     }
 
     public void release() {

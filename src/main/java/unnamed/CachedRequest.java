@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * A GET whose body is kept in a file (dir/name). The callback accepts a body by returning true; an
@@ -50,7 +50,7 @@ public class CachedRequest {
             @Override
             public void done(Exception e, String result) {
                 if (e != null || result == null) {
-                    Logger2.debug("CachedRequest", url + " failed: " + e);
+                    Logger.debug("CachedRequest", url + " failed: " + e);
                     return;
                 }
                 if (callback.onResponse(result, false)) {
@@ -85,7 +85,7 @@ public class CachedRequest {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 }

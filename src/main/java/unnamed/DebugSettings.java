@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.debug.list.WaBaseDebugItem;
@@ -135,16 +135,16 @@ public class DebugSettings {
             Constructor<T> constructor = clazz.getConstructor(Context.class);
             return constructor.newInstance(context);
         } catch (InvocationTargetException e) {
-            Logger2.log("jordan +++ exception " + e);
+            Logger.log("jordan +++ exception " + e);
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            Logger2.log("jordan +++ exception " + e);
+            Logger.log("jordan +++ exception " + e);
             e.printStackTrace();
         } catch (InstantiationException e) {
-            Logger2.log("jordan +++ exception " + e);
+            Logger.log("jordan +++ exception " + e);
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            Logger2.log("jordan +++ exception " + e);
+            Logger.log("jordan +++ exception " + e);
             e.printStackTrace();
         }
         return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppUiManager;
 
@@ -87,7 +87,7 @@ public class DialogView extends ViewGroup {
         if (dialogs != null) {
             dialogs.clear();
             dialogs = null;
-            Logger2.log("cw dialog all release");
+            Logger.log("cw dialog all release");
         }
     }
 

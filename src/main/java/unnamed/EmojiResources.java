@@ -1,6 +1,6 @@
 package unnamed;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import android.support.v4.util.ArrayMap;
 
 /**
@@ -198,7 +198,7 @@ public class EmojiResources {
                 val = emojiMap.get(emojiText);
                 break;
             default:
-                Logger2.warn("the emojiMap is null!! Handle Yourself ");
+                Logger.warn("the emojiMap is null!! Handle Yourself ");
         }
         if (null == val) {
             return -1;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 import cn.fenbedex.corelib.core.ContextHolder;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
 
 /** Opens the full-screen image viewer (ThemeImagePanel) for images tapped in cards and editors. */
@@ -40,7 +40,7 @@ public class EventBus {
             }
             show(new ImageResult(new JSONObject().put("result", result).toString()), index);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.DataType;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ui.BaseRootLayout;
 import cn.fenbedex.corelib.core.ui.MaskFrameLayout;
@@ -1130,7 +1130,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             // Children tagged "fullscreen" get the full screen size instead of this layout's spec,
             // and onLayout leaves them unpositioned.
             if ("fullscreen".equals(child.getTag())) {
-                Logger2.log("dev: fullscreen measure");
+                Logger.log("dev: fullscreen measure");
                 ViewUtils.measureExactly(child, ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight());
             } else {
                 this.measureChildWithMargins(child, w, 0, h, 0);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
@@ -88,7 +88,7 @@ public class GifFrameDecoder {
         if (header.getNumFrames() != 0 && !headerReported && listener != null) {
             listener.onHeaderParsed(header);
             headerReported = true;
-            Logger2.log("mira" , "mira ++++ header " + decodeCount + " " + header.getNumFrames());
+            Logger.log("mira" , "mira ++++ header " + decodeCount + " " + header.getNumFrames());
         }
 
         gifDecoder.setData(header, dataToHandle);
@@ -101,7 +101,7 @@ public class GifFrameDecoder {
             return false;
         }
 
-        Logger2.log("mira" , "mira ++++ frameCount " + frameCount);
+        Logger.log("mira" , "mira ++++ frameCount " + frameCount);
 
         Bitmap bitmap = gifDecoder.getNextFrame();
         if (bitmap != null) {

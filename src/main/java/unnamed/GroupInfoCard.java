@@ -15,7 +15,7 @@ import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.topic.rank.IconLabelView;
 import cn.fenbedex.fensib.widget.AvatarGroupView;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class GroupInfoCard extends FrameLayout {
         AppUiManager.getInstance().requestQrCode(url, new ResultCallback<String>() {
             @Override
             public void onResult(Exception e, String qrcodeUrl) {
-                Logger2.log("dev; request qrcode:" + qrcodeUrl);
+                Logger.log("dev; request qrcode:" + qrcodeUrl);
                 qrCodeView.loadImage(qrcodeUrl);
             }
         });

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -70,7 +70,7 @@ public class HttpClient {
 
         public void onResponse(Exception e, JSONObject json) {
             if (e != null) {
-                Logger2.debug(TAG, "unhandled failure: " + e);
+                Logger.debug(TAG, "unhandled failure: " + e);
             }
         }
     }
@@ -184,7 +184,7 @@ public class HttpClient {
         client().newCall(build(url, null, null)).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger2.debug(TAG, url + " failed: " + e);
+                Logger.debug(TAG, url + " failed: " + e);
                 if (ClientRegistry.remove(registry)) registry.onResponse(null);
             }
 
@@ -194,7 +194,7 @@ public class HttpClient {
                 try {
                     body = response.isSuccessful() && response.body() != null ? response.body().string() : null;
                 } catch (IOException e) {
-                    Logger2.debug(TAG, url + " failed: " + e);
+                    Logger.debug(TAG, url + " failed: " + e);
                     body = null;
                 } finally {
                     response.close();
@@ -284,7 +284,7 @@ public class HttpClient {
         client().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger2.debug(TAG, url + " failed: " + e);
+                Logger.debug(TAG, url + " failed: " + e);
                 deliver(callback, e, null);
             }
 
@@ -294,7 +294,7 @@ public class HttpClient {
                 try {
                     text = response.body() == null ? null : response.body().string();
                 } catch (IOException e) {
-                    Logger2.debug(TAG, url + " failed: " + e);
+                    Logger.debug(TAG, url + " failed: " + e);
                     deliver(callback, e, null);
                     return;
                 } finally {

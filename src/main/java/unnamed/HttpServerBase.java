@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * A very small HTTP server on one address and port: each request line (and its headers) becomes a
@@ -91,7 +91,7 @@ public abstract class HttpServerBase {
                     try (Socket client = socket.accept()) {
                         handle(client);
                     } catch (IOException e) {
-                        if (!socket.isClosed()) Logger2.debug("HttpServerBase", "request failed: " + e);
+                        if (!socket.isClosed()) Logger.debug("HttpServerBase", "request failed: " + e);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public abstract class HttpServerBase {
         try {
             serverSocket.close();
         } catch (IOException e) {
-            Logger2.debug("HttpServerBase", "close failed: " + e);
+            Logger.debug("HttpServerBase", "close failed: " + e);
         }
         serverSocket = null;
     }
@@ -120,7 +120,7 @@ public abstract class HttpServerBase {
         }
         String line;
         while ((line = in.readLine()) != null && !line.isEmpty()) {
-            Logger2.debug("HttpServerBase", "header " + line);
+            Logger.debug("HttpServerBase", "header " + line);
         }
         String[] parts = requestLine.split(" ");
         Session session = new Session(parts[0], parts.length > 1 ? parts[1] : "/");

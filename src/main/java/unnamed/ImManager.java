@@ -8,7 +8,7 @@ import com.iflytek.cloud.SpeechRecognizer;
 import java.io.File;
 import java.io.IOException;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppDirs;
 import cn.fenbedex.fensib.WaApplication;
 
@@ -49,7 +49,7 @@ public class ImManager {
             recorder = r;
             return file.getPath();
         } catch (IOException | RuntimeException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             r.release();
             return null;
         }
@@ -63,7 +63,7 @@ public class ImManager {
             try {
                 recorder.stop();
             } catch (RuntimeException e) {
-                Logger2.debug("ImManager", "recording too short: " + e);
+                Logger.debug("ImManager", "recording too short: " + e);
             }
             recorder.release();
             recorder = null;

@@ -7,7 +7,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -65,7 +65,7 @@ public class ImageLoadUtil {
      */
     public static boolean isGifStream(InputStream is) {
         ImageHeaderParser.ImageType imageType = detectImageType(is);
-        Logger2.log(imageType.toString());
+        Logger.log(imageType.toString());
         return ImageHeaderParser.ImageType.GIF == imageType;
     }
 
@@ -156,7 +156,7 @@ public class ImageLoadUtil {
                         InputStream stream = response.body().byteStream();
 
                         boolean isGif = isGifStream(stream);
-                        Logger2.log("mira is gif " + isGif + " size " + stream.available());
+                        Logger.log("mira is gif " + isGif + " size " + stream.available());
                         // The call is cancelled after the type check, so the rest of the body is not
                         // read here.
                         call.cancel();

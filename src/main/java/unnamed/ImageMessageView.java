@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -253,7 +253,7 @@ public class ImageMessageView extends FrameLayout {
         final String thumnailUrl = model.mThumnailUrl;
         
         if (!TextUtils.isEmpty(thumnailUrl)) {
-            Logger2.log("alex 1 ++++ image load thumb " + thumnailUrl);
+            Logger.log("alex 1 ++++ image load thumb " + thumnailUrl);
             post(new Runnable() {
                 @Override
                 public void run() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.fenbedex.corelib.core.ContextHolder;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
 
 import org.json.JSONException;
@@ -37,7 +37,7 @@ public class ImagePreviewManager {
         try {
             showImage(new ImageResult(new JSONObject().put("src", ImageUrlUtil.toFullUrl(url)).toString()), 0);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import android.view.View;
 
 /**
@@ -81,7 +81,7 @@ public class InputStateMachine implements InputState {
 
     @Override
     public void hide() {
-        Logger2.log("alex +++ current state hide input " + getStateIndex() + " " + inputShown);
+        Logger.log("alex +++ current state hide input " + getStateIndex() + " " + inputShown);
         // The first hide after a show only clears the flag. The state changes on the next hide.
         if(inputShown) {
             inputShown = false;

@@ -6,7 +6,7 @@ import android.view.Gravity;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -142,7 +142,7 @@ public class JoinTeamView extends FluentViewGroup {
             HttpClient.post("https://chatbot.api.sample-app.example/youliao/team/join/by/invite_code", json.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception exception, String content) {
-                    Logger2.log("dev : invite: " + content);
+                    Logger.log("dev : invite: " + content);
                     try {
                         JSONObject json = new JSONObject(content).optJSONObject("result");
                         // A non-zero err_code shows err_msg as a warning and stops. A reply

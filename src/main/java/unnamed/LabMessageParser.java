@@ -1,6 +1,6 @@
 package unnamed;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.base_model.FeedEntryHolder;
@@ -154,7 +154,7 @@ public class LabMessageParser {
     }
 
     public static void logDebug(String msg) {
-        Logger2.log("lab_log", msg);
+        Logger.log("lab_log", msg);
     }
 
     public static void sortByTime(List list) {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * Tells listeners about their activity's lifecycle (ActivityTracker, LifecycleDispatcher and
@@ -106,16 +106,16 @@ public class LabSocketHost implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        Logger2.debug("LabSocketHost", "created " + activity);
+        Logger.debug("LabSocketHost", "created " + activity);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Logger2.debug("LabSocketHost", "started " + activity);
+        Logger.debug("LabSocketHost", "started " + activity);
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        Logger2.debug("LabSocketHost", "saved " + activity);
+        Logger.debug("LabSocketHost", "saved " + activity);
     }
 }

@@ -24,7 +24,7 @@ public class LocationResult {
             json.put("longitude", longitude);
             json.put("time", time);
         } catch (JSONException e) {
-            cn.fenbedex.corelib.core.Logger2.logException(e);
+            cn.fenbedex.corelib.core.Logger.logException(e);
         }
         return json.toString();
     }

@@ -15,7 +15,7 @@ import com.tencent.tauth.UiError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ui.BaseViewGroup;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
@@ -143,14 +143,14 @@ public class LoginLayout extends ViewGroup {
 
                                 @Override
                                 public void onError(UiError uiError) {
-                                    Logger2.log("dev", "errorCode=" + uiError.errorCode + "errorDetail="
+                                    Logger.log("dev", "errorCode=" + uiError.errorCode + "errorDetail="
                                             + uiError.errorDetail + ";errorMsg=" + uiError.errorMessage);
                                     AppUiManager.getInstance().showWarningToast("QQ登录失败");
                                 }
 
                                 @Override
                                 public void onCancel() {
-                                    Logger2.log("dev", "QQ授权取消");
+                                    Logger.log("dev", "QQ授权取消");
                                     AppUiManager.getInstance().showStatusToast("QQ登录取消");
                                 }
                             });
@@ -158,7 +158,7 @@ public class LoginLayout extends ViewGroup {
 
                         @Override
                         public void onError(UiError uiError) {
-                            Logger2.log("dev", uiError.errorMessage);
+                            Logger.log("dev", uiError.errorMessage);
                         }
 
                         @Override
@@ -180,7 +180,7 @@ public class LoginLayout extends ViewGroup {
                         @Override
                         public void onSuccess(JSONObject json) {
                             Analytics.getInstance().trackEvent(getContext(), "login_wechat_img");
-                            Logger2.log("dev", "微信授权成功" + json.toString());
+                            Logger.log("dev", "微信授权成功" + json.toString());
                             try {
                                 UserManager.getInstance().getProfile().setPlatform("wechat");
                                 AppUiManager.getInstance().showProgressBar();
@@ -209,7 +209,7 @@ public class LoginLayout extends ViewGroup {
 
                         @Override
                         public void onFailure(String error) {
-                            Logger2.log("dev", "微信授权失败=" + error);
+                            Logger.log("dev", "微信授权失败=" + error);
                             AppUiManager.getInstance().showWarningToast("微信登录失败");
                         }
                     });

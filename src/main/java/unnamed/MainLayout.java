@@ -1,6 +1,6 @@
 package unnamed;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
@@ -33,7 +33,7 @@ public class MainLayout extends FrameLayout {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 tabBar.setScrollOffset(position, positionOffset);
-                Logger2.log("alex +++ set al p " + position + " " + positionOffset);
+                Logger.log("alex +++ set al p " + position + " " + positionOffset);
                 header.setPageIndex(position);
             }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -111,7 +111,7 @@ public class MediaUploader {
                                     }
                                     pendingCallback = null;
                                 } else {
-                                    Logger2.error("yyy", "上传失败");
+                                    Logger.error("yyy", "上传失败");
                                 }
                             }
                         }, null);
@@ -159,7 +159,7 @@ public class MediaUploader {
                                     callback.onResult(url);
                                 } else {
                                     callback.onResult(null);
-                                    Logger2.debug("yyy", "上传失败");
+                                    Logger.debug("yyy", "上传失败");
                                 }
                             }
                         }, options);
@@ -201,7 +201,7 @@ public class MediaUploader {
                                     callback.onResult(url);
                                 } else {
                                     callback.onResult(null);
-                                    Logger2.debug("yyy", "上传失败");
+                                    Logger.debug("yyy", "上传失败");
                                 }
                             }
                         }, null);
@@ -288,7 +288,7 @@ public class MediaUploader {
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 if (info.isOK()) {
                                     final String url = buildUrl(domain, key);
-                                    Logger2.debug("yyy", "complete: " + url);
+                                    Logger.debug("yyy", "complete: " + url);
                                     // Posted to the UI thread in this order: pendingCallback, then
                                     // onSuccess, then onProgress(100, url) carrying the final URL.
                                     AppUiManager.getInstance().postTask(new ActionCallback() {
@@ -308,7 +308,7 @@ public class MediaUploader {
 
                                     pendingCallback = null;
                                 } else {
-                                    Logger2.debug("yyy", "上传失败");
+                                    Logger.debug("yyy", "上传失败");
 
                                     AppUiManager.getInstance().postTask(new ActionCallback() {
                                         @Override
@@ -395,7 +395,7 @@ public class MediaUploader {
             try {
                 retriever.release();
             } catch (java.io.IOException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -529,7 +529,7 @@ public class MediaUploader {
                                 } else {
                                     callback.onSuccess(null);
                                     callback.onFailure();
-                                    Logger2.debug("yyy", "上传失败");
+                                    Logger.debug("yyy", "上传失败");
                                 }
                             }
                         }, options);
@@ -573,7 +573,7 @@ public class MediaUploader {
                                     callback.onFailure();
                                     // The error text from ResponseInfo is logged alongside the
                                     // failure.
-                                    Logger2.debug("kai", "上传失败"+info.error);
+                                    Logger.debug("kai", "上传失败"+info.error);
                                 }
                             }
                         }, options);

@@ -8,7 +8,7 @@ package unnamed;
 public interface MessageListener {
 
     default void onReceive(String path) {
-        cn.fenbedex.corelib.core.Logger2.debug("MessageListener", "picked " + path);
+        cn.fenbedex.corelib.core.Logger.debug("MessageListener", "picked " + path);
     }
 
     default void onFail(String url) {
@@ -16,7 +16,7 @@ public interface MessageListener {
     }
 
     default void onUploaded(String url) {
-        cn.fenbedex.corelib.core.Logger2.debug("MessageListener", "uploaded " + url);
+        cn.fenbedex.corelib.core.Logger.debug("MessageListener", "uploaded " + url);
     }
 
     default boolean allowMultiple() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -184,7 +184,7 @@ public class MineMenuView extends ViewGroup{
                         +"&group=" + data.groupId, new HttpClient.HttpCallback() {
                     @Override
                     public void done(Exception exception, String content) {
-                        Logger2.log("dev: data:" + content);
+                        Logger.log("dev: data:" + content);
                         try {
                             // Expects {"result": {"unread_count": n, "user": {"avatar": ...}}}. A
                             // missing result or user throws, and the catch leaves the row
@@ -192,7 +192,7 @@ public class MineMenuView extends ViewGroup{
                             JSONObject resultJson = new JSONObject(content).getJSONObject("result");
                             JSONObject userJson  = resultJson.getJSONObject("user");
 
-                            Logger2.log("dev: data:" + resultJson);
+                            Logger.log("dev: data:" + resultJson);
 
                             int unread = resultJson.optInt("unread_count");
                             String avatar = userJson.optString("avatar");

@@ -5,7 +5,7 @@ import com.igexin.sdk.PushManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.WaApplication;
 
@@ -26,7 +26,7 @@ public class PushManager2 {
             body.put("uid", uid);
             body.put("client_id", clientId);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         HttpClient.post("https://api.service.example/push/user/client/put", body.toString(), (HttpClient.Callback) null);
     }

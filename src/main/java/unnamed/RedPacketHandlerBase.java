@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaRedPacketModel;
@@ -32,7 +32,7 @@ public abstract class RedPacketHandlerBase {
 
     /** An expired packet opens nothing; the user is told it expired. */
     protected void finish() {
-        Logger2.debug("RedPacket", type + " packet " + model.mPacketId + " expired");
+        Logger.debug("RedPacket", type + " packet " + model.mPacketId + " expired");
         AppUiManager.getInstance().showWarningToast("红包已过期");
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /** After log-out: deletes what the app cached for the user (cache dirs and the app data dir). */
 public class SessionCleaner {
@@ -25,7 +25,7 @@ public class SessionCleaner {
                 deleteChildren(child);
             }
             if (!child.delete()) {
-                Logger2.debug("SessionCleaner", "could not delete " + child);
+                Logger.debug("SessionCleaner", "could not delete " + child);
             }
         }
     }

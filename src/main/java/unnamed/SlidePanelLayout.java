@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.Scroller;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -463,13 +463,13 @@ public class SlidePanelLayout extends ViewGroup {
                                 }
                                 notifyDragStart();
                             } else if (deltaYMove > 0) {
-                                Logger2.log("gyy:" + contentView + "|" + hitResult);
+                                Logger.log("gyy:" + contentView + "|" + hitResult);
                                 if (contentView != null && hitResult == 0) {
                                     if (contentView instanceof HalfScreenPanel) {
                                         View childView = ((HalfScreenPanel) contentView).scrollContent;
                                         //只有到达顶部才拦截事件
                                         if (childView instanceof ScrollView && childView.getScrollY() > 0) {
-                                            Logger2.log("gyy: getScrollY: " + childView.getScrollY());
+                                            Logger.log("gyy: getScrollY: " + childView.getScrollY());
                                             return false;
                                         }
                                     }
@@ -571,7 +571,7 @@ public class SlidePanelLayout extends ViewGroup {
                             snapBackVertical();
                         } else if (Math.abs(getScrollY()) < getMeasuredHeight() * 0.4) {
                             if (ySpeed > flingThreshold && Math.abs(getScrollY()) > ViewUtils.scaleSize(128)) {
-                                Logger2.log("gyy:snapYForward:" + ySpeed);
+                                Logger.log("gyy:snapYForward:" + ySpeed);
                                 flingVertical(ySpeed);
                             } else {
                                 snapBackVertical();
@@ -716,7 +716,7 @@ public class SlidePanelLayout extends ViewGroup {
     }
 
     private void flingOutLeft(float xSpeed) {
-        Logger2.log("gyy:velocity:" + xSpeed);
+        Logger.log("gyy:velocity:" + xSpeed);
         float durationRatio = Math.max(0.5F, Math.min(1F, 1000F / Math.abs(xSpeed)));
         // With rotation 10 and speed 1500, the ratio is about 0.667, giving about 80*40*0.667 =
         // 2133 ms.

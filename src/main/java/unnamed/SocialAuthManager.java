@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.WaApplication;
 
 /**
@@ -64,7 +64,7 @@ public class SocialAuthManager {
     public class SsoResult {
         public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
             if (!platform.isEmpty()) {
-                Logger2.debug("SocialAuth", platform + " authorization finished, result " + resultCode);
+                Logger.debug("SocialAuth", platform + " authorization finished, result " + resultCode);
                 release();
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -178,7 +178,7 @@ public class TeamInvitePageView extends FluentViewGroup {
             UserManager.getInstance().fetchUserInfo(AppConfig.getUid(), new ResultCallback<WaUserInfoModel>() {
                 @Override
                 public void onResult(Exception e, WaUserInfoModel data) {
-                    Logger2.log("dev: user avatar:" + data.mAvatar);
+                    Logger.log("dev: user avatar:" + data.mAvatar);
                     dotIcon.loadImage(data.mAvatar);
                     nicknameText.setLabel(data.mNickName);
                 }

@@ -12,7 +12,7 @@ import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaApplication;
@@ -156,7 +156,7 @@ public class ThirdPartyAuth {
                         if (e2 != null || user == null || user.has("errcode")) {
                             listener.onFailure(e2 != null ? String.valueOf(e2.getMessage()) : String.valueOf(info));
                         } else {
-                            Logger2.debug("ThirdPartyAuth", "wechat user " + user.optString("openid"));
+                            Logger.debug("ThirdPartyAuth", "wechat user " + user.optString("openid"));
                             listener.onSuccess(user);
                         }
                     }

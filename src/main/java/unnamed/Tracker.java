@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.SystemClock;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /** How long each shown page stayed in front: reset is called when a new page is shown. */
 public class Tracker {
@@ -12,7 +12,7 @@ public class Tracker {
     public static synchronized void reset() {
         long now = SystemClock.elapsedRealtime();
         if (pageShownAt != 0) {
-            Logger2.debug("Tracker", "page stayed " + (now - pageShownAt) + " ms");
+            Logger.debug("Tracker", "page stayed " + (now - pageShownAt) + " ms");
         }
         pageShownAt = now;
     }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.fensib.AppConfig;
@@ -285,7 +285,7 @@ public class UserManager {
             body.put("phone", phone);
             body.put("code", code);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         registering = false;
         HttpClient.post(HOST + "/user/app/login/by/captcha", body.toString(), callback);
@@ -299,7 +299,7 @@ public class UserManager {
             body.put("password", password);
             body.put("code", code);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         registering = true;
         HttpClient.post(HOST + "/user/app/register", body.toString(), callback);
@@ -310,7 +310,7 @@ public class UserManager {
         try {
             profileJson.put("uid", getUserId());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         registering = false;
         HttpClient.post(HOST + "/user/app/login/by/third", profileJson.toString(), callback);
@@ -328,7 +328,7 @@ public class UserManager {
         try {
             profile.parseJson(result);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         if (result.has("name")) AppConfig.setUserName(result.optString("name"));
         if (result.has("avatar")) AppConfig.setUserAvatar(result.optString("avatar"));
@@ -359,7 +359,7 @@ public class UserManager {
         try {
             body.put("uid", getUserId());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         HttpClient.post(HOST + "/user/app/logout", body.toString(), (HttpClient.Callback) null);
         resetProfile();
@@ -458,7 +458,7 @@ public class UserManager {
                             try {
                                 profile.parseJson(result);
                             } catch (JSONException ex) {
-                                Logger2.logException(ex);
+                                Logger.logException(ex);
                             }
                             if (result.has("background")) background = result.optString("background");
                         }
@@ -532,7 +532,7 @@ public class UserManager {
             body.put("uid", getUserId());
             body.put("name", name);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         HttpClient.post(HOST + "/profile/user/name/put", body.toString(), new HttpClient.Callback() {
             @Override
@@ -553,7 +553,7 @@ public class UserManager {
             body.put("uid", getUserId());
             body.put("career", career.getCareer());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         HttpClient.post(HOST + "/profile/user/career/put", body.toString(), new HttpClient.Callback() {
             @Override
@@ -600,7 +600,7 @@ public class UserManager {
             body.put("uid", getUserId());
             body.put(field, ids);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return body.toString();
     }
@@ -631,7 +631,7 @@ public class UserManager {
             body.put("other_uid", otherUid);
             body.put("blocked", !blocked);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         HttpClient.post(HOST + "/arena/user/block/put", body.toString(), new HttpClient.Callback() {
             @Override
@@ -667,7 +667,7 @@ public class UserManager {
             body.put("other_uid", talkModel.getOtherUserId());
             body.put("remark", remark);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         HttpClient.post(HOST + "/arena/room/private/remark/put", body.toString(), new HttpClient.Callback() {
             @Override
@@ -701,7 +701,7 @@ public class UserManager {
             body.put("os", "android " + Build.VERSION.RELEASE);
             body.put("version", DeviceInfo.getVersionName());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         HttpClient.post(HOST + "/user/app/device/info/post", body.toString(), new HttpClient.Callback() {
             @Override
@@ -736,7 +736,7 @@ public class UserManager {
 
             @Override
             public void onError() {
-                Logger2.debug(TAG, "user lookup failed: " + key);
+                Logger.debug(TAG, "user lookup failed: " + key);
             }
 
             @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.utils.StringUtil;
@@ -423,12 +423,12 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
      */
     private void loadFansGroupAvatars(String groupId) {
 
-        Logger2.debug("dbg: group:" + groupId);
+        Logger.debug("dbg: group:" + groupId);
 
         HttpClient.get("https://chat.api.example/group/friend/lego/overview/list?uid=" + AppConfig.getUid() + "&group=" + groupId, new HttpClient.Callback() {
             @Override
             public void done(Exception e, String result) {
-                Logger2.debug("dbg: overviews:" + result);
+                Logger.debug("dbg: overviews:" + result);
                 JSONArray images = null;
 
                 try {
@@ -458,7 +458,7 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
                         if (src == null)
                             continue;
 
-                        Logger2.debug("dbg: src:" + src);
+                        Logger.debug("dbg: src:" + src);
 
                         ImageView imageView = new ImageView(getContext());
                         ViewUtils.loadImage(imageView, src,

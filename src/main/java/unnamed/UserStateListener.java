@@ -7,16 +7,16 @@ package unnamed;
 public interface UserStateListener extends LoginStateListener {
 
     default void onLogin(int uid) {
-        cn.fenbedex.corelib.core.Logger2.debug("UserStateListener", "login " + uid);
+        cn.fenbedex.corelib.core.Logger.debug("UserStateListener", "login " + uid);
     }
 
     default void onLogout() {
-        cn.fenbedex.corelib.core.Logger2.debug("UserStateListener", "logout");
+        cn.fenbedex.corelib.core.Logger.debug("UserStateListener", "logout");
     }
 
     /** After a login or log-out; preUid is the uid before it. */
     default void onUserChanged(int preUid) {
-        cn.fenbedex.corelib.core.Logger2.debug("UserStateListener", "user changed from " + preUid);
+        cn.fenbedex.corelib.core.Logger.debug("UserStateListener", "user changed from " + preUid);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -35,7 +35,7 @@ public class WalletApi {
                     JSONArray balances = result.optJSONObject("result").optJSONArray("balances");
                     callback.onResult(null, balances);
                 } catch (Exception ex) {
-                    Logger2.debug("dev: getWallet:" + ex.getLocalizedMessage());
+                    Logger.debug("dev: getWallet:" + ex.getLocalizedMessage());
                     callback.onResult(ex, null);
                 }
             }
@@ -192,7 +192,7 @@ public class WalletApi {
             @Override
             public void done(Exception e, String resp) {
                 if (e == null && !TextUtils.isEmpty(resp)) {
-                    Logger2.debug("dev: check password:" + resp);
+                    Logger.debug("dev: check password:" + resp);
                     try {
                         JSONObject result = new JSONObject(resp);
                         JSONObject err = result.optJSONObject("result");

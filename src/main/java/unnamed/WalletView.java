@@ -8,7 +8,7 @@ import android.view.View;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.ViewClickHelper;
@@ -108,7 +108,7 @@ public class WalletView extends FluentViewGroup {
             @Override
             public void onResult(Exception e, JSONArray balances) {
                 if (e != null || balances == null) {
-                    Logger2.debug("dev: fetchBalances failed:" + e);
+                    Logger.debug("dev: fetchBalances failed:" + e);
                     return;
                 }
                 try {
@@ -127,7 +127,7 @@ public class WalletView extends FluentViewGroup {
             @Override
             public void onResult(Exception e, JSONObject v) {
                 if (e != null || v == null) {
-                    Logger2.debug("dev: fetchCashSummary failed:" + e);
+                    Logger.debug("dev: fetchCashSummary failed:" + e);
                     return;
                 }
                 setCashData(v);
@@ -136,7 +136,7 @@ public class WalletView extends FluentViewGroup {
     }
 
     public void setTokenData(JSONObject data) {
-        Logger2.debug("dev: settokedata:" + data);
+        Logger.debug("dev: settokedata:" + data);
         try {
             int money = data.optInt("amount");
             JSONObject token = data.optJSONObject("token");
@@ -159,13 +159,13 @@ public class WalletView extends FluentViewGroup {
     }
 
     public void setWealth(int amount) {
-        Logger2.debug("dev: setWealth:" + amount);
+        Logger.debug("dev: setWealth:" + amount);
         wealthAmount.setLabel(amount+"");
         wealthAmount.requestLayout();
     }
 
     public void setCharge(double money) {
-        Logger2.debug("dev: setcharge:" + money);
+        Logger.debug("dev: setcharge:" + money);
         chargeAmount.setLabel(ClickGuard.formatAmount(money) + "");
         chargeAmount.requestLayout();
     }

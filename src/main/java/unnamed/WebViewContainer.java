@@ -1,6 +1,6 @@
 package unnamed;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -150,7 +150,7 @@ public class WebViewContainer extends FrameLayout {
                     WebView.HitTestResult result = webView2.getWebView().getHitTestResult();
                     if (null == result)
                         return false;
-                    Logger2.log("setOnLongClickListener result type=" + result.getType() + ";data=" + result.getExtra());
+                    Logger.log("setOnLongClickListener result type=" + result.getType() + ";data=" + result.getExtra());
                     // Only a plain image or an image inside a link offers saving; getExtra then
                     // holds the image url.
                     int type = result.getType();

@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppUiManager;
 
 /** Recommends a post to Weibo under the Weibo name set in the debug settings. */
@@ -25,7 +25,7 @@ public class WeiboShareService {
             body.put("lego_id", legoId);
             body.put("weibo_name", DebugSettings.getInstance().getDebugWeiboName());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         HttpClient.post("https://api.app.example/share/shared_weibo/post", body.toString(), new HttpClient.Callback() {
             @Override

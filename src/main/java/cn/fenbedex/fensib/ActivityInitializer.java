@@ -10,7 +10,7 @@ import cn.fenbedex.fensib.third_part.getui.GPushService;
 import com.igexin.sdk.PushManager;
 
 import unnamed.ClientRegistry;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.MediaUploader;
 import unnamed.ResourceManager;
 
@@ -30,7 +30,7 @@ public class ActivityInitializer {
         ResourceManager.getInstance().init(activity.getResources());
 
         //初始化debug模式
-        Logger2.setDebug(isDebug);
+        Logger.setDebug(isDebug);
 
         MediaUploader.getInstance().resumeUploads();
 

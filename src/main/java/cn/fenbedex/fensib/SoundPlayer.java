@@ -8,7 +8,7 @@ import android.os.Vibrator;
 
 import java.io.IOException;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * Singleton sharing one MediaPlayer, so each playSound call resets and replaces any sound in
@@ -38,7 +38,7 @@ public class SoundPlayer {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // In silent ringer mode this returns without playing and without calling the listener.
         if (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
-            Logger2.info("yyy", "已经调成静音");
+            Logger.info("yyy", "已经调成静音");
             return;
         }
         try {

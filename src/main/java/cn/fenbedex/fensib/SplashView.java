@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 
 import unnamed.ViewUtils;
@@ -63,7 +63,7 @@ public class SplashView extends FrameLayout {
         bgImageView.setImageResource(0);
         UiUtils.releaseImage(bgImageView);
         bgImageView = null;
-        Logger2.debug("dev", "remove splash");
+        Logger.debug("dev", "remove splash");
     }
 
     @Override

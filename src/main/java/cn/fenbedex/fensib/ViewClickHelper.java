@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 import java.util.HashMap;
 
@@ -65,9 +65,9 @@ public class ViewClickHelper {
         target.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                Logger2.debug("dev: rabbit ontouch:" + motionEvent.getAction());
+                Logger.debug("dev: rabbit ontouch:" + motionEvent.getAction());
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    Logger2.debug("dev: action dwon");
+                    Logger.debug("dev: action dwon");
                     // Building the page on ACTION_DOWN gives it a head start before the click. It
                     // is measured and laid out at full screen size so it can render before being
                     // shown.

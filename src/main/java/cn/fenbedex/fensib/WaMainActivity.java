@@ -87,7 +87,6 @@ import unnamed.StatusBarUtils;
 import unnamed.Preference2;
 import unnamed.HttpClient;
 import unnamed.JoinGroupView;
-import cn.fenbedex.corelib.core.Logger2;
 import unnamed.ViewUtils;
 import unnamed.ClickGuard;
 import unnamed.SocketClient;
@@ -419,7 +418,7 @@ public class WaMainActivity extends Activity {
 
     private boolean handleTalkMomentCopy() {
         String clips = ClickGuard.getClipboardText(this);
-        Logger2.debug("sam +++ copy " + clips);
+        Logger.debug("sam +++ copy " + clips);
         if (ClickGuard.isBlank(clips)) {
             return false;
         }

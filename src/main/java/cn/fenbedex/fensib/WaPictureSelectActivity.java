@@ -22,7 +22,7 @@ import unnamed.Event;
 import unnamed.EventBus2;
 import unnamed.ExitTransition;
 import unnamed.HttpClient;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.ClickGuard;
 import unnamed.PickerBuilder;
 import unnamed.MediaUploader;
@@ -210,7 +210,7 @@ public class WaPictureSelectActivity extends Activity {
                 Event event = new Event();
                 int i = 0;
                 for (ImageItem imageItem : selectedItems) {
-                    Logger2.log("yyy", imageItem.name + ":" + imageItem.path);
+                    Logger.log("yyy", imageItem.name + ":" + imageItem.path);
                     if (i == 0) {
                         if (type == TYPE_AVATAR) {
                             try {

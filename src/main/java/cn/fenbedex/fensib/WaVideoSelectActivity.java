@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.MediaUploader;
 import unnamed.UriResolver;
 
@@ -80,7 +80,7 @@ public class WaVideoSelectActivity extends Activity {
             // -1 is RESULT_OK. A null or empty path returns without finishing.
             case -1:
                 String path = UriResolver.getPath(this, intent.getData());
-                Logger2.log("tmp Select file: " + path);
+                Logger.log("tmp Select file: " + path);
                 if (path == null || "".equals(path)) {
                     return;
                 }

@@ -31,7 +31,7 @@ public class CoreBase {
 
     /** Called from {@link #release()}; subclasses drop what they hold for the finished activity. */
     public void onCleared() {
-        Logger2.debug("CoreBase", "cleared " + getClass().getSimpleName());
+        Logger.debug("CoreBase", "cleared " + getClass().getSimpleName());
     }
 
     /** Lets every live instance clear its state and forgets hostActivity (appContext stays until the next host sets it). */

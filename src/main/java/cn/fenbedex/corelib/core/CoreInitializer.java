@@ -16,7 +16,7 @@ public class CoreInitializer {
         CoreBase.hostActivity = activity;
         ContextHolder.set(activity);
         CoreRuntime.init(packageName, spProvider, debug);
-        Logger2.setDebug(debug);
+        Logger.setDebug(debug);
         if (crashHandler instanceof Thread.UncaughtExceptionHandler) {
             Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) crashHandler);
         }

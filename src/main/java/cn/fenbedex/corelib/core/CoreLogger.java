@@ -1,5 +1,5 @@
 package cn.fenbedex.corelib.core;
 
-/** Another name for {@link Logger2}: its static calls are Logger2's. */
-public class CoreLogger extends Logger2 {
+/** Another name for {@link Logger}: its static calls are Logger's. */
+public class CoreLogger extends Logger {
 }

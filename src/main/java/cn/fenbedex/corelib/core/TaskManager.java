@@ -42,7 +42,7 @@ public class TaskManager {
                 try {
                     task.run();
                 } catch (RuntimeException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         });

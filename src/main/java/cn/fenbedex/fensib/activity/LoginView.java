@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ui.CustomViewGroup;
 import cn.fenbedex.corelib.core.utils.KeyboardUtils;
@@ -170,7 +170,7 @@ public class LoginView extends FrameLayout {
 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger2.log("lmk: splash remove");
+        Logger.log("lmk: splash remove");
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {

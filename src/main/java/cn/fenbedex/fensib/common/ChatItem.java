@@ -1,7 +1,7 @@
 package cn.fenbedex.fensib.common;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
@@ -83,7 +83,7 @@ public class ChatItem implements TimedItem,Cloneable {
                             }
                         });
                     }
-                    Logger2.log("dev:" + webModel);
+                    Logger.log("dev:" + webModel);
                 }catch (Exception e){
                     // ignore
                 }

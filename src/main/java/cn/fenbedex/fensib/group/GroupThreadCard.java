@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.PreloadTask;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
@@ -1203,7 +1203,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                     }
                 });
             } else if (title.equals("详情")) {
-                Logger2.log("dev: master");
+                Logger.log("dev: master");
                 // Only one source value shows the detail dialog. A missing "account" object ends
                 // in an exception that is caught and ignored.
                 JSONObject content = postData.content.json;
@@ -1372,11 +1372,11 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             return poster;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            Logger2.log(e.getMessage());
+            Logger.log(e.getMessage());
             System.gc();
             return null;
         } catch (Exception e) {
-            Logger2.log(e.getMessage());
+            Logger.log(e.getMessage());
             e.printStackTrace();
             return null;
         } finally {

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppUiManager;
@@ -140,19 +140,19 @@ public class WaGroupStreamListView extends WaRecycleView<GroupCardModel> {
             // Any reflection failure is logged and returns null, as for an unknown view type.
             return cls.getConstructor(new Class[]{Context.class}).newInstance(new Object[]{context});
         } catch (InvocationTargetException ex) {
-            Logger2.log("alex +++ exception " + ex);
+            Logger.log("alex +++ exception " + ex);
             ex.printStackTrace();
             return null;
         } catch (NoSuchMethodException ex2) {
-            Logger2.log("alex +++ exception " + ex2);
+            Logger.log("alex +++ exception " + ex2);
             ex2.printStackTrace();
             return null;
         } catch (InstantiationException ex3) {
-            Logger2.log("alex +++ exception " + ex3);
+            Logger.log("alex +++ exception " + ex3);
             ex3.printStackTrace();
             return null;
         } catch (IllegalAccessException ex4) {
-            Logger2.log("alex +++ exception " + ex4);
+            Logger.log("alex +++ exception " + ex4);
             ex4.printStackTrace();
             return null;
         }

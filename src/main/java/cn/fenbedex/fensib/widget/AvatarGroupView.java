@@ -11,7 +11,7 @@ import java.util.List;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import unnamed.ImageLoadListener;
@@ -169,9 +169,9 @@ public class AvatarGroupView extends FrameLayout {
                                     // Successful and failed loads are counted. When the count
                                     // reaches the number of shown slots, cb is posted 100 ms later.
                                     loadedCount++;
-                                    Logger2.log("xyz: multi avatar loaded:" + loadedCount + " || " + url);
+                                    Logger.log("xyz: multi avatar loaded:" + loadedCount + " || " + url);
                                     if (loadedCount >= Math.min(urls.size(), avatars.length)) {
-                                        Logger2.log("xyz: multi avatar loaded completed");
+                                        Logger.log("xyz: multi avatar loaded completed");
                                         AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                                             @Override
                                             public void perform() {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * The columns of an entity class, read once from its fields: every non-static, non-final,
@@ -60,7 +60,7 @@ final class EntityInfo {
                 }
                 String sqlType = SqliteColumn.sqlType(f.getType());
                 if (sqlType == null) {
-                    Logger2.debug("sqlite", "not stored (type): " + type.getSimpleName() + "." + f.getName());
+                    Logger.debug("sqlite", "not stored (type): " + type.getSimpleName() + "." + f.getName());
                     continue;
                 }
                 result.add(new SqlColumn(f, sqlType, idOf(f),

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * Base of the stored entities. Each public field (see EntityInfo for the rules) is a column named
@@ -68,7 +68,7 @@ public class LeSqliteEntityNew {
         SqliteTable table = DatabaseManager.getInstance().getTable(entity.getClass());
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase(entity.getClass());
         if (table == null || db == null) {
-            Logger2.error("sqlite", "no open table for " + entity.getClass().getName());
+            Logger.error("sqlite", "no open table for " + entity.getClass().getName());
             return -1;
         }
         ContentValues values = EntityInfo.of(entity.getClass()).toValues(entity);
@@ -107,7 +107,7 @@ public class LeSqliteEntityNew {
             return db.update(table.getName(), values, EntityInfo.ID_COLUMN + " = ?",
                     new String[]{String.valueOf(entity.mDbId)}) > 0;
         } catch (SQLException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return false;
         }
     }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /** Runs entity queries: where clause, order, direction and limit, giving entities back. */
 public class SqliteQueryHelper {
@@ -30,7 +30,7 @@ public class SqliteQueryHelper {
         SqliteTable table = DatabaseManager.getInstance().getTable(entityClass);
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase(entityClass);
         if (table == null || db == null) {
-            Logger2.error("sqlite", "no open table for " + entityClass.getName());
+            Logger.error("sqlite", "no open table for " + entityClass.getName());
             return null;
         }
         String order = orderBy == null ? null : orderBy.getName() + (ascending ? " ASC" : " DESC");
@@ -43,7 +43,7 @@ public class SqliteQueryHelper {
                 result.add(info.fromCursor(cursor));
             }
         } catch (SQLException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return null;
         }
         return result;

@@ -2,7 +2,7 @@ package cn.fenbedex.corelib.core.sqlite;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * A {@link SqliteTableCallback} whose third hook receives the upgraded table itself; implementations
@@ -22,6 +22,6 @@ public interface TableUpgradeListener extends SqliteTableCallback {
 
     /** For {@link TableBinding}s; the base only logs the finished upgrade. */
     default void onUpgradeTable(SQLiteDatabase db, int oldVersion, int newVersion, TableBinding table) {
-        Logger2.debug("sqlite", "table " + table.getName() + " upgraded " + oldVersion + " -> " + newVersion);
+        Logger.debug("sqlite", "table " + table.getName() + " upgraded " + oldVersion + " -> " + newVersion);
     }
 }

@@ -54,7 +54,7 @@ import unnamed.ClickGuard;
 import unnamed.DebugSettings;
 import unnamed.IconButton;
 import unnamed.ImManager;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.TextSizes;
 import unnamed.UserManager;
 import unnamed.ViewUtils;
@@ -552,7 +552,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
      * returns either way.
      */
     public void handleTouchEvent(MotionEvent event) {
-        Logger2.log("gyy: touch donw !!!!!!!");
+        Logger.log("gyy: touch donw !!!!!!!");
         if (event.getRawY() < this.getTop() && expandPanel.getVisibility() == VISIBLE) {
             expandPanel.setVisibility(GONE);
         }
@@ -905,7 +905,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
         if (isPanelExpanded || isPanelForced) {
             // expanded panel fills the height minus a fixed top margin
             int eHeight = MeasureSpec.getSize(heightMeasureSpec) - ViewUtils.dpToPx(160);
-            Logger2.log("gyy:expandHeight:" + eHeight);
+            Logger.log("gyy:expandHeight:" + eHeight);
             ViewUtils.measureExactly(expandPanel, width, eHeight);
         } else {
             ViewUtils.measureExactly(expandPanel, width, ViewUtils.dpToPx(240));

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.fensib.AppUiManager;
@@ -289,7 +289,7 @@ public class WaGifPlugin extends ViewGroup {
             adapter.addAll(dataArr);
         }
         catch (Exception e){
-            Logger2.error("dev: parse neighbors fail:"+e.getLocalizedMessage());
+            Logger.error("dev: parse neighbors fail:"+e.getLocalizedMessage());
             AppUiManager.getInstance().showStatusToast("加载失败");
         }
 
@@ -309,7 +309,7 @@ public class WaGifPlugin extends ViewGroup {
             JSONObject imageObject = new JSONObject(imageResult.json);
             imageUrl = imageObject.optString("src");
         } catch (Exception e) {
-            Logger2.error("dev: extract image fail:"+e.getLocalizedMessage());
+            Logger.error("dev: extract image fail:"+e.getLocalizedMessage());
         }
 
         return imageUrl;
@@ -327,9 +327,9 @@ public class WaGifPlugin extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
         int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
-        Logger2.debug("dev: height:"+maxHeight);
+        Logger.debug("dev: height:"+maxHeight);
         ViewUtils.measureExactly(recycleView, maxWidth, maxHeight);
-        Logger2.debug("dev: recycleview height:"+recycleView.getMeasuredHeight());
+        Logger.debug("dev: recycleview height:"+recycleView.getMeasuredHeight());
         setMeasuredDimension(maxWidth, maxHeight);
     }
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppUiManager;
@@ -99,7 +99,7 @@ public class ChatImageView extends FrameLayout {
         if (ClickGuard.isContextDestroyed(getContext())) {
             return;
         }
-        Logger2.debug("qxz: throttleImage:" + url);
+        Logger.debug("qxz: throttleImage:" + url);
         AppUiManager.getInstance().postTask(new ActionCallback() {
             @Override
             public void run() {
@@ -187,7 +187,7 @@ public class ChatImageView extends FrameLayout {
                     return;
                 }
                 if (!ClickGuard.isEmpty(thumbUrl)) {
-                    Logger2.log("sam 1 ++++ image load thumb " + thumbUrl);
+                    Logger.log("sam 1 ++++ image load thumb " + thumbUrl);
                     loadUrl(thumbUrl, builder);
                 }
                 checkIsGif(new ResultCallback2<Boolean>() {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import unnamed.BitmapSizeCalculator;
 import unnamed.ClickGuard;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.DiskCacheStrategy;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
@@ -232,7 +232,7 @@ public class WaUploadImagesCard extends WaChatBasicCard implements  WaINoProGuar
      * shows the retry label with the icon. Any other value, including 100, hides the overlay.
      */
     private void setProgress(int progress) {
-        Logger2.debug("yyy", "setProgress: " + progress);
+        Logger.debug("yyy", "setProgress: " + progress);
         if(progress >= 0 && progress < 100) {
             mProgressTextView.setVisibility(View.VISIBLE);
             mProgressTextView.setTextAndIcon(progress + "%", false);

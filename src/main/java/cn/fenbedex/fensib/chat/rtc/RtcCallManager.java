@@ -8,7 +8,7 @@ import cn.fenbedex.fensib.WaApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * Process-wide single instance that opens the call page and routes push actions to the page
@@ -106,7 +106,7 @@ public class RtcCallManager {
                 activity.onSoundOnlyChanged(session);
             }
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -7,7 +7,7 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import unnamed.HttpClient;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * 每次音视频通话的session
@@ -127,7 +127,7 @@ public class RtcSession {
             param.put("room", room);
             param.put("type", type);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return;
         }
 
@@ -153,7 +153,7 @@ public class RtcSession {
                         callback.onResult(null, session);
                     }
                 } catch (JSONException e1) {
-                    Logger2.logException(e1);
+                    Logger.logException(e1);
                 }
             }
         });

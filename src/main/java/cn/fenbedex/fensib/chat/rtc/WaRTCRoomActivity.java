@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import org.webrtc.VideoFrame;
 
 import unnamed.HttpClient;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 /**
  * Full-screen call page built around one RtcSession. It loads or creates the session, gets a room
@@ -174,7 +174,7 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
             json.put("uid", AppConfig.getUid());
             json.put("room", session.getRoom());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return;
         }
 
@@ -226,7 +226,7 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
             json.put("uid", AppConfig.getUid());
             json.put("session_id", session.getSessionId());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return;
         }
 
@@ -438,7 +438,7 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
             json.put("uid", AppConfig.getUid());
             json.put("session_id", session.getSessionId());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return;
         }
 
@@ -492,7 +492,7 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
             json.put("session_id", session.getSessionId());
             json.put("duration", callView != null ? callView.getTalkingDuration() : 0);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return;
         }
 
@@ -581,7 +581,7 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
             json.put("uid", AppConfig.getUid());
             json.put("session_id", session.getSessionId());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return;
         }
 
@@ -702,7 +702,7 @@ public class WaRTCRoomActivity extends Activity implements QNRTCEngineEventListe
 
     @Override
     public void onError(int errorCode, String message) {
-        Logger2.log("RTC::onError", message);
+        Logger.log("RTC::onError", message);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.common.base_model;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.framework.media.AudioMedia;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 
@@ -48,7 +48,7 @@ public class FireworksItem implements AudioMedia.AudioMediaInfo, Comparable {
 	 */
 	protected boolean parseJson(JSONObject json) {
 		if (JsonReflector.isEmptyJson(json)) {
-			Logger2.log("yang +++ is empty fireworks model");
+			Logger.log("yang +++ is empty fireworks model");
 			return true;
 		}
 		this.id = json.optInt("id");

@@ -22,7 +22,7 @@ import unnamed.ImageCachePolicy;
 import unnamed.ImageLoadUtil;
 import unnamed.ImageLoader;
 import unnamed.ImageRequestOptions;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.PlayerBase;
 import unnamed.ShortVideoSession;
 import unnamed.VideoState;
@@ -409,7 +409,7 @@ public class VideoPlayer extends BaseVideoPlayer implements VideoCallback {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    Logger2.debug("JiaoZiVideoPlayer", "onTouch surfaceContainer actionDown [" + this.hashCode() + "] ");
+                    Logger.debug("JiaoZiVideoPlayer", "onTouch surfaceContainer actionDown [" + this.hashCode() + "] ");
                     isTouching = true;
                     downX = x;
                     downY = y;

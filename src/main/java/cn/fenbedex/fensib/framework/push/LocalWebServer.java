@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.HttpServerBase;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 public class LocalWebServer extends HttpServerBase {
 
@@ -22,7 +22,7 @@ public class LocalWebServer extends HttpServerBase {
     public Response serve(Session session) {
         Uri uri = Uri.parse(session.getUri());
 
-        Logger2.log("robin +++ session " + session.getQueryParameterString() + " path " + uri.getPath());
+        Logger.log("robin +++ session " + session.getQueryParameterString() + " path " + uri.getPath());
 
         if ("/main".equals(uri.getPath()) && this.listener != null) {
             listener.onResult(Uri.parse("sampleapp://sampleapp.example/main?" + session.getQueryParameterString()));

@@ -4,12 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 public class WaGrayInnerService extends Service {
     @Override
     public void onCreate() {
-        Logger2.debug("robin notification ", "robin InnerService -> onCreate");
+        Logger.debug("robin notification ", "robin InnerService -> onCreate");
         super.onCreate();
     }
 
@@ -17,7 +17,7 @@ public class WaGrayInnerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         int nofityId = intent.getIntExtra("notification_key", 0);
-        Logger2.debug("robin notification ", "InnerService -> onStartCommand " + nofityId);
+        Logger.debug("robin notification ", "InnerService -> onStartCommand " + nofityId);
         ForegroundServiceHelper.startForegroundNotification(this, nofityId);
         stopSelf();
         return Service.START_STICKY;
@@ -25,7 +25,7 @@ public class WaGrayInnerService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger2.debug("robin notification ", "InnerService -> onDestroy");
+        Logger.debug("robin notification ", "InnerService -> onDestroy");
         super.onDestroy();
     }
 

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 
 import cn.fenbedex.fensib.WaPushAidlInterface;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 public class WaGuardService extends Service {
 
@@ -23,12 +23,12 @@ public class WaGuardService extends Service {
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                Logger2.log("robin notification guard service connect");
+                Logger.log("robin notification guard service connect");
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                Logger2.log("robin notification guard service onServiceDisconnected");
+                Logger.log("robin notification guard service onServiceDisconnected");
                 Intent startIntent = new Intent(WaGuardService.this, WaPushService.class);
                 WaGuardService.this.startService(startIntent);
                 bindService(startIntent, connection, Context.BIND_IMPORTANT);
@@ -63,7 +63,7 @@ public class WaGuardService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
 
-        Logger2.log("robin +++ guard task removed");
+        Logger.log("robin +++ guard task removed");
 
         connection.onServiceDisconnected(null);
     }

@@ -15,7 +15,7 @@ import android.os.PersistableBundle;
 
 import java.util.List;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 @TargetApi(21)
 public class WaJobWakeUpService extends JobService {
@@ -23,7 +23,7 @@ public class WaJobWakeUpService extends JobService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.log("test", "robin notification job onStartCommand ");
+        Logger.log("test", "robin notification job onStartCommand ");
         JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(this, WaJobWakeUpService.class));
         builder.setPeriodic(1000);
         JobScheduler scheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
@@ -37,11 +37,11 @@ public class WaJobWakeUpService extends JobService {
     public boolean onStartJob(JobParameters params) {
         try {
             if (Build.VERSION.SDK_INT >= 24) {
-                Logger2.log("JobSchedulerService", "robin  7.0 handleMessage task running");
+                Logger.log("JobSchedulerService", "robin  7.0 handleMessage task running");
                 String task = params.getExtras().getString("servicename");
                 Class mService = this.getClassLoader().loadClass(task);
                 if (mService != null) {
-                    Logger2.log("robin", "robin 7.0 handleMessage task running ~~2~~" + mService.hashCode());
+                    Logger.log("robin", "robin 7.0 handleMessage task running ~~2~~" + mService.hashCode());
                     if (!isServiceRunning(mService.getName())) {
                         Intent i = new Intent(getApplicationContext(), mService);
                         startService(i);
@@ -49,7 +49,7 @@ public class WaJobWakeUpService extends JobService {
                 }
                 scheduleJob(task);
                 jobFinished(params, false);
-                Logger2.log("robin", "7.0 robin handleMessage task end~~" + System.currentTimeMillis());
+                Logger.log("robin", "7.0 robin handleMessage task end~~" + System.currentTimeMillis());
                 return false;
             }
 
@@ -103,9 +103,9 @@ public class WaJobWakeUpService extends JobService {
             builder.setExtras(extras);
         }
         if (scheduler != null && scheduler.schedule(builder.build()) <= 0) {//开启定时任务
-            Logger2.log("JobSchedulerService", "7.0 Unable to schedule the service FAILURE!");
+            Logger.log("JobSchedulerService", "7.0 Unable to schedule the service FAILURE!");
         } else {
-            Logger2.log("JobSchedulerService", "7.0 schedule the service SUCCESS!");
+            Logger.log("JobSchedulerService", "7.0 schedule the service SUCCESS!");
             return;
         }
     }

@@ -16,7 +16,7 @@ import cn.fenbedex.fensib.WaPushAidlInterface;
 
 import java.io.IOException;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.ThreadHandler;
 import unnamed.ViewClickListener;
 
@@ -67,13 +67,13 @@ public class WaPushService extends Service {
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                Logger2.log("robin push service connect");
+                Logger.log("robin push service connect");
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
 
-                Logger2.log("robin push service disconnected");
+                Logger.log("robin push service disconnected");
 
                 Intent startIntent = new Intent(WaPushService.this, WaGuardService.class);
                 WaPushService.this.startService(startIntent);
@@ -110,7 +110,7 @@ public class WaPushService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
 
-        Logger2.log("robin +++ push task removed");
+        Logger.log("robin +++ push task removed");
 
         connection.onServiceDisconnected(null);
     }

@@ -80,7 +80,7 @@ import unnamed.HttpClient;
 import unnamed.ImageDownloadTask;
 import unnamed.ImageLoadUtil;
 import unnamed.InputDialogLayout;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.MediaUploader;
 import unnamed.Preference;
 import unnamed.ShareTargetListener;
@@ -667,7 +667,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
                     HttpClient.post("https://api.app.example/share/shared_weibo/post", obj.toString(), new HttpClient.HttpCallback() {
                         @Override
                         public void done(Exception error, String content) {
-                            Logger2.debug("dev share to weibo sync " + content);
+                            Logger.debug("dev share to weibo sync " + content);
                         }
                     });
                 } catch (Exception ex) {
@@ -1835,7 +1835,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         if (imageDownloadTask == null) {
             return;
         }
-        Logger2.debug("dev +++ stop share");
+        Logger.debug("dev +++ stop share");
         imageDownloadTask.getLoader().cancel();
         imageDownloadTask.setListener((ImageDownloadTask.DownloadListener) null);
 

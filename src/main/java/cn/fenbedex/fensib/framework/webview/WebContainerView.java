@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ui.BasePopupView;
 import cn.fenbedex.corelib.core.ui.UiUtils;
@@ -126,7 +126,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                     }
                     android.webkit.WebView.HitTestResult result = webView.getHitTestResult();
                     if (result != null) {
-                        Logger2.log("setOnLongClickListener result type=" + result.getType() + ";data=" + result.getExtra());
+                        Logger.log("setOnLongClickListener result type=" + result.getType() + ";data=" + result.getExtra());
                         if (result.getType() == android.webkit.WebView.HitTestResult.IMAGE_TYPE || result.getType() == android.webkit.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                             hitUrl = result.getExtra();
                             showSaveImageMenu(hitUrl);
@@ -259,7 +259,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                     int y = (int) (point.y / UiUtils.getDensity(getContext()));
 
 
-                    Logger2.log("tracer:down:" + x + " | " + y);
+                    Logger.log("tracer:down:" + x + " | " + y);
 
                     // lets the page report whether the touched element handles video or swipe gestures
                     JsInvoker.Companion.evaluate(webView, "" +
@@ -298,7 +298,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
 
     @JavascriptInterface
     public void setGestureInfo(String gestureInfo) {
-        Logger2.log("tracer:setGestureInfo:" + gestureInfo);
+        Logger.log("tracer:setGestureInfo:" + gestureInfo);
         this.gestureInfo = gestureInfo;
     }
 
@@ -455,7 +455,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                                 @Override
                                 public void onReceive(String imgUrl) {
 
-                                    Logger2.debug("tracer:url:" + imgUrl);
+                                    Logger.debug("tracer:url:" + imgUrl);
                                     String resultString = callback + "(" + token + ", '" + imgUrl + "'" + ")";
                                     getWebView().loadUrl("javascript:" + resultString);
                                 }

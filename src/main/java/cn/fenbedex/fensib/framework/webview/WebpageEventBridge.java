@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class WebpageEventBridge {
 
     @JavascriptInterface
     public void onWebpageEvent(String msg) {
-        Logger2.info("CW", msg);
+        Logger.info("CW", msg);
 
         final JsMessage jsMessage = JsMessage.parse(msg);
         if (jsMessage == null || jsMessage.func == null || handlers == null ||
@@ -94,12 +94,12 @@ public class WebpageEventBridge {
         }
 
         final String js = "javascript:callbackFromNative(" + message.toJsonString() + ");";
-        Logger2.info("CW", js);
+        Logger.info("CW", js);
 
         webView.runAction(new ActionCallback() {
             @Override
             public void onAction() {
-                Logger2.info("bridge", js);
+                Logger.info("bridge", js);
                 webView.loadUrl(js);
             }
         });
@@ -156,7 +156,7 @@ public class WebpageEventBridge {
                 obj.put("result_value", resultValue);
                 return obj.toString();
             } catch (JSONException e) {
-                Logger2.error(e);
+                Logger.error(e);
                 return "";
             }
         }

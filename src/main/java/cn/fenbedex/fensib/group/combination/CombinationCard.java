@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.utils.PathUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -213,10 +213,10 @@ public class CombinationCard extends ViewGroup{
                                                     coverImage.getMeasuredHeight(),
                                                     ViewUtils.dpToPx(3))))
                                     .into(coverImage);
-                            Logger2.info("dev: chatmodel:" + item.toString());
+                            Logger.info("dev: chatmodel:" + item.toString());
                         }
                     } catch (Exception e) {
-                        Logger2.error("dev: extract image fail:" + e.getLocalizedMessage());
+                        Logger.error("dev: extract image fail:" + e.getLocalizedMessage());
                     }
                 }
             }, 100);

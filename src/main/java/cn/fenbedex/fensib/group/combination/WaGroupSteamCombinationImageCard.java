@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.utils.DeviceUtils;
 import cn.fenbedex.fensib.R;
@@ -196,7 +196,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
         // With no known size, a 0.8 thumbnail is requested and the box is sized later in
         // onResourceReady.
         if (width == 0 || height == 0) {
-            Logger2.debug("gyy: single image no width and height");
+            Logger.debug("gyy: single image no width and height");
             mImageWidth = 0;
             mImageHeight = 0;
             mBitmapWidth = -1;
@@ -224,7 +224,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
                 // 4000x3000 image on the 1048576 budget gives sqrt(1048576/12000000) ≈ 0.296, so
                 // 1182x886. Small images scale up: 500x500 becomes 1024x1024.
                 float scaleratio = (float) Math.sqrt((desiredPixels / (mImageWidth * mImageHeight)));
-                Logger2.debug("gyy: scaleratio:" + scaleratio);
+                Logger.debug("gyy: scaleratio:" + scaleratio);
 
                 int desiredWidth = (int) (mImageWidth * scaleratio);
                 int desiredHeight = (int) (mImageHeight * scaleratio);
@@ -264,7 +264,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
                     options.setSize((int) (desiredWidth * scaleRatio), (int) (desiredHeight * scaleRatio));
                 }
             }
-            Logger2.debug("gyy: single image has width and height:" + width + " | " + height);
+            Logger.debug("gyy: single image has width and height:" + width + " | " + height);
         }
 
         if (ClickGuard.isActivityFinishing(getContext())) return;
@@ -300,7 +300,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                        Logger2.debug("gyy: single image resource ready:" + mImageWidth + " | " + mImageHeight);
+                        Logger.debug("gyy: single image resource ready:" + mImageWidth + " | " + mImageHeight);
                         // width and height are the model's values. The box is recomputed from the
                         // drawable only when they were missing.
                         if (width == 0 || height == 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.common.base_model.FireworksItem;
 import cn.fenbedex.fensib.framework.media.MediaControl;
@@ -102,7 +102,7 @@ public class WaGroupStreamCombinationAudioCard extends WaGroupStreamCombinationB
             } else {
                 mContentView.setWaveform(null);
             }
-            Logger2.log("yyy_video", "setModel " + src);
+            Logger.log("yyy_video", "setModel " + src);
         } catch (JSONException e) {
             e.printStackTrace();
         }

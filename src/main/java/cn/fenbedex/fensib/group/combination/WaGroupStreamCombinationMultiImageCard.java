@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.utils.DeviceUtils;
 import cn.fenbedex.corelib.core.utils.GridUtils;
@@ -98,7 +98,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
     @Override
     public void release() {
         super.release();
-        Logger2.log("dbg： mulitimage: release");
+        Logger.log("dbg： mulitimage: release");
         mContentView.clear();
     }
 
@@ -139,7 +139,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                     public void onResourceReady(@NonNull Drawable resource, @Nullable FileTransition<? super Drawable> transition) {
 
 
-                        Logger2.log("dbg: finish:" + resource.getIntrinsicWidth() + " | " + resource.getIntrinsicHeight());
+                        Logger.log("dbg: finish:" + resource.getIntrinsicWidth() + " | " + resource.getIntrinsicHeight());
 
                         if (resource instanceof Animatable) {
                             Animatable gdw = (Animatable) resource;
@@ -252,11 +252,11 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                     opts.sizeMultiplier(scale);
 
 
-                    Logger2.log("dbg: has width and height:" + scale);
+                    Logger.log("dbg: has width and height:" + scale);
 
                 } else {
                     opts.sizeMultiplier(0.7f);
-                    Logger2.log("dbg: no width and height");
+                    Logger.log("dbg: no width and height");
                 }
 
             }
@@ -291,7 +291,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                 public boolean onResourceReady(Drawable resource, Object o, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
 
-                    Logger2.log("dbg: on resource is ready:" + resource.getIntrinsicWidth() + "|" + resource.getIntrinsicHeight());
+                    Logger.log("dbg: on resource is ready:" + resource.getIntrinsicWidth() + "|" + resource.getIntrinsicHeight());
 
 
                     if (mIfDetailView) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.base_model.FireworksWebViewModel;
@@ -166,7 +166,7 @@ public class WaGroupStreamCombinationVideoCard extends WaGroupStreamCombinationB
             return;
         }
 
-        Logger2.log("yyy_video", "setModel " + url);
+        Logger.log("yyy_video", "setModel " + url);
         mMediaView.setTitle(getTitle(mModel.getData()));
         mMediaView.setDataSource(url);
 

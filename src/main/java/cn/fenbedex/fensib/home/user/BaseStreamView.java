@@ -52,7 +52,7 @@ import unnamed.ClickGuard;
 import unnamed.HttpClient;
 import unnamed.KeyboardHeightHelper;
 import unnamed.LayoutConfig;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.Preference2;
 import unnamed.StateLayout;
 import unnamed.UserProfileView;
@@ -1335,7 +1335,7 @@ abstract public class BaseStreamView extends FrameLayout
         // gone and commentInput.panelShown is not set.
         if (keyboardHelper.isKeyboardShown())
         {
-            Logger2.log("mira +++ input show input");
+            Logger.log("mira +++ input show input");
 
             if (commentInput != null && replyPending)
             {

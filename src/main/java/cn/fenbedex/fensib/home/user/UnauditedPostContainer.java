@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.home.user;
 
 import android.content.Context;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import unnamed.ChatItem;
@@ -24,7 +24,7 @@ public class UnauditedPostContainer extends BaseStreamView {
 
     @Override
     protected PagedItemProvider createDataProvider(Object... aobj) {
-        Logger2.debug("dev: WaLegoInGroupUnauditedContainer getProvider");
+        Logger.debug("dev: WaLegoInGroupUnauditedContainer getProvider");
         provider = new UnauditedPostProvider( (String) aobj[0], itemActionListener);
         // setGroupModel may run before or after the provider exists. This line covers the before
         // case, and the end of setGroupModel covers the after case.
@@ -44,7 +44,7 @@ public class UnauditedPostContainer extends BaseStreamView {
     public void setGroupModel(GroupInfoModel model) {
         super.setGroupModel( model);
         this.groupModel3 = model;
-        Logger2.debug("dev: WaLegoInGroupUnauditedContainer setModel");
+        Logger.debug("dev: WaLegoInGroupUnauditedContainer setModel");
 
         // Groups with a host list friends' posts instead, so the empty message is replaced to
         // match.

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ResultCallback3;
@@ -728,7 +728,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.log("dev_k:" + e.getLocalizedMessage());
+                    Logger.log("dev_k:" + e.getLocalizedMessage());
                 }
 
             }
@@ -776,7 +776,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         chatBar.setOnSendImageListener(new ResultCallback<String>() {
             @Override
             public void onResult(Exception e, String path) {
-                Logger2.log("dev_k: in private room, send image:" + path);
+                Logger.log("dev_k: in private room, send image:" + path);
                 sendImage(path);
             }
 
@@ -785,7 +785,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         chatBar.setOnSendAudioListener(new ResultCallback<FireworksItem>() {
             @Override
             public void onResult(Exception e, FireworksItem data) {
-                Logger2.log("dev_l: in private room, send audio:" + data.url);
+                Logger.log("dev_l: in private room, send audio:" + data.url);
                 sendAudio(data);
             }
         });
@@ -1205,7 +1205,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             jsonObject.put("content", data);
             jsonObject.put("type", "text");
             jsonObject.put("time", System.currentTimeMillis());
-            Logger2.log("yyy", jsonObject.toString());
+            Logger.log("yyy", jsonObject.toString());
             // This message is emitted on EventTracker rather than sent with sendChatMessage.
             EventTracker.getInstance().emit("message", jsonObject);
         } catch (JSONException e) {

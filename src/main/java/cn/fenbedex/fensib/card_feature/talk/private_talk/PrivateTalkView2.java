@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -265,7 +265,7 @@ public class PrivateTalkView2 extends FrameLayout {
             HttpClient.get(url, new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception e, String result) {
-                    Logger2.debug("" + result);
+                    Logger.debug("" + result);
                     try {
                         JSONObject obj = new JSONObject(result);
                         JSONObject resultObj = obj.optJSONObject("result");

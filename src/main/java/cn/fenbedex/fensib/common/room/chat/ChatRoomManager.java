@@ -31,7 +31,7 @@ import unnamed.ClickGuard;
 import unnamed.EventTracker;
 import unnamed.HttpClient;
 import unnamed.LabMessageParser;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.NotifyManager;
 import unnamed.Preference2;
 import unnamed.SocketAck;
@@ -80,7 +80,7 @@ public class ChatRoomManager {
                     SocketAck callback = (SocketAck) args[args.length - 1];
                     callback.ack("message_ack");
                 }catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -93,7 +93,7 @@ public class ChatRoomManager {
                     SocketAck callback = (SocketAck) args[args.length - 1];
                     callback.ack("message_withdrew_ack");
                 }catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class ChatRoomManager {
                     SocketAck callback = (SocketAck) args[args.length - 1];
                     callback.ack("rtc_ack");
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -226,7 +226,7 @@ public class ChatRoomManager {
                     // A payload that is not a JSONObject fails the cast and is only logged.
                     RtcCallManager.getInstance().handlePush((org.json.JSONObject) payload);
                 }catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -530,7 +530,7 @@ public class ChatRoomManager {
                         callback.onResult(null);
                     }
                 } else {
-                    Logger2.logError("alex ++++ \u6d88\u606f\u9519\u8bef " + msg);
+                    Logger.logError("alex ++++ \u6d88\u606f\u9519\u8bef " + msg);
                     callback.onResult(null);
                 }
             }
@@ -590,7 +590,7 @@ public class ChatRoomManager {
                         callback.onResult(null);
                     }
                 } else {
-                    Logger2.logError("alex ++++ \u6d88\u606f\u9519\u8bef " + msg);
+                    Logger.logError("alex ++++ \u6d88\u606f\u9519\u8bef " + msg);
                     callback.onResult(null);
                 }
             }

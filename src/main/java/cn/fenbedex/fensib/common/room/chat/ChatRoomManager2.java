@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ResultCallback3;
@@ -1393,7 +1393,7 @@ public class ChatRoomManager2 {
                 MediaUploader.getInstance().uploadBitmap(bitmap, new MediaUploader.UrlCallback() {
                     @Override
                     public void onResult(final String url) {
-                        Logger2.debug("xyz: url:" + url);
+                        Logger.debug("xyz: url:" + url);
 
                         // The URL is passed on whatever the avatar update returns.
                         updateGroupAvatar(roomId, url, new ExceptionCallback() {
@@ -1431,7 +1431,7 @@ public class ChatRoomManager2 {
             HttpClient.post("https://api.chatroom.example/arena/room/expert/avatar/put", jsonObj.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception e, String s) {
-                    Logger2.debug("xyz:updateAvatarOfGroupChat: " + s);
+                    Logger.debug("xyz:updateAvatarOfGroupChat: " + s);
                     callback.onComplete(null);
                 }
             });

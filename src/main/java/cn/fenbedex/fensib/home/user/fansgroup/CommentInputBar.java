@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
@@ -392,7 +392,7 @@ public class CommentInputBar extends FrameLayout {
      * flag get dropped.
      */
     public void openInput(int flag, long currentid) {
-        Logger2.debug("dbg: flag:" + flag + " | currentflag:" + currentFlag);
+        Logger.debug("dbg: flag:" + flag + " | currentflag:" + currentFlag);
         if (currentId != 0 && currentId != currentid) {
             inputField.setText("");
         }

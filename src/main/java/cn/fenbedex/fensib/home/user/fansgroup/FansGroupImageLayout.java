@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -130,7 +130,7 @@ public class FansGroupImageLayout extends ViewGroup {
         // The index among children added so far, which decides corner rounding for the background
         // and the loaded image.
         final int position = getChildCount();
-        Logger2.log("qlm: addFileItem position:" + position);
+        Logger.log("qlm: addFileItem position:" + position);
 
         FileItem fileItem = new FileItem(getContext(), url, position);
         applyBackground(fileItem, position, itemCount, getDefaultImageBg());
@@ -282,7 +282,7 @@ public class FansGroupImageLayout extends ViewGroup {
                         ViewUtils.loadImage(image, url, image.getMeasuredWidth(), image.getMeasuredHeight(), ViewUtils.dpToPx(8), false, true, true, false);
 
                     } else {
-                        Logger2.log("qlm: load image at center:" + url);
+                        Logger.log("qlm: load image at center:" + url);
 
                         ViewUtils.loadImage(image, url, image.getMeasuredWidth(), image.getMeasuredHeight(), ViewUtils.dpToPx(8), false, false, false, false);
                     }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.PagedResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
@@ -604,7 +604,7 @@ public class FansGroupManager {
                         JSONObject data = response.optJSONObject("result");
 
                         if (data == null) {
-                            Logger2.log("dev: result is null , return");
+                            Logger.log("dev: result is null , return");
                             return;
                         }
 
@@ -618,7 +618,7 @@ public class FansGroupManager {
                         listener.onResult(null, models, total, null);
 
                     } else {
-                        Logger2.log("dev: md5 same, return");
+                        Logger.log("dev: md5 same, return");
                         return;
                     }
 
@@ -2821,7 +2821,7 @@ public class FansGroupManager {
             realUrl = url.substring(url.indexOf("http"));
         }
 
-        Logger2.log("dev: third part url:" + realUrl);
+        Logger.log("dev: third part url:" + realUrl);
 
         JSONObject root = new JSONObject();
 
@@ -2848,7 +2848,7 @@ public class FansGroupManager {
 
                 } catch (Exception e1) {
 
-                    Logger2.log("dev: extract fail:" + e1.getLocalizedMessage());
+                    Logger.log("dev: extract fail:" + e1.getLocalizedMessage());
 
                     callback.onResult(null, null);
                 }
@@ -2870,7 +2870,7 @@ public class FansGroupManager {
             realUrl = url.substring(url.indexOf("http"));
         }
 
-        Logger2.log("dev: third part url:" + realUrl);
+        Logger.log("dev: third part url:" + realUrl);
 
         JSONObject root = new JSONObject();
 
@@ -2894,7 +2894,7 @@ public class FansGroupManager {
 
                 } catch (Exception e1) {
 
-                    Logger2.log("dev: extract fail:" + e1.getLocalizedMessage());
+                    Logger.log("dev: extract fail:" + e1.getLocalizedMessage());
 
                     callback.onResult(null, null);
                 }

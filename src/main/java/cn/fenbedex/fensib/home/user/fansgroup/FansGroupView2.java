@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.utils.TextWidthUtil;
 import cn.fenbedex.fensib.AppUiManager;
@@ -358,7 +358,7 @@ public class FansGroupView2 extends FrameLayout {
 
 
 
-            Logger2.debug("dev:(centerY - innerCenterSize / 2):"+(centerY - innerCenterSize / 2)+" | getLeft():"+(getLeft() + avatarView.getLeft() ));
+            Logger.debug("dev:(centerY - innerCenterSize / 2):"+(centerY - innerCenterSize / 2)+" | getLeft():"+(getLeft() + avatarView.getLeft() ));
 
             // This scale makes the avatar grow to the 350dp center image. For example, a 58dp
             // avatar gives about 350/58 ≈ 6.03.
@@ -854,7 +854,7 @@ public class FansGroupView2 extends FrameLayout {
                 }
                 miss += 1;
                 if (miss > 10) {
-                    Logger2.debug("dev: miss random");
+                    Logger.debug("dev: miss random");
                     posX = 0;
                     posY = 0;
                     return;
@@ -1173,7 +1173,7 @@ public class FansGroupView2 extends FrameLayout {
         if (floatingAvatars != null && floatingAvatars.size() > 0) {
             for (int i = 0; i < floatingAvatars.size(); i++) {
                 FloatingAvatar avatar = floatingAvatars.get(i);
-                Logger2.debug("dev: seed: " + avatar.posX + " | " + avatar.posY);
+                Logger.debug("dev: seed: " + avatar.posX + " | " + avatar.posY);
                 // The radius runs from freeSize to freeSize + floatSize, 220..250dp in full size.
                 // The angle runs from -30 to 60 degrees. For example, posX 0.5 and posY 0.5 give
                 // 235dp at 15 degrees right of vertical. The result is the avatar's top-left

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.corelib.core.ui.UiUtils;
@@ -796,7 +796,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger2.debug("dev:fans group attach to window");
+        Logger.debug("dev:fans group attach to window");
 
         FansGroupManager.getInstance().setCurrentPage(this);
         registerChatBeanListener();

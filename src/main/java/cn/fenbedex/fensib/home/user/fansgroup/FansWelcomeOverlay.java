@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.utils.PathUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
@@ -145,7 +145,7 @@ public class FansWelcomeOverlay extends ViewGroup {
             // beneath. restoreToCount composites it back.
             int count = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
             super.dispatchDraw(canvas);
-            Logger2.log("dev: canvas:" + canvas.getWidth() + " | " + canvas.getHeight());
+            Logger.log("dev: canvas:" + canvas.getWidth() + " | " + canvas.getHeight());
             int cornerRadius = ViewUtils.dpToPxRounded(12);
             Path topLeftPath = PathUtils.createTopLeftCorner(cornerRadius);
             topLeftPath.offset(0, 0);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
@@ -859,7 +859,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 
 					int color = WaBitmapUtil.getAvgColor(bd.getBitmap());
 					int b = ColorUtils.luminance(color);
-					Logger2.debug("dev: avg Color:" + b);
+					Logger.debug("dev: avg Color:" + b);
 					// 封面较亮时加深遮罩
 					if (b > 200) {
 						coverView.setCoverTint();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.TripleResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
@@ -82,11 +82,11 @@ public class WaFansGroupPage extends ViewGroup {
     }
 
     public void loadGroups(boolean me) {
-        Logger2.log("dbg: get group");
+        Logger.log("dbg: get group");
         FansGroupManager.getInstance().loadRecommendedGroups(new TripleResultCallback<ArrayList<GroupInfoModel>, Integer, Object>() {
             @Override
             public void onResult(Exception data, ArrayList<GroupInfoModel> groups, Integer total, Object obj) {
-                Logger2.log("dbg: getgroup back:"+groups.size());
+                Logger.log("dbg: getgroup back:"+groups.size());
                 // On an empty result, the manager's last hash is reset and the row is hidden. A
                 // reload is then retried every 1000 ms, at most 10 times as counted by retryCount.
                 if (groups.size() == 0) {

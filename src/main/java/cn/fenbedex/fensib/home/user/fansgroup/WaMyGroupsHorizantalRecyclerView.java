@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.fensib.widget.WaHorizonalRecycleView;
@@ -92,7 +92,7 @@ public abstract class WaMyGroupsHorizantalRecyclerView<M, T> extends WaHorizonal
             listItems.add(listItem);
         }
         mRecycleView.getAdapter().addAll((java.util.Collection) listItems);
-        Logger2.log("xyz:"+model);
+        Logger.log("xyz:"+model);
         // A new title layout is built on every model change and replaces the previous one.
         WaHorizonalRecycleView.SeeMoreTitleLayout seeMoreTitleLayout = new WaHorizonalRecycleView.SeeMoreTitleLayout(getContext());
         seeMoreTitleLayout.setTitle(0xff424242,14,groupListResult.title);

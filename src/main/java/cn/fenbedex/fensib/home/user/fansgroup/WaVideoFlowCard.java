@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.home.user.fansgroup;
 import android.content.Context;
 import android.view.View;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.base_model.FireworksWebViewModel;
 import cn.fenbedex.fensib.framework.media.MediaCallback;
@@ -120,7 +120,7 @@ public class WaVideoFlowCard extends WaBaseRecycleItem<ChatItem> implements View
             return;
         }
 
-        Logger2.log("yyy_video", "setModel " + url);
+        Logger.log("yyy_video", "setModel " + url);
 
         mMediaView.setDataSource(url);
         // The cover is prepared first. The branch below prepares again, or hands the URL to

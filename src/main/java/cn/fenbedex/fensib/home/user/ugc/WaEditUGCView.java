@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.ui.PopMenu;
@@ -810,7 +810,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             } else if (text.contains("http")) {
                 AppUiManager.getInstance().startRefresh();
                 String thirdPartyUrl = text.substring(text.indexOf("http"));
-                Logger2.info("zed: showlinkview: " + thirdPartyUrl);
+                Logger.info("zed: showlinkview: " + thirdPartyUrl);
                 FansGroupManager.getInstance().shareThirdPartyUrl(thirdPartyUrl, new ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(Exception e, final JSONObject json) {
@@ -952,7 +952,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             if (item.getType().equals("text")) {
                 String value = item.getData();
                 String size = "M";
-                Logger2.info("zed: ugc text data : " + value);
+                Logger.info("zed: ugc text data : " + value);
                 // Text entries are either plain text or the JSON form that getRawString writes. A
                 // missing size becomes "M". Malformed JSON leaves the text empty.
                 if (JsonUtils.isJson(value)) {
@@ -1240,7 +1240,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
                     String r = getContentString(true);
 
-                    Logger2.info("zed: generate R:" + r);
+                    Logger.info("zed: generate R:" + r);
 
                     // The comment editor hands the body string to the caller and closes, instead
                     // of posting it.
@@ -1296,7 +1296,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
     }
 
     private void sendContent(String r, List<String> groups) {
-        Logger2.debug("zed: r:" + r);
+        Logger.debug("zed: r:" + r);
 
         if (groups != null && !groups.isEmpty()) {
             // There are three targets. Activity mode answers the activity with attendActivity, a
@@ -1366,7 +1366,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
     }
 
     private void sendImagePost(String r) {
-        Logger2.debug("zed: r:" + r);
+        Logger.debug("zed: r:" + r);
         mIsPendingSave = false;
         // Only group-photo mode reaches this, and it reads mModel.groupId directly, so a group
         // must already be set.
@@ -1827,28 +1827,28 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
         // areas.
         final String finalContent = content.replaceAll("\n", " ");
 
-        Logger2.info("zed: setExternalData:" + content + " || " + thirdUrl);
-        Logger2.info("zed: mLayout:" + mContentLayout);
+        Logger.info("zed: setExternalData:" + content + " || " + thirdUrl);
+        Logger.info("zed: mLayout:" + mContentLayout);
         // This is posted so it runs after construction has finished. Every text area present gets
         // the same text.
         AppUiManager.getInstance().postTask(new ActionCallback() {
             @Override
             public void onAction() {
                 if (StringUtils.isNotEmpty(finalContent)) {
-                    Logger2.info("zed: before layout.getchildcount");
+                    Logger.info("zed: before layout.getchildcount");
                     for (int i = 0; i < mContentLayout.getChildCount(); i++) {
                         View child = mContentLayout.getChildAt(i);
-                        Logger2.info("zed: area:" + child);
+                        Logger.info("zed: area:" + child);
                         if (child instanceof UgcTextArea) {
                             ((UgcTextArea) child).setText(finalContent);
                         }
                     }
                 }
 
-                Logger2.info("zed: after settext");
+                Logger.info("zed: after settext");
 
                 if (StringUtils.isNotEmpty(thirdUrl)) {
-                    Logger2.info("zed: before start loading");
+                    Logger.info("zed: before start loading");
                     mLoadingView.startLoading();
 
                     FansGroupManager.getInstance().shareThirdPartyUrl(thirdUrl, new ResultCallback<JSONObject>() {
@@ -1859,7 +1859,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                                 public void onAction() {
                                     mLoadingView.stopLoading();
                                     if (json != null) {
-                                        Logger2.info("zed: external data:" + json.toString());
+                                        Logger.info("zed: external data:" + json.toString());
                                         String r = json.optString("R");
                                         mOriginId = json.optLong("id");
                                         loadTextContent(r);
@@ -2011,12 +2011,12 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             // For 5000 ms after an intercept, mIsBacking lets every back press through, so the
             // handling started by the first press is not blocked again.
             if (mIsBacking) {
-                Logger2.debug("zed: in backing");
+                Logger.debug("zed: in backing");
                 return false;
             }
 
-            Logger2.debug("zed:r:" + mOriginR);
-            Logger2.debug("zed:R:" + getContentString());
+            Logger.debug("zed:r:" + mOriginR);
+            Logger.debug("zed:R:" + getContentString());
 
             // The first back press after an edit is intercepted. mOriginR is then set to the
             // current content, so the next check sees no change. isSameContent decides what counts
@@ -3761,8 +3761,8 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                 case MotionEvent.ACTION_MOVE: {
                     int x = (int) Math.abs(downX - ev.getRawX());
                     int y = (int) Math.abs(downY - ev.getRawY());
-                    Logger2.debug("zed:deltaX:" + x);
-                    Logger2.debug("zed: deltay: " + y);
+                    Logger.debug("zed:deltaX:" + x);
+                    Logger.debug("zed: deltay: " + y);
                     if ((x > ViewUtils.dpToPxRounded(10) || y > ViewUtils.dpToPxRounded(10)) && !longPressed) {
                         removeCallbacks(longPressRunnable);
                     }
@@ -3791,7 +3791,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             MediaUploader.getInstance().uploadVideo(videoPath, coverPath, new QiniuUploadCallback() {
                 @Override
                 public void onSuccess(String videoUrl, String thumbUrl) {
-                    Logger2.log("kim +++ WaQiniuManager " + videoUrl + " " + thumbUrl);
+                    Logger.log("kim +++ WaQiniuManager " + videoUrl + " " + thumbUrl);
 
                     ViewUtils.removeFromParent(progressView);
                     videoSource = videoUrl;
@@ -3810,13 +3810,13 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
                 @Override
                 public void onProgress(double percent) {
-                    Logger2.log("kim +++ WaQiniuManager " + percent);
+                    Logger.log("kim +++ WaQiniuManager " + percent);
                     progressView.setProgress((float) percent);
                 }
 
                 @Override
                 public void onFailure() {
-                    Logger2.log("kim +++ WaQiniuManager onUploadVideoFailed");
+                    Logger.log("kim +++ WaQiniuManager onUploadVideoFailed");
                     progressView.setRetryListener(new ExceptionCallback() {
                         @Override
                         public void onDone(Exception e) {

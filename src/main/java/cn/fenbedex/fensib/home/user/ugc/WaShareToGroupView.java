@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
@@ -602,7 +602,7 @@ public class WaShareToGroupView extends FrameLayout {
         }
 
         public void loadGroups() {
-            Logger2.debug("lisi: get group");
+            Logger.debug("lisi: get group");
             FansGroupManager.getInstance().loadRecommendPosts(shareData.id, new ResultCallback<ArrayList<GroupInfoModel>>() {
                 @Override
                 public void onResult(Exception error, ArrayList<GroupInfoModel> result) {
@@ -969,7 +969,7 @@ public class WaShareToGroupView extends FrameLayout {
             // The tag must be an Integer. Every click, even an unmatched id, reports the share and
             // dismisses the panel.
             int id = (int) v.getTag();
-            Logger2.log("zhangsan", "checked change id=" + id);
+            Logger.log("zhangsan", "checked change id=" + id);
             switch (id) {
                 case 2: // 微信好友
                     ShareHelper2.getInstance().shareFeedToWeChatFriend(shareData);

@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.home.user.fans.detail;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 
@@ -36,7 +36,7 @@ public class FansUtils {
                     int index3 = substring.indexOf("\"");
                     substring = substring.substring(0, index3);
                     substring = substring.replaceAll("&amp;", "&");
-                    Logger2.log("gyy: link:" + substring);
+                    Logger.log("gyy: link:" + substring);
                     callback.onResult(null, substring);
                 } else {
                     callback.onResult(null, null);

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.fensib.AppConfig;
@@ -441,7 +441,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
                         showRemoveConfirm(new ExceptionCallback() {
                             @Override
                             public void onComplete(Exception e) {
-                                Logger2.debug("dev: remove:" + String.valueOf(item));
+                                Logger.debug("dev: remove:" + String.valueOf(item));
                                 // Third-party sources are removed by their server-side source key,
                                 // kept in description. Without it no request is sent and the row
                                 // stays.
@@ -932,7 +932,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
                 content.put("weiboU",weiboRecords);
 
                 String contentBinder = "var waData = "  + content.toString() +";";
-                Logger2.debug("dev: make data js:" + contentBinder);
+                Logger.debug("dev: make data js:" + contentBinder);
                 return contentBinder;
             } catch (Exception e) {
             }
@@ -986,7 +986,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
                 content.put("xinbang",xinbangShards);
 
                 String contentBinder = "var waData = "  + content.toString() +";";
-                Logger2.debug("dev: make data js:" + contentBinder);
+                Logger.debug("dev: make data js:" + contentBinder);
                 return contentBinder;
             } catch (Exception e) {
             }

@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.universe.chat.room.data;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback2;
 import cn.fenbedex.corelib.core.sqlite.ColumnId;
 import cn.fenbedex.corelib.core.sqlite.EntityTableBinding;
@@ -267,7 +267,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
             try {
                 update(this);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     }

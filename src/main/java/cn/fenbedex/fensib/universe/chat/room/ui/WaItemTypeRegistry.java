@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.universe.chat.room.ui;
 
 import android.content.Context;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 
 import java.lang.reflect.Constructor;
@@ -98,19 +98,19 @@ public class WaItemTypeRegistry {
             return (T)constructor.newInstance(context);
 
         } catch(InvocationTargetException e) {
-            Logger2.log("kai +++ exception " + e);
+            Logger.log("kai +++ exception " + e);
             e.printStackTrace();
 
         } catch (NoSuchMethodException e) {
-            Logger2.log("kai +++ exception " + e);
+            Logger.log("kai +++ exception " + e);
             e.printStackTrace();
 
         }  catch (InstantiationException e) {
-            Logger2.log("kai +++ exception " + e);
+            Logger.log("kai +++ exception " + e);
             e.printStackTrace();
 
         } catch (IllegalAccessException e) {
-            Logger2.log("kai +++ exception " + e);
+            Logger.log("kai +++ exception " + e);
             e.printStackTrace();
 
         }

@@ -38,7 +38,7 @@ import unnamed.ClickGuard;
 import unnamed.EmojiInputHelper;
 import unnamed.ImManager;
 import unnamed.InputState;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.VoiceRecordHintView;
 import unnamed.ViewUtils;
 
@@ -325,7 +325,7 @@ public class ChatInputBar extends FrameLayout {
         int action = event.getAction();
         float touchY = event.getRawY();
 
-        Logger2.debug("ChatInputBar", "onTouch touchY=" + touchY + ";moveDistance=" + moveDistance);
+        Logger.debug("ChatInputBar", "onTouch touchY=" + touchY + ";moveDistance=" + moveDistance);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -439,7 +439,7 @@ public class ChatInputBar extends FrameLayout {
                 voicePath = ImManager.getInstance().startRecognition(new RecognizerListener() {
                     @Override
                     public void onVolumeChanged(int i, byte[] bytes) {
-                        Logger2.debug("ChatInputBar", "onVolumeChanged =" + i);
+                        Logger.debug("ChatInputBar", "onVolumeChanged =" + i);
                         // Volume is divided by 3 for the popup: 30 becomes 10, 2 becomes 0.
                         voicePopup.setVolume(i / 3);
                     }
@@ -450,7 +450,7 @@ public class ChatInputBar extends FrameLayout {
                         // Detected speech restarts the clock, so duration measures from speech
                         // onset rather than from the press.
                         voiceStartTime = System.currentTimeMillis();
-                        Logger2.debug("ChatInputBar", "onBeginOfSpeech =" + voiceStartTime);
+                        Logger.debug("ChatInputBar", "onBeginOfSpeech =" + voiceStartTime);
                     }
 
                     @Override
@@ -458,7 +458,7 @@ public class ChatInputBar extends FrameLayout {
                         // This duration is overwritten in finishRecording with the time up to
                         // release.
                         voiceModel.mDuration = System.currentTimeMillis() - voiceStartTime;
-                        Logger2.debug("ChatInputBar", "onEndOfSpeech =" + voiceModel.mDuration);
+                        Logger.debug("ChatInputBar", "onEndOfSpeech =" + voiceModel.mDuration);
                     }
 
                     @Override

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import unnamed.ClickGuard;
 import unnamed.HttpClient;
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.TokenPacketController;
 import unnamed.ViewUtils;
 
@@ -151,7 +151,7 @@ public class WaChatTokenPacketItemView extends WaChatBaseContentView<TokenPacket
         }else{
             mContentView.setOrientation(LinearLayout.VERTICAL);
         }
-        Logger2.log("eee"," itemModel:  " + model.json.toString());
+        Logger.log("eee"," itemModel:  " + model.json.toString());
         mContentView.bindModel(model);
     }
 

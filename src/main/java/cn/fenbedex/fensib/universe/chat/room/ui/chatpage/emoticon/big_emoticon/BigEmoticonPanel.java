@@ -16,7 +16,7 @@ import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.emoticon.view.EmoticonI
 
 import java.util.ArrayList;
 
-import cn.fenbedex.corelib.core.Logger2;
+import cn.fenbedex.corelib.core.Logger;
 import unnamed.ViewUtils;
 
 /**
@@ -121,7 +121,7 @@ public class BigEmoticonPanel extends FrameLayout implements WaBigEmoticonView.O
             // Clearing first keeps repeated loads, such as one per attach, from appending
             // duplicate pages.
             adapter.clear();
-            Logger2.log("dev ++++ add image s11 " + adapter.toString());
+            Logger.log("dev ++++ add image s11 " + adapter.toString());
             adapter.addAll(mPages);
             // The indicator count must equal the page count, because indicator positions are
             // passed straight to the pager.
