@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.ContactsManager;
@@ -138,7 +138,7 @@ public class AddFriendPage extends FrameLayout {
                     public void onGranted() {
                         // Runs only after permission is granted. The loading indicator is shown
                         // when the match result arrives.
-                        ContactsManager.getInstance().matchContacts(new ResultCallback2<JSONArray>() {
+                        ContactsManager.getInstance().matchContacts(new ValueResultCallback<JSONArray>() {
                             @Override
                             public void onResult(JSONArray jsonArray) {
                                 AppUiManager.getInstance().showLoading();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
@@ -50,13 +50,13 @@ public class ChatItemMenu extends PopupMenuLayer {
                 // Only chat types 3 and 5 have their history cleared. For any other type the tap
                 // just closes the menu. The result callbacks do nothing.
                 if (talkModel.mType == 3) {
-                    ChatRoomManager2.getInstance().clearHistory(talkModel, new ResultCallback2<String>() {
+                    ChatRoomManager2.getInstance().clearHistory(talkModel, new ValueResultCallback<String>() {
                         @Override
                         public void onResult(String s) {
                         }
                     });
                 } else if (talkModel.mType == 5) {
-                    ChatRoomManager2.getInstance().clearHistory(talkModel, new ResultCallback2<String>() {
+                    ChatRoomManager2.getInstance().clearHistory(talkModel, new ValueResultCallback<String>() {
                         @Override
                         public void onResult(String s) {
                         }

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.universe.chat.room.data.ChatMessageUtil;
@@ -35,7 +35,7 @@ public class ChatMenuHelper {
         menu.addMenuItem(item);
     }
 
-    public void addForwardItem(final ResultCallback2 callback) {
+    public void addForwardItem(final ValueResultCallback callback) {
         // A message whose unique id is 0 gets no forward row.
         if(chatModel.sqlModel.getUniqueId() == 0) {
             return;
@@ -55,7 +55,7 @@ public class ChatMenuHelper {
                         dialog.setDialogInterface(new ShareTargetListener() {
                             @Override
                             public void onConfirm() {
-                                ResultCallback2 pending = callback;
+                                ValueResultCallback pending = callback;
                             }
 
                             @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.UiActionCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -84,7 +84,7 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
                 // place.
                 if (talkModel.mType == 3) {
                     ChatInfoView2 chatInfoView = new ChatInfoView2(getContext(), talkModel);
-                    chatInfoView.getSettingView().setOnModelChangedListener(new ResultCallback2<WaTalkModel>() {
+                    chatInfoView.getSettingView().setOnModelChangedListener(new ValueResultCallback<WaTalkModel>() {
                         @Override
                         public void onResult(WaTalkModel waTalkModel) {
                             updateTalk(waTalkModel);
@@ -93,7 +93,7 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
                     AppUiManager.getInstance().showView(chatInfoView);
                 } else if (talkModel.mType == 5) {
                     ChatInfoView chatInfoView = new ChatInfoView(getContext(), room);
-                    chatInfoView.getSettingView().setOnModelChangedListener(new ResultCallback2<WaTalkModel>() {
+                    chatInfoView.getSettingView().setOnModelChangedListener(new ValueResultCallback<WaTalkModel>() {
                         @Override
                         public void onResult(WaTalkModel waTalkModel) {
                             updateTalk(waTalkModel);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
@@ -18,7 +18,7 @@ import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
  */
 public class ChatSettingsView extends LinearLayout {
 
-    private ResultCallback2<WaTalkModel> modelListener;
+    private ValueResultCallback<WaTalkModel> modelListener;
 
     private String roomId;
 
@@ -73,7 +73,7 @@ public class ChatSettingsView extends LinearLayout {
                     groupNameCv.setGroupSettingCallBackData(new GroupSettingCallBack() {
                         @Override
                         public void onSubmit(final String name) {
-                            RoomInfoApi.updateRoomName(talkModel.mRoomId, name, new ResultCallback2<String>() {
+                            RoomInfoApi.updateRoomName(talkModel.mRoomId, name, new ValueResultCallback<String>() {
                                 @Override
                                 public void onResult(String name) {
                                     // A null result means the update failed. The model and the row
@@ -151,7 +151,7 @@ public class ChatSettingsView extends LinearLayout {
                     groupAnnouncementView.setGroupSettingCallBackData(new GroupSettingCallBack() {
                         @Override
                         public void onSubmit(final String content) {
-                            RoomInfoApi.updateRoomDesc(talkModel.mRoomId, content, new ResultCallback2<String>() {
+                            RoomInfoApi.updateRoomDesc(talkModel.mRoomId, content, new ValueResultCallback<String>() {
                                 @Override
                                 public void onResult(String desc) {
                                     if(desc == null) {
@@ -234,7 +234,7 @@ public class ChatSettingsView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // The result of clearing is ignored, and the rows are not refreshed.
-                ChatRoomManager2.getInstance().clearRoomMessages(talkModel, new ResultCallback2<String>() {
+                ChatRoomManager2.getInstance().clearRoomMessages(talkModel, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String s) {
 
@@ -250,7 +250,7 @@ public class ChatSettingsView extends LinearLayout {
             @Override
             public void onViewClick(View v) {
                 // The page closes on any result string, including null.
-                ChatRoomManager2.getInstance().leaveRoom(getContext(), talkModel, new ResultCallback2<String>() {
+                ChatRoomManager2.getInstance().leaveRoom(getContext(), talkModel, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String s) {
                         AppUiManager.getInstance().closeCurrentPage();
@@ -271,7 +271,7 @@ public class ChatSettingsView extends LinearLayout {
             public void onImageSelected(final String imagePath) {
                 // Goes back first, so the picker closes before the upload result arrives.
                 AppUiManager.getInstance().handleBack();
-                RoomInfoApi.updateRoomBackground(talkModel.mRoomId, imagePath, new ResultCallback2<String>() {
+                RoomInfoApi.updateRoomBackground(talkModel.mRoomId, imagePath, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String url) {
                         // Null means failure. The returned url serves only as a success signal,
@@ -349,7 +349,7 @@ public class ChatSettingsView extends LinearLayout {
         clearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatRoomManager2.getInstance().clearRoomMessages(talkModel, new ResultCallback2<String>() {
+                ChatRoomManager2.getInstance().clearRoomMessages(talkModel, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String s) {
 
@@ -360,7 +360,7 @@ public class ChatSettingsView extends LinearLayout {
         addSingleItem("清空聊天记录", clearView);
     }
 
-    public void setOnModelChangedListener(ResultCallback2<WaTalkModel> roomModel) {
+    public void setOnModelChangedListener(ValueResultCallback<WaTalkModel> roomModel) {
         modelListener = roomModel;
     }
 

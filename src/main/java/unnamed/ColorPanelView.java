@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.widget.TabBar;
 
@@ -37,8 +37,8 @@ public class ColorPanelView extends FrameLayout {
     private int bgColor;
     private int highlightColor;
 
-    private ResultCallback2<Integer> bgColorListener;
-    private ResultCallback2<Integer> highlightColorListener;
+    private ValueResultCallback<Integer> bgColorListener;
+    private ValueResultCallback<Integer> highlightColorListener;
 
     /**
      * The color is stored before notifying, so a listener calling getCurrentBgColor sees the new
@@ -61,11 +61,11 @@ public class ColorPanelView extends FrameLayout {
         titleBar.updateColors(Color.WHITE, highlightColor);
     }
 
-    public void setBgColorChangedListener(ResultCallback2<Integer> bgColorListener) {
+    public void setBgColorChangedListener(ValueResultCallback<Integer> bgColorListener) {
         this.bgColorListener = bgColorListener;
     }
 
-    public void setHighlightColorChangedListener(ResultCallback2<Integer> highlightColorListener) {
+    public void setHighlightColorChangedListener(ValueResultCallback<Integer> highlightColorListener) {
         this.highlightColorListener = highlightColorListener;
     }
 

@@ -26,7 +26,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.DataType;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.BaseRootLayout;
 import cn.fenbedex.corelib.core.ui.MaskFrameLayout;
 import cn.fenbedex.corelib.core.ui.PopupContainer;
@@ -138,7 +138,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
 
         }
         UserManager.getInstance()
-                .refreshUser(true, new ResultCallback2<String>() {
+                .refreshUser(true, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String result) {
                         // The refreshed user is installed only when AppConfig has none. An
@@ -419,7 +419,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         });
     }
 
-    public void showTaskReward(final ResultCallback2 callback, int reward) {
+    public void showTaskReward(final ValueResultCallback callback, int reward) {
         int width1 = ViewUtils.dpToPxRounded(120);
         int height = ViewUtils.dpToPxRounded(164);
         // Fixed-size card of 120x164 dp, centred in this layout through equal margins computed
@@ -518,7 +518,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
      * Same motion and timing as showTaskReward on a 60x60 dp badge. centerX and centerY are not
      * used for placement; the badge is always centred in this layout.
      */
-    public void showIconBadge(final ResultCallback2 callback, int centerX, int centerY) {
+    public void showIconBadge(final ValueResultCallback callback, int centerX, int centerY) {
         int width1 = ViewUtils.dpToPxRounded(60);
         int height = ViewUtils.dpToPxRounded(60);
         class IconBadgeView extends FrameLayout {
@@ -589,19 +589,19 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
     public void showRandomFloatingImage(int centerX, int centerY) {
         // The tint is opaque with full red and random green and blue in 0..254. The scale is
         // random in [0.5, 1.0).
-        this.animateFloatingImage(2131231320, Color.argb(255, 255, (int)(Math.random() * 255.0D), (int)(Math.random() * 255.0D)), (float)(Math.random() * 0.5D + 0.5D), new ResultCallback2() {
+        this.animateFloatingImage(2131231320, Color.argb(255, 255, (int)(Math.random() * 255.0D), (int)(Math.random() * 255.0D)), (float)(Math.random() * 0.5D + 0.5D), new ValueResultCallback() {
             @Override
             public void onResult(Object result) {
             }
         }, centerX, centerY);
     }
 
-    public void showPlainFloatingImage(ResultCallback2 callback, int centerX, int centerY) {
+    public void showPlainFloatingImage(ValueResultCallback callback, int centerX, int centerY) {
         // A colour of 0 means no tint in animateFloatingImage.
         this.animateFloatingImage(2131231320, 0, 1.0F, callback, centerX, centerY);
     }
 
-    public void showTintedFloatingImage(ResultCallback2 callback, int centerX, int centerY) {
+    public void showTintedFloatingImage(ValueResultCallback callback, int centerX, int centerY) {
         this.animateFloatingImage(2131231320, -11432, 1.0F, callback, centerX, centerY);
     }
 
@@ -609,7 +609,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
      * Floats an image up from the given point for 1000 ms while it grows, fades from 0.8 to 0 and
      * tilts. A colour of 0 skips the tint, so a fully transparent tint cannot be requested.
      */
-    public void animateFloatingImage(int drawableResId, int color, float scale, final ResultCallback2 callback, int centerX, int centerY) {
+    public void animateFloatingImage(int drawableResId, int color, float scale, final ValueResultCallback callback, int centerX, int centerY) {
         ImageView iv = new ImageView(this.getContext());
         if (color != 0) {
             iv.setColorFilter(color);

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
@@ -40,8 +40,8 @@ public class GroupNotificationCard extends TalkMessageProvider {
     }
 
     @Override
-    protected void loadFirstPage(final ResultCallback2 callback) {
-        WaLabChatModel.queryUnreadAndHistory(model.mRoomId, model.mLastReadTime, new ResultCallback2<List>() {
+    protected void loadFirstPage(final ValueResultCallback callback) {
+        WaLabChatModel.queryUnreadAndHistory(model.mRoomId, model.mLastReadTime, new ValueResultCallback<List>() {
             @Override
             public void onResult(List result) {
                 if (result != null) {

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -43,7 +43,7 @@ public class HttpClient {
     private static String tag = "";
 
     /** Answer of a request: the exception on failure, else the body of the reply. */
-    public interface Callback extends ResultCallback2<String> {
+    public interface Callback extends ValueResultCallback<String> {
         void done(Exception e, String result);
 
         @Override
@@ -144,19 +144,19 @@ public class HttpClient {
         client.connectionPool().evictAll();
     }
 
-    public static void get(String url, ResultCallback2<String> callback) {
+    public static void get(String url, ValueResultCallback<String> callback) {
         send(url, null, null, callback);
     }
 
-    public static void fetch(String url, ResultCallback2<String> callback) {
+    public static void fetch(String url, ValueResultCallback<String> callback) {
         get(url, callback);
     }
 
-    public static void sendGet(String url, ResultCallback2<String> callback) {
+    public static void sendGet(String url, ValueResultCallback<String> callback) {
         get(url, callback);
     }
 
-    public static void getAsync(String url, ResultCallback2<String> callback) {
+    public static void getAsync(String url, ValueResultCallback<String> callback) {
         get(url, callback);
     }
 
@@ -204,46 +204,46 @@ public class HttpClient {
         });
     }
 
-    public static void post(String url, ResultCallback2<String> callback) {
+    public static void post(String url, ValueResultCallback<String> callback) {
         send(url, "", JSON, callback);
     }
 
-    public static void post(String url, JSONObject body, ResultCallback2<String> callback) {
+    public static void post(String url, JSONObject body, ValueResultCallback<String> callback) {
         send(url, body == null ? "{}" : body.toString(), JSON, callback);
     }
 
-    public static void post(String url, String body, ResultCallback2<String> callback) {
+    public static void post(String url, String body, ValueResultCallback<String> callback) {
         send(url, body == null ? "" : body, JSON, callback);
     }
 
     /** The same, for a lambda (Exception, String) -> {...}. */
     public static void post(String url, String body, Callback callback) {
-        post(url, body, (ResultCallback2<String>) callback);
+        post(url, body, (ValueResultCallback<String>) callback);
     }
 
-    public static void postJson(String url, String body, ResultCallback2<String> callback) {
+    public static void postJson(String url, String body, ValueResultCallback<String> callback) {
         post(url, body, callback);
     }
 
-    public static void sendPost(String url, String body, ResultCallback2<String> callback) {
+    public static void sendPost(String url, String body, ValueResultCallback<String> callback) {
         post(url, body, callback);
     }
 
     /** Posts the text as it is, without declaring it JSON. */
-    public static void postRaw(String url, String body, ResultCallback2<String> callback) {
+    public static void postRaw(String url, String body, ValueResultCallback<String> callback) {
         send(url, body == null ? "" : body, TEXT, callback);
     }
 
-    public static void request(String url, ResultCallback2<String> callback) {
+    public static void request(String url, ValueResultCallback<String> callback) {
         get(url, callback);
     }
 
-    public static void request(String url, JSONObject json, ResultCallback2<String> callback) {
+    public static void request(String url, JSONObject json, ValueResultCallback<String> callback) {
         post(url, json, callback);
     }
 
     /** method: METHOD_GET (0) or METHOD_POST (1, empty body). */
-    public static void request(String url, int method, ResultCallback2<String> callback) {
+    public static void request(String url, int method, ValueResultCallback<String> callback) {
         if (method == METHOD_GET) {
             get(url, callback);
         } else {
@@ -252,7 +252,7 @@ public class HttpClient {
     }
 
     /** As request(url, method, callback), trying up to attempts times while the transport fails. */
-    public static void request(final String url, final int method, final ResultCallback2<String> callback, final int attempts) {
+    public static void request(final String url, final int method, final ValueResultCallback<String> callback, final int attempts) {
         request(url, method, new Callback() {
             @Override
             public void done(Exception e, String result) {
@@ -273,7 +273,7 @@ public class HttpClient {
         return builder.build();
     }
 
-    private static void send(final String url, String body, MediaType type, final ResultCallback2<String> callback) {
+    private static void send(final String url, String body, MediaType type, final ValueResultCallback<String> callback) {
         Request request;
         try {
             request = build(url, body, type);
@@ -309,7 +309,7 @@ public class HttpClient {
         });
     }
 
-    private static void deliver(final ResultCallback2<String> callback, final Exception e, final String body) {
+    private static void deliver(final ValueResultCallback<String> callback, final Exception e, final String body) {
         if (callback == null) {
             return;
         }
@@ -321,7 +321,7 @@ public class HttpClient {
         });
     }
 
-    private static void deliverNow(ResultCallback2<String> callback, Exception e, String body) {
+    private static void deliverNow(ValueResultCallback<String> callback, Exception e, String body) {
         if (callback instanceof Callback) {
             ((Callback) callback).done(e, body);
         } else if (callback != null) {

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.corelib.core.utils.HashUtils;
 import cn.fenbedex.fensib.AppUiManager;
@@ -74,7 +74,7 @@ public class ImageLoadUtil {
      * Reports false when loading fails and true when the drawable reaches the target. With an
      * empty url and a null callback, the load is still started.
      */
-    public static void loadImageCallback(Context context, String url, final ResultCallback2<Boolean> callback) {
+    public static void loadImageCallback(Context context, String url, final ValueResultCallback<Boolean> callback) {
         if (cn.fenbedex.corelib.core.utils.StringUtils.isEmpty(url)) {
             if (callback != null) {
                 callback.onResult(false);
@@ -126,7 +126,7 @@ public class ImageLoadUtil {
      * invalid urls give false. callback must be non-null here, because those paths call it
      * unchecked.
      */
-    public static void checkGifUrl(String url, ResultCallback2<Boolean> callback) {
+    public static void checkGifUrl(String url, ValueResultCallback<Boolean> callback) {
         if (url != null && url.startsWith("http") && ClickGuard.isValidUrl(url)) {
 
             final String cachePath = getFirstFrameCachePath(url);
@@ -242,7 +242,7 @@ public class ImageLoadUtil {
      * Reports "" for an unknown type and "." plus the lowercased type name otherwise, so GIF gives
      * ".gif". When an exception is thrown it is logged and callback is not called.
      */
-    public static void detectExtension(String path, ResultCallback2<String> callback) {
+    public static void detectExtension(String path, ValueResultCallback<String> callback) {
         if (callback == null) {
             return;
         }
@@ -372,7 +372,7 @@ public class ImageLoadUtil {
      * callback gets the absolute file path on success and null on failure, and must be non-null.
      * The target is empty, so results arrive only through the listener.
      */
-    public static void cacheImageFile(String url, ResultCallback2<String> callback) {
+    public static void cacheImageFile(String url, ValueResultCallback<String> callback) {
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.DATA);
 
@@ -424,13 +424,13 @@ public class ImageLoadUtil {
             return;
         }
 
-        cacheImageFile(imageUrl, new ResultCallback2<String>() {
+        cacheImageFile(imageUrl, new ValueResultCallback<String>() {
             @Override
             public void onResult(final String path) {
                 if (ClickGuard.isEmpty(path)) {
                     callback.onResult(null, null);
                 } else {
-                    detectExtension(path, new ResultCallback2<String>() {
+                    detectExtension(path, new ValueResultCallback<String>() {
                         @Override
                         public void onResult(String extension) {
                             // The name comes from the url hash plus the detected extension, so the

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaSingleImageModel;
 import cn.fenbedex.fensib.universe.chat.room.ui.WaRetryErrorView;
 
@@ -229,7 +229,7 @@ public class ImageMessageView extends FrameLayout {
      * Uses model.mType when it is set, comparing to "gif" case-insensitively. Otherwise
      * ImageLoadUtil decides from the url and may answer later.
      */
-    private void checkIsGif(String url, final ResultCallback2<Boolean> callback) {
+    private void checkIsGif(String url, final ValueResultCallback<Boolean> callback) {
         String type = model.mType;
         
         if (!ClickGuard.isEmpty(type))
@@ -262,7 +262,7 @@ public class ImageMessageView extends FrameLayout {
             });
         }
         
-        checkIsGif(model.mUrl, new ResultCallback2<Boolean>() {
+        checkIsGif(model.mUrl, new ValueResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean aBoolean) {
                 if (aBoolean) { // 就算是Gif，也会加载缩略图url，但是这时候我们改加载原图url

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
@@ -143,7 +143,7 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
             spinAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_animation);
             spinAnimation.setInterpolator(new LinearInterpolator());
             itemView = item;
-            itemView.setCallback(new ResultCallback2() {
+            itemView.setCallback(new ValueResultCallback() {
                 @Override
                 public void onResult(Object object) {
                     spinner.clearAnimation();
@@ -202,7 +202,7 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
         private ZoomableImageView photoView;
         private ImageResult model;
         private int index;
-        public ResultCallback2 callback;
+        public ValueResultCallback callback;
         public boolean loadFailed = false;
         public boolean fitsWidth = false;
         public boolean atTop = true;
@@ -250,11 +250,11 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
             if (ClickGuard.isBlocked(getContext())) {
                 return;
             }
-            ImageLoadUtil.loadImageCallback(getContext(), imageUrl, new ResultCallback2<Boolean>() {
+            ImageLoadUtil.loadImageCallback(getContext(), imageUrl, new ValueResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean cached) {
                     if (!cached) {
-                        ImageLoadUtil.loadImageCallback(getContext(), thumbUrl, new ResultCallback2<Boolean>() {
+                        ImageLoadUtil.loadImageCallback(getContext(), thumbUrl, new ValueResultCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean thumbCached) {
                                 if (thumbCached) {
@@ -270,7 +270,7 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
             });
         }
 
-        public void setCallback(ResultCallback2 callback) {
+        public void setCallback(ValueResultCallback callback) {
             this.callback = callback;
         }
 

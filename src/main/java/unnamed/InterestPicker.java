@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.search.TopicSearchApi;
 import cn.fenbedex.fensib.chat.list.WaTagListModel;
@@ -28,7 +28,7 @@ public class InterestPicker extends FrameLayout {
     private final TopicSelectView selectView;
     private final TextView doneButton;
 
-    public InterestPicker(Context context, String from, final ResultCallback2<ArrayList> callback) {
+    public InterestPicker(Context context, String from, final ValueResultCallback<ArrayList> callback) {
         super(context);
         setBackgroundColor(Color.WHITE);
         setClickable(true);
@@ -62,7 +62,7 @@ public class InterestPicker extends FrameLayout {
 
     private void loadTopics() {
         final List<TopicItem> current = UserManager.getInstance().getProfile().getTags();
-        TopicSearchApi.fetchHistory(CANDIDATE_COUNT, new ResultCallback2<ArrayList<WaTagListModel>>() {
+        TopicSearchApi.fetchHistory(CANDIDATE_COUNT, new ValueResultCallback<ArrayList<WaTagListModel>>() {
             @Override
             public void onResult(ArrayList<WaTagListModel> result) {
                 final ArrayList<TopicItem> items = new ArrayList<>();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaApplication;
@@ -68,7 +68,7 @@ public class LabSocket implements LabSocketHost.LabSocketListener {
         connectSocket();
         // Any login change drops and reopens the connection, so the "connect" handler registers
         // the new user.
-        LoginWatcher.getInstance().addListener(new ResultCallback2<Integer>() {
+        LoginWatcher.getInstance().addListener(new ValueResultCallback<Integer>() {
             @Override
             public void onResult(Integer value) {
                 socket.disconnect();

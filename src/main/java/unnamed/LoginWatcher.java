@@ -3,15 +3,15 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 /** Tells listeners the user id whenever a user logs in or out (0 after log-out). */
 public class LoginWatcher {
 
     private static LoginWatcher instance;
 
-    private final List<ResultCallback2<Integer>> listeners = new ArrayList<>();
-    private final List<ResultCallback2<Integer>> oneShot = new ArrayList<>();
+    private final List<ValueResultCallback<Integer>> listeners = new ArrayList<>();
+    private final List<ValueResultCallback<Integer>> oneShot = new ArrayList<>();
 
     public static synchronized LoginWatcher getInstance() {
         if (instance == null) {
@@ -21,26 +21,26 @@ public class LoginWatcher {
     }
 
     /** keep: true to hear every change, false to hear only the next one. */
-    public synchronized void addListener(ResultCallback2<Integer> listener, boolean keep) {
+    public synchronized void addListener(ValueResultCallback<Integer> listener, boolean keep) {
         listeners.add(listener);
         if (!keep) {
             oneShot.add(listener);
         }
     }
 
-    public synchronized void removeListener(ResultCallback2<Integer> listener) {
+    public synchronized void removeListener(ValueResultCallback<Integer> listener) {
         listeners.remove(listener);
         oneShot.remove(listener);
     }
 
     public void notifyChanged(int uid) {
-        List<ResultCallback2<Integer>> snapshot;
+        List<ValueResultCallback<Integer>> snapshot;
         synchronized (this) {
             snapshot = new ArrayList<>(listeners);
             listeners.removeAll(oneShot);
             oneShot.clear();
         }
-        for (ResultCallback2<Integer> listener : snapshot) {
+        for (ValueResultCallback<Integer> listener : snapshot) {
             listener.onResult(uid);
         }
     }

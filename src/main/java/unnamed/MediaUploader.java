@@ -8,7 +8,7 @@ import android.media.MediaMetadataRetriever;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.CoreLog;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.fensib.AppDirs;
@@ -615,7 +615,7 @@ public class MediaUploader {
             // already on that host are passed through.
             if (!path.contains("media-cdn.example")) {
                 //先下载到本地，再上传
-                ImageLoadUtil.cacheImageFile(path, new ResultCallback2<String>() {
+                ImageLoadUtil.cacheImageFile(path, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(final String path) {
                         if (path == null) {

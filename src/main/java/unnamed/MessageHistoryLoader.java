@@ -2,7 +2,7 @@ package unnamed;
 
 import android.support.annotation.NonNull;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.room.chat.TalkMessage;
 import cn.fenbedex.fensib.common.room.chat.TalkMessageProvider;
@@ -57,7 +57,7 @@ public class MessageHistoryLoader {
      * failure and falls back to loadHistoryFromServer.
      */
     public void loadMessages (final boolean prepend) {
-        fetchHistory(new ResultCallback2<ArrayList<WaChatSqlModel>>() { //获取了服务端那边的数
+        fetchHistory(new ValueResultCallback<ArrayList<WaChatSqlModel>>() { //获取了服务端那边的数
             @Override
             public void onResult(ArrayList<WaChatSqlModel> result) {
                 //result null 改为从本地获取
@@ -166,7 +166,7 @@ public class MessageHistoryLoader {
         }
 
         //从表里面查询 room 和 消息创建时间
-        WaChatSqlModel.queryHistory(talkModel.mRoomId, oldestTime, new ResultCallback2<List>() {
+        WaChatSqlModel.queryHistory(talkModel.mRoomId, oldestTime, new ValueResultCallback<List>() {
             @Override
             public void onResult(final List result) {
 
@@ -207,7 +207,7 @@ public class MessageHistoryLoader {
     }
 
     //从服务端 获取 聊天记录
-    public void fetchHistory(final ResultCallback2<ArrayList<WaChatSqlModel>> callback, final long requestTime) {
+    public void fetchHistory(final ValueResultCallback<ArrayList<WaChatSqlModel>> callback, final long requestTime) {
         // Set before the request so only the answer to the latest call is handled.
         requestToken = requestTime;
 
@@ -223,7 +223,7 @@ public class MessageHistoryLoader {
 
         // One millisecond below oldestTime, so the page starts just before the oldest message
         // already known.
-        requestHistoryPage(oldestTime - 1, new ResultCallback2<JSONObject>() {
+        requestHistoryPage(oldestTime - 1, new ValueResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
                 //只处理最近一次请求的结果
@@ -275,7 +275,7 @@ public class MessageHistoryLoader {
     }
 
     //请求一页历史消息
-    private void requestHistoryPage(long oldestTime, final ResultCallback2<JSONObject> callback) {
+    private void requestHistoryPage(long oldestTime, final ValueResultCallback<JSONObject> callback) {
         JSONObject request = new JSONObject();
         try {
             request.put("room", talkModel.mRoomId);

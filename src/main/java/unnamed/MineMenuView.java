@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
@@ -171,7 +171,7 @@ public class MineMenuView extends ViewGroup{
     }
 
     private void getLastUpdate(){
-        FansGroupManager.getInstance().fetchGroupByHost(AppConfig.getUid(), true, new ResultCallback2<GroupInfoModel>() {
+        FansGroupManager.getInstance().fetchGroupByHost(AppConfig.getUid(), true, new ValueResultCallback<GroupInfoModel>() {
             @Override
             public void onResult(final GroupInfoModel data) {
                 // With no group for the current uid, no request is made and the avatar and dot

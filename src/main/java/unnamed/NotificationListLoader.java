@@ -1,6 +1,6 @@
 package unnamed;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.data.WaGroupLegoAuditModel;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.data.WaGroupLegoCommentModel;
@@ -32,12 +32,12 @@ public class NotificationListLoader extends TimeDataProvider<NotificationItem> {
             }
 
             @Override
-            public boolean fetchOlder(long cursorTime, ResultCallback2 c2) {
+            public boolean fetchOlder(long cursorTime, ValueResultCallback c2) {
                 return false;
             }
 
             @Override
-            public void fetchNewer(long lastTaskTimestamp, ResultCallback2 c2) {
+            public void fetchNewer(long lastTaskTimestamp, ValueResultCallback c2) {
                 loadPage(lastTaskTimestamp - 1, c2);
             }
         });
@@ -53,7 +53,7 @@ public class NotificationListLoader extends TimeDataProvider<NotificationItem> {
         return typeStr;
     }
 
-    private void loadPage(long key, final ResultCallback2 callback) {
+    private void loadPage(long key, final ValueResultCallback callback) {
         String typeStr = this.joinTypes(this.types);
         String url = "https://api.service.example/note_center/user/notification/list/by/types?uid=" + AppConfig.getUid() + "&limit=20&start_key=" + key + "&order=1&types=" + typeStr;
         HttpClient.get(url, new HttpClient.HttpCallback() {

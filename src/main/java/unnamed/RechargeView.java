@@ -12,7 +12,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.card_feature.chatbean.ChargeRepository;
 import cn.fenbedex.fensib.card_feature.task.TaskManager;
@@ -146,7 +146,7 @@ public class RechargeView extends ViewGroup {
                     ClickGuard.hideKeyboard(phone);
                     // The progress bar is cleared first thing in the callback, on every outcome.
                     AppUiManager.getInstance().showProgressBar();
-                    ChargeRepository.getInstance().charge(p, mSelectVoice, new ResultCallback2<JSONObject>() {
+                    ChargeRepository.getInstance().charge(p, mSelectVoice, new ValueResultCallback<JSONObject>() {
                         @Override
                         public void onResult(JSONObject value) {
                             AppUiManager.getInstance().clearOverlays();
@@ -394,7 +394,7 @@ public class RechargeView extends ViewGroup {
     }
 
     private void getCharge() {
-        ChargeRepository.getInstance().fetchBalance(new ResultCallback2() {
+        ChargeRepository.getInstance().fetchBalance(new ValueResultCallback() {
             @Override
             public void onResult(Object value) {
                 // The value must be a Double; it is divided by 1000, e.g. 12500 becomes 12.5.

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.common.provider.PagedSource;
@@ -25,8 +25,8 @@ public class RedPacketRecordProvider extends RecordListProvider<RedPacketHistory
     public RedPacketRecordProvider() {
         setFetcher(new PagedSource() {
             @Override
-            public void fetchNewer(long oldTime, final ResultCallback2 callback) {
-                fetchRecords(oldTime, new ResultCallback2<RedPacketHistory>() {
+            public void fetchNewer(long oldTime, final ValueResultCallback callback) {
+                fetchRecords(oldTime, new ValueResultCallback<RedPacketHistory>() {
                     @Override
                     public void onResult(RedPacketHistory history) {
                         if (history != null) {
@@ -46,13 +46,13 @@ public class RedPacketRecordProvider extends RecordListProvider<RedPacketHistory
             }
 
             @Override
-            public boolean fetchOlder(long newTime, ResultCallback2 callback) {
+            public boolean fetchOlder(long newTime, ValueResultCallback callback) {
                 return false;
             }
         });
     }
 
-    private void fetchRecords(long timestamp, final ResultCallback2<RedPacketHistory> callback) {
+    private void fetchRecords(long timestamp, final ValueResultCallback<RedPacketHistory> callback) {
         String url = baseUrl + AppConfig.getUid() + "&limit=20&start_timestamp=" + timestamp + "&year=" + year;
         HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override

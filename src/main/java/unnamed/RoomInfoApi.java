@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 
 /**
@@ -11,7 +11,7 @@ import cn.fenbedex.fensib.AppConfig;
  */
 public class RoomInfoApi {
 
-    public static void updateRoomName(String room, final String name, final ResultCallback2<String> callback) {
+    public static void updateRoomName(String room, final String name, final ValueResultCallback<String> callback) {
 
         JSONObject jsonObject = new JSONObject();
         // If building the body throws, no request is made and the callback is never called.
@@ -43,7 +43,7 @@ public class RoomInfoApi {
     /**
      * Same contract as updateRoomName, applied to the description.
      */
-    public static void updateRoomDesc(String room, final String desc, final ResultCallback2<String> callback) {
+    public static void updateRoomDesc(String room, final String desc, final ValueResultCallback<String> callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("room", room);
@@ -68,7 +68,7 @@ public class RoomInfoApi {
     /**
      * Same contract as updateRoomName, applied to the background.
      */
-    public static void updateRoomBackground(String room, final String background, final ResultCallback2<String> callback) {
+    public static void updateRoomBackground(String room, final String background, final ValueResultCallback<String> callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("room", room);

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 
 import java.util.ArrayList;
@@ -17,8 +17,8 @@ public class RoomMemberApi {
      * called only when the request fails or the body is empty.
      */
     public static void fetchMembers(String room, String startUid, int limit,
-                                    ResultCallback2<ArrayList<RoomMember>> cb,
-                                    ResultCallback2<Integer> cb2, ResultCallback2<String> errorBack) {
+                                    ValueResultCallback<ArrayList<RoomMember>> cb,
+                                    ValueResultCallback<Integer> cb2, ValueResultCallback<String> errorBack) {
         String url = "http://chatbot.api.app.example/arena/room/expert/members/list/by/name?room="+room+
                 "&start_uid="+startUid+"&limit="+limit;
         HttpClient.get(url, new HttpClient.HttpCallback() {

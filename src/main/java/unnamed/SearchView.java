@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
@@ -98,7 +98,7 @@ public class SearchView extends FrameLayout {
             resultRow.setVisibility(GONE);
             return;
         }
-        ProfileApi.getUserByAccount(key, new ResultCallback2<WaUserInfoModel>() {
+        ProfileApi.getUserByAccount(key, new ValueResultCallback<WaUserInfoModel>() {
             @Override
             public void onResult(WaUserInfoModel waUserInfoModel) {
                 if (waUserInfoModel == null) {

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.DataSource;
 import java.io.File;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.BaseViewGroup;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppUiManager;
@@ -79,7 +79,7 @@ public class ThemeImagePanel extends BaseViewGroup {
                 PermissionManager.getInstance().requestPermissionFrom(3, new PermissionManager.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        showFileNameDialog(new ResultCallback2<String>() {
+                        showFileNameDialog(new ValueResultCallback<String>() {
                             @Override
                             public void onResult(String fileName) {
                                 saveImage(FileNameUtils.sanitize(fileName));
@@ -142,7 +142,7 @@ public class ThemeImagePanel extends BaseViewGroup {
                                 with(getContext()).load(url).downloadOnly(new FileTarget<File>() {
                             @Override
                             public void onResourceReady(@NonNull final File file, @Nullable FileTransition<? super File> transition) {
-                                ImageLoadUtil.detectExtension(file.getAbsolutePath(), new ResultCallback2<String>() {
+                                ImageLoadUtil.detectExtension(file.getAbsolutePath(), new ValueResultCallback<String>() {
                                     @Override
                                     public void onResult(String extension) {
                                         String path = getPath() + File.separator + finalFileName + extension;
@@ -181,7 +181,7 @@ public class ThemeImagePanel extends BaseViewGroup {
         return StorageUtils.getSaveDirectory();
     }
 
-    private void showFileNameDialog(ResultCallback2<String> resultCallback) {
+    private void showFileNameDialog(ValueResultCallback<String> resultCallback) {
         new BaseDialog(getContext());
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);

@@ -13,7 +13,7 @@ import com.tencent.tauth.UiError;
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.wxapi.WXEntryActivity;
@@ -117,7 +117,7 @@ public class ThirdPartyAuth {
         }
         api.registerApp(WECHAT_APP_ID);
         SocialAuthManager.getInstance().start("wechat", null);
-        WXEntryActivity.addCallback(new ResultCallback2<BaseResp>() {
+        WXEntryActivity.addCallback(new ValueResultCallback<BaseResp>() {
             @Override
             public void onResult(BaseResp resp) {
                 if (!(resp instanceof SendAuth.Resp)) {

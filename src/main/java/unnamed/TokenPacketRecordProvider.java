@@ -2,7 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.common.provider.PagedSource;
@@ -23,9 +23,9 @@ public class TokenPacketRecordProvider extends RecordListProvider<TokenPacketHis
     public TokenPacketRecordProvider() {
         setFetcher(new PagedSource() {
             @Override
-            public void fetchNewer(long oldTime, final ResultCallback2 callback) {
+            public void fetchNewer(long oldTime, final ValueResultCallback callback) {
                 // Hands the pager a one-element list, or null when the fetch gave nothing.
-                fetchRecords(oldTime, new ResultCallback2<TokenPacketHistory>() {
+                fetchRecords(oldTime, new ValueResultCallback<TokenPacketHistory>() {
                     @Override
                     public void onResult(TokenPacketHistory packet) {
                         if (packet != null) {
@@ -46,13 +46,13 @@ public class TokenPacketRecordProvider extends RecordListProvider<TokenPacketHis
             }
 
             @Override
-            public boolean fetchOlder(long newTime, ResultCallback2 callback) {
+            public boolean fetchOlder(long newTime, ValueResultCallback callback) {
                 return false;
             }
         });
     }
 
-    private void fetchRecords(long timestamp, final ResultCallback2<TokenPacketHistory> callback) {
+    private void fetchRecords(long timestamp, final ValueResultCallback<TokenPacketHistory> callback) {
         // baseUrl ends with "uid=", so the uid is appended directly. setTypeAndYear must run first
         // to set baseUrl and year.
         String url = baseUrl + AppConfig.getUid() + "&limit=20&start_timestamp=" + timestamp +

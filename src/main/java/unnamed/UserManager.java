@@ -17,7 +17,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.DeviceInfo;
@@ -255,7 +255,7 @@ public class UserManager {
      * Hands on the uid (as text). With none yet, ask (true) gets a guest uid from the backend;
      * otherwise the callback gets null.
      */
-    public void initUserId(boolean ask, final ResultCallback2<String> callback) {
+    public void initUserId(boolean ask, final ValueResultCallback<String> callback) {
         if (AppConfig.getUid() != 0 || !ask) {
             callback.onResult(AppConfig.getUid() != 0 ? String.valueOf(AppConfig.getUid()) : null);
             return;
@@ -385,7 +385,7 @@ public class UserManager {
         profile = new UserInfo();
         LoginWatcher.getInstance().notifyChanged(uid);
         notifyState(preUid, true);
-        refreshUser(true, new ResultCallback2<String>() {
+        refreshUser(true, new ValueResultCallback<String>() {
             @Override
             public void onResult(String result) {
                 notifyNickname(getNickname());
@@ -443,7 +443,7 @@ public class UserManager {
     }
 
     /** Reloads the own profile; the callback gets the reply's result (null on failure). */
-    public void refreshUser(boolean force, final ResultCallback2<String> callback) {
+    public void refreshUser(boolean force, final ValueResultCallback<String> callback) {
         final int uid = getUserId();
         if (uid == 0) {
             callback.onResult(null);
@@ -516,7 +516,7 @@ public class UserManager {
             callback.onError(background);
             return;
         }
-        refreshUser(true, new ResultCallback2<String>() {
+        refreshUser(true, new ValueResultCallback<String>() {
             @Override
             public void onResult(String result) {
                 if (background != null && !background.isEmpty()) {
@@ -526,7 +526,7 @@ public class UserManager {
         });
     }
 
-    public void changeNickname(final String name, final ResultCallback2<Integer> callback) {
+    public void changeNickname(final String name, final ValueResultCallback<Integer> callback) {
         JSONObject body = new JSONObject();
         try {
             body.put("uid", getUserId());
@@ -547,7 +547,7 @@ public class UserManager {
         });
     }
 
-    public void changeCareer(final GroupMember career, final ResultCallback2<Integer> callback) {
+    public void changeCareer(final GroupMember career, final ValueResultCallback<Integer> callback) {
         JSONObject body = new JSONObject();
         try {
             body.put("uid", getUserId());
@@ -682,7 +682,7 @@ public class UserManager {
     }
 
     /** The number of unread messages; -1 when it could not be read. */
-    public void fetchUnreadCount(final ResultCallback2<Integer> callback) {
+    public void fetchUnreadCount(final ValueResultCallback<Integer> callback) {
         HttpClient.get(HOST + "/arena/user/message/unread/count?uid=" + getUserId(), new HttpClient.Callback() {
             @Override
             public void done(Exception e, String response) {

@@ -16,7 +16,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.StringUtil;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -268,14 +268,14 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
                                     targetUid);
                         } else if ("删除聊天记录".equals(item)) {
                             ChatRoomManager2.getInstance().destroyPrivateRoom(talkModel,
-                                    new ResultCallback2<String>() {
+                                    new ValueResultCallback<String>() {
                                         @Override
                                         public void onResult(String s) {
                                             AppUiManager.getInstance().handleBack();
                                         }
                                     });
                         } else if ("删除好友".equals(item)) {
-                            ChatRoomManager2.getInstance().deleteFriend(talkModel, uid, userInfo.getNickName(), new ResultCallback2<String>() {
+                            ChatRoomManager2.getInstance().deleteFriend(talkModel, uid, userInfo.getNickName(), new ValueResultCallback<String>() {
                                 @Override
                                 public void onResult(String s) {
                                     // The relation is reset and the button relabelled before
@@ -338,7 +338,7 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
     }
 
     private void sendFriendRequest() {
-        ProfileApi.sendFriendRequest(uid, new ResultCallback2<String>() {
+        ProfileApi.sendFriendRequest(uid, new ValueResultCallback<String>() {
             @Override
             public void onResult(String url) {
                 // An empty reply counts as success and sets relation to 0. A non-empty reply is
@@ -370,7 +370,7 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
             }
         });
 
-        FansGroupManager.getInstance().loadGroupOfHost(uid, new ResultCallback2<GroupInfoModel>() {
+        FansGroupManager.getInstance().loadGroupOfHost(uid, new ValueResultCallback<GroupInfoModel>() {
             @Override
             public void onResult(GroupInfoModel groupInfoModel) {
                 loadFansGroupAvatars(groupInfoModel.groupId);

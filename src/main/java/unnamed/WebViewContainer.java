@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.PopupView;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
@@ -267,7 +267,7 @@ public class WebViewContainer extends FrameLayout {
                                                 .downloadOnly(new FileTarget<File>() {
                                                     @Override
                                                     public void onResourceReady(@NonNull final File resource, @Nullable FileTransition<? super File> transition) {
-                                                        ImageLoadUtil.detectExtension(resource.getAbsolutePath(), new ResultCallback2<String>() {
+                                                        ImageLoadUtil.detectExtension(resource.getAbsolutePath(), new ValueResultCallback<String>() {
                                                             @Override
                                                             public void onResult(String extension) {
                                                                 // The extension comes from the downloaded file's

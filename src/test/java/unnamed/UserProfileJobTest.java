@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
@@ -68,7 +68,7 @@ public class UserProfileJobTest {
         int uid = AppHarness.login("13923000001");
         // 老周 (10003) gets a request and accepts it on his side of the stand-in.
         AtomicReference<String> sent = new AtomicReference<>();
-        ProfileApi.sendFriendRequest(10003, new ResultCallback2<String>() {
+        ProfileApi.sendFriendRequest(10003, new ValueResultCallback<String>() {
             @Override
             public void onResult(String s) {
                 sent.set(String.valueOf(s));

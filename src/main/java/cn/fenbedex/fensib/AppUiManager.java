@@ -19,7 +19,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.CoreBase;
 import cn.fenbedex.corelib.core.PreloadTask;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.corelib.core.TaskManager;
 import cn.fenbedex.corelib.core.ui.PopupContainer;
@@ -153,7 +153,7 @@ public class AppUiManager extends CoreBase {
         AppUiManager.getInstance().postTask(new ActionCallback() {
             @Override
             public void execute() {
-                AppUiManager.getInstance().setItemLevel((ResultCallback2) null, delta);
+                AppUiManager.getInstance().setItemLevel((ValueResultCallback) null, delta);
             }
         });
         return true;
@@ -890,21 +890,21 @@ public class AppUiManager extends CoreBase {
         this.container.showRandomFloatingImage(totalCount, currentCount);
     }
 
-    public void moveItem(ResultCallback2 callback, int count, int value) {
+    public void moveItem(ValueResultCallback callback, int count, int value) {
         if (this.container == null) {
             return;
         }
         this.container.showPlainFloatingImage(callback, count, value);
     }
 
-    public void animateItem(ResultCallback2 callback, int count, int value) {
+    public void animateItem(ValueResultCallback callback, int count, int value) {
         if (this.container == null) {
             return;
         }
         this.container.showIconBadge(callback, count, value);
     }
 
-    public void dropItem(ResultCallback2 callback, int count, int value) {
+    public void dropItem(ValueResultCallback callback, int count, int value) {
         if (this.container == null) {
             return;
         }
@@ -914,7 +914,7 @@ public class AppUiManager extends CoreBase {
     /**
      * A level of zero or less plays no animation.
      */
-    public void setItemLevel(ResultCallback2 callback, int level) {
+    public void setItemLevel(ValueResultCallback callback, int level) {
         if (this.container == null) {
             return;
         }

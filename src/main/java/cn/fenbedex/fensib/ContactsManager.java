@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public class ContactsManager {
     }
 
     /** The callback gets the matched contacts, or null when the book cannot be read or sent. */
-    public void matchContacts(final ResultCallback2<JSONArray> callback) {
+    public void matchContacts(final ValueResultCallback<JSONArray> callback) {
         JSONArray phones;
         try {
             phones = readContacts(WaApplication.appContext.getContentResolver());
@@ -44,7 +44,7 @@ public class ContactsManager {
             body.put("contacts", phones);
         } catch (JSONException ignored) {
         }
-        HttpClient.post(MATCH_URL, body, new ResultCallback2<String>() {
+        HttpClient.post(MATCH_URL, body, new ValueResultCallback<String>() {
             @Override
             public void onResult(String response) {
                 if (response == null) {

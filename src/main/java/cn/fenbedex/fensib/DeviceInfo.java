@@ -7,7 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import cn.fenbedex.corelib.core.CoreBase;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.StringUtils;
 
 import unnamed.DebugSettings;
@@ -20,7 +20,7 @@ public class DeviceInfo extends CoreBase {
      * Flag 7 maps to READ_PHONE_STATE in PermissionManager. The callback receives the manager on
      * grant and null on denial.
      */
-    public static void initTelephonyManager(final ResultCallback2 callback) {
+    public static void initTelephonyManager(final ValueResultCallback callback) {
         PermissionManager pm = PermissionManager.getInstance();
         pm.requestPermission(7, new PermissionManager.PermissionCallback() {
             @Override
@@ -41,9 +41,9 @@ public class DeviceInfo extends CoreBase {
      * Asynchronous when no manager is cached: the result arrives only after the permission request
      * completes. The value is null when permission is denied, and a null callback is ignored.
      */
-    public static void getDeviceId(final ResultCallback2 callback) {
+    public static void getDeviceId(final ValueResultCallback callback) {
         if (telephonyManager == null) {
-            initTelephonyManager(new ResultCallback2<TelephonyManager>() {
+            initTelephonyManager(new ValueResultCallback<TelephonyManager>() {
                 @Override
                 public void onResult(TelephonyManager manager) {
                     notifyResult(callback, readDeviceId(manager));
@@ -72,7 +72,7 @@ public class DeviceInfo extends CoreBase {
         return DebugSettings.getInstance().getDeviceInfo(appContext);
     }
 
-    private static void notifyResult(final ResultCallback2 callback, final String value) {
+    private static void notifyResult(final ValueResultCallback callback, final String value) {
         if (callback == null) {
             return;
         }

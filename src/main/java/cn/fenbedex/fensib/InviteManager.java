@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class InviteManager {
         return instance;
     }
 
-    public void inviteContact(int contactUid, String phone, final ResultCallback2<JSONObject> callback) {
+    public void inviteContact(int contactUid, String phone, final ValueResultCallback<JSONObject> callback) {
         JSONObject body = new JSONObject();
         try {
             body.put("uid", AppConfig.getUid());
@@ -32,7 +32,7 @@ public class InviteManager {
             body.put("phone", phone);
         } catch (JSONException ignored) {
         }
-        HttpClient.post(INVITE_URL, body, new ResultCallback2<String>() {
+        HttpClient.post(INVITE_URL, body, new ValueResultCallback<String>() {
             @Override
             public void onResult(String response) {
                 JSONObject answer = null;

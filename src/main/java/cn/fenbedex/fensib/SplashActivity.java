@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import cn.fenbedex.corelib.core.DataType;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.activity.LoginPage;
 
 import unnamed.Preference;
@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
 
     private void showIntroOrLogin() {
         if (eduFirstStartPref.getBooleanValue()) {
-            setContentView(new WaEducationView(this, new ResultCallback2<String>() {
+            setContentView(new WaEducationView(this, new ValueResultCallback<String>() {
                 @Override
                 public void onResult(String result) {
                     showLoginOrMain();

@@ -2,12 +2,12 @@ package cn.fenbedex.fensib;
 
 import android.view.View;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 /**
  * Listener for pager position changes that keeps the indicator in step with the current page.
  */
-class WaEducationView$1 implements ResultCallback2<Integer> {
+class WaEducationView$1 implements ValueResultCallback<Integer> {
     WaEducationView view;
 
     WaEducationView$1(WaEducationView view) {

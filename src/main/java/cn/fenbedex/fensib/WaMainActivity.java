@@ -30,7 +30,7 @@ import cn.fenbedex.corelib.core.CoreRuntime;
 import cn.fenbedex.corelib.core.DataType;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.corelib.core.utils.AppUtils;
 import cn.fenbedex.fensib.broadcast.NetWorkStateReceiver;
@@ -177,7 +177,7 @@ public class WaMainActivity extends Activity {
 
         AppUiManager.getInstance().setBackHandled(false);
 
-        UserManager.getInstance().fetchUnreadCount(new ResultCallback2<Integer>() {
+        UserManager.getInstance().fetchUnreadCount(new ValueResultCallback<Integer>() {
             @Override
             public void onResult(Integer param) {
                 if (!UserManager.getInstance().hasSession()) return;
@@ -224,7 +224,7 @@ public class WaMainActivity extends Activity {
             @Override
             public void onUserChanged(int preUid) {
                 if (!UserManager.getInstance().isOnline()) {
-                    FansGroupManager.getInstance().getCurrentGroup(new ResultCallback2<GroupInfoModel>() {
+                    FansGroupManager.getInstance().getCurrentGroup(new ValueResultCallback<GroupInfoModel>() {
                         @Override
                         public void onResult(GroupInfoModel groupInfoModel) {
                             if (groupInfoModel == null) return;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.RootLayout;
 
 import unnamed.BackPressHandler;
@@ -34,7 +34,7 @@ public class WaShortVideoActivity extends Activity {
     public static WaShortVideoActivity instance;
 
     private static VideoPickListener pendingData;
-    private static ResultCallback2 pendingCallback;
+    private static ValueResultCallback pendingCallback;
 
     private ContentLayout contentLayout;
 
@@ -45,7 +45,7 @@ public class WaShortVideoActivity extends Activity {
         context.startActivity(intent);
     }
 
-    public static void setCallback(ResultCallback2 callback) {
+    public static void setCallback(ValueResultCallback callback) {
         pendingCallback = callback;
     }
 

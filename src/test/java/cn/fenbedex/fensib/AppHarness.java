@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.framework.share.ShareItemView;
 import cn.fenbedex.fensib.group.GroupThreadCard;
 import cn.fenbedex.fensib.universe.contact.ContactView;
@@ -78,7 +78,7 @@ public final class AppHarness {
         StandInBackend.start();
         UserManager users = UserManager.getInstance();
         final String[] reply = new String[1];
-        users.initUserId(true, new ResultCallback2<String>() {
+        users.initUserId(true, new ValueResultCallback<String>() {
             @Override
             public void onResult(String result) {
                 reply[0] = String.valueOf(result);

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.GroupNotificationDetailView;
 import cn.fenbedex.fensib.chat.list.LegoActionManager;
@@ -31,7 +31,7 @@ public class GroupNotificationJobTest {
     public void hostSeesNewMember() throws Exception {
         AppHarness.login("13938000038");
         final String[] joined = new String[1];
-        FansGroupManager.getInstance().joinGroup(new ResultCallback2<String>() {
+        FansGroupManager.getInstance().joinGroup(new ValueResultCallback<String>() {
             @Override
             public void onResult(String result) {
                 joined[0] = String.valueOf(result);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 
@@ -29,7 +29,7 @@ public class ActivityEditView extends FrameLayout {
     private final EditText daysInput;
 
     public ActivityEditView(Context context, WaActivityModel activity, boolean isEdit,
-                            final ResultCallback2<WaActivityModel> callback) {
+                            final ValueResultCallback<WaActivityModel> callback) {
         super(context);
         setBackgroundColor(0xffffffff);
         model = activity == null ? new WaActivityModel() : activity.copy();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.CustomViewGroup;
 import cn.fenbedex.corelib.core.utils.KeyboardUtils;
 
@@ -333,7 +333,7 @@ public class LoginView extends FrameLayout {
             KeyboardUtils.hideKeyboard(LoginView.this.enterButton);
             AppUiManager.getInstance().showProgressBar();
             Analytics.getInstance().onEvent(this.getContext(), "login_signuplogin_btn");
-            UserManager.getInstance().initUserId(true, new ResultCallback2<String>() {
+            UserManager.getInstance().initUserId(true, new ValueResultCallback<String>() {
                 @Override
                 public void onResult(String result) {
                     // Login only proceeds once a non-zero user id exists.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.chat.list.WaChatBasicCard;
@@ -50,7 +50,7 @@ public class WaKejiWindow extends FrameLayout {
     private ContentPanel contentPanel;
     private boolean requesting = false;
     private ChatListItem defaultItem;
-    private ResultCallback2<ChatListItem> callback;
+    private ValueResultCallback<ChatListItem> callback;
 
     public WaKejiWindow(@NonNull Context context, WaRecycleAdapter<ChatListItem, ?> recycleView) {
         super(context);
@@ -61,7 +61,7 @@ public class WaKejiWindow extends FrameLayout {
         addView(contentPanel, new FrameLayout.LayoutParams(-1, -1, Gravity.BOTTOM));
     }
 
-    public void setCallback(ResultCallback2<ChatListItem> callback) {
+    public void setCallback(ValueResultCallback<ChatListItem> callback) {
         this.callback = callback;
     }
 

@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.common;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.sqlite.BoundTable;
 import cn.fenbedex.corelib.core.sqlite.ColumnIndex;
 import cn.fenbedex.corelib.core.sqlite.Indexed;
@@ -129,7 +129,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
         // The key has to exist before the lookup, because the lookup matches on it.
         feedHolder.genMessageKey();
 
-        queryMessage(feedHolder.mMessageKey, new ResultCallback2<WaLabChatModel>() {
+        queryMessage(feedHolder.mMessageKey, new ValueResultCallback<WaLabChatModel>() {
             @Override
             public void onResult(WaLabChatModel previousModel) {
                 if (previousModel == null) {
@@ -164,7 +164,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
         return getColumn(WaLabChatModel.class, 2);
     }
 
-    public static void queryHistory(String room, long time, final ResultCallback2<List> callback) {
+    public static void queryHistory(String room, long time, final ValueResultCallback<List> callback) {
         // Selects one page of at most 40 messages in the room, older than `time`, newest first.
         new QueryRunner.Builder(WaLabChatModel.class).where(lessSelection(getTimeColumn(), time) + " AND " + equalSelection(getRoomColumn(), room))
                 .orderBy(getTimeColumn())
@@ -186,7 +186,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
                 .build().execute();
     }
 
-    public static void queryMessage(String messageKey, final ResultCallback2<WaLabChatModel> callback) {
+    public static void queryMessage(String messageKey, final ValueResultCallback<WaLabChatModel> callback) {
         new QueryRunner.Builder(WaLabChatModel.class)
                 .where(equalSelection(getMessageKeyColumn(), messageKey))
                 .callback(new SqliteQuery.ResultListener() {
@@ -202,7 +202,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
                 }).build().execute();
     }
 
-    public static void queryHistoryByRoomAndTime(String room, long time, final ResultCallback2<List> callback) {
+    public static void queryHistoryByRoomAndTime(String room, long time, final ValueResultCallback<List> callback) {
         // Matches the creation time exactly, not a range.
         new QueryRunner.Builder(WaLabChatModel.class).where(equalSelection(getTimeColumn(), time) + " AND " + equalSelection(getRoomColumn(), room))
                 .orderBy(getTimeColumn())
@@ -218,7 +218,7 @@ public class WaLabChatModel extends LeSqliteEntityNew implements FeedEntryApi, T
     }
 
     /** Returns the newer messages if there are at least 40 of them, otherwise the latest history page. */
-    public static void queryUnreadAndHistory(final String room, long time, final ResultCallback2<List> callback) {
+    public static void queryUnreadAndHistory(final String room, long time, final ValueResultCallback<List> callback) {
         final String where = largeSelection(getTimeColumn(), time) + " AND " + equalSelection(getRoomColumn(), room);
         // No limit here, so every newer message in the room is loaded.
         new QueryRunner.Builder(WaLabChatModel.class).where(where).orderBy(getTimeColumn()).ascending(false).callback(new SqliteQuery.ResultListener() {

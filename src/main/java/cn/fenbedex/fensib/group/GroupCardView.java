@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -135,7 +135,7 @@ public class GroupCardView extends ViewGroup {
         addView(commentList);
 
         combinationView = new PickDissView(context);
-        combinationView.setCallback(new ResultCallback2<Boolean>() {
+        combinationView.setCallback(new ValueResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean user) {
                 submitPick(user);
@@ -196,7 +196,7 @@ public class GroupCardView extends ViewGroup {
         } else {
             groupId = cardData.item.groupId;
         }
-        FansGroupManager.getInstance().auditLego(getContext(), groupId, feedItem.id, UserManager.getInstance().getUserId(), type, new ResultCallback2<String>() {
+        FansGroupManager.getInstance().auditLego(getContext(), groupId, feedItem.id, UserManager.getInstance().getUserId(), type, new ValueResultCallback<String>() {
             @Override
             public void onResult(String data) {
                 // A response that cannot be parsed returns here and leaves the fallback pending,
@@ -700,13 +700,13 @@ public class GroupCardView extends ViewGroup {
                             // dropping item. Both start 36dp above the button's position in the
                             // root container.
                             if(result == 0) {
-                                AppUiManager.getInstance().moveItem(new ResultCallback2() {
+                                AppUiManager.getInstance().moveItem(new ValueResultCallback() {
                                     @Override
                                     public void onResult(Object o) {
                                     }
                                 }, p.x, p.y - ViewUtils.dpToPxRounded(36));
                             } else {
-                                AppUiManager.getInstance().dropItem(new ResultCallback2() {
+                                AppUiManager.getInstance().dropItem(new ValueResultCallback() {
                                     @Override
                                     public void onResult(Object o) {
                                     }
@@ -716,7 +716,7 @@ public class GroupCardView extends ViewGroup {
                             AppUiManager.getInstance().notifyBeanListeners(result, increment);
                             // The item level is updated only for a positive result.
                             if(result > 0) {
-                                AppUiManager.getInstance().setItemLevel((ResultCallback2) null, result);
+                                AppUiManager.getInstance().setItemLevel((ValueResultCallback) null, result);
                             }
                         }
                     }
@@ -759,7 +759,7 @@ public class GroupCardView extends ViewGroup {
 
                 // Membership check: a null result means the request failed, false starts a join,
                 // and true opens the comment dialog.
-                FansGroupManager.checkMemberStatus(feedItem.header.getSubText(), (long) AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                FansGroupManager.checkMemberStatus(feedItem.header.getSubText(), (long) AppConfig.getUid(), new ValueResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean member) {
                         String eMsg = null;
@@ -885,7 +885,7 @@ public class GroupCardView extends ViewGroup {
                     if(model == null) {
                         return;
                     }
-                    FansGroupManager.getInstance().enterGroupChecked(getContext(), model, new ResultCallback2() {
+                    FansGroupManager.getInstance().enterGroupChecked(getContext(), model, new ValueResultCallback() {
                         @Override
                         public void onResult(Object o) {
                             // A null result means the join succeeded. In that case the join button

@@ -25,7 +25,7 @@ import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.PreloadTask;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.fensib.AppConfig;
@@ -203,7 +203,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                 }
                 // groupModel.item must be set. A null message means the join succeeded, and any
                 // other message is shown as the error.
-                FansGroupManager.getInstance().enterGroupWithToken(getContext(), groupModel.item, null, new ResultCallback2<String>() {
+                FansGroupManager.getInstance().enterGroupWithToken(getContext(), groupModel.item, null, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String msg) {
                         if (msg != null) {
@@ -1148,7 +1148,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                                 FansGroupManager.unlikeGroup(getContext(), groupModel.item.groupId);
                                 break;
                             case "退出圈子":
-                                FansGroupManager.getInstance().leaveGroup(groupModel.item.groupId, new ResultCallback2<Object>() {
+                                FansGroupManager.getInstance().leaveGroup(groupModel.item.groupId, new ValueResultCallback<Object>() {
                                     @Override
                                     public void onResult(Object result) {
                                         if (result != null) {
@@ -1264,7 +1264,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             callback.onResult(null, null);
             return;
         }
-        FansGroupManager.fetchQrcode(groupInfo.groupId, new ResultCallback2<String>() {
+        FansGroupManager.fetchQrcode(groupInfo.groupId, new ValueResultCallback<String>() {
             @Override
             public void onResult(String qrcodeUrl) {
                 if (ClickGuard.isEmpty(qrcodeUrl)) {
@@ -1396,6 +1396,6 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
             data.put("channel", ImageUrlUtil.getChannel());
         } catch (JSONException e) {
         }
-        HttpClient.post("https://chatbot.api.app-host.example/stats/user/session/share/post", data.toString(), (ResultCallback2) null);
+        HttpClient.post("https://chatbot.api.app-host.example/stats/user/session/share/post", data.toString(), (ValueResultCallback) null);
     }
 }

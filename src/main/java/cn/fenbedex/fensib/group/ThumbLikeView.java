@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.LegoActionManager;
@@ -120,13 +120,13 @@ public class ThumbLikeView extends FrameLayout {
                     // The animation starts 36 dp above the button's position relative to the app
                     // container. A between of 0 moves the item, and any other value drops it.
                     if (between == 0) {
-                        AppUiManager.getInstance().moveItem(new ResultCallback2() {
+                        AppUiManager.getInstance().moveItem(new ValueResultCallback() {
                             @Override
                             public void onResult(Object result) {
                             }
                         }, point.x, point.y - ViewUtils.dpToPxRounded(36));
                     } else {
-                        AppUiManager.getInstance().dropItem(new ResultCallback2() {
+                        AppUiManager.getInstance().dropItem(new ValueResultCallback() {
                             @Override
                             public void onResult(Object result) {
                             }

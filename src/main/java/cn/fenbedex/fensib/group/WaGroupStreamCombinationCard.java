@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
@@ -230,13 +230,13 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
                         // otherwise.
                         if (likedModel.extra.isFlagged()) {
                             if (beanCount == 0) {
-                                AppUiManager.getInstance().moveItem(new ResultCallback2() {
+                                AppUiManager.getInstance().moveItem(new ValueResultCallback() {
                                     @Override
                                     public void onResult(Object result) {
                                     }
                                 }, center.x, center.y - ViewUtils.dpToPxRounded(36));
                             } else {
-                                AppUiManager.getInstance().dropItem(new ResultCallback2() {
+                                AppUiManager.getInstance().dropItem(new ValueResultCallback() {
                                     @Override
                                     public void onResult(Object result) {
                                     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.framework.media.MediaCallback;
@@ -30,7 +30,7 @@ public class WaGroupStreamListView extends WaRecycleView<GroupCardModel> {
     private ArrayList<GroupCardModel> mList = new ArrayList<>();
     private HashMap<Integer, Class> mTypeMap = new HashMap<>();
     private ResultCallback3<GroupCardModel, Boolean> mOnItemCheckedChangeListener;
-    private ResultCallback2<String> mOnAvatarClickListener;
+    private ValueResultCallback<String> mOnAvatarClickListener;
 
     public ListBridge mListBridge;
     public boolean mIsTouched;
@@ -107,7 +107,7 @@ public class WaGroupStreamListView extends WaRecycleView<GroupCardModel> {
         return mListBridge;
     }
 
-    public void setOnAvatarClickListener(ResultCallback2<String> listener) {
+    public void setOnAvatarClickListener(ValueResultCallback<String> listener) {
         this.mOnAvatarClickListener = listener;
     }
 

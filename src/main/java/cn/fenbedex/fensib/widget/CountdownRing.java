@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 /**
  * 在图标上绘制倒计时圆弧
@@ -24,7 +24,7 @@ public class CountdownRing extends View {
     private long resumedAt;
     private boolean paused;
     private Paint paint;
-    private ResultCallback2<Long> onUpdate;
+    private ValueResultCallback<Long> onUpdate;
     private Timer timer;
 
     /**
@@ -51,7 +51,7 @@ public class CountdownRing extends View {
 
 
 
-    public void setOnUpdate(ResultCallback2<Long> onUpdate) {
+    public void setOnUpdate(ValueResultCallback<Long> onUpdate) {
         this.onUpdate = onUpdate;
     }
 

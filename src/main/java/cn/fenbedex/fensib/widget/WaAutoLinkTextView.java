@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import unnamed.ClickGuard;
@@ -44,7 +44,7 @@ public class WaAutoLinkTextView extends TextView {
         defaultMovementMethod = getMovementMethod();
     }
 
-    private ResultCallback2<String> tagClickCallback;
+    private ValueResultCallback<String> tagClickCallback;
 
 
     @Override
@@ -95,7 +95,7 @@ public class WaAutoLinkTextView extends TextView {
         return spannableText;
     }
 
-    public void setOnTagClickCallback(ResultCallback2<String> cb) {
+    public void setOnTagClickCallback(ValueResultCallback<String> cb) {
         this.tagClickCallback = cb;
     }
 

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 
@@ -167,7 +167,7 @@ public abstract class WaHorizonalRecycleView<M, T> extends WaBaseRecycleItem<T> 
             }
         }
 
-        public void setOnSeeMore(final ResultCallback2<View> callback) {
+        public void setOnSeeMore(final ValueResultCallback<View> callback) {
             seeMore.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.framework.share.ShareHelper2;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -21,9 +21,9 @@ import java.util.ArrayList;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private static final ArrayList<ResultCallback2> callbacks = new ArrayList<>();
+    private static final ArrayList<ValueResultCallback> callbacks = new ArrayList<>();
 
-    public static void addCallback(ResultCallback2 callback) {
+    public static void addCallback(ValueResultCallback callback) {
         synchronized (callbacks) {
             if (!callbacks.contains(callback)) {
                 callbacks.add(callback);
@@ -31,7 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    public static void removeCallback(ResultCallback2 callback) {
+    public static void removeCallback(ValueResultCallback callback) {
         synchronized (callbacks) {
             callbacks.remove(callback);
         }
@@ -67,11 +67,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        ArrayList<ResultCallback2> waiting;
+        ArrayList<ValueResultCallback> waiting;
         synchronized (callbacks) {
             waiting = new ArrayList<>(callbacks);
         }
-        for (ResultCallback2 callback : waiting) {
+        for (ValueResultCallback callback : waiting) {
             callback.accept(resp);
         }
         finish();

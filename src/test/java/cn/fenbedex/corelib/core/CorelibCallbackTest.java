@@ -55,7 +55,7 @@ public class CorelibCallbackTest {
                 got[0] = data;
             }
         }.onResult(null, "value");
-        new ResultCallback2<String>() {
+        new ValueResultCallback<String>() {
             @Override
             public void accept(String s) {
                 got[1] = s;

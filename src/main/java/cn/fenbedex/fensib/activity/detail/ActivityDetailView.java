@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -85,7 +85,7 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
                         @Override
                         public void onException(Exception e) {
                             final Long legoId = (Long) obj;
-                            FansGroupManager.getInstance().deleteActivityLego(activity.mId, legoId, new ResultCallback2<String>() {
+                            FansGroupManager.getInstance().deleteActivityLego(activity.mId, legoId, new ValueResultCallback<String>() {
                                 @Override
                                 public void onResult(String t) {
                                     if (t != null) {
@@ -122,7 +122,7 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
                     final boolean isFavorite = item.header.isFavorite();
                     // The current favourite state is passed in. A null result leaves the local
                     // flag unchanged. Otherwise the flag is flipped to match the server.
-                    LegoActionManager.getInstance().toggleFavorite(legoId, isFavorite, new ResultCallback2<Object>() {
+                    LegoActionManager.getInstance().toggleFavorite(legoId, isFavorite, new ValueResultCallback<Object>() {
                         @Override
                         public void onResult(Object t) {
                             if (t == null) {
@@ -232,7 +232,7 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
                 // editor opens only after joining succeeds.
                 if (!activity.mIsVisible) {
                     FansGroupManager.checkMemberStatus(activityModel.mGroup,
-                            AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                            AppConfig.getUid(), new ValueResultCallback<Boolean>() {
                         @Override
                         public void onResult(Boolean t) {
                             String status = null;
@@ -309,7 +309,7 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
 
                         if (!activity.mIsVisible) {
                             FansGroupManager.checkMemberStatus(activityModel.mGroup,
-                                    AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                                    AppConfig.getUid(), new ValueResultCallback<Boolean>() {
                                         @Override
                                         public void onResult(Boolean t) {
                                             String status = null;
@@ -364,7 +364,7 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
 
                         if (!activity.mIsVisible) {
                             FansGroupManager.checkMemberStatus(activityModel.mGroup,
-                                    AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                                    AppConfig.getUid(), new ValueResultCallback<Boolean>() {
                                         @Override
                                         public void onResult(Boolean t) {
                                             String status = null;
@@ -430,7 +430,7 @@ public class ActivityDetailView extends FrameLayout implements DataProviders.Dat
     private void openUgcEditor(final WaActivityModel model) {
         WaEditUGCView editUGCView = new WaEditUGCView(getContext(), (GroupInfoModel)null);
         editUGCView.setActivityModel(model);
-        editUGCView.setCallback(new ResultCallback2<Integer>() {
+        editUGCView.setCallback(new ValueResultCallback<Integer>() {
             @Override
             public void onResult(Integer t) {
                 // Only a result of 0 reloads. Setting refreshing first makes onData clear the list

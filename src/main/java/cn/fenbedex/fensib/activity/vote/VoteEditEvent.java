@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 
@@ -27,7 +27,7 @@ public class VoteEditEvent extends FrameLayout {
 
     private final WaVoteModel model;
 
-    public VoteEditEvent(Context context, WaVoteModel vote, boolean isEdit, final ResultCallback2<WaVoteModel> callback) {
+    public VoteEditEvent(Context context, WaVoteModel vote, boolean isEdit, final ValueResultCallback<WaVoteModel> callback) {
         super(context);
         setBackgroundColor(0xffffffff);
         model = vote == null ? new WaVoteModel() : vote.copy();

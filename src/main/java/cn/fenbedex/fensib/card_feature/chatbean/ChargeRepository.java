@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.card_feature.chatbean;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class ChargeRepository {
     }
 
     /** The cash balance in thousandths of a yuan, as a Double; not called back when the read fails. */
-    public void fetchBalance(final ResultCallback2 callback) {
+    public void fetchBalance(final ValueResultCallback callback) {
         HttpClient.get(HOST + "/wallet/user/cash/summary/get?uid=" + AppConfig.getUid(), new HttpClient.HttpCallback() {
             @Override
             public void done(Exception e, String response) {
@@ -175,7 +175,7 @@ public class ChargeRepository {
      * Tops up the phone with this amount from the cash balance. The callback gets the whole
      * answer (its "error" object says whether it went through), or null when it failed to arrive.
      */
-    public void charge(String phone, final int amount, final ResultCallback2<JSONObject> callback) {
+    public void charge(String phone, final int amount, final ValueResultCallback<JSONObject> callback) {
         JSONObject body = new JSONObject();
         try {
             body.put("uid", AppConfig.getUid());
@@ -183,7 +183,7 @@ public class ChargeRepository {
             body.put("amount", amount);
         } catch (JSONException ignored) {
         }
-        HttpClient.post(HOST + "/wallet/user/phone/charge", body, new ResultCallback2<String>() {
+        HttpClient.post(HOST + "/wallet/user/phone/charge", body, new ValueResultCallback<String>() {
             @Override
             public void onResult(String response) {
                 JSONObject answer = null;

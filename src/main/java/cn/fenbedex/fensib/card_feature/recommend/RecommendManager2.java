@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.card_feature.recommend;
 import android.support.annotation.NonNull;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.JsonUtils;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -81,7 +81,7 @@ public class RecommendManager2 {
      * Pages of 20 sessions keyed by startId; loadMore adds orient=up to read in the other
      * direction from that id.
      */
-    public static void fetchRecommend(long startId, boolean loadMore, final ResultCallback2<ArrayList<ChatItem>> callback) {
+    public static void fetchRecommend(long startId, boolean loadMore, final ValueResultCallback<ArrayList<ChatItem>> callback) {
         String url = "https://chatbot.api.backend.example/converse/group/article/session/recommend?uid=" + AppConfig.getUid() +
                 "&limit=20" +
                 "&start_lego_id=" + startId;

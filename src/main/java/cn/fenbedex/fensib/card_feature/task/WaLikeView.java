@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.TextMeasure;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -161,7 +161,7 @@ public class WaLikeView extends WaBaseViewPagerItem implements PageListener<Chat
                     // Captures the state before the toggle. The callback flips the header flag
                     // from this captured value, not from the current one.
                     final boolean favorited = item.header.isRightSide();
-                    LegoActionManager.getInstance().toggleFavorite(legoId, favorited, new ResultCallback2() {
+                    LegoActionManager.getInstance().toggleFavorite(legoId, favorited, new ValueResultCallback() {
                         @Override
                         public void onResult(Object result) {
                             // A null result means the toggle failed. The flag is left unchanged
@@ -204,7 +204,7 @@ public class WaLikeView extends WaBaseViewPagerItem implements PageListener<Chat
                     ProfileApi.openFansGroup(getContext(), state.getCount());
                 } else if (eventId == 26) {
                     String groupId = (String) data;
-                    FansGroupManager.getInstance().blockGroup(groupId, new ResultCallback2() {
+                    FansGroupManager.getInstance().blockGroup(groupId, new ValueResultCallback() {
                         @Override
                         public void onResult(Object result) {
                             if (result == null) {
@@ -224,7 +224,7 @@ public class WaLikeView extends WaBaseViewPagerItem implements PageListener<Chat
                         goCommend(item, chatSession);
                     } else if (currentModel == null) {
                         // Membership unknown: ask the server before opening the detail
-                        FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                        FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ValueResultCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean isMember) {
                                 // Null means the membership check failed, as opposed to a "not a
@@ -394,7 +394,7 @@ public class WaLikeView extends WaBaseViewPagerItem implements PageListener<Chat
         updateProvider.setFetcher(new PagedSource<ChatItem>() {
 
             @Override
-            public void fetchNewer(long cursor, final ResultCallback2<ArrayList<ChatItem>> callback) {
+            public void fetchNewer(long cursor, final ValueResultCallback<ArrayList<ChatItem>> callback) {
                 String url = combineUpdateUrl(cursor);
                 HttpClient.get(url, new HttpClient.HttpCallback() {
                     @Override
@@ -409,7 +409,7 @@ public class WaLikeView extends WaBaseViewPagerItem implements PageListener<Chat
             }
 
             @Override
-            public boolean fetchOlder(long cursor, ResultCallback2<ArrayList<ChatItem>> callback) {
+            public boolean fetchOlder(long cursor, ValueResultCallback<ArrayList<ChatItem>> callback) {
                 // This source never pages older items; downward paging is done by nextProvider.
                 return false;
             }
@@ -434,7 +434,7 @@ public class WaLikeView extends WaBaseViewPagerItem implements PageListener<Chat
         };
         nextProvider.setFetcher(new PagedSource<ChatItem>() {
             @Override
-            public void fetchNewer(long cursor, final ResultCallback2<ArrayList<ChatItem>> callback) {
+            public void fetchNewer(long cursor, final ValueResultCallback<ArrayList<ChatItem>> callback) {
                 String url = combineNextUrl(cursor);
                 HttpClient.get(url, new HttpClient.HttpCallback() {
                     @Override
@@ -449,7 +449,7 @@ public class WaLikeView extends WaBaseViewPagerItem implements PageListener<Chat
             }
 
             @Override
-            public boolean fetchOlder(long cursor, ResultCallback2<ArrayList<ChatItem>> callback) {
+            public boolean fetchOlder(long cursor, ValueResultCallback<ArrayList<ChatItem>> callback) {
                 return false;
             }
 
@@ -612,7 +612,7 @@ public class WaLikeView extends WaBaseViewPagerItem implements PageListener<Chat
      * Parses result.sessions into items and drops entries that parse to null. Update responses
      * record the first item's id. Next-page responses record last_count.
      */
-    public void formatData(String result, ResultCallback2<ArrayList<ChatItem>> callback, boolean isUpdate) {
+    public void formatData(String result, ValueResultCallback<ArrayList<ChatItem>> callback, boolean isUpdate) {
         ArrayList<ChatItem> data = new ArrayList<>();
         try {
             JSONObject root = new JSONObject(result);

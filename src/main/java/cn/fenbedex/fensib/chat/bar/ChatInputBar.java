@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
@@ -414,7 +414,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
                     WaRecycleAdapter adapter = ((PrivateTalkView) fromView).getAdapter();
                     WaKejiWindow waKejiWindow = new WaKejiWindow(getContext(), adapter);
                     AppUiManager.getInstance().showGestureView(waKejiWindow);
-                    waKejiWindow.setCallback(new ResultCallback2<ChatListItem>() {
+                    waKejiWindow.setCallback(new ValueResultCallback<ChatListItem>() {
                         @Override
                         public void onResult(ChatListItem result) {
                             // A text result fills the input: with JSON data its "text" field is
@@ -762,7 +762,7 @@ public class ChatInputBar extends FrameLayout implements TextWatcher, View.OnCli
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                VoiceRecordPanel.show(new ResultCallback2<FireworksItem>() {
+                                VoiceRecordPanel.show(new ValueResultCallback<FireworksItem>() {
                                     @Override
                                     public void onResult(FireworksItem result) {
                                         if (sendAudioListener != null) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.base_model.FireworksItem;
 import cn.fenbedex.fensib.framework.media.AudioMedia;
@@ -37,7 +37,7 @@ import unnamed.StringUtils;
 import unnamed.ViewUtils;
 
 public class VoiceRecordPanel extends ViewGroup {
-    public static void show(ResultCallback2<FireworksItem> callback, boolean canShowText, ViewGroup parentView, int bottomMargin) {
+    public static void show(ValueResultCallback<FireworksItem> callback, boolean canShowText, ViewGroup parentView, int bottomMargin) {
         VoiceRecordPanel panel = new VoiceRecordPanel(parentView.getContext(), callback, canShowText, bottomMargin);
         parentView.addView(panel);
         // Sized to the parent's current width and height and placed at its origin, so the panel
@@ -672,9 +672,9 @@ public class VoiceRecordPanel extends ViewGroup {
     private CountdownView countdownView;
     private int bottomMargin;
 
-    private ResultCallback2<FireworksItem> callback;
+    private ValueResultCallback<FireworksItem> callback;
 
-    public VoiceRecordPanel(Context context, ResultCallback2<FireworksItem> callback, boolean canShowText, int bottomMargin) {
+    public VoiceRecordPanel(Context context, ValueResultCallback<FireworksItem> callback, boolean canShowText, int bottomMargin) {
         super(context);
         // Being clickable, the full-size overlay consumes touches so they do not reach the views
         // beneath it.

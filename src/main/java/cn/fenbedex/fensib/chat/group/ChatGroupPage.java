@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.DataSource;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.fensib.AppUiManager;
@@ -64,7 +64,7 @@ public class ChatGroupPage extends FrameLayout {
     private StateLayout contentView;
     private HeaderView header;
     private int unReadNum;
-    private ResultCallback2<Integer> unReadRefresher;
+    private ValueResultCallback<Integer> unReadRefresher;
     private View.OnClickListener joinClickListener;
 
     /**
@@ -269,7 +269,7 @@ public class ChatGroupPage extends FrameLayout {
         header.container.titleView.setOnClickListener(joinClickListener);
     }
 
-    public void setUnReadNumRefresher(ResultCallback2<Integer> refresher) {
+    public void setUnReadNumRefresher(ValueResultCallback<Integer> refresher) {
         this.unReadRefresher = refresher;
     }
 

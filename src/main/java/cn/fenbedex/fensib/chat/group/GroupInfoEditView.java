@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
@@ -113,7 +113,7 @@ public class GroupInfoEditView extends LinearLayout {
             next.run();
             return;
         }
-        RoomInfoApi.updateRoomName(roomId, name, new ResultCallback2<String>() {
+        RoomInfoApi.updateRoomName(roomId, name, new ValueResultCallback<String>() {
             @Override
             public void onResult(String saved) {
                 if (saved == null) {
@@ -130,7 +130,7 @@ public class GroupInfoEditView extends LinearLayout {
             next.run();
             return;
         }
-        RoomInfoApi.updateRoomDesc(roomId, desc, new ResultCallback2<String>() {
+        RoomInfoApi.updateRoomDesc(roomId, desc, new ValueResultCallback<String>() {
             @Override
             public void onResult(String saved) {
                 if (saved == null) {

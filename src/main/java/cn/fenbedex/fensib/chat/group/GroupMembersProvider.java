@@ -1,7 +1,7 @@
 package cn.fenbedex.fensib.chat.group;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.WaSortableUserInfoModel;
@@ -26,7 +26,7 @@ public class GroupMembersProvider extends TimeDataProvider<WaSortableUserInfoMod
     public GroupMembersProvider(final String groupId, final String roomId) {
         setFetcher(new PagedSource() {
             @Override
-            public void fetchNewer(final long cursorTime, final ResultCallback2 callback) {
+            public void fetchNewer(final long cursorTime, final ValueResultCallback callback) {
                 // Requests start one past the cursor. Cursor 1000 sends start_created_at=1001.
                 String url = "https://chatbot.api.talkmoment.com/arena/room/expert/candidate/members/under/group/list?uid=" + AppConfig.getUid()
                         + "&group=" + groupId + "&limit=20" + "&start_created_at=" + (cursorTime + 1);
@@ -96,7 +96,7 @@ public class GroupMembersProvider extends TimeDataProvider<WaSortableUserInfoMod
             }
 
             @Override
-            public boolean fetchOlder(final long cursorTime, final ResultCallback2 callback) {
+            public boolean fetchOlder(final long cursorTime, final ValueResultCallback callback) {
                 return false;
             }
         });

@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.chat.group;
 import android.net.Uri;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.WaContactsPickView;
@@ -35,7 +35,7 @@ public class GroupSearchProvider extends OffsetDataProvider<WaSortableUserInfoMo
     public GroupSearchProvider(final String groupId, final String roomId) {
         setFetcher(new PagedSource() {
             @Override
-            public void fetchNewer(final long offset, final ResultCallback2 callback) {
+            public void fetchNewer(final long offset, final ValueResultCallback callback) {
                 // Offset counts items, not pages. The third page of 20 uses offset 40.
                 String url = "https://chatbot.api.talkmoment.com/arena/room/expert/candidate/members/under/group/search?uid="
                         + AppConfig.getUid()
@@ -105,7 +105,7 @@ public class GroupSearchProvider extends OffsetDataProvider<WaSortableUserInfoMo
             }
 
             @Override
-            public boolean fetchOlder(long offset, ResultCallback2 callback) {
+            public boolean fetchOlder(long offset, ValueResultCallback callback) {
                 return false;
             }
         });

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -180,7 +180,7 @@ public class ChatImageView extends FrameLayout {
         currentUrl = src;
         final boolean autoLoadGif = NetworkStatus.getInstance().isConnected() && !NetworkStatus.getInstance().isMobile();
         final String thumbUrl = bigImage && NetworkStatus.getInstance().isConnected() ? "" : thumb;
-        ImageLoadUtil.loadImageCallback(getContext(), currentUrl, new ResultCallback2<Boolean>() {
+        ImageLoadUtil.loadImageCallback(getContext(), currentUrl, new ValueResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean cached) {
                 if (isCurrentRequest(map)) {
@@ -190,7 +190,7 @@ public class ChatImageView extends FrameLayout {
                     Logger.log("sam 1 ++++ image load thumb " + thumbUrl);
                     loadUrl(thumbUrl, builder);
                 }
-                checkIsGif(new ResultCallback2<Boolean>() {
+                checkIsGif(new ValueResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean isGif) {
                         if (isCurrentRequest(map)) {
@@ -259,7 +259,7 @@ public class ChatImageView extends FrameLayout {
         });
     }
 
-    private void checkIsGif(final ResultCallback2<Boolean> callback) {
+    private void checkIsGif(final ValueResultCallback<Boolean> callback) {
         String fmt = (String) params.get("fmt");
         if (!ClickGuard.isEmpty(fmt)) {
             callback.onResult(fmt.equalsIgnoreCase("gif"));

@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.chat.list;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.corelib.core.utils.HashUtils;
@@ -102,7 +102,7 @@ public class LegoActionManager {
         }
     }
 
-    public void toggleFavorite(long legoId, boolean like, final ResultCallback2 callback) {
+    public void toggleFavorite(long legoId, boolean like, final ValueResultCallback callback) {
         String url = "";
         JSONObject obj = new JSONObject();
         if (!like){

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.base_model.StateModel;
 import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
@@ -54,7 +54,7 @@ public abstract class WaChatBasicCard extends WaBaseRecycleItem<ChatListItem> im
     protected int mMaxContentWidth = getResources().getDisplayMetrics().widthPixels * 2 / 3;
     protected int mLeftPadding = ViewUtils.dpToPx(12);
     private boolean userInfoVisible = true;
-    private ResultCallback2<String> avatarClickListener;
+    private ValueResultCallback<String> avatarClickListener;
 
     public WaChatBasicCard(Context context, String type) {
         super(context);
@@ -147,7 +147,7 @@ public abstract class WaChatBasicCard extends WaBaseRecycleItem<ChatListItem> im
         mNameView.setTextColor(color);
     }
 
-    public void setOnAvatarClickListener(ResultCallback2<String> listener) {
+    public void setOnAvatarClickListener(ValueResultCallback<String> listener) {
         avatarClickListener = listener;
     }
 

@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.chat.list;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 
@@ -31,7 +31,7 @@ public class WaChatListView extends WaRecycleView<ChatListItem> {
 
     protected ArrayList<TypeEntry> mTotalTypes = new ArrayList<>();
     protected final ChatListItemBase mListConfig;
-    private ResultCallback2<String> avatarClickListener;
+    private ValueResultCallback<String> avatarClickListener;
 
     public WaChatListView(Context context, ChatListItemBase listConfig) {
         super(context);
@@ -48,7 +48,7 @@ public class WaChatListView extends WaRecycleView<ChatListItem> {
         return mListConfig;
     }
 
-    public void setOnAvatarClickListener(ResultCallback2<String> listener) {
+    public void setOnAvatarClickListener(ValueResultCallback<String> listener) {
         avatarClickListener = listener;
     }
 

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.WaINoProGuard;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 
 import cn.fenbedex.fensib.R;
@@ -376,7 +376,7 @@ public class WaImagesCard extends WaChatBasicCard implements WaINoProGuard {
                         Analytics.getInstance().track(getContext(), "comment_pic");
                         // The callback reloads the first image and ignores the position it
                         // receives.
-                        mFireworksImgModel.setListener(new ResultCallback2<Integer>() {
+                        mFireworksImgModel.setListener(new ValueResultCallback<Integer>() {
                             @Override
                             public void onResult(Integer position) {
                                 loadUrl();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.WaINoProGuard;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
@@ -361,7 +361,7 @@ public class WaUploadImagesCard extends WaChatBasicCard implements  WaINoProGuar
                         mListBridge.handleEvent(14, labChatModel);
                     } else if (mFireworksImgModel !=null && !TextUtils.isEmpty(mFireworksImgModel.getJson()) && mFireworksImgModel.id == 999) {
                         final String url = parseTitle(mModel.getData());
-                        mFireworksImgModel.setListener(new ResultCallback2<Integer>() {
+                        mFireworksImgModel.setListener(new ValueResultCallback<Integer>() {
                             @Override
                             public void onResult(Integer integer) {
                                 String url = "";

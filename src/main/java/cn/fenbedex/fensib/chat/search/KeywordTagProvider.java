@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.chat.search;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.chat.list.WaTagListModel;
 import cn.fenbedex.fensib.common.provider.OffsetDataProvider;
 import cn.fenbedex.fensib.common.provider.PagedSource;
@@ -18,13 +18,13 @@ public class KeywordTagProvider extends OffsetDataProvider<WaTagListModel> {
     public KeywordTagProvider() {
         setFetcher(new PagedSource<WaTagListModel>() {
             @Override
-            public void fetchNewer(long offset, ResultCallback2<ArrayList<WaTagListModel>> arrayListResultCallback2) {
+            public void fetchNewer(long offset, ValueResultCallback<ArrayList<WaTagListModel>> callback) {
                 // Reads the keyword field at fetch time, so search must set it before load.
-                TopicSearchApi.searchTopics(keyword, Integer.MAX_VALUE, arrayListResultCallback2);
+                TopicSearchApi.searchTopics(keyword, Integer.MAX_VALUE, callback);
             }
 
             @Override
-            public boolean fetchOlder(long offset, ResultCallback2<ArrayList<WaTagListModel>> arrayListResultCallback2) {
+            public boolean fetchOlder(long offset, ValueResultCallback<ArrayList<WaTagListModel>> callback) {
                 return false;
             }
 

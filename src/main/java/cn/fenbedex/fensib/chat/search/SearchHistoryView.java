@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.R;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class SearchHistoryView extends ViewGroup {
     private final int horizontalPadding;
     private final int bottomPadding;
     private final int rowHeight;
-    private ResultCallback2 historyListener;
+    private ValueResultCallback historyListener;
     private TextView titleView;
     private TextView clearView;
     private int topGap;
@@ -35,7 +35,7 @@ public class SearchHistoryView extends ViewGroup {
     private int tagSpacing;
     private ArrayList<HistoryItemView> historyItems;
 
-    public SearchHistoryView(Context context, ResultCallback2 listener) {
+    public SearchHistoryView(Context context, ValueResultCallback listener) {
         super(context);
 
         this.historyListener = listener;

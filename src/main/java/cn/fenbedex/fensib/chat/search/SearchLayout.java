@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class SearchLayout extends FrameLayout {
 
         setBackgroundColor(0xFFF1F3F5);
 
-        historyView = new SearchHistoryView(context, new ResultCallback2<String>() {
+        historyView = new SearchHistoryView(context, new ValueResultCallback<String>() {
             @Override
             public void onResult(String str) {
                 if (callback != null) {

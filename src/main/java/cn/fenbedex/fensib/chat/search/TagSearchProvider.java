@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.chat.search;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.chat.list.WaTagListModel;
 import cn.fenbedex.fensib.common.provider.OffsetDataProvider;
 import cn.fenbedex.fensib.common.provider.PagedSource;
@@ -16,12 +16,12 @@ public class TagSearchProvider extends OffsetDataProvider<WaTagListModel> {
     public TagSearchProvider() {
         setFetcher(new PagedSource<WaTagListModel>() {
             @Override
-            public void fetchNewer(long offset, ResultCallback2<ArrayList<WaTagListModel>> arrayListResultCallback2) {
-                TopicSearchApi.fetchHistory(10000, arrayListResultCallback2);
+            public void fetchNewer(long offset, ValueResultCallback<ArrayList<WaTagListModel>> callback) {
+                TopicSearchApi.fetchHistory(10000, callback);
             }
 
             @Override
-            public boolean fetchOlder(long offset, ResultCallback2<ArrayList<WaTagListModel>> arrayListResultCallback2) {
+            public boolean fetchOlder(long offset, ValueResultCallback<ArrayList<WaTagListModel>> callback) {
                 return false;
             }
 

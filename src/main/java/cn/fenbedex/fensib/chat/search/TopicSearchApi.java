@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.chat.search;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.chat.list.WaTagListModel;
 
@@ -22,7 +22,7 @@ import unnamed.HttpClient;
  */
 public class TopicSearchApi {
 
-    public static void fetchHistory(int limit, final ResultCallback2<ArrayList<WaTagListModel>> callback) {
+    public static void fetchHistory(int limit, final ValueResultCallback<ArrayList<WaTagListModel>> callback) {
         String url = "https://chatbot.api.service.example/topic/history/list?uid=" +
                 AppConfig.getUid() + "&limit=" + limit;
 
@@ -55,7 +55,7 @@ public class TopicSearchApi {
         });
     }
 
-    public static void searchTopics(final String query, int limit, final ResultCallback2<ArrayList<WaTagListModel>> callback) {
+    public static void searchTopics(final String query, int limit, final ValueResultCallback<ArrayList<WaTagListModel>> callback) {
         String encodedQuery;
         try {
             // String.valueOf turns a null query into the text "null". UTF-8 is always available,

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.card_feature.recommend.RecommendView;
@@ -176,7 +176,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
         WaHorizonalRecycleView.SeeMoreTitleLayout titleLayout = new WaHorizonalRecycleView.SeeMoreTitleLayout(getContext());
         titleLayout.setTitle(0xFF424242, 18, "圈子");
         titleLayout.setSeeMoreTxt("相关圈子");
-        titleLayout.setOnSeeMore(new ResultCallback2<View>() {
+        titleLayout.setOnSeeMore(new ValueResultCallback<View>() {
             @Override
             public void onResult(View params) {
                 GroupRankTopicView crv = new GroupRankTopicView(getContext(), searchInput.getText());
@@ -428,7 +428,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                     // The favorite state is captured before the request. The toast and the flag
                     // flip are based on the state at tap time, not at callback time.
                     final boolean favoriteState = item.header.isFavorite();
-                    LegoActionManager.getInstance().toggleFavorite(legoId, favoriteState, new ResultCallback2() {
+                    LegoActionManager.getInstance().toggleFavorite(legoId, favoriteState, new ValueResultCallback() {
                         @Override
                         public void onResult(Object error) {
                             if (error == null) {
@@ -476,7 +476,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                 if (type == 26) {
                     // Only a String result is shown as a toast. Null and other types are ignored.
                     final String groupId = (String) data;
-                    FansGroupManager.getInstance().blockGroup(groupId, new ResultCallback2() {
+                    FansGroupManager.getInstance().blockGroup(groupId, new ValueResultCallback() {
                         @Override
                         public void onResult(Object msg) {
                             if (msg == null) {
@@ -498,7 +498,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                         return;
                     }
                     if (currentModel == null) {
-                        FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                        FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ValueResultCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean member) {
                                 // A null membership answer means the check failed. The user is
@@ -535,7 +535,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                                 // data is only read when the user confirms, after the dialog was
                                 // shown.
                                 final Long legoId = (Long) data;
-                                FansGroupManager.getInstance().deleteLego(legoId, new ResultCallback2() {
+                                FansGroupManager.getInstance().deleteLego(legoId, new ValueResultCallback() {
                                     @Override
                                     public void onResult(Object err) {
                                         for (int i = 0; i < hotAdapter.size(); i++) {
@@ -599,7 +599,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                     // The favorite state is read before the request, so the callback flips from
                     // the tap-time value.
                     final boolean favoriteState = item.header.isFavorite();
-                    LegoActionManager.getInstance().toggleFavorite(legoId, favoriteState, new ResultCallback2() {
+                    LegoActionManager.getInstance().toggleFavorite(legoId, favoriteState, new ValueResultCallback() {
                         @Override
                         public void onResult(Object error) {
                             if (error == null) {
@@ -645,7 +645,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                 }
                 if (type == 26) {
                     final String groupId = (String) data;
-                    FansGroupManager.getInstance().blockGroup(groupId, new ResultCallback2() {
+                    FansGroupManager.getInstance().blockGroup(groupId, new ValueResultCallback() {
                         @Override
                         public void onResult(Object msg) {
                             if (msg == null) {
@@ -666,7 +666,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                         return;
                     }
                     if (currentModel == null) {
-                        FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                        FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ValueResultCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean member) {
                                 // A null answer shows a retry toast and opens nothing.
@@ -697,7 +697,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
                             @Override
                             public void onCallback(Exception e) {
                                 final Long legoId = (Long) data;
-                                FansGroupManager.getInstance().deleteLego(legoId, new ResultCallback2() {
+                                FansGroupManager.getInstance().deleteLego(legoId, new ValueResultCallback() {
                                     @Override
                                     public void onResult(Object err) {
                                         // After the delete request, the first matching card is
@@ -868,7 +868,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
      * Loads the live posts for topic and appends one card per parsed session.
      */
     public void loadLiveCards(final String topic) {
-        FansGroupManager.getInstance().searchGroupSessions(topic, new ResultCallback2<JSONObject>() {
+        FansGroupManager.getInstance().searchGroupSessions(topic, new ValueResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
                 if (!TextUtils.equals(topic, searchInput.getText())) return;
@@ -942,7 +942,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
      * Loads the hot posts for topic and builds at most three cards.
      */
     public void loadTopCards(final String topic) {
-        FansGroupManager.getInstance().searchPopSessions(topic, new ResultCallback2<JSONObject>() {
+        FansGroupManager.getInstance().searchPopSessions(topic, new ValueResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
                 if (!TextUtils.equals(topic, searchInput.getText())) return;
@@ -1036,7 +1036,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
      * a time.
      */
     public void loadJoinedGroups(final String topic) {
-        FansGroupManager.getInstance().searchTopicByText(topic, new ResultCallback2() {
+        FansGroupManager.getInstance().searchTopicByText(topic, new ValueResultCallback() {
             @Override
             public void onResult(Object result) {
                 if (!TextUtils.equals(topic, searchInput.getText())) return;
@@ -1199,7 +1199,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
             setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    FansGroupManager.getInstance().getCurrentGroup(new ResultCallback2<GroupInfoModel>() {
+                    FansGroupManager.getInstance().getCurrentGroup(new ValueResultCallback<GroupInfoModel>() {
                         @Override
                         public void onResult(GroupInfoModel result) {
                             if (result == null) {
@@ -1238,7 +1238,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
             ViewUtils.loadImage(mAvatar, ImageUrlUtil.getThumbUrl(model.linkUrl),
                     ViewUtils.dpToPxRounded(70), ViewUtils.dpToPxRounded(70), ViewUtils.dpToPxRounded(70 / 2));
             mName.setText(model.subtitleText);
-            FansGroupManager.getInstance().getCurrentGroup(new ResultCallback2<GroupInfoModel>() {
+            FansGroupManager.getInstance().getCurrentGroup(new ValueResultCallback<GroupInfoModel>() {
                 @Override
                 public void onResult(GroupInfoModel result) {
                     if (result == null) {

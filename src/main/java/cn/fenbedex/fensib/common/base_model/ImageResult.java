@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.common.base_model;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.StrUtil;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ImageResult {
     public int id = 999; // 默认id
     private boolean small = false;
 
-    private ResultCallback2 listener;
+    private ValueResultCallback listener;
 
     public ImageResult(String json) {
 
@@ -416,7 +416,7 @@ public class ImageResult {
         return value != null && (Boolean) value;
     }
 
-    public void setListener(ResultCallback2 l) {
+    public void setListener(ValueResultCallback l) {
         listener = l;
     }
 

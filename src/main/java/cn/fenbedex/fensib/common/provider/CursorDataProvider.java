@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.common.provider;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class CursorDataProvider<M> {
             canLoad = true;
             return;
         }
-        fetcher.fetch(cursor, new ResultCallback2<ArrayList<M>>() {
+        fetcher.fetch(cursor, new ValueResultCallback<ArrayList<M>>() {
             @Override
             public void onComplete(ArrayList<M> data) {
                 // 只处理最近一次请求的返回

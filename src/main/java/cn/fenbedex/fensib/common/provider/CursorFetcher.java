@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.common.provider;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 import java.util.ArrayList;
 
@@ -13,5 +13,5 @@ public interface CursorFetcher<M> {
     /*
     * 按Cursor获取数据
     * */
-    void fetch(String cursor, ResultCallback2<ArrayList<M>> callback);
+    void fetch(String cursor, ValueResultCallback<ArrayList<M>> callback);
 }

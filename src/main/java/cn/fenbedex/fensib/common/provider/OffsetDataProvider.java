@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.common.provider;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class OffsetDataProvider<M> implements DataProviders.DataSource<M> {
         // Listeners hear onLoadStart only when a fetcher exists and a request is actually sent.
         notifyBeforeLoad();
 
-        fetcher.fetchNewer(offset, new ResultCallback2<ArrayList<M>>() {
+        fetcher.fetchNewer(offset, new ValueResultCallback<ArrayList<M>>() {
             @Override
             public void onComplete(ArrayList<M> data) {
                 // 只处理最近一次请求的返回

@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.common.provider;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 import java.util.ArrayList;
 
@@ -9,12 +9,12 @@ public interface PagedSource<M> {
     /**
      * The offset is a count or a time cursor, depending on the provider.
      */
-    void fetchNewer(long offset, ResultCallback2<ArrayList<M>> callback);
+    void fetchNewer(long offset, ValueResultCallback<ArrayList<M>> callback);
 
     boolean isDescending();
 
     /*
         返回false时，不需要回调
     */
-    boolean fetchOlder(long offset, ResultCallback2<ArrayList<M>> callback);
+    boolean fetchOlder(long offset, ValueResultCallback<ArrayList<M>> callback);
 }

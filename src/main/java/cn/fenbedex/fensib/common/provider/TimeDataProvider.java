@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.common.provider;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.common.TimedItem;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class TimeDataProvider<M extends TimedItem> implements DataProviders.Data
 
         notifyBeforeLoad();
 
-        fetcher.fetchNewer(cursorTime, new ResultCallback2<ArrayList<M>>() {
+        fetcher.fetchNewer(cursorTime, new ValueResultCallback<ArrayList<M>>() {
             @Override
             public void onComplete(final ArrayList<M> data) {
                 // 只处理最近一次请求的返回
@@ -107,7 +107,7 @@ public class TimeDataProvider<M extends TimedItem> implements DataProviders.Data
                     // When fetchNewer fails, the same cursor is retried with fetchOlder. Its
                     // result skips the stale-request check and does not move the cursor or set
                     // exhausted.
-                    boolean fetchOlder = fetcher.fetchOlder(cursorTime, new ResultCallback2<ArrayList<M>>() {
+                    boolean fetchOlder = fetcher.fetchOlder(cursorTime, new ValueResultCallback<ArrayList<M>>() {
                         @Override
                         public void onComplete(ArrayList<M> data) {
                             canLoad = true;

@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.framework.media;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public class MediaLoader {
             body.put("code", sourceUrl);
         } catch (JSONException ignored) {
         }
-        HttpClient.post(EXTRACT_URL, body.toString(), new ResultCallback2<String>() {
+        HttpClient.post(EXTRACT_URL, body.toString(), new ValueResultCallback<String>() {
             @Override
             public void onResult(String response) {
                 JSONObject info = parse(response);

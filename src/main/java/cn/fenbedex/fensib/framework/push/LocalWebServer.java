@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.framework.push;
 
 import android.net.Uri;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import cn.fenbedex.corelib.core.Logger;
 
 public class LocalWebServer extends HttpServerBase {
 
-    private ResultCallback2<Uri> listener;
+    private ValueResultCallback<Uri> listener;
 
     public LocalWebServer(int port) {
         super("127.0.0.2", port);
@@ -46,7 +46,7 @@ public class LocalWebServer extends HttpServerBase {
         return response;
     }
 
-    public void setListener(ResultCallback2<Uri> listener) {
+    public void setListener(ValueResultCallback<Uri> listener) {
         this.listener = listener;
     }
 }

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.WaPushAidlInterface;
 
@@ -50,7 +50,7 @@ public class WaPushService extends Service {
         scheduleCheck();
 
         LocalWebServer server  = new LocalWebServer(10074);
-        server.setListener(new ResultCallback2<Uri>() {
+        server.setListener(new ValueResultCallback<Uri>() {
             @Override
             public void onResult(Uri value) {
                 pendingUri = value;

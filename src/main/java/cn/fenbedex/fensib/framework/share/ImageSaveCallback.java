@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.framework.share;
 
 import android.net.Uri;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.FileNameUtil;
 
 import java.io.File;
@@ -13,7 +13,7 @@ import unnamed.StorageUtils;
  * Copies the cached cover into the image cache dir, named from the cover URL plus its extension.
  * An existing copy is reused without copying again.
  */
-class ImageSaveCallback implements ResultCallback2<String> {
+class ImageSaveCallback implements ValueResultCallback<String> {
     final ImageShareTask task;
     final String imagePath;
 

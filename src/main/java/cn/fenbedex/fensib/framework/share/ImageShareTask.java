@@ -1,7 +1,7 @@
 package cn.fenbedex.fensib.framework.share;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.fensib.AppUiManager;
 
@@ -12,7 +12,7 @@ import unnamed.ImageLoadUtil;
  * Receives the cached path of the cover image, finishes filling the helper's link share, then
  * calls the caller's callback.
  */
-class ImageShareTask implements ResultCallback2<String> {
+class ImageShareTask implements ValueResultCallback<String> {
     final ShareHelper2 helper;
     final String coverImage;
     final String url;

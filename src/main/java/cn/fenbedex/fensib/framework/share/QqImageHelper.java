@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.framework.share;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.HashUtils;
 
 import java.io.File;
@@ -22,7 +22,7 @@ public class QqImageHelper {
         this.context = context;
     }
 
-    public void prepareImage(String url, Bitmap bitmap, ResultCallback2<String> callback) {
+    public void prepareImage(String url, Bitmap bitmap, ValueResultCallback<String> callback) {
         if (bitmap == null || bitmap.isRecycled() || context == null) {
             callback.accept(null);
             return;

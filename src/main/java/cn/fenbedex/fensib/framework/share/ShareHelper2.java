@@ -23,7 +23,7 @@ import cn.fenbedex.corelib.core.CoreBase;
 import cn.fenbedex.corelib.core.DataType;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.CommonUtils;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.fensib.AppConfig;
@@ -837,7 +837,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
      * The callback receives null on completion, error and cancel alike, so it only signals that QQ
      * has returned.
      */
-    public void shareToQzoneWithCallback(String title, String url, String desc, String coverImage, final ResultCallback2 callback) {
+    public void shareToQzoneWithCallback(String title, String url, String desc, String coverImage, final ValueResultCallback callback) {
         this.shareUrlWithImage(title, url, desc, coverImage, new ExceptionCallback() {
             @Override
             public void onFinish(Exception e) {
@@ -920,7 +920,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
                 bundle.putStringArrayList("imageUrl", imageList);
                 tencentApi.shareToQzone((Activity) hostActivity, bundle, callback);
             } else {
-                qqImageHelper.prepareImage(url, this.shareBitmap, new ResultCallback2<String>() {
+                qqImageHelper.prepareImage(url, this.shareBitmap, new ValueResultCallback<String>() {
                     @Override
                     public void accept(String imagePath2) {
                         imageList.add(imagePath2);
@@ -954,7 +954,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         this.shareToQqWithCallback(title, url, desc, coverImage, null);
     }
 
-    public void shareToQqWithCallback(final String title, final String url, final String desc, final String coverImage, final ResultCallback2 callback) {
+    public void shareToQqWithCallback(final String title, final String url, final String desc, final String coverImage, final ValueResultCallback callback) {
         this.shareUrlWithImage(title, url, desc, coverImage, new ExceptionCallback() {
             @Override
             public void onFinish(Exception e) {
@@ -1037,7 +1037,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
                 bundle.putString("imageUrl", shareCoverImage);
                 tencentApi.shareToQQ((Activity) hostActivity, bundle, listener);
             } else {
-                qqImageHelper.prepareImage(url, this.shareBitmap, new ResultCallback2<String>() {
+                qqImageHelper.prepareImage(url, this.shareBitmap, new ValueResultCallback<String>() {
                     @Override
                     public void accept(String imagePath) {
                         bundle.putString("imageUrl", imagePath);
@@ -1466,7 +1466,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         this.shareToWeChatFriendWithCallback(title, url, desc, coverImage, null);
     }
 
-    public void shareToWeChatFriendWithCallback(String title, String url, String desc, String coverImage, final ResultCallback2 callback) {
+    public void shareToWeChatFriendWithCallback(String title, String url, String desc, String coverImage, final ValueResultCallback callback) {
         this.shareUrlWithImage(title, url, desc, coverImage, new ExceptionCallback() {
             @Override
             public void onFinish(Exception e) {
@@ -1500,7 +1500,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         this.shareToWeChatMomentWithCallback(title, url, desc, coverImage, null);
     }
 
-    public void shareToWeChatMomentWithCallback(String title, String url, String desc, String coverImage, final ResultCallback2 callback) {
+    public void shareToWeChatMomentWithCallback(String title, String url, String desc, String coverImage, final ValueResultCallback callback) {
         this.shareUrlWithImage(title, url, desc, coverImage, new ExceptionCallback() {
             @Override
             public void onFinish(Exception e) {
@@ -1519,7 +1519,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
      * When WeChat is not installed this returns before the callback is registered, so the callback
      * never fires.
      */
-    public void shareToWeChatWithCallback(final String title, final String webpageUrl, Bitmap bitmap, int scene, final ResultCallback2 callback) {
+    public void shareToWeChatWithCallback(final String title, final String webpageUrl, Bitmap bitmap, int scene, final ValueResultCallback callback) {
         if (!isWeChatInstalled()) {
             AppUiManager.getInstance().showWarningToast("你还没有安装微信");
             return;
@@ -1528,7 +1528,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         if (callback != null) {
             // The wrapper removes itself after its first delivery, so each share's callback runs
             // once.
-            WXEntryActivity.addCallback(new ResultCallback2() {
+            WXEntryActivity.addCallback(new ValueResultCallback() {
                 @Override
                 public void accept(Object data) {
                     callback.accept(data);

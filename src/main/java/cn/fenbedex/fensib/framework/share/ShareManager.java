@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.framework.share;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.JsonUtils;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.chat.list.ChatListItemBase;
@@ -167,7 +167,7 @@ public class ShareManager {
         // Only an existing history row gets the new title; no row is inserted. The update is
         // asynchronous and may finish after the share call below.
         WaShareHistoryModel.queryByDialogId(dialogId,
-                new ResultCallback2<WaShareHistoryModel>() {
+                new ValueResultCallback<WaShareHistoryModel>() {
                     @Override
                     public void onResult(WaShareHistoryModel model) {
                         if (model != null) {

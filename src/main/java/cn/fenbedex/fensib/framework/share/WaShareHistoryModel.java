@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.framework.share;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.sqlite.ColumnVersion;
 import cn.fenbedex.corelib.core.sqlite.LeSqliteEntity;
 import cn.fenbedex.corelib.core.sqlite.LeSqliteEntityIndex;
@@ -65,7 +65,7 @@ public class WaShareHistoryModel extends LeSqliteEntityNew {
     }
 
     public static void queryByDialogId(long id,
-                                       final ResultCallback2<WaShareHistoryModel> callback) {
+                                       final ValueResultCallback<WaShareHistoryModel> callback) {
         // Fetches at most one row with this share id, ordered by the time column. The callback
         // gets null when nothing matches, and the callback itself may be null.
         queryAsync(WaShareHistoryModel.class,
@@ -96,7 +96,7 @@ public class WaShareHistoryModel extends LeSqliteEntityNew {
 
 
     public static void queryByTime(long time,
-                                   final ResultCallback2<List> callback) {
+                                   final ValueResultCallback<List> callback) {
         // Fetches at most 20 rows, selected against the time column. Unlike queryByDialogId,
         // results are forwarded unchecked and callback must be non-null.
         queryAsync(WaShareHistoryModel.class, lessSelection(getTimeColumn(), time),

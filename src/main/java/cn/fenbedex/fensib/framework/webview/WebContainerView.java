@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.BasePopupView;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppConfig;
@@ -185,7 +185,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                                         ImageLoader.with(getContext()).load(url).downloadOnly(new FileTarget<File>() {
                                             @Override
                                             public void onResourceReady(@NonNull File resource, @Nullable FileTransition<? super File> transition) {
-                                                ImageLoadUtil.detectExtension(resource.getAbsolutePath(), new ResultCallback2<String>() {
+                                                ImageLoadUtil.detectExtension(resource.getAbsolutePath(), new ValueResultCallback<String>() {
                                                     @Override
                                                     public void onResult(String type) {
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 import unnamed.ViewUtils;
 
@@ -86,7 +86,7 @@ public class PickDissView extends FrameLayout implements View.OnClickListener {
 
     private ChoiceButton dissButton;
     private ChoiceButton pickButton;
-    private ResultCallback2<Boolean> callback;
+    private ValueResultCallback<Boolean> callback;
     private int padding;
 
     public PickDissView(@NonNull Context context) {
@@ -110,7 +110,7 @@ public class PickDissView extends FrameLayout implements View.OnClickListener {
         addView(pickButton);
     }
 
-    public void setCallback(ResultCallback2<Boolean> callback) {
+    public void setCallback(ValueResultCallback<Boolean> callback) {
         this.callback = callback;
     }
 

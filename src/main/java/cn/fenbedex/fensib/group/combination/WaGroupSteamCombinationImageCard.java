@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.DeviceUtils;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.chat.list.ChatImageView;
@@ -79,7 +79,7 @@ public class WaGroupSteamCombinationImageCard extends WaGroupStreamCombinationBa
             getTitle(mModel.getData());
 
             // The image is reloaded once the receiver reports back.
-            mFireworksImgModel.setListener(new ResultCallback2<Integer>() {
+            mFireworksImgModel.setListener(new ValueResultCallback<Integer>() {
                 @Override
                 public void onResult(Integer result) {
                     loadUrl();

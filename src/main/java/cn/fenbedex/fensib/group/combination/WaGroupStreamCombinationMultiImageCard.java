@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.DeviceUtils;
 import cn.fenbedex.corelib.core.utils.GridUtils;
 import cn.fenbedex.fensib.chat.list.ChatImageView;
@@ -167,7 +167,7 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                     && index < mFireworksImgModel.getTotalCount()) {
 
                 //加载大图
-                mFireworksImgModel.setListener(new ResultCallback2<Integer>() {
+                mFireworksImgModel.setListener(new ValueResultCallback<Integer>() {
                     @Override
                     public void onResult(Integer height) {
                         mContentView.setImages(mFireworksImgModel);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
@@ -37,7 +37,7 @@ public class WaGroupStreamCombinationTextCard extends WaGroupStreamCombinationBa
             textView.setIncludeFontPadding(false);
             textView.setTextColor(ViewUtils.getColorCompat(2131099704));
             textView.setLineSpacing(0, 1.2f);
-            textView.setOnTagClickCallback(new ResultCallback2<String>() {
+            textView.setOnTagClickCallback(new ValueResultCallback<String>() {
                 @Override
                 public void onResult(String tag) {
                     WaTagHorizontalCircleView view = new WaTagHorizontalCircleView(getContext(), tag);

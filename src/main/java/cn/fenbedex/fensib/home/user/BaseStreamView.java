@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.card_feature.flow.FooterView;
@@ -65,7 +65,7 @@ abstract public class BaseStreamView extends FrameLayout
     protected StateLayout statusView;
     private WaPullRecycleView refreshView;
     protected WaRecycleAdapter adapter;
-    public ResultCallback2 numberChangedListener;
+    public ValueResultCallback numberChangedListener;
     public WaGroupStreamListView listView;
 
     private ItemClickListener itemClickListener;
@@ -103,14 +103,14 @@ abstract public class BaseStreamView extends FrameLayout
 
     private GroupInfoModel groupModel;
 
-    private ResultCallback2 mScoreChangeListaner;
+    private ValueResultCallback mScoreChangeListaner;
 
     /**
      * When false, at most one page is ever shown and the footer is never attached.
      */
     protected boolean canLoadMore = true;
 
-    private ResultCallback2 topChangeListener;
+    private ValueResultCallback topChangeListener;
 
     private Preference2 anonymityJudge;
 
@@ -428,7 +428,7 @@ abstract public class BaseStreamView extends FrameLayout
                             // data must be a Long id. The matching card is removed only after the
                             // server confirms the delete.
                             final Long id = (Long) data;
-                            FansGroupManager.getInstance().deleteLego(id, new ResultCallback2() {
+                            FansGroupManager.getInstance().deleteLego(id, new ValueResultCallback() {
                                 @Override
                                 public void onResult(Object object)
                                 {
@@ -500,7 +500,7 @@ abstract public class BaseStreamView extends FrameLayout
 
                     // currentModel is the ListBridge field that setGroupModel assigns. It must be
                     // set before codes 15, 22, 23 and 27 arrive.
-                    FansGroupManager.getInstance().setLegoTop(cancel, postId, currentModel.groupId, new ResultCallback2()
+                    FansGroupManager.getInstance().setLegoTop(cancel, postId, currentModel.groupId, new ValueResultCallback()
                     {
                         @Override
                         public void onResult(Object object)
@@ -546,7 +546,7 @@ abstract public class BaseStreamView extends FrameLayout
                     final boolean finalCancel = cancel;
                     final ChatItem finalInfo = info;
 
-                    FansGroupManager.getInstance().setLegoSelected(cancel, postId, currentModel.groupId, new ResultCallback2()
+                    FansGroupManager.getInstance().setLegoSelected(cancel, postId, currentModel.groupId, new ValueResultCallback()
                     {
                         @Override
                         public void onResult(Object object)
@@ -584,7 +584,7 @@ abstract public class BaseStreamView extends FrameLayout
                     final ChatItem finalInfo = info;
                     final boolean finalCancel = cancel;
 
-                    LegoActionManager.getInstance().toggleFavorite(postId, cancel, new ResultCallback2()
+                    LegoActionManager.getInstance().toggleFavorite(postId, cancel, new ValueResultCallback()
                     {
                         @Override
                         public void onResult(Object object)
@@ -668,7 +668,7 @@ abstract public class BaseStreamView extends FrameLayout
                             }
                             else
                             {
-                                FansGroupManager.checkMemberStatus(selectedModel.loader.header.item.groupId, AppConfig.getUid(), new ResultCallback2<Boolean>()
+                                FansGroupManager.checkMemberStatus(selectedModel.loader.header.item.groupId, AppConfig.getUid(), new ValueResultCallback<Boolean>()
                                 {
                                     @Override
                                     public void onResult(Boolean aBoolean)
@@ -838,7 +838,7 @@ abstract public class BaseStreamView extends FrameLayout
                 }
                 else if (code == 29)
                 {
-                    FansGroupManager.getInstance().enterGroupWithToken(getContext(), listBridge.currentModel, null, new ResultCallback2<String>()
+                    FansGroupManager.getInstance().enterGroupWithToken(getContext(), listBridge.currentModel, null, new ValueResultCallback<String>()
                     {
                         @Override
                         public void onResult(String error)
@@ -901,7 +901,7 @@ abstract public class BaseStreamView extends FrameLayout
         listBridge.currentModel = model;
     }
 
-    public void setNumberChangedListener(ResultCallback2 listener)
+    public void setNumberChangedListener(ValueResultCallback listener)
     {
         numberChangedListener = listener;
     }
@@ -1452,12 +1452,12 @@ abstract public class BaseStreamView extends FrameLayout
         }
     }
 
-    public void setmScoreChangeListaner(ResultCallback2 scoreChangeListaner)
+    public void setmScoreChangeListaner(ValueResultCallback scoreChangeListaner)
     {
         this.mScoreChangeListaner = scoreChangeListaner;
     }
 
-    public void setTopChangeListener(ResultCallback2 listener)
+    public void setTopChangeListener(ValueResultCallback listener)
     {
         topChangeListener = listener;
     }
@@ -1475,9 +1475,9 @@ abstract public class BaseStreamView extends FrameLayout
         if (commentInput != null) commentInput.setAccentColor(0, color);
     }
 
-    private ResultCallback2<Boolean> dataEmptyListener;
+    private ValueResultCallback<Boolean> dataEmptyListener;
 
-    public void setDataEmptyListener(ResultCallback2<Boolean> dataEmptyListener)
+    public void setDataEmptyListener(ValueResultCallback<Boolean> dataEmptyListener)
     {
         this.dataEmptyListener = dataEmptyListener;
     }

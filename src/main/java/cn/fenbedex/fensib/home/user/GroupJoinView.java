@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -30,7 +30,7 @@ public class GroupJoinView extends BaseDialog {
     private EditText passwordInput;
     private ExceptionCallback joinedListener;
 
-    public GroupJoinView(Context context, GroupInfoModel groupInfoModel, final String partialInfo, final ResultCallback2<String> callback) {
+    public GroupJoinView(Context context, GroupInfoModel groupInfoModel, final String partialInfo, final ValueResultCallback<String> callback) {
         super(context);
         setupDialog();
 

@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.home.user;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.common.provider.DataProviders;
 import cn.fenbedex.fensib.common.provider.PagedSource;
@@ -49,7 +49,7 @@ public class MyCollectPage extends ViewGroup {
         TimeDataProvider<ChatEntry> provider = new TimeDataProvider<>();
         provider.setFetcher(new PagedSource<ChatEntry>() {
             @Override
-            public void fetchNewer(long newerThan, ResultCallback2<ArrayList<ChatEntry>> callback) {
+            public void fetchNewer(long newerThan, ValueResultCallback<ArrayList<ChatEntry>> callback) {
                 loadFavorites(newerThan, callback);
             }
 
@@ -59,7 +59,7 @@ public class MyCollectPage extends ViewGroup {
             }
 
             @Override
-            public boolean fetchOlder(long timeline, ResultCallback2<ArrayList<ChatEntry>> callback) {
+            public boolean fetchOlder(long timeline, ValueResultCallback<ArrayList<ChatEntry>> callback) {
                 // Returning false means older pages are never fetched. Only fetchNewer loads data.
                 return false;
             }
@@ -94,7 +94,7 @@ public class MyCollectPage extends ViewGroup {
         addView(listContainer);
 
         collectList = new WaMyCollectListView(context, w);
-        collectList.setEmptyCallback(new ResultCallback2() {
+        collectList.setEmptyCallback(new ValueResultCallback() {
             @Override
             public void onResult(Object result) {
                 // An empty list signals the container that the list has no data.
@@ -112,7 +112,7 @@ public class MyCollectPage extends ViewGroup {
 
 
 
-    private void loadFavorites(long ts, ResultCallback2<ArrayList<ChatEntry>> callback) {
+    private void loadFavorites(long ts, ValueResultCallback<ArrayList<ChatEntry>> callback) {
 
         String url = "https://chatbot.api.example/like_center/user/article/favorite/list?";
         url = url + "uid=" + AppConfig.getUid();

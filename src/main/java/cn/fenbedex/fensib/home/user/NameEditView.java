@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -29,11 +29,11 @@ public class NameEditView extends ViewGroup {
     private String hint;
     private String title;
     private String initialText;
-    private ResultCallback2<String> saveCallback;
+    private ValueResultCallback<String> saveCallback;
 
     public NameEditView(Context context, String title, String initialText
             , String emptyRedirect, String selfRedirect, String hint,
-                        ResultCallback2<String> callback) {
+                        ValueResultCallback<String> callback) {
         super(context);
 
         // These fields must be set before the children are built, because the EditorArea and

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.BaseViewGroup;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppUiManager;
@@ -104,7 +104,7 @@ class NicknameEditView extends BaseViewGroup {
                     }
 
                     Analytics.getInstance().trackEvent(context, "set_user_nickname");
-                    UserManager.getInstance().changeNickname(editorArea.editText.getText().toString(), new ResultCallback2<Integer>() {
+                    UserManager.getInstance().changeNickname(editorArea.editText.getText().toString(), new ValueResultCallback<Integer>() {
                         @Override
                         public void onResult(Integer errno) {
                             // 0 closes the editor, -3 reports a too-short name; any other code

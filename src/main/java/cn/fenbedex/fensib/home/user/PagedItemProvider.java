@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.home.user;
 
 import java.util.ArrayList;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.common.TimedItem;
 import cn.fenbedex.fensib.common.provider.PagedSource;
 import cn.fenbedex.fensib.common.provider.TimeDataProvider;
@@ -22,7 +22,7 @@ public abstract class PagedItemProvider extends TimeDataProvider<ChatItem> {
         setFetcher(new PagedSource() {
 
             @Override
-            public boolean fetchOlder(long offset, ResultCallback2 callback) {
+            public boolean fetchOlder(long offset, ValueResultCallback callback) {
                 return false;
             }
 
@@ -34,7 +34,7 @@ public abstract class PagedItemProvider extends TimeDataProvider<ChatItem> {
             }
 
             @Override
-            public void fetchNewer(long offset, final ResultCallback2 callback) {
+            public void fetchNewer(long offset, final ValueResultCallback callback) {
                 // the next cursor moves forward or backward depending on the sort direction
                 loadPage((isDescending() ? offset + 1 : offset - 1), new TopicRepository.TopicLoadCallback() {
 

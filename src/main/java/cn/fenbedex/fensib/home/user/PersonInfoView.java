@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaPictureSelectActivity;
@@ -88,7 +88,7 @@ public class PersonInfoView extends LinearLayout {
                 if (ClickGuard.isFastClick()) {
                     return;
                 }
-                AppUiManager.getInstance().showView(new WaOccupationPickView(getContext(), new ResultCallback2<String>() {
+                AppUiManager.getInstance().showView(new WaOccupationPickView(getContext(), new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String career) {
                         careerView.setText(career);

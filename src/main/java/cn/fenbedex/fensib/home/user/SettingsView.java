@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.DataType;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.DeviceInfo;
@@ -196,7 +196,7 @@ public class SettingsView extends FrameLayout implements TouchInterceptor{
                 InterestPicker interestPicker = new InterestPicker(
                         getContext(),
                         "setting",
-                        new ResultCallback2<ArrayList>(){
+                        new ValueResultCallback<ArrayList>(){
                             @Override
                             public void onResult(ArrayList arrayList) {
                                 UserManager.getInstance().updateInterests(arrayList, true);

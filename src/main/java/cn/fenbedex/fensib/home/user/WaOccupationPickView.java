@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
@@ -48,9 +48,9 @@ public class WaOccupationPickView extends FrameLayout {
     StateLayout stateView;
     WaRecycleView<GroupMember> recycleView;
     WaRecycleAdapter<GroupMember, ?> adapter;
-    private ResultCallback2<String> resultCallback;
+    private ValueResultCallback<String> resultCallback;
 
-    public WaOccupationPickView(@NonNull Context context, ResultCallback2<String> resultCallback) {
+    public WaOccupationPickView(@NonNull Context context, ValueResultCallback<String> resultCallback) {
         super(context);
         setBackgroundColor(0xffeff1f4);
         this.resultCallback = resultCallback;
@@ -90,7 +90,7 @@ public class WaOccupationPickView extends FrameLayout {
                 UserManager userManager = UserManager.getInstance();
                 GroupMember member = (GroupMember) model;
                 // The view goes back whenever changeCareer reports, whatever Integer it passes.
-                userManager.changeCareer(member, new ResultCallback2<Integer>() {
+                userManager.changeCareer(member, new ValueResultCallback<Integer>() {
                     @Override
                     public void onResult(Integer result) {
                         AppUiManager.getInstance().handleBack();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.common.provider.DataProviders;
@@ -105,7 +105,7 @@ public class WaRandomPickGroupView extends FrameLayout {
         dataProvider = new OffsetDataProvider<>();
         dataProvider.setFetcher(new PagedSource() {
             @Override
-            public boolean fetchOlder(long offset, ResultCallback2 callback) {
+            public boolean fetchOlder(long offset, ValueResultCallback callback) {
                 // Loading only goes through fetchNewer.
                 return false;
             }
@@ -116,7 +116,7 @@ public class WaRandomPickGroupView extends FrameLayout {
             }
 
             @Override
-            public void fetchNewer(final long offset, final ResultCallback2 callback) {
+            public void fetchNewer(final long offset, final ValueResultCallback callback) {
                 // The request sends the provider offset plus one. For example, a provider offset
                 // of 0 is sent as offset=1. limit=20 must match the page size checked in onData.
                 String url = "https://api.backend.example/group/random/post/member/group/list?uid="

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
@@ -42,7 +42,7 @@ public class GroupCreateJobTest {
         String group = page.groupModel.groupId;
 
         AtomicReference<String> error = new AtomicReference<>();
-        FansGroupManager.getInstance().updateDesc("每周六早上出发", group, new ResultCallback2<String>() {
+        FansGroupManager.getInstance().updateDesc("每周六早上出发", group, new ValueResultCallback<String>() {
             @Override
             public void onResult(String message) {
                 error.set(String.valueOf(message));

@@ -21,7 +21,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.PreloadTask;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -175,7 +175,7 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
                     Long id = chatItem.id;
                     final boolean favorited = chatItem.header.isRightSide();
 
-                    LegoActionManager.getInstance().toggleFavorite(id, favorited, new ResultCallback2() {
+                    LegoActionManager.getInstance().toggleFavorite(id, favorited, new ValueResultCallback() {
                         @Override
                         public void onResult(Object result) {
                             if (result != null) {
@@ -226,7 +226,7 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
                     // block group
 
                     String gid = (String) data;
-                    FansGroupManager.getInstance().blockGroup(gid, new ResultCallback2() {
+                    FansGroupManager.getInstance().blockGroup(gid, new ValueResultCallback() {
                         @Override
                         public void onResult(Object err) {
                             if(err == null) return;
@@ -247,7 +247,7 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
                     }
 
                     if(currentModel == null) {
-                        FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                        FansGroupManager.checkMemberStatus(item.header.getSubText(), AppConfig.getUid(), new ValueResultCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean err) {
                                 if(err == null) {
@@ -285,7 +285,7 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
                         @Override
                         public void onException(Exception err) {
                             final Long deleteId = (Long) data;
-                            FansGroupManager.getInstance().deleteLego(deleteId, new ResultCallback2() {
+                            FansGroupManager.getInstance().deleteLego(deleteId, new ValueResultCallback() {
                                 @Override
                                 public void onResult(Object err) {
                                     for(int i = 0; i < mRecycleAdapter.size(); ++i) {

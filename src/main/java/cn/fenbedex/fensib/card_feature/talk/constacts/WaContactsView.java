@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.InviteManager;
 import cn.fenbedex.fensib.R;
@@ -88,7 +88,7 @@ public class WaContactsView extends FrameLayout {
         titleView.setTitle("邀请通讯录好友");
         addView(titleView);
 
-        searchView = new SearchBarView(context, new ResultCallback2<String>() {
+        searchView = new SearchBarView(context, new ValueResultCallback<String>() {
             @Override
             public void onResult(String o) {
                 // Rebuilt on every query change. The adapter is always fed either this list or the
@@ -255,7 +255,7 @@ public class WaContactsView extends FrameLayout {
                     @Override
                     public void onClick(View v) {
                         final RecommendSettings model = mModel;
-                        InviteManager.getInstance().inviteContact(model.pageOffset, model.sortKey, new ResultCallback2<JSONObject>() {
+                        InviteManager.getInstance().inviteContact(model.pageOffset, model.sortKey, new ValueResultCallback<JSONObject>() {
                             @Override
                             public void onResult(JSONObject o) {
                                 // A null response shows nothing. A missing err_code or err_msg
@@ -307,7 +307,7 @@ public class WaContactsView extends FrameLayout {
                             UserManager.getInstance().openAccountPage();
                             return;
                         }
-                        ProfileApi.sendFriendRequest(mModel.pageOffset, new ResultCallback2<String>() {
+                        ProfileApi.sendFriendRequest(mModel.pageOffset, new ValueResultCallback<String>() {
                             @Override
                             public void onResult(String s) {
                                 // A null result means success. Any other string is shown as the

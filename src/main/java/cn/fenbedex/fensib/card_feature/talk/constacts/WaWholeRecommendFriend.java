@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -199,7 +199,7 @@ public class WaWholeRecommendFriend extends FrameLayout {
         dataProvider = new OffsetDataProvider<>();
         dataProvider.setFetcher(new PagedSource<RecommendUser>() {
             @Override
-            public void fetchNewer(long offset, @NonNull ResultCallback2 callback) {
+            public void fetchNewer(long offset, @NonNull ValueResultCallback callback) {
                 // Requests pages of 20 starting at offset. fetchOlder returns false, so paging
                 // only goes forward.
                 HttpClient.get(listUrl + "?uid=" + AppConfig.getUid()
@@ -264,7 +264,7 @@ public class WaWholeRecommendFriend extends FrameLayout {
             }
 
             @Override
-            public boolean fetchOlder(long offset, @NonNull ResultCallback2 callback) {
+            public boolean fetchOlder(long offset, @NonNull ValueResultCallback callback) {
                 return false;
             }
 

@@ -34,7 +34,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.corelib.core.utils.DateUtils;
 import cn.fenbedex.corelib.core.utils.StringHelper;
@@ -191,7 +191,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                         return;
                     }
 
-                    ProfileApi.sendFriendRequest(otherUserId, new ResultCallback2<String>() {
+                    ProfileApi.sendFriendRequest(otherUserId, new ValueResultCallback<String>() {
                         @Override
                         public void onResult(String error) {
                             if (error == null){
@@ -664,7 +664,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             }
         });
 
-        chatListView.setOnAvatarClickListener(new ResultCallback2<String>() {
+        chatListView.setOnAvatarClickListener(new ValueResultCallback<String>() {
             @Override
             public void onResult(String key) {
                 if (StringHelper.isEmpty(key)) {
@@ -1125,7 +1125,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         // method. The static send methods below follow the same rule.
         if (talkModel.mType == 5 && !talkModel.mJoined) {
             //检验是否有权限发消息
-            checkJoined(talkModel, new ResultCallback2() {
+            checkJoined(talkModel, new ValueResultCallback() {
                 @Override
                 public void onResult(Object data) {
                     sendAudio(item);
@@ -1161,7 +1161,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     private void sendImage(final String localPath) {
         if (talkModel.mType == 5 && !talkModel.mJoined) {
             //检验是否有权限发消息
-            checkJoined(talkModel, new ResultCallback2() {
+            checkJoined(talkModel, new ValueResultCallback() {
                 @Override
                 public void onResult(Object data) {
                     sendImage(localPath);
@@ -1385,7 +1385,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                             }
                             UserManager.getInstance().setUserBlocked(blocked, userId);
                         } else if ("删除聊天记录".equals(item)) {
-                            ChatRoomManager2.getInstance().destroyPrivateRoom(talkModel, new ResultCallback2<String>() {
+                            ChatRoomManager2.getInstance().destroyPrivateRoom(talkModel, new ValueResultCallback<String>() {
                                 @Override
                                 public void onResult(String error) {
                                     AppUiManager.getInstance().handleBack();
@@ -1429,7 +1429,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     }
 
     private void requestFriend() {
-        ProfileApi.sendFriendRequest(otherUserId, new ResultCallback2<String>() {
+        ProfileApi.sendFriendRequest(otherUserId, new ValueResultCallback<String>() {
             @Override
             public void onResult(String data) {
                 // An empty result means success. Status 0 removes both friend entries from the
@@ -1656,7 +1656,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     private void sendLocalImage(final String imagePath) {
         if (talkModel.mType == 5 && !talkModel.mJoined) {
             //检验是否有权限发消息
-            checkJoined(talkModel, new ResultCallback2() {
+            checkJoined(talkModel, new ValueResultCallback() {
                 @Override
                 public void onResult(Object data) {
                     sendLocalImage(imagePath);
@@ -1847,7 +1847,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     }
 
     private void loadMore(final boolean isRefresh) {
-        loadHistory(new ResultCallback2<ArrayList<WaLabChatModel>>() {
+        loadHistory(new ValueResultCallback<ArrayList<WaLabChatModel>>() {
             @Override
             public void onResult(ArrayList<WaLabChatModel> items) {
                 // A null result falls back to queryHistory.
@@ -1944,7 +1944,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             }
         }
 
-        WaLabChatModel.queryHistory(talkModel.mRoomId, oldestMessageTime, new ResultCallback2<List>() {
+        WaLabChatModel.queryHistory(talkModel.mRoomId, oldestMessageTime, new ValueResultCallback<List>() {
             @Override
             public void onResult(final List messageData) {
                 PrivateTalkView.this.post(new Runnable() {
@@ -1990,7 +1990,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         });
     }
 
-    public void loadHistory(final ResultCallback2<ArrayList<WaLabChatModel>> callback, final long token) {
+    public void loadHistory(final ValueResultCallback<ArrayList<WaLabChatModel>> callback, final long token) {
         // The token identifies the request. A response whose token is no longer the latest is
         // dropped without calling back, so only the newest loadHistory call ever gets an answer.
         latestRequestTime = token;
@@ -2005,7 +2005,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             }
         }
         // The request starts one millisecond before the oldest message already known.
-        requestHistoryPage(oldestMessageTime - 1, new ResultCallback2<JSONObject>() {
+        requestHistoryPage(oldestMessageTime - 1, new ValueResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject data) {
                 if (token != latestRequestTime) {
@@ -2043,7 +2043,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         });
     }
 
-    private void requestHistoryPage(long timestamp, final ResultCallback2<JSONObject> callback) {
+    private void requestHistoryPage(long timestamp, final ValueResultCallback<JSONObject> callback) {
         JSONObject payload = new JSONObject();
         try {
             payload.put("room", talkModel.mRoomId);
@@ -2456,7 +2456,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     public static void sendText(final String content, final WaTalkModel model) {
         if (model.mType == 5 && !model.mJoined) {
             //检验是否有权限发消息
-            checkJoined(model, new ResultCallback2() {
+            checkJoined(model, new ValueResultCallback() {
                 @Override
                 public void onResult(Object data) {
                     sendText(content, model);
@@ -2490,7 +2490,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     public static void sendImageText(final String title, final String subTitle, final String url, final String jumpKey, final String jumpType, final WaTalkModel model) {
         if (model.mType == 5 && !model.mJoined) {
             //检验是否有权限发消息
-            checkJoined(model, new ResultCallback2() {
+            checkJoined(model, new ValueResultCallback() {
                 @Override
                 public void onResult(Object data) {
                     sendImageText(title, subTitle, url, jumpKey, jumpType, model);
@@ -2539,7 +2539,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     public static void sendAudioTo(final FireworksItem item, final WaTalkModel model) {
         if (model.mType == 5 && !model.mJoined) {
             //检验是否有权限发消息
-            checkJoined(model, new ResultCallback2() {
+            checkJoined(model, new ValueResultCallback() {
                 @Override
                 public void onResult(Object data) {
                     sendAudioTo(item, model);
@@ -2571,7 +2571,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     public static void sendImageTo(final String imagePath, final WaTalkModel model) {
         if (model.mType == 5 && !model.mJoined) {
             //检验是否有权限发消息
-            checkJoined(model, new ResultCallback2() {
+            checkJoined(model, new ValueResultCallback() {
                 @Override
                 public void onResult(Object data) {
                     sendImageTo(imagePath, model);
@@ -2605,7 +2605,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
      * as joined. mJoined is true by then, so the retried call passes its guard and sends directly,
      * with no second check. A fetch error drops the send without any message.
      */
-    private static void checkJoined(final WaTalkModel model, final ResultCallback2 callback) {
+    private static void checkJoined(final WaTalkModel model, final ValueResultCallback callback) {
         ChatRoomManager2.fetchGroupInfo(model.mRoomId, new ResultCallback<GroupRoomInfo>() {
             @Override
             public void onResult(Exception e, GroupRoomInfo response) {

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.SoundPlayer;
@@ -373,7 +373,7 @@ public class ChatRoomManager {
     // 加载房间数据
     private void loadAllRooms() {
         // Only this callback sets loaded, so a null result leaves resume() doing nothing.
-        WaTalkModel.queryAllTalkRoom(new ResultCallback2<List>() {
+        WaTalkModel.queryAllTalkRoom(new ValueResultCallback<List>() {
             @Override
             public void onResult(List data) {
                 if (data == null) {
@@ -477,7 +477,7 @@ public class ChatRoomManager {
      * null on a transport or parse failure, when the response carries an error message or when a
      * list is missing.
      */
-    private void fetchPrivateOffline(final long id, final ResultCallback2<HashMap<WaTalkModel, ArrayList<WaChatSqlModel>>> callback) {
+    private void fetchPrivateOffline(final long id, final ValueResultCallback<HashMap<WaTalkModel, ArrayList<WaChatSqlModel>>> callback) {
         String get = "https://chat.api.example/arena/room/private/message/offline/fetch?uid=" + AppConfig.getUid() + "&start_msg_id=" + id + "&limit=" + pageSize;
         HttpClient.get(get, new HttpClient.HttpCallback() {
             @Override
@@ -541,7 +541,7 @@ public class ChatRoomManager {
      * Same paging as fetchPrivateOffline, but for expert rooms, with type 5 and expertCache as
      * cursor.
      */
-    private void fetchExpertOffline(final long id, final ResultCallback2<HashMap<WaTalkModel, ArrayList<WaChatSqlModel>>> callback) {
+    private void fetchExpertOffline(final long id, final ValueResultCallback<HashMap<WaTalkModel, ArrayList<WaChatSqlModel>>> callback) {
         String get = "https://chat.api.example/arena/room/expert/message/offline/fetch?uid="
                 + AppConfig.getUid() + "&start_msg_id=" + id + "&limit=" + pageSize;
         HttpClient.get(get, new HttpClient.HttpCallback() {
@@ -611,7 +611,7 @@ public class ChatRoomManager {
         fetchingPrivate = true;
 
         // Plus one, so the page starts after the highest message id already seen.
-        fetchPrivateOffline(privateCache.getLong() + 1, new ResultCallback2<HashMap<WaTalkModel, ArrayList<WaChatSqlModel>>>() {
+        fetchPrivateOffline(privateCache.getLong() + 1, new ValueResultCallback<HashMap<WaTalkModel, ArrayList<WaChatSqlModel>>>() {
             @Override
             public void onResult(HashMap<WaTalkModel, ArrayList<WaChatSqlModel>> data) {
                 if (data == null) {
@@ -640,7 +640,7 @@ public class ChatRoomManager {
             return;
         }
         fetchingExpert = true;
-        fetchExpertOffline(expertCache.getLong() + 1, new ResultCallback2<HashMap<WaTalkModel, ArrayList<WaChatSqlModel>>>() {
+        fetchExpertOffline(expertCache.getLong() + 1, new ValueResultCallback<HashMap<WaTalkModel, ArrayList<WaChatSqlModel>>>() {
             @Override
             public void onResult(HashMap<WaTalkModel, ArrayList<WaChatSqlModel>> data) {
                 if (data == null) {

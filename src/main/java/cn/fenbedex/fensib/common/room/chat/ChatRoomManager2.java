@@ -8,7 +8,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.fensib.AppConfig;
@@ -57,7 +57,7 @@ public class ChatRoomManager2 {
     private boolean initialized;
     private int unreadCount;
     private ArrayList<OnPositionChangedListener> unreadListeners = new ArrayList<>();
-    private ArrayList<ResultCallback2> readyListeners = new ArrayList<>();
+    private ArrayList<ValueResultCallback> readyListeners = new ArrayList<>();
 
     static String expertInfoUrl = "https://api.chatroom.example/arena/room/expert/get?expert_uid=";
 
@@ -164,7 +164,7 @@ public class ChatRoomManager2 {
         int uid = AppConfig.getUid();
 
         RoomLoadTask loadTask = new RoomLoadTask();
-        loadTask.setCallback(new ResultCallback2<Boolean>() {
+        loadTask.setCallback(new ValueResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean data) {
                 if (data) {
@@ -184,7 +184,7 @@ public class ChatRoomManager2 {
         loadTask.execute(uid);
     }
 
-    public void removeReadyListener(ResultCallback2 listener) {
+    public void removeReadyListener(ValueResultCallback listener) {
         readyListeners.remove(listener);
     }
 
@@ -194,7 +194,7 @@ public class ChatRoomManager2 {
      * ConcurrentModificationException.
      */
     public void notifyReady() {
-        for (ResultCallback2 iterator : readyListeners) {
+        for (ValueResultCallback iterator : readyListeners) {
             iterator.onResult(null);
         }
     }
@@ -741,7 +741,7 @@ public class ChatRoomManager2 {
      * On confirm the room leaves the store, its persisted rows are deleted and its provider is
      * cleared. The message depends on whether the room id starts with "private".
      */
-    public void clearHistory(final WaTalkModel model, final ResultCallback2<String> callback) {
+    public void clearHistory(final WaTalkModel model, final ValueResultCallback<String> callback) {
         ActionDialog actionDialog = AppUiManager.getInstance().createDialog();
 
         actionDialog.setOnConfirmListener(new ExceptionCallback() {
@@ -768,7 +768,7 @@ public class ChatRoomManager2 {
      * Any response that parses as JSON counts as done; the error number is not read. The callback
      * runs before the room is removed.
      */
-    public void destroyPrivateRoom(final WaTalkModel model, final ResultCallback2<String> callback) {
+    public void destroyPrivateRoom(final WaTalkModel model, final ValueResultCallback<String> callback) {
         final ActionDialog actionDialog = AppUiManager.getInstance().createDialog();
 
         actionDialog.setOnConfirmListener(new ExceptionCallback() {
@@ -803,7 +803,7 @@ public class ChatRoomManager2 {
      * Clears messages in memory and in storage but keeps the room in the store, unlike
      * clearHistory.
      */
-    public void clearRoomMessages(final WaTalkModel model, final ResultCallback2<String> callback) {
+    public void clearRoomMessages(final WaTalkModel model, final ValueResultCallback<String> callback) {
         final ActionDialog actionDialog = AppUiManager.getInstance().createDialog();
 
         actionDialog.setOnConfirmListener(new ExceptionCallback() {
@@ -829,7 +829,7 @@ public class ChatRoomManager2 {
      * A nonzero result code shows the server text and stops. Only on 0 does the callback run, the
      * UI reset and the room get removed.
      */
-    public void deleteFriend(final WaTalkModel model, int userId, String name, final ResultCallback2<String> callback) {
+    public void deleteFriend(final WaTalkModel model, int userId, String name, final ValueResultCallback<String> callback) {
         final ActionDialog actionDialog = AppUiManager.getInstance().createDialog();
 
         actionDialog.setOnConfirmListener(new ExceptionCallback() {
@@ -862,7 +862,7 @@ public class ChatRoomManager2 {
     /**
      * callback must be non-null; it is called only after a successful leave.
      */
-    public void leaveRoom(Context context, final WaTalkModel model, final ResultCallback2<String> callback) {
+    public void leaveRoom(Context context, final WaTalkModel model, final ValueResultCallback<String> callback) {
         final ActionDialog actionDialog = AppUiManager.getInstance().createDialog();
         actionDialog.setOnConfirmListener(new ExceptionCallback() {
             @Override
@@ -975,7 +975,7 @@ public class ChatRoomManager2 {
     /**
      * The callback gets null on a network failure or when parseRoom rejects the body.
      */
-    public void fetchExpertInfo(int userId, final ResultCallback2 callback) {
+    public void fetchExpertInfo(int userId, final ValueResultCallback callback) {
         String url = expertInfoUrl + userId;
 
         HttpClient.get(url, new HttpClient.HttpCallback() {
@@ -1179,7 +1179,7 @@ public class ChatRoomManager2 {
         });
     }
 
-    public void addMembers(String roomId, ArrayList<WaUserInfoModel> members, final ResultCallback2<String> callback) {
+    public void addMembers(String roomId, ArrayList<WaUserInfoModel> members, final ValueResultCallback<String> callback) {
         JSONArray array = new JSONArray();
         for (int index = 0; index < members.size(); index++) {
             array.put(members.get(index).mUserId);
@@ -1192,7 +1192,7 @@ public class ChatRoomManager2 {
      * The callback gets ClickGuard's error message (null on success, the same convention as
      * postMessage), or a fixed retry text when the body does not parse.
      */
-    public void addMembersRaw(String roomId, JSONArray members, final ResultCallback2<String> callback) {
+    public void addMembersRaw(String roomId, JSONArray members, final ValueResultCallback<String> callback) {
         JSONObject object = new JSONObject();
         try {
             object.put("room", roomId);
@@ -1220,7 +1220,7 @@ public class ChatRoomManager2 {
         }
     }
 
-    public void removeMembers(String roomId, ArrayList<WaUserInfoModel> members, final ResultCallback2<String> callback) {
+    public void removeMembers(String roomId, ArrayList<WaUserInfoModel> members, final ValueResultCallback<String> callback) {
         JSONArray array = new JSONArray();
         for (int index = 0; index < members.size(); index++) {
             array.put(members.get(index).mUserId);
@@ -1232,7 +1232,7 @@ public class ChatRoomManager2 {
     /**
      * Same callback convention as addMembersRaw.
      */
-    public void removeMembersRaw(String roomId, JSONArray members, final ResultCallback2<String> callback) {
+    public void removeMembersRaw(String roomId, JSONArray members, final ValueResultCallback<String> callback) {
         JSONObject object = new JSONObject();
         try {
             object.put("room", roomId);

@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.common.room.chat;
 
 import android.os.AsyncTask;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.WaApplication;
 
@@ -11,7 +11,7 @@ import cn.fenbedex.fensib.WaApplication;
  */
 public class RoomLoadTask extends AsyncTask<Integer, Integer, Boolean> {
 
-    public ResultCallback2<Boolean> callback;
+    public ValueResultCallback<Boolean> callback;
 
     @Override
     protected Boolean doInBackground(Integer... params) {
@@ -23,7 +23,7 @@ public class RoomLoadTask extends AsyncTask<Integer, Integer, Boolean> {
         deliverResult(aBoolean);
     }
 
-    public void setCallback(ResultCallback2<Boolean> callback) {
+    public void setCallback(ValueResultCallback<Boolean> callback) {
         this.callback = callback;
     }
 

@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.common.room.chat;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.common.base_model.StateModel;
 import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
 
@@ -36,7 +36,7 @@ public abstract class TalkMessageProvider {
     protected abstract void onItemAdded(TalkMessage item);
 
     /** Reads the first page of stored messages; the callback gets null on failure. */
-    protected abstract void loadFirstPage(ResultCallback2 callback);
+    protected abstract void loadFirstPage(ValueResultCallback callback);
 
     /** Turns a received payload into a message, or null. */
     protected abstract TalkMessage parseMessage(JSONObject data);
@@ -57,7 +57,7 @@ public abstract class TalkMessageProvider {
 
     /** Reads the stored page again and merges it into the messages held. */
     public void load() {
-        loadFirstPage(new ResultCallback2<List>() {
+        loadFirstPage(new ValueResultCallback<List>() {
             @Override
             public void onResult(List result) {
                 synchronized (TalkMessageProvider.this) {

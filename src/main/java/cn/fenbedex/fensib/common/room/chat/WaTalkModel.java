@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.common.room.chat;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.sqlite.ColumnId;
 import cn.fenbedex.corelib.core.sqlite.EntityTableBinding;
 import cn.fenbedex.corelib.core.sqlite.LeSqliteEntityNew;
@@ -117,7 +117,7 @@ public class WaTalkModel extends LeSqliteEntityNew {
     }
 
     /** Every stored room, most recently updated first. */
-    public static void queryAllTalkRoom(final ResultCallback2<List> callback) {
+    public static void queryAllTalkRoom(final ValueResultCallback<List> callback) {
         new QueryRunner.Builder(WaTalkModel.class).orderBy(getUpdateTimeColumn()).ascending(false)
                 .callback(new QueryRunner.Callback() {
                     @Override
@@ -127,7 +127,7 @@ public class WaTalkModel extends LeSqliteEntityNew {
                 }).build().execute();
     }
 
-    public static void queryRoom(String roomId, final ResultCallback2<WaTalkModel> callback) {
+    public static void queryRoom(String roomId, final ValueResultCallback<WaTalkModel> callback) {
         new QueryRunner.Builder(WaTalkModel.class).where(equalSelection(getRoomColumn(), roomId))
                 .callback(new QueryRunner.Callback() {
                     @Override
@@ -142,7 +142,7 @@ public class WaTalkModel extends LeSqliteEntityNew {
         if (model == null || model.getDbId() != -1) {
             return;
         }
-        queryRoom(model.mRoomId, new ResultCallback2<WaTalkModel>() {
+        queryRoom(model.mRoomId, new ValueResultCallback<WaTalkModel>() {
             @Override
             public void onResult(WaTalkModel stored) {
                 if (stored == null) {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.DateFormatUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -34,7 +34,7 @@ public class WaGroupStreamCombinationActivityEditCard extends WaEditCard {
         mActionBtn.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
-                AppUiManager.getInstance().showView(new ActivityEditView(getContext(), mActivityModel, true, new ResultCallback2<WaActivityModel>() {
+                AppUiManager.getInstance().showView(new ActivityEditView(getContext(), mActivityModel, true, new ValueResultCallback<WaActivityModel>() {
                     @Override
                     public void onResult(WaActivityModel arg) {
                         ((ChatListItem) mModel).payload = arg;

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.TimeUtils;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -139,7 +139,7 @@ public class WaGroupStreamCombinationVoteCard extends WaPublishedCard {
             } else {
                 // Otherwise the vote opens only for members of its group
                 FansGroupManager.checkMemberStatus( mVoteModel.mGroup, AppConfig.getUid(),
-                        new ResultCallback2<Boolean>() {
+                        new ValueResultCallback<Boolean>() {
                             @Override public void onResult( Boolean result ) {
                                 String prompt = null;
 

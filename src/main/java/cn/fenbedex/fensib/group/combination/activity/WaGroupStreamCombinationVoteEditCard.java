@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.TimeUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -33,7 +33,7 @@ public class WaGroupStreamCombinationVoteEditCard extends WaEditCard {
         mActionBtn.setOnClickListener( new ViewClickListener() {
             @Override public void onClickView( View v ) {
                 AppUiManager.getInstance().showView(
-                        new VoteEditEvent( getContext(), mVoteModel, true, new ResultCallback2<WaVoteModel>() {
+                        new VoteEditEvent( getContext(), mVoteModel, true, new ValueResultCallback<WaVoteModel>() {
                             // The edited vote replaces both the list item's payload and the local
                             // model, so a later rebind shows the edit. The view is then redrawn at
                             // once.

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.home.user.fansgroup.ExperienceInfo;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
@@ -31,7 +31,7 @@ public class AchievementView extends TextView {
             setText("");
             return;
         }
-        FansGroupManager.getInstance().loadUserPoints(uid, new ResultCallback2() {
+        FansGroupManager.getInstance().loadUserPoints(uid, new ValueResultCallback() {
             @Override
             public void onResult(Object result) {
                 if (!(result instanceof ExperienceInfo)) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
@@ -156,7 +156,7 @@ public class CommentInputBar extends FrameLayout {
             @Override
             public void onViewClick(View v) {
 
-                WaEditUGCView editUGCView = new WaEditUGCView(getContext(), new ResultCallback2<String>() {
+                WaEditUGCView editUGCView = new WaEditUGCView(getContext(), new ValueResultCallback<String>() {
                     @Override
                     public void onValue(String result) {
                         if (StringUtils.isEmpty(result)) {
@@ -165,7 +165,7 @@ public class CommentInputBar extends FrameLayout {
                         sendListener.onSendRich(result);
                     }
                 });
-                editUGCView.setCallback(new ResultCallback2<Integer>() {
+                editUGCView.setCallback(new ValueResultCallback<Integer>() {
                     @Override
                     public void onValue(Integer result) {
 

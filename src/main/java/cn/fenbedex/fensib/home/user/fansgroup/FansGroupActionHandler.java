@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
@@ -101,7 +101,7 @@ public class FansGroupActionHandler {
                                     // a toast.
                                     groupModel.background = result;
 
-                                    FansGroupManager.getInstance().updateBackground(result, groupModel.groupId, new ResultCallback2<String>() {
+                                    FansGroupManager.getInstance().updateBackground(result, groupModel.groupId, new ValueResultCallback<String>() {
                                         @Override
                                         public void onResult(String s) {
 
@@ -159,7 +159,7 @@ public class FansGroupActionHandler {
                 groupModel.notifyChange();
                 headerView.bindGroupData();
 
-                FansGroupManager.getInstance().updateDesc(txt, groupModel.groupId, new ResultCallback2<String>() {
+                FansGroupManager.getInstance().updateDesc(txt, groupModel.groupId, new ValueResultCallback<String>() {
 
                     @Override
                     public void onResult(String s) {
@@ -271,7 +271,7 @@ public class FansGroupActionHandler {
 
         // The result object is not inspected. The UI is updated only while a current page exists:
         // the current user is appended to auditors, with a new array created when it is null.
-        FansGroupManager.takeHolder(groupModel.groupId, new ResultCallback2() {
+        FansGroupManager.takeHolder(groupModel.groupId, new ValueResultCallback() {
             @Override
             public void onResult(Object o) {
                 FansGroupView3 fansGroupView = FansGroupManager.getInstance().getCurrentPage();
@@ -371,7 +371,7 @@ public class FansGroupActionHandler {
                         : null;
 
                 LocationPicker picker = new LocationPicker(context, addressName);
-                picker.setListener(new ResultCallback2<LocationInfo>() {
+                picker.setListener(new ValueResultCallback<LocationInfo>() {
                     @Override
                     public void onResult(final LocationInfo info) {
                         try {

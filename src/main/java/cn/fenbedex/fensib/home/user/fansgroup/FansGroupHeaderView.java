@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppDirs;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaApplication;
@@ -280,7 +280,7 @@ public class FansGroupHeaderView extends FrameLayout implements EventListener {
 
     private void getGroupCipher() {
         // The cipher arrives asynchronously. A null result leaves the field unchanged.
-        FansGroupManager.getCipher(groupModel.groupId, new ResultCallback2<JSONObject>() {
+        FansGroupManager.getCipher(groupModel.groupId, new ValueResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 // optString yields an empty string when the key is absent, which clears a visible

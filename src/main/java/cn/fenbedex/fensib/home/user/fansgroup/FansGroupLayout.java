@@ -8,7 +8,7 @@ import android.view.View;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -63,7 +63,7 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
      * appended only for auditors. For a host who is an auditor, the audit list is therefore page
      * 0.
      */
-    public FansGroupLayout(Context context, GroupInfoModel group, final ResultCallback2<Float> callback, final boolean auditor) {
+    public FansGroupLayout(Context context, GroupInfoModel group, final ValueResultCallback<Float> callback, final boolean auditor) {
         super(context);
         groupModel = group;
         setBackgroundColor(0xFF00FF00);
@@ -118,14 +118,14 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
             postList.setIsGroup(true);
             postList.setIsAuditor(auditor);
 
-            postList.setTopChangeListener(new ResultCallback2() {
+            postList.setTopChangeListener(new ValueResultCallback() {
                 @Override
                 public void onValue(Object result) {
                     loadGroupTopics(groupModel);
                 }
             });
 
-            postList.setmScoreChangeListaner(new ResultCallback2() {
+            postList.setmScoreChangeListaner(new ValueResultCallback() {
                 @Override
                 public void onValue(Object result) {
                     headerView.setItemJSONData(result);
@@ -144,7 +144,7 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
         auditList.setNeedAudit(true);
         auditList.setIsGroup(true);
         auditList.setGroupModel(group);
-        auditList.setNumberChangedListener(new ResultCallback2() {
+        auditList.setNumberChangedListener(new ValueResultCallback() {
             @Override
             public void onValue(Object result) {
                 // instanceof already rejects null, so a null result only reaches the host check.

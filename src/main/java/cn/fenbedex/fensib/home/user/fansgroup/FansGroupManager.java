@@ -14,7 +14,7 @@ import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.PagedResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.corelib.core.utils.AppUtils;
 import cn.fenbedex.fensib.AppConfig;
@@ -85,11 +85,11 @@ public class FansGroupManager {
     private ArrayList<String> hiddenGroups = new ArrayList<>();
     private ArrayList<String> cachedGroupIds = new ArrayList<>();
 
-    private ArrayList<ResultCallback2<String>> listeners = new ArrayList<>();
+    private ArrayList<ValueResultCallback<String>> listeners = new ArrayList<>();
 
     private GroupInfoModel currentGroup;
 
-    private ResultCallback2 refreshListener;
+    private ValueResultCallback refreshListener;
 
     private ArrayList<FansGroupView3> pageStack = new ArrayList<>();
 
@@ -105,7 +105,7 @@ public class FansGroupManager {
 
     private BackPressHandler.Callback stateListener;
 
-    private ResultCallback2 joinCallback;
+    private ValueResultCallback joinCallback;
 
     private String lastContentHash = "";
 
@@ -154,7 +154,7 @@ public class FansGroupManager {
      * The callback gets a fixed success text when err_no is 0 and null otherwise. A body that does
      * not parse gets no callback.
      */
-    public void blockGroup(String group, final ResultCallback2 callback) {
+    public void blockGroup(String group, final ValueResultCallback callback) {
 
         JSONObject root = new JSONObject();
 
@@ -218,7 +218,7 @@ public class FansGroupManager {
      * previousTop is unboxed, so it must not be null. true sends the untop request. Example: uid
      * 42, legoId 7, group g1 produces ".../lego/top?uid=42&lego_id=7&group=g1".
      */
-    public void setLegoTop(Boolean previousTop, long legoId, String group, final ResultCallback2 callback) {
+    public void setLegoTop(Boolean previousTop, long legoId, String group, final ValueResultCallback callback) {
 
         String url = previousTop ? legoUntopUrl : legoTopUrl;
 
@@ -260,7 +260,7 @@ public class FansGroupManager {
      * previousSelected must not be null because it is unboxed. true sends the unselect request.
      * The callback gets true or null as in setLegoTop.
      */
-    public void setLegoSelected(Boolean previousSelected, long legoId, String group, final ResultCallback2 callback) {
+    public void setLegoSelected(Boolean previousSelected, long legoId, String group, final ValueResultCallback callback) {
 
         String url = previousSelected ? legoUnselectUrl : legoSelectUrl;
 
@@ -520,7 +520,7 @@ public class FansGroupManager {
 
     static String userUntopUrl = "https://backend.example/group/user/untop?uid=";
 
-    public void setUserTop(boolean top, String group, final ResultCallback2 callback) {
+    public void setUserTop(boolean top, String group, final ValueResultCallback callback) {
 
         // top means the group is topped now, so true sends the untop request.
         String url = top ? userUntopUrl : userTopUrl;
@@ -634,7 +634,7 @@ public class FansGroupManager {
     /**
      * categories come back as TitleInfo entries.
      */
-    public void loadCategories(final ResultCallback2 callback) {
+    public void loadCategories(final ValueResultCallback callback) {
 
         String url = categoryListUrl;
 
@@ -699,7 +699,7 @@ public class FansGroupManager {
     /**
      * parseResponse runs before the scores are read.
      */
-    public void loadUserPoints(int userId, final ResultCallback2 callback) {
+    public void loadUserPoints(int userId, final ValueResultCallback callback) {
 
         String url = pointsGetUrl + userId;
 
@@ -776,7 +776,7 @@ public class FansGroupManager {
 
     static String addScoreUrl = "https://backend.example/group/topics/add/score";
 
-    public void addTopicScore(int topicId, final ResultCallback2 callback) {
+    public void addTopicScore(int topicId, final ValueResultCallback callback) {
 
         String url = addScoreUrl;
 
@@ -818,7 +818,7 @@ public class FansGroupManager {
     /**
      * topicIds must not be null.
      */
-    public void addTopics(String group, int[] topicIds, final ResultCallback2 callback) {
+    public void addTopics(String group, int[] topicIds, final ValueResultCallback callback) {
 
         // A null array returns without calling the callback. An empty array still posts an empty
         // topics list.
@@ -855,7 +855,7 @@ public class FansGroupManager {
 
     static String addPostUrl = "https://backend.example/group/topics/post/add";
 
-    public void addPost(String group, String text, String display, final ResultCallback2 callback) {
+    public void addPost(String group, String text, String display, final ValueResultCallback callback) {
 
         String url = addPostUrl;
 
@@ -881,7 +881,7 @@ public class FansGroupManager {
 
     static String removeTopicUrl = "https://backend.example/group/topics/remove";
 
-    public void removeTopics(String group, int[] topicIds, final ResultCallback2 callback) {
+    public void removeTopics(String group, int[] topicIds, final ValueResultCallback callback) {
 
         // A null array returns without calling the callback. An empty array posts an empty list.
         if (topicIds == null) {
@@ -921,7 +921,7 @@ public class FansGroupManager {
     /**
      * The request carries the current uid and the group.
      */
-    public void dailySignin(String group, final ResultCallback2 callback) {
+    public void dailySignin(String group, final ValueResultCallback callback) {
 
         String url = dailySigninUrl;
 
@@ -956,7 +956,7 @@ public class FansGroupManager {
 
     static String topicStatusUrl = "https://backend.example/group/topics/status/get?topic_id=";
 
-    public void loadTopicStatus(int topic, String group, final ResultCallback2 callback) {
+    public void loadTopicStatus(int topic, String group, final ValueResultCallback callback) {
 
         String url = topicStatusUrl + topic + "&group=" + group + "&uid=" + AppConfig.getUid();
 
@@ -1040,7 +1040,7 @@ public class FansGroupManager {
     /**
      * The callback gets the error message, which is empty on success.
      */
-    public void updateAvatar(String url, String group, final ResultCallback2<String> callback) {
+    public void updateAvatar(String url, String group, final ValueResultCallback<String> callback) {
 
         String u = avatarPutUrl;
 
@@ -1085,7 +1085,7 @@ public class FansGroupManager {
         });
     }
 
-    public void updateBackground(String url, String group, final ResultCallback2<String> callback) {
+    public void updateBackground(String url, String group, final ValueResultCallback<String> callback) {
 
         String u = backgroundPutUrl;
 
@@ -1120,7 +1120,7 @@ public class FansGroupManager {
     /**
      * Same contract as updateBackground.
      */
-    public void updateDesc(String desc, String group, final ResultCallback2<String> callback) {
+    public void updateDesc(String desc, String group, final ValueResultCallback<String> callback) {
 
         String u = descPutUrl;
 
@@ -1153,7 +1153,7 @@ public class FansGroupManager {
     /**
      * bg and highlight are sent as plain ints.
      */
-    public void updateStyle(String group, int bg, int highlight, final ResultCallback2 callback) {
+    public void updateStyle(String group, int bg, int highlight, final ValueResultCallback callback) {
 
         JSONObject root = new JSONObject();
 
@@ -1257,7 +1257,7 @@ public class FansGroupManager {
     /**
      * Any parsed body counts as success.
      */
-    public void leaveGroup(String group, final ResultCallback2 listener) {
+    public void leaveGroup(String group, final ValueResultCallback listener) {
 
         String url = "https://backend.example/group/leave?uid=" + AppConfig.getUid() + "&group=" + group;
 
@@ -1286,7 +1286,7 @@ public class FansGroupManager {
     /**
      * auditState is sent as state.
      */
-    public void auditLego(Context context, String group, long legoId, int authorUid, String auditState, final ResultCallback2<String> callback) {
+    public void auditLego(Context context, String group, long legoId, int authorUid, String auditState, final ValueResultCallback<String> callback) {
 
         // authorUid is sent as auditor_uid.
         String url = legoAuditUrl + group + "&lego_id=" + legoId + "&auditor_uid=" + authorUid + "&state=" + auditState;
@@ -1326,7 +1326,7 @@ public class FansGroupManager {
     /**
      * Same contract as searchGroupsFiltered, with a page offset.
      */
-    public static void searchObservableGroups(final String keywords, int offset, final ResultCallback2<ArrayList<GroupInfoModel>> callback) {
+    public static void searchObservableGroups(final String keywords, int offset, final ValueResultCallback<ArrayList<GroupInfoModel>> callback) {
         String url = observableSearchUrl + Uri.encode(keywords) + "&uid=" + AppConfig.getUid() + "&offset=" + offset;
         HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override
@@ -1362,7 +1362,7 @@ public class FansGroupManager {
     /**
      * The cipher is fetched for the current uid.
      */
-    public static void getCipher(String group, final ResultCallback2<JSONObject> callback) {
+    public static void getCipher(String group, final ValueResultCallback<JSONObject> callback) {
 
         String url = cipherByUidUrl + group + "&uid=" + AppConfig.getUid();
 
@@ -1382,14 +1382,14 @@ public class FansGroupManager {
 
     static String searchUrl = "https://backend.example/group/search?keywords=", expertAllUrl = "https://backend.example/arena/room/expert/all?limit=100&uid=";
 
-    public static void searchGroups(final String keywords, final ResultCallback2<ArrayList<GroupInfoModel>> callback) {
+    public static void searchGroups(final String keywords, final ValueResultCallback<ArrayList<GroupInfoModel>> callback) {
         searchGroupsFiltered(keywords, callback, false);
     }
 
     /**
      * keywords are URL-encoded into the query.
      */
-    public static void searchGroupsFiltered(final String keywords, final ResultCallback2<ArrayList<GroupInfoModel>> callback, final boolean onlyHostGroups) {
+    public static void searchGroupsFiltered(final String keywords, final ValueResultCallback<ArrayList<GroupInfoModel>> callback, final boolean onlyHostGroups) {
         String url = searchUrl + Uri.encode(keywords) + "&uid=" + AppConfig.getUid();
         // Passing true adds host_group=false to the query.
         if (onlyHostGroups) {
@@ -1425,7 +1425,7 @@ public class FansGroupManager {
     /**
      * Pages hold 20 groups.
      */
-    public static void searchGroupsPaged(final String keywords, final ResultCallback2<ArrayList<GroupInfoModel>> callback, long offset) {
+    public static void searchGroupsPaged(final String keywords, final ValueResultCallback<ArrayList<GroupInfoModel>> callback, long offset) {
         int pageSize = 20;
         // offset counts groups, not pages. With 20 per page, offset 40 asks for the third page.
         String url = searchUrl + Uri.encode(keywords) + "&uid=" + AppConfig.getUid() + "&limit=" + pageSize + "&offset=" + offset;
@@ -1514,7 +1514,7 @@ public class FansGroupManager {
     /**
      * Static so it can be called without the manager.
      */
-    public static void loadNeighbors(String group, final ResultCallback2<ArrayList<GroupInfoModel>> callback) {
+    public static void loadNeighbors(String group, final ValueResultCallback<ArrayList<GroupInfoModel>> callback) {
 
         // The server is asked for at most 6 neighbours. The body must be a bare JSON array.
         String url = neighborsListUrl + group + "&uid=" + AppConfig.getUid();
@@ -1545,7 +1545,7 @@ public class FansGroupManager {
     /**
      * limit caps the visitor count.
      */
-    public static void loadRecentVisitors(String group, int limit, final ResultCallback2<ArrayList<WaSortableUserInfoModel>> callback) {
+    public static void loadRecentVisitors(String group, int limit, final ValueResultCallback<ArrayList<WaSortableUserInfoModel>> callback) {
 
         String url = recentVisitorsUrl + group + "&limit=" + limit + "&uid=" + AppConfig.getUid();
 
@@ -1610,13 +1610,13 @@ public class FansGroupManager {
     /**
      * The cached group is returned without a request.
      */
-    public void getCurrentGroup(final ResultCallback2<GroupInfoModel> callback) {
+    public void getCurrentGroup(final ValueResultCallback<GroupInfoModel> callback) {
 
         // Only a non-null result stays cached. After a null load, the next call fetches again.
         if (currentGroup != null) {
             callback.onResult(currentGroup);
         } else {
-            loadHostGroup(AppConfig.getUid(), new ResultCallback2<GroupInfoModel>() {
+            loadHostGroup(AppConfig.getUid(), new ValueResultCallback<GroupInfoModel>() {
                 @Override
                 public void onResult(GroupInfoModel model) {
                     currentGroup = model;
@@ -1631,7 +1631,7 @@ public class FansGroupManager {
      */
     static String qrcodeGetUrl = "https://backend.example/group/qrcode/get?group=";
 
-    public static void fetchQrcode(String group, final ResultCallback2<String> callback) {
+    public static void fetchQrcode(String group, final ValueResultCallback<String> callback) {
 
         String url = qrcodeGetUrl + group + "&channel=" + ImageUrlUtil.getChannel();
 
@@ -1662,18 +1662,18 @@ public class FansGroupManager {
     /**
      * Both names fetch without overviews.
      */
-    public void loadGroupOfHost(int host, final ResultCallback2<GroupInfoModel> callback) {
+    public void loadGroupOfHost(int host, final ValueResultCallback<GroupInfoModel> callback) {
         loadHostGroup(host, callback);
     }
 
-    public void loadHostGroup(int host, final ResultCallback2<GroupInfoModel> callback) {
+    public void loadHostGroup(int host, final ValueResultCallback<GroupInfoModel> callback) {
         fetchGroupByHost(host, false, callback);
     }
 
     /**
      * Fetches the group hosted by hostId.
      */
-    public void fetchGroupByHost(final int hostId, boolean overviews, final ResultCallback2<GroupInfoModel> callback) {
+    public void fetchGroupByHost(final int hostId, boolean overviews, final ValueResultCallback<GroupInfoModel> callback) {
 
         // auto_create=true is always sent. with_overviews follows the overviews argument.
         String url = groupByHostUrl + AppConfig.getUid() + "&host_uid=" + hostId + "&with_overviews=" + overviews;
@@ -1743,7 +1743,7 @@ public class FansGroupManager {
 
         AppUiManager.getInstance().startRefresh();
 
-        fetchGroupByHost(id, true, new ResultCallback2<GroupInfoModel>() {
+        fetchGroupByHost(id, true, new ValueResultCallback<GroupInfoModel>() {
             @Override
             public void onResult(GroupInfoModel model) {
 
@@ -1808,7 +1808,7 @@ public class FansGroupManager {
     /**
      * At most one fetch runs at a time.
      */
-    public synchronized void enterGroupOnce(final Context context, String key, final ResultCallback2<GroupInfoModel> callback) {
+    public synchronized void enterGroupOnce(final Context context, String key, final ValueResultCallback<GroupInfoModel> callback) {
 
         // The method is synchronized and the flag is checked under that lock. While one fetch is
         // in flight, later calls are dropped along with their callbacks. The flag is cleared in
@@ -1937,7 +1937,7 @@ public class FansGroupManager {
 
         } else {
 
-            enterGroupChecked(context, group, new ResultCallback2<String>() {
+            enterGroupChecked(context, group, new ValueResultCallback<String>() {
                 public void onResult(String message) {
 
                     if (message != null) {
@@ -2395,7 +2395,7 @@ public class FansGroupManager {
     /**
      * Listeners are kept in insertion order.
      */
-    public void addListener(ResultCallback2<String> listener) {
+    public void addListener(ValueResultCallback<String> listener) {
 
         // Adding the same listener twice keeps a single entry.
         if (new ArrayList<>(listeners).contains(listener)) {
@@ -2405,7 +2405,7 @@ public class FansGroupManager {
         listeners.add(listener);
     }
 
-    public void removeListener(ResultCallback2<String> listener) {
+    public void removeListener(ValueResultCallback<String> listener) {
 
         if (new ArrayList<>(listeners).contains(listener)) {
             listeners.remove(listener);
@@ -2487,7 +2487,7 @@ public class FansGroupManager {
                     return;
                 }
 
-                getInstance().enterGroupChecked(context, data, new ResultCallback2() {
+                getInstance().enterGroupChecked(context, data, new ValueResultCallback() {
                     @Override
                     public void onResult(Object data) {
 
@@ -2503,14 +2503,14 @@ public class FansGroupManager {
     /**
      * Passes defaultPrivate as true, so public groups are joined without the view.
      */
-    public void enterGroupWithToken(final Context context, final GroupInfoModel model, final String token, final ResultCallback2 callback) {
+    public void enterGroupWithToken(final Context context, final GroupInfoModel model, final String token, final ValueResultCallback callback) {
         enterGroupChecked(context, model, callback, token, true);
     }
 
     /**
      * Fetches the visibility first when it is still unknown.
      */
-    public void enterGroupChecked(final Context context, final GroupInfoModel model, final ResultCallback2 callback, final String token, final boolean defaultPrivate) {
+    public void enterGroupChecked(final Context context, final GroupInfoModel model, final ValueResultCallback callback, final String token, final boolean defaultPrivate) {
 
         // visibility unknown yet: fetch it first, then retry
         if (StringUtils.isEmpty(model.visibility)) {
@@ -2533,7 +2533,7 @@ public class FansGroupManager {
         // joined directly with no view and no cipher.
         if (!defaultPrivate || !model.isPublic()) {
 
-            final GroupJoinView review = new GroupJoinView(context, model, token, new ResultCallback2<String>() {
+            final GroupJoinView review = new GroupJoinView(context, model, token, new ValueResultCallback<String>() {
                 @Override
                 public void onResult(String result) {
                     // Invisible and private groups require a non-empty cipher from the view. On
@@ -2547,7 +2547,7 @@ public class FansGroupManager {
                             return;
                         }
 
-                        joinGroup(new ResultCallback2<String>() {
+                        joinGroup(new ValueResultCallback<String>() {
                             @Override
                             public void onResult(String data) {
                                 if (data == null) {
@@ -2584,7 +2584,7 @@ public class FansGroupManager {
     /**
      * The callback gets null on success or a message on failure.
      */
-    public void joinGroup(final ResultCallback2<String> callback, final String key, String token) {
+    public void joinGroup(final ValueResultCallback<String> callback, final String key, String token) {
 
         String url = joinUrl + key + "&uid=" + AppConfig.getUid();
 
@@ -2714,9 +2714,9 @@ public class FansGroupManager {
     /**
      * Uses the user manager's id, not AppConfig's uid.
      */
-    public void deleteLego(Long id, final ResultCallback2 callback) {
+    public void deleteLego(Long id, final ValueResultCallback callback) {
         // the callback fires once: from the response or after 500 ms, whichever comes first
-        final ResultCallback2[] holder = {callback};
+        final ValueResultCallback[] holder = {callback};
         HttpClient.get("https://backend.example/group/lego/del?uid=" + UserManager.getInstance().getUserId() + "&lego_id=" + id, new HttpClient.HttpCallback() {
             @Override
             public void done(Exception e, String result) {
@@ -2767,7 +2767,7 @@ public class FansGroupManager {
     /**
      * On success the callback receives the server's error message, which is expected to be empty.
      */
-    public void deleteActivityLego(int activityId, long id, final ResultCallback2<String> callback) {
+    public void deleteActivityLego(int activityId, long id, final ValueResultCallback<String> callback) {
 
         String url = deleteLegoUrl;
 
@@ -3627,7 +3627,7 @@ public class FansGroupManager {
     /**
      * uid is the member checked, not the current user.
      */
-    public static void checkMemberStatus(String group, long uid, final ResultCallback2<Boolean> callback) {
+    public static void checkMemberStatus(String group, long uid, final ValueResultCallback<Boolean> callback) {
         String url = memberStatusUrl + group + "&uid=" + uid;
         HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override
@@ -3688,7 +3688,7 @@ public class FansGroupManager {
         return pendingIds.remove(pendingId);
     }
 
-    public void setJoinCallback(ResultCallback2 callback) {
+    public void setJoinCallback(ValueResultCallback callback) {
         // Only one join callback is held, and a new one replaces the previous.
         this.joinCallback = callback;
     }
@@ -3867,7 +3867,7 @@ public class FansGroupManager {
     /**
      * Any JSONException gives null.
      */
-    public static void loadVoteRanking(String activityId, final ResultCallback2<ArrayList<WaRankModel>> callback) {
+    public static void loadVoteRanking(String activityId, final ValueResultCallback<ArrayList<WaRankModel>> callback) {
         // Unlike the other loaders this uses getResponse.
         HttpClient.getResponse(voteRankUrl + activityId, new ClientRegistry() {
             @Override
@@ -4027,7 +4027,7 @@ public class FansGroupManager {
 
         // defaultPrivate is false here, so the join view is always shown. The callback gets null
         // on success or an exception carrying the message.
-        getInstance().enterGroupChecked(context, model, new ResultCallback2() {
+        getInstance().enterGroupChecked(context, model, new ValueResultCallback() {
             @Override
             public void onResult(Object data) {
 
@@ -4083,7 +4083,7 @@ public class FansGroupManager {
     /**
      * The callback gets null on success. Every failure is shown as a toast only.
      */
-    public static void takeHolder(String group, final ResultCallback2 callback) {
+    public static void takeHolder(String group, final ValueResultCallback callback) {
         JSONObject root = new JSONObject();
         try {
             root.put("group", group);
@@ -4131,7 +4131,7 @@ public class FansGroupManager {
     /**
      * The text is sent as R.
      */
-    public void postLego(String text, String group, final ResultCallback2 callback) {
+    public void postLego(String text, String group, final ValueResultCallback callback) {
         try {
             JSONObject root = new JSONObject();
             root.put("group", group);
@@ -4175,7 +4175,7 @@ public class FansGroupManager {
     /**
      * The text is URL-encoded into the query.
      */
-    public void searchPopSessions(String text, final ResultCallback2 callback) {
+    public void searchPopSessions(String text, final ValueResultCallback callback) {
         // The text is URL-encoded into the query.
         HttpClient.get(popSessionListUrl + AppConfig.getUid() + "&text=" + Uri.encode(text), new HttpClient.HttpCallback() {
             @Override
@@ -4208,7 +4208,7 @@ public class FansGroupManager {
 
     static String groupTopicSessionListUrl = "https://backend.example/converse/group/topic/session/list?start_created_at=999999999999999&limit=10&uid=";
 
-    public void searchGroupSessions(String text, final ResultCallback2 callback) {
+    public void searchGroupSessions(String text, final ValueResultCallback callback) {
         // Same two-level error check as searchPopSessions, with a limit of 10.
         HttpClient.get(groupTopicSessionListUrl + AppConfig.getUid() + "&text=" + Uri.encode(text), new HttpClient.HttpCallback() {
             @Override
@@ -4241,7 +4241,7 @@ public class FansGroupManager {
 
     static String topicByTextUrl = "https://backend.example/group/topics/get/topic/by/text?limit=10&uid=";
 
-    public void searchTopicByText(String text, final ResultCallback2 callback) {
+    public void searchTopicByText(String text, final ValueResultCallback callback) {
         // Same contract as searchPopSessions. The server is asked for at most 10 topics.
         HttpClient.get(topicByTextUrl + AppConfig.getUid() + "&text=" + Uri.encode(text), new HttpClient.HttpCallback() {
             @Override

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.chat.search.WaRecentViewedArea;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import unnamed.StatusBarUtils;
@@ -15,7 +15,7 @@ import unnamed.StatusBarUtils;
  * Hosts a FansGroupView3 for one group and rebuilds it whenever FansGroupManager notifies its
  * listeners.
  */
-public class FansGroupPanel extends FrameLayout implements ResultCallback2 {
+public class FansGroupPanel extends FrameLayout implements ValueResultCallback {
 
     private FansGroupView3 groupView;
     private GroupInfoModel group;

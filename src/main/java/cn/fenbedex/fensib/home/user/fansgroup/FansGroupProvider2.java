@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.home.user.fansgroup;
 
 import java.util.ArrayList;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.common.TimedItem;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.common.provider.PagedSource;
@@ -22,12 +22,12 @@ public class FansGroupProvider2 extends TimeDataProvider<GroupInfoModel> {
 
             // Older pages are never fetched. All paging goes through fetchNewer with the cursor.
             @Override
-            public boolean fetchOlder(long cursor, ResultCallback2 callback) {
+            public boolean fetchOlder(long cursor, ValueResultCallback callback) {
                 return false;
             }
 
             @Override
-            public void fetchNewer(long cursor, ResultCallback2 callback) {
+            public void fetchNewer(long cursor, ValueResultCallback callback) {
                 fetchGroups(FansGroupProvider2.this.keyword, cursor, callback);
             }
         });
@@ -42,8 +42,8 @@ public class FansGroupProvider2 extends TimeDataProvider<GroupInfoModel> {
     }
 
 
-    private void fetchGroups(String keyword, long cursor, ResultCallback2 callback) {
-        FansGroupManager.searchGroupsPaged(keyword, new ResultCallback2<ArrayList<GroupInfoModel>>() {
+    private void fetchGroups(String keyword, long cursor, ValueResultCallback callback) {
+        FansGroupManager.searchGroupsPaged(keyword, new ValueResultCallback<ArrayList<GroupInfoModel>>() {
             @Override
             public void onResult(ArrayList<GroupInfoModel> groups) {
                 // Ignore results for a keyword that has since changed

@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.home.user.fansgroup;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaPullRecycleView;
 import cn.fenbedex.fensib.widget.TabBar;
 
@@ -29,7 +29,7 @@ public class FansGroupTabsLayout extends ViewGroup {
      */
     private void getTaps() {
 
-        FansGroupManager.getInstance().loadCategories(new ResultCallback2() {
+        FansGroupManager.getInstance().loadCategories(new ValueResultCallback() {
 
             @Override
             public void onResult(Object o) {

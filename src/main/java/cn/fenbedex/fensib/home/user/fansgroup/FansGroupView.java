@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.UiTask;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.corelib.core.utils.PaintUtils;
@@ -159,7 +159,7 @@ public class FansGroupView extends FrameLayout {
                                 if (!UserManager.getInstance().isAccountReady()) {
                                     UserManager.getInstance().openAccountPage();
                                 } else {
-                                    ProfileApi.sendFriendRequest(model.host.optInt("uid"), new ResultCallback2<String>() {
+                                    ProfileApi.sendFriendRequest(model.host.optInt("uid"), new ValueResultCallback<String>() {
                                         @Override
                                         public void onResult(String reason) {
                                             if (reason == null) {
@@ -194,7 +194,7 @@ public class FansGroupView extends FrameLayout {
                                 if (AppUiManager.getInstance().ensureReady()) {
                                     return;
                                 }
-                                ProfileApi.acceptFriendRequest(model.host.optInt("uid"), new ResultCallback2<String>() {
+                                ProfileApi.acceptFriendRequest(model.host.optInt("uid"), new ValueResultCallback<String>() {
                                     @Override
                                     public void onResult(String reason) {
                                         if (reason == null) {
@@ -231,7 +231,7 @@ public class FansGroupView extends FrameLayout {
      */
     public void loadSignInInfo(GroupInfoModel model) {
         if (model.isOpen) {
-            FansGroupManager.getInstance().dailySignin(model.groupId, new ResultCallback2<JSONObject>() {
+            FansGroupManager.getInstance().dailySignin(model.groupId, new ValueResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     try {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.TextWidthUtil;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -677,7 +677,7 @@ public class FansGroupView2 extends FrameLayout {
                 centerRing.startAnimation(fadeAnim);
                 backgroundImage.startAnimation(fadeAnim);
 
-                FansGroupManager.loadNeighbors(a.groupId, new ResultCallback2<ArrayList<GroupInfoModel>>() {
+                FansGroupManager.loadNeighbors(a.groupId, new ValueResultCallback<ArrayList<GroupInfoModel>>() {
                     @Override
                     public void onResult(ArrayList<GroupInfoModel> groupInfoModels) {
                         if (groupInfoModels != null) {
@@ -686,7 +686,7 @@ public class FansGroupView2 extends FrameLayout {
                     }
                 });
 
-                FansGroupManager.loadRecentVisitors(a.groupId, 10, new ResultCallback2<ArrayList<WaSortableUserInfoModel>>() {
+                FansGroupManager.loadRecentVisitors(a.groupId, 10, new ValueResultCallback<ArrayList<WaSortableUserInfoModel>>() {
                     @Override
                     public void onResult(ArrayList<WaSortableUserInfoModel> sortableUserInfoModels) {
                         if (sortableUserInfoModels != null) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppConfig;
@@ -108,7 +108,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
         giftViewHeight = ViewUtils.dpToPx(205);
 
         // Scroll progress may be negative; only its magnitude drives the header alpha.
-        ResultCallback2<Float> scrollCallback= new ResultCallback2<Float>() {
+        ValueResultCallback<Float> scrollCallback= new ValueResultCallback<Float>() {
             @Override
             public void onResult(Float aFloat) {
                 setScrollProgress(Math.abs(aFloat));
@@ -178,13 +178,13 @@ public class FansGroupView3 extends ViewGroup implements Observer{
         addView(publishButton);
 
         groupDetailView =  new RankSelectView(context);
-        groupDetailView.setClickCallback(new ResultCallback2<RankTopic>() {
+        groupDetailView.setClickCallback(new ValueResultCallback<RankTopic>() {
             @Override
             public void onResult(RankTopic res) {
                 onTopicSelected(res);
             }
         });
-        groupDetailView.setCancelBack(new ResultCallback2<String>() {
+        groupDetailView.setCancelBack(new ValueResultCallback<String>() {
             @Override
             public void onResult(String res) {
                 dismissGroupList(true);
@@ -475,7 +475,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
             return;
         }
 
-        ChatRoomManager2.getInstance().fetchExpertInfo(groupModel.capacity, new ResultCallback2() {
+        ChatRoomManager2.getInstance().fetchExpertInfo(groupModel.capacity, new ValueResultCallback() {
             @Override
             public void onResult(Object o) {
                 if (o == null) {
@@ -671,7 +671,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
      * stays open.
      */
     public void onTopicSelected(final RankTopic res) {
-        FansGroupManager.getInstance().loadTopicStatus(res.topicId, groupModel.groupId, new ResultCallback2<JSONObject>() {
+        FansGroupManager.getInstance().loadTopicStatus(res.topicId, groupModel.groupId, new ValueResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -716,7 +716,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
             // 加入圈子的埋点
             Analytics.getInstance().onEvent(getContext(), "fanquan_timeline_join");
 
-            FansGroupManager.getInstance().enterGroupWithToken(getContext(), groupModel, null, new ResultCallback2<String>() {
+            FansGroupManager.getInstance().enterGroupWithToken(getContext(), groupModel, null, new ValueResultCallback<String>() {
                 @Override
                 public void onResult(String res) {
                     // A non-null result is the failure message; null means the join succeeded.
@@ -769,7 +769,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
             // 加入圈子的埋点
             Analytics.getInstance().onEvent(getContext(), "fanquan_timeline_join");
 
-            FansGroupManager.getInstance().enterGroupWithToken(getContext(), groupModel, null, new ResultCallback2<String>() {
+            FansGroupManager.getInstance().enterGroupWithToken(getContext(), groupModel, null, new ValueResultCallback<String>() {
                 @Override
                 public void onResult(String res) {
                     if (res != null) {
@@ -997,7 +997,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
 
     private void saveColor() {
         FansGroupManager.getInstance().updateStyle(groupModel.groupId, groupModel.theme.getBgColor(),
-                groupModel.theme.getHighlightColor(), new ResultCallback2() {
+                groupModel.theme.getHighlightColor(), new ValueResultCallback() {
                     @Override
                     public void onResult(Object o) {
                         AppUiManager.getInstance().showSuccessToast("保存成功");
@@ -1058,7 +1058,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
         groupModel.theme.setHighlightColor(higColor);
 
         FansGroupManager.getInstance().updateStyle(groupModel.groupId, bgColor,
-                higColor, new ResultCallback2() {
+                higColor, new ValueResultCallback() {
                     @Override
                     public void onResult(Object o) {
                         AppUiManager.getInstance().showSuccessToast("保存成功");
@@ -1075,7 +1075,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
             return;
         }
 
-        FansGroupManager.checkMemberStatus(groupId, (long) AppConfig.getUid(), new ResultCallback2<Boolean>() {
+        FansGroupManager.checkMemberStatus(groupId, (long) AppConfig.getUid(), new ValueResultCallback<Boolean>() {
             @Override
             public void onResult(final Boolean res) {
                 if (res == null) {
@@ -1121,7 +1121,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
             // 加入圈子的埋点
             Analytics.getInstance().onEvent(getContext(), "fanquan_timeline_join");
 
-            FansGroupManager.getInstance().enterGroupWithToken(getContext(), groupModel, null, new ResultCallback2<String>() {
+            FansGroupManager.getInstance().enterGroupWithToken(getContext(), groupModel, null, new ValueResultCallback<String>() {
                 @Override
                 public void onResult(String res) {
                     if (res != null) {

@@ -2,7 +2,7 @@ package cn.fenbedex.fensib.home.user.fansgroup;
 
 import java.util.ArrayList;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.common.TimedItem;
 import cn.fenbedex.fensib.common.provider.PagedSource;
 import cn.fenbedex.fensib.common.provider.TimeDataProvider;
@@ -21,14 +21,14 @@ public class FansListProvider extends TimeDataProvider<ChatItem> {
 
         setFetcher(new PagedSource() {
             @Override
-            public void fetchNewer(long cursorTime, ResultCallback2 callback) {
+            public void fetchNewer(long cursorTime, ValueResultCallback callback) {
                 // Asks from one below the cursor. With the initial Long.MAX_VALUE cursor this
                 // cannot overflow.
                 loadFans(cursorTime - 1, callback);
             }
 
             @Override
-            public boolean fetchOlder(long cursorTime, ResultCallback2 callback) {
+            public boolean fetchOlder(long cursorTime, ValueResultCallback callback) {
                 // Returning false means older pages are never requested.
                 return false;
             }
@@ -40,7 +40,7 @@ public class FansListProvider extends TimeDataProvider<ChatItem> {
         });
     }
 
-    private void loadFans(long time, final ResultCallback2 callback) {
+    private void loadFans(long time, final ValueResultCallback callback) {
 
         TopicRepository.getInstance().loadPublishedSessions(this.groupId, time, null, new TopicRepository.TopicLoadCallback() {
             @Override

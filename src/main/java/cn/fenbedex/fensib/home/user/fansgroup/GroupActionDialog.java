@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
@@ -23,7 +23,7 @@ public class GroupActionDialog extends BaseDialog {
      */
     private final int rowHeight;
     private final ActionMenu menuView;
-    private ResultCallback2 refreshListener;
+    private ValueResultCallback refreshListener;
     private GroupInfoModel group;
     private ActionListener alertListener;
 
@@ -59,7 +59,7 @@ public class GroupActionDialog extends BaseDialog {
         ViewUtils.layoutAt(menuView, 0, 0);
     }
 
-    public void setOnRefreashListaner(ResultCallback2 l) {
+    public void setOnRefreashListaner(ValueResultCallback l) {
         refreshListener = l;
     }
 
@@ -102,7 +102,7 @@ public class GroupActionDialog extends BaseDialog {
                     }
                     // Passes the current flag. The success text below is chosen from the same
                     // flag, which this code does not change.
-                    FansGroupManager.getInstance().setUserTop(group.allowJoin, group.groupId, new ResultCallback2() {
+                    FansGroupManager.getInstance().setUserTop(group.allowJoin, group.groupId, new ValueResultCallback() {
                         @Override
                         public void onResult(Object object) {
                             // Dismisses on both outcomes. A null result means failure and shows
@@ -144,7 +144,7 @@ public class GroupActionDialog extends BaseDialog {
                 @Override
                 public void onClick(View v) {
                     // Unlike follow, quit runs no shouldShowAlert check.
-                    FansGroupManager.getInstance().leaveGroup(group.groupId, new ResultCallback2() {
+                    FansGroupManager.getInstance().leaveGroup(group.groupId, new ValueResultCallback() {
                         @Override
                         public void onResult(Object o) {
                             dismiss();

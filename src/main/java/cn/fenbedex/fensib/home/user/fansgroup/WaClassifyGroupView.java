@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.DeviceUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -176,7 +176,7 @@ public class WaClassifyGroupView extends WaBaseRecycleItem<WaFansGroupPage.Group
         }
         mTitleView.setTitle(0xFF424242, 14, result.title);
         mTitleView.setSeeMoreTxt("查看更多");
-        mTitleView.setOnSeeMore(new ResultCallback2<View>() {
+        mTitleView.setOnSeeMore(new ValueResultCallback<View>() {
 
             @Override
             public void onResult(View view) {

@@ -21,7 +21,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.fensib.AppConfig;
@@ -748,7 +748,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 		// Points are only requested for a positive owner uid. A null result leaves the cleared
 		// text.
 		if (groupModel.capacity > 0) {
-			FansGroupManager.getInstance().loadUserPoints(groupModel.capacity, new ResultCallback2() {
+			FansGroupManager.getInstance().loadUserPoints(groupModel.capacity, new ValueResultCallback() {
 				@Override
 				public void onResult(Object result) {
 					if (result == null) return;

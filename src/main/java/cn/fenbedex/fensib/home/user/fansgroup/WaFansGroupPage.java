@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.TripleResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -256,13 +256,13 @@ public class WaFansGroupPage extends ViewGroup {
                 public boolean onLongClick(View view) {
                     // The action dialog is offered only when a current group exists and differs
                     // from this card's group. Its refresh reloads the list.
-                    FansGroupManager.getInstance().getCurrentGroup(new ResultCallback2<GroupInfoModel>() {
+                    FansGroupManager.getInstance().getCurrentGroup(new ValueResultCallback<GroupInfoModel>() {
                         @Override
                         public void onResult(GroupInfoModel listener) {
                             if (listener == null) return;
                             if (!mModel.groupId.equals(listener.groupId)) {
                                 GroupActionDialog actionDialog = new GroupActionDialog(context, mModel);
-                                actionDialog.setOnRefreashListaner(new ResultCallback2(){
+                                actionDialog.setOnRefreashListaner(new ValueResultCallback(){
                                     @Override
                                     public void onResult(Object result) {
                                         getGroups();
@@ -297,7 +297,7 @@ public class WaFansGroupPage extends ViewGroup {
             // Runs asynchronously and reads mModel when it answers, so it checks whatever model is
             // bound by then. The current group always shows the share star. Other groups get the
             // normal image and keep the visibility set above.
-            FansGroupManager.getInstance().getCurrentGroup(new ResultCallback2<GroupInfoModel>() {
+            FansGroupManager.getInstance().getCurrentGroup(new ValueResultCallback<GroupInfoModel>() {
                 @Override
                 public void onResult(GroupInfoModel listener) {
                     if(listener == null) return;

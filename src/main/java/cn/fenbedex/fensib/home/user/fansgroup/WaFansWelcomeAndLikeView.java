@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -529,7 +529,7 @@ public class WaFansWelcomeAndLikeView extends ViewPager {
 						JSONObject json = groupInfo.auditors.getJSONObject(0);
 						int targetUid = json.getInt("uid");
 
-						ProfileApi.sendFriendRequest(targetUid, new ResultCallback2<String>() {
+						ProfileApi.sendFriendRequest(targetUid, new ValueResultCallback<String>() {
 							@Override
 							public void onResult(String obj) {
 								if (obj == null) {

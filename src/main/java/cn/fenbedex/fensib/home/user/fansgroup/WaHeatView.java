@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.WaINoProGuard;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaApplication;
@@ -97,7 +97,7 @@ public class WaHeatView extends FrameLayout {
         // This callback runs only from TabBar.select, which has already stored the new index. The
         // pager's setCurrentItem then fires onPageSelected, which calls select with the same
         // index; select returns early on that, so the two listeners cannot loop.
-        tabBar = new TabBar(getContext(), new ResultCallback2<Integer>() {
+        tabBar = new TabBar(getContext(), new ValueResultCallback<Integer>() {
             @Override
             public void onResult(Integer integer) {
                 // viewPager is read when the callback runs, not when it is created. The field is
@@ -864,7 +864,7 @@ public class WaHeatView extends FrameLayout {
      * Three equal-width tabs with an animated 52dp x 2dp indicator along the bottom.
      */
     class TabBar extends LinearLayout implements View.OnClickListener,WaINoProGuard {
-        private ResultCallback2<Integer> mOnSelectedListener;
+        private ValueResultCallback<Integer> mOnSelectedListener;
         private IconTextButton mItemLike;
         private IconTextButton mItemComment;
         private IconTextButton mItemForward;
@@ -880,7 +880,7 @@ public class WaHeatView extends FrameLayout {
 
         private Paint mPaint;
 
-        public TabBar(Context context, ResultCallback2<Integer> onSelectedListener,
+        public TabBar(Context context, ValueResultCallback<Integer> onSelectedListener,
                       long imprLegoCount, long readLegoCount, long displayCount) {
             super(context);
             setBackgroundColor(0xffffffff);

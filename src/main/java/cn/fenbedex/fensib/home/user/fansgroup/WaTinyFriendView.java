@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
@@ -96,7 +96,7 @@ class WaTinyFriendView extends WaBaseRecycleItem<WaUserInfoModel> {
         mAddFriendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileApi.sendFriendRequest(model.getUserId(), new ResultCallback2<String>() {
+                ProfileApi.sendFriendRequest(model.getUserId(), new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String error) {
                         // A null error means success. The button is hidden only in this row, and

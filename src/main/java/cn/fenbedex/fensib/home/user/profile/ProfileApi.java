@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback3;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -73,7 +73,7 @@ public class ProfileApi {
 	 * Sends a friend request from the current user. The callback gets null on err_code 0,
 	 * otherwise err_msg, or "" when err_msg is absent.
 	 */
-	public static void sendFriendRequest(long targetUid, final ResultCallback2<String> callback) {
+	public static void sendFriendRequest(long targetUid, final ValueResultCallback<String> callback) {
 		JSONObject params = new JSONObject();
 		try {
 			params.put("source_uid", AppConfig.getUid());
@@ -139,7 +139,7 @@ public class ProfileApi {
 	}
 
 	//接受好友请求
-	public static void acceptFriendRequest(long sourceUid, final ResultCallback2<String> callback) {
+	public static void acceptFriendRequest(long sourceUid, final ValueResultCallback<String> callback) {
 		// Here the current user is the target, and the sender's uid goes in source_uid.
 		HttpClient.get("https://chatbot.api.app.example/arena/user/friend/application/accept?source_uid=" + sourceUid
 				+ "&target_uid=" + AppConfig.getUid(),
@@ -164,7 +164,7 @@ public class ProfileApi {
 				});
 	}
 
-	public static void getUserByAccount(String id, final ResultCallback2<WaUserInfoModel> callback) {
+	public static void getUserByAccount(String id, final ValueResultCallback<WaUserInfoModel> callback) {
 		// The account is URL-encoded so characters such as '&' or spaces cannot split the query.
 		HttpClient.get("https://chatbot.api.app.example/user/app/get/user/by/account?account=" + Uri.encode(id),
 				new HttpClient.HttpCallback() {
@@ -186,7 +186,7 @@ public class ProfileApi {
 	 * Filtering happens on the client. Only the current user's first 100 friends are fetched, then
 	 * kept when the nickname contains the search text, ignoring case.
 	 */
-	public static void searchFriends(final String search, final ResultCallback2<ArrayList<WaUserInfoModel>> callback) {
+	public static void searchFriends(final String search, final ValueResultCallback<ArrayList<WaUserInfoModel>> callback) {
 		// start_created_at is Long.MAX_VALUE, so every created_at lies below the start and the
 		// list begins at the top.
 		HttpClient.get("https://chatbot.api.app.example/arena/user/friend/list?uid=" + AppConfig.getUid()

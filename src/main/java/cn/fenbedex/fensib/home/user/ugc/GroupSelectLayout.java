@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
@@ -57,7 +57,7 @@ public class GroupSelectLayout extends ViewGroup {
                              String groupTitle,
                              final ResultCallback<GroupInfoModel> addGroupCallback,
                              final ExceptionCallback removeGroupCallback,
-                             final ResultCallback2<List<GroupInfoModel>> confirmCallback) {
+                             final ValueResultCallback<List<GroupInfoModel>> confirmCallback) {
         super(context);
 
         this.multiSelect = multiSelect;
@@ -92,7 +92,7 @@ public class GroupSelectLayout extends ViewGroup {
                 // remove() matches with equals(), while isSelected matches by groupId.
                 return new WaSelectGroupItem(context, GroupSelectLayout.this.multiSelect,
                         GroupSelectLayout.this,
-                        new ResultCallback2() {
+                        new ValueResultCallback() {
                             @Override
                             public void onResult(Object item) {
                                 GroupInfoModel itemModel = (GroupInfoModel) item;
@@ -308,7 +308,7 @@ public class GroupSelectLayout extends ViewGroup {
             adapter.clear();
             adapter.addAll(allModels);
         } else {
-            FansGroupManager.searchGroups(text, new ResultCallback2<ArrayList<GroupInfoModel>>() {
+            FansGroupManager.searchGroups(text, new ValueResultCallback<ArrayList<GroupInfoModel>>() {
                 @Override
                 public void onResult(ArrayList<GroupInfoModel> result) {
                     if (result == null || !query.equals(currentSearchText)) {

@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 
 import unnamed.IconButton;
@@ -35,7 +35,7 @@ public class SearchBarView extends ViewGroup {
     private int topPadding;
     private int bottomPadding;
 
-    public SearchBarView(Context context, final ResultCallback2<String> callback) {
+    public SearchBarView(Context context, final ValueResultCallback<String> callback) {
         super(context);
         setBackgroundColor(0xffffffff);
         iconPaddingLeft = ViewUtils.dpToPx(14);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppDirs;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -193,7 +193,7 @@ public class UgcDownloadView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 showDownloading();
-                UgcFileHelper.downloadUgcFile(getContext(), fileData, new ResultCallback2<String>() {
+                UgcFileHelper.downloadUgcFile(getContext(), fileData, new ValueResultCallback<String>() {
                     @Override
                     public void onData(String data) {
                         // The download can finish after this page is closed; a detached view is

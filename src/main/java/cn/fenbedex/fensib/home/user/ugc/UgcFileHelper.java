@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppDirs;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaFileModel;
@@ -26,9 +26,9 @@ public class UgcFileHelper {
      * A single static slot: each pickFile replaces the previous callback, and only
      * clearFileCallback empties it.
      */
-    public static ResultCallback2<String> fileCallback;
+    public static ValueResultCallback<String> fileCallback;
 
-    public static void pickFile(ResultCallback2<String> callback) {
+    public static void pickFile(ValueResultCallback<String> callback) {
         if (AppUiManager.getInstance().container == null || AppUiManager.getInstance().container.getContext() == null) {
             return;
         }
@@ -96,7 +96,7 @@ public class UgcFileHelper {
         return fileName;
     }
 
-    public static void downloadUgcFile(final Context context, final FileAttachment item, final ResultCallback2<String> callback) {
+    public static void downloadUgcFile(final Context context, final FileAttachment item, final ValueResultCallback<String> callback) {
         try {
             DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(item.url));
@@ -136,7 +136,7 @@ public class UgcFileHelper {
     /**
      * Same flow for a WaFileModel; the notification title is the cleaned name, not the raw one.
      */
-    public static void downloadFileModel(final Context context, final WaFileModel file, final ResultCallback2<String> callback) {
+    public static void downloadFileModel(final Context context, final WaFileModel file, final ValueResultCallback<String> callback) {
         try {
             DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(file.mFileUrl));

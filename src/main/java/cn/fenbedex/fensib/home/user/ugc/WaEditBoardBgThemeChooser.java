@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import unnamed.ViewUtils;
 
 /**
@@ -50,7 +50,7 @@ public class WaEditBoardBgThemeChooser extends LinearLayout {
     /**
      * Hands the last used theme (the first one before any was used) to the callback.
      */
-    public static void pickTheme(Context context, ResultCallback2<JSONObject> callback) {
+    public static void pickTheme(Context context, ValueResultCallback<JSONObject> callback) {
         int lastId = prefs(context).getInt(KEY_LAST, Integer.parseInt(THEMES[0][0]));
         String[] theme = THEMES[0];
         for (String[] t : THEMES) {

@@ -33,7 +33,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.PopMenu;
 import cn.fenbedex.corelib.core.ui.PopMenuItem;
 import cn.fenbedex.corelib.core.utils.AppUtils;
@@ -120,10 +120,10 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
     private ActionCallback mRemoveViewCallback;
     private UgcImageArea mImageArea;
     private GroupSelectLayout mFansGroupPanel;
-    private ResultCallback2<Integer> mCallback;
+    private ValueResultCallback<Integer> mCallback;
     private int mSubmitState;
     private String mType;
-    private ResultCallback2<String> mExternalCallback;
+    private ValueResultCallback<String> mExternalCallback;
     private ChatItem mPostOrigin = null;
     private int mImageMode = 1;
     private float mDownRawX = 0;
@@ -173,7 +173,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             // In the shown code this flag only decides whether detaching resets the status bar to
             // black.
             mCanSaveDraft = false;
-            FansGroupManager.getInstance().getCurrentGroup(new ResultCallback2<GroupInfoModel>() {
+            FansGroupManager.getInstance().getCurrentGroup(new ValueResultCallback<GroupInfoModel>() {
                 @Override
                 public void onResult(GroupInfoModel currentGroup) {
                     if (currentGroup == null) {
@@ -427,7 +427,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
         if (externalShare) {
             mFromGroupRecommend = true;
             if (mModel == null) {
-                FansGroupManager.getInstance().getCurrentGroup(new ResultCallback2<GroupInfoModel>() {
+                FansGroupManager.getInstance().getCurrentGroup(new ValueResultCallback<GroupInfoModel>() {
                     @Override
                     public void onResult(GroupInfoModel currentGroup) {
                         if (currentGroup == null) {
@@ -447,7 +447,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
      * Comment mode: no group, and the body is returned through the callback. The more-tools button
      * is hidden, so the extra cards are not offered from the toolbar.
      */
-    public WaEditUGCView(Context context, ResultCallback2<String> callback) {
+    public WaEditUGCView(Context context, ValueResultCallback<String> callback) {
         this(context, (GroupInfoModel) null);
         mExternalCallback = callback;
         mTitleBar.setTitle("发评论");
@@ -511,7 +511,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
         }
     }
 
-    public void setCallback(ResultCallback2<Integer> callback) {
+    public void setCallback(ValueResultCallback<Integer> callback) {
         mCallback = callback;
     }
 
@@ -519,7 +519,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
      * The picker is built once and reused. The callback passed on later calls is ignored because
      * the panel already exists.
      */
-    public void showFansGroupPanel(ResultCallback2<List<GroupInfoModel>> callback) {
+    public void showFansGroupPanel(ValueResultCallback<List<GroupInfoModel>> callback) {
         if (mFansGroupPanel == null) {
             mFansGroupPanel = new GroupSelectLayout(getContext(), false, "", new ResultCallback<GroupInfoModel>() {
                 @Override
@@ -585,7 +585,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
     public void setFansGroupModel(GroupInfoModel model) {
         if (model == null) {
-            FansGroupManager.getInstance().getCurrentGroup(new ResultCallback2<GroupInfoModel>() {
+            FansGroupManager.getInstance().getCurrentGroup(new ValueResultCallback<GroupInfoModel>() {
                 @Override
                 public void onResult(GroupInfoModel currentGroup) {
                     if (currentGroup == null) {
@@ -1370,7 +1370,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
         mIsPendingSave = false;
         // Only group-photo mode reaches this, and it reads mModel.groupId directly, so a group
         // must already be set.
-        FansGroupManager.getInstance().postLego(r, mModel.groupId, new ResultCallback2<JSONObject>() {
+        FansGroupManager.getInstance().postLego(r, mModel.groupId, new ValueResultCallback<JSONObject>() {
 
             @Override
             public void onResult(JSONObject json) {
@@ -1930,7 +1930,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                 }
             }, 500);
         } else {
-            WaEditBoardBgThemeChooser.pickTheme(getContext(), new ResultCallback2<JSONObject>() {
+            WaEditBoardBgThemeChooser.pickTheme(getContext(), new ValueResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject data) {
                     addBoardArea(data);
@@ -2422,7 +2422,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                     PermissionManager.getInstance().requestPermission(15, new PermissionManager.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            VoiceRecordPanel.show(new ResultCallback2<FireworksItem>() {
+                            VoiceRecordPanel.show(new ValueResultCallback<FireworksItem>() {
                                 @Override
                                 public void onResult(FireworksItem data) {
                                     addAudioArea();
@@ -2492,7 +2492,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             });
             // When the short-video screen reports back through this callback, the whole pick
             // starts over.
-            WaShortVideoActivity.setCallback(new ResultCallback2() {
+            WaShortVideoActivity.setCallback(new ValueResultCallback() {
                 @Override
                 public void onResult(Object data) {
                     pickVideo();
@@ -2541,7 +2541,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             model.mGroup = mModel.groupId;
             model.mUid = AppConfig.getUid();
 
-            AppUiManager.getInstance().showView(new ActivityEditView(getContext(), model, false, new ResultCallback2<WaActivityModel>() {
+            AppUiManager.getInstance().showView(new ActivityEditView(getContext(), model, false, new ValueResultCallback<WaActivityModel>() {
                 @Override
                 public void onResult(WaActivityModel activityModel) {
                     addActivityEditArea();
@@ -2593,7 +2593,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             voteModel.mUid = AppConfig.getUid();
             voteModel.mIsEdit = true;
 
-            AppUiManager.getInstance().showView(new VoteEditEvent(getContext(), voteModel, false, new ResultCallback2<WaVoteModel>() {
+            AppUiManager.getInstance().showView(new VoteEditEvent(getContext(), voteModel, false, new ValueResultCallback<WaVoteModel>() {
                 @Override
                 public void onResult(WaVoteModel resultModel) {
                     addVoteEditArea();
@@ -4209,7 +4209,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             mImageMode = 1;
 
             if (hasPermission("android.permission.READ_EXTERNAL_STORAGE") && hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                UgcFileHelper.pickFile(new ResultCallback2<String>() {
+                UgcFileHelper.pickFile(new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String path) {
                         if (path != null) {

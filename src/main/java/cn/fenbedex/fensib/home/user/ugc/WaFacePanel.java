@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaSingleImageModel;
 import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.emoticon.big_emoticon.EmoticonLoader;
 import unnamed.ImageLoadUtil;
@@ -33,7 +33,7 @@ public class WaFacePanel extends FrameLayout {
     private final TextView emptyView;
     private String keyword = "";
     private ResultCallback<String> faceSelectListener;
-    private ResultCallback2<WaSingleImageModel> itemSelectListener;
+    private ValueResultCallback<WaSingleImageModel> itemSelectListener;
 
     public WaFacePanel(Context context) {
         super(context);
@@ -67,7 +67,7 @@ public class WaFacePanel extends FrameLayout {
         emptyView.setVisibility(GONE);
         addView(emptyView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-        EmoticonLoader.getInstance().load(new ResultCallback2<ArrayList<WaSingleImageModel>>() {
+        EmoticonLoader.getInstance().load(new ValueResultCallback<ArrayList<WaSingleImageModel>>() {
             @Override
             public void onResult(final ArrayList<WaSingleImageModel> faces) {
                 post(new ActionCallback() {
@@ -88,7 +88,7 @@ public class WaFacePanel extends FrameLayout {
         this.faceSelectListener = listener;
     }
 
-    void setItemSelectListener(ResultCallback2<WaSingleImageModel> listener) {
+    void setItemSelectListener(ValueResultCallback<WaSingleImageModel> listener) {
         this.itemSelectListener = listener;
     }
 

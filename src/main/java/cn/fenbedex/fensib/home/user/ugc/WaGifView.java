@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaSingleImageModel;
 import cn.fenbedex.fensib.widget.TitleBar;
 
@@ -41,7 +41,7 @@ public class WaGifView extends LinearLayout {
     }
 
     public void setGifSelectListener(final ResultCallback<GifItem> listener) {
-        facePanel.setItemSelectListener(new ResultCallback2<WaSingleImageModel>() {
+        facePanel.setItemSelectListener(new ValueResultCallback<WaSingleImageModel>() {
             @Override
             public void onResult(WaSingleImageModel face) {
                 listener.onResult(null, new GifItem(face.mUrl, face.mText));

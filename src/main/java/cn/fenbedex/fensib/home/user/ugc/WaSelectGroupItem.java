@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
@@ -26,13 +26,13 @@ public class WaSelectGroupItem extends WaBaseRecycleItem<GroupInfoModel> {
 
     private final boolean multiSelect;
     private final GroupSelectLayout layout;
-    private final ResultCallback2 selectCallback;
+    private final ValueResultCallback selectCallback;
 
     private final ImageView avatarView;
     private final TextView nameView;
     private final TextView checkView;
 
-    public WaSelectGroupItem(Context context, boolean multiSelect, GroupSelectLayout layout, ResultCallback2 selectCallback) {
+    public WaSelectGroupItem(Context context, boolean multiSelect, GroupSelectLayout layout, ValueResultCallback selectCallback) {
         super(context);
         this.multiSelect = multiSelect;
         this.layout = layout;

@@ -24,7 +24,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -525,7 +525,7 @@ public class WaShareToGroupView extends FrameLayout {
                 myGroupsList.mRecycleView.scrollToPosition(0);
                 emptyText.setVisibility(GONE);
             } else {
-                FansGroupManager.searchGroups(searchText, new ResultCallback2<ArrayList<GroupInfoModel>>() {
+                FansGroupManager.searchGroups(searchText, new ValueResultCallback<ArrayList<GroupInfoModel>>() {
                     @Override
                     public void onResult(ArrayList<GroupInfoModel> result) {
                         if (result == null) {
@@ -878,7 +878,7 @@ public class WaShareToGroupView extends FrameLayout {
         } catch (JSONException e) {
             // ignored
         }
-        HttpClient.post("https://api.example/stats/user/session/share/post", paramsObject.toString(), (ResultCallback2) null);
+        HttpClient.post("https://api.example/stats/user/session/share/post", paramsObject.toString(), (ValueResultCallback) null);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
@@ -180,7 +180,7 @@ public class WaUGCSetter extends FrameLayout {
 
                     @Override
                     public void onClick(View v) {
-                        editView.showFansGroupPanel(new ResultCallback2<List<GroupInfoModel>>() {
+                        editView.showFansGroupPanel(new ValueResultCallback<List<GroupInfoModel>>() {
 
                             @Override
                             public void onResult(List<GroupInfoModel> result) {

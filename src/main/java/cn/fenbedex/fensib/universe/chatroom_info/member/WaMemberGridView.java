@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
@@ -266,7 +266,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
                                 models.add(item.userInfo);
                             }
 
-                            ChatRoomManager2.getInstance().addMembers(mTalkModel.mRoomId, models, new ResultCallback2<String>() {
+                            ChatRoomManager2.getInstance().addMembers(mTalkModel.mRoomId, models, new ValueResultCallback<String>() {
                                 @Override
                                 public void onResult(String err) {
 
@@ -319,7 +319,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
                                 // Nothing picked, so no request is sent.
                                 if (models.isEmpty())
                                 	return;
-                                ChatRoomManager2.getInstance().removeMembers(mTalkModel.mRoomId, models, new ResultCallback2<String>() {
+                                ChatRoomManager2.getInstance().removeMembers(mTalkModel.mRoomId, models, new ValueResultCallback<String>() {
                                     @Override
                                     public void onResult(String err) {
 

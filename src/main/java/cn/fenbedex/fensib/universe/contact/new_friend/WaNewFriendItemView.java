@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
@@ -76,7 +76,7 @@ public class WaNewFriendItemView extends WaBaseRecycleItem<NewFriendModel> {
             public void onClick(View v) {
                 // A null result means the request was accepted. A non-null string is shown as a
                 // warning toast.
-                ProfileApi.acceptFriendRequest(mModel.userId, new ResultCallback2<String>(){
+                ProfileApi.acceptFriendRequest(mModel.userId, new ValueResultCallback<String>(){
 
                     @Override
                     public void onResult(String s) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
@@ -28,7 +28,7 @@ public class ContactSelectContext extends ContextWrapper {
     private ArrayList<ContactItem> contacts;
 
     private ArrayList<MemberChangeListener> memberListeners = new ArrayList<>();
-    private ArrayList<ResultCallback2> contactsCallbacks = new ArrayList<>();
+    private ArrayList<ValueResultCallback> contactsCallbacks = new ArrayList<>();
     private ArrayList<Integer> excludedIds = new ArrayList<>();
 
     public ContactSelectContext(Context base) {
@@ -51,7 +51,7 @@ public class ContactSelectContext extends ContextWrapper {
                 }
                 if(jsonArray.length() == 0) {
                     contacts = new ArrayList<>();
-                    for(ResultCallback2 callback : new ArrayList<>(contactsCallbacks)) {
+                    for(ValueResultCallback callback : new ArrayList<>(contactsCallbacks)) {
                         callback.onResult(contacts);
                     }
                     return;
@@ -73,7 +73,7 @@ public class ContactSelectContext extends ContextWrapper {
                 contacts = contactItems;
                 // Iterates a copy so callbacks may register others during dispatch. Callbacks stay
                 // registered after this.
-                for(ResultCallback2 callback : new ArrayList<>(contactsCallbacks)) {
+                for(ValueResultCallback callback : new ArrayList<>(contactsCallbacks)) {
                     callback.onResult(contacts);
                 }
             }
@@ -84,7 +84,7 @@ public class ContactSelectContext extends ContextWrapper {
         this.contacts = contacts;
     }
 
-    public void requestContacts(ResultCallback2<ArrayList<ContactItem>> callback) {
+    public void requestContacts(ValueResultCallback<ArrayList<ContactItem>> callback) {
         // Cached contacts are delivered at once, on the calling thread.
         if(contacts != null) {
             callback.onResult(contacts);

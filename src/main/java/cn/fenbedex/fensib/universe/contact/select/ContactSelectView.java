@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.universe.contact.ContactItem;
@@ -177,7 +177,7 @@ public class ContactSelectView extends FrameLayout {
 
         // Delete mode loads nothing itself; the caller must supply contacts through setBaseList.
         if(!deleteMode) {
-            contextWrapper.requestContacts(new ResultCallback2<ArrayList<ContactItem>>() {
+            contextWrapper.requestContacts(new ValueResultCallback<ArrayList<ContactItem>>() {
                 @Override
                 public void onResult(ArrayList<ContactItem> contacts) {
                     contactView.addContacts(contacts);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
@@ -141,7 +141,7 @@ public class SearchPanelView extends FrameLayout {
         // Only the hint hides here. The result and empty views keep their previous state until a
         // response arrives.
         hintView.setVisibility(GONE);
-        ProfileApi.searchFriends(query, new ResultCallback2<ArrayList<WaUserInfoModel>>() {
+        ProfileApi.searchFriends(query, new ValueResultCallback<ArrayList<WaUserInfoModel>>() {
             @Override
             public void onResult(ArrayList<WaUserInfoModel> users) {
                 // Ignore results of an outdated query

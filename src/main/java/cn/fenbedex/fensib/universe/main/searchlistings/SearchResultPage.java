@@ -7,7 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.FrameLayout;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
 
@@ -99,7 +99,7 @@ public class SearchResultPage extends FrameLayout {
             return;
         }
 
-        ProfileApi.searchFriends(query, new ResultCallback2<ArrayList<WaUserInfoModel>>() {
+        ProfileApi.searchFriends(query, new ValueResultCallback<ArrayList<WaUserInfoModel>>() {
             @Override
             public void onResult(ArrayList<WaUserInfoModel> users) {
                 // Ignore results of an outdated query

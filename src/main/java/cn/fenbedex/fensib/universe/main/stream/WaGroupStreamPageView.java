@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.universe.main.stream;
 import android.content.Context;
 import android.view.View;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.card_feature.recommend.RecommendManager2;
 import cn.fenbedex.fensib.common.provider.DataProviders;
@@ -46,12 +46,12 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
             }
 
             @Override
-            public void fetchNewer(long refId, ResultCallback2<ArrayList<ChatItem>> callback) {
+            public void fetchNewer(long refId, ValueResultCallback<ArrayList<ChatItem>> callback) {
                 RecommendManager2.fetchRecommend(refId, true, callback);
             }
 
             @Override
-            public boolean fetchOlder(long refId, ResultCallback2<ArrayList<ChatItem>> callback) {
+            public boolean fetchOlder(long refId, ValueResultCallback<ArrayList<ChatItem>> callback) {
                 return false;
             }
         });
@@ -63,14 +63,14 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
             }
 
             @Override
-            public void fetchNewer(long refId, ResultCallback2<ArrayList<ChatItem>> callback) {
+            public void fetchNewer(long refId, ValueResultCallback<ArrayList<ChatItem>> callback) {
                 // Asks from refId - 1, one below the reference id. The other provider passes refId
                 // unchanged.
                 RecommendManager2.fetchRecommend(refId - 1, false, callback);
             }
 
             @Override
-            public boolean fetchOlder(long refId, ResultCallback2<ArrayList<ChatItem>> callback) {
+            public boolean fetchOlder(long refId, ValueResultCallback<ArrayList<ChatItem>> callback) {
                 return false;
             }
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
@@ -55,7 +55,7 @@ public class AppChatTalkStoreTest {
 
     private static List<WaTalkModel> allRooms() {
         final List<WaTalkModel> rooms = new ArrayList<>();
-        WaTalkModel.queryAllTalkRoom(new ResultCallback2<List>() {
+        WaTalkModel.queryAllTalkRoom(new ValueResultCallback<List>() {
             @Override
             public void onResult(List result) {
                 if (result != null) {
@@ -101,7 +101,7 @@ public class AppChatTalkStoreTest {
         WaChatSqlModel.insertFetchAndKeepTransient(sent);
         assertEquals("2000_", sent.mMessageKey);
         final List<WaChatSqlModel> history = new ArrayList<>();
-        WaChatSqlModel.queryHistory("private_7_9", 5000, new ResultCallback2<List>() {
+        WaChatSqlModel.queryHistory("private_7_9", 5000, new ValueResultCallback<List>() {
             @Override
             public void onResult(List result) {
                 history.addAll(result);
@@ -145,7 +145,7 @@ public class AppChatTalkStoreTest {
 
         // The page before the oldest loaded message holds the remaining 8.
         final List<WaChatSqlModel> older = new ArrayList<>();
-        WaChatSqlModel.queryHistory(room.mRoomId, provider.getFirstItem().getTime(), new ResultCallback2<List>() {
+        WaChatSqlModel.queryHistory(room.mRoomId, provider.getFirstItem().getTime(), new ValueResultCallback<List>() {
             @Override
             public void onResult(List result) {
                 older.addAll(result);

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.CommunityFakeBackend;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 
@@ -65,7 +65,7 @@ public class CommunityGroupJoinTest {
         AtomicBoolean done = new AtomicBoolean();
         AtomicReference<Object> message = new AtomicReference<>("unset");
         FansGroupManager.getInstance().enterGroupWithToken(activity, group("g1", "PUBLIC"), null,
-                new ResultCallback2<Object>() {
+                new ValueResultCallback<Object>() {
                     @Override
                     public void onResult(Object result) {
                         message.set(result);
@@ -83,7 +83,7 @@ public class CommunityGroupJoinTest {
     @Test
     public void aPrivateGroupIsNotJoinedDirectly() {
         FansGroupManager.getInstance().enterGroupWithToken(activity, group("g2", "PRIVATE"), null,
-                new ResultCallback2<Object>() {
+                new ValueResultCallback<Object>() {
                     @Override
                     public void onResult(Object result) {
                     }
@@ -96,7 +96,7 @@ public class CommunityGroupJoinTest {
     public void theCipherIsSentAndAWrongOneIsReported() {
         backend.answer("/group/join", WRONG_CIPHER);
         AtomicReference<String> message = new AtomicReference<>();
-        FansGroupManager.getInstance().joinGroup(new ResultCallback2<String>() {
+        FansGroupManager.getInstance().joinGroup(new ValueResultCallback<String>() {
             @Override
             public void onResult(String result) {
                 message.set(result);

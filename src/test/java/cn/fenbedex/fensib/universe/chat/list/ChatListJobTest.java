@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
@@ -63,7 +63,7 @@ public class ChatListJobTest {
         WaTalkModel room = ChatRoomManager2.getInstance().getTalkStore().findRoom(ChatPeer.privateRoom(me, 10001));
         assertTrue(room.mIsTop);
         final boolean[] storedTop = new boolean[1];
-        WaTalkModel.queryRoom(room.mRoomId, new ResultCallback2<WaTalkModel>() {
+        WaTalkModel.queryRoom(room.mRoomId, new ValueResultCallback<WaTalkModel>() {
             @Override
             public void onResult(WaTalkModel stored) {
                 storedTop[0] = stored.mIsTop;

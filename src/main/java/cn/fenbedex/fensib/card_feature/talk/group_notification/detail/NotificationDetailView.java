@@ -18,7 +18,7 @@ import java.util.List;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.corelib.core.utils.ColorUtils;
 import cn.fenbedex.fensib.AppConfig;
@@ -84,7 +84,7 @@ public class NotificationDetailView extends FrameLayout {
     private TextView titleView2;
     private TextView prefixView;
     private BorderedImageView avatarView;
-    private ResultCallback2 topListener;
+    private ValueResultCallback topListener;
     private IconButton moreButton;
     private DetailTitleBar titleBar;
     private ChatItem sessionModel;
@@ -198,7 +198,7 @@ public class NotificationDetailView extends FrameLayout {
         }
     }
 
-    public void setTopListener(ResultCallback2 topListener) {
+    public void setTopListener(ValueResultCallback topListener) {
         this.topListener = topListener;
     }
 
@@ -278,7 +278,7 @@ public class NotificationDetailView extends FrameLayout {
                             return;
                         }
 
-                        FansGroupManager.checkMemberStatus(sessionModel.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
+                        FansGroupManager.checkMemberStatus(sessionModel.header.getSubText(), AppConfig.getUid(), new ValueResultCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean result) {
                                 if (result == null) {
@@ -315,7 +315,7 @@ public class NotificationDetailView extends FrameLayout {
                                 // The callback does not look at result. It closes this screen and
                                 // passes event 28 with this session to the previous page's bridge,
                                 // if one was set.
-                                FansGroupManager.getInstance().deleteLego(legoId, new ResultCallback2() {
+                                FansGroupManager.getInstance().deleteLego(legoId, new ValueResultCallback() {
                                     @Override
                                     public void onResult(Object result) {
                                         AppUiManager.getInstance().handleBack();
@@ -356,7 +356,7 @@ public class NotificationDetailView extends FrameLayout {
                         // redraws.
                         final boolean isSelected = info.getSelectedTime() > 0;
 
-                        FansGroupManager.getInstance().setLegoSelected(isSelected, legoId, currentModel != null ? currentModel.groupId : sessionModel.header.getSubText(), new ResultCallback2() {
+                        FansGroupManager.getInstance().setLegoSelected(isSelected, legoId, currentModel != null ? currentModel.groupId : sessionModel.header.getSubText(), new ValueResultCallback() {
                             @Override
                             public void onResult(Object result) {
                                 if (result == null) {
@@ -381,7 +381,7 @@ public class NotificationDetailView extends FrameLayout {
                     case 24:
                         // Same pattern as case 23. The local flag flips only on a non-null result.
                         boolean isFavorite = sessionModel.header.isFavorite();
-                        LegoActionManager.getInstance().toggleFavorite(legoId, isFavorite, new ResultCallback2() {
+                        LegoActionManager.getInstance().toggleFavorite(legoId, isFavorite, new ValueResultCallback() {
                             @Override
                             public void onResult(Object result) {
                                 if (result == null) {
@@ -500,7 +500,7 @@ public class NotificationDetailView extends FrameLayout {
             return false;
         }
 
-        FansGroupManager.checkMemberStatus(sessionModel.header.getSubText(), AppConfig.getUid(), new ResultCallback2<Boolean>() {
+        FansGroupManager.checkMemberStatus(sessionModel.header.getSubText(), AppConfig.getUid(), new ValueResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.fensib.topic.rank.RankTopic;
@@ -24,8 +24,8 @@ public class RankSelectView extends FrameLayout {
     private TextView cancelButton;
 
     private GroupInfoModel groupModel;
-    private ResultCallback2<RankTopic> clickCallback;
-    private ResultCallback2<String> cancelCallback;
+    private ValueResultCallback<RankTopic> clickCallback;
+    private ValueResultCallback<String> cancelCallback;
 
     public RankSelectView(@NonNull Context context) {
         super(context);
@@ -74,7 +74,7 @@ public class RankSelectView extends FrameLayout {
         ArrayList<RankTopic> topics = FansGroupManager.extractTopicRanks(group);
         rankList.setGroupModel(group);
         rankList.updateTopics(topics, false);
-        rankList.setClickCallback(new ResultCallback2<RankTopic>() {
+        rankList.setClickCallback(new ValueResultCallback<RankTopic>() {
             @Override
             public void onResult(RankTopic topic) {
                 if (clickCallback != null) {
@@ -84,11 +84,11 @@ public class RankSelectView extends FrameLayout {
         });
     }
 
-    public void setClickCallback(ResultCallback2<RankTopic> callback) {
+    public void setClickCallback(ValueResultCallback<RankTopic> callback) {
         clickCallback = callback;
     }
 
-    public void setCancelBack(ResultCallback2<String> callback) {
+    public void setCancelBack(ValueResultCallback<String> callback) {
         cancelCallback = callback;
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
@@ -163,7 +163,7 @@ public class TopicEditView extends FrameLayout {
     }
 
     private void attachTopic(final RankTopic topic) {
-        FansGroupManager.getInstance().addTopics(groupModel.groupId, new int[]{topic.topicId}, new ResultCallback2<String>() {
+        FansGroupManager.getInstance().addTopics(groupModel.groupId, new int[]{topic.topicId}, new ValueResultCallback<String>() {
             @Override
             public void onResult(String s) {
                 if(s == null) {
@@ -194,7 +194,7 @@ public class TopicEditView extends FrameLayout {
     }
 
     private void createTopic(final RankTopic topic) {
-        FansGroupManager.getInstance().addPost(groupModel.groupId, topic.text, topic.display, new ResultCallback2<String>() {
+        FansGroupManager.getInstance().addPost(groupModel.groupId, topic.text, topic.display, new ValueResultCallback<String>() {
             @Override
             public void onResult(String s) {
                 if(TextUtils.isEmpty(s)) {
@@ -238,7 +238,7 @@ public class TopicEditView extends FrameLayout {
     }
 
     private void detachTopic(final RankTopic topic) {
-        FansGroupManager.getInstance().removeTopics(groupModel.groupId, new int[]{topic.topicId}, new ResultCallback2<String>() {
+        FansGroupManager.getInstance().removeTopics(groupModel.groupId, new int[]{topic.topicId}, new ValueResultCallback<String>() {
             @Override
             public void onResult(String s) {
                 if(s == null) {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.TextWidthUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -34,7 +34,7 @@ public class TopicTagLayout extends FrameLayout {
     private int addButtonSize;
     private View addButton;
     private OnAddTopicBackListener addTopicBackListener;
-    private ResultCallback2<RankTopic> clickCallback;
+    private ValueResultCallback<RankTopic> clickCallback;
     private ArrayList<RankTopic> topics;
     private int maxChildCount = 3;
     private boolean hintHidden = false;
@@ -133,7 +133,7 @@ public class TopicTagLayout extends FrameLayout {
         removeTopicListener = listener;
     }
 
-    public void setClickCallback(ResultCallback2<RankTopic> callback) {
+    public void setClickCallback(ValueResultCallback<RankTopic> callback) {
         clickCallback = callback;
     }
 
@@ -173,7 +173,7 @@ public class TopicTagLayout extends FrameLayout {
                                         groupRankView, new BackPressHandler.CollectionSourceOption());
                                 // 话题打卡
                                 FansGroupManager.getInstance().dailySignin(
-                                        String.valueOf(topic.topicId), new ResultCallback2() {
+                                        String.valueOf(topic.topicId), new ValueResultCallback() {
                                             @Override
                                             public void onResult(Object param) {
                                             }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -172,7 +172,7 @@ public class WaAddFansGroupSouceView extends FrameLayout {
             return;
         }
 
-        FansGroupManager.searchObservableGroups(keyword, 0, new ResultCallback2<ArrayList<GroupInfoModel>>() {
+        FansGroupManager.searchObservableGroups(keyword, 0, new ValueResultCallback<ArrayList<GroupInfoModel>>() {
             @Override
             public void onResult(ArrayList<GroupInfoModel> data) {
                 footerView.finishLoading();
@@ -206,7 +206,7 @@ public class WaAddFansGroupSouceView extends FrameLayout {
 
         // The offset steps by 20 per loaded page. For example, after the first search and one
         // loadMore, page is 2 and this request starts at 40.
-        FansGroupManager.searchObservableGroups(keyword, page * 20, new ResultCallback2<ArrayList<GroupInfoModel>>() {
+        FansGroupManager.searchObservableGroups(keyword, page * 20, new ValueResultCallback<ArrayList<GroupInfoModel>>() {
             @Override
             public void onResult(ArrayList<GroupInfoModel> data) {
                 footerView.finishLoading();

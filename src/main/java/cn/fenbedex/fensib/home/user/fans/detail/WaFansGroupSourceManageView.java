@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaApplication;
@@ -598,7 +598,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
             model.groupId = weiboInfo.optString("uid");
             model.notice = "微博";
 
-            observeThirdSource(model.name, model.groupId, "weibo", new ResultCallback2<JSONObject>() {
+            observeThirdSource(model.name, model.groupId, "weibo", new ValueResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject data) {
                     try {
@@ -694,7 +694,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
             model.name = weiboInfo.optString("name");
             model.groupId = weiboInfo.optString("wxid");
             model.notice = "公众号";
-            observeThirdSource(model.name, model.groupId, "xinbang", new ResultCallback2<JSONObject>() {
+            observeThirdSource(model.name, model.groupId, "xinbang", new ValueResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject data) {
                     try {
@@ -1025,7 +1025,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
      * type is "weibo" or "xinbang", as passed by the callers. callback is raw and receives the
      * parsed response object.
      */
-    private void observeThirdSource(String sourceName, String uid, String type, final ResultCallback2 callback){
+    private void observeThirdSource(String sourceName, String uid, String type, final ValueResultCallback callback){
 
         try {
             JSONObject params = new JSONObject();

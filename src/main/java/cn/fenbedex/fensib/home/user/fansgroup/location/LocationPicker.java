@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.widget.TitleBar;
 import unnamed.ViewUtils;
@@ -22,7 +22,7 @@ import unnamed.ViewUtils;
 public class LocationPicker extends LinearLayout {
 
     private final EditText addressInput;
-    private ResultCallback2<LocationInfo> listener;
+    private ValueResultCallback<LocationInfo> listener;
 
     public LocationPicker(Context context, String address) {
         super(context);
@@ -62,7 +62,7 @@ public class LocationPicker extends LinearLayout {
         addView(addressInput, new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(50)));
     }
 
-    public void setListener(ResultCallback2<LocationInfo> listener) {
+    public void setListener(ValueResultCallback<LocationInfo> listener) {
         this.listener = listener;
     }
 

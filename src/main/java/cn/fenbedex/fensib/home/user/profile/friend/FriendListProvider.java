@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.home.user.profile.friend;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.common.provider.PagedSource;
 import cn.fenbedex.fensib.common.provider.TimeDataProvider;
@@ -24,12 +24,12 @@ public class FriendListProvider extends TimeDataProvider<FriendEntry> {
 		mOtherUid = otherUid;
 		setFetcher(new PagedSource<FriendEntry>() {
 			@Override
-			public boolean fetchOlder(long time, ResultCallback2<ArrayList<FriendEntry>> callback) {
+			public boolean fetchOlder(long time, ValueResultCallback<ArrayList<FriendEntry>> callback) {
 				return false;
 			}
 
 			@Override
-			public void fetchNewer(long heightTime, ResultCallback2<ArrayList<FriendEntry>> callback) {
+			public void fetchNewer(long heightTime, ValueResultCallback<ArrayList<FriendEntry>> callback) {
 				// Starts one below heightTime so the entry at that time is not fetched again, e.g.
 				// heightTime 1000 requests from 999.
 				long nextTime = heightTime - 1;
@@ -43,7 +43,7 @@ public class FriendListProvider extends TimeDataProvider<FriendEntry> {
 		});
 	}
 
-	private void loadPage(long startTime, final ResultCallback2<ArrayList<FriendEntry>> callback) {
+	private void loadPage(long startTime, final ValueResultCallback<ArrayList<FriendEntry>> callback) {
 		HttpClient.get("https://chatbot.api.app.example/arena/user/friend/list?uid=" + AppConfig.getUid()
 				+ "&other_uid=" + mOtherUid + "&start_created_at=" + startTime + "&&limit=20",
 				new HttpClient.HttpCallback() {

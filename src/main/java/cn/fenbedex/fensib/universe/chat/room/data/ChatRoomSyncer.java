@@ -1,7 +1,7 @@
 package cn.fenbedex.fensib.universe.chat.room.data;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
@@ -32,8 +32,8 @@ public class ChatRoomSyncer extends TalkMessageProvider {
     }
 
     @Override
-    protected void loadFirstPage(final ResultCallback2 callback) {
-        WaChatSqlModel.queryUnreadAndHistory(model.mRoomId, model.mLastReadTime, new ResultCallback2<List>() {
+    protected void loadFirstPage(final ValueResultCallback callback) {
+        WaChatSqlModel.queryUnreadAndHistory(model.mRoomId, model.mLastReadTime, new ValueResultCallback<List>() {
             @Override
             public void onResult(List result) {
                 if (result == null) {

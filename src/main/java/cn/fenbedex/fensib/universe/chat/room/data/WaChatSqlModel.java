@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.universe.chat.room.data;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.fenbedex.corelib.core.Logger;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.sqlite.ColumnId;
 import cn.fenbedex.corelib.core.sqlite.EntityTableBinding;
 import cn.fenbedex.corelib.core.sqlite.LeSqliteEntityNew;
@@ -101,7 +101,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
         if (sqlModel == null) return;
         if (sqlModel.getDbId() != -1) return;
         sqlModel.genMessageKey();
-        queryMessage(sqlModel.mMessageKey, new ResultCallback2<WaChatSqlModel>() {
+        queryMessage(sqlModel.mMessageKey, new ValueResultCallback<WaChatSqlModel>() {
             @Override
             public void onResult(WaChatSqlModel result) {
                 if (result == null) {
@@ -137,7 +137,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
         return getColumn(WaChatSqlModel.class, 2);
     }
 
-    public static void queryHistory(final String room, long cursor, final ResultCallback2<List> callback) {
+    public static void queryHistory(final String room, long cursor, final ValueResultCallback<List> callback) {
         new QueryRunner.Builder(WaChatSqlModel.class).where(lessSelection(getTimeColumn(), cursor) + " AND " + equalSelection(getRoomColumn(),
                         room))
                 .orderBy(getTimeColumn()).ascending(false)
@@ -154,7 +154,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
         }).build().execute();
     }
 
-    public static void queryMessage(String key, final ResultCallback2<WaChatSqlModel> callback) {
+    public static void queryMessage(String key, final ValueResultCallback<WaChatSqlModel> callback) {
         new QueryRunner.Builder(WaChatSqlModel.class).where(equalSelection(getMessageKeyColumn(), key)).callback(new QueryRunner.Callback() {
             @Override
             public void onQueryResult(List result) {
@@ -167,7 +167,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
         }).build().execute();
     }
 
-    public static void queryHistoryByRoomAndTime(String room, long cursor, final ResultCallback2<List> callback) {
+    public static void queryHistoryByRoomAndTime(String room, long cursor, final ValueResultCallback<List> callback) {
         new QueryRunner.Builder(WaChatSqlModel.class).where(equalSelection(getTimeColumn(), cursor) + " AND " + equalSelection(getRoomColumn(),
                         room))
                 .orderBy(getTimeColumn()).ascending(false)
@@ -179,7 +179,7 @@ public class WaChatSqlModel extends LeSqliteEntityNew implements FeedEntryApi, T
         }).build().execute();
     }
 
-    public static void queryUnreadAndHistory(final String room, final long timestamp, final ResultCallback2<List> callback) {
+    public static void queryUnreadAndHistory(final String room, final long timestamp, final ValueResultCallback<List> callback) {
         new QueryRunner.Builder(WaChatSqlModel.class).where(largeSelection(getTimeColumn(), timestamp) + " AND " + equalSelection(getRoomColumn(),
                         room))
                 .orderBy(getTimeColumn()).ascending(false).callback(new QueryRunner.Callback() {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppDirs;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -172,7 +172,7 @@ public class WaFileItemView extends FrameLayout {
             public void onClick(View v) {
                 // This clears the click listener, so repeated taps cannot start a second download.
                 showDownloading();
-                UgcFileHelper.downloadFileModel(getContext(), mFileModel, new ResultCallback2<String>() {
+                UgcFileHelper.downloadFileModel(getContext(), mFileModel, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String filePath) {
                         // The download can finish after this view has left the hierarchy. In that

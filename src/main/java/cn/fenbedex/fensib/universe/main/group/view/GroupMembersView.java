@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.provider.CursorDataProvider;
@@ -100,7 +100,7 @@ public class GroupMembersView extends FrameLayout {
 
         memberDataProvider.setFetcher(new CursorFetcher<RoomMember>() {
             @Override
-            public void fetch(String cursor, ResultCallback2<ArrayList<RoomMember>> callback) {
+            public void fetch(String cursor, ValueResultCallback<ArrayList<RoomMember>> callback) {
                 // An empty cursor marks the first request, and the API receives "0" in its place.
                 if (TextUtils.isEmpty(cursor)) {
                     cursor = "0";
@@ -109,7 +109,7 @@ public class GroupMembersView extends FrameLayout {
                 // Requests pages of up to 50 members. The second callback reports the group's
                 // total member count and the third reports errors.
                 RoomMemberApi.fetchMembers(groupId, cursor, 50, callback
-                        , new ResultCallback2<Integer>() {
+                        , new ValueResultCallback<Integer>() {
                             @Override
                             public void onResult(Integer data) {
                                 // A null total is ignored, keeping the previous value, which
@@ -117,7 +117,7 @@ public class GroupMembersView extends FrameLayout {
                                 if (data != null)
                                     totalMemberCount = data;
                             }
-                        }, new ResultCallback2<String>() {
+                        }, new ValueResultCallback<String>() {
                             @Override
                             public void onResult(String data) {
                                 if ("error".equals(data)) {

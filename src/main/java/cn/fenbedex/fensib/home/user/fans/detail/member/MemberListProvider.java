@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.home.user.fans.detail.member;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.chat.list.WaSortableUserInfoModel;
 import cn.fenbedex.fensib.common.provider.OffsetDataProvider;
 import cn.fenbedex.fensib.common.provider.PagedSource;
@@ -33,12 +33,12 @@ public class MemberListProvider extends OffsetDataProvider<WaSortableUserInfoMod
 
         setFetcher(new PagedSource<WaSortableUserInfoModel>() {
             @Override
-            public void fetchNewer(long offset, ResultCallback2 callback) {
+            public void fetchNewer(long offset, ValueResultCallback callback) {
                 loadMembers(offset, callback);
             }
 
             @Override
-            public boolean fetchOlder(long offset, ResultCallback2 callback) {
+            public boolean fetchOlder(long offset, ValueResultCallback callback) {
                 // Older pages are never fetched; all loading goes through fetchNewer.
                 return false;
             }
@@ -50,7 +50,7 @@ public class MemberListProvider extends OffsetDataProvider<WaSortableUserInfoMod
         });
     }
 
-    private void loadMembers(long offset, final ResultCallback2 callback) {
+    private void loadMembers(long offset, final ValueResultCallback callback) {
 
         // awardOnly inserts "type=award&" before the shared parameters, so each separator stays
         // right. For example, offset 40 gives "...?type=award&group=G&offset=40&limit=20".

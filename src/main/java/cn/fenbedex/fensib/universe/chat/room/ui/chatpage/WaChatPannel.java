@@ -10,7 +10,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
@@ -280,7 +280,7 @@ public class WaChatPannel extends WaRecycleView<WaTitleCountModel> {
                         // again after granting.
                         if (PermissionManager.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                                 && PermissionManager.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            UgcFileHelper.pickFile(new ResultCallback2<String>() {
+                            UgcFileHelper.pickFile(new ValueResultCallback<String>() {
                                 @Override
                                 public void onResult(String path) {
                                     if (path != null) {

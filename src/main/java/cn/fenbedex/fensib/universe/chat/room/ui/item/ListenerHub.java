@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.universe.chat.room.ui.item;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Notifies a set of callbacks with one shared result object.
  */
 public class ListenerHub extends ContextWrapper {
-    private ArrayList<ResultCallback2> mListeners = new ArrayList<>();
+    private ArrayList<ValueResultCallback> mListeners = new ArrayList<>();
 
     public ListenerHub(Context base) {
         super(base);
@@ -21,7 +21,7 @@ public class ListenerHub extends ContextWrapper {
      * A listener already present is not added again, so each one is called at most once per
      * notifyListeners call.
      */
-    public void addListener(ResultCallback2 listener) {
+    public void addListener(ValueResultCallback listener) {
         if (mListeners.contains(listener))
             return;
 
@@ -30,9 +30,9 @@ public class ListenerHub extends ContextWrapper {
 
     public void notifyListeners(Object object) {
         // Iterate over a copy so listeners may modify the list while being notified
-        ArrayList<ResultCallback2> listeners = new ArrayList<>(mListeners);
+        ArrayList<ValueResultCallback> listeners = new ArrayList<>(mListeners);
         if (listeners.isEmpty()) return;
-        for (ResultCallback2 listener : listeners) {
+        for (ValueResultCallback listener : listeners) {
             listener.onResult(object);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaFileModel;
@@ -154,7 +154,7 @@ public class WaChatFileItemView extends WaChatBaseContentView<FileDataLoader> {
 	  setOnLongClickListener(new OnLongClickListener() {
 		@Override public boolean onLongClick(View v) {
 		  ChatMenuHelper helper = new ChatMenuHelper(getContext(), mModel);
-		  helper.addForwardItem(new ResultCallback2() {
+		  helper.addForwardItem(new ValueResultCallback() {
 			@Override public void onResult(Object o) {
 			  AppUiManager.getInstance().showView(new WaFileItemView(getContext(), (WaFileModel) mModel.data));
 

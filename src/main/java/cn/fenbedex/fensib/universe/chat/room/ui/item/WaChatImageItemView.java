@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaSingleImageModel;
 import cn.fenbedex.fensib.universe.chat.room.data.SingleImageDataLoader;
 
@@ -67,7 +67,7 @@ public class WaChatImageItemView extends WaChatBaseContentView<SingleImageDataLo
 		mContentView.setOnLongClickListener(new OnLongClickListener() {
 		  @Override public boolean onLongClick(View v) {
 			ChatMenuHelper helper = new ChatMenuHelper(getContext(), mModel);
-			helper.addForwardItem(new ResultCallback2() {
+			helper.addForwardItem(new ValueResultCallback() {
 			  @Override public void onResult(Object o) {
 				ImagePreviewManager.getInstance().openImage(((WaSingleImageModel) mModel.data).mUrl);
 			  }

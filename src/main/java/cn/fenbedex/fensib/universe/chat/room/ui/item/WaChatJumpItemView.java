@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaJumpModel;
 import cn.fenbedex.fensib.universe.chat.room.data.JumpDataLoader;
@@ -128,7 +128,7 @@ public class WaChatJumpItemView extends WaChatBaseContentView<JumpDataLoader> {
                 public boolean onLongClick(View v) {
                     ChatMenuHelper helper = new ChatMenuHelper(getContext(), mModel);
                     // Forwarding runs the same jump as a plain tap.
-                    helper.addForwardItem(new ResultCallback2() {
+                    helper.addForwardItem(new ValueResultCallback() {
                         @Override
                         public void onResult(Object result) {
                             AppUiManager.getInstance().handleJump(getContext(),

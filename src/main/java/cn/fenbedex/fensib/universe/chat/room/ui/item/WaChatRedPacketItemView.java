@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
@@ -42,7 +42,7 @@ public class WaChatRedPacketItemView extends WaChatBaseContentView<RedPacketData
         // re-sync the stored model and colour. Only a tap passes true to advance the handler
         // state.
         ListenerHub listenerHub = new ListenerHub(getContext());
-        listenerHub.addListener(new ResultCallback2() {
+        listenerHub.addListener(new ValueResultCallback() {
             @Override
             public void onResult(Object o) {
                 try {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
@@ -48,7 +48,7 @@ public class WaChatTokenPacketItemView extends WaChatBaseContentView<TokenPacket
         // so only the stored copy and the highlight change. A missing "packet_id" in mModel.json
         // throws JSONException, which is only printed.
         ListenerHub listenerHub = new ListenerHub(getContext());
-        listenerHub.addListener(new ResultCallback2() {
+        listenerHub.addListener(new ValueResultCallback() {
             @Override
             public void onResult(Object o) {
                 try {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaVideoModel;
@@ -122,7 +122,7 @@ public class WaChatVideoItemView extends WaChatBaseContentView<VideoMessageData>
                 @Override
                 public boolean onLongClick(View v) {
                     ChatMenuHelper menuHelper = new ChatMenuHelper(getContext(), mModel);
-                    menuHelper.addForwardItem(new ResultCallback2() {
+                    menuHelper.addForwardItem(new ValueResultCallback() {
                         @Override
                         public void onResult(Object data) {
                             forwardVideo();

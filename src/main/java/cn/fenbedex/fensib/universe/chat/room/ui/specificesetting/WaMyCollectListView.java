@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
@@ -26,7 +26,7 @@ import unnamed.ViewUtils;
  */
 public class WaMyCollectListView extends WaRecycleView<ChatEntry> {
 
-    private ResultCallback2 mEmptyCallback;
+    private ValueResultCallback mEmptyCallback;
     private boolean         mIsInChat;
 
     public WaMyCollectListView(Context context, boolean isInChat) {
@@ -88,7 +88,7 @@ public class WaMyCollectListView extends WaRecycleView<ChatEntry> {
         AppUiManager.getInstance().detachView(card);
     }
 
-    public void setEmptyCallback(ResultCallback2 emptyCallback) {
+    public void setEmptyCallback(ValueResultCallback emptyCallback) {
         mEmptyCallback = emptyCallback;
     }
 

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ActionCallback;
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.framework.yang.viewpager.ItemViewPager;
 import cn.fenbedex.fensib.framework.yang.viewpager.WaBaseViewPagerItem;
@@ -92,7 +92,7 @@ public class BigEmoticonPanel extends FrameLayout implements WaBigEmoticonView.O
   }
 
   private void loadImages() {
-    EmoticonLoader.getInstance().load(new ResultCallback2<ArrayList<WaSingleImageModel>>() {
+    EmoticonLoader.getInstance().load(new ValueResultCallback<ArrayList<WaSingleImageModel>>() {
       @Override
       public void onResult(ArrayList<WaSingleImageModel> list) {
         final ArrayList<EmoticonPage> mPages = new ArrayList<>();

@@ -1,6 +1,6 @@
 package cn.fenbedex.fensib.universe.chat.room.ui.chatpage.emoticon.big_emoticon;
 
-import cn.fenbedex.corelib.core.ResultCallback2;
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaSingleImageModel;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class EmoticonLoader {
     loader = new CachedRequest(url, dir, "emoticon");
   }
 
-  public void load(final ResultCallback2<ArrayList<WaSingleImageModel>> callback) {
+  public void load(final ValueResultCallback<ArrayList<WaSingleImageModel>> callback) {
     loader.request(new CachedRequest.Callback() {
       @Override
       public boolean onResponse(String content, boolean fromCache) {

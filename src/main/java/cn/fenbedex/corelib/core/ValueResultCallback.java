@@ -4,7 +4,7 @@ package cn.fenbedex.corelib.core;
  * Delivers a single value (null when the operation failed). Implementations override one of the
  * names; each default hands on to the next.
  */
-public interface ResultCallback2<T> {
+public interface ValueResultCallback<T> {
     default void onResult(T result) {
         onValue(result);
     }
