@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.corelib.core.utils.HashUtils;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
@@ -181,7 +181,7 @@ public class ImageLoadUtil {
      * first decoded frame to cachePath and then reports that path. An invalid url reports null. A
      * network failure reports nothing.
      */
-    public static void downloadFirstFrame(Context context, final String url, final ResultCallback3<String, String> callback) {
+    public static void downloadFirstFrame(Context context, final String url, final PairResultCallback<String, String> callback) {
 
         final String cachePath = getFirstFrameCachePath(url);
         File firstFrame = new File(cachePath);

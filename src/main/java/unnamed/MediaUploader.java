@@ -9,7 +9,7 @@ import android.media.MediaMetadataRetriever;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.CoreLog;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.fensib.AppDirs;
 import cn.fenbedex.fensib.AppUiManager;
@@ -89,7 +89,7 @@ public class MediaUploader {
         // Key pattern "userbot/icon_<yyyyMMddHHmmss>_<random>". Two icons uploaded in the same
         // second collide only if the random parts match.
         final String key = "userbot/icon_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "_" + ClickGuard.randomInt(0, 1000000);
-        fetchUploadToken("image", new ResultCallback3<String, String>() {
+        fetchUploadToken("image", new PairResultCallback<String, String>() {
             @Override
             public void onResult(final String domain, String token) {
                 if (domain == null || token == null) {
@@ -140,7 +140,7 @@ public class MediaUploader {
         // upload as well as every other one built with such options.
         final UploadOptions options = new UploadOptions(null, "mime_type", false, progressHandler, cancellationSignal);
         final String key = "ugc/img_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "_" + ClickGuard.randomInt(0, 1000000);
-        fetchUploadToken("image", new ResultCallback3<String, String>() {
+        fetchUploadToken("image", new PairResultCallback<String, String>() {
             @Override
             public void onResult(final String domain, String token) {
                 if (domain == null || token == null) {
@@ -184,7 +184,7 @@ public class MediaUploader {
     public void uploadImageBytes(final byte[] data, final UrlCallback callback) {
 
         final String key = "ugc/img_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "_" + ClickGuard.randomInt(0, 1000000);
-        fetchUploadToken("image", new ResultCallback3<String, String>() {
+        fetchUploadToken("image", new PairResultCallback<String, String>() {
             @Override
             public void onResult(final String domain, String token) {
                 if (domain == null || token == null) {
@@ -265,7 +265,7 @@ public class MediaUploader {
         final UploadOptions options = new UploadOptions(null, "mime_type", false, progressHandler, cancellationSignal);
         final String key = "upload/img_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "_" + ClickGuard.randomInt(0, 1000000);
 
-        fetchUploadToken("image", new ResultCallback3<String, String>() {
+        fetchUploadToken("image", new PairResultCallback<String, String>() {
             @Override
             public void onResult(final String domain, String token) {
                 if (domain == null || token == null) {
@@ -417,7 +417,7 @@ public class MediaUploader {
             }
         });
 
-        fetchUploadToken("video", new ResultCallback3<String, String>() {
+        fetchUploadToken("video", new PairResultCallback<String, String>() {
             @Override
             public void onResult(final String domain, String token) {
                 if (domain == null || token == null) {
@@ -506,7 +506,7 @@ public class MediaUploader {
             key = key + extension;
         }
         final String finalKey = key;
-        fetchUploadToken("file", new ResultCallback3<String, String>() {
+        fetchUploadToken("file", new PairResultCallback<String, String>() {
             @Override
             public void onResult(final String domain, String token) {
                 if (domain == null || token == null) {
@@ -554,7 +554,7 @@ public class MediaUploader {
         };
         final UploadOptions options = new UploadOptions(null, "mime_type", false, progressHandler, cancellationSignal);
         final String key = "ugc/audio_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "_" + ClickGuard.randomInt(0, 1000000);
-        fetchUploadToken("audio", new ResultCallback3<String, String>() {
+        fetchUploadToken("audio", new PairResultCallback<String, String>() {
             @Override
             public void onResult(final String domain, String token) {
                 if (domain == null || token == null) {
@@ -720,7 +720,7 @@ public class MediaUploader {
         return "https://" + domain + "/" + filePath;
     }
 
-    public void fetchUploadToken(String type, final ResultCallback3<String, String> callback) {
+    public void fetchUploadToken(String type, final PairResultCallback<String, String> callback) {
         // type selects the bucket: "image", "video", "file" or "audio".
         String url = "https://api.upload-token.example/token/get?bucket_name=" + type;
 

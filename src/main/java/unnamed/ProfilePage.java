@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.ViewClickHelper;
@@ -313,7 +313,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
             }
             ChargeRepository.getInstance().addListener(chargeListener);
 
-            ProfileApi.getProfile(UserManager.getInstance().getUserId(), new ResultCallback3<WaProfileRequestModel, String>() {
+            ProfileApi.getProfile(UserManager.getInstance().getUserId(), new PairResultCallback<WaProfileRequestModel, String>() {
                 @Override
                 public void onResult(final WaProfileRequestModel profile, String err) {
                     // Any error shows the warning toast; a null profile without an error is

@@ -20,7 +20,7 @@ import cn.fenbedex.corelib.core.CoreBase;
 import cn.fenbedex.corelib.core.PreloadTask;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.corelib.core.TaskManager;
 import cn.fenbedex.corelib.core.ui.PopupContainer;
 import cn.fenbedex.corelib.core.ui.PopupView;
@@ -74,8 +74,8 @@ public class AppUiManager extends CoreBase {
     /** The host activity on screen; WaMainActivity sets it when created and clears it when destroyed. */
     public static Activity currentActivity;
     private WaShareActivity shareActivity;
-    private List<ResultCallback3<Integer, Integer>> progressListeners;
-    private List<ResultCallback3<Integer, Long>> beanListeners;
+    private List<PairResultCallback<Integer, Integer>> progressListeners;
+    private List<PairResultCallback<Integer, Long>> beanListeners;
     private boolean backHandled;
     private Handler handler;
     public HostActivity fallbackHost;
@@ -101,13 +101,13 @@ public class AppUiManager extends CoreBase {
     /**
      * Duplicates are ignored, so a listener is called once per notification.
      */
-    public void addBeanListener(ResultCallback3<Integer, Integer> listener) {
+    public void addBeanListener(PairResultCallback<Integer, Integer> listener) {
         if (!this.progressListeners.contains(listener)) {
             this.progressListeners.add(listener);
         }
     }
 
-    public void removeBeanListener(ResultCallback3<Integer, Integer> listener) {
+    public void removeBeanListener(PairResultCallback<Integer, Integer> listener) {
         this.progressListeners.remove(listener);
     }
 
@@ -122,7 +122,7 @@ public class AppUiManager extends CoreBase {
         if (this.progressListeners.isEmpty()) {
             return;
         }
-        for (ResultCallback3<Integer, Integer> cb : this.progressListeners) {
+        for (PairResultCallback<Integer, Integer> cb : this.progressListeners) {
             cb.onResult(total, bean);
         }
     }

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.GroupNotificationDetailView;
 import cn.fenbedex.fensib.chat.list.LegoActionManager;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
@@ -40,7 +40,7 @@ public class GroupNotificationJobTest {
         assertTrue(AppHarness.waitFor(() -> joined[0] != null));
         final boolean[] liked = new boolean[1];
         // The seed's first post (5001) is 小林's in `photo`.
-        LegoActionManager.getInstance().toggleLike(5001, false, new ResultCallback3() {
+        LegoActionManager.getInstance().toggleLike(5001, false, new PairResultCallback() {
             @Override
             public void onResult(Object delta, Object total) {
                 liked[0] = true;

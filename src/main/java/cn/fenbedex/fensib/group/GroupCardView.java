@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
@@ -689,7 +689,7 @@ public class GroupCardView extends ViewGroup {
                 // selected is read when the callback runs, after the shared toggle below has
                 // flipped it. The reward animation and bean update run only for the selected
                 // state.
-                LegoActionManager.getInstance().toggleLike(feedItem.id, selected, new ResultCallback3() {
+                LegoActionManager.getInstance().toggleLike(feedItem.id, selected, new PairResultCallback() {
                     @Override
                     public void onResult(Object o, Object o2) {
                         if(selected) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.LegoActionManager;
 import cn.fenbedex.fensib.common.base_model.ChatState;
@@ -104,7 +104,7 @@ public class ThumbLikeView extends FrameLayout {
 
         // The state before the toggle is sent. The callback flips liked, writes the flag and count
         // into the header, then rebinds.
-        LegoActionManager.getInstance().toggleLike(itemData.id, liked, new ResultCallback3() {
+        LegoActionManager.getInstance().toggleLike(itemData.id, liked, new PairResultCallback() {
             @Override
             public void onResult(Object result1, Object result2) {
                 liked = !liked;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
@@ -213,7 +213,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
                 WaGroupStreamCombinationCard.super.dispatchTouchEvent(ev);
                 final GroupCardModel likedModel = (GroupCardModel) WaGroupStreamCombinationCard.this.mModel;
                 final ChatState likedState = WaGroupStreamCombinationCard.this.mStateModel;
-                LegoActionManager.getInstance().toggleLike(WaGroupStreamCombinationCard.this.mRecommendModel.id, likedModel.extra.isFlagged(), new ResultCallback3() {
+                LegoActionManager.getInstance().toggleLike(WaGroupStreamCombinationCard.this.mRecommendModel.id, likedModel.extra.isFlagged(), new PairResultCallback() {
                     @Override
                     public void onResult(Object e, Object isLike) {
                         likedModel.extra.setFlagged(!likedModel.extra.isFlagged());

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.framework.media.MediaCallback;
 import cn.fenbedex.fensib.framework.media.MediaControl;
@@ -29,7 +29,7 @@ public class WaGroupStreamListView extends WaRecycleView<GroupCardModel> {
 
     private ArrayList<GroupCardModel> mList = new ArrayList<>();
     private HashMap<Integer, Class> mTypeMap = new HashMap<>();
-    private ResultCallback3<GroupCardModel, Boolean> mOnItemCheckedChangeListener;
+    private PairResultCallback<GroupCardModel, Boolean> mOnItemCheckedChangeListener;
     private ValueResultCallback<String> mOnAvatarClickListener;
 
     public ListBridge mListBridge;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
 
@@ -25,11 +25,11 @@ public class GroupInfoEditView extends LinearLayout {
     private final String roomId;
     private final EditText nameInput;
     private final EditText descInput;
-    private final ResultCallback3<GroupRoomInfo, Boolean> callback;
+    private final PairResultCallback<GroupRoomInfo, Boolean> callback;
     private String oldName = "";
     private String oldDesc = "";
 
-    public GroupInfoEditView(Context context, String roomId, ResultCallback3<GroupRoomInfo, Boolean> callback) {
+    public GroupInfoEditView(Context context, String roomId, PairResultCallback<GroupRoomInfo, Boolean> callback) {
         super(context);
         this.roomId = roomId;
         this.callback = callback;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 
@@ -237,7 +237,7 @@ public class ChatImageView extends FrameLayout {
                                 loadUrl(currentUrl, builder);
                                 return;
                             }
-                            ImageLoadUtil.downloadFirstFrame(getContext(), currentUrl, new ResultCallback3<String, String>() {
+                            ImageLoadUtil.downloadFirstFrame(getContext(), currentUrl, new PairResultCallback<String, String>() {
                                 @Override
                                 public void onResult(String url, String path) {
                                     if (!currentUrl.equals(url)) {

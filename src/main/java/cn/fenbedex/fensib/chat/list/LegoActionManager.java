@@ -1,7 +1,7 @@
 package cn.fenbedex.fensib.chat.list;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.corelib.core.utils.HashUtils;
 
@@ -41,7 +41,7 @@ public class LegoActionManager {
         return instance;
     }
 
-    public void toggleLike(long legoId, boolean like, final ResultCallback3 callback) {
+    public void toggleLike(long legoId, boolean like, final PairResultCallback callback) {
         if (!like){
             String url = likeUrl;
             JSONObject obj = new JSONObject();

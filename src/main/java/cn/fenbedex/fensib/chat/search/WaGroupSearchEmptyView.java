@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
@@ -57,7 +57,7 @@ public class WaGroupSearchEmptyView extends WaBaseRecycleItem<GroupInfoModel> {
             @Override
             public void onViewClick(View v) {
                 if (UserManager.getInstance().ensureReady()) {
-                    FansGroupManager.getInstance().createGroup(mCurrentText, new ResultCallback3<GroupInfoModel, Boolean>() {
+                    FansGroupManager.getInstance().createGroup(mCurrentText, new PairResultCallback<GroupInfoModel, Boolean>() {
                         @Override
                         public void onResult(GroupInfoModel model, Boolean isDismissed) {
                             // A null model means creation failed. A toast is shown and no group is

@@ -35,7 +35,7 @@ import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.corelib.core.utils.DateUtils;
 import cn.fenbedex.corelib.core.utils.StringHelper;
 import cn.fenbedex.fensib.AppConfig;
@@ -1490,7 +1490,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
                         }
                         if ("修改聊天室信息".equals(item)) {
-                            GroupInfoEditView pView = new GroupInfoEditView(getContext(), talkModel.mRoomId, new ResultCallback3<GroupRoomInfo, Boolean>() {
+                            GroupInfoEditView pView = new GroupInfoEditView(getContext(), talkModel.mRoomId, new PairResultCallback<GroupRoomInfo, Boolean>() {
                                 @Override
                                 public void onResult(GroupRoomInfo model, Boolean data) {
                                     if (data) {

@@ -9,7 +9,7 @@ import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -835,7 +835,7 @@ public class ChatRoomManager2 {
         actionDialog.setOnConfirmListener(new ExceptionCallback() {
             @Override
             public void onComplete(Exception e) {
-                ProfileApi.deleteFriend(userId, new ResultCallback3<Integer, String>() {
+                ProfileApi.deleteFriend(userId, new PairResultCallback<Integer, String>() {
                     @Override
                     public void onResult(Integer y, String t) {
                         if (y != 0) {

@@ -9,7 +9,7 @@ import android.view.View;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
@@ -205,7 +205,7 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
         // The profile is fetched only for groups with a host, keyed by the host's uid.
         if (!groupModel.hasHost())
             return;
-        ProfileApi.getProfile(groupModel.host.optInt("uid"), new ResultCallback3<WaProfileRequestModel, String>() {
+        ProfileApi.getProfile(groupModel.host.optInt("uid"), new PairResultCallback<WaProfileRequestModel, String>() {
             @Override
             public void onResponse(WaProfileRequestModel result, String result2) {
                 // A null result is dropped silently, even if a message came with it. A message on

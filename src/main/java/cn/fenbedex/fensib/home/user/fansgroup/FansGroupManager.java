@@ -15,7 +15,7 @@ import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.PagedResultCallback;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.corelib.core.utils.AppUtils;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -991,7 +991,7 @@ public class FansGroupManager {
     /**
      * createdByMyself is false only for the error code checked below.
      */
-    public void createGroup(String title, final ResultCallback3<GroupInfoModel,Boolean> callback) {
+    public void createGroup(String title, final PairResultCallback<GroupInfoModel,Boolean> callback) {
 
         String url = groupPostUrl;
 

@@ -15,7 +15,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.corelib.core.ui.UiUtils;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -874,7 +874,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
         guideSettingView = new WaFansGroupGuideSettingView(getContext(), groupModel, false);
         // Theme colors are written to the model, pushed to the title bar and publish button, then
         // saved on each change.
-        guideSettingView.setOnColorChangeListener(new ResultCallback3<Integer, Integer>() {
+        guideSettingView.setOnColorChangeListener(new PairResultCallback<Integer, Integer>() {
             @Override
             public void onResult(Integer bgColor, Integer highColor) {
                 groupModel.theme.setBgColor(bgColor);

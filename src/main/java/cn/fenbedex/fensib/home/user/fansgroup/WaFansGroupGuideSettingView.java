@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import unnamed.ViewUtils;
@@ -34,7 +34,7 @@ public class WaFansGroupGuideSettingView extends FrameLayout {
     private final GroupInfoModel groupModel;
     private final LinearLayout card;
     private final LinearLayout colorRow;
-    private ResultCallback3<Integer, Integer> colorChangeListener;
+    private PairResultCallback<Integer, Integer> colorChangeListener;
 
     public WaFansGroupGuideSettingView(Context context, GroupInfoModel groupModel, boolean fromCreate) {
         super(context);
@@ -118,7 +118,7 @@ public class WaFansGroupGuideSettingView extends FrameLayout {
         addView(card, cardParams);
     }
 
-    public void setOnColorChangeListener(ResultCallback3<Integer, Integer> listener) {
+    public void setOnColorChangeListener(PairResultCallback<Integer, Integer> listener) {
         this.colorChangeListener = listener;
     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaApplication;
@@ -622,7 +622,7 @@ public class WaFansWelcomeAndLikeView extends ViewPager {
 				JSONObject json = groupInfo.auditors.getJSONObject(0);
 				int targetUid = json.getInt("uid");
 
-				ProfileApi.getProfile(targetUid, new ResultCallback3<WaProfileRequestModel, String>() {
+				ProfileApi.getProfile(targetUid, new PairResultCallback<WaProfileRequestModel, String>() {
 					@Override
 					public void onResult(WaProfileRequestModel model, String msg) {
 						if (model == null || msg != null) {

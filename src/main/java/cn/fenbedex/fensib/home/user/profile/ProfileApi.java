@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
@@ -29,7 +29,7 @@ public class ProfileApi {
 	 * Fetches another user's profile. The callback gets (model, null) on success, or (null,
 	 * message) when the body does not parse or carries an error message.
 	 */
-	public static void getProfile(int otherUid, final ResultCallback3<WaProfileRequestModel, String> callback) {
+	public static void getProfile(int otherUid, final PairResultCallback<WaProfileRequestModel, String> callback) {
 		HttpClient.getAsync("https://chatbot.api.app.example/profile/user/introduction/get?uid=" + AppConfig.getUid()
 				+ "&other_uid=" + otherUid, new HttpClient.HttpCallback() {
 			@Override
@@ -108,7 +108,7 @@ public class ProfileApi {
 	 * Code and message come straight from ClickGuard. -1 marks a body that did not parse, and
 	 * FriendListView treats any non-zero code as failure.
 	 */
-	public static void deleteFriend(int otherUid, final ResultCallback3<Integer, String> callback) {
+	public static void deleteFriend(int otherUid, final PairResultCallback<Integer, String> callback) {
 		HttpClient.get("https://chatbot.api.app.example/arena/user/friend/del?uid=" + AppConfig.getUid()
 				+ "&other_uid=" + otherUid,
 				new HttpClient.HttpCallback() {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
-import cn.fenbedex.corelib.core.ResultCallback3;
+import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
@@ -139,7 +139,7 @@ public class FriendListView extends FrameLayout {
 		dialogView.setExceptionCallback(new ExceptionCallback() {
 			@Override
 			public void onException(Exception e) {
-				ProfileApi.deleteFriend(item.getUserId(), new ResultCallback3<Integer, String>() {
+				ProfileApi.deleteFriend(item.getUserId(), new PairResultCallback<Integer, String>() {
 					@Override
 					public void onResult(final Integer errorCode, final String errorMsg) {
 						AppUiManager.getInstance().postTask(new ActionCallback() {

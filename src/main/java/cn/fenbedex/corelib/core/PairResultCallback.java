@@ -1,7 +1,7 @@
 package cn.fenbedex.corelib.core;
 
 /** Delivers two values at once. Implementations override one of the names. */
-public interface ResultCallback3<A, B> {
+public interface PairResultCallback<A, B> {
     default void onResult(A first, B second) {
         onResponse(first, second);
     }
