@@ -5,10 +5,10 @@ import android.content.Context;
 /** A stored flag. */
 public class BooleanPreference {
 
-    private final Preference2 preference;
+    private final TypedPreference preference;
 
     public BooleanPreference(Context context, String key, boolean defaultValue) {
-        this.preference = new Preference2(context, key, Preference2.TYPE_BOOLEAN, defaultValue);
+        this.preference = new TypedPreference(context, key, TypedPreference.TYPE_BOOLEAN, defaultValue);
     }
 
     public boolean get() {

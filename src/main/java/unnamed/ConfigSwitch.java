@@ -10,6 +10,6 @@ public class ConfigSwitch {
 
     public static boolean isEnabled() {
         return WaApplication.appContext == null
-                || new Preference2(WaApplication.appContext, "config_release_on_exit", Preference2.TYPE_BOOLEAN, true).getBoolean();
+                || new TypedPreference(WaApplication.appContext, "config_release_on_exit", TypedPreference.TYPE_BOOLEAN, true).getBoolean();
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 /** A stored counter (how often a tip or badge was shown). */
 public class CountStore {
 
-    private final Preference2 preference;
+    private final TypedPreference preference;
 
     public CountStore(Context context, String key, int defaultValue) {
-        this.preference = new Preference2(context, key, Preference2.TYPE_INT, defaultValue);
+        this.preference = new TypedPreference(context, key, TypedPreference.TYPE_INT, defaultValue);
     }
 
     public int getCount() {

@@ -54,12 +54,12 @@ public class DebugSettings {
 
     private String cachedName = "";
     DebugItemListener debugListener;
-    private Preference2 versionTypeSetting = new Preference2(WaApplication.appContext,
+    private TypedPreference versionTypeSetting = new TypedPreference(WaApplication.appContext,
         "version_type", 1, 0);
-    private Preference2 debugUidSetting = new Preference2(WaApplication.appContext, "debug_uid",
+    private TypedPreference debugUidSetting = new TypedPreference(WaApplication.appContext, "debug_uid",
         1, 0);
-    private Preference2 debugWeiboNameSetting =
-        new Preference2(WaApplication.appContext, "debug_weibo_name", 0, "");
+    private TypedPreference debugWeiboNameSetting =
+        new TypedPreference(WaApplication.appContext, "debug_weibo_name", 0, "");
     /**
      * Read from storage once, at construction. Later changes go through setMode, which writes them
      * back.

@@ -23,17 +23,17 @@ public class GroupNotificationManager {
     private List<WaTalkModel> talkModels;
 
     private boolean initIdle = true;
-    private Preference2 initStatePref;
+    private TypedPreference initStatePref;
     private boolean initFailed;
     private boolean fetchIdle = true;
-    private Preference2 startKeyPref;
+    private TypedPreference startKeyPref;
 
     private Map<Integer, ArrayList<NotificationItem>> pendingByType = new HashMap<>();
     private Map<Integer, NotificationCallback> listenersByType = new HashMap<>();
 
     public GroupNotificationManager() {
-        initStatePref = new Preference2(WaApplication.appContext, AppConfig.getUid() + "group_notification_init_state", 3, false);
-        startKeyPref = new Preference2(WaApplication.appContext, AppConfig.getUid() + "group_notification_start_key", 2, 0L);
+        initStatePref = new TypedPreference(WaApplication.appContext, AppConfig.getUid() + "group_notification_init_state", 3, false);
+        startKeyPref = new TypedPreference(WaApplication.appContext, AppConfig.getUid() + "group_notification_start_key", 2, 0L);
 
         if (!initStatePref.getBoolean()) {
             initialSync();

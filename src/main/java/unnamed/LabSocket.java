@@ -34,7 +34,7 @@ public class LabSocket implements LabSocketHost.LabSocketListener {
      * Persisted server address. fetchServerAddress overwrites it, but the socket reads it only in
      * connectSocket, which runs only from the constructor.
      */
-    private Preference2 cacheUrl = new Preference2(WaApplication.appContext,
+    private TypedPreference cacheUrl = new TypedPreference(WaApplication.appContext,
             "lab_socket_cache_url", 0, "http://socket.example:31179");
     private ThreadHandler handler;
 

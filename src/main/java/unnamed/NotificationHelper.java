@@ -12,7 +12,7 @@ import cn.fenbedex.fensib.WaApplication;
 public class NotificationHelper {
 
     private static NotificationHelper instance;
-    private Preference2 doNotDisturb;
+    private TypedPreference doNotDisturb;
 
     public static synchronized NotificationHelper getInstance() {
         if (instance == null) {
@@ -41,9 +41,9 @@ public class NotificationHelper {
         context.startActivity(intent);
     }
 
-    private Preference2 pref() {
+    private TypedPreference pref() {
         if (doNotDisturb == null) {
-            doNotDisturb = new Preference2(WaApplication.appContext, "setting_do_not_disturb", Preference2.TYPE_BOOLEAN, false);
+            doNotDisturb = new TypedPreference(WaApplication.appContext, "setting_do_not_disturb", TypedPreference.TYPE_BOOLEAN, false);
         }
         return doNotDisturb;
     }

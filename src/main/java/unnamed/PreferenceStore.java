@@ -5,11 +5,11 @@ import android.content.Context;
 /** A stored string, e.g. a JSON array of recent items. */
 public class PreferenceStore {
 
-    private final Preference2 preference;
+    private final TypedPreference preference;
     private final String defaultValue;
 
     public PreferenceStore(Context context, String key, String defaultValue) {
-        this.preference = new Preference2(context, key, Preference2.TYPE_STRING, defaultValue);
+        this.preference = new TypedPreference(context, key, TypedPreference.TYPE_STRING, defaultValue);
         this.defaultValue = defaultValue;
     }
 

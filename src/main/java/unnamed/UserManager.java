@@ -81,7 +81,7 @@ public class UserManager {
     private boolean registering;
     private boolean pendingSync;
     private boolean pendingUpload;
-    private Preference2 onlinePref;
+    private TypedPreference onlinePref;
 
     private final List<LoginStateListener> stateListeners = new ArrayList<>();
     private final List<Callbacks.MessageCallback> nicknameListeners = new ArrayList<>();
@@ -176,9 +176,9 @@ public class UserManager {
         return pendingUpload;
     }
 
-    private Preference2 onlinePref() {
+    private TypedPreference onlinePref() {
         if (onlinePref == null) {
-            onlinePref = new Preference2(WaApplication.appContext, "user_is_online", Preference2.TYPE_BOOLEAN, false);
+            onlinePref = new TypedPreference(WaApplication.appContext, "user_is_online", TypedPreference.TYPE_BOOLEAN, false);
         }
         return onlinePref;
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import unnamed.ChatUser;
 import unnamed.DebugSettings;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 
 /**
- * Static settings backed by Preference2. init must run first; until then every accessor
+ * Static settings backed by TypedPreference. init must run first; until then every accessor
  * dereferences a null field.
  */
 public class AppConfig {
@@ -15,34 +15,34 @@ public class AppConfig {
     public static int versionCode;
     public static String versionName;
     public static String appName;
-    private static Preference2 readInfoProtectPref;
-    private static Preference2 uidPref;
-    private static Preference2 loginPref;
-    private static Preference2 didReportPref;
-    private static Preference2 fluxPref;
-    private static Preference2 danmuPref;
-    private static Preference2 speedPairPref;
+    private static TypedPreference readInfoProtectPref;
+    private static TypedPreference uidPref;
+    private static TypedPreference loginPref;
+    private static TypedPreference didReportPref;
+    private static TypedPreference fluxPref;
+    private static TypedPreference danmuPref;
+    private static TypedPreference speedPairPref;
 
-    private static Preference2 userTokenPref;
-    private static Preference2 userAvatarPref;
-    private static Preference2 userNamePref;
+    private static TypedPreference userTokenPref;
+    private static TypedPreference userAvatarPref;
+    private static TypedPreference userNamePref;
 
     public static void init(Context context) {
         // These keys are the stored names; renaming one loses the value saved under the old key.
-        readInfoProtectPref = new Preference2(context, "application_sp_readinfoprotect", 3, false);
-        uidPref = new Preference2(context, "application_sp_uid", 1, 0);
-        loginPref = new Preference2(context, "application_sp_islogin", 3, false);
-        didReportPref = new Preference2(context, "application_did_report_info", 3, false);
-        fluxPref = new Preference2(context, "application_is_flux", 3, false);
+        readInfoProtectPref = new TypedPreference(context, "application_sp_readinfoprotect", 3, false);
+        uidPref = new TypedPreference(context, "application_sp_uid", 1, 0);
+        loginPref = new TypedPreference(context, "application_sp_islogin", 3, false);
+        didReportPref = new TypedPreference(context, "application_did_report_info", 3, false);
+        fluxPref = new TypedPreference(context, "application_is_flux", 3, false);
 
         // These two flags default to true, unlike the other boolean flags.
-        danmuPref = new Preference2(context, "application_is_danmu_on", 3, true);
-        speedPairPref = new Preference2(context, "application_is_speed_pair_on", 3, true);
+        danmuPref = new TypedPreference(context, "application_is_danmu_on", 3, true);
+        speedPairPref = new TypedPreference(context, "application_is_speed_pair_on", 3, true);
 
         // The string settings default to empty strings.
-        userTokenPref = new Preference2(context, "application_user_token", 0, "");
-        userAvatarPref = new Preference2(context, "application_user_avatar", 0, "");
-        userNamePref = new Preference2(context, "application_user_name", 0, "");
+        userTokenPref = new TypedPreference(context, "application_user_token", 0, "");
+        userAvatarPref = new TypedPreference(context, "application_user_avatar", 0, "");
+        userNamePref = new TypedPreference(context, "application_user_name", 0, "");
 
         appName = context.getResources().getString(R.string.app_name);
 

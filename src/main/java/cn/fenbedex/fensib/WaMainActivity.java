@@ -84,7 +84,7 @@ import unnamed.BaseVideoPlayer;
 import unnamed.ShortVideoSession;
 import unnamed.Analytics;
 import unnamed.StatusBarUtils;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.HttpClient;
 import unnamed.JoinGroupView;
 import unnamed.ViewUtils;
@@ -115,8 +115,8 @@ public class WaMainActivity extends Activity {
     private Preference lastUpdateTimePref = new Preference(DataType.LONG, "last_update_time", 0L);
     private Preference lastUpdateVersionPref = new Preference(DataType.INTEGER, "last_update_version", 0);
 
-    private Preference2 clipboardPrefs;
-    private Preference2 userEditShownPrefs;
+    private TypedPreference clipboardPrefs;
+    private TypedPreference userEditShownPrefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,8 +162,8 @@ public class WaMainActivity extends Activity {
         setContentView(homeView);
         StatusBarUtils.applyStatusBar();
 
-        clipboardPrefs = new Preference2(this, "last_clipboard_copy", 0, "");
-        userEditShownPrefs = new Preference2(this, "did_user_edit_show", 3, false);
+        clipboardPrefs = new TypedPreference(this, "last_clipboard_copy", 0, "");
+        userEditShownPrefs = new TypedPreference(this, "did_user_edit_show", 3, false);
 
         // With a session the home view is rebuilt once the unread count answers; what the launch
         // opens goes onto that view.
@@ -503,7 +503,7 @@ public class WaMainActivity extends Activity {
         }
 
         if (nt != -1) {
-            final Preference2 prefsStore = new Preference2(
+            final TypedPreference prefsStore = new TypedPreference(
                     WaApplication.appContext,
                     "group_notification_card_last_read_time_" + nt,
                     2, 0L);

@@ -67,7 +67,7 @@ import unnamed.IconButton;
 import unnamed.ImageDownloadTask;
 import unnamed.ImageLoadUtil;
 import unnamed.ImageUrlUtil;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.SlidePanelLayout;
 import unnamed.StringUtils;
 import unnamed.UserManager;
@@ -106,7 +106,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
     /**
      * Debug preference controlling the auditor line shown under the name.
      */
-    private Preference2 auditorShowSwitch = new Preference2(WaApplication.appContext, "debug_auditor_show_switch", 3, false);
+    private TypedPreference auditorShowSwitch = new TypedPreference(WaApplication.appContext, "debug_auditor_show_switch", 3, false);
     private int rowHeight;
     private int avatarSize;
     private int iconSize;

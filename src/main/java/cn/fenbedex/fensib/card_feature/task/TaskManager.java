@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 
 /**
  * The daily tasks of the task center and which of them the user finished today; the done marks
@@ -29,9 +29,9 @@ public class TaskManager {
         return instance;
     }
 
-    private Preference2 doneOf(String taskId) {
+    private TypedPreference doneOf(String taskId) {
         String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
-        return new Preference2(WaApplication.appContext, "task_done_" + taskId + "_" + day, 3, false);
+        return new TypedPreference(WaApplication.appContext, "task_done_" + taskId + "_" + day, 3, false);
     }
 
     public boolean isDone(String taskId) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import unnamed.ClickGuard;
 import unnamed.ImageUrlUtil;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.StringUtils;
 import unnamed.ThemeModel;
 import unnamed.ViewUtils;
@@ -109,8 +109,8 @@ public class WaRecentViewedArea extends FrameLayout {
     /**
      * Each call opens the same private store. The default "" means nothing is stored yet.
      */
-    public static Preference2 getRecentStore(Context context) {
-        return new Preference2(context, "sp_recent_viewed_group", Context.MODE_PRIVATE, "");
+    public static TypedPreference getRecentStore(Context context) {
+        return new TypedPreference(context, "sp_recent_viewed_group", Context.MODE_PRIVATE, "");
     }
 
 
@@ -157,9 +157,9 @@ public class WaRecentViewedArea extends FrameLayout {
      * leaves the store untouched.
      */
     public static void addRecentGroup(Context context, GroupInfoModel model) {
-        Preference2 preference2 = getRecentStore(context);
+        TypedPreference preference = getRecentStore(context);
 
-        String store = preference2.getString();
+        String store = preference.getString();
         JSONArray array;
         if (store.isEmpty() || !ClickGuard.isValidJson(store)) {
             array = new JSONArray();
@@ -191,7 +191,7 @@ public class WaRecentViewedArea extends FrameLayout {
             newArray.put(temp.get(i));
         }
 
-        preference2.putString(newArray.toString());
+        preference.putString(newArray.toString());
     }
 
 
@@ -200,9 +200,9 @@ public class WaRecentViewedArea extends FrameLayout {
      * keeps the stored value. The unread count and theme always come from the stored entry.
      */
     public static void updateRecentGroup(Context context, GroupInfoModel model) {
-        Preference2 preference2 = getRecentStore(context);
+        TypedPreference preference = getRecentStore(context);
 
-        String store = preference2.getString();
+        String store = preference.getString();
         JSONArray array;
         if (store.isEmpty() || !ClickGuard.isValidJson(store)) {
             return;
@@ -238,7 +238,7 @@ public class WaRecentViewedArea extends FrameLayout {
             try {
                 // Replaces the entry in place, so the order is unchanged.
                 array.put(index, toJson(res));
-                preference2.putString(array.toString());
+                preference.putString(array.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

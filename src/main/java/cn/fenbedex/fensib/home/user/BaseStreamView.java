@@ -53,7 +53,7 @@ import unnamed.HttpClient;
 import unnamed.KeyboardHeightHelper;
 import unnamed.LayoutConfig;
 import cn.fenbedex.corelib.core.Logger;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.StateLayout;
 import unnamed.UserProfileView;
 import unnamed.UserManager;
@@ -112,7 +112,7 @@ abstract public class BaseStreamView extends FrameLayout
 
     private ValueResultCallback topChangeListener;
 
-    private Preference2 anonymityJudge;
+    private TypedPreference anonymityJudge;
 
     /**
      * True from the moment a reply is started until the keyboard and panel close.
@@ -129,7 +129,7 @@ abstract public class BaseStreamView extends FrameLayout
         // this constructor. Java has not yet run the subclass's field initializers at that point,
         // so overrides must not depend on subclass instance fields.
         this.args = args;
-        anonymityJudge = new Preference2(context, "sp_anonymity_judged", 3, false);
+        anonymityJudge = new TypedPreference(context, "sp_anonymity_judged", 3, false);
 
         dataProvider = createDataProvider(args);
 

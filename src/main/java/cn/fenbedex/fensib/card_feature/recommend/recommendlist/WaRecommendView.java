@@ -56,7 +56,7 @@ import unnamed.Analytics;
 import unnamed.BackPressHandler;
 import unnamed.BaseDialog;
 import unnamed.ChatItem;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.StateLayout;
 import unnamed.ThemeCardParser;
 import unnamed.ViewUtils;
@@ -81,9 +81,9 @@ public class WaRecommendView extends WaBaseViewPagerItem<RecommendPosition> impl
 
     private final StateLayout mListView;
 
-    private Preference2 mIsFirstRecommendSp = new Preference2(getContext(),"is_first_recommend", 3, true);
+    private TypedPreference mIsFirstRecommendSp = new TypedPreference(getContext(),"is_first_recommend", 3, true);
 
-    private Preference2 mLastSuccessData = new Preference2(getContext(), "recommend_last_success_data", 0, "");
+    private TypedPreference mLastSuccessData = new TypedPreference(getContext(), "recommend_last_success_data", 0, "");
 
     public WaRecommendView(Context context) {
         super(context);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.ViewUtils;
 
 /**
@@ -33,7 +33,7 @@ public class WaCommonResponsePickView extends LinearLayout {
 
     private final ChatListItemBase listConfig;
     private final WaTalkModel talkModel;
-    private final Preference2 store;
+    private final TypedPreference store;
     private final LinearLayout list;
     private final ArrayList<String> responses = new ArrayList<>();
 
@@ -43,7 +43,7 @@ public class WaCommonResponsePickView extends LinearLayout {
         this.talkModel = talkModel;
         setOrientation(VERTICAL);
         setBackgroundColor(0xffffffff);
-        store = new Preference2(WaApplication.appContext, "common_responses_" + AppConfig.getUid(), 0, "");
+        store = new TypedPreference(WaApplication.appContext, "common_responses_" + AppConfig.getUid(), 0, "");
 
         TextView title = new TextView(context);
         title.setText("选择常用语");

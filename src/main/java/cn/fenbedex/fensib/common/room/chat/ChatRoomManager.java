@@ -33,7 +33,7 @@ import unnamed.HttpClient;
 import unnamed.LabMessageParser;
 import cn.fenbedex.corelib.core.Logger;
 import unnamed.NotifyManager;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.SocketAck;
 import unnamed.SocketEmitter;
 import unnamed.UserManager;
@@ -56,8 +56,8 @@ public class ChatRoomManager {
     private final int            pageSize       = 50;
     // 房间模型列表
     private ArrayList<WaTalkModel> talkModels   = new ArrayList<>();
-    private Preference2          privateCache;
-    private Preference2          expertCache;
+    private TypedPreference          privateCache;
+    private TypedPreference          expertCache;
 
     /**
      * Keys include the uid, so each account keeps its own offline message cursor.
@@ -65,8 +65,8 @@ public class ChatRoomManager {
     public ChatRoomManager() {
         // 获取离线最后一条消息id的缓存
         int uid = AppConfig.getUid();
-        privateCache = new Preference2(WaApplication.appContext, uid + "_private_talk_message_list_max_message", 2, 0L);
-        expertCache = new Preference2(WaApplication.appContext, uid + "_expert_talk_message_list_max_message", 2, 0L);
+        privateCache = new TypedPreference(WaApplication.appContext, uid + "_private_talk_message_list_max_message", 2, 0L);
+        expertCache = new TypedPreference(WaApplication.appContext, uid + "_expert_talk_message_list_max_message", 2, 0L);
         loadAllRooms();
         // The message is handled before the ack is sent, so if handling throws, no ack goes out.
         // The ack object is expected as the last argument. A missing or different one is only

@@ -63,7 +63,7 @@ import unnamed.ImageTarget;
 import unnamed.ImageUrlUtil;
 import unnamed.LoadError;
 import unnamed.MediaUploader;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.SharePanelView;
 import unnamed.StringUtils;
 import unnamed.UserManager;
@@ -115,7 +115,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 	private String address;
 	private String groupKey;
 	private FansGroupState config;
-	private Preference2 browsedGroupStore = new Preference2(getContext(), "app_browsed_group_array", 0, "");
+	private TypedPreference browsedGroupStore = new TypedPreference(getContext(), "app_browsed_group_array", 0, "");
 
 	/**
 	 * Order matters: the tab bar must exist before the separator check and applyOwnerVisibility.

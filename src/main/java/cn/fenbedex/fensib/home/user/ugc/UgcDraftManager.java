@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.StringUtils;
 
 /**
@@ -28,14 +28,14 @@ public class UgcDraftManager {
      */
     private int selectedId = 0;
 
-    private Preference2 storage;
+    private TypedPreference storage;
     private static UgcDraftManager instance = null;
 
     private ArrayList<GroupSelection> drafts;
 
     private UgcDraftManager() {
         drafts = new ArrayList<GroupSelection>();
-        storage = new Preference2(WaApplication.appContext, "ugc_saver", 0, "");
+        storage = new TypedPreference(WaApplication.appContext, "ugc_saver", 0, "");
         load();
     }
 

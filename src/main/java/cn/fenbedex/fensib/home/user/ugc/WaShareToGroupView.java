@@ -49,7 +49,7 @@ import unnamed.ClickGuard;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.ImageUrlUtil;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.ViewUtils;
 
 /**
@@ -74,7 +74,7 @@ public class WaShareToGroupView extends FrameLayout {
     private boolean isCompact = false;
     private boolean dismissing = false;
     private ChatItem shareData;
-    private Preference2 sharedPrefs;
+    private TypedPreference sharedPrefs;
 
     private int topBarHeight;
     private int shareRowHeight;
@@ -90,7 +90,7 @@ public class WaShareToGroupView extends FrameLayout {
         this.anonymous = anonymous;
         shareData = data;
         // Holds the flag read and set when "random" is first selected.
-        sharedPrefs = new Preference2(context, "sp_random_shared", 3, false);
+        sharedPrefs = new TypedPreference(context, "sp_random_shared", 3, false);
         // A click listener makes this view clickable, so taps on empty areas are consumed instead
         // of reaching views underneath.
         setOnClickListener(new OnClickListener() {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import unnamed.NotificationItem;
 import unnamed.NotificationListLoader;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.ViewUtils;
 
 /**
@@ -41,7 +41,7 @@ public class GroupNotificationDetailView extends WaRecycleView<GroupNotification
 
     public GroupNotificationDetailView(Context context, WaTalkModel model, long lastReadTime) {
         this(context, typesOf(model.mType), lastReadTime);
-        new Preference2(WaApplication.appContext, "group_notification_card_last_read_time_" + model.mType, 2, 0L)
+        new TypedPreference(WaApplication.appContext, "group_notification_card_last_read_time_" + model.mType, 2, 0L)
                 .putLong(System.currentTimeMillis());
         model.mUnReadNum = 0;
         model.mLastReadTime = System.currentTimeMillis();

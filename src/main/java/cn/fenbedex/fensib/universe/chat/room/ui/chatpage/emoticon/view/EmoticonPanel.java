@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.EmoticonPagerAdapter;
-import unnamed.Preference2;
+import unnamed.TypedPreference;
 import unnamed.ScrollablePager;
 import unnamed.ToggleState;
 import unnamed.ViewUtils;
@@ -34,7 +34,7 @@ public class EmoticonPanel extends FrameLayout {
 
     private ScrollablePager pager;
     // Remembers the last selected emoticon tab
-    private Preference2 positionStore;
+    private TypedPreference positionStore;
 
     private List<ToggleState> items;
 
@@ -43,7 +43,7 @@ public class EmoticonPanel extends FrameLayout {
         setBackgroundColor(0xFFFFFFFF);
         items = new ArrayList<>();
         // Holds the index of the last chosen tab so the pager reopens on that page.
-        positionStore = new Preference2(context, "last_emoji_pannel_position", 1, 0);
+        positionStore = new TypedPreference(context, "last_emoji_pannel_position", 1, 0);
 
         pager = new ScrollablePager(context);
         addView(pager);

@@ -14,15 +14,15 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class InfraPreference2Test {
+public class InfraTypedPreferenceTest {
 
     @Test
     public void eachTypeCodeRoundTripsAndDefaultsUntilSet() {
         Context context = RuntimeEnvironment.getApplication();
-        Preference2 text = new Preference2(context, "t_string", 0, "none");
-        Preference2 number = new Preference2(context, "t_int", 1, 5);
-        Preference2 big = new Preference2(context, "t_long", 2, 0L);
-        Preference2 flag = new Preference2(context, "t_bool", 3, true);
+        TypedPreference text = new TypedPreference(context, "t_string", 0, "none");
+        TypedPreference number = new TypedPreference(context, "t_int", 1, 5);
+        TypedPreference big = new TypedPreference(context, "t_long", 2, 0L);
+        TypedPreference flag = new TypedPreference(context, "t_bool", 3, true);
 
         assertEquals("none", text.getString());
         assertEquals(5, number.getInt());
@@ -34,9 +34,9 @@ public class InfraPreference2Test {
         flag.set(false);
 
         // A second instance on the same key reads what the first stored.
-        assertEquals("你好", new Preference2(context, "t_string", 0, "").getString());
-        assertEquals(42, new Preference2(context, "t_int", 1, 0).getInt());
-        assertEquals(1L << 40, new Preference2(context, "t_long", 2, 0L).getLong());
-        assertFalse(new Preference2(context, "t_bool", 3, true).getBoolean());
+        assertEquals("你好", new TypedPreference(context, "t_string", 0, "").getString());
+        assertEquals(42, new TypedPreference(context, "t_int", 1, 0).getInt());
+        assertEquals(1L << 40, new TypedPreference(context, "t_long", 2, 0L).getLong());
+        assertFalse(new TypedPreference(context, "t_bool", 3, true).getBoolean());
     }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * One stored value. typeCode: 0 String, 1 int, 2 long, 3 boolean; any other code is read as a
  * String. The default is returned until a value is stored. PrefsStore is the same class.
  */
-public class Preference2 {
+public class TypedPreference {
 
     public static final int TYPE_STRING = 0;
     public static final int TYPE_INT = 1;
@@ -19,7 +19,7 @@ public class Preference2 {
     private final int typeCode;
     private final Object defaultValue;
 
-    public Preference2(Context context, String key, int typeCode, Object defaultValue) {
+    public TypedPreference(Context context, String key, int typeCode, Object defaultValue) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.key = key;
         this.typeCode = typeCode;
