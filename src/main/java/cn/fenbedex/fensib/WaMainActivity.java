@@ -94,7 +94,7 @@ import unnamed.ContextResourceManager;
 import unnamed.CacheManager;
 import unnamed.SessionStore;
 import unnamed.SocialAuthManager;
-import unnamed.PushManager2;
+import unnamed.PushClientBinder;
 import unnamed.MediaUploader;
 import unnamed.UriResolver;
 import unnamed.StringUtils;
@@ -139,7 +139,7 @@ public class WaMainActivity extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         BaseVideoPlayer.setMediaInterface(new VideoState.SystemMediaInterface());
-        PushManager2.notifyAppStart();
+        PushClientBinder.notifyAppStart();
 
         if (isDebugVersion && Build.VERSION.SDK_INT >= 19) {
             try {

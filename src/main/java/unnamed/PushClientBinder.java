@@ -13,7 +13,7 @@ import cn.fenbedex.fensib.WaApplication;
  * Push set-up on each start: the push SDK's client id is sent with the user id to
  * POST /push/user/client/put {uid, client_id}, so pushes reach this device.
  */
-public class PushManager2 {
+public class PushClientBinder {
 
     public static void notifyAppStart() {
         int uid = AppConfig.getUid();
