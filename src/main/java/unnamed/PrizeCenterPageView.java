@@ -15,7 +15,7 @@ public class PrizeCenterPageView extends LinearLayout {
         setBackgroundColor(Color.BLACK);
         setClickable(true);
 
-        TitleBar2 titleBar = new TitleBar2(context);
+        CenteredTitleBar titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("奖品中心");
         titleBar.setBackgroundColor(Color.BLACK);
         titleBar.setArrowColor(true);

@@ -31,7 +31,7 @@ public abstract class RecordHeaderBinder {
         return isTokenPacket() ? context.getString(R.string.withdraw_token) : "红包";
     }
 
-    public void setupTitleBar(TitleBar2 titleBar, IconButton menuButton) {
+    public void setupTitleBar(CenteredTitleBar titleBar, IconButton menuButton) {
         titleBar.setTitle(getTitle());
         titleBar.setBackgroundColor(isTokenPacket() ? TOKEN_PACKET_COLOR : RED_PACKET_COLOR);
         titleBar.setArrowColor(true);

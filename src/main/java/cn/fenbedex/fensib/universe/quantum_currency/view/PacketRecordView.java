@@ -26,7 +26,7 @@ import unnamed.DateFormatter;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.PacketInfo;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 import unnamed.ViewUtils;
 
 public class PacketRecordView extends FrameLayout {
@@ -35,7 +35,7 @@ public class PacketRecordView extends FrameLayout {
     private List<PacketInfo> records;
     private RedPacketSummaryView headerView;
     private RefundNoticeView footerView;
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
 
     public PacketRecordView(@NonNull Context context, long packetId, int uid) {
         super(context);
@@ -44,7 +44,7 @@ public class PacketRecordView extends FrameLayout {
 
         records = new ArrayList<>();
 
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(true);
         titleBar.setRightText(getResources().getString(R.string.quantum_currency) + "记录");

@@ -22,7 +22,7 @@ import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketRecordView;
 
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 import unnamed.ViewUtils;
 
 /**
@@ -31,7 +31,7 @@ import unnamed.ViewUtils;
  * request returns.
  */
 public class RedPacketOpenHeaderView extends FrameLayout {
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
     private ArcView backgroundView;
     private LinearLayout infoLayout;
     private ImageView senderAvatarView;
@@ -54,7 +54,7 @@ public class RedPacketOpenHeaderView extends FrameLayout {
 
         avatarSize = ViewUtils.dpToPx(30);
 
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(true);
         titleBar.setRightText(getResources().getString(2131624033) + "记录");

@@ -26,7 +26,7 @@ import unnamed.ImageLoader;
 import unnamed.DateFormatter;
 import unnamed.HttpClient;
 import unnamed.PacketInfo;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 
 import static unnamed.ViewUtils.dpToPx;
 import static unnamed.ViewUtils.layoutAt;
@@ -36,7 +36,7 @@ import static unnamed.ViewUtils.measureExactly;
  *显示列表红包记录
  */
 public class RedPacketRecordView extends FrameLayout {
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
     private WaRecycleView<PacketInfo> recordList;
     private RedPacketHeaderView header;
 
@@ -51,7 +51,7 @@ public class RedPacketRecordView extends FrameLayout {
         setBackgroundColor(Color.WHITE);
         records = new ArrayList<>();
 
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(true);
         titleBar.setRightText(getResources().getString(R.string.red_pack) + "记录");

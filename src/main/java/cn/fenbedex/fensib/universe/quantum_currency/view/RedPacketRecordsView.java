@@ -26,7 +26,7 @@ import unnamed.DateFormatter;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.PacketInfo;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 import unnamed.ViewUtils;
 
 /**
@@ -34,7 +34,7 @@ import unnamed.ViewUtils;
  * are filled from one request started in the constructor.
  */
 public class RedPacketRecordsView extends FrameLayout {
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
     private WaRecycleView<PacketInfo> recordList;
     private RedPacketHeaderView headerView;
     private List<PacketInfo> records;
@@ -45,7 +45,7 @@ public class RedPacketRecordsView extends FrameLayout {
 
         records = new ArrayList<>();
 
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(true);
         titleBar.setRightText(getResources().getString(2131624033) + "记录");

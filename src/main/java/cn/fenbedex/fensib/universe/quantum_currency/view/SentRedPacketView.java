@@ -18,7 +18,7 @@ import cn.fenbedex.fensib.universe.red_package.view.ArcView;
 import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketRecordView;
 
 import unnamed.ImageLoader;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 
 import static unnamed.ViewUtils.dpToPx;
 import static unnamed.ViewUtils.layoutAt;
@@ -29,7 +29,7 @@ import static unnamed.ViewUtils.measureExactly;
  */
 public class SentRedPacketView extends FrameLayout{
 
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
     private ArcView bgView;
     private LinearLayout avatarRow;
     private ImageView avatar;
@@ -54,7 +54,7 @@ public class SentRedPacketView extends FrameLayout{
         avatarSize = dpToPx(24);
         margin = dpToPx(10);
 
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(true);
         titleBar.setRightText(getResources().getString(R.string.red_pack) + "记录");

@@ -25,7 +25,7 @@ import unnamed.DateFormatter;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.TransactionRecord;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 import unnamed.TransactionExtra;
 import unnamed.ViewUtils;
 
@@ -36,7 +36,7 @@ import unnamed.ViewUtils;
 public class RedPackageRecordView extends FrameLayout {
 
     private RedPackageHeaderView headerView;
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
     private List<TransactionRecord> records;
 
     private WaRecycleView<TransactionRecord> recordList;
@@ -48,7 +48,7 @@ public class RedPackageRecordView extends FrameLayout {
 
         records = new ArrayList<>();
 
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         {
             titleBar.setTitle("");
             titleBar.setBackgroundColor(0xFFF45D4D);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 import unnamed.ViewUtils;
 
 /**
@@ -30,7 +30,7 @@ import unnamed.ViewUtils;
  */
 public class RedPacketConsumedView extends FrameLayout {
 
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
     private ArcView banner;
     private LinearLayout avatarRow;
     private ImageView avatarView;
@@ -53,7 +53,7 @@ public class RedPacketConsumedView extends FrameLayout {
         setBackgroundColor(0xffffffff);
         iconSize = ViewUtils.dpToPx(24);
 
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(false);
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import unnamed.DateFormatter;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 import unnamed.TransactionExtra;
 import unnamed.TransactionRecord;
 import unnamed.ViewUtils;
@@ -38,7 +38,7 @@ import unnamed.ViewUtils;
  */
 public class RedPacketDetailView extends FrameLayout {
 
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
     private ArcView banner;
     private LinearLayout avatarRow;
     private ImageView avatarView;
@@ -67,7 +67,7 @@ public class RedPacketDetailView extends FrameLayout {
         // here before passing them to the list adapter.
         records = new ArrayList<>();
 
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(false);
 

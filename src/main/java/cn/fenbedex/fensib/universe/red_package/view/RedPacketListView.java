@@ -30,13 +30,13 @@ import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.MoneyUtils;
 import unnamed.TransactionRecord;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 import unnamed.TransactionExtra;
 import unnamed.ViewUtils;
 
 //红包领取记录列表
 public class RedPacketListView extends FrameLayout {
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
     private WaRecycleView<TransactionRecord> recordList;
     private WalletBalanceView headerView;
     private List<TransactionRecord> records;
@@ -50,7 +50,7 @@ public class RedPacketListView extends FrameLayout {
 
         setBackgroundColor(0xffffffff);
         records = new ArrayList<>();
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(false);
 

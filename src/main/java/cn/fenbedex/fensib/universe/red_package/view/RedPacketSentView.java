@@ -14,7 +14,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketRecordView;
 
 import unnamed.ImageLoader;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 import unnamed.ViewUtils;
 
 /**
@@ -22,7 +22,7 @@ import unnamed.ViewUtils;
  */
 public class RedPacketSentView extends FrameLayout {
 
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
     private ArcView banner;
     private LinearLayout avatarRow;
     private ImageView avatarView;
@@ -50,7 +50,7 @@ public class RedPacketSentView extends FrameLayout {
         marginSize = ViewUtils.dpToPx(10);
 
 
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(false);
 

@@ -35,7 +35,7 @@ import unnamed.SentTokenPacketBinder;
 import unnamed.TimePicker;
 import unnamed.TokenPacketHistory;
 import unnamed.TokenPacketRecordProvider;
-import unnamed.TitleBar2;
+import unnamed.CenteredTitleBar;
 import unnamed.ViewUtils;
 
 /**
@@ -45,7 +45,7 @@ import unnamed.ViewUtils;
 public class RedPacketRecordView extends FrameLayout {
 
     private int mType;
-    private TitleBar2 titleBar;
+    private CenteredTitleBar titleBar;
     private WaRecycleView<Object> recordList;
     private LoadMoreController footerView;
     private RecordListProvider recordLoader;
@@ -76,7 +76,7 @@ public class RedPacketRecordView extends FrameLayout {
             recordLoader = new TokenPacketRecordProvider();
         }
 
-        titleBar = new TitleBar2(context);
+        titleBar = new CenteredTitleBar(context);
         if (type == 0) {
             headerBinder = new ReceivedRedPacketBinder(context);
         } else if (type == 1) {

@@ -18,7 +18,7 @@ import cn.fenbedex.fensib.R;
  * on the left, the title centred and a text action (plus any added views) on the right. The back
  * arrow goes back one step.
  */
-public class TitleBar2 extends ViewGroup {
+public class CenteredTitleBar extends ViewGroup {
 
     private static final int BAR_HEIGHT_DP = 48;
 
@@ -29,7 +29,7 @@ public class TitleBar2 extends ViewGroup {
     private final ArrayList<int[]> rightSizes = new ArrayList<>();
     private final int barHeight;
 
-    public TitleBar2(Context context) {
+    public CenteredTitleBar(Context context) {
         super(context);
         barHeight = dp(BAR_HEIGHT_DP);
 
