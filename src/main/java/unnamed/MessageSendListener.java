@@ -2,6 +2,7 @@ package unnamed;
 
 /**
  * Callbacks for each stage of sending one message, plus image upload progress.
+ * MessageSendTracker both receives them and forwards them to a single listener.
  */
 public interface MessageSendListener {
     void onMessageWaitForSending();

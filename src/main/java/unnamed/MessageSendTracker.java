@@ -10,7 +10,7 @@ import cn.fenbedex.fensib.common.base_model.ImageResult;
 /**
  * Status codes: -1 not computed, 0 waiting to send, 1 sent, 2 failed, 3 sending.
  */
-public class MessageSendTracker implements MessageSendListener2 {
+public class MessageSendTracker implements MessageSendListener {
 
     private WaChatSqlModel model;
     private int status;
@@ -19,7 +19,7 @@ public class MessageSendTracker implements MessageSendListener2 {
      */
     private final int defaultStatus = -2;
 
-    private MessageSendListener2 listener;
+    private MessageSendListener listener;
     private String error;
     private int progress = defaultStatus;
 
@@ -91,7 +91,7 @@ public class MessageSendTracker implements MessageSendListener2 {
      * Attaching replays the current status and progress at once, so a late listener still sees the
      * state. Passing null only detaches.
      */
-    public void setListener(MessageSendListener2 listener) {
+    public void setListener(MessageSendListener listener) {
         this.listener = listener;
         if (this.listener != null) {
             status = computeStatus();

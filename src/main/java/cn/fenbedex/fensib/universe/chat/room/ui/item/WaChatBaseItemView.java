@@ -14,13 +14,13 @@ import java.util.Date;
 
 import unnamed.DateFormatter;
 import unnamed.ViewUtils;
-import unnamed.MessageSendListener2;
+import unnamed.MessageSendListener;
 
 /**
  * Base row that shows an optional time header. It implements every send callback as a no-op so
  * subclasses override only what they need.
  */
-public class WaChatBaseItemView<M extends DataHolder> extends WaBaseRecycleItem<M> implements MessageSendListener2 {
+public class WaChatBaseItemView<M extends DataHolder> extends WaBaseRecycleItem<M> implements MessageSendListener {
 
 
   /**
