@@ -83,7 +83,7 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
                 // Both forward model edits to updateTalk so the title and background refresh in
                 // place.
                 if (talkModel.mType == 3) {
-                    ChatInfoView2 chatInfoView = new ChatInfoView2(getContext(), talkModel);
+                    PrivateChatInfoView chatInfoView = new PrivateChatInfoView(getContext(), talkModel);
                     chatInfoView.getSettingView().setOnModelChangedListener(new ValueResultCallback<WaTalkModel>() {
                         @Override
                         public void onResult(WaTalkModel waTalkModel) {

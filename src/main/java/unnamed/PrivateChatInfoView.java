@@ -12,7 +12,7 @@ import cn.fenbedex.fensib.widget.TitleBar;
 /**
  * 聊天信息home页面
  */
-public class ChatInfoView2 extends FrameLayout {
+public class PrivateChatInfoView extends FrameLayout {
     //成员header
     private WaMemberGridView memberGrid;
     //设置菜单
@@ -24,7 +24,7 @@ public class ChatInfoView2 extends FrameLayout {
      * Builds the chat info page: title bar at the top, a member grid 100dp tall below it, and the
      * settings list filling the rest.
      */
-    public ChatInfoView2(@NonNull Context context, final WaTalkModel talkModel) {
+    public PrivateChatInfoView(@NonNull Context context, final WaTalkModel talkModel) {
         super(context);
        setBackgroundColor(Color.WHITE);
 
