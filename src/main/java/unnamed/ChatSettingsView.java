@@ -110,7 +110,7 @@ public class ChatSettingsView extends LinearLayout {
             public void onClick(View v) {
                 if(ClickGuard.isFastDoubleClick()) return;
                 if(ClickGuard.isBlocked(getContext())) return;
-                QrCodeCardView2 qrCardView = new QrCodeCardView2(getContext(), talkModel);
+                GroupQrCodeCardView qrCardView = new GroupQrCodeCardView(getContext(), talkModel);
                 AppUiManager.getInstance().showView(qrCardView);
             }
         });

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.fenbedex.fensib.R;
-public class QrCodeCardView2 extends FrameLayout {
+public class GroupQrCodeCardView extends FrameLayout {
     //titlebar
     private SimpleTitleBar titleBar;
     //分享 保存 扫描
@@ -32,7 +32,7 @@ public class QrCodeCardView2 extends FrameLayout {
 
     private int padding;
 
-    public QrCodeCardView2(@NonNull Context context, WaTalkModel talkModel) {
+    public GroupQrCodeCardView(@NonNull Context context, WaTalkModel talkModel) {
         super(context);
         setBackgroundColor(0xFFEBEBEB);
         padding = ViewUtils.dpToPx(24);
