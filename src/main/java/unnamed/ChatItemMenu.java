@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 
 /**
@@ -31,7 +31,7 @@ public class ChatItemMenu extends PopupMenuLayer {
                 // saved through updateTalk.
                 talkModel.mIsTop = !talkModel.mIsTop;
                 talkModel.changeModel();
-                ChatRoomManager2.getInstance().updateTalk(talkModel);
+                ChatManager.getInstance().updateTalk(talkModel);
             }
         });
 
@@ -50,13 +50,13 @@ public class ChatItemMenu extends PopupMenuLayer {
                 // Only chat types 3 and 5 have their history cleared. For any other type the tap
                 // just closes the menu. The result callbacks do nothing.
                 if (talkModel.mType == 3) {
-                    ChatRoomManager2.getInstance().clearHistory(talkModel, new ValueResultCallback<String>() {
+                    ChatManager.getInstance().clearHistory(talkModel, new ValueResultCallback<String>() {
                         @Override
                         public void onResult(String s) {
                         }
                     });
                 } else if (talkModel.mType == 5) {
-                    ChatRoomManager2.getInstance().clearHistory(talkModel, new ValueResultCallback<String>() {
+                    ChatManager.getInstance().clearHistory(talkModel, new ValueResultCallback<String>() {
                         @Override
                         public void onResult(String s) {
                         }

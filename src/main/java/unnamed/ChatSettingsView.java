@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 
 /**
@@ -185,7 +185,7 @@ public class ChatSettingsView extends LinearLayout {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The mute switch only marks the model changed. The pin switch below also pushes
-                // the talk to ChatRoomManager2.
+                // the talk to ChatManager.
                 talkModel.mIsSilence = isChecked;
                 talkModel.changeModel();
             }
@@ -205,7 +205,7 @@ public class ChatSettingsView extends LinearLayout {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 talkModel.mIsTop = isChecked;
                 talkModel.changeModel();
-                ChatRoomManager2.getInstance().updateTalk(talkModel);
+                ChatManager.getInstance().updateTalk(talkModel);
             }
         });
         addBottomItem("置顶聊天", topView);
@@ -234,7 +234,7 @@ public class ChatSettingsView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // The result of clearing is ignored, and the rows are not refreshed.
-                ChatRoomManager2.getInstance().clearRoomMessages(talkModel, new ValueResultCallback<String>() {
+                ChatManager.getInstance().clearRoomMessages(talkModel, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String s) {
 
@@ -250,7 +250,7 @@ public class ChatSettingsView extends LinearLayout {
             @Override
             public void onViewClick(View v) {
                 // The page closes on any result string, including null.
-                ChatRoomManager2.getInstance().leaveRoom(getContext(), talkModel, new ValueResultCallback<String>() {
+                ChatManager.getInstance().leaveRoom(getContext(), talkModel, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String s) {
                         AppUiManager.getInstance().closeCurrentPage();
@@ -304,7 +304,7 @@ public class ChatSettingsView extends LinearLayout {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 talkModel.mIsTop = isChecked;
                 talkModel.changeModel();
-                ChatRoomManager2.getInstance().updateTalk(talkModel);
+                ChatManager.getInstance().updateTalk(talkModel);
             }
         });
         addTopItem("置顶聊天", topView);
@@ -349,7 +349,7 @@ public class ChatSettingsView extends LinearLayout {
         clearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatRoomManager2.getInstance().clearRoomMessages(talkModel, new ValueResultCallback<String>() {
+                ChatManager.getInstance().clearRoomMessages(talkModel, new ValueResultCallback<String>() {
                     @Override
                     public void onResult(String s) {
 

@@ -10,7 +10,7 @@ import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.TalkMessage;
 import cn.fenbedex.fensib.common.room.chat.TalkMessageProvider;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
@@ -86,7 +86,7 @@ public class GroupNotificationCard extends TalkMessageProvider {
             public void run() {
                 model.changeModel();
                 if (changed) {
-                    ChatRoomManager2.getInstance().updateTalk(model);
+                    ChatManager.getInstance().updateTalk(model);
                 }
             }
         });

@@ -17,7 +17,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.home.user.ugc.WaEditUGCView;
 import cn.fenbedex.fensib.universe.main.searchlistings.SearchPanelView;
 
@@ -118,7 +118,7 @@ public class HeaderBar extends BarLayout {
                     switch (position) {
                         case 0:
                             AppUiManager.getInstance().handleBack();
-                            ChatRoomManager2.getInstance().createGroup(getContext());
+                            ChatManager.getInstance().createGroup(getContext());
                             break;
                         case 1:
                             AddFriendPage addPage = new AddFriendPage(getContext());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.chat.group.GroupRoomInfo;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 
 /**
  * 点击加入分组后， 确认，
@@ -52,7 +52,7 @@ public class JoinGroupView extends FrameLayout {
                 // handleBack runs before the join call. roomModel must already be set through
                 // setRoomModel, or this click fails.
                 AppUiManager.getInstance().handleBack();
-                ChatRoomManager2.getInstance().joinExpertRoom(getContext(), roomModel.getRoomId());
+                ChatManager.getInstance().joinExpertRoom(getContext(), roomModel.getRoomId());
 
             }
         });

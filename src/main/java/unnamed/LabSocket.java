@@ -9,7 +9,7 @@ import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaApplication;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 
 /**
  * Holds one socket connection, registers the logged-in user after each connect and replays the
@@ -51,8 +51,8 @@ public class LabSocket implements LabSocketHost.LabSocketListener {
                 connected = true;
                 EventTracker.getInstance().trackRegister(uid);
                 // A user who logged in after the start gets the room stores loaded here.
-                ChatRoomManager2.getInstance().initStores();
-                ChatRoomManager2.getInstance().persist();
+                ChatManager.getInstance().initStores();
+                ChatManager.getInstance().persist();
 
                 if (pendingEnter != null) {
                     emit("enter", pendingEnter);

@@ -23,7 +23,7 @@ import cn.fenbedex.fensib.ViewClickHelper;
 import cn.fenbedex.fensib.card_feature.chatbean.ChargeRepository;
 import cn.fenbedex.fensib.card_feature.chatbean.ChatBeanItem;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.home.user.ImageFrame;
 import cn.fenbedex.fensib.home.user.SettingsView;
 import cn.fenbedex.fensib.home.user.PersonInfoView;
@@ -157,7 +157,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
                 }
                 // Customer service is a private chat with this fixed user id.
                 int CUSTOMER_ID = 9488;
-                ChatRoomManager2.getInstance().openPrivateChat(getContext(), CUSTOMER_ID);
+                ChatManager.getInstance().openPrivateChat(getContext(), CUSTOMER_ID);
             }
         });
         rowContainer.addView(serviceRow);

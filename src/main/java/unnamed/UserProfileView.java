@@ -22,7 +22,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
@@ -81,7 +81,7 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
                     @Override
                     public void onResult(Exception exception, Integer result) {
                         relation = result;
-                        ChatRoomManager2.getInstance().fetchPrivateRoom(uid, new ResultCallback<WaTalkModel>() {
+                        ChatManager.getInstance().fetchPrivateRoom(uid, new ResultCallback<WaTalkModel>() {
                             @Override
                             public void onResult(Exception exception, WaTalkModel result) {
                                 talkModel = result;
@@ -176,7 +176,7 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
                 // Any value other than 1, including -1 before the status loads, sends a friend
                 // request. This toast appears immediately, before the server answers.
                 if (relation == 1) {
-                    ChatRoomManager2.getInstance().openPrivateChatWith(getContext(),
+                    ChatManager.getInstance().openPrivateChatWith(getContext(),
                             uid, userInfo.getNickName(), userInfo.getAvatar());
                 } else {
                     sendFriendRequest();
@@ -267,7 +267,7 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
                             UserManager.getInstance().setUserBlocked(isBlocked,
                                     targetUid);
                         } else if ("删除聊天记录".equals(item)) {
-                            ChatRoomManager2.getInstance().destroyPrivateRoom(talkModel,
+                            ChatManager.getInstance().destroyPrivateRoom(talkModel,
                                     new ValueResultCallback<String>() {
                                         @Override
                                         public void onResult(String s) {
@@ -275,7 +275,7 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
                                         }
                                     });
                         } else if ("删除好友".equals(item)) {
-                            ChatRoomManager2.getInstance().deleteFriend(talkModel, uid, userInfo.getNickName(), new ValueResultCallback<String>() {
+                            ChatManager.getInstance().deleteFriend(talkModel, uid, userInfo.getNickName(), new ValueResultCallback<String>() {
                                 @Override
                                 public void onResult(String s) {
                                     // The relation is reset and the button relabelled before

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.universe.chat.room.data.WaChatSqlModel;
@@ -81,7 +81,7 @@ public class ChatForwardJobTest {
 
         // Forward to the other chat.
         String target = ChatPeer.privateRoom(me, 10003);
-        WaTalkModel other = ChatRoomManager2.getInstance().getTalkStore().findRoom(target);
+        WaTalkModel other = ChatManager.getInstance().getTalkStore().findRoom(target);
         assertNotNull(other);
         bubble(AppHarness.find(room, WaChatLinkItemView.class)).performLongClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "发送给朋友") != null));

@@ -30,7 +30,7 @@ import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.Notificati
 import cn.fenbedex.fensib.card_feature.recommend.RecommendManager;
 import cn.fenbedex.fensib.chat.group.GroupRoomInfo;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.share.ShareManager;
 import cn.fenbedex.fensib.framework.webview.WebPageView;
@@ -1088,17 +1088,17 @@ public class AppUiManager extends CoreBase {
                 }
                 break;
             case "chatroom":
-                ChatRoomManager2.getInstance();
+                ChatManager.getInstance();
                 // A member joins the room directly. Anyone else gets a join view under the title
                 // "加入群聊".
-                ChatRoomManager2.fetchGroupInfo(value, new ResultCallback<GroupRoomInfo>() {
+                ChatManager.fetchGroupInfo(value, new ResultCallback<GroupRoomInfo>() {
                     @Override
                     public void onResult(Exception error, GroupRoomInfo model) {
                         if (error != null || model == null) {
                             return;
                         }
-                        if (ChatRoomManager2.getInstance().isMember(model)) {
-                            ChatRoomManager2.getInstance().joinGroup(AppUiManager.this.getContext(), value);
+                        if (ChatManager.getInstance().isMember(model)) {
+                            ChatManager.getInstance().joinGroup(AppUiManager.this.getContext(), value);
                             return;
                         }
                         JoinGroupView joinGroupView = new JoinGroupView(AppUiManager.this.getContext());

@@ -42,7 +42,7 @@ import cn.fenbedex.fensib.card_feature.talk.private_talk.PrivateTalkView;
 import cn.fenbedex.fensib.chat.group.GroupRoomInfo;
 import cn.fenbedex.fensib.chat.list.LegoActionManager;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.media.AudioMedia;
 import cn.fenbedex.fensib.framework.media.MediaLoader;
@@ -263,7 +263,7 @@ public class WaMainActivity extends Activity {
             int count = getIntent().getIntExtra("message_count", 0);
             if (count <= 1) {
                 final String roomId = getIntent().getStringExtra("room");
-                WaTalkModel model = ChatRoomManager2.getInstance().getTalkStore().findRoom(roomId);
+                WaTalkModel model = ChatManager.getInstance().getTalkStore().findRoom(roomId);
                 AppUiManager.getInstance().showViewWithListener(new PrivateTalkView(this, model), null);
             }
             return;
@@ -344,7 +344,7 @@ public class WaMainActivity extends Activity {
                 int sourceUid = login_intent.getIntExtra("source_uid", 0);
                 String name = login_intent.getStringExtra("source_name");
                 String avatarUrl = login_intent.getStringExtra("source_avatar");
-                ChatRoomManager2.getInstance().openPrivateChatWith(this, sourceUid, name, avatarUrl);
+                ChatManager.getInstance().openPrivateChatWith(this, sourceUid, name, avatarUrl);
 
 
             } else if ("chatroom".equals(cmd)) {
@@ -357,7 +357,7 @@ public class WaMainActivity extends Activity {
                 String roomName = login_intent.getStringExtra("room");
                 String name = login_intent.getStringExtra("name");
                 String group = login_intent.getStringExtra("group");
-                ChatRoomManager2.getInstance().openGroupRoom(this, roomName, mock_uid, name, group, "", "");
+                ChatManager.getInstance().openGroupRoom(this, roomName, mock_uid, name, group, "", "");
             }
         }
         return false;
@@ -387,14 +387,14 @@ public class WaMainActivity extends Activity {
         } else {
             String roomId = getQueryParam(uri, "room");
             if (!ClickGuard.isBlank(roomId)) {
-                ChatRoomManager2.fetchGroupInfo(roomId, new ResultCallback<GroupRoomInfo>() {
+                ChatManager.fetchGroupInfo(roomId, new ResultCallback<GroupRoomInfo>() {
                     @Override
                     public void onResult(Exception err, GroupRoomInfo data) {
                         if (data == null) {
                             return;
                         }
                         if (data.isJoined()) {
-                            ChatRoomManager2.getInstance().openGroupChat(WaMainActivity.this, data);
+                            ChatManager.getInstance().openGroupChat(WaMainActivity.this, data);
                         } else {
                             JoinGroupView joinGroupView = new JoinGroupView(WaMainActivity.this);
                             joinGroupView.setRoomModel(data);
@@ -663,7 +663,7 @@ public class WaMainActivity extends Activity {
         }
         VideoState.getInstance().reset();
         SocialAuthManager.getInstance().release();
-        ChatRoomManager2.getInstance().clearCaches();
+        ChatManager.getInstance().clearCaches();
         ShareManager.getInstance().reset();
         DebugSettings.getInstance().reset();
         ContextResourceManager.release(this);

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.GroupNotificationDetailView;
 import cn.fenbedex.corelib.core.ResultCallback;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.framework.push.WaPushService;
 import cn.fenbedex.fensib.third_part.getui.GIntentService;
 
@@ -95,7 +95,7 @@ public class PushEntryJobTest {
 
         // A ?room= link to a group chat the user is in opens that chat.
         String[] room = new String[1];
-        ChatRoomManager2.getInstance().createGroupRoom("摄影夜聊", "", "", "", new ArrayList<>(Arrays.asList(10003)),
+        ChatManager.getInstance().createGroupRoom("摄影夜聊", "", "", "", new ArrayList<>(Arrays.asList(10003)),
                 "PUBLIC", new ResultCallback<String>() {
                     @Override
                     public void onResult(Exception e, String id) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 
 import unnamed.EventTracker;
 
@@ -28,7 +28,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         boolean connected = info != null && info.isConnected();
         if (connected && !wasConnected) {
             EventTracker.getInstance().reconnect();
-            ChatRoomManager2.getInstance().persist();
+            ChatManager.getInstance().persist();
         }
         wasConnected = connected;
     }

@@ -27,7 +27,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.card_feature.talk.private_talk.PrivateTalkView;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
@@ -312,8 +312,8 @@ public class ChatGroupPage extends FrameLayout {
 
                     // If a local talk exists for the group, it is opened directly and its unread
                     // count consumed. Otherwise the group chat is opened.
-                    if (ChatRoomManager2.getInstance().getTalkStore() != null) {
-                        WaTalkModel talk = ChatRoomManager2.getInstance().getTalkStore().findRoom(group.getGroupId());
+                    if (ChatManager.getInstance().getTalkStore() != null) {
+                        WaTalkModel talk = ChatManager.getInstance().getTalkStore().findRoom(group.getGroupId());
                         if (talk != null) {
                             // The page count is reduced only while positive. The manager-wide
                             // count below is reduced regardless.
@@ -321,7 +321,7 @@ public class ChatGroupPage extends FrameLayout {
                                 unReadNum -= talk.mUnReadNum;
                                 unReadRefresher.onResult(unReadNum);
                             }
-                            ChatRoomManager2.getInstance().subtractUnread(talk.mUnReadNum);
+                            ChatManager.getInstance().subtractUnread(talk.mUnReadNum);
                             talk.updateReadTime();
 
                             Analytics.getInstance().onEvent(getContext(), "notice_msg_list");
@@ -339,7 +339,7 @@ public class ChatGroupPage extends FrameLayout {
                         }
                     }
 
-                    ChatRoomManager2.getInstance().openGroupChat(getContext(), group);
+                    ChatManager.getInstance().openGroupChat(getContext(), group);
                 }
             });
         }

@@ -11,7 +11,7 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 
 import unnamed.RoomInfoApi;
 import unnamed.ViewUtils;
@@ -69,7 +69,7 @@ public class GroupInfoEditView extends LinearLayout {
             }
         });
 
-        ChatRoomManager2.fetchGroupInfo(roomId, new ResultCallback<GroupRoomInfo>() {
+        ChatManager.fetchGroupInfo(roomId, new ResultCallback<GroupRoomInfo>() {
             @Override
             public void onResult(Exception e, final GroupRoomInfo info) {
                 if (info == null) {
@@ -143,7 +143,7 @@ public class GroupInfoEditView extends LinearLayout {
     }
 
     private void finish() {
-        ChatRoomManager2.fetchGroupInfo(roomId, new ResultCallback<GroupRoomInfo>() {
+        ChatManager.fetchGroupInfo(roomId, new ResultCallback<GroupRoomInfo>() {
             @Override
             public void onResult(Exception e, final GroupRoomInfo info) {
                 post(new Runnable() {

@@ -13,7 +13,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.data.WaUserFriendApplyModel;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
 import cn.fenbedex.fensib.universe.contact.new_friend.ContactCountView;
@@ -105,7 +105,7 @@ public class ContactView extends FrameLayout {
             contactListView.setHeaderView(layout);
 
             // show the latest friend request in the header item
-            ChatRoomManager2.getInstance().registerListener(10, new NotificationCallback() {
+            ChatManager.getInstance().registerListener(10, new NotificationCallback() {
                 @Override
                 public void onNotificationsLoaded(ArrayList<NotificationItem> notifications) {
                     if (notifications == null || notifications.isEmpty()) {

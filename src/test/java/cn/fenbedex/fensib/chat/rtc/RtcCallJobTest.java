@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
 
 /**
@@ -43,7 +43,7 @@ public class RtcCallJobTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View root = main.getWindow().getDecorView();
 
-        ChatRoomManager2.getInstance().openPrivateChat(main, 10001);
+        ChatManager.getInstance().openPrivateChat(main, 10001);
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, ChatInputBar.class) != null));
         ChatInputBar bar = AppHarness.find(root, ChatInputBar.class);
         java.lang.reflect.Field more = ChatInputBar.class.getDeclaredField("moreButton");

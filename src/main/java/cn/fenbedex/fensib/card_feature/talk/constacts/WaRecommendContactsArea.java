@@ -15,7 +15,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class WaRecommendContactsArea extends FrameLayout {
 
                     // The report is fire-and-forget and does not hold up opening the chat.
                     sendContactRequest(mModel.getUserId());
-                    ChatRoomManager2.getInstance().openPrivateChatWith(getContext(), mModel.getUserId(), mModel.getNickName(), mModel.getAvatar());
+                    ChatManager.getInstance().openPrivateChatWith(getContext(), mModel.getUserId(), mModel.getNickName(), mModel.getAvatar());
                 }
             });
             addView(mAvatarView);

@@ -26,7 +26,7 @@ import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
 import cn.fenbedex.fensib.common.provider.DataProviders;
 import cn.fenbedex.fensib.common.provider.OffsetDataProvider;
 import cn.fenbedex.fensib.common.provider.PagedSource;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.fensib.widget.TitleBar;
@@ -459,7 +459,7 @@ public class WaWholeRecommendFriend extends FrameLayout {
                     // Fire-and-forget; the chat opens without waiting on this post.
                     reduceScore(mModel.userInfo.getUserId());
 
-                    ChatRoomManager2.getInstance().openPrivateChatWith(
+                    ChatManager.getInstance().openPrivateChatWith(
                             getContext(),
                             mModel.userInfo.getUserId(),
                             mModel.userInfo.getNickName(),

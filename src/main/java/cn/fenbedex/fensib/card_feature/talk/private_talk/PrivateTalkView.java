@@ -62,7 +62,7 @@ import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.base_model.FireworksItem;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
 import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.RoomCollection;
 import cn.fenbedex.fensib.common.room.chat.TalkMessageProvider;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager;
@@ -581,7 +581,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                             // Codes 15 and 14 resend a message, and both pass isRetry as true.
                             // Code 15 sends mData again; code 14 uploads again from the native
                             // src.
-                            ChatRoomManager2.sendChatMessage(talkModel.mRoomId, talkModel.getOtherUserId(), payload.toString(), chatModel, true);
+                            ChatManager.sendChatMessage(talkModel.mRoomId, talkModel.getOtherUserId(), payload.toString(), chatModel, true);
                         } catch (JSONException ignored) {
                         }
                     }
@@ -1018,7 +1018,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
             //删除自己后，直接关闭页面
             if (users.get(0).getUserId() == AppConfig.getUserId() && !added) {
-                ChatRoomManager2.getInstance().storeModel(talkModel);
+                ChatManager.getInstance().storeModel(talkModel);
                 AppUiManager.getInstance().closeView(PrivateTalkView.class);
                 return;
             }
@@ -1150,7 +1150,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         try {
             payload.put("data", model.mData);
 
-            ChatRoomManager2.sendChatMessage(talkModel.mRoomId, talkModel.getOtherUserId(), payload.toString(), model, false);
+            ChatManager.sendChatMessage(talkModel.mRoomId, talkModel.getOtherUserId(), payload.toString(), model, false);
             chatProvider.addMessage(model);
             chatListView.scrollToPosition(adapter.size());
         } catch (JSONException e) {
@@ -1385,7 +1385,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                             }
                             UserManager.getInstance().setUserBlocked(blocked, userId);
                         } else if ("删除聊天记录".equals(item)) {
-                            ChatRoomManager2.getInstance().destroyPrivateRoom(talkModel, new ValueResultCallback<String>() {
+                            ChatManager.getInstance().destroyPrivateRoom(talkModel, new ValueResultCallback<String>() {
                                 @Override
                                 public void onResult(String error) {
                                     AppUiManager.getInstance().handleBack();
@@ -1749,7 +1749,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         try {
             JSONObject payload = new JSONObject();
             payload.put("data", model.mData);
-            ChatRoomManager2.sendChatMessage(talkModel.mRoomId, talkModel.getOtherUserId(),
+            ChatManager.sendChatMessage(talkModel.mRoomId, talkModel.getOtherUserId(),
                     payload.toString(), model, isRetry);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1779,7 +1779,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
     }
 
     private void checkPrizeNotice() {
-        JSONObject data = ChatRoomManager2.getInstance().getExtraData();
+        JSONObject data = ChatManager.getInstance().getExtraData();
         if (data != null) {
             int id = data.optInt("uid");
             String url = data.optString("url");
@@ -1788,7 +1788,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             if (id == 101357) {
                 // The extra data is cleared before sending, so the notice is handled once even
                 // though several load paths call this method.
-                ChatRoomManager2.getInstance().setExtraData((JSONObject) null);
+                ChatManager.getInstance().setExtraData((JSONObject) null);
 
                 sendImage(url);
 
@@ -2273,7 +2273,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ChatRoomManager2.fetchGroupInfo(talkModel.mRoomId, new ResultCallback<GroupRoomInfo>() {
+                    ChatManager.fetchGroupInfo(talkModel.mRoomId, new ResultCallback<GroupRoomInfo>() {
                         @Override
                         public void onResult(Exception e, GroupRoomInfo groupInfo) {
                             if (e == null && groupInfo != null) {
@@ -2479,7 +2479,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             JSONObject payload = new JSONObject();
             payload.put("data", content);
 
-            ChatRoomManager2.sendChatMessage(model.mRoomId, model.getOtherUserId(), payload.toString(), statusModel, false);
+            ChatManager.sendChatMessage(model.mRoomId, model.getOtherUserId(), payload.toString(), statusModel, false);
             model.getProvider().addMessage(statusModel);
 
         } catch (JSONException e) {
@@ -2528,7 +2528,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             JSONObject payload = new JSONObject();
             payload.put("data", data.toString());
 
-            ChatRoomManager2.sendChatMessage(model.mRoomId, model.getOtherUserId(), payload.toString(), statusModel, false);
+            ChatManager.sendChatMessage(model.mRoomId, model.getOtherUserId(), payload.toString(), statusModel, false);
             model.getProvider().addMessage(statusModel);
 
         } catch (JSONException e) {
@@ -2562,7 +2562,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         try {
             payload.put("data", item.toString());
 
-            ChatRoomManager2.sendChatMessage(model.mRoomId, model.getOtherUserId(), payload.toString(), statusModel, false);
+            ChatManager.sendChatMessage(model.mRoomId, model.getOtherUserId(), payload.toString(), statusModel, false);
             model.getProvider().addMessage(statusModel);
         } catch (JSONException e) {
         }
@@ -2594,7 +2594,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         JSONObject payload = new JSONObject();
         try {
             payload.put("data", imageResult.toString());
-            ChatRoomManager2.sendChatMessage(model.mRoomId, model.getOtherUserId(),payload.toString(), statusModel, false);
+            ChatManager.sendChatMessage(model.mRoomId, model.getOtherUserId(),payload.toString(), statusModel, false);
             model.getProvider().addMessage(statusModel);
         } catch (JSONException e) {
         }
@@ -2606,7 +2606,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
      * with no second check. A fetch error drops the send without any message.
      */
     private static void checkJoined(final WaTalkModel model, final ValueResultCallback callback) {
-        ChatRoomManager2.fetchGroupInfo(model.mRoomId, new ResultCallback<GroupRoomInfo>() {
+        ChatManager.fetchGroupInfo(model.mRoomId, new ResultCallback<GroupRoomInfo>() {
             @Override
             public void onResult(Exception e, GroupRoomInfo response) {
                 if (e != null || response == null) {

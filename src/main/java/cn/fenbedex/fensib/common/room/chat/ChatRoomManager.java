@@ -424,7 +424,7 @@ public class ChatRoomManager {
                 // 离线消息
                 syncPrivateMessages();
                 syncExpertMessages();
-                ChatRoomManager2.getInstance().refreshUnread();
+                ChatManager.getInstance().refreshUnread();
                 loaded = true;
             }
         });
@@ -693,7 +693,7 @@ public class ChatRoomManager {
         WaTalkModel.insertFetchAndKeepTransient(model);
         talkModels.add(model);
         getSortedRooms();
-        ChatRoomManager2.getInstance().refreshUnread();
+        ChatManager.getInstance().refreshUnread();
         // 通知监听器
         if (listener != null) {
             listener.onModelAdded(model);
@@ -724,7 +724,7 @@ public class ChatRoomManager {
             return;
         }
         getSortedRooms();
-        ChatRoomManager2.getInstance().refreshUnread();
+        ChatManager.getInstance().refreshUnread();
         if (listener != null) {
             listener.onModelAdded(model);
         }
@@ -869,7 +869,7 @@ public class ChatRoomManager {
                 AppUiManager.getInstance().postTask(new ActionCallback() {
                     @Override
                     public void run() {
-                        ChatRoomManager2.getInstance().shareSnapshot(model.mRoomId, avatars, new ResultCallback<String>() {
+                        ChatManager.getInstance().shareSnapshot(model.mRoomId, avatars, new ResultCallback<String>() {
                             @Override
                             public void onResult(Exception error, String data) {
                                 model.mAvatar = data;

@@ -223,7 +223,7 @@ public abstract class TalkMessageProvider {
         model.mLastReadTime = Math.max(last == null ? 0 : last.getTime(), System.currentTimeMillis());
         model.mUnReadNum = 0;
         model.changeModel();
-        ChatRoomManager2.getInstance().refreshUnread();
+        ChatManager.getInstance().refreshUnread();
     }
 
     /** A TalkMessage as it is, a JSONObject payload through parseMessage; anything else is null. */

@@ -23,7 +23,7 @@ import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.card_feature.chatbean.ChargeRepository;
 import cn.fenbedex.fensib.card_feature.chatbean.ChatBeanItem;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.home.user.fans.detail.RankSelectView;
 import cn.fenbedex.fensib.home.user.fans.detail.TopicEditView;
@@ -475,7 +475,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
             return;
         }
 
-        ChatRoomManager2.getInstance().fetchExpertInfo(groupModel.capacity, new ValueResultCallback() {
+        ChatManager.getInstance().fetchExpertInfo(groupModel.capacity, new ValueResultCallback() {
             @Override
             public void onResult(Object o) {
                 if (o == null) {

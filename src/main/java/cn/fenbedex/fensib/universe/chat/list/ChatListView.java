@@ -13,7 +13,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.UnreadBadgeView;
 import cn.fenbedex.fensib.common.room.chat.ChatModelListener;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.RoomChangeListener;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
@@ -48,8 +48,8 @@ public class ChatListView extends WaRecycleView<WaTalkModel> implements ChatMode
                 return true;
             }
         });
-        ChatRoomManager2.getInstance().setListener(this);
-        ChatRoomManager store = ChatRoomManager2.getInstance().getTalkStore();
+        ChatManager.getInstance().setListener(this);
+        ChatRoomManager store = ChatManager.getInstance().getTalkStore();
         if (store != null) {
             store.setListener(this);
         }
@@ -68,7 +68,7 @@ public class ChatListView extends WaRecycleView<WaTalkModel> implements ChatMode
         post(new Runnable() {
             @Override
             public void run() {
-                ChatRoomManager store = ChatRoomManager2.getInstance().getTalkStore();
+                ChatRoomManager store = ChatManager.getInstance().getTalkStore();
                 if (store != null) {
                     getAdapter().replaceWith(store.getSortedRooms());
                 }

@@ -11,7 +11,7 @@ import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
@@ -198,7 +198,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
             avatars.add(mGroupList.get(i).mAvatar);
         }
 
-        ChatRoomManager2.getInstance().shareSnapshotTo(getContext(), mTalkModel.mRoomId, avatars, new ResultCallback<String>() {
+        ChatManager.getInstance().shareSnapshotTo(getContext(), mTalkModel.mRoomId, avatars, new ResultCallback<String>() {
             @Override
             public void onComplete(Exception e, String s) {
                 if (e != null || s == null) {
@@ -239,7 +239,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
                 if (!blank) {
                     // One-on-one chat: start a group with the friend
                     AppUiManager.getInstance().handleBack();
-                    ChatRoomManager2.getInstance().createGroupWithUser(getContext(), mFriendlist.get(0).user);
+                    ChatManager.getInstance().createGroupWithUser(getContext(), mFriendlist.get(0).user);
                 } else {
                     // Current members are passed in as already selected. This branch iterates
                     // mGroupList, which starts empty when initData has not run.
@@ -266,7 +266,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
                                 models.add(item.userInfo);
                             }
 
-                            ChatRoomManager2.getInstance().addMembers(mTalkModel.mRoomId, models, new ValueResultCallback<String>() {
+                            ChatManager.getInstance().addMembers(mTalkModel.mRoomId, models, new ValueResultCallback<String>() {
                                 @Override
                                 public void onResult(String err) {
 
@@ -319,7 +319,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
                                 // Nothing picked, so no request is sent.
                                 if (models.isEmpty())
                                 	return;
-                                ChatRoomManager2.getInstance().removeMembers(mTalkModel.mRoomId, models, new ValueResultCallback<String>() {
+                                ChatManager.getInstance().removeMembers(mTalkModel.mRoomId, models, new ValueResultCallback<String>() {
                                     @Override
                                     public void onResult(String err) {
 

@@ -47,7 +47,7 @@ public class ChatReceiveJobTest {
         // The app acked the push: the stand-in counts it read.
         assertTrue(AppHarness.waitFor(() -> unreadOnServer(me) == 0));
 
-        WaTalkModel room = ChatRoomManager2.getInstance().getTalkStore().findRoom(ChatPeer.privateRoom(me, 10002));
+        WaTalkModel room = ChatManager.getInstance().getTalkStore().findRoom(ChatPeer.privateRoom(me, 10002));
         peer.withdraw(live);
         assertTrue(AppHarness.waitFor(() -> "withdrew".equals(last(room).mType)));
         assertEquals(live, last(room).mMessageId);

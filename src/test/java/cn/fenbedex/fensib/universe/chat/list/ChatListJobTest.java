@@ -12,7 +12,7 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 
@@ -44,7 +44,7 @@ public class ChatListJobTest {
         int me = AppHarness.login("13931000001");
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
-        assertTrue(AppHarness.waitFor(() -> ChatRoomManager2.getInstance().getTalkStore() != null));
+        assertTrue(AppHarness.waitFor(() -> ChatManager.getInstance().getTalkStore() != null));
         AppHarness.idle(1500);
 
         ChatPeer peer = new ChatPeer(10001);
@@ -53,14 +53,14 @@ public class ChatListJobTest {
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "早点出发") != null));
         View row = row(AppHarness.findText(root, "早点出发"));
         assertNotNull(AppHarness.findText(row, "2"));
-        assertEquals(2, ChatRoomManager2.getInstance().getUnreadTotal());
+        assertEquals(2, ChatManager.getInstance().getUnreadTotal());
 
         // Long press: pin.
         row.performLongClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "置顶聊天") != null));
         AppHarness.idle(300);
         tap(AppHarness.findText(root, "置顶聊天"));
-        WaTalkModel room = ChatRoomManager2.getInstance().getTalkStore().findRoom(ChatPeer.privateRoom(me, 10001));
+        WaTalkModel room = ChatManager.getInstance().getTalkStore().findRoom(ChatPeer.privateRoom(me, 10001));
         assertTrue(room.mIsTop);
         final boolean[] storedTop = new boolean[1];
         WaTalkModel.queryRoom(room.mRoomId, new ValueResultCallback<WaTalkModel>() {
@@ -79,7 +79,7 @@ public class ChatListJobTest {
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "清空") != null));
         tap(AppHarness.findText(root, "清空"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "早点出发") == null));
-        assertNull(ChatRoomManager2.getInstance().getTalkStore().findRoom(room.mRoomId));
-        assertEquals(0, ChatRoomManager2.getInstance().getUnreadTotal());
+        assertNull(ChatManager.getInstance().getTalkStore().findRoom(room.mRoomId));
+        assertEquals(0, ChatManager.getInstance().getUnreadTotal());
     }
 }

@@ -20,7 +20,7 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
 import cn.fenbedex.fensib.universe.chat.room.ui.item.WaChatTokenPacketItemView;
 import unnamed.PasswordDialog;
@@ -43,7 +43,7 @@ public class CrystalPacketJobTest {
         unnamed.ClickGuard.reset(); // taps of earlier tests were timed on another clock
         View root = main.getWindow().getDecorView();
 
-        ChatRoomManager2.getInstance().openPrivateChat(main, 10002);
+        ChatManager.getInstance().openPrivateChat(main, 10002);
         assertTrue(waitFor(() -> find(root, ChatInputBar.class) != null));
         Field more = ChatInputBar.class.getDeclaredField("moreButton");
         more.setAccessible(true);

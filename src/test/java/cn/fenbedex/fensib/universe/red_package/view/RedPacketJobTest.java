@@ -22,7 +22,7 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
 import unnamed.ChatRoomView;
 import unnamed.PasswordDialog;
@@ -48,7 +48,7 @@ public class RedPacketJobTest {
         View root = main.getWindow().getDecorView();
 
         // The room's chat bar opens the send page above the room; sending closes it.
-        ChatRoomManager2.getInstance().openPrivateChat(main, 10001);
+        ChatManager.getInstance().openPrivateChat(main, 10001);
         assertTrue(waitFor(() -> find(root, ChatInputBar.class) != null));
         ((View) field(find(root, ChatInputBar.class), "moreButton")).performClick();
         assertTrue(waitFor(() -> findText(root, "群集红包") != null));

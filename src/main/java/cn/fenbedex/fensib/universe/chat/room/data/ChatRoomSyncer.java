@@ -5,7 +5,7 @@ import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.base_model.WaChatStateModel;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.TalkMessage;
 import cn.fenbedex.fensib.common.room.chat.TalkMessageProvider;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
@@ -115,7 +115,7 @@ public class ChatRoomSyncer extends TalkMessageProvider {
                 model.changeModel();
 
                 if (finalIsChange) {
-                    ChatRoomManager2.getInstance().updateTalk(model);
+                    ChatManager.getInstance().updateTalk(model);
                 }
 
             }

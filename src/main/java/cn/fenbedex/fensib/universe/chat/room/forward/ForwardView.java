@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.room.chat.ChatRoomManager;
-import cn.fenbedex.fensib.common.room.chat.ChatRoomManager2;
+import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
@@ -124,7 +124,7 @@ public class ForwardView extends FrameLayout {
      * case-sensitive substring test on mName. An empty word keeps every room in sorted order.
      */
     private void filterByKeyword(String word) {
-        ChatRoomManager roomManager = ChatRoomManager2.getInstance().getTalkStore();
+        ChatRoomManager roomManager = ChatManager.getInstance().getTalkStore();
         recyclerView.getAdapter().clear();
         if (roomManager == null) {
             return;

@@ -50,7 +50,7 @@ import unnamed.ViewHost;
  * Singleton that owns the room store and the notification manager. Both stay null until
  * RoomLoadTask reports success, and most methods quietly do nothing until then.
  */
-public class ChatRoomManager2 {
+public class ChatManager {
     private ChatRoomManager talkStore;
     private GroupNotificationManager messageManager;
     private ChatModelListener listener;
@@ -108,14 +108,14 @@ public class ChatRoomManager2 {
      * The holder class is loaded on first use, so the instance is created lazily and exactly once
      * under the JVM's class-initialization rules.
      */
-    public static ChatRoomManager2 getInstance() {
+    public static ChatManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
     /**
      * Stores load only for a logged-in user. Otherwise initStores() must be called after login.
      */
-    private ChatRoomManager2() {
+    private ChatManager() {
         if (AppConfig.isLogin()) {
             initStores();
         }
@@ -709,7 +709,7 @@ public class ChatRoomManager2 {
     }
 
     private static final class InstanceHolder {
-        static final ChatRoomManager2 INSTANCE = new ChatRoomManager2();
+        static final ChatManager INSTANCE = new ChatManager();
     }
 
 
