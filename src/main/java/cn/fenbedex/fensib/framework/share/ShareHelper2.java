@@ -29,7 +29,7 @@ import cn.fenbedex.corelib.core.utils.WaBitmapUtil;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
-import cn.fenbedex.fensib.card_feature.recommend.RecommendManager2;
+import cn.fenbedex.fensib.card_feature.recommend.RecommendStreamHelper;
 import cn.fenbedex.fensib.common.base_model.FeedEntryHolder;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.common.base_model.MessageParser;
@@ -398,7 +398,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         // The thumbnail request goes out before the summary check, so it is sent even when no
         // share follows.
         submitThumbnailTask(chatItem.id);
-        ArrayList<String> summary = RecommendManager2.getInstance().buildSummary(chatItem);
+        ArrayList<String> summary = RecommendStreamHelper.getInstance().buildSummary(chatItem);
         // A null summary ends the share silently and the callback is never called. Index 0 holds
         // the title and index 1 the cover image.
         if (summary == null) {

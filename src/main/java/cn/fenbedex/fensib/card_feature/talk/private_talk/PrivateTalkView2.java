@@ -15,7 +15,7 @@ import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
-import cn.fenbedex.fensib.card_feature.recommend.RecommendManager2;
+import cn.fenbedex.fensib.card_feature.recommend.RecommendStreamHelper;
 import cn.fenbedex.fensib.common.base_model.MessageParser;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 
@@ -130,7 +130,7 @@ public class PrivateTalkView2 extends FrameLayout {
             for (int i = 0; i < sessionsJS.length(); i++) {
                 JSONObject item = sessionsJS.optJSONObject(i);
                 talkSession = ThemeParser.parseTheme(item);
-                ArrayList<String> dataList = RecommendManager2.getInstance().buildSummary(talkSession);
+                ArrayList<String> dataList = RecommendStreamHelper.getInstance().buildSummary(talkSession);
                 if (dataList == null) {
                     return;
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.R;
-import cn.fenbedex.fensib.card_feature.recommend.RecommendManager2;
+import cn.fenbedex.fensib.card_feature.recommend.RecommendStreamHelper;
 import cn.fenbedex.fensib.common.provider.DataProviders;
 import cn.fenbedex.fensib.common.provider.PagedSource;
 import cn.fenbedex.fensib.common.provider.PageListener;
@@ -47,7 +47,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
 
             @Override
             public void fetchNewer(long refId, ValueResultCallback<ArrayList<ChatItem>> callback) {
-                RecommendManager2.fetchRecommend(refId, true, callback);
+                RecommendStreamHelper.fetchRecommend(refId, true, callback);
             }
 
             @Override
@@ -66,7 +66,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
             public void fetchNewer(long refId, ValueResultCallback<ArrayList<ChatItem>> callback) {
                 // Asks from refId - 1, one below the reference id. The other provider passes refId
                 // unchanged.
-                RecommendManager2.fetchRecommend(refId - 1, false, callback);
+                RecommendStreamHelper.fetchRecommend(refId - 1, false, callback);
             }
 
             @Override
@@ -94,7 +94,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
                 if (data == null) {
                     return;
                 }
-                ArrayList<GroupStreamItem> items = RecommendManager2.toStreamItems(data);
+                ArrayList<GroupStreamItem> items = RecommendStreamHelper.toStreamItems(data);
                 // These rows go to the inherited container's list, not to listView2.
                 addItems(items);
             }
@@ -167,7 +167,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
             return;
         }
         WaRecycleAdapter adapter = listView2.getAdapter();
-        adapter.addAll(RecommendManager2.toStreamItems(items));
+        adapter.addAll(RecommendStreamHelper.toStreamItems(items));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
         }
         // Keeps the id of the first item of the latest update.
         lastId = items.get(0).id;
-        ArrayList<GroupStreamItem> streamItems = RecommendManager2.toStreamItems(items);
+        ArrayList<GroupStreamItem> streamItems = RecommendStreamHelper.toStreamItems(items);
         adapter.addAll(0, streamItems);
         listView2.smoothScrollToPosition(0);
     }

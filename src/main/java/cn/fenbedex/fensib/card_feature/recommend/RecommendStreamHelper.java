@@ -31,17 +31,17 @@ import unnamed.ThemeParser;
  * Singleton that fetches recommended sessions and turns them into stream rows with a title, cover
  * image and tag.
  */
-public class RecommendManager2 {
-    private static RecommendManager2 instance;
+public class RecommendStreamHelper {
+    private static RecommendStreamHelper instance;
 
     /**
      * Created lazily on first call; the lock is taken only while the instance is still null.
      */
-    public static RecommendManager2 getInstance() {
+    public static RecommendStreamHelper getInstance() {
         if (instance == null) {
-            synchronized (RecommendManager2.class) {
+            synchronized (RecommendStreamHelper.class) {
                 if (instance == null) {
-                    instance = new RecommendManager2();
+                    instance = new RecommendStreamHelper();
                 }
             }
         }
