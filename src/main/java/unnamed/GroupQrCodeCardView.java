@@ -10,7 +10,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 import cn.fenbedex.fensib.widget.ActionSheetView;
 import cn.fenbedex.fensib.widget.SheetDialog;
 
@@ -89,7 +89,7 @@ public class GroupQrCodeCardView extends FrameLayout {
                             AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                                 @Override
                                 public void execute() {
-                                    ShareHelper2.getInstance().shareImageFile(path);
+                                    SocialShareHelper.getInstance().shareImageFile(path);
                                 }
                             }, 200);
                         } else if ("扫描二维码".equals(item)) {

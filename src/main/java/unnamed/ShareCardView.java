@@ -15,7 +15,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
 import cn.fenbedex.fensib.R;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 import cn.fenbedex.fensib.widget.ActionSheetView;
 import cn.fenbedex.fensib.widget.SheetDialog;
 
@@ -84,7 +84,7 @@ public class ShareCardView extends ViewGroup {
 
                             AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                                 @Override public void execute() {
-                                    ShareHelper2.getInstance().shareImageFile(path);
+                                    SocialShareHelper.getInstance().shareImageFile(path);
                                 }
                             }, 200L);
                         } else if ("扫描二维码".equals(text)){

@@ -21,7 +21,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 
 /**
  * 分享二维码的图片生成
@@ -198,10 +198,10 @@ public class SharePanelView extends FrameLayout {
             addView(copyLinkItem);
             animateIn(copyLinkItem, 1);
 
-            ShareHelper2.getInstance().loadInstalledPackages();
+            SocialShareHelper.getInstance().loadInstalledPackages();
             // The two WeChat items exist only when that package is reported installed. Otherwise
             // the grid holds the copy-link item alone.
-            if (ShareHelper2.getInstance().isPackageInstalled("com.tencent.mm")) {
+            if (SocialShareHelper.getInstance().isPackageInstalled("com.tencent.mm")) {
                 wechatItem = new ShareIconItem(context, R.drawable.share_slide_wechat, "微信好友");
                 wechatItem.setOnClickListener(this);
                 wechatItem.setTag(3);
@@ -277,7 +277,7 @@ public class SharePanelView extends FrameLayout {
             int id = (int) view.getTag();
             // The captured card is handed to shareBitmap before any tag is handled, including the
             // copy-link action.
-            ShareHelper2.getInstance().shareBitmap(bitmap);
+            SocialShareHelper.getInstance().shareBitmap(bitmap);
             switch (id) {
                 case 11:
                     ClickGuard.copyToClipboard(getContext(), null, card.getLinkUrl());
@@ -285,10 +285,10 @@ public class SharePanelView extends FrameLayout {
                 case 3:
                     // The last argument is 0 for the friends item and 1 for the moments item. Both
                     // share the join link along with the card image.
-                    ShareHelper2.getInstance().shareToWeChat("", card.getLinkUrl(), bitmap, 0);
+                    SocialShareHelper.getInstance().shareToWeChat("", card.getLinkUrl(), bitmap, 0);
                     break;
                 case 2:
-                    ShareHelper2.getInstance().shareToWeChat("", card.getLinkUrl(), bitmap, 1);
+                    SocialShareHelper.getInstance().shareToWeChat("", card.getLinkUrl(), bitmap, 1);
                     break;
                 default:
                     break;

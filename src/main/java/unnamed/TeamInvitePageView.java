@@ -10,7 +10,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 
 import org.json.JSONObject;
 
@@ -70,7 +70,7 @@ public class TeamInvitePageView extends FluentViewGroup {
                         AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
                             @Override
                             public void execute() {
-                                ShareHelper2.getInstance().shareImageFile(temp);
+                                SocialShareHelper.getInstance().shareImageFile(temp);
                             }
                         }, 200L);
                     }

@@ -31,7 +31,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaShareActivity;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 import cn.fenbedex.fensib.framework.webview.ShareObject;
 import cn.fenbedex.fensib.framework.webview.WebContainerView;
 import cn.fenbedex.fensib.universe.main.stream.GroupStreamItem;
@@ -526,20 +526,20 @@ public class WebViewContainer extends FrameLayout {
                             GroupStreamItem item = (GroupStreamItem) shareObj;
                             subTitle = item.subtitle;
                             iconUrl = item.iconUrl;
-                            ShareHelper2.getInstance().shareUrlWithImage(item.title, getPageUrl(), subTitle, iconUrl, new ExceptionCallback() {
+                            SocialShareHelper.getInstance().shareUrlWithImage(item.title, getPageUrl(), subTitle, iconUrl, new ExceptionCallback() {
                                 @Override
                                 public void onException(Exception e) {
-                                    ShareHelper2.getInstance().showShareDialog(false, null);
+                                    SocialShareHelper.getInstance().showShareDialog(false, null);
                                 }
                             });
                         } catch (Exception ex) {
-                            ShareHelper2.getInstance().shareLink(title, getPageUrl(), webView2, subTitle);
+                            SocialShareHelper.getInstance().shareLink(title, getPageUrl(), webView2, subTitle);
                         }
                     } else {
-                        ShareHelper2.getInstance().shareUrlWithImage(obj.title, obj.url, obj.desc, obj.img, new ExceptionCallback() {
+                        SocialShareHelper.getInstance().shareUrlWithImage(obj.title, obj.url, obj.desc, obj.img, new ExceptionCallback() {
                             @Override
                             public void onException(Exception e) {
-                                ShareHelper2.getInstance().showShareDialog(false, null);
+                                SocialShareHelper.getInstance().showShareDialog(false, null);
                             }
                         });
                     }

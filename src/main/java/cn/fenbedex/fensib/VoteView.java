@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.fenbedex.fensib.activity.detail.DetailScrollButton;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 import cn.fenbedex.fensib.framework.webview.ExtendedWebView;
 import cn.fenbedex.fensib.framework.webview.JsInvoker;
 import cn.fenbedex.fensib.framework.webview.WebContainerView;
@@ -120,7 +120,7 @@ public class VoteView extends ViewGroup {
                 public void onViewClick(View view) {
                     String title2 = "投票：" + title;
                     String url = "https://app-host.example/group/vote.html?id=" + voteId;
-                    ShareHelper2.getInstance().shareText(title2, url, null);
+                    SocialShareHelper.getInstance().shareText(title2, url, null);
                 }
             });
             // Visible from the start; the preview check hides it.

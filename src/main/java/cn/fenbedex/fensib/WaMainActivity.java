@@ -48,7 +48,7 @@ import cn.fenbedex.fensib.framework.media.AudioMedia;
 import cn.fenbedex.fensib.framework.media.MediaLoader;
 import cn.fenbedex.fensib.framework.media.PlaybackManager;
 import cn.fenbedex.fensib.framework.media.VideoPlayer;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 import cn.fenbedex.fensib.framework.share.ShareManager;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
@@ -690,7 +690,7 @@ public class WaMainActivity extends Activity {
         DialogView.releaseAll();
         EventBus2.getInstance().clear();
         MediaUploader.getInstance().reset();
-        ShareHelper2.release();
+        SocialShareHelper.release();
         cn.fenbedex.fensib.home.user.ugc.ShareHelper.destroy();
         CacheManager.clearCache();
         UgcFileHelper.clearFileCallback();
@@ -929,7 +929,7 @@ public class WaMainActivity extends Activity {
             AppUiManager.getInstance().handleJump(this, jumpType, jumpKey);
         }
 
-        ShareHelper2.getInstance().handleActivityResult(data);
+        SocialShareHelper.getInstance().handleActivityResult(data);
 
         SocialAuthManager.getInstance().getTencent().authorizeCallBack(requestCode, resultCode, data);
     }

@@ -36,7 +36,7 @@ import cn.fenbedex.fensib.card_feature.talk.group_notification.data.WaUserModel;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.danmu.ViewFinder;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 import cn.fenbedex.fensib.framework.share.ShareItemView;
 import cn.fenbedex.fensib.home.user.fans.detail.member.WaMemberTitleModel;
 import cn.fenbedex.fensib.home.user.fansgroup.WaHeatView;
@@ -1182,7 +1182,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
                                 AppUiManager.getInstance().runAsync(new PreloadTask() {
                                     @Override
                                     public void run() {
-                                        ShareHelper2.getInstance().shareBitmapAsync(poster);
+                                        SocialShareHelper.getInstance().shareBitmapAsync(poster);
                                     }
                                 });
                                 WaBitmapUtil.saveImageToGallery(getContext(), poster, new ExceptionCallback() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -54,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void handle(Intent intent) {
-        ShareHelper2.getInstance().handleActivityResult(intent);
+        SocialShareHelper.getInstance().handleActivityResult(intent);
         if (!api.handleIntent(intent, this)) {
             finish();
         }

@@ -13,14 +13,14 @@ import unnamed.ImageLoadUtil;
  * calls the caller's callback.
  */
 class ImageShareTask implements ValueResultCallback<String> {
-    final ShareHelper2 helper;
+    final SocialShareHelper helper;
     final String coverImage;
     final String url;
     final String desc;
     final String title;
     final ExceptionCallback callback;
 
-    ImageShareTask(ShareHelper2 helper, String coverImage, String url, String desc, String title, ExceptionCallback callback) {
+    ImageShareTask(SocialShareHelper helper, String coverImage, String url, String desc, String title, ExceptionCallback callback) {
         this.helper = helper;
         this.coverImage = coverImage;
         this.url = url;

@@ -50,32 +50,32 @@ public class ShareHelper {
     }
 
     /**
-     * wechat names the channel and must be non-null. The URL reaches ShareHelper2 through setDesc
+     * wechat names the channel and must be non-null. The URL reaches SocialShareHelper through setDesc
      * before the channel call. "contact" shares nothing, and any unknown channel falls back to
      * shareBitmapAsync.
      */
     public void shareToPlatform(String title, String url, String desc, Bitmap bitmap, String wechat) {
-        ShareHelper2.getInstance().setDesc(url);
+        SocialShareHelper.getInstance().setDesc(url);
         if (wechat.equals("wechat")) {
-            ShareHelper2.getInstance().shareToWeChat(title, desc, bitmap, 0);
+            SocialShareHelper.getInstance().shareToWeChat(title, desc, bitmap, 0);
         } else if (wechat.equals("moment")) {
-            ShareHelper2.getInstance().shareToWeChat(title, desc, bitmap, 1);
+            SocialShareHelper.getInstance().shareToWeChat(title, desc, bitmap, 1);
         } else if (wechat.equals("qq")) {
-            ShareHelper2.getInstance().shareToQq(title, desc, bitmap, null);
+            SocialShareHelper.getInstance().shareToQq(title, desc, bitmap, null);
         } else if (wechat.equals("qzone")) {
-            ShareHelper2.getInstance().shareToQqFriend(title, desc, bitmap);
+            SocialShareHelper.getInstance().shareToQqFriend(title, desc, bitmap);
         } else if (wechat.equals("weibo")) {
-            ShareHelper2.getInstance().shareToWeibo(title, desc, bitmap);
+            SocialShareHelper.getInstance().shareToWeibo(title, desc, bitmap);
         } else if (wechat.equals("contact")){
 
         } else {
-            ShareHelper2.getInstance().shareBitmapAsync(bitmap);
+            SocialShareHelper.getInstance().shareBitmapAsync(bitmap);
         }
     }
 
 
     public void shareBitmap(Bitmap bitmap){
-        ShareHelper2.getInstance().shareBitmapAsync(bitmap);
+        SocialShareHelper.getInstance().shareBitmapAsync(bitmap);
     }
 
     /**
@@ -83,21 +83,21 @@ public class ShareHelper {
      * call.
      */
     public void shareBitmapToPlatform(Bitmap bitmap, String wechat) {
-        ShareHelper2.getInstance().shareBitmap(bitmap);
+        SocialShareHelper.getInstance().shareBitmap(bitmap);
         if (wechat.equals("wechat")) {
-            ShareHelper2.getInstance().shareToWeChat("", "http://chatapp.example", bitmap, 0);
+            SocialShareHelper.getInstance().shareToWeChat("", "http://chatapp.example", bitmap, 0);
         } else if (wechat.equals("moment")) {
-            ShareHelper2.getInstance().shareToWeChat("", "http://chatapp.example", bitmap, 1);
+            SocialShareHelper.getInstance().shareToWeChat("", "http://chatapp.example", bitmap, 1);
         } else if (wechat.equals("qq")) {
-            ShareHelper2.getInstance().shareToQq("", "", bitmap, null);
+            SocialShareHelper.getInstance().shareToQq("", "", bitmap, null);
         } else if (wechat.equals("qzone")) {
-            ShareHelper2.getInstance().shareToQqFriend("", "", bitmap);
+            SocialShareHelper.getInstance().shareToQqFriend("", "", bitmap);
         } else if (wechat.equals("weibo")) {
-            ShareHelper2.getInstance().shareToWeibo("", "", bitmap);
+            SocialShareHelper.getInstance().shareToWeibo("", "", bitmap);
         } else if (wechat.equals("contact")){
 
         } else {
-            ShareHelper2.getInstance().shareBitmapAsync(bitmap);
+            SocialShareHelper.getInstance().shareBitmapAsync(bitmap);
         }
     }
 

@@ -178,7 +178,7 @@ public class ShareManager {
                 });
 
         String url = "https://chatapp.example/share/?id=" + dialogId;
-        ShareHelper2.getInstance().shareUrl(realContent, url, null, imageUrl);
+        SocialShareHelper.getInstance().shareUrl(realContent, url, null, imageUrl);
     }
 
     private ArrayList<String> collectImageUrls(ArrayList<ChatListItem> list) {

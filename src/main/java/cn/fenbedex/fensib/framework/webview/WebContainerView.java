@@ -36,7 +36,7 @@ import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.Notificati
 import cn.fenbedex.fensib.card_feature.task.TaskCenterPageView;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
 import cn.fenbedex.fensib.framework.share.ShareHelper;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
@@ -145,7 +145,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
             @Override
             public void onClick(View view) {
                 Analytics.getInstance().logEvent(getContext(), "url_share");
-                ShareHelper2.getInstance().shareText(webView.getTitle(), webView.getUrl(), null);
+                SocialShareHelper.getInstance().shareText(webView.getTitle(), webView.getUrl(), null);
             }
         });
         addView(shareButton);
@@ -412,7 +412,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                                 String image = object.optString("img");
                                 String url = object.optString("url");
 
-                                ShareHelper2.getInstance().shareUrl(title, url, desc, image);
+                                SocialShareHelper.getInstance().shareUrl(title, url, desc, image);
                             } catch (Exception e) {
                             }
                         } else {
@@ -421,7 +421,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                             if ("聊点拼抽抽".equals(webView.getTitle())) {
                                 shareText = "独乐乐不如众乐乐，一起参与集碎片领大奖";
                             }
-                            ShareHelper2.getInstance().shareLink(webView.getTitle(), data, webView, shareText);
+                            SocialShareHelper.getInstance().shareLink(webView.getTitle(), data, webView, shareText);
                         }
 
                         break;

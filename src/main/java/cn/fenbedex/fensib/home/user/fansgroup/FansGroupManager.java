@@ -34,7 +34,7 @@ import cn.fenbedex.fensib.common.base_model.ChatState;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.share.ShareDialog;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 import cn.fenbedex.fensib.framework.share.ShareItemView;
 import cn.fenbedex.fensib.framework.yang.json.JsonReflector;
 import cn.fenbedex.fensib.group.ListBridge;
@@ -207,7 +207,7 @@ public class FansGroupManager {
     }
 
     public void shareTopic(ChatItem item) {
-        ShareHelper2.getInstance().shareFeed(item);
+        SocialShareHelper.getInstance().shareFeed(item);
     }
 
     static String legoTopUrl = "https://backend.example/group/lego/top?uid=";

@@ -30,7 +30,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleAdapter;
 import cn.fenbedex.fensib.home.user.fansgroup.BorderedImageView;
@@ -904,8 +904,8 @@ public class WaShareToGroupView extends FrameLayout {
             setBackgroundColor(Color.WHITE);
             // Installed packages are loaded before the isPackageInstalled checks below rely on
             // them.
-            ShareHelper2.getInstance().loadInstalledPackages();
-            ShareHelper2.getInstance().ensureWxApi();
+            SocialShareHelper.getInstance().loadInstalledPackages();
+            SocialShareHelper.getInstance().ensureWxApi();
 
             wechatIcon = new ImageView(context);
             wechatIcon.setOnClickListener(this);
@@ -918,7 +918,7 @@ public class WaShareToGroupView extends FrameLayout {
             wechatTimelineIcon.setOnClickListener(this);
             wechatTimelineIcon.setTag(3);
             wechatTimelineIcon.setImageResource(R.drawable.btn_wechat_moment);
-            if (ShareHelper2.getInstance().isPackageInstalled("com.tencent.mm")) {
+            if (SocialShareHelper.getInstance().isPackageInstalled("com.tencent.mm")) {
                 addView(wechatIcon);
                 iconList.add(wechatIcon);
                 addView(wechatTimelineIcon);
@@ -933,7 +933,7 @@ public class WaShareToGroupView extends FrameLayout {
             qzoneIcon.setOnClickListener(this);
             qzoneIcon.setTag(6);
             qzoneIcon.setImageResource(R.drawable.btn_qq_zone);
-            if (ShareHelper2.getInstance().isPackageInstalled("com.tencent.mobileqq")) {
+            if (SocialShareHelper.getInstance().isPackageInstalled("com.tencent.mobileqq")) {
                 addView(qqIcon);
                 iconList.add(qqIcon);
                 addView(qzoneIcon);
@@ -944,7 +944,7 @@ public class WaShareToGroupView extends FrameLayout {
             weiboIcon.setOnClickListener(this);
             weiboIcon.setTag(1);
             weiboIcon.setImageResource(R.drawable.btn_weibo);
-            if (ShareHelper2.getInstance().isPackageInstalled("com.sina.weibo")) {
+            if (SocialShareHelper.getInstance().isPackageInstalled("com.sina.weibo")) {
                 addView(weiboIcon);
                 iconList.add(weiboIcon);
             }
@@ -972,25 +972,25 @@ public class WaShareToGroupView extends FrameLayout {
             Logger.log("zhangsan", "checked change id=" + id);
             switch (id) {
                 case 2: // 微信好友
-                    ShareHelper2.getInstance().shareFeedToWeChatFriend(shareData);
+                    SocialShareHelper.getInstance().shareFeedToWeChatFriend(shareData);
                     break;
                 case 3: // 朋友圈
-                    ShareHelper2.getInstance().shareFeedToWeChatMoment(shareData);
+                    SocialShareHelper.getInstance().shareFeedToWeChatMoment(shareData);
                     break;
                 case 1: // 微博
-                    ShareHelper2.getInstance().shareFeedToWeibo(shareData);
+                    SocialShareHelper.getInstance().shareFeedToWeibo(shareData);
                     break;
                 case 6: // QQ空间
-                    ShareHelper2.getInstance().shareFeedToQzone(shareData);
+                    SocialShareHelper.getInstance().shareFeedToQzone(shareData);
                     break;
                 case 8: // QQ好友
-                    ShareHelper2.getInstance().shareFeedToQq(shareData);
+                    SocialShareHelper.getInstance().shareFeedToQq(shareData);
                     break;
                 case 13:
-                    ShareHelper2.getInstance().saveFeedToChat(shareData);
+                    SocialShareHelper.getInstance().saveFeedToChat(shareData);
                     break;
                 case 11:
-                    ShareHelper2.getInstance().copyFeedLink(shareData);
+                    SocialShareHelper.getInstance().copyFeedLink(shareData);
                     break;
                 default:
                     break;

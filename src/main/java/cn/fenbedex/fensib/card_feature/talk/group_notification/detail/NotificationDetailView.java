@@ -36,7 +36,7 @@ import cn.fenbedex.fensib.common.base_model.MessageParser;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.danmu.DanmuHelper;
 import cn.fenbedex.fensib.framework.media.AudioMedia;
-import cn.fenbedex.fensib.framework.share.ShareHelper2;
+import cn.fenbedex.fensib.framework.share.SocialShareHelper;
 import cn.fenbedex.fensib.group.GroupCardModel;
 import cn.fenbedex.fensib.group.ListBridge;
 import cn.fenbedex.fensib.group.WaGroupStreamBasicCard;
@@ -144,11 +144,11 @@ public class NotificationDetailView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 AppUiManager.getInstance().handleBack();
-                ShareHelper2.getInstance().shareFeedWithCallback(sessionModel, new ExceptionCallback() {
+                SocialShareHelper.getInstance().shareFeedWithCallback(sessionModel, new ExceptionCallback() {
                     @Override
                     public void onDone(Exception e) {
                         AppUiManager.getInstance().hasFloating();
-                        ShareHelper2.getInstance().sendToChat(model);
+                        SocialShareHelper.getInstance().sendToChat(model);
                     }
                 });
             }

@@ -92,8 +92,8 @@ import unnamed.UserManager;
  * shareType into these fields, and the dialog and channel methods read them back later. A second
  * share started before the first finishes overwrites the first one's content.
  */
-public class ShareHelper2 extends CoreBase implements View.OnClickListener {
-    private static ShareHelper2 instance;
+public class SocialShareHelper extends CoreBase implements View.OnClickListener {
+    private static SocialShareHelper instance;
     protected IWXAPI wxApi;
     protected String shareTitle;
     protected String shareDesc;
@@ -120,7 +120,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
      * which is why registerApp can be called first. hostActivity must already be set, and be an
      * Activity, when the helper is created.
      */
-    public ShareHelper2() {
+    public SocialShareHelper() {
         weiboShareHandler.registerApp();
         tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", appContext);
 
@@ -192,19 +192,19 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
      * once, here. Later changes to that preference are not seen until release() drops the
      * instance.
      */
-    public static ShareHelper2 getInstance() {
-        if (ShareHelper2.instance == null) {
-            synchronized (ShareHelper2.class) {
-                if (ShareHelper2.instance == null) {
-                    ShareHelper2.instance = new ShareHelper2();
+    public static SocialShareHelper getInstance() {
+        if (SocialShareHelper.instance == null) {
+            synchronized (SocialShareHelper.class) {
+                if (SocialShareHelper.instance == null) {
+                    SocialShareHelper.instance = new SocialShareHelper();
 
-                    ShareHelper2.instance.pullRefreshSetting = new Preference(DataType.BOOLEAN, "setting_enable_share_to_news", true);
-                    ShareHelper2.instance.shareEnabled = instance.pullRefreshSetting.getBoolean();
+                    SocialShareHelper.instance.pullRefreshSetting = new Preference(DataType.BOOLEAN, "setting_enable_share_to_news", true);
+                    SocialShareHelper.instance.shareEnabled = instance.pullRefreshSetting.getBoolean();
 
                 }
             }
         }
-        return ShareHelper2.instance;
+        return SocialShareHelper.instance;
     }
 
     /**
@@ -234,7 +234,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
 
         instance.releaseSdks();
 
-        ShareHelper2.instance = null;
+        SocialShareHelper.instance = null;
     }
 
     /**
@@ -353,7 +353,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         AppUiManager.getInstance().postTask(new ActionCallback() {
             @Override
             public void run() {
-                ShareHelper2.this.showShareDialogWithOptions(false, null, false);
+                SocialShareHelper.this.showShareDialogWithOptions(false, null, false);
             }
         });
     }
@@ -1873,7 +1873,7 @@ public class ShareHelper2 extends CoreBase implements View.OnClickListener {
         try {
             submit.put("id", url2);
             submit.put("uid", AppConfig.getUid());
-            submit.put("desc", ShareHelper2.getInstance().shareUrl);
+            submit.put("desc", SocialShareHelper.getInstance().shareUrl);
             HttpClient.post("https://api.app.example/group/task/daily/share/post", submit.toString(), (HttpClient.HttpCallback) null);
         } catch (JSONException e) {
 
