@@ -32,7 +32,7 @@ import unnamed.ImageLoadUtil;
 import unnamed.ThemeParser;
 import unnamed.ViewUtils;
 
-public class PrivateTalkView2 extends FrameLayout {
+public class InteractionRecordView extends FrameLayout {
 
     private int otherUid;
     private String otherName;
@@ -50,7 +50,7 @@ public class PrivateTalkView2 extends FrameLayout {
     private List<TalkSession> commenterSessions = new ArrayList<>();
     private List<TalkSession> commenteeSessions = new ArrayList<>();
 
-    public PrivateTalkView2(@NonNull Context context, int otherUid, WaTalkModel talkModel, String count) {
+    public InteractionRecordView(@NonNull Context context, int otherUid, WaTalkModel talkModel, String count) {
         super(context);
         this.otherUid = otherUid;
         this.otherName = talkModel.mName;
@@ -107,7 +107,7 @@ public class PrivateTalkView2 extends FrameLayout {
 
                     JSONArray commenteeSessionsJS = resultInfo.optJSONArray("commentee_sessions");
                     parseSessions(commenteeSessionsJS, commenteeSessions);
-                    PrivateTalkView2.this.post(new Runnable() {
+                    InteractionRecordView.this.post(new Runnable() {
                         @Override
                         public void run() {
                             header = new TalkHeaderView(getContext());
