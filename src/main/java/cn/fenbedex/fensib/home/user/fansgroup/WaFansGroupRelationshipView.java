@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaBaseApp;
-import cn.fenbedex.fensib.chat.search.SearchLayout2;
+import cn.fenbedex.fensib.chat.search.GroupRelationSearchLayout;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
@@ -174,7 +174,7 @@ public class WaFansGroupRelationshipView extends FrameLayout {
                     } else {
                         searchType = 2;
                     }
-                    SearchLayout2 searchLayout = new SearchLayout2(getContext(), searchType, group);
+                    GroupRelationSearchLayout searchLayout = new GroupRelationSearchLayout(getContext(), searchType, group);
                     AppUiManager.getInstance().showView(searchLayout);
                 }
             });

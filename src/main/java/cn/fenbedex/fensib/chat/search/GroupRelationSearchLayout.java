@@ -27,7 +27,7 @@ import unnamed.ViewUtils;
  * Search screen with a search bar on top and a result container filling the rest. The result
  * container is either a fans-group list or a generic result view, fixed at construction.
  */
-public class SearchLayout2 extends FrameLayout {
+public class GroupRelationSearchLayout extends FrameLayout {
 
     private KeyboardHeightHelper keyboardWatcher;
     private ActionCallback pendingSearch;
@@ -40,7 +40,7 @@ public class SearchLayout2 extends FrameLayout {
     private GroupInfoModel model;
     private int mode = 0;
 
-    private SearchLayout2(@NonNull Context context, boolean showGroupList, int mode, GroupInfoModel model) {
+    private GroupRelationSearchLayout(@NonNull Context context, boolean showGroupList, int mode, GroupInfoModel model) {
         super(context);
         this.model = model;
         this.mode = mode;
@@ -124,8 +124,8 @@ public class SearchLayout2 extends FrameLayout {
 
                 @Override
                 public void onSearch(String keyword) {
-                    SearchLayout2.this.keyword = keyword;
-                    SearchLayout2.this.scheduleSearch();
+                    GroupRelationSearchLayout.this.keyword = keyword;
+                    GroupRelationSearchLayout.this.scheduleSearch();
                 }
 
                 @Override
@@ -174,8 +174,8 @@ public class SearchLayout2 extends FrameLayout {
 
                 @Override
                 public void onSearch(String keyword) {
-                    SearchLayout2.this.keyword = keyword;
-                    SearchLayout2.this.scheduleSearch();
+                    GroupRelationSearchLayout.this.keyword = keyword;
+                    GroupRelationSearchLayout.this.scheduleSearch();
                 }
 
                 @Override
@@ -204,7 +204,7 @@ public class SearchLayout2 extends FrameLayout {
      * mode is reset to 0 for a null model only after the private constructor has already used the
      * passed mode for the hint, focus and group list.
      */
-    public SearchLayout2(@NonNull Context context, int mode, GroupInfoModel model) {
+    public GroupRelationSearchLayout(@NonNull Context context, int mode, GroupInfoModel model) {
         this(context, true, mode, model);
 
         if (model == null) {
