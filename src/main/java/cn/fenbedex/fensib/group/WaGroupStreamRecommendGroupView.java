@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
-import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView2;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroupPlanetView;
 
 import unnamed.ViewUtils;
 
@@ -20,7 +20,7 @@ public class WaGroupStreamRecommendGroupView extends WaGroupStreamBasicCard {
 
 	class ContentView extends ViewGroup {
 
-		private FansGroupView2   groupCard;
+		private FansGroupPlanetView   groupCard;
 
 		private GroupInfoModel groupInfo;
 
@@ -42,7 +42,7 @@ public class WaGroupStreamRecommendGroupView extends WaGroupStreamBasicCard {
 			this.removeAllViews();
 
 			this.groupInfo = model.groupInfo;
-			this.groupCard = new FansGroupView2(getContext(),this.groupInfo,true);
+			this.groupCard = new FansGroupPlanetView(getContext(),this.groupInfo,true);
 
 			this.addView(groupCard);
 

@@ -44,7 +44,7 @@ import unnamed.ImageRequestOptions;
 import unnamed.ImageUrlUtil;
 import unnamed.ViewUtils;
 
-public class FansGroupView2 extends FrameLayout {
+public class FansGroupPlanetView extends FrameLayout {
 
     /**
      * Field initializers run after super(context), so getContext() is already valid here.
@@ -203,7 +203,7 @@ public class FansGroupView2 extends FrameLayout {
             }
             rowHeight = ViewUtils.dpToPxRounded(30);
             topInset = ViewUtils.getStatusBarHeight();
-            group = FansGroupView2.this.group;
+            group = FansGroupPlanetView.this.group;
             iconSize = ViewUtils.dpToPxRounded(24);
             icon = new View(context);
             icon.setBackgroundResource(R.mipmap.ic_return_normal);
@@ -503,7 +503,7 @@ public class FansGroupView2 extends FrameLayout {
     private TipView tipView;
     private ArrayList<ValueAnimator> spinAnimators = new ArrayList<ValueAnimator>();
 
-    public FansGroupView2(@NonNull Context context, GroupInfoModel group, boolean compact) {
+    public FansGroupPlanetView(@NonNull Context context, GroupInfoModel group, boolean compact) {
         super(context);
         this.compact = compact;
         this.group = group;
@@ -539,7 +539,7 @@ public class FansGroupView2 extends FrameLayout {
                 if (ClickGuard.isClickBlocked(getContext())) {
                     return;
                 }
-                FansGroupManager.getInstance().enterGroupByKey(getContext(),FansGroupView2.this.group.groupId);
+                FansGroupManager.getInstance().enterGroupByKey(getContext(),FansGroupPlanetView.this.group.groupId);
             }
         });
         addView(centerRing);
@@ -565,7 +565,7 @@ public class FansGroupView2 extends FrameLayout {
                 }
                 // Only the compact card reacts, by opening a full-size copy of the current group.
                 if (compact) {
-                    FansGroupView2 view = new FansGroupView2(getContext(), FansGroupView2.this.group, false);
+                    FansGroupPlanetView view = new FansGroupPlanetView(getContext(), FansGroupPlanetView.this.group, false);
                     AppUiManager.getInstance().showView(view);
                 }
             }
@@ -985,8 +985,8 @@ public class FansGroupView2 extends FrameLayout {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int w = FansGroupView2.this.avatarSize;
-            int h = FansGroupView2.this.avatarSize;
+            int w = FansGroupPlanetView.this.avatarSize;
+            int h = FansGroupPlanetView.this.avatarSize;
             int size = ViewUtils.dpToPxRounded(24);
             ViewUtils.setSquareSize(avatarView, size);
             setMeasuredDimension(w, h);
