@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupState;
-import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView3;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroupPageView;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
@@ -72,7 +72,7 @@ public class RoomGroupView extends FrameLayout {
                     GroupInfoModel groupModel = FansGroupManager.parseGroup(gp);
                     // The user counts as an expert when listed among the group's auditors.
                     boolean isExpert = groupModel.containsAuditor(AppConfig.getUid());
-                    FansGroupView3 groupView3 = new FansGroupView3(getContext(), groupModel, isExpert);
+                    FansGroupPageView groupView3 = new FansGroupPageView(getContext(), groupModel, isExpert);
 
                     FansGroupState config = new FansGroupState();
                     config.enabled = true;

@@ -19,7 +19,7 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
-import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView3;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroupPageView;
 
 /**
  * J33: a group search with no match offers to create the group; tapping it creates the group and
@@ -36,8 +36,8 @@ public class GroupCreateJobTest {
         View root = activity.getWindow().getDecorView();
         AppHarness.idle(600);
         new WaGroupSearchEmptyView(activity, "登山小组").performClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
-        FansGroupView3 page = AppHarness.find(root, FansGroupView3.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupPageView.class) != null));
+        FansGroupPageView page = AppHarness.find(root, FansGroupPageView.class);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(page, "登山小组") != null));
         String group = page.groupModel.groupId;
 

@@ -22,7 +22,7 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
-import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView3;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroupPageView;
 import cn.fenbedex.fensib.home.user.fansgroup.WaMyGroupsHorizantalRecyclerView;
 import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
 import unnamed.HttpClient;
@@ -78,8 +78,8 @@ public class TopicJobTest {
         StandInPeer.tap(AppHarness.findText(row, "摄影小组"));
         Activity groupTop = AppHarness.follow(rankTop, 1000);
         View groupRoot = groupTop.getWindow().getDecorView();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(groupRoot, FansGroupView3.class) != null));
-        FansGroupView3 page = AppHarness.find(groupRoot, FansGroupView3.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(groupRoot, FansGroupPageView.class) != null));
+        FansGroupPageView page = AppHarness.find(groupRoot, FansGroupPageView.class);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(page, "摄影小组") != null));
         assertNotNull(AppHarness.findText(page, "成员\n1"));
     }

@@ -274,7 +274,7 @@ public class FansGroupActionHandler {
         FansGroupManager.takeHolder(groupModel.groupId, new ValueResultCallback() {
             @Override
             public void onResult(Object o) {
-                FansGroupView3 fansGroupView = FansGroupManager.getInstance().getCurrentPage();
+                FansGroupPageView fansGroupView = FansGroupManager.getInstance().getCurrentPage();
 
                 if (fansGroupView != null) {
                     fansGroupView.showGuideSetting(false);

@@ -417,8 +417,8 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
         setBackgroundColor(color);
         backgroundColor = color;
         View v = (View) getParent();
-        if (v instanceof FansGroupView3) {
-            ((FansGroupView3) v).getTitleBar().setBgColor(backgroundColor);
+        if (v instanceof FansGroupPageView) {
+            ((FansGroupPageView) v).getTitleBar().setBgColor(backgroundColor);
         }
         headerView.applyTheme(backgroundColor, titleColor);
         postList.setColorScheme(backgroundColor, titleColor);
@@ -429,8 +429,8 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
     public void onHighlightColorChanged(int color) {
         titleColor = color;
         View v = (View) getParent();
-        if (v instanceof FansGroupView3) {
-            ((FansGroupView3) v).getTitleBar().setBgColor(backgroundColor);
+        if (v instanceof FansGroupPageView) {
+            ((FansGroupPageView) v).getTitleBar().setBgColor(backgroundColor);
         }
         headerView.applyTheme(backgroundColor, titleColor);
         postList.setColorScheme(backgroundColor, titleColor);

@@ -91,9 +91,9 @@ public class FansGroupManager {
 
     private ValueResultCallback refreshListener;
 
-    private ArrayList<FansGroupView3> pageStack = new ArrayList<>();
+    private ArrayList<FansGroupPageView> pageStack = new ArrayList<>();
 
-    private FansGroupView3 currentPage;
+    private FansGroupPageView currentPage;
 
     private HashMap<Long, VideoPickListener> sessionByLegoId = new HashMap<>();
 
@@ -2650,7 +2650,7 @@ public class FansGroupManager {
     /**
      * A null view is ignored.
      */
-    public void setCurrentPage(FansGroupView3 view) {
+    public void setCurrentPage(FansGroupPageView view) {
 
         if (view == null) {
             return;
@@ -2666,14 +2666,14 @@ public class FansGroupManager {
         currentPage = view;
     }
 
-    public FansGroupView3 getCurrentPage() {
+    public FansGroupPageView getCurrentPage() {
         return currentPage;
     }
 
     /**
      * Removing an unknown or null page does nothing.
      */
-    public void removePage(FansGroupView3 fragment) {
+    public void removePage(FansGroupPageView fragment) {
 
         if (fragment == null) {
             return;

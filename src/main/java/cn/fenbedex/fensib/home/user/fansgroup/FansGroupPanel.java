@@ -12,12 +12,12 @@ import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import unnamed.StatusBarUtils;
 
 /**
- * Hosts a FansGroupView3 for one group and rebuilds it whenever FansGroupManager notifies its
+ * Hosts a FansGroupPageView for one group and rebuilds it whenever FansGroupManager notifies its
  * listeners.
  */
 public class FansGroupPanel extends FrameLayout implements ValueResultCallback {
 
-    private FansGroupView3 groupView;
+    private FansGroupPageView groupView;
     private GroupInfoModel group;
     private FansGroupState pageState;
 
@@ -31,7 +31,7 @@ public class FansGroupPanel extends FrameLayout implements ValueResultCallback {
     public void bindGroup(boolean isMe, GroupInfoModel groupInfoModel, FansGroupState state) {
         group = groupInfoModel;
         pageState = state;
-        groupView = new FansGroupView3(getContext(), groupInfoModel,isMe).setConfig(state);
+        groupView = new FansGroupPageView(getContext(), groupInfoModel,isMe).setConfig(state);
         removeAllViews();
         addView(groupView);
         WaRecentViewedArea.addRecentGroup(getContext(), group);

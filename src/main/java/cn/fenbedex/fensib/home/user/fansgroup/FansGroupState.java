@@ -3,7 +3,7 @@ package cn.fenbedex.fensib.home.user.fansgroup;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 
 /**
- * Options handed to FansGroupView3.setConfig. Defaults are 0, false and null.
+ * Options handed to FansGroupPageView.setConfig. Defaults are 0, false and null.
  */
 public class FansGroupState {
     public int count=0;

@@ -939,8 +939,8 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 			}
 		}
 
-		// Tints every IconTextView under the first FansGroupView3 found in this header.
-		FansGroupView3 group = (FansGroupView3) ViewFinder.findFirst(this, FansGroupView3.class);
+		// Tints every IconTextView under the first FansGroupPageView found in this header.
+		FansGroupPageView group = (FansGroupPageView) ViewFinder.findFirst(this, FansGroupPageView.class);
 
 		for (View view : ViewFinder.findAll(group, IconTextView.class)) {
 			if (view instanceof IconTextView) {

@@ -31,8 +31,8 @@ public class FansGroupJobTest {
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
         FansGroupManager.getInstance().enterGroupByKey(activity, "photo");
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
-        FansGroupView3 page = AppHarness.find(root, FansGroupView3.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupPageView.class) != null));
+        FansGroupPageView page = AppHarness.find(root, FansGroupPageView.class);
         boolean shown = AppHarness.waitFor(() -> AppHarness.findText(page, "今天的晚霞特别好看") != null
                 && AppHarness.findText(page, "老周路过") != null);
         assertNotNull(AppHarness.findText(page, "摄影小组"));

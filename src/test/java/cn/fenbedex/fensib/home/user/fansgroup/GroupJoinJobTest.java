@@ -45,8 +45,8 @@ public class GroupJoinJobTest {
         WaMainActivity activity = AppHarness.launchMain();
         View root = activity.getWindow().getDecorView();
         FansGroupManager.getInstance().enterGroupByKey(activity, "books");
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
-        FansGroupView3 page = AppHarness.find(root, FansGroupView3.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupPageView.class) != null));
+        FansGroupPageView page = AppHarness.find(root, FansGroupPageView.class);
         page.onJoinClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, GroupJoinView.class) != null));
         GroupJoinView join = AppHarness.find(root, GroupJoinView.class);

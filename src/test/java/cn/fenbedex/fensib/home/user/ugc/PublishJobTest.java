@@ -23,7 +23,7 @@ import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.activity.vote.VoteEditEvent;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
-import cn.fenbedex.fensib.home.user.fansgroup.FansGroupView3;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroupPageView;
 import unnamed.FansGroupHeaderView;
 import unnamed.HeaderBar;
 import unnamed.IconButton;
@@ -72,8 +72,8 @@ public class PublishJobTest {
         ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(3).performClick();
         AppHarness.idle(600);
         StandInPeer.tap(AppHarness.findText(root, "朋友圈"));
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupView3.class) != null));
-        FansGroupView3 space = AppHarness.find(root, FansGroupView3.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupPageView.class) != null));
+        FansGroupPageView space = AppHarness.find(root, FansGroupPageView.class);
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(space, "周末去爬山，有人一起吗") != null));
         assertNotNull(AppHarness.findText(space, "用户0001的空间"));
         // Its detail shows the vote and the to-do list.

@@ -58,7 +58,7 @@ import unnamed.UserManager;
 import unnamed.ViewClickListener;
 import unnamed.ViewUtils;
 
-public class FansGroupView3 extends ViewGroup implements Observer{
+public class FansGroupPageView extends ViewGroup implements Observer{
 
     public final GroupInfoModel groupModel;
 
@@ -98,7 +98,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
      */
     private FirstEnterPreference firstEnterPref = new FirstEnterPreference(getContext(), "first_enter_my_group", true);
 
-    public FansGroupView3(Context context, GroupInfoModel groupModel, boolean currentUserFirstAuditor) {
+    public FansGroupPageView(Context context, GroupInfoModel groupModel, boolean currentUserFirstAuditor) {
         super(context);
         this.groupModel = groupModel;
         groupModel.addObserver(this);
@@ -451,7 +451,7 @@ public class FansGroupView3 extends ViewGroup implements Observer{
      * The publish button, GONE by default, becomes visible only when the config has a talk model.
      * Returns this for chaining.
      */
-    public FansGroupView3 setConfig(FansGroupState config) {
+    public FansGroupPageView setConfig(FansGroupState config) {
         this.config = config;
 
         contentView.setCurrentIndex(config.count);
