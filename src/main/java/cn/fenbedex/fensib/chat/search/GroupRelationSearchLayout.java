@@ -14,7 +14,7 @@ import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.fensib.home.user.BaseStreamView;
 import cn.fenbedex.fensib.home.user.SearchResultContainer;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupListLayout;
-import cn.fenbedex.fensib.home.user.fansgroup.FansGroupProvider2;
+import cn.fenbedex.fensib.home.user.fansgroup.FansGroupSearchProvider;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class GroupRelationSearchLayout extends FrameLayout {
     private boolean keyboardVisible = false;
 
     private SearchBarView searchInput;
-    private FansGroupProvider2 provider;
+    private FansGroupSearchProvider provider;
     private SearchLayout resultContainer;
     private String keyword;
     private GroupInfoModel model;
@@ -113,7 +113,7 @@ public class GroupRelationSearchLayout extends FrameLayout {
                     applySearch(groupList);
                 }
             };
-            provider = new FansGroupProvider2("");
+            provider = new FansGroupSearchProvider("");
             groupList.setProvider(provider);
             searchLayout.setContentView(groupList);
             searchLayout.setLayoutInterface(new SearchLayout.SearchCallback() {

@@ -8,10 +8,10 @@ import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.common.provider.PagedSource;
 import cn.fenbedex.fensib.common.provider.TimeDataProvider;
 
-public class FansGroupProvider2 extends TimeDataProvider<GroupInfoModel> {
+public class FansGroupSearchProvider extends TimeDataProvider<GroupInfoModel> {
     private String keyword;
 
-    public FansGroupProvider2(String keyword) {
+    public FansGroupSearchProvider(String keyword) {
         this.keyword = keyword;
         noSort = true;
         setFetcher(new PagedSource() {
@@ -28,7 +28,7 @@ public class FansGroupProvider2 extends TimeDataProvider<GroupInfoModel> {
 
             @Override
             public void fetchNewer(long cursor, ValueResultCallback callback) {
-                fetchGroups(FansGroupProvider2.this.keyword, cursor, callback);
+                fetchGroups(FansGroupSearchProvider.this.keyword, cursor, callback);
             }
         });
     }
@@ -47,7 +47,7 @@ public class FansGroupProvider2 extends TimeDataProvider<GroupInfoModel> {
             @Override
             public void onResult(ArrayList<GroupInfoModel> groups) {
                 // Ignore results for a keyword that has since changed
-                if (!keyword.equals(FansGroupProvider2.this.keyword)) {
+                if (!keyword.equals(FansGroupSearchProvider.this.keyword)) {
                     return;
                 }
                 callback.onResult(groups);
