@@ -22,8 +22,8 @@ import unnamed.ViewUtils;
  * One emoji grid per page, with a dot indicator centred below it. Swiping and tapping a dot keep
  * the two in step.
  */
-public class EmoticonView extends FrameLayout implements EmoticonIndicator2.PositionListener {
-    public EmoticonIndicator2 indicator;
+public class EmoticonView extends FrameLayout implements EmoticonDotIndicator.PositionListener {
+    public EmoticonDotIndicator indicator;
     private ViewPager pager;
 
     public EmoticonView(@NonNull Context context) {
@@ -49,7 +49,7 @@ public class EmoticonView extends FrameLayout implements EmoticonIndicator2.Posi
             }
         });
         addView(pager);
-        indicator = new EmoticonIndicator2(context);
+        indicator = new EmoticonDotIndicator(context);
         addView(indicator);
         indicator.setPositionListener(this);
         populatePages();

@@ -16,7 +16,7 @@ import unnamed.ViewUtils;
  * Row of page dots for the emoticon pager. Each dot is an ImageView kept in views; the selected
  * dot shows the light cursor drawable and the rest show the gray one.
  */
-public class EmoticonIndicator2 extends LinearLayout {
+public class EmoticonDotIndicator extends LinearLayout {
     private int spacing;
     private int iconSize;
 
@@ -32,15 +32,15 @@ public class EmoticonIndicator2 extends LinearLayout {
         this.positionListener = positionListener;
     }
 
-    public EmoticonIndicator2(Context context) {
+    public EmoticonDotIndicator(Context context) {
         this(context, null);
     }
 
-    public EmoticonIndicator2(Context context, AttributeSet attrs) {
+    public EmoticonDotIndicator(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public EmoticonIndicator2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public EmoticonDotIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         // Sizes are converted to pixels once, here. setCount uses these values for every dot, so
