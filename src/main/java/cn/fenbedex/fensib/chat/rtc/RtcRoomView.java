@@ -37,7 +37,7 @@ public class RtcRoomView extends ViewGroup {
      * waiting and talking layouts.
      */
     private MuteButton switchCameraTarget;
-    private MuteButton2 muteButton;
+    private HandsFreeButton handsFreeButton;
 
 
     //tick timer
@@ -76,7 +76,7 @@ public class RtcRoomView extends ViewGroup {
         cameraSwitchButton = new SwitchCameraButton(getContext());
 
         switchCameraTarget = new MuteButton(getContext());
-        muteButton = new MuteButton2(getContext());
+        handsFreeButton = new HandsFreeButton(getContext());
 
         timerText.setTextSize(16);
         timerText.setTextColor(Color.WHITE);
@@ -91,7 +91,7 @@ public class RtcRoomView extends ViewGroup {
         addView(cameraSwitchButton);
         addView(timerText);
         addView(switchCameraTarget);
-        addView(muteButton);
+        addView(handsFreeButton);
 
     }
 
@@ -110,7 +110,7 @@ public class RtcRoomView extends ViewGroup {
         speakerButton.measure(0, 0);
         cameraSwitchButton.measure(0, 0);
         switchCameraTarget.measure(0, 0);
-        muteButton.measure(0, 0);
+        handsFreeButton.measure(0, 0);
 
         // The session is read on every pass, so a requestLayout after a state change picks up the
         // new sizes.
@@ -287,7 +287,7 @@ public class RtcRoomView extends ViewGroup {
 
         x = x + hangupButton.getMeasuredWidth() + ViewUtils.dpToPxRounded(32);
 
-        ViewUtils.layoutAt(muteButton, x, y);
+        ViewUtils.layoutAt(handsFreeButton, x, y);
     }
 
     private void layoutAudioInvited() {
@@ -339,7 +339,7 @@ public class RtcRoomView extends ViewGroup {
 
         x = x + hangupButton.getMeasuredWidth() + ViewUtils.dpToPxRounded(32);
 
-        ViewUtils.layoutAt(muteButton, x, y);
+        ViewUtils.layoutAt(handsFreeButton, x, y);
     }
 
     //*****************************************
@@ -519,7 +519,7 @@ public class RtcRoomView extends ViewGroup {
             applyTalkingLayout(session);
         }
 
-        muteButton.resetMute();
+        handsFreeButton.resetSpeaker();
     }
 
     public long getTalkingDuration() {

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-class MuteButton2 extends ControlButton {
+class HandsFreeButton extends ControlButton {
 
     /**
-     * The muted flag and the icon are always changed together; the flag starts false.
+     * The speakerOn flag and the icon are always changed together; the flag starts false.
      */
-    private boolean muted = false;
+    private boolean speakerOn = false;
 
-    public MuteButton2(Context context) {
+    public HandsFreeButton(Context context) {
         super(context);
     }
 
@@ -40,16 +40,16 @@ class MuteButton2 extends ControlButton {
             public void onClick(View v) {
                 // The flag and icon flip together, then the new flag value is passed to
                 // setSpeakerOn.
-                if (muted) {
-                    muted = false;
+                if (speakerOn) {
+                    speakerOn = false;
                     icon.setImageResource(2131232228);
                 } else {
-                    muted = true;
+                    speakerOn = true;
                     icon.setImageResource(2131232229);
                 }
 
                 WaRTCRoomActivity activity = (WaRTCRoomActivity) getContext();
-                activity.setSpeakerOn(muted);
+                activity.setSpeakerOn(speakerOn);
             }
         });
     }
@@ -59,11 +59,11 @@ class MuteButton2 extends ControlButton {
      * This returns to the initial state and tells the activity. RtcRoomView calls it on every
      * call-state change.
      */
-    public void resetMute() {
-        muted = false;
+    public void resetSpeaker() {
+        speakerOn = false;
         icon.setImageResource(2131232228);
 
         WaRTCRoomActivity activity = (WaRTCRoomActivity) getContext();
-        activity.setSpeakerOn(muted);
+        activity.setSpeakerOn(speakerOn);
     }
 }
