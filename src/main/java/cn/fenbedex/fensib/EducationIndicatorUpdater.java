@@ -7,10 +7,10 @@ import cn.fenbedex.corelib.core.ValueResultCallback;
 /**
  * Listener for pager position changes that keeps the indicator in step with the current page.
  */
-class WaEducationView$1 implements ValueResultCallback<Integer> {
+class EducationIndicatorUpdater implements ValueResultCallback<Integer> {
     WaEducationView view;
 
-    WaEducationView$1(WaEducationView view) {
+    EducationIndicatorUpdater(WaEducationView view) {
         this.view = view;
     }
 
