@@ -16,6 +16,7 @@ import cn.fenbedex.fensib.common.base_model.ImageResult;
 import cn.fenbedex.fensib.common.base_model.MessageParser;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleAdapter;
+import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 
 import java.util.ArrayList;
 
@@ -336,5 +337,23 @@ public class WaGifPlugin extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         ViewUtils.layoutAt(recycleView, 0, 0);
+    }
+
+    /**
+     * Row factory for the GIF grid. Each row is created as an inner WaGifRow of the owning plugin.
+     */
+    static class GifRecycleView extends WaRecycleView<WaGifPlugin.GifRowData> {
+        final WaGifPlugin plugin;
+
+        GifRecycleView( WaGifPlugin plugin, Context context) {
+            super(context);
+            this.plugin = plugin;
+        }
+
+        @Override
+        protected WaBaseRecycleItem<WaGifPlugin.GifRowData> getItemView( ViewGroup parent, int viewType) {
+            // This binds the row to the plugin, so its cells reach that plugin's listener.
+            return this.plugin.new WaGifRow( getContext());
+        }
     }
 }
