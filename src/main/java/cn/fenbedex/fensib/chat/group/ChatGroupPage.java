@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -542,5 +543,24 @@ public class ChatGroupPage extends FrameLayout {
 
     protected ChatGroupPage() {
         super(null);
+    }
+
+    /**
+     * Recycler whose every row is a ChatGroupItem.
+     */
+    static class ChatGroupRecycleView extends WaRecycleView {
+        final ChatGroupPage page;
+
+        ChatGroupRecycleView(final ChatGroupPage page, Context context) {
+            super(context);
+            this.page = page;
+        }
+
+        @Override
+        protected WaBaseRecycleItem getItemView(ViewGroup parent, int viewType) {
+            // ChatGroupItem is an inner class, so it is created through the enclosing page and can
+            // reach that page's unread count and refresher.
+            return page.new ChatGroupItem(getContext());
+        }
     }
 }
