@@ -266,4 +266,21 @@ public class WaRecentViewedArea extends FrameLayout {
         // The footer is pinned to the bottom, which leaves the 8dp gap between it and the list.
         ViewUtils.layoutAt(footerView, 0, getMeasuredHeight() - footerView.getMeasuredHeight());
     }
+
+    /**
+     * Horizontal list of recent groups. Each row view is an ItemView bound to the enclosing area.
+     */
+    static class RecentGroupsRecycleView extends WaHorizonalRecycleView<GroupInfoModel, Object> {
+        final WaRecentViewedArea area;
+
+        RecentGroupsRecycleView(WaRecentViewedArea area, Context context) {
+            super(context);
+            this.area = area;
+        }
+
+        @Override
+        public WaBaseRecycleItem getItemView() {
+            return area.new ItemView(getContext());
+        }
+    }
 }
