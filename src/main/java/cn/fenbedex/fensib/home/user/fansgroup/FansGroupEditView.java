@@ -3,6 +3,8 @@ package cn.fenbedex.fensib.home.user.fansgroup;
 import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageLoader;
 import unnamed.DiskCacheStrategy;
+import android.text.TextPaint;
+import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -213,6 +215,19 @@ public class FansGroupEditView extends android.widget.FrameLayout implements Eve
                 ViewUtils.layoutAt(nameInput, footerTop, contentLayout.getBottom());
                 ViewUtils.layoutAt(footerView, ViewUtils.dpToPx(16), nameInput.getBottom());
             }
+        }
+
+        /**
+         * Underline span that draws its text with underlining turned off.
+         */
+        class NoUnderlineSpan extends UnderlineSpan {
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                ds.setUnderlineText(false);
+
+            }
+
         }
     }
 
