@@ -3,6 +3,8 @@ package cn.fenbedex.fensib.home.user.fansgroup;
 import com.bumptech.glide.request.RequestOptions;
 import unnamed.ImageLoader;
 import unnamed.DiskCacheStrategy;
+import android.text.TextPaint;
+import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -275,6 +277,19 @@ public class FansGroupHeaderView extends FrameLayout implements EventListener {
             topMark += owner.buttonHeight + spacingLayout.getDefaultSpacing();
             ViewUtils.layoutAt(dividerBottom, owner.sidePadding + owner.sidePadding / 2, topMark);
             ViewUtils.layoutAt(footerView, owner.sidePadding + owner.sidePadding / 2 + dividerBottom.getWidth() + owner.sidePadding / 2, topMark);
+        }
+
+        /**
+         * Underline span that draws its text with underlining turned off.
+         */
+        class NoUnderlineSpan extends UnderlineSpan {
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                ds.setUnderlineText(false);
+
+            }
+
         }
     }
 
