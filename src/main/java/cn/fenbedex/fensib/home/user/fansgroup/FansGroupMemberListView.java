@@ -1,5 +1,7 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ActionCallback;
@@ -7,6 +9,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.common.provider.DataProviders;
 import cn.fenbedex.fensib.framework.yang.recycleview.LoadMoreController;
+import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleAdapter;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.fensib.widget.TitleBar;
@@ -100,5 +103,27 @@ public class FansGroupMemberListView extends FrameLayout implements DataProvider
 
     protected FansGroupMemberListView() {
         super(null);
+    }
+
+    /**
+     * Every row, whatever its viewType, is a WaSelfFansGroupViewItem built with itemContext
+     * rather than the parent's context.
+     */
+    static class GroupListRecycleView extends WaRecycleView<GroupInfoModel> {
+
+        final Context itemContext;
+
+        @Override
+        protected WaBaseRecycleItem<GroupInfoModel> getItemView(ViewGroup parent, int viewType) {
+            return new WaSelfFansGroupViewItem(itemContext);
+        }
+
+        GroupListRecycleView(FansGroupMemberListView listView, Context context, Context itemContext) {
+            super(context);
+            this.listView = listView;
+            this.itemContext = itemContext;
+        }
+
+        final FansGroupMemberListView listView;
     }
 }
