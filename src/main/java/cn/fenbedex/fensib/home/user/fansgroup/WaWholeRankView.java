@@ -7,6 +7,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
+import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.fensib.topic.rank.GroupRankView;
 import cn.fenbedex.fensib.topic.rank.RankTopic;
 import cn.fenbedex.fensib.widget.TitleBar;
@@ -207,5 +209,26 @@ public class WaWholeRankView extends FrameLayout {
         ViewUtils.layoutAt(headerView, 0, 0);
         // This reads the header's bottom, so the header is laid out first.
         ViewUtils.layoutAt(listView, 0, headerView.getBottom());
+    }
+
+    /**
+     * List for the ranking page. Every row, whatever its view type, is a new ItemView with the page's
+     * context.
+     */
+    static class RankRecycleView extends WaRecycleView<WaWholeRankView.RankItemModel>
+    {
+
+        final WaWholeRankView wholeRankView;
+
+        protected WaBaseRecycleItem<WaWholeRankView.RankItemModel> getItemView(ViewGroup parent, int viewType)
+        {
+            return new WaWholeRankView.ItemView(wholeRankView.getContext());
+        }
+
+        RankRecycleView(WaWholeRankView wholeRankView, Context context)
+        {
+            super(context);
+            this.wholeRankView = wholeRankView;
+        }
     }
 }
