@@ -15,11 +15,11 @@ class MemberRecycleView extends WaRecycleView<WaSortableUserInfoModel> {
   /**
    * The member list view that owns this recycle view.
    */
-  final /* synthetic */ FansMemberListView this$0;
+  final FansMemberListView listView;
 
-  MemberRecycleView(FansMemberListView this$0, Context context) {
+  MemberRecycleView(FansMemberListView listView, Context context) {
     super(context);
-      this.this$0 = this$0;
+      this.listView = listView;
   }
 
   @Override
