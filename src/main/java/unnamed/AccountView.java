@@ -16,7 +16,7 @@ import cn.fenbedex.fensib.widget.TitleBar;
 import cn.fenbedex.fensib.R;
 /**
  * Account binding screen with phone, WeChat and QQ rows plus a change-password entry. It refreshes
- * the phone row when EventBus2 delivers the phone-bound event.
+ * the phone row when MainThreadEventBus delivers the phone-bound event.
  */
 public class AccountView extends ViewGroup implements View.OnClickListener, EventListener {
     private TitleBar titleBar;
@@ -109,13 +109,13 @@ public class AccountView extends ViewGroup implements View.OnClickListener, Even
         refreshPhone();
 
         // Registered last, so every view an event handler touches already exists.
-        EventBus2.getInstance().register(this);
+        MainThreadEventBus.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         AppUiManager.getInstance().hideKeyboard();
-        EventBus2.getInstance().unregister(this);
+        MainThreadEventBus.getInstance().unregister(this);
         super.onDetachedFromWindow();
     }
 

@@ -59,7 +59,7 @@ public class BindPhoneDialog extends BaseDialog {
                 UserManager.getInstance().getProfile().setPhone(phone);
                 Event event = new Event();
                 event.type = PHONE_BOUND_EVENT;
-                EventBus2.getInstance().post(event);
+                MainThreadEventBus.getInstance().post(event);
                 AppUiManager.getInstance().showSuccessToast("绑定成功");
                 dismiss();
             }

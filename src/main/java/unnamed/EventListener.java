@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives what EventBus2 posts. Implementers override onEvent or onPictureSelected (each hands
+ * Receives what MainThreadEventBus posts. Implementers override onEvent or onPictureSelected (each hands
  * on to the other).
  */
 public interface EventListener {

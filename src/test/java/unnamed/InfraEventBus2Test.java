@@ -30,7 +30,7 @@ public class InfraEventBus2Test {
                 byPicture.add(event);
             }
         };
-        EventBus2 bus = EventBus2.getInstance();
+        MainThreadEventBus bus = MainThreadEventBus.getInstance();
         bus.clear();
         bus.register(first);
         bus.register(first);

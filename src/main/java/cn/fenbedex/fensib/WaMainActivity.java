@@ -73,7 +73,7 @@ import unnamed.ResourcePool;
 import unnamed.FloatingPanel;
 import unnamed.EventTracker;
 import unnamed.DebugSettings;
-import unnamed.EventBus2;
+import unnamed.MainThreadEventBus;
 import unnamed.BaseDialog;
 import unnamed.FeatureOverlayView;
 import unnamed.DialogView;
@@ -639,7 +639,7 @@ public class WaMainActivity extends Activity {
             unregisterComponentCallbacks(componentCallbacks);
             componentCallbacks = null;
         }
-        EventBus2.getInstance().clear();
+        MainThreadEventBus.getInstance().clear();
         if (AppUiManager.currentActivity == this) {
             AppUiManager.currentActivity = null;
         }
@@ -688,7 +688,7 @@ public class WaMainActivity extends Activity {
         CoreRuntime.release();
         AppUiManager.release();
         DialogView.releaseAll();
-        EventBus2.getInstance().clear();
+        MainThreadEventBus.getInstance().clear();
         MediaUploader.getInstance().reset();
         SocialShareHelper.release();
         cn.fenbedex.fensib.home.user.ugc.ShareHelper.destroy();
@@ -911,10 +911,10 @@ public class WaMainActivity extends Activity {
             long flag = data.getLongExtra("flag", 0);
             if (flag != 0) {
                 Pair<Long, String> pair = new Pair<Long, String>(flag, path);
-                EventBus2.getInstance().post(pair);
+                MainThreadEventBus.getInstance().post(pair);
                 return;
             }
-            EventBus2.getInstance().post(path);
+            MainThreadEventBus.getInstance().post(path);
         }
 
         if (requestCode == 1321431 || requestCode == 10103) {

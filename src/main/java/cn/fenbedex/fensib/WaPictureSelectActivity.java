@@ -19,7 +19,7 @@ import cn.fenbedex.corelib.core.CoreLog;
 
 import unnamed.ConfigSwitch;
 import unnamed.Event;
-import unnamed.EventBus2;
+import unnamed.MainThreadEventBus;
 import unnamed.ExitTransition;
 import unnamed.HttpClient;
 import cn.fenbedex.corelib.core.Logger;
@@ -196,7 +196,7 @@ public class WaPictureSelectActivity extends Activity {
                     Event event = new Event();
                     event.type = type;
                     event.items = selectedItems;
-                    EventBus2.getInstance().post(event);
+                    MainThreadEventBus.getInstance().post(event);
                     if (selectedItems.size() == 1) {
                         MediaUploader.getInstance().onUploadResult(flag, selectedItems.get(0).path);
                     }
@@ -239,15 +239,15 @@ public class WaPictureSelectActivity extends Activity {
                         if (type == TYPE_SINGLE_IMAGE) {
                             event.type = TYPE_SINGLE_IMAGE;
                             event.path = imageItem.path;
-                            EventBus2.getInstance().post(event);
+                            MainThreadEventBus.getInstance().post(event);
                         } else if (type == TYPE_TAKE_PHOTO) {
                             event.type = TYPE_TAKE_PHOTO;
                             event.path = imageItem.path;
-                            EventBus2.getInstance().post(event);
+                            MainThreadEventBus.getInstance().post(event);
                         } else if (type == TYPE_COVER_IMAGE) {
                             event.type = TYPE_COVER_IMAGE;
                             event.path = imageItem.path;
-                            EventBus2.getInstance().post(event);
+                            MainThreadEventBus.getInstance().post(event);
                             try {
                                 UserManager.getInstance().updateProfile("file://" + imageItem.path, true);
                             } catch (NullPointerException npe) {
@@ -258,15 +258,15 @@ public class WaPictureSelectActivity extends Activity {
                         } else if (type == TYPE_PLAIN_IMAGE) {
                             event.type = TYPE_PLAIN_IMAGE;
                             event.path = imageItem.path;
-                            EventBus2.getInstance().post(event);
+                            MainThreadEventBus.getInstance().post(event);
                         } else if (type == TYPE_TAKE_PHOTO_CROP) {
                             event.type = TYPE_TAKE_PHOTO_CROP;
                             event.path = imageItem.path;
-                            EventBus2.getInstance().post(event);
+                            MainThreadEventBus.getInstance().post(event);
                         } else if (type == TYPE_BACKGROUND_IMAGE) {
                             event.type = TYPE_BACKGROUND_IMAGE;
                             event.path = imageItem.path;
-                            EventBus2.getInstance().post(event);
+                            MainThreadEventBus.getInstance().post(event);
 
                             uploadPicture(imageItem.path);
 
@@ -277,12 +277,12 @@ public class WaPictureSelectActivity extends Activity {
                         } else if (type == TYPE_GROUP_AVATAR_CROP) {
                             event.type = TYPE_GROUP_AVATAR_CROP;
                             event.path = imageItem.path;
-                            EventBus2.getInstance().post(event);
+                            MainThreadEventBus.getInstance().post(event);
                             CoreLog.log("dev: pictureselectActivity:select group avatar");
                         } else if (type == TYPE_MOMENT_IMAGE) {
                             event.type = TYPE_MOMENT_IMAGE;
                             event.path = imageItem.path;
-                            EventBus2.getInstance().post(event);
+                            MainThreadEventBus.getInstance().post(event);
                         }
 
                     }
@@ -323,7 +323,7 @@ public class WaPictureSelectActivity extends Activity {
                         // Paths collect across the iterations, and the event is posted once, after
                         // the last item.
                         if (i == selectedItems.size() - 1 ) {
-                            EventBus2.getInstance().post(event);
+                            MainThreadEventBus.getInstance().post(event);
                         }
 
                     }

@@ -96,7 +96,7 @@ import unnamed.ClickGuard;
 import unnamed.CompressCallback;
 import unnamed.DiskCacheStrategy;
 import unnamed.Event;
-import unnamed.EventBus2;
+import unnamed.MainThreadEventBus;
 import unnamed.EventListener;
 import unnamed.EventTracker;
 import unnamed.HttpClient;
@@ -2186,7 +2186,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         // Each registration made in onAttachedToWindow is undone here. A later attach registers
         // them again.
         talkModel.removeTalkMessageChangedListener();
-        EventBus2.getInstance().unregister(this);
+        MainThreadEventBus.getInstance().unregister(this);
         releaseViews(this);
         UserManager.getInstance().removeListener((Callbacks.EmptyListener) this);
         UserManager.getInstance().removeListener((Callbacks.BooleanCallback) this);
@@ -2236,7 +2236,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
         AudioMedia.getInstance().stop();
         UserManager.getInstance().addListener((Callbacks.EmptyListener) this);
         UserManager.getInstance().addListener((Callbacks.BooleanCallback) this);
-        EventBus2.getInstance().register(this);
+        MainThreadEventBus.getInstance().register(this);
         // The listener is set again here because detach removes it. The constructor only covers
         // the first attach.
         talkModel.setTalkMessageModelChangedListener(this);

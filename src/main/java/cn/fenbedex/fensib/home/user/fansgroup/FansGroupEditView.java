@@ -24,7 +24,7 @@ import java.io.File;
 import unnamed.ClickGuard;
 import unnamed.CircleCropTransformation;
 import unnamed.Event;
-import unnamed.EventBus2;
+import unnamed.MainThreadEventBus;
 import unnamed.EventListener;
 import unnamed.MediaUploader;
 import unnamed.SpacingLayout;
@@ -57,13 +57,13 @@ public class FansGroupEditView extends android.widget.FrameLayout implements Eve
         super.onAttachedToWindow();
         // Registration follows attachment. Each register is paired with the unregister in
         // onDetachedFromWindow.
-        EventBus2.getInstance().register(this);
+        MainThreadEventBus.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus2.getInstance().unregister(this);
+        MainThreadEventBus.getInstance().unregister(this);
     }
 
     /**

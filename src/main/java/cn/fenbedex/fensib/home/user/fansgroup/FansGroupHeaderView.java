@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import unnamed.ClickGuard;
 import unnamed.CircleCropTransformation;
 import unnamed.Event;
-import unnamed.EventBus2;
+import unnamed.MainThreadEventBus;
 import unnamed.EventListener;
 import unnamed.MediaUploader;
 import unnamed.SpacingLayout;
@@ -80,13 +80,13 @@ public class FansGroupHeaderView extends FrameLayout implements EventListener {
         super.onAttachedToWindow();
         // Registration follows attachment, so the bus holds this view only while it is on screen.
         // Every register here is paired with the unregister in onDetachedFromWindow.
-        EventBus2.getInstance().register(this);
+        MainThreadEventBus.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus2.getInstance().unregister(this);
+        MainThreadEventBus.getInstance().unregister(this);
     }
 
     /**

@@ -98,7 +98,7 @@ import unnamed.ChatItem;
 import unnamed.ClickGuard;
 import unnamed.Event;
 import unnamed.EventBus;
-import unnamed.EventBus2;
+import unnamed.MainThreadEventBus;
 import unnamed.EventListener;
 import unnamed.ImageRotationUtils;
 import unnamed.KeyboardHeightHelper;
@@ -379,7 +379,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
         // Registered here and unregistered in onDetachedFromWindow, so picker events reach only an
         // attached editor.
-        EventBus2.getInstance().register(this);
+        MainThreadEventBus.getInstance().register(this);
         mAddMenuBtn = new UgcAddMenuView(getContext());
         mAddMenuBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -1808,7 +1808,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             StatusBarUtils.setStatusBarColor((Activity) getContext(), Color.BLACK);
         }
 
-        EventBus2.getInstance().unregister(this);
+        MainThreadEventBus.getInstance().unregister(this);
 
         // Video players are released when the editor detaches, because the areas are not reused
         // afterward.

@@ -10,16 +10,16 @@ import java.util.List;
  * Hands each posted object to every registered listener, on the main thread (at once when posted
  * from it). A listener registered twice is called once.
  */
-public class EventBus2 {
+public class MainThreadEventBus {
 
-    private static EventBus2 instance;
+    private static MainThreadEventBus instance;
 
     private final List<EventListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static synchronized EventBus2 getInstance() {
+    public static synchronized MainThreadEventBus getInstance() {
         if (instance == null) {
-            instance = new EventBus2();
+            instance = new MainThreadEventBus();
         }
         return instance;
     }
