@@ -12,7 +12,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class InfraEventBus2Test {
+public class InfraMainThreadEventBusTest {
 
     @Test
     public void deliversToRegisteredListenersUntilUnregistered() {
