@@ -35,7 +35,7 @@ import cn.fenbedex.fensib.universe.contact.ContactView;
 import cn.fenbedex.fensib.universe.contact.new_friend.NewFriendView;
 
 /**
- * J22: from the contacts tab, "添加朋友" → "ID/手机号" finds a user by phone, opens the profile, and
+ * From the contacts tab, "添加朋友" → "ID/手机号" finds a user by phone, opens the profile, and
  * "添加到通讯录" on a stranger sends a friend request the stand-in keeps pending; a request shows
  * in "新的朋友" with its sender and text and "接受" makes friends; "手机通讯录匹配" lists the
  * phone's contacts and invites one.

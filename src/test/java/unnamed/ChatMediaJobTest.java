@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J13: from the chat's "+" panel, a picked file is uploaded and sent (the other side can fetch
+ * From the chat's "+" panel, a picked file is uploaded and sent (the other side can fetch
  * it), and a friend's contact card is sent; a voice press under a second sends nothing, a longer one
  * sends; a received video opens the player.
  */

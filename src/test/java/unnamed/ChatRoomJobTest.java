@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J12: a friend's profile "发消息" opens the private chat with its stored history, and a message
+ * A friend's profile "发消息" opens the private chat with its stored history, and a message
  * the friend recalls leaves it; messages arriving in the open room count as read; text and a link (with its preview, shown in the bubble) are sent;
  * a send the other side refuses fails and is sent again by tapping its state icon.
  */

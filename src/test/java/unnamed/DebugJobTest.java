@@ -20,7 +20,7 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.group.combination.activity.ActionButton;
 
-/** J8: debug mode unlocked with the passphrase the backend checks; a mock intent asks for the signed-in user. */
+/** Debug mode unlocked with the passphrase the backend checks; a mock intent asks for the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DebugJobTest {

@@ -34,7 +34,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaMainActivity;
 
 /**
- * J25: the profile tab shows the logged-in user; its QR card row opens the card with the user's
+ * The profile tab shows the logged-in user; its QR card row opens the card with the user's
  * QR code; the "mine" tab's scan row reads that code through the scanner and jumps to the profile
  * it names.
  */

@@ -20,7 +20,7 @@ import cn.fenbedex.fensib.card_feature.task.TaskManager;
 import cn.fenbedex.fensib.framework.webview.WebContainerView;
 
 /**
- * J28: a new user is offered the invite-code panel at start and joins a friend's team with its
+ * A new user is offered the invite-code panel at start and joins a friend's team with its
  * code; the task page opens the task center (its top-up task pays 5 yuan from the balance on the
  * recharge page) and the team poster with the user's own code.
  */

@@ -25,7 +25,7 @@ import cn.fenbedex.fensib.universe.contact.ContactView;
 import cn.fenbedex.fensib.widget.TitleBar;
 
 /**
- * J23: a friend's profile offers "发消息"; its "more" menu blocks and unblocks, then deletes the
+ * A friend's profile offers "发消息"; its "more" menu blocks and unblocks, then deletes the
  * friend after the confirm dialog, and the stand-in no longer holds the friendship.
  */
 @RunWith(RobolectricTestRunner.class)

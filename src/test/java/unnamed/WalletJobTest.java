@@ -16,7 +16,7 @@ import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.home.user.SettingsView;
 
 /**
- * J26: the profile tab shows the new account's welcome credit (100 yuan, 100 crystals); the
+ * The profile tab shows the new account's welcome credit (100 yuan, 100 crystals); the
  * settings row sets a pay password with the number keyboard, which the wallet then holds and
  * checks. Rule: a change first needs the old password; a wrong one keeps the page at that step.
  */

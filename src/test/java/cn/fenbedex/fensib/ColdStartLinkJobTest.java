@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J5: a ?group= link that starts the app ends on the group's page, past the home view's rebuild. */
+/** A ?group= link that starts the app ends on the group's page, past the home view's rebuild. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ColdStartLinkJobTest {

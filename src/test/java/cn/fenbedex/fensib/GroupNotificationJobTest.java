@@ -20,7 +20,7 @@ import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import unnamed.HttpClient;
 
 /**
- * J38: a new member of `photo` who likes and comments on its host's post is listed, with the
+ * A new member of `photo` who likes and comments on its host's post is listed, with the
  * comment, in the host's new-member, like and comment notifications, each opened from its push.
  */
 @RunWith(RobolectricTestRunner.class)

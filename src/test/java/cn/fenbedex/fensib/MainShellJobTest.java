@@ -34,7 +34,7 @@ import unnamed.IconButton;
 import unnamed.SwipePager;
 import unnamed.TabBar;
 
-/** J2: the main shell: tabs, header search and "+" menu, update check, usage stats, back twice to exit. */
+/** The main shell: tabs, header search and "+" menu, update check, usage stats, back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

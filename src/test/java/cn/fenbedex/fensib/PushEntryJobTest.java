@@ -38,7 +38,7 @@ import cn.fenbedex.fensib.third_part.getui.GIntentService;
 import unnamed.ChatRoomView;
 
 /**
- * J5: opening the app from outside: a "talkmoment:" token on the clipboard at start, a pushed
+ * Opening the app from outside: a "talkmoment:" token on the clipboard at start, a pushed
  * notification, and the local page server's /main?group= link; a ?room= link.
  */
 @RunWith(RobolectricTestRunner.class)

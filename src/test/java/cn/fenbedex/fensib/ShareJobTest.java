@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.home.user.ugc.WaEditUGCView;
 
-/** J6: text with a link shared from another app opens the post editor with that link. */
+/** Text with a link shared from another app opens the post editor with that link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShareJobTest {

@@ -18,7 +18,7 @@ import cn.fenbedex.fensib.activity.LoginView;
 
 import unnamed.MainLayout;
 
-/** J1 and J3: the start reaches the login for a new user, and the phone login reaches the tabs. */
+/** The start reaches the login for a new user, and the phone login reaches the tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartJobTest {

@@ -25,7 +25,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaPullRecycleView;
 import unnamed.HttpClient;
 
-/** J36: an activity posted in a group opens from its link and shows its title and the join button. */
+/** An activity posted in a group opens from its link and shows its title and the join button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ActivityJobTest {

@@ -24,7 +24,7 @@ import cn.fenbedex.fensib.common.room.chat.ChatManager;
 import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
 
 /**
- * J18: a private chat's more panel offers 视频通话, and the video call it starts rings the other side;
+ * A private chat's more panel offers 视频通话, and the video call it starts rings the other side;
  * that side (uid 10001, acting on the stand-in) answers, which reaches the call page over the socket's "rtc_action";
  * its tracks reach the call page, which shows the talking layout; then mute, switch camera, voice only and hang
  * up, which leaves 通话时长 m:ss in both sides' chat.

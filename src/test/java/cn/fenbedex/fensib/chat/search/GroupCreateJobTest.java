@@ -22,7 +22,7 @@ import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupPageView;
 
 /**
- * J33: a group search with no match offers to create the group; tapping it creates the group and
+ * A group search with no match offers to create the group; tapping it creates the group and
  * opens its space, whose description the owner then edits.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import cn.fenbedex.fensib.AppHarness;
 
 /**
- * J7: the keep-alive services: started with the app, restarted by the wake-up job and by each
+ * The keep-alive services: started with the app, restarted by the wake-up job and by each
  * other; back on the network, the socket reconnects.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import cn.fenbedex.fensib.WaMainActivity;
 import unnamed.ThemeImagePanel;
 import unnamed.WebViewContainer;
 
-/** J39: a link opens as an in-app web page whose page asks the "wa_interface" bridge to show an image and a toast. */
+/** A link opens as an in-app web page whose page asks the "wa_interface" bridge to show an image and a toast. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

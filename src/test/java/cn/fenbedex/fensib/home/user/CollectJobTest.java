@@ -19,7 +19,7 @@ import unnamed.HttpClient;
 import unnamed.SwipePager;
 
 /**
- * J28: an article saved as a favourite is listed under the "mine" tab's 收藏 entry with its title
+ * An article saved as a favourite is listed under the "mine" tab's 收藏 entry with its title
  * and source, and a tap opens the article itself.
  */
 @RunWith(RobolectricTestRunner.class)

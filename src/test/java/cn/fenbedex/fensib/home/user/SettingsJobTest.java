@@ -30,7 +30,7 @@ import unnamed.SwipePager;
 import unnamed.UserManager;
 
 /**
- * J27: from the profile tab's settings, 个人资料 shows the round avatar, the nickname is edited
+ * From the profile tab's settings, 个人资料 shows the round avatar, the nickname is edited
  * (the server and the profile header take the new name), the account page shows the bound phone
  * masked, and logging out ends the session and starts the splash screen.
  */

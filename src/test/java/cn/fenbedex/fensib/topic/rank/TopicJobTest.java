@@ -29,7 +29,7 @@ import unnamed.HttpClient;
 import unnamed.TabBar;
 
 /**
- * J37: a #tag# in a feed post opens its search page, whose "相关圈子" shows the topic's group ranking
+ * A #tag# in a feed post opens its search page, whose "相关圈子" shows the topic's group ranking
  * and whose 圈子 card names the topic's group and opens its page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import cn.fenbedex.fensib.WaMainActivity;
 import unnamed.ClickGuard;
 import unnamed.UserProfileView;
 
-/** J21: the contacts tab lists the user's friends from the stand-in; a row opens that friend's profile. */
+/** The contacts tab lists the user's friends from the stand-in; a row opens that friend's profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

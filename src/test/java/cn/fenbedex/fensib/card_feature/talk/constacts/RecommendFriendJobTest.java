@@ -14,7 +14,7 @@ import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaMainActivity;
 
 /**
- * J24: the recommended chat partners page lists the stand-in's users who are not yet friends,
+ * The recommended chat partners page lists the stand-in's users who are not yet friends,
  * with their signatures. No screen of the app opens the page, so the test shows it over the main
  * activity the way the app shows its pages.
  */

@@ -42,7 +42,7 @@ import unnamed.InputDialog;
 import unnamed.NotifyManager;
 
 /**
- * J19 (and J8's unlock): a private chat first opened from a profile; a message from 阿青 while the
+ * A private chat first opened from a profile; a message from 阿青 while the
  * app is in the background notifies, and the notification opens the lab chat, where a text and a
  * picture are sent, the more menu sets a remark and blocks, and the unlock phrase asks for the
  * passphrase.
@@ -130,7 +130,7 @@ public class LabChatJobTest {
         assertTrue(AppHarness.waitFor(() -> "[图片]".equals(last(talk).mSummary)
                 && last(talk).mMessageId > 0 && stored(aqing, last(talk).mMessageId)));
 
-        // A GIF and a photo picked together: both are sent (issue 33).
+        // A GIF and a photo picked together: both are sent.
         File gif = new File(activity.getCacheDir(), "smile.gif");
         try (FileOutputStream out = new FileOutputStream(gif)) {
             out.write(java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));

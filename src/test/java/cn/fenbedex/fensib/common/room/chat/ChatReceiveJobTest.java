@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import unnamed.NotifyManager;
 
 /**
- * J11: messages sent while the app was closed are fetched at start; live ones arrive over the
+ * Messages sent while the app was closed are fetched at start; live ones arrive over the
  * socket and are acked; a recall replaces the message; in the background a message notifies and
  * vibrates (ring volume 0).
  */

@@ -34,7 +34,7 @@ import unnamed.ChatRoomView;
 import unnamed.HeaderBar;
 
 /**
- * J14: "+" → 发起群聊 → pick two friends → the new group room opens; its 群成员 page and its info
+ * "+" → 发起群聊 → pick two friends → the new group room opens; its 群成员 page and its info
  * page list the members the stand-in holds; 删除并退出 closes the info page and the room.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.group.GroupThreadCard;
 
 /**
- * J31: a public group's space opens for its owner with its description, counts, tabs without
+ * A public group's space opens for its owner with its description, counts, tabs without
  * unread badges and posts with their authors; the 帖子 tab's filter 只看圈主 keeps the owner's.
  */
 @RunWith(RobolectricTestRunner.class)

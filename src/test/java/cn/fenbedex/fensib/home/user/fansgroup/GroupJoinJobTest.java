@@ -31,7 +31,7 @@ import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
 import unnamed.HttpClient;
 import unnamed.TabBar;
 
-/** J32: a private group is joined from its space with the cipher, and left from one of its posts on a topic's 更多热门帖子. */
+/** A private group is joined from its space with the cipher, and left from one of its posts on a topic's 更多热门帖子. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupJoinJobTest {
@@ -64,7 +64,7 @@ public class GroupJoinJobTest {
         assertTrue(AppHarness.waitFor(() -> reloaded.get() != null));
         assertTrue(reloaded.get().isOpen);
 
-        // J32's quit: from the post's #晚霞# topic page, 更多热门帖子 lists each post once, and the
+        // Leaving: from the post's #晚霞# topic page, 更多热门帖子 lists each post once, and the
         // post's card's 更多 → 不再推荐 → 退出圈子 leaves 读书会.
         AppHarness.closeInviteCard(root);
         activity.onBackPressed();

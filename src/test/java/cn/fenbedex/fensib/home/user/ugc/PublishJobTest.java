@@ -30,7 +30,7 @@ import unnamed.IconButton;
 import unnamed.TabBar;
 
 /**
- * J34: "+" on the profile tab opens the editor; the typed text, a vote and a to-do list are published as a moment in
+ * "+" on the profile tab opens the editor; the typed text, a vote and a to-do list are published as a moment in
  * the user's own space. The vote page also shows above, and closes itself in, the editor the space's edit button opens
  * as a panel.
  */

@@ -14,7 +14,7 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.WaMainActivity;
 import unnamed.TabBar;
 
-/** J30: the article feed on tab 2 shows the public groups' posts from the stand-in. */
+/** The article feed on tab 2 shows the public groups' posts from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FeedJobTest {

@@ -26,7 +26,7 @@ import cn.fenbedex.fensib.universe.chat.room.ui.item.WaChatTokenPacketItemView;
 import unnamed.PasswordDialog;
 
 /**
- * J17: a crystal packet from a private chat's more panel, "水晶红包": crystals, pay password (a wrong one,
+ * A crystal packet from a private chat's more panel, "水晶红包": crystals, pay password (a wrong one,
  * then 重试), create and fill-up; the sender taps the card in the room, then 水晶记录; the friend claims it
  * and the records show it.
  */

@@ -29,7 +29,7 @@ import unnamed.PasswordDialog;
 import unnamed.TransactionRecord;
 
 /**
- * J16: a cash red packet from a private chat's "群集红包" entry: the send page opens above the room,
+ * A cash red packet from a private chat's "群集红包" entry: the send page opens above the room,
  * amount, pay password, create and fill-up, and the page closes back to the room; the friend
  * claims it, and both sides' records of the year show it. Rules: a cleared amount or a sum over the
  * balance asks for no password, and a wrong password sends nothing.

@@ -43,7 +43,7 @@ import unnamed.TextCommentView;
 import unnamed.ZoomableImageView;
 
 /**
- * J35: a post opened from the feed shows its detail, picture and author, a comment typed there
+ * A post opened from the feed shows its detail, picture and author, a comment typed there
  * is posted, 热度 opens the heat page and the share sheet's 更多 opens the system chooser.
  */
 @RunWith(RobolectricTestRunner.class)
