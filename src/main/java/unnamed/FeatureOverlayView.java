@@ -245,8 +245,8 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
 
         // popupContainer is offset by the status bar height. getTopPopupContainer builds its
         // container with the same params.
-        PopupContainer.Params var12 = new PopupContainer.Params(0, 0, UiUtils.getStatusBarHeight(context), 0);
-        this.popupContainer = new PopupContainer(context, var12);
+        PopupContainer.Params popupParams = new PopupContainer.Params(0, 0, UiUtils.getStatusBarHeight(context), 0);
+        this.popupContainer = new PopupContainer(context, popupParams);
         addView(this.popupContainer);
 
         this.sysPopupLayout = new FrameContainer(context);

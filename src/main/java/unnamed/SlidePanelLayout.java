@@ -964,8 +964,8 @@ public class SlidePanelLayout extends ViewGroup {
             if (contentView != null) {
                 // Web content is made shorter by the status bar height, and onLayout shifts it
                 // down by the same amount.
-                int d = (contentView instanceof WebContainerView ? ViewUtils.getStatusBarHeight() : 0);
-                int contentHeight = h - d;
+                int statusBarOffset = (contentView instanceof WebContainerView ? ViewUtils.getStatusBarHeight() : 0);
+                int contentHeight = h - statusBarOffset;
                 contentView.measure(widthMeasureSpec,
                         MeasureSpec.makeMeasureSpec(contentHeight, MeasureSpec.EXACTLY));
                 UiUtils.measureExactly(closeButton, UiUtils.dip2px(getContext(), 36), UiUtils.dip2px(getContext(), 36));
@@ -977,20 +977,20 @@ public class SlidePanelLayout extends ViewGroup {
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             if (contentView != null) {
-                int d = (contentView instanceof WebContainerView ? ViewUtils.getStatusBarHeight() : 0);
-                int l1 = (getMeasuredWidth() - contentView.getMeasuredWidth()) / 2;
-                int h1 = (getMeasuredHeight() - d - contentView.getMeasuredHeight()) / 2;
-                h1 += d;
+                int statusBarOffset = (contentView instanceof WebContainerView ? ViewUtils.getStatusBarHeight() : 0);
+                int contentLeft = (getMeasuredWidth() - contentView.getMeasuredWidth()) / 2;
+                int contentTop = (getMeasuredHeight() - statusBarOffset - contentView.getMeasuredHeight()) / 2;
+                contentTop += statusBarOffset;
 
                 // TOAST sits 96 dp above the bottom. CENTER_TOAST is centered on the full height,
                 // ignoring the status-bar shift.
                 if (mode == DisplayMode.TOAST) {
-                    h1 = getMeasuredHeight() - contentView.getMeasuredHeight() - UiUtils.dip2px(getContext(), 96);
+                    contentTop = getMeasuredHeight() - contentView.getMeasuredHeight() - UiUtils.dip2px(getContext(), 96);
                 } else if (mode == DisplayMode.CENTER_TOAST) {
-                    h1 = (getMeasuredHeight() - contentView.getMeasuredHeight()) / 2;
+                    contentTop = (getMeasuredHeight() - contentView.getMeasuredHeight()) / 2;
                 }
 
-                UiUtils.layoutView(contentView, l1, h1);
+                UiUtils.layoutView(contentView, contentLeft, contentTop);
                 // The close button is a 36 dp square, inset 8 dp from the top-right corner.
                 UiUtils.layoutView(closeButton, getMeasuredWidth() - UiUtils.dip2px(getContext(), 8) - closeButton.getMeasuredWidth(), UiUtils.dip2px(getContext(), 8));
             }

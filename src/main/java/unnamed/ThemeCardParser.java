@@ -119,7 +119,7 @@ public class ThemeCardParser {
             long danmusCount = 0;
             long forwardsCount = 0;
             long favoritesCount = 0;
-            long v6 = 0;
+            long popScore = 0;
 
             JSONObject themeStatusJson = jsonObject.optJSONObject("theme_status");
             if (themeStatusJson != null) {
@@ -130,7 +130,7 @@ public class ThemeCardParser {
                 favoritesCount = themeStatusJson.optLong("favorites");
                 flagNoticed = themeStatusJson.optBoolean("favorited");
                 comments = themeStatusJson.optLong("comments");
-                v6 = themeStatusJson.optLong("pop_score");
+                popScore = themeStatusJson.optLong("pop_score");
             }
 
             cn.fenbedex.fensib.common.ChatItem model = createBaseModel(themeJson, isSubscribed, subroot_topic, commentsJsonStr, likes, hasLiked, local);
@@ -212,8 +212,8 @@ public class ThemeCardParser {
             ArrayList<RecommendActor> actors = new ArrayList<RecommendActor>();
             JSONArray actorsArray = jsonObject.optJSONArray("actors");
             if (actorsArray != null)
-                for (int i2 = 0; i2 < actorsArray.length(); i2++) {
-                    JSONObject actorJson = (JSONObject) actorsArray.get(i2);
+                for (int j = 0; j < actorsArray.length(); j++) {
+                    JSONObject actorJson = (JSONObject) actorsArray.get(j);
                     int uid = actorJson.optInt("uid");
                     String name = actorJson.optString("name");
                     String avatar = actorJson.optString("avatar");
@@ -296,18 +296,18 @@ public class ThemeCardParser {
             JSONArray source = jsonObject.optJSONArray("sources");
             // A missing "sources" array gives no groups, and an element without a "group" object is skipped.
             ArrayList<GroupInfoModel> groups = new ArrayList<>();
-            for (int i6 = 0; source != null && i6 < source.length(); i6++) {
-                JSONObject o = source.getJSONObject(i6);
+            for (int j = 0; source != null && j < source.length(); j++) {
+                JSONObject o = source.getJSONObject(j);
                 JSONObject group = o.optJSONObject("group");
                 if (group == null) {
                     continue;
                 }
-                GroupInfoModel groupInfoModel2 = new GroupInfoModel();
-                groupInfoModel2.name = group.optString("name");
-                groupInfoModel2.background = group.optString("background");
-                groupInfoModel2.avatar = group.optString("avatar");
-                groupInfoModel2.groupId = group.optString("group");
-                groups.add(groupInfoModel2);
+                GroupInfoModel sourceGroup = new GroupInfoModel();
+                sourceGroup.name = group.optString("name");
+                sourceGroup.background = group.optString("background");
+                sourceGroup.avatar = group.optString("avatar");
+                sourceGroup.groupId = group.optString("group");
+                groups.add(sourceGroup);
             }
 
             ChatState chatState = new ChatState();
@@ -319,7 +319,7 @@ public class ThemeCardParser {
             chatState.setFlagged(liked);
             chatState.setElapsed(likes);
             chatState.setOffset(favoritesCount);
-            chatState.setDelay(v6);
+            chatState.setDelay(popScore);
             chatState.setRightSide(flagNoticed);
             chatState.setRemaining(comments);
             chatState.setLevel(danmusCount);
@@ -353,47 +353,47 @@ public class ThemeCardParser {
             // A missing "danmus" array gives no danmus, and a danmu without "positions" gets none.
             JSONArray danmuArray = jsonObject.optJSONArray("danmus");
             ArrayList<DanmuItem> dList = new ArrayList<>();
-            for (int i7 = 0; danmuArray != null && i7 < danmuArray.length(); i7++) {
-                JSONObject jobject = danmuArray.getJSONObject(i7);
-                DanmuItem item2 = new DanmuItem();
-                item2.id = jobject.optInt("did");
-                item2.userId = jobject.optInt("uid");
-                item2.createdAt = jobject.optLong("created_at");
-                item2.legoId = jobject.optInt("lego_id");
-                item2.text = jobject.optString("text");
-                item2.foreground = jobject.optInt("foreground");
-                item2.background = jobject.optInt("background");
-                item2.bubble = jobject.optInt("bubble");
-                item2.animation = jobject.optInt("animation");
+            for (int j = 0; danmuArray != null && j < danmuArray.length(); j++) {
+                JSONObject jobject = danmuArray.getJSONObject(j);
+                DanmuItem danmu = new DanmuItem();
+                danmu.id = jobject.optInt("did");
+                danmu.userId = jobject.optInt("uid");
+                danmu.createdAt = jobject.optLong("created_at");
+                danmu.legoId = jobject.optInt("lego_id");
+                danmu.text = jobject.optString("text");
+                danmu.foreground = jobject.optInt("foreground");
+                danmu.background = jobject.optInt("background");
+                danmu.bubble = jobject.optInt("bubble");
+                danmu.animation = jobject.optInt("animation");
                 JSONArray positionJArray = jobject.optJSONArray("positions");
                 ArrayList<DanmuPosition> items = new ArrayList<>();
-                for (int i8 = 0; positionJArray != null && i8 < positionJArray.length(); i8++) {
-                    JSONObject positionJ = positionJArray.getJSONObject(i8);
+                for (int k = 0; positionJArray != null && k < positionJArray.length(); k++) {
+                    JSONObject positionJ = positionJArray.getJSONObject(k);
                     String str = positionJ.optString("extras");
-                    DanmuPosition item3 = new DanmuPosition();
-                    item3.anchor = positionJ.optString("anchor");
+                    DanmuPosition position = new DanmuPosition();
+                    position.anchor = positionJ.optString("anchor");
                     // Corner anchors go to DanmuLayout.applyCorner and are left out of positions.
                     // Every other anchor needs "extras" holding JSON object text; a missing or
                     // empty "extras" throws, and the whole theme then parses to null.
-                    if ("corner".equals(item3.anchor)) {
-                        DanmuLayout.applyCorner(item2, positionJ);
+                    if ("corner".equals(position.anchor)) {
+                        DanmuLayout.applyCorner(danmu, positionJ);
                     } else {
 
                         JSONObject strObject = new JSONObject(str);
-                        item3.src = strObject.optString("src");
-                        item3.frame = strObject.optString("frame");
-                        item3.frameIndex = strObject.optInt("frameIndex");
-                        item3.x = positionJ.optInt("x");
-                        item3.y = positionJ.optInt("y");
+                        position.src = strObject.optString("src");
+                        position.frame = strObject.optString("frame");
+                        position.frameIndex = strObject.optInt("frameIndex");
+                        position.x = positionJ.optInt("x");
+                        position.y = positionJ.optInt("y");
                         // optDouble yields NaN when the key is absent, so the ratio becomes
                         // Float.NaN.
-                        item3.xRatio = (float) positionJ.optDouble("x_ratio");
-                        item3.yRatio = (float) positionJ.optDouble("y_ratio");
-                        items.add(item3);
+                        position.xRatio = (float) positionJ.optDouble("x_ratio");
+                        position.yRatio = (float) positionJ.optDouble("y_ratio");
+                        items.add(position);
                     }
                 }
-                item2.positions = items;
-                dList.add(item2);
+                danmu.positions = items;
+                dList.add(danmu);
             }
 
             item.danmus = dList;
