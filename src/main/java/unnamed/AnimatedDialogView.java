@@ -168,7 +168,7 @@ public class AnimatedDialogView extends DialogView implements View.OnClickListen
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         View content = getChildAt(0);
         if (content != null) {
             // Bottom-aligned: a host 1920 px high with 600 px of content puts the content's top at

@@ -363,17 +363,17 @@ public class DebugSettings {
         private ActionButton confirmButton;
         private int width = ViewUtils.dpToPx(280);
 
-        public PasswordDialog(@NonNull Context paramContext) {
-            super(paramContext);
+        public PasswordDialog(@NonNull Context context) {
+            super(context);
 
-            titleView = new TextView(paramContext);
+            titleView = new TextView(context);
             titleView.setText("请输入口令");
             titleView.setGravity(Gravity.CENTER);
             titleView.setTextColor(getResources().getColor(2131099763));
             titleView.setTextSize(16);
             addView(titleView);
 
-            inputField = new EditText(paramContext);
+            inputField = new EditText(context);
             inputField.setTextColor(getResources().getColor(2131099773));
             inputField.setPadding(padding, 0, padding, 0);
             inputField.setGravity(Gravity.CENTER);
@@ -398,21 +398,21 @@ public class DebugSettings {
             });
             addView(inputField);
 
-            confirmButton = new ActionButton(paramContext);
+            confirmButton = new ActionButton(context);
             confirmButton.setText("确定");
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
-                    String str = inputField.getText().toString();
+                public void onClick(View v) {
+                    String passphrase = inputField.getText().toString();
                     // The request carries a 5-character nonce, the current time, and a hash of
                     // passphrase + timestamp + nonce. Success also requires the server to echo the
                     // same nonce.
                     String nonce = CryptoUtils.randomString(5);
 
                     long timestamp = System.currentTimeMillis();
-                    String signature = CryptoUtils.hash(str + timestamp + nonce);
+                    String signature = CryptoUtils.hash(passphrase + timestamp + nonce);
                     String url = "https://chatbot.api.service.example/authorizer/check/token?token="
-                        + Uri.encode(str)
+                        + Uri.encode(passphrase)
                         + "&echostr="
                         + nonce
                         + "&mTimestamp="
@@ -478,7 +478,7 @@ public class DebugSettings {
          * Width is fixed at 280dp. Height is 40dp title + 50dp input + the button's natural height
          * + 16dp padding. The button is measured with UNSPECIFIED specs.
          */
-        protected void onMeasure(int paramInt1, int paramInt2) {
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
             ViewUtils.measureExactly(titleView, width, ViewUtils.dpToPx(40));
             ViewUtils.measureExactly(inputField, width, ViewUtils.dpToPx(50));
@@ -493,8 +493,8 @@ public class DebugSettings {
          * Children are stacked top-down and centred horizontally. The padding counted in the
          * height stays as space at the bottom.
          */
-        protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3,
-            int paramInt4) {
+        protected void onLayout(boolean changed, int l, int t, int r,
+            int b) {
 
             int top = 0;
 

@@ -105,7 +105,7 @@ public class DialogView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         View content = getChildAt(0);
         if (content != null) {
             UiUtils.layoutAt(content, 0, 0);

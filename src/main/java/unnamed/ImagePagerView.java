@@ -56,17 +56,17 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
         pages = new ArrayList<>();
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectedIndex = i;
+            public void onPageSelected(int position) {
+                selectedIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -230,13 +230,13 @@ public class ImagePagerView extends ViewPager implements ScrollableChild {
             });
             photoView.setOnPhotoTapListener(new PhotoTapListener() {
                 @Override
-                public void onPhotoTap(ImageView imageView, float v, float v1) {
+                public void onPhotoTap(ImageView imageView, float x, float y) {
                     AppUiManager.getInstance().hasFloating();
                 }
             });
             photoView.setOnViewTapListener(new ViewTapListener() {
                 @Override
-                public void onViewTap(View view, float v, float v1) {
+                public void onViewTap(View view, float x, float y) {
                     AppUiManager.getInstance().hasFloating();
                 }
             });

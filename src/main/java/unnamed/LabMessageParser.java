@@ -160,8 +160,8 @@ public class LabMessageParser {
     public static void sortByTime(List list) {
         Collections.sort(list, new Comparator<WaLabChatModel>() {
             @Override
-            public int compare(WaLabChatModel model, WaLabChatModel t1) {
-                return Long.compare(model.mCreateTime, t1.mCreateTime);
+            public int compare(WaLabChatModel a, WaLabChatModel b) {
+                return Long.compare(a.mCreateTime, b.mCreateTime);
             }
         });
 

@@ -63,9 +63,9 @@ public class MoreBarView extends FrameLayout {
         ViewUtils.layoutAt(dividerView, 0, getMeasuredHeight() - dividerView.getMeasuredHeight());
     }
 
-    public void setMoreIcon(int d) {
+    public void setMoreIcon(int resId) {
         // Setting an icon also makes it visible.
-        moreIcon.setImageResource(d);
+        moreIcon.setImageResource(resId);
         moreIcon.setVisibility(VISIBLE);
     }
 

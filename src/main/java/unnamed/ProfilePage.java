@@ -476,7 +476,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
             // Looks up the account for the configured uid and appends it to the id label.
             UserManager.getInstance().fetchUserInfo(AppConfig.getUid(), new ResultCallback<WaUserInfoModel>() {
                 @Override
-                public void onResult(Exception p1, WaUserInfoModel model) {
+                public void onResult(Exception e, WaUserInfoModel model) {
                     if (model == null) return;
                     idView.setText("ID：" + model.mAccount);
                 }

@@ -58,9 +58,9 @@ public class SwitchRowView extends ViewGroup {
         // also fires when setChecked changes the state.
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (checkedListener != null) {
-                    checkedListener.onCheckedChanged(compoundButton, b);
+                    checkedListener.onCheckedChanged(buttonView, isChecked);
                 }
             }
         });

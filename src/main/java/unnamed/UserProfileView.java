@@ -474,9 +474,9 @@ public class UserProfileView extends ViewGroup implements Callbacks.BooleanCallb
     }
 
     @Override
-    public void onResult(boolean b) {
+    public void onResult(boolean blocked) {
         // Stored here and read the next time the more menu is built.
-        isBlocked = b;
+        isBlocked = blocked;
 
     }
 

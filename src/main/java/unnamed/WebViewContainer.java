@@ -236,7 +236,7 @@ public class WebViewContainer extends FrameLayout {
         PopMenu popMenu = new PopMenu(getContext());
         popMenu.setPopMenuClickListener(new PopupView.PopMenuClickListener() {
             @Override
-            public void onPopMenuClick(int i, int i1) {
+            public void onPopMenuClick(int position, int id) {
                 // Saving starts only once the permission is granted. The clicked item's indices
                 // are ignored.
                 PermissionManager.getInstance().requestPermission(3, new PermissionManager.PermissionCallback() {
