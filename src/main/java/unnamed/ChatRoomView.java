@@ -171,19 +171,19 @@ public class ChatRoomView extends FrameLayout implements RoomCollection{
                             SingleImageDataLoader poster = (SingleImageDataLoader) data;
                             // The loader's data must be a WaSingleImageModel, otherwise the cast
                             // throws.
-                            uploadImage(((WaSingleImageModel) poster.data).mPath, poster.sqlModel, true);
+                            uploadImage(poster.data.mPath, poster.sqlModel, true);
                         }
                         break;
                     case 2:
                         if(data instanceof FileDataLoader) {
                             FileDataLoader filePoster = (FileDataLoader) data;
-                            uploadFile((WaFileModel) filePoster.data, filePoster.sqlModel, true);
+                            uploadFile(filePoster.data, filePoster.sqlModel, true);
                         }
                         break;
                     case 3:
                         if(data instanceof VideoMessageData) {
                             VideoMessageData poster = (VideoMessageData) data;
-                            uploadVideo((WaVideoModel) poster.data, poster.sqlModel, true);
+                            uploadVideo(poster.data, poster.sqlModel, true);
                         }
                         break;
                 }

@@ -1025,8 +1025,8 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
                 alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
             }
 
-            ((AlphaAnimation)alphaAnimation).setDuration(200L);
-            ((AlphaAnimation)alphaAnimation).setAnimationListener(new Animation.AnimationListener() {
+            alphaAnimation.setDuration(200L);
+            alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }

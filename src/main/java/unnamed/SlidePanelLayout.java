@@ -446,8 +446,8 @@ public class SlidePanelLayout extends ViewGroup {
                         // Once a drag axis is chosen it stays locked until UP or CANCEL.
                         if (draggingX || draggingY)
                             break;
-                        int deltaXMove = (int) (int) event.getRawX() - downX;
-                        int deltaYMove = (int) (int) event.getRawY() - downY;
+                        int deltaXMove = (int) event.getRawX() - downX;
+                        int deltaYMove = (int) event.getRawY() - downY;
                         if (Math.abs(deltaXMove) > touchSlop || Math.abs(deltaYMove) > touchSlop) {
                             // Horizontal wins only when it is enabled and larger than the vertical
                             // movement. Dialog-like modes then drag vertically in either
@@ -528,7 +528,7 @@ public class SlidePanelLayout extends ViewGroup {
                         container.setRotation(rotation);
                         setScrollX(x);
                     } else if (draggingY) {
-                        int deltaY = (int) (int) event.getRawY() - lastY;
+                        int deltaY = (int) event.getRawY() - lastY;
                         lastX = (int) event.getRawX();
                         lastY = (int) event.getRawY();
 

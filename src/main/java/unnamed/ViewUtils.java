@@ -97,7 +97,7 @@ public class ViewUtils {
     }
 
     public static int dpToPx(float dp) {
-        return Math.round((float) dp * displayMetrics.density);
+        return Math.round(dp * displayMetrics.density);
     }
 
     /**
