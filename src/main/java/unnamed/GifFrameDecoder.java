@@ -56,8 +56,7 @@ public class GifFrameDecoder {
                     try {
                         // Each attempt copies and parses the whole buffer, so cost grows with the
                         // amount received. A throwing attempt just means "not ready yet".
-                        boolean flag = decodeFrame(os.toByteArray());
-                        if (flag) {
+                        if (decodeFrame(os.toByteArray())) {
                             break;
                         }
                     } catch (Exception e) {

@@ -149,8 +149,7 @@ public class LabMessageParser {
         if (data == null) {
             return "";
         }
-        String room = data.optString("room");
-        return room;
+        return data.optString("room");
     }
 
     public static void logDebug(String msg) {
