@@ -80,10 +80,10 @@ public class ActionButtonsView extends FrameLayout {
         for(int i = 0; i < this.getChildCount(); i++) {
             if(this.getChildAt(i) instanceof ButtonView) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                this.getChildAt(i).setVisibility(8);
+                this.getChildAt(i).setVisibility(View.GONE);
             }
             else if(this.getChildAt(i) instanceof HintView) {
-                this.getChildAt(i).setVisibility(0);
+                this.getChildAt(i).setVisibility(View.VISIBLE);
             }
         }
 
@@ -94,10 +94,10 @@ public class ActionButtonsView extends FrameLayout {
     private void showButtons() {
         for(int i = 0; i < this.getChildCount(); i++) {
             if(this.getChildAt(i) instanceof ButtonView) {
-                this.getChildAt(i).setVisibility(0);
+                this.getChildAt(i).setVisibility(View.VISIBLE);
             }
             else if(this.getChildAt(i) instanceof HintView) {
-                this.getChildAt(i).setVisibility(8);
+                this.getChildAt(i).setVisibility(View.GONE);
             }
         }
     }

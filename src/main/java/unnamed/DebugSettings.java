@@ -197,13 +197,13 @@ public class DebugSettings {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
                 int rst = (Integer) method.invoke(context, permission);
-                return rst == 0;
+                return rst == PackageManager.PERMISSION_GRANTED;
             } catch (Exception e) {
                 return false;
             }
         } else {
             PackageManager pm = context.getPackageManager();
-            if (pm.checkPermission(permission, context.getPackageName()) == 0) {
+            if (pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }

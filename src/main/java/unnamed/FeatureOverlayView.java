@@ -235,7 +235,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         addView(this.loadingView);
 
         this.dimView = new View(context);
-        this.dimView.setBackgroundColor(-16777216);
+        this.dimView.setBackgroundColor(Color.BLACK);
         this.dimView.setAlpha(0.0F);
         addView(this.dimView);
 
@@ -276,8 +276,8 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         this.addView(this.hideContentView);
         int padding = ViewUtils.dpToPx(8);
         this.hintView = new TextView(this.getContext());
-        this.hintView.setTextColor(-1);
-        this.hintView.setGravity(17);
+        this.hintView.setTextColor(Color.WHITE);
+        this.hintView.setGravity(Gravity.CENTER);
         this.hintView.setTextSize(14.0F);
         this.hintView.setPadding(padding, 0, padding, 0);
         this.addView(this.hintView);
@@ -434,13 +434,13 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
                 this.setBackgroundResource(2131232144);
                 this.titleView = new TextView(this.getContext());
                 this.titleView.setTextSize(14.0F);
-                this.titleView.setTextColor(-1);
+                this.titleView.setTextColor(Color.WHITE);
                 this.titleView.setText("任务奖励");
                 this.addView(this.titleView);
                 this.valueView = new TextView(this.getContext());
                 this.valueView.setTextSize(40.0F);
                 this.valueView.setTextColor(-8394);
-                this.valueView.setGravity(17);
+                this.valueView.setGravity(Gravity.CENTER);
                 this.valueView.setText("+" + reward);
                 this.addView(this.valueView);
                 this.iconView = new ImageView(this.getContext());
@@ -452,10 +452,10 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 // A spec of 0 is UNSPECIFIED with size 0, so the title takes its natural size. The
-                // value text is forced to the card width (1073741824 is MeasureSpec.EXACTLY) so
+                // value text is forced to the card width so
                 // its centre gravity spans the card.
                 this.titleView.measure(0, 0);
-                this.valueView.measure(MeasureSpec.makeMeasureSpec(width1, 1073741824), 0);
+                this.valueView.measure(MeasureSpec.makeMeasureSpec(width1, MeasureSpec.EXACTLY), 0);
                 ViewUtils.measureExactly(this.iconView, ViewUtils.dpToPxRounded(100), ViewUtils.dpToPxRounded(70));
                 this.setMeasuredDimension(width1, height);
             }
@@ -469,7 +469,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         }
 
         final TaskRewardView rv = new TaskRewardView(this.getContext());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int left = (this.getMeasuredWidth() - width1) / 2;
         int top = (this.getMeasuredHeight() - height) / 2;
         lp.setMargins(left, top, left, top);
@@ -546,7 +546,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         }
 
         final IconBadgeView iv = new IconBadgeView(this.getContext());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int left = (this.getMeasuredWidth() - width1) / 2;
         int top = (this.getMeasuredHeight() - height) / 2;
         lp.setMargins(left, top, left, top);
@@ -616,7 +616,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         }
 
         iv.setImageResource(drawableResId);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The image starts at the layer's top-left. Only the path animator moves it, and that
         // animator needs API 21.
         this.animationLayer.addView(iv, lp);
@@ -982,7 +982,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             this.overlayMask.setBackgroundColor(0);
         }
 
-        FrameLayout.LayoutParams paramsLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams paramsLp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         paramsLp.gravity = 17;
         this.overlayMask.addView(contentView, paramsLp);
     }
@@ -1147,7 +1147,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
         this.lastHeight = height;
         this.setMeasuredDimension(width, height);
         // Re-measured after the loop: width unspecified, height exactly 26 dp.
-        this.hintView.measure(0, MeasureSpec.makeMeasureSpec(ViewUtils.dpToPx(26), 1073741824));
+        this.hintView.measure(0, MeasureSpec.makeMeasureSpec(ViewUtils.dpToPx(26), MeasureSpec.EXACTLY));
     }
 
     private Point location;
@@ -1170,19 +1170,18 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
                 int width = child.getMeasuredWidth();
                 int height = child.getMeasuredHeight();
                 int gravity = lp.gravity;
-                // -1 is an unset gravity, and it falls back to START|TOP (8388659).
-                if (gravity == -1) {
-                    gravity = 8388659;
+                // An unset gravity falls back to START|TOP.
+                if (gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) {
+                    gravity = Gravity.START | Gravity.TOP;
                 }
 
-                // A layout direction of 0 is left-to-right, so START resolves to LEFT. 112 and 7
-                // are the vertical and horizontal gravity masks.
-                int absoluteGravity = Gravity.getAbsoluteGravity(gravity, 0);
-                int verticalGravity = gravity & 112;
+                // The layout direction is left-to-right, so START resolves to LEFT.
+                int absoluteGravity = Gravity.getAbsoluteGravity(gravity, View.LAYOUT_DIRECTION_LTR);
+                int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
                 int childLeft = 0;
                 int childTop = 0;
-                switch(absoluteGravity & 7) {
-                    case 1:
+                switch(absoluteGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+                    case Gravity.CENTER_HORIZONTAL:
                         // Centred horizontally with the margin difference added. In a 1080 px wide
                         // parent, a 200 px child with no margins goes to (1080 - 200) / 2 = 440.
                         childLeft = (parentRight + parentLeft - width) / 2 + parentLeft + lp.leftMargin - lp.rightMargin;
@@ -1192,21 +1191,21 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
                     default:
                         childLeft = parentLeft + lp.leftMargin;
                         break;
-                    case 3:
+                    case Gravity.LEFT:
                         childLeft = parentLeft + lp.leftMargin;
                         break;
-                    case 5:
+                    case Gravity.RIGHT:
                         childLeft = parentRight - width - lp.rightMargin;
                 }
 
                 switch(verticalGravity) {
-                    case 16:
+                    case Gravity.CENTER_VERTICAL:
                         childTop = (parentBottom + parentTop - height) / 2 + parentTop + lp.topMargin - lp.bottomMargin;
                         break;
-                    case 48:
+                    case Gravity.TOP:
                         childTop = parentTop + lp.topMargin;
                         break;
-                    case 80:
+                    case Gravity.BOTTOM:
                         childTop = parentBottom - height - lp.bottomMargin;
                         break;
                     default:

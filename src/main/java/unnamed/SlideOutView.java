@@ -73,7 +73,7 @@ public class SlideOutView extends FrameLayout {
                     .postTaskDelayed(new ActionCallback() {
                         @Override
                         public void onAction() {
-                            SlideOutView.this.titleView.setVisibility(8);
+                            SlideOutView.this.titleView.setVisibility(View.GONE);
                         }
                     }, 300);
         }
