@@ -420,7 +420,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
     }
 
     public void showTaskReward(final ValueResultCallback callback, int reward) {
-        int width1 = ViewUtils.dpToPxRounded(120);
+        int width = ViewUtils.dpToPxRounded(120);
         int height = ViewUtils.dpToPxRounded(164);
         // Fixed-size card of 120x164 dp, centred in this layout through equal margins computed
         // from this view's current measured size.
@@ -455,9 +455,9 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
                 // value text is forced to the card width so
                 // its centre gravity spans the card.
                 this.titleView.measure(0, 0);
-                this.valueView.measure(MeasureSpec.makeMeasureSpec(width1, MeasureSpec.EXACTLY), 0);
+                this.valueView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 0);
                 ViewUtils.measureExactly(this.iconView, ViewUtils.dpToPxRounded(100), ViewUtils.dpToPxRounded(70));
-                this.setMeasuredDimension(width1, height);
+                this.setMeasuredDimension(width, height);
             }
 
             @Override
@@ -470,7 +470,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
 
         final TaskRewardView rv = new TaskRewardView(this.getContext());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        int left = (this.getMeasuredWidth() - width1) / 2;
+        int left = (this.getMeasuredWidth() - width) / 2;
         int top = (this.getMeasuredHeight() - height) / 2;
         lp.setMargins(left, top, left, top);
         this.animationLayer.addView(rv, lp);
@@ -519,7 +519,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
      * used for placement; the badge is always centred in this layout.
      */
     public void showIconBadge(final ValueResultCallback callback, int centerX, int centerY) {
-        int width1 = ViewUtils.dpToPxRounded(60);
+        int width = ViewUtils.dpToPxRounded(60);
         int height = ViewUtils.dpToPxRounded(60);
         class IconBadgeView extends FrameLayout {
             private ImageView iconView;
@@ -536,7 +536,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 ViewUtils.measureExactly(this.iconView, ViewUtils.dpToPxRounded(30), ViewUtils.dpToPxRounded(30));
-                this.setMeasuredDimension(width1, height);
+                this.setMeasuredDimension(width, height);
             }
 
             @Override
@@ -547,7 +547,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
 
         final IconBadgeView iv = new IconBadgeView(this.getContext());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        int left = (this.getMeasuredWidth() - width1) / 2;
+        int left = (this.getMeasuredWidth() - width) / 2;
         int top = (this.getMeasuredHeight() - height) / 2;
         lp.setMargins(left, top, left, top);
         this.animationLayer.addView(iv, lp);
@@ -1121,9 +1121,9 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
     }
 
     @Override
-    protected void onMeasure(int w, int h) {
-        int width = MeasureSpec.getSize(w);
-        int height = MeasureSpec.getSize(h);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
 
         for(int i = 0; i < this.getChildCount(); ++i) {
             final View child = this.getChildAt(i);
@@ -1133,7 +1133,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
                 Logger.log("dev: fullscreen measure");
                 ViewUtils.measureExactly(child, ViewUtils.getScreenWidth(), ViewUtils.getScreenHeight());
             } else {
-                this.measureChildWithMargins(child, w, 0, h, 0);
+                this.measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             }
         }
 
