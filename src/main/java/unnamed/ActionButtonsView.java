@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.fenbedex.fensib.R;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class ActionButtonsView extends FrameLayout {
      */
     protected void applyStatus() {
         if(this.status.isInitState()) {
-            this.forwardButton.setIconResource(2131232004);
+            this.forwardButton.setIconResource(R.drawable.ic_action_flirt_init);
             this.forwardButton.setLabel("想被撩");
         }
         else if(this.status.isHonorOrBattle()) {
@@ -61,7 +62,7 @@ public class ActionButtonsView extends FrameLayout {
         }
         else if(this.status.isWaiting()) {
             this.showButtons();
-            this.forwardButton.setIconResource(2131232005);
+            this.forwardButton.setIconResource(R.drawable.ic_action_flirt_waiting);
             this.forwardButton.setLabel("被撩中");
         }
     }

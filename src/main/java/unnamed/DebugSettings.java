@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.fenbedex.fensib.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -369,12 +370,12 @@ public class DebugSettings {
             titleView = new TextView(context);
             titleView.setText("请输入口令");
             titleView.setGravity(Gravity.CENTER);
-            titleView.setTextColor(getResources().getColor(2131099763));
+            titleView.setTextColor(getResources().getColor(R.color.debug_settings_title_text));
             titleView.setTextSize(16);
             addView(titleView);
 
             inputField = new EditText(context);
-            inputField.setTextColor(getResources().getColor(2131099773));
+            inputField.setTextColor(getResources().getColor(R.color.debug_settings_input_text));
             inputField.setPadding(padding, 0, padding, 0);
             inputField.setGravity(Gravity.CENTER);
             inputField.setHint("口令");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.fenbedex.fensib.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class DialogView extends ViewGroup {
     }
 
     public void showByDefault() {
-        show(2131689643);
+        show(R.style.WaDialogDefault);
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.fenbedex.fensib.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class EmoticonGridAdapter extends BaseAdapter {
         imageView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
 
         if (position == this.getCount() - 1) {
-            imageView.setImageResource(2131231192);
+            imageView.setImageResource(R.drawable.ic_emoticon_delete);
         } else {
             String key = items.get(position);
             // Returns -1 for an unknown key, or when mapType is not 1.

@@ -431,7 +431,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
 
             public TaskRewardView(Context context) {
                 super(context);
-                this.setBackgroundResource(2131232144);
+                this.setBackgroundResource(R.drawable.bg_overlay_reward_card);
                 this.titleView = new TextView(this.getContext());
                 this.titleView.setTextSize(14.0F);
                 this.titleView.setTextColor(Color.WHITE);
@@ -445,7 +445,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
                 this.addView(this.valueView);
                 this.iconView = new ImageView(this.getContext());
                 this.iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                this.iconView.setImageResource(2131232435);
+                this.iconView.setImageResource(R.drawable.ic_task_reward_coin);
                 this.addView(this.iconView);
             }
 
@@ -526,10 +526,10 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
 
             public IconBadgeView(Context context) {
                 super(context);
-                this.setBackgroundResource(2131232144);
+                this.setBackgroundResource(R.drawable.bg_overlay_reward_card);
                 this.iconView = new ImageView(this.getContext());
                 this.iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                this.iconView.setImageResource(2131231183);
+                this.iconView.setImageResource(R.drawable.ic_overlay_icon_badge);
                 this.addView(this.iconView);
             }
 
@@ -589,7 +589,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
     public void showRandomFloatingImage(int centerX, int centerY) {
         // The tint is opaque with full red and random green and blue in 0..254. The scale is
         // random in [0.5, 1.0).
-        this.animateFloatingImage(2131231320, Color.argb(255, 255, (int)(Math.random() * 255.0D), (int)(Math.random() * 255.0D)), (float)(Math.random() * 0.5D + 0.5D), new ValueResultCallback() {
+        this.animateFloatingImage(R.drawable.ic_overlay_floating_heart, Color.argb(255, 255, (int)(Math.random() * 255.0D), (int)(Math.random() * 255.0D)), (float)(Math.random() * 0.5D + 0.5D), new ValueResultCallback() {
             @Override
             public void onResult(Object result) {
             }
@@ -598,11 +598,11 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
 
     public void showPlainFloatingImage(ValueResultCallback callback, int centerX, int centerY) {
         // A colour of 0 means no tint in animateFloatingImage.
-        this.animateFloatingImage(2131231320, 0, 1.0F, callback, centerX, centerY);
+        this.animateFloatingImage(R.drawable.ic_overlay_floating_heart, 0, 1.0F, callback, centerX, centerY);
     }
 
     public void showTintedFloatingImage(ValueResultCallback callback, int centerX, int centerY) {
-        this.animateFloatingImage(2131231320, -11432, 1.0F, callback, centerX, centerY);
+        this.animateFloatingImage(R.drawable.ic_overlay_floating_heart, -11432, 1.0F, callback, centerX, centerY);
     }
 
     /**

@@ -45,7 +45,7 @@ public class InviteRewardDialog extends FluentViewGroup {
 
 
         badgeIcon = new FluentImageView(getContext())
-                .setImage(2131231359)
+                .setImage(R.drawable.ic_invite_reward_badge)
                 .attachTo(this);
 
         cardBackground = new FluentView(getContext())
@@ -54,16 +54,16 @@ public class InviteRewardDialog extends FluentViewGroup {
                 .attachTo(this);
 
         leftButton = new FluentImageView(getContext())
-                .setImage(2131232462)
+                .setImage(R.drawable.ic_invite_reward_decoration)
                 .attachTo(this);
 
         rightButton = new FluentImageView(getContext())
-                .setImage(2131232462)
+                .setImage(R.drawable.ic_invite_reward_decoration)
                 .attachTo(this);
 
 
         iconView = new FluentImageView(getContext())
-                .setImage(2131232462)
+                .setImage(R.drawable.ic_invite_reward_decoration)
                 .attachTo(this);
 
         messageText = new FluentTextView(getContext())
@@ -71,7 +71,7 @@ public class InviteRewardDialog extends FluentViewGroup {
                 .attachTo(this);
 
         buttonRow = new FluentImageView(getContext())
-                .setImage(2131231345)
+                .setImage(R.drawable.bg_invite_reward_button_row)
                 .attachTo(this);
 
         confirmButton = new FluentTextView(getContext())

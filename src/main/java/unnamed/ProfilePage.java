@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.fenbedex.fensib.R;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.BitmapFactory;
@@ -101,12 +102,12 @@ public class ProfilePage extends ViewGroup implements Releasable {
 
         // This row opens its page through the shared click helper and adds no repeat, blocked or
         // login check of its own here.
-        taskRow = new ProfileRow(context, 2131231737, "任务");
+        taskRow = new ProfileRow(context, R.drawable.ic_profile_task, "任务");
         taskRow.showArrow();
         ViewClickHelper.getInstance().bindClick(taskRow, "https://portal.example/page/task.html");
         rowContainer.addView(taskRow);
 
-        profileRow = new ProfileRow(context, 2131231720, "个人资料");
+        profileRow = new ProfileRow(context, R.drawable.ic_profile_info, "个人资料");
         profileRow.showArrow();
         profileRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +127,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
         });
         rowContainer.addView(profileRow);
 
-        qrcodeRow = new ProfileRow(context, 2131231693, "二维码名片");
+        qrcodeRow = new ProfileRow(context, R.drawable.ic_profile_qrcode, "二维码名片");
         qrcodeRow.showArrow();
         qrcodeRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +144,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
         });
         rowContainer.addView(qrcodeRow);
 
-        serviceRow = new ProfileRow(context, 2131231717, "客服");
+        serviceRow = new ProfileRow(context, R.drawable.ic_profile_service, "客服");
         serviceRow.showArrow();
         serviceRow.highlighted = true;
         serviceRow.setOnClickListener(new ViewClickListener() {
@@ -162,7 +163,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
         });
         rowContainer.addView(serviceRow);
 
-        settingsRow = new ProfileRow(context, 2131231735, "设置");
+        settingsRow = new ProfileRow(context, R.drawable.ic_profile_settings, "设置");
         settingsRow.showArrow();
         settingsRow.highlighted = true;
         settingsRow.setOnClickListener(new ViewClickListener() {
@@ -348,7 +349,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
             header.avatarView.loadImage(url, avatarSize);
         } else {
             // Logged out: show the default avatar with rounded corners
-            ViewUtils.loadImageRes(header.avatarView.image, 2131231328, avatarSize, avatarSize, ViewUtils.dpToPxRounded(6));
+            ViewUtils.loadImageRes(header.avatarView.image, R.drawable.default_avatar, avatarSize, avatarSize, ViewUtils.dpToPxRounded(6));
         }
     }
 
@@ -568,7 +569,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
             this.addView(this.subtitleView);
 
             this.arrowView = new ImageView(context);
-            arrowView.setImageResource(2131230880);
+            arrowView.setImageResource(R.drawable.ic_profile_row_arrow);
             this.arrowView.setVisibility(View.GONE);
             this.addView(this.arrowView);
 
@@ -600,7 +601,7 @@ public class ProfilePage extends ViewGroup implements Releasable {
                 int k = ViewUtils.dpToPx(8);
                 int p = ViewUtils.dpToPx(2);
                 tagView.setPadding(k,p,k,p);
-                tagView.setBackgroundResource(2131230986);
+                tagView.setBackgroundResource(R.drawable.bg_profile_tag);
                 tagView.setGravity(Gravity.CENTER);
                 addView(tagView);
                 // Tag text follows the same contains() order as the condition above, so the last

@@ -46,7 +46,7 @@ public class SettingRow extends ViewGroup {
         addView(title);
 
         subtitle = new TextView(getContext());
-        subtitle.setTextColor(ViewUtils.getColorCompat(2131099703));
+        subtitle.setTextColor(ViewUtils.getColorCompat(R.color.wa_text_subtitle));
         subtitle.setTextSize(11);
         subtitle.setText(subtitleText);
         addView(subtitle);

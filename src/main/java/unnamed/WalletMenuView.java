@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.fenbedex.fensib.R;
 import android.content.Context;
 import android.graphics.Color;
 
@@ -17,19 +18,19 @@ public class WalletMenuView extends FluentViewGroup {
         super(context);
         setBackgroundColor(Color.WHITE);
 
-        LinkMenuItem withdrawMenu = new LinkMenuItem(getContext(), 2131230826, "提现", "http://portal.example/page/withdraw.html");
+        LinkMenuItem withdrawMenu = new LinkMenuItem(getContext(), R.drawable.ic_wallet_menu_withdraw, "提现", "http://portal.example/page/withdraw.html");
         addView(withdrawMenu);
         menuItems.add(withdrawMenu);
 
-        LinkMenuItem rechargeMenu = new LinkMenuItem(getContext(), 2131230820, "赚币", "http://portal.example/page/acquire.html");
+        LinkMenuItem rechargeMenu = new LinkMenuItem(getContext(), R.drawable.ic_wallet_menu_earn, "赚币", "http://portal.example/page/acquire.html");
         addView(rechargeMenu);
         menuItems.add(rechargeMenu);
 
-        LinkMenuItem teamMenu = new LinkMenuItem(getContext(), 2131230825, "战队", "http://portal.example/page/battleteam.html");
+        LinkMenuItem teamMenu = new LinkMenuItem(getContext(), R.drawable.ic_wallet_menu_team, "战队", "http://portal.example/page/battleteam.html");
         addView(teamMenu);
         menuItems.add(teamMenu);
 
-        LinkMenuItem orderMenu = new LinkMenuItem(getContext(), 2131230824, "订单", "http://store.example/store/allorder.html?sid=YOUR_STORE_SID");
+        LinkMenuItem orderMenu = new LinkMenuItem(getContext(), R.drawable.ic_wallet_menu_order, "订单", "http://store.example/store/allorder.html?sid=YOUR_STORE_SID");
         addView(orderMenu);
         menuItems.add(orderMenu);
 

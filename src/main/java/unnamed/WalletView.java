@@ -1,5 +1,6 @@
 package unnamed;
 
+import cn.fenbedex.fensib.R;
 import android.content.Context;
 import android.text.Html;
 import android.view.Gravity;
@@ -56,7 +57,7 @@ public class WalletView extends FluentViewGroup {
                 .attachTo(this);
 
         wealthIcon = new FluentImageView(getContext())
-                .setFallbackImage(2131231775)
+                .setFallbackImage(R.drawable.ic_crystal_coin)
                 .centerInside()
                 .attachTo(this);
 
