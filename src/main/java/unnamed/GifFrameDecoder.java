@@ -76,7 +76,7 @@ public class GifFrameDecoder {
 
     /**
      * Uses a fresh parser over the full array on every call. The header goes to the listener only
-     * once per instance, and only when header.b() is nonzero. Returns true only when a bitmap was
+     * once per instance, and only when header.getNumFrames() is nonzero. Returns true only when a bitmap was
      * produced; the listener's return value is not used.
      */
     private boolean decodeFrame(byte[] dataToHandle) {
