@@ -498,7 +498,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             public void onAnimationEnd(Animator animation) {
                 FeatureOverlayView.this.animationLayer.removeView(rv);
                 if (callback != null) {
-                    callback.onResult((Object)null);
+                    callback.onResult(null);
                 }
 
             }
@@ -507,7 +507,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             public void onAnimationCancel(Animator animation) {
                 FeatureOverlayView.this.animationLayer.removeView(rv);
                 if (callback != null) {
-                    callback.onResult((Object)null);
+                    callback.onResult(null);
                 }
 
             }
@@ -570,7 +570,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             public void onAnimationEnd(Animator animation) {
                 FeatureOverlayView.this.animationLayer.removeView(iv);
                 if (callback != null) {
-                    callback.onResult((Object)null);
+                    callback.onResult(null);
                 }
 
             }
@@ -579,7 +579,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             public void onAnimationCancel(Animator animation) {
                 FeatureOverlayView.this.animationLayer.removeView(iv);
                 if (callback != null) {
-                    callback.onResult((Object)null);
+                    callback.onResult(null);
                 }
 
             }
@@ -645,7 +645,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             public void onAnimationEnd(Animator animation) {
                 FeatureOverlayView.this.animationLayer.removeView(iv);
                 if (callback != null) {
-                    callback.onResult((Object)null);
+                    callback.onResult(null);
                 }
 
             }
@@ -654,7 +654,7 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             public void onAnimationCancel(Animator animation) {
                 FeatureOverlayView.this.animationLayer.removeView(iv);
                 if (callback != null) {
-                    callback.onResult((Object)null);
+                    callback.onResult(null);
                 }
 
             }
