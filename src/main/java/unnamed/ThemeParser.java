@@ -114,29 +114,29 @@ public class ThemeParser {
             boolean followable =
                     jsonObject.has("topic_followable") && jsonObject.getBoolean("topic_followable");
             JSONObject status = jsonObject.optJSONObject("theme_status");
-            long remaining = 0;
-            long level2 = 0;
-            long total = 0;
-            long count = 0;
-            long offset = 0;
-            boolean rightSide = false;
-            long delay = 0;
-            boolean flagged;
-            // Without theme_status, every counter stays 0 and flagged stays false.
+            long comments = 0;
+            long danmus = 0;
+            long forwards = 0;
+            long popScore = 0;
+            long likes = 0;
+            boolean favorited = false;
+            long favorites = 0;
+            boolean liked;
+            // Without theme_status, every counter stays 0 and liked stays false.
             if (status != null) {
-                flagged = status.optBoolean("liked");
-                offset = status.optLong("likes");
-                level2 = status.optLong("danmus");
-                total = status.optLong("forwards");
-                delay = status.optLong("favorites");
-                rightSide = status.optBoolean("favorited");
-                remaining = status.optLong("comments");
-                count = status.optLong("pop_score");
+                liked = status.optBoolean("liked");
+                likes = status.optLong("likes");
+                danmus = status.optLong("danmus");
+                forwards = status.optLong("forwards");
+                favorites = status.optLong("favorites");
+                favorited = status.optBoolean("favorited");
+                comments = status.optLong("comments");
+                popScore = status.optLong("pop_score");
             } else {
-                flagged = false;
+                liked = false;
             }
 
-            cn.fenbedex.fensib.common.ChatItem topic = ThemeParser.buildTopic(jsonTheme, followable, subrootTopic, originJson, offset, like,
+            cn.fenbedex.fensib.common.ChatItem topic = ThemeParser.buildTopic(jsonTheme, followable, subrootTopic, originJson, likes, like,
                     clearHint);
             MessageParser.attachSourceFromMessage(topic);
             // Only a non-empty answer text sets content and id. For a new item, content then stays
@@ -257,15 +257,15 @@ public class ThemeParser {
                 FansGroupManager.fillGroup(fromGroup, group);
             }
 
-            JSONObject status2 = jsonObject.optJSONObject("group_status");
+            JSONObject groupStatusJson = jsonObject.optJSONObject("group_status");
             FansGroup groupStatus = new FansGroup();
-            if (status2 != null) {
-                groupStatus.setToppedAt(status2.optLong("topped_at"));
-                groupStatus.setSelectedAt(status2.optLong("selected_at"));
-                groupStatus.setPublish(status2.optLong("publish"));
-                groupStatus.setUnaudit(status2.optBoolean("unaudit"));
-                groupStatus.setPublishedAt(status2.optLong("published_at"));
-                groupStatus.setLevel(status2.optLong("level"));
+            if (groupStatusJson != null) {
+                groupStatus.setToppedAt(groupStatusJson.optLong("topped_at"));
+                groupStatus.setSelectedAt(groupStatusJson.optLong("selected_at"));
+                groupStatus.setPublish(groupStatusJson.optLong("publish"));
+                groupStatus.setUnaudit(groupStatusJson.optBoolean("unaudit"));
+                groupStatus.setPublishedAt(groupStatusJson.optLong("published_at"));
+                groupStatus.setLevel(groupStatusJson.optLong("level"));
                 // pinned is set only when group_status is present. Otherwise it keeps its earlier
                 // value.
                 data.pinned = groupStatus.build();
@@ -321,14 +321,14 @@ public class ThemeParser {
 
             // Mapping from theme_status: likes goes to elapsed, favorites to offset, pop_score to
             // delay, danmus to level, and forwards to total.
-            theme.setFlagged(flagged);
-            theme.setElapsed(offset);
-            theme.setOffset(delay);
-            theme.setDelay(count);
-            theme.setRightSide(rightSide);
-            theme.setRemaining(remaining);
-            theme.setLevel(level2);
-            theme.setTotal(total);
+            theme.setFlagged(liked);
+            theme.setElapsed(likes);
+            theme.setOffset(favorites);
+            theme.setDelay(popScore);
+            theme.setRightSide(favorited);
+            theme.setRemaining(comments);
+            theme.setLevel(danmus);
+            theme.setTotal(forwards);
             theme.setCount(uid);
             theme.setNameText(name);
             theme.setTipText(avatarWidget);
