@@ -125,27 +125,27 @@ public class ActionRowView extends ViewGroup {
         if (addOn != null) {
             // addView supplies WRAP_CONTENT params when none were set, so params is present here.
             LayoutParams params = addOn.getLayoutParams();
-            int width2, height2;
+            int childWidthSpec, childHeightSpec;
             // A spec of 0 reads as UNSPECIFIED with size 0, so a WRAP_CONTENT add-on picks its own
             // size.
             if (params.width == LayoutParams.WRAP_CONTENT) {
-                width2 = 0;
+                childWidthSpec = 0;
             } else if (params.width == LayoutParams.MATCH_PARENT) {
                 int size = MeasureSpec.getSize(widthMeasureSpec);
-                width2 = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+                childWidthSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
             } else {
-                width2 = MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY);
+                childWidthSpec = MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY);
             }
 
             if (params.height == LayoutParams.WRAP_CONTENT) {
-                height2 = 0;
+                childHeightSpec = 0;
             } else if (params.height == LayoutParams.MATCH_PARENT) {
                 int size = MeasureSpec.getSize(heightMeasureSpec);
-                height2 = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+                childHeightSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
             } else {
-                height2 = MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY);
+                childHeightSpec = MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY);
             }
-            addOn.measure(width2, height2);
+            addOn.measure(childWidthSpec, childHeightSpec);
         }
 
         // Reserves 96dp on the left and 48dp on the right. At 3x density, a width of 1080px leaves
@@ -193,9 +193,9 @@ public class ActionRowView extends ViewGroup {
         if (dangerTextView != null) {
             // Runs after the title is placed, so the danger title ends up flush right and a
             // quarter of the height down.
-            int left1 = getMeasuredWidth() - dangerTextView.getMeasuredWidth();
-            int top1 = getMeasuredHeight() / 4;
-            UiUtils.layoutAt(dangerTextView, left1, top1);
+            int dangerLeft = getMeasuredWidth() - dangerTextView.getMeasuredWidth();
+            int dangerTop = getMeasuredHeight() / 4;
+            UiUtils.layoutAt(dangerTextView, dangerLeft, dangerTop);
         }
 
         if (content != null) {

@@ -67,8 +67,8 @@ public class ChatMenuHelper {
                                 WaChatSqlModel msgModel = new WaChatSqlModel(MessageCodec.parseMessage(model.mData));
                                 ChatMessageUtil.sendUserMessage(mode, msgModel, false);
                                 if(!ClickGuard.isEmpty(message)) {
-                                    WaChatSqlModel msgModel2 = new WaChatSqlModel(MessageCodec.parseMessage(message));
-                                    ChatMessageUtil.sendUserMessage(mode, msgModel2, false);
+                                    WaChatSqlModel noteModel = new WaChatSqlModel(MessageCodec.parseMessage(message));
+                                    ChatMessageUtil.sendUserMessage(mode, noteModel, false);
                                 }
                                 AppUiManager.getInstance().handleBack();
                             }

@@ -284,18 +284,18 @@ public class DebugSettings {
                     if (macBytes == null || macBytes.length == 0) {
                         return null;
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte becomes two uppercase hex digits plus a colon, e.g. 0x0A, 0xFF
                         // gives "0A:FF:". Lowercasing then gives "0a:ff".
-                        res1.append(String.format("%02X:", b));
+                        mac.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
+                    if (mac.length() > 0) {
                         // Removes the trailing colon left by the loop.
-                        res1.deleteCharAt(res1.length() - 1);
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    valueStr = res1.toString().toLowerCase(Locale.getDefault());
+                    valueStr = mac.toString().toLowerCase(Locale.getDefault());
                     break;
                 }
             }

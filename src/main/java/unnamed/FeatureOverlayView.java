@@ -663,18 +663,18 @@ public class FeatureOverlayView extends BaseRootLayout implements ViewHost {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        ObjectAnimator propertyValuesHolder0 = ObjectAnimator.ofFloat(iv, SCALE_X, new float[]{scale * 0.8F, scale * 1.0F});
-        ObjectAnimator propertyValuesHolder1 = ObjectAnimator.ofFloat(iv, SCALE_Y, new float[]{scale * 0.8F, scale * 1.0F});
-        ObjectAnimator propertyValuesHolder2 = ObjectAnimator.ofFloat(iv, ALPHA, new float[]{0.8F, 0.0F});
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(iv, SCALE_X, new float[]{scale * 0.8F, scale * 1.0F});
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(iv, SCALE_Y, new float[]{scale * 0.8F, scale * 1.0F});
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(iv, ALPHA, new float[]{0.8F, 0.0F});
         // Tilt runs from 5 to -15 degrees, mirrored by side.
-        ObjectAnimator propertyValuesHolder3 = ObjectAnimator.ofFloat(iv, ROTATION, new float[]{(float)(side * 5), (float)(side * -15)});
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(iv, ROTATION, new float[]{(float)(side * 5), (float)(side * -15)});
         // The path-based ofFloat overload exists only from API 21. On earlier versions the image
         // stays at the top-left and only scales, fades and rotates.
         if (Build.VERSION.SDK_INT >= 21) {
-            ObjectAnimator propertyValuesHolderX = ObjectAnimator.ofFloat(iv, "x", "y", path);
-            animatorSet.playTogether(new Animator[]{propertyValuesHolder0, propertyValuesHolder1, propertyValuesHolder2, propertyValuesHolderX, propertyValuesHolder3});
+            ObjectAnimator pathAnimator = ObjectAnimator.ofFloat(iv, "x", "y", path);
+            animatorSet.playTogether(new Animator[]{scaleXAnimator, scaleYAnimator, alphaAnimator, pathAnimator, rotationAnimator});
         } else {
-            animatorSet.playTogether(new Animator[]{propertyValuesHolder0, propertyValuesHolder1, propertyValuesHolder2, propertyValuesHolder3});
+            animatorSet.playTogether(new Animator[]{scaleXAnimator, scaleYAnimator, alphaAnimator, rotationAnimator});
         }
 
         animatorSet.setDuration(1000L);

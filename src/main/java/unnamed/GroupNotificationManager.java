@@ -143,18 +143,18 @@ public class GroupNotificationManager {
             // Deliver to registered listeners, keep the rest until one registers
             for (Map.Entry<Integer, ArrayList<NotificationItem>> entry : initialDataByType.entrySet()) {
                 int type = entry.getKey();
-                ArrayList<NotificationItem> list2 = entry.getValue();
+                ArrayList<NotificationItem> items = entry.getValue();
 
                 NotificationCallback callback = listenersByType.get(type);
                 if (callback != null) {
-                    callback.onNotificationsLoaded(list2);
+                    callback.onNotificationsLoaded(items);
                 } else {
                     ArrayList<NotificationItem> pending = pendingByType.get(type);
                     if (pending == null) {
                         pending = new ArrayList<>();
                         pendingByType.put(type, pending);
                     }
-                    pending.addAll(list2);
+                    pending.addAll(items);
                 }
             }
 

@@ -91,11 +91,11 @@ public class ShareCardView extends ViewGroup {
                             PermissionManager.getInstance().requestPermission(8, new PermissionManager.PermissionCallback() {
                                 @Override
                                 public void onGranted() {
-                                    Intent intent2 = new Intent(getContext(), CaptureActivity.class);
+                                    Intent scanIntent = new Intent(getContext(), CaptureActivity.class);
                                     // This requires the view's context to be an Activity. The scan
                                     // result comes back to that activity under request code 101.
                                     Activity activity = (Activity)getContext();
-                                    activity.startActivityForResult(intent2, 101);
+                                    activity.startActivityForResult(scanIntent, 101);
                                 }
                             });
                         }

@@ -277,10 +277,10 @@ public class ThemeCardParser {
                 creator.mUid = creatorJson.optInt("uid");
             }
 
-            JSONObject json2 = jsonObject.optJSONObject("moment_status");
-            if (json2 != null) {
+            JSONObject momentStatus = jsonObject.optJSONObject("moment_status");
+            if (momentStatus != null) {
                 item.read = true;
-                item.type = json2.optString("name");
+                item.type = momentStatus.optString("name");
             }
 
             //审核者信息

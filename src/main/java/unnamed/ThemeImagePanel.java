@@ -146,20 +146,20 @@ public class ThemeImagePanel extends BaseViewGroup {
                                     @Override
                                     public void onResult(String extension) {
                                         String path = getPath() + File.separator + finalFileName + extension;
-                                        File file1 = new File(path);
+                                        File savedFile = new File(path);
                                         int appendNumber = 1;
                                         // append a counter until the file name is free
-                                        while (file1.exists()) {
+                                        while (savedFile.exists()) {
                                             path = getPath() + File.separator + finalFileName + appendNumber + extension;
-                                            file1 = new File(path);
+                                            savedFile = new File(path);
                                             appendNumber++;
                                         }
                                         StorageUtils.copyFile(file.getAbsolutePath(), path);
-                                        file1 = new File(path);
-                                        if (file1.exists()) {
+                                        savedFile = new File(path);
+                                        if (savedFile.exists()) {
                                             AppUiManager.getInstance().showSuccessToast("已经保存在" + getPath());
                                             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                                            intent.setData(Uri.fromFile(file1));
+                                            intent.setData(Uri.fromFile(savedFile));
                                             getContext().sendBroadcast(intent);
                                         }
                                     }

@@ -45,7 +45,7 @@ import cn.fenbedex.corelib.core.ui.PopMenu;
  * loading label.
  */
 public class WebViewContainer extends FrameLayout {
-    private WebContainerView webView2;
+    private WebContainerView webView;
     private WebTitleBar mToolbar;
     private WebNavBar mNavBar;
     /**
@@ -71,7 +71,7 @@ public class WebViewContainer extends FrameLayout {
         mToolbar = new WebTitleBar(getContext());
         mToolbar.setTitle("加载中...");
         addView(mToolbar);
-        webView2 = new WebContainerView(getContext(), new WebChromeClient() {
+        webView = new WebContainerView(getContext(), new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
@@ -110,7 +110,7 @@ public class WebViewContainer extends FrameLayout {
                                 // The height is given in density-independent units: 1600 px at
                                 // density 2 gives 800.
                                 view.loadUrl("javascript:" +
-                                        "var webViewHeight = " + webView2.getMeasuredHeight() / ViewUtils.getDensity() + ";");
+                                        "var webViewHeight = " + webView.getMeasuredHeight() / ViewUtils.getDensity() + ";");
                             }
                         }
                     });
@@ -118,11 +118,11 @@ public class WebViewContainer extends FrameLayout {
                 super.onLoadResource(view, url);
             }
         });
-        webView2.hideShareButton();
-        addView(webView2);
+        webView.hideShareButton();
+        addView(webView);
 
         // Settings apply to the inner WebView, not to the container.
-        WebSettings settings = webView2.getWebView().getSettings();
+        WebSettings settings = webView.getWebView().getSettings();
         settings.setGeolocationEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -138,16 +138,16 @@ public class WebViewContainer extends FrameLayout {
         }
 
         //监听长按，提供保存图片服务
-        webView2.setOnLongClickListener(new OnLongClickListener() {
+        webView.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Reacts only to long presses on the container itself.
-                if (v == webView2) {
-                    if (webView2 == null)
+                if (v == webView) {
+                    if (webView == null)
                         return false;
                     if (getContext() instanceof WaShareActivity)
                         return false;
-                    WebView.HitTestResult result = webView2.getWebView().getHitTestResult();
+                    WebView.HitTestResult result = webView.getWebView().getHitTestResult();
                     if (null == result)
                         return false;
                     Logger.log("setOnLongClickListener result type=" + result.getType() + ";data=" + result.getExtra());
@@ -168,7 +168,7 @@ public class WebViewContainer extends FrameLayout {
                 return false;
             }
         });
-        mNavBar = new WebNavBar(getContext(), webView2.getWebView());
+        mNavBar = new WebNavBar(getContext(), webView.getWebView());
         addView(mNavBar);
     }
 
@@ -216,16 +216,16 @@ public class WebViewContainer extends FrameLayout {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
-        webView2.loadUrl2(url);
+        webView.loadUrl2(url);
         mToolbar.setTitle(url);
     }
 
     public boolean canGoBack3() {
-        return webView2.getWebView().canGoBack();
+        return webView.getWebView().canGoBack();
     }
 
     public void goBack3() {
-        webView2.getWebView().goBack();
+        webView.getWebView().goBack();
     }
 
     public void showDownloadMenu(final String url) {
@@ -311,9 +311,9 @@ public class WebViewContainer extends FrameLayout {
             }
         });
 
-        PressableTextView image1 = new PressableTextView(getContext());
-        image1.setTitle("下载图片");
-        popMenu.addItem(image1);
+        PressableTextView downloadItem = new PressableTextView(getContext());
+        downloadItem.setTitle("下载图片");
+        popMenu.addItem(downloadItem);
         AppUiManager.getInstance().showTopPopupAt(popMenu, (Point) null);
     }
 
@@ -339,16 +339,16 @@ public class WebViewContainer extends FrameLayout {
         if (mNavBar.getVisibility() == VISIBLE) {
             ViewUtils.measureExactly(mNavBar, width, 0);
             // The web view gets what is left, e.g. 1920 − 204 title − 132 nav = 1584 px.
-            ViewUtils.measureExactly(webView2, width, height - mToolbar.getMeasuredHeight() - mNavBar.getMeasuredHeight());
+            ViewUtils.measureExactly(webView, width, height - mToolbar.getMeasuredHeight() - mNavBar.getMeasuredHeight());
         } else {
             // The hidden nav bar is still measured. The web view then runs down to the bottom
             // edge.
             ViewUtils.measureExactly(mNavBar, width, 0);
-            ViewUtils.measureExactly(webView2, width, height - mToolbar.getMeasuredHeight());
+            ViewUtils.measureExactly(webView, width, height - mToolbar.getMeasuredHeight());
         }
 
         if (mTvLoading != null) {
-            ViewUtils.measureExactly(mTvLoading, webView2.getMeasuredWidth(), webView2.getMeasuredHeight());
+            ViewUtils.measureExactly(mTvLoading, webView.getMeasuredWidth(), webView.getMeasuredHeight());
         }
     }
 
@@ -360,7 +360,7 @@ public class WebViewContainer extends FrameLayout {
         }
         // The web view starts under the title bar. The nav bar, when shown, is placed at the very
         // bottom.
-        ViewUtils.layoutAt(webView2, 0, mToolbar.getBottom());
+        ViewUtils.layoutAt(webView, 0, mToolbar.getBottom());
         if (mTvLoading != null) {
             ViewUtils.layoutAt(mTvLoading, 0, mToolbar.getBottom());
         }
@@ -371,7 +371,7 @@ public class WebViewContainer extends FrameLayout {
         super.onDetachedFromWindow();
 
         // The web view is torn down whenever this container leaves the window.
-        webView2.destroyWebView();
+        webView.destroyWebView();
     }
 
     /**
@@ -517,7 +517,7 @@ public class WebViewContainer extends FrameLayout {
                 public void onViewClick(View v) {
                     // The page's own share object wins. Otherwise shareObj is cast to
                     // GroupStreamItem.
-                    ShareObject obj = webView2.getShareObj();
+                    ShareObject obj = webView.getShareObj();
                     if (obj == null) {
                         String title = getPageTitle();
                         String subTitle = getShareSummary();
@@ -533,7 +533,7 @@ public class WebViewContainer extends FrameLayout {
                                 }
                             });
                         } catch (Exception ex) {
-                            SocialShareHelper.getInstance().shareLink(title, getPageUrl(), webView2, subTitle);
+                            SocialShareHelper.getInstance().shareLink(title, getPageUrl(), webView, subTitle);
                         }
                     } else {
                         SocialShareHelper.getInstance().shareUrlWithImage(obj.title, obj.url, obj.desc, obj.img, new ExceptionCallback() {
@@ -559,16 +559,16 @@ public class WebViewContainer extends FrameLayout {
         }
 
         protected String getPageTitle() {
-            if (webView2 != null) {
-                return webView2.getWebView().getTitle();
+            if (webView != null) {
+                return webView.getWebView().getTitle();
             } else {
                 return null;
             }
         }
 
         protected String getPageUrl() {
-            if (webView2 != null) {
-                return webView2.getWebView().getUrl();
+            if (webView != null) {
+                return webView.getWebView().getUrl();
             } else {
                 return null;
             }
