@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * One stored value. typeCode: 0 String, 1 int, 2 long, 3 boolean; any other code is read as a
- * String. The default is returned until a value is stored. PrefsStore is the same class.
+ * String. The default is returned until a value is stored.
  */
 public class TypedPreference {
 
