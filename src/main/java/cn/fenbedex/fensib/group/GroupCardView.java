@@ -294,7 +294,7 @@ public class GroupCardView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int currentY = 0;
 
         if (iconView.getVisibility() == VISIBLE) {

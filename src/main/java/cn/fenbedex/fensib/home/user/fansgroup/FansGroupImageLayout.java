@@ -360,7 +360,7 @@ public class FansGroupImageLayout extends ViewGroup {
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             ViewUtils.layoutAt(image, 0, 0);
             ViewUtils.centerInParent(playIcon);
         }
@@ -391,7 +391,7 @@ public class FansGroupImageLayout extends ViewGroup {
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             ViewUtils.layoutAt(image, 0, 0);
             ViewUtils.layoutAt(overlay, 0, 0);
             ViewUtils.layoutAt(label, 0, 0);

@@ -182,16 +182,16 @@ public class FansGroupListLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public void onMeasure(int i, int i1) {
-        int width = MeasureSpec.getSize(i);
-        int height = MeasureSpec.getSize(i1);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
 
         ViewUtils.measureExactly(stateLayout, width, height);
         setMeasuredDimension(width, height);
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         ViewUtils.layoutAt(stateLayout, 0, 0);
     }
 

@@ -113,7 +113,7 @@ public class FansGroupTabsLayout extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
         int y = 0;
 
