@@ -124,8 +124,8 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
         searchInput = new SearchInputView(context);
         searchInput.setText(text);
         searchInput.addTextWatcher(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
-            @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override public void afterTextChanged(Editable editable) {
                 String inputText = searchInput.getText();
                 if (!TextUtils.isEmpty(inputText)) {

@@ -207,11 +207,11 @@ public class RedPacketView extends FrameLayout {
         // bar, the error colours, the displayed total and the submit state.
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -475,10 +475,10 @@ public class RedPacketView extends FrameLayout {
             String precedingStr = "";
             int precedingLength = 0;
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
             @Override
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -633,10 +633,10 @@ public class RedPacketView extends FrameLayout {
             // The last blessing text that fitted in two lines; it starts empty.
             String precedingStr = "";
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             // Keeps the blessing within two lines by restoring the last text that fitted.
