@@ -383,7 +383,7 @@ public class VoiceRecordPanel extends ViewGroup {
                 }
 
                 @Override
-                public void onResult(RecognizerResult recognizerResult, boolean b) {
+                public void onResult(RecognizerResult recognizerResult, boolean isLast) {
                     try {
                         JSONObject json = new JSONObject(recognizerResult.getResultString());
                         JSONArray jsonArray = json.getJSONArray("ws");
@@ -411,7 +411,7 @@ public class VoiceRecordPanel extends ViewGroup {
                 }
 
                 @Override
-                public void onEvent(int i, int i2, int i3, Bundle bundle) {
+                public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
                 }
             });

@@ -438,10 +438,10 @@ public class ChatInputBar extends FrameLayout {
                 // 开始识别
                 voicePath = ImManager.getInstance().startRecognition(new RecognizerListener() {
                     @Override
-                    public void onVolumeChanged(int i, byte[] bytes) {
-                        Logger.debug("ChatInputBar", "onVolumeChanged =" + i);
+                    public void onVolumeChanged(int volume, byte[] bytes) {
+                        Logger.debug("ChatInputBar", "onVolumeChanged =" + volume);
                         // Volume is divided by 3 for the popup: 30 becomes 10, 2 becomes 0.
-                        voicePopup.setVolume(i / 3);
+                        voicePopup.setVolume(volume / 3);
                     }
 
                     @Override
@@ -462,7 +462,7 @@ public class ChatInputBar extends FrameLayout {
                     }
 
                     @Override
-                    public void onResult(RecognizerResult recognizerResult, boolean b) {
+                    public void onResult(RecognizerResult recognizerResult, boolean isLast) {
                         try {
                             // Joins the first candidate "w" of each "ws" entry. For example,
                             // [{cw:[{w:"你"}]},{cw:[{w:"好"}]}] gives "你好".
@@ -482,7 +482,7 @@ public class ChatInputBar extends FrameLayout {
                     }
 
                     @Override
-                    public void onEvent(int i, int i1, int i2, Bundle bundle) {
+                    public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
                     }
                 });
