@@ -69,9 +69,9 @@ public class ChatImageView extends FrameLayout {
         zoomImage.setImageResource(imgId);
     }
 
-    public void setIsBigImg(boolean b)
+    public void setIsBigImg(boolean bigImg)
     {
-        bigImage = b;
+        bigImage = bigImg;
         if (bigImage)
         {
             zoomImage.setFitXYScale(1.5f);

@@ -1420,35 +1420,35 @@ abstract public class BaseStreamView extends FrameLayout
         }
     }
 
-    public void setIsAuditor(boolean b)
+    public void setIsAuditor(boolean isAuditor)
     {
         if (listBridge != null)
         {
-            listBridge.enableLike = b;
+            listBridge.enableLike = isAuditor;
         }
     }
 
-    public void setIsMoment(boolean b)
+    public void setIsMoment(boolean isMoment)
     {
         if (listBridge != null)
         {
-            listBridge.showHeader = b;
+            listBridge.showHeader = isMoment;
         }
     }
 
-    public void setNeedAudit(boolean b)
+    public void setNeedAudit(boolean needAudit)
     {
         if (listBridge != null)
         {
-            listBridge.enableClick = b;
+            listBridge.enableClick = needAudit;
         }
     }
 
-    public void setIsGroup(boolean b)
+    public void setIsGroup(boolean isGroup)
     {
         if (listBridge != null)
         {
-            listBridge.enableForward = b;
+            listBridge.enableForward = isGroup;
         }
     }
 

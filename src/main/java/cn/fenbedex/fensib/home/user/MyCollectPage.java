@@ -70,7 +70,7 @@ public class MyCollectPage extends ViewGroup {
 
         provider.addListener(new DataProviders.DataListener() {
             @Override
-            public void onResult(boolean b, boolean b1) {
+            public void onResult(boolean empty, boolean err) {
 
             }
 

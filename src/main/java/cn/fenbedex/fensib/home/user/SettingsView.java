@@ -748,7 +748,7 @@ public class SettingsView extends FrameLayout implements TouchInterceptor{
 
     // Once a touch starts on a switch, later move events are intercepted so the switch keeps them.
     @Override
-    public boolean onInterceptTouch(boolean b, MotionEvent motionEvent, View view) {
+    public boolean onInterceptTouch(boolean dragging, MotionEvent motionEvent, View view) {
         // ACTION_DOWN is never intercepted, even on a switch, so the switch still receives the
         // press.
         switch (motionEvent.getAction()) {

@@ -195,7 +195,7 @@ public class FansGroupImageLayout extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int l, int t, int r, int b1) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         // Children run left to right with a 1dp gap, each centered vertically.
         int currentX = ViewUtils.getDefaultPadding();
@@ -319,7 +319,7 @@ public class FansGroupImageLayout extends ViewGroup {
         }
 
         @Override
-        protected void onLayout(boolean b, int l, int t, int r, int b1) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             ViewUtils.layoutAt(image, 0, 0);
         }
     }

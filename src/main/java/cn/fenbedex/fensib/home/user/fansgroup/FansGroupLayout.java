@@ -207,13 +207,13 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
             return;
         ProfileApi.getProfile(groupModel.host.optInt("uid"), new PairResultCallback<WaProfileRequestModel, String>() {
             @Override
-            public void onResponse(WaProfileRequestModel result, String result2) {
+            public void onResponse(WaProfileRequestModel result, String message) {
                 // A null result is dropped silently, even if a message came with it. A message on
                 // a non-null result is shown as a toast and the profile is not stored.
                 if (result == null)
                     return;
-                if (result2 != null) {
-                    AppUiManager.getInstance().showWarningToast(result2);
+                if (message != null) {
+                    AppUiManager.getInstance().showWarningToast(message);
                     return;
                 }
                 userProfile = result;

@@ -321,7 +321,7 @@ public class FansGroupListLayout extends SwipeRefreshLayout {
             }
 
             @Override
-            public void onResult(boolean b, boolean b1) {}
+            public void onResult(boolean empty, boolean err) {}
         });
     }
 

@@ -99,8 +99,8 @@ public class SelectedGroupBar extends FrameLayout {
      * Only true has an effect. Passing false later neither hides the divider nor resets the
      * background.
      */
-    public void setIsInPublish(boolean b) {
-        this.inPublish = b;
+    public void setIsInPublish(boolean inPublish) {
+        this.inPublish = inPublish;
         if(inPublish) {
             this.divider.setVisibility(View.VISIBLE);
             this.setBackgroundColor(0xffffffff);

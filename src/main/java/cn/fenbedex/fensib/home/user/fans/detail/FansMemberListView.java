@@ -87,7 +87,7 @@ public class FansMemberListView extends FrameLayout implements DataProviders.Dat
     }
 
     @Override
-    public void onResult(boolean b, boolean b1)
+    public void onResult(boolean empty, boolean err)
     {
 
     }

@@ -65,9 +65,9 @@ public class UserItemView extends FrameLayout {
         smallGap = ViewUtils.dpToPx(6);
     }
 
-    public void setHasDesc(boolean b) {
-        showDesc = b;
-        descView.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void setHasDesc(boolean hasDesc) {
+        showDesc = hasDesc;
+        descView.setVisibility(hasDesc ? View.VISIBLE : View.GONE);
         requestLayout();
     }
 

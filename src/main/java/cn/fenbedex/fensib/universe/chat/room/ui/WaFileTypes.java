@@ -86,13 +86,13 @@ public class WaFileTypes {
      * Integer division truncates. For example, 1536 gives "1k", 1048575 gives "1023k" and 5500000
      * gives "5MB". Negative sizes fall into the "byte" branch.
      */
-    public static String formatSize(long l) {
-        if (l < 1024)
-            return l + "byte";
-        else if (l < 1024 * 1024)
-            return l / 1024 + "k";
+    public static String formatSize(long size) {
+        if (size < 1024)
+            return size + "byte";
+        else if (size < 1024 * 1024)
+            return size / 1024 + "k";
         else
-            return l / 1024 / 1024 + "MB";
+            return size / 1024 / 1024 + "MB";
 
     }
 }

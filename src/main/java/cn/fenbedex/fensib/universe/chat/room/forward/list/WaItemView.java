@@ -79,7 +79,7 @@ public class WaItemView extends WaBaseRecycleItem<WaTalkModel>{
         mSelectStateView = new SelectCheckView(context);
         mSelectStateView.setOnSelectChangedListener(new VisibilityListener() {
             @Override
-            public void onVisibilityChanged(boolean b) {
+            public void onVisibilityChanged(boolean show) {
 
             }
         });
