@@ -337,12 +337,12 @@ public class ChatMessageUtil {
     public static void sortByCreateTime(List arrayList) {
         Collections.sort(arrayList, new Comparator() {
             @Override
-            public int compare(Object o, Object t1) {
-                return a((WaChatSqlModel) o, (WaChatSqlModel) t1);
+            public int compare(Object o1, Object o2) {
+                return compareCreateTime((WaChatSqlModel) o1, (WaChatSqlModel) o2);
             }
 
             // Creation times are compared as numbers
-            public int a(WaChatSqlModel o1, WaChatSqlModel o2) {
+            public int compareCreateTime(WaChatSqlModel o1, WaChatSqlModel o2) {
                 // Times order numerically whatever their digit counts, e.g. 999 sorts before
                 // 1000.
                 long a = o1.mCreateTime, b = o2.mCreateTime;
