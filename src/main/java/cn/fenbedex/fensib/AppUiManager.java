@@ -1128,7 +1128,7 @@ public class AppUiManager extends CoreBase {
             HttpClient.post("https://chatbot.api.site.example/group/qrcode/get/by/url", qrCodeParam.toString(), new HttpClient.HttpCallback() {
                 @Override
                 public void done(Exception e, String ret) {
-                    String url2 = null;
+                    String qrCodeUrl = null;
                     if (e != null) {
                         callback.onResult(e, null);
                         return;
@@ -1136,12 +1136,12 @@ public class AppUiManager extends CoreBase {
                     try {
                         JSONObject jsonObject = new JSONObject(ret);
                         JSONObject obj = jsonObject.optJSONObject("result");
-                        url2 = obj.optString("url");
+                        qrCodeUrl = obj.optString("url");
                     } catch (Exception ex) {
                         callback.onResult(ex, null);
                         return;
                     }
-                    callback.onResult(null, url2);
+                    callback.onResult(null, qrCodeUrl);
 
                 }
             });

@@ -118,9 +118,9 @@ public class VoteView extends ViewGroup {
             shareButton.setOnClickListener(new ViewClickListener() {
                 @Override
                 public void onViewClick(View view) {
-                    String title2 = "投票：" + title;
+                    String shareTitle = "投票：" + title;
                     String url = "https://app-host.example/group/vote.html?id=" + voteId;
-                    SocialShareHelper.getInstance().shareText(title2, url, null);
+                    SocialShareHelper.getInstance().shareText(shareTitle, url, null);
                 }
             });
             // Visible from the start; the preview check hides it.

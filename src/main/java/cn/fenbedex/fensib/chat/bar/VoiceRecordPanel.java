@@ -390,9 +390,9 @@ public class VoiceRecordPanel extends ViewGroup {
                         String string = "";
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            JSONArray jsonArray1 = jsonObject.getJSONArray("cw");
-                            JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
-                            String word = jsonObject1.getString("w");
+                            JSONArray candidates = jsonObject.getJSONArray("cw");
+                            JSONObject firstCandidate = candidates.getJSONObject(0);
+                            String word = firstCandidate.getString("w");
                             string += word;
                         }
                         textView.append(string);

@@ -107,8 +107,8 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                 if (!(view instanceof WaGroupRankItemView)) {
                     return;
                 }
-                GroupRankModel item1 = (GroupRankModel)((WaGroupRankItemView) view).mModel;
-                FansGroupManager.getInstance().enterGroupByKey(getContext(), item1.groupId);
+                GroupRankModel model = (GroupRankModel)((WaGroupRankItemView) view).mModel;
+                FansGroupManager.getInstance().enterGroupByKey(getContext(), model.groupId);
             }
         });
         LayoutConfig config = new LayoutConfig();
@@ -296,22 +296,22 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             GroupRankModel groupRankModel = new GroupRankModel();
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject groupJson = jsonArray.getJSONObject(i);
                             // Rank is 1-based and comes only from the array order the server
                             // sends.
                             groupRankModel.rank = i + 1;
-                            groupRankModel.groupId = jsonObject1.getString("group");
-                            groupRankModel.avatar = jsonObject1.getString("avatar");
-                            groupRankModel.name = jsonObject1.getString("name"); // 粉丝群名
-                            groupRankModel.desc = jsonObject1.getString("desc");
-                            groupRankModel.fansCount = jsonObject1.getInt("fans_count"); // 粉丝数
-                            groupRankModel.score = jsonObject1.getInt("score"); // 积分
-                            groupRankModel.size = jsonObject1.getInt("size");
-                            groupRankModel.joined = jsonObject1.optBoolean("joined", false); // 是否已加入
+                            groupRankModel.groupId = groupJson.getString("group");
+                            groupRankModel.avatar = groupJson.getString("avatar");
+                            groupRankModel.name = groupJson.getString("name"); // 粉丝群名
+                            groupRankModel.desc = groupJson.getString("desc");
+                            groupRankModel.fansCount = groupJson.getInt("fans_count"); // 粉丝数
+                            groupRankModel.score = groupJson.getInt("score"); // 积分
+                            groupRankModel.size = groupJson.getInt("size");
+                            groupRankModel.joined = groupJson.optBoolean("joined", false); // 是否已加入
                             // The header background comes from the first-ranked group. An empty
                             // background URL keeps the default drawable.
                             if (i == 0) {
-                                final String groupId = jsonObject1.getString("group");
+                                final String groupId = groupJson.getString("group");
                                 // 加载背景图
                                 FansGroupManager.getInstance().loadGroup(groupId, new ResultCallback<GroupInfoModel>() {
                                     @Override
@@ -328,11 +328,11 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                             // style is a JSON string inside the JSON. If it is absent or
                             // unparsable, the model's default colours stay. A missing key gives 0
                             // through optInt.
-                            String style = jsonObject1.optString("style");
+                            String style = groupJson.optString("style");
                             try {
-                                JSONObject jsonObject2 = new JSONObject(style);
-                                int bg = jsonObject2.optInt("bg");
-                                int highlight = jsonObject2.optInt("highlight");
+                                JSONObject styleJson = new JSONObject(style);
+                                int bg = styleJson.optInt("bg");
+                                int highlight = styleJson.optInt("highlight");
                                 groupRankModel.style.setBgColor(bg);
                                 groupRankModel.style.setHighlightColor(highlight);
                             } catch (Exception ee) {
@@ -403,11 +403,11 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                         // result.error.err_code. An inner failure shows the server's err_msg as a
                         // toast.
                         if (errNo == 0) {
-                            JSONObject result1 = jsonObject.getJSONObject("result");
-                            JSONObject error = result1.getJSONObject("error");
+                            JSONObject resultJson = jsonObject.getJSONObject("result");
+                            JSONObject error = resultJson.getJSONObject("error");
                             int errCode = error.getInt("err_code");
                             if (errCode == 0) {
-                                JSONObject group = result1.getJSONObject("group");
+                                JSONObject group = resultJson.getJSONObject("group");
                                 if (selectedItem != null) {
                                     ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).groupId = group.getString("group");
                                     ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).avatar = group.getString("avatar");
@@ -419,7 +419,7 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                                 }
                                 // The server's total_bean replaces the local bean count, rather
                                 // than the gift cost being subtracted here.
-                                int totalBean = result1.getInt("total_bean");
+                                int totalBean = resultJson.getInt("total_bean");
                                 giftView.setChatBean(totalBean);
                             } else {
                                 String errMsg = error.getString("err_msg");

@@ -2668,8 +2668,8 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                 int maxCount = 200;
                 if (StringUtils.isNotEmpty(talkModel.mExtraData)) {
                     try {
-                        JSONObject extra1 = new JSONObject(talkModel.mExtraData);
-                        maxCount = extra1.optInt("capacity", 200);
+                        JSONObject extraJson = new JSONObject(talkModel.mExtraData);
+                        maxCount = extraJson.optInt("capacity", 200);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

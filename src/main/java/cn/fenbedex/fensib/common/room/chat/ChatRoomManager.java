@@ -754,9 +754,9 @@ public class ChatRoomManager {
             }
         });
         // 将首个类型为0的房间移除
-        ArrayList<WaTalkModel> models2 = new ArrayList<>(models);
+        ArrayList<WaTalkModel> modelsCopy = new ArrayList<>(models);
         // Only the first type 0 room in sorted order is left out of the result.
-        for (WaTalkModel model : models2) {
+        for (WaTalkModel model : modelsCopy) {
             if (model.mType == 0) {
                 models.remove(model);
                 break;
@@ -780,11 +780,11 @@ public class ChatRoomManager {
         // "host" may be a plain uid or a user object, and the object's uid wins. With neither,
         // mHost becomes "-1".
         JSONObject hostInfo = json.optJSONObject("host");
-        WaUserInfoModel host2 = null;
+        WaUserInfoModel hostUser = null;
         if (hostInfo != null) {
-            host2 = JsonReflector.fromJsonObject(WaUserInfoModel.class, hostInfo);
-            if (host2 != null) {
-                host = host2.getUserId();
+            hostUser = JsonReflector.fromJsonObject(WaUserInfoModel.class, hostInfo);
+            if (hostUser != null) {
+                host = hostUser.getUserId();
             }
         }
         // 解析出背景图片
@@ -857,8 +857,8 @@ public class ChatRoomManager {
             String group = json.optString("group");
             String avatar = json.optString("avatar");
             ArrayList<String> avatars = new ArrayList<>();
-            if (host2 != null) {
-                avatars.add(host2.getAvatar());
+            if (hostUser != null) {
+                avatars.add(hostUser.getAvatar());
             }
             if (memberList.size() > 0) {
                 for (WaUserInfoModel wa : memberList) {

@@ -43,7 +43,7 @@ public class JsonReflector {
      * @return 对象的json串
      */
     public static <T> String toJsonString(T object, Object... noFill) {
-        JSONObject object1 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         // Only fields declared on the runtime class are written. fillFields, by contrast, also
         // reads superclass fields.
         Field[] fields = object.getClass().getDeclaredFields();
@@ -73,11 +73,11 @@ public class JsonReflector {
                             for (Object item : (ArrayList) fieldObject) {
                                 jsonArray.put(item instanceof String ? item : new JSONTokener(String.valueOf(item)).nextValue());
                             }
-                            object1.put(key.key(), jsonArray);
+                            jsonObject.put(key.key(), jsonArray);
                         } else {
                             // A null value leaves the key out. A NaN or infinite number makes put
                             // throw, and the field is then skipped.
-                            object1.put(key.key(), field.get(object));
+                            jsonObject.put(key.key(), field.get(object));
                         }
                     }
                 } catch (IllegalAccessException e) {
@@ -88,7 +88,7 @@ public class JsonReflector {
 
             }
         }
-        return object1.toString();
+        return jsonObject.toString();
     }
 
     /**
@@ -287,25 +287,25 @@ public class JsonReflector {
     }
 
     /**
-     * Chooses the conversion from the field's declared type name. The casts on object1 hold
+     * Chooses the conversion from the field's declared type name. The casts on currentValue hold
      * because Field.get boxes primitive values.
      */
-    public static Object readFieldValue(JSONObject object, Field field, String key, Object object1) {
+    public static Object readFieldValue(JSONObject object, Field field, String key, Object currentValue) {
         String typeName = field.getType().getName();
         if (typeName.equals("int")) {
-            return object.optInt(key, (Integer) object1);
+            return object.optInt(key, (Integer) currentValue);
 
         } else if (typeName.equals("boolean")) {
-            return object.optBoolean(key, (Boolean) object1);
+            return object.optBoolean(key, (Boolean) currentValue);
 
         } else if (typeName.equals("double")) {
-            return object.optDouble(key, (Double) object1);
+            return object.optDouble(key, (Double) currentValue);
 
         } else if (typeName.equals("float")) {
             // The value is read as a double and narrowed, so 0.1 becomes 0.1f.
-            return (float) object.optDouble(key, (Float) object1);
+            return (float) object.optDouble(key, (Float) currentValue);
         } else if (typeName.equals("long")) {
-            return object.optLong(key, (Long) object1);
+            return object.optLong(key, (Long) currentValue);
         } else {
             Type type = field.getType();
             // Accepts either a nested object or a string that holds JSON object text. A missing
@@ -321,7 +321,7 @@ public class JsonReflector {
                 if (optJSONObject == null) {
                     // Keeps the current model. If the field is null, a new default instance is
                     // used instead.
-                    return object1 == null ? newInstance(field.getType()) : object1;
+                    return currentValue == null ? newInstance(field.getType()) : currentValue;
 
                 }
                 // Builds a fresh instance rather than merging into the existing one. If

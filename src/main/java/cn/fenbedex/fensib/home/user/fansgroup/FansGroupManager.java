@@ -325,25 +325,25 @@ public class FansGroupManager {
         };
 
         // Items appear in the order they are added below, not in the order they are created here.
-        ShareItemView item1 = createShareItem("分享", R.drawable.vector_share, context, wrapper);
-        ShareItemView item5 = createShareItem("置顶", R.drawable.vector_stick, context, wrapper);
-        ShareItemView item6 = createShareItem("取消置顶", R.drawable.vector_unstick, context, wrapper);
-        ShareItemView item7 = createShareItem("设为精华", R.drawable.vector_set_essences, context, wrapper);
-        ShareItemView item8 = createShareItem("取消精华", R.drawable.vector_cancel_essences, context, wrapper);
+        ShareItemView shareItem = createShareItem("分享", R.drawable.vector_share, context, wrapper);
+        ShareItemView stickItem = createShareItem("置顶", R.drawable.vector_stick, context, wrapper);
+        ShareItemView unstickItem = createShareItem("取消置顶", R.drawable.vector_unstick, context, wrapper);
+        ShareItemView setEssenceItem = createShareItem("设为精华", R.drawable.vector_set_essences, context, wrapper);
+        ShareItemView cancelEssenceItem = createShareItem("取消精华", R.drawable.vector_cancel_essences, context, wrapper);
 
-        ShareItemView item2 = createShareItem("收藏", R.drawable.vector_collect, context, wrapper);
-        ShareItemView item3 = createShareItem("取消收藏", R.drawable.vector_uncollect, context, wrapper);
+        ShareItemView collectItem = createShareItem("收藏", R.drawable.vector_collect, context, wrapper);
+        ShareItemView uncollectItem = createShareItem("取消收藏", R.drawable.vector_uncollect, context, wrapper);
 
-        ShareItemView item9 = createShareItem("修改", R.drawable.vector_modify, context, wrapper);
-        ShareItemView item10 = createShareItem("删除", R.drawable.vector_delete, context, wrapper);
+        ShareItemView modifyItem = createShareItem("修改", R.drawable.vector_modify, context, wrapper);
+        ShareItemView deleteItem = createShareItem("删除", R.drawable.vector_delete, context, wrapper);
 
-        ShareItemView item13 = createShareItem("举报", R.drawable.vector_warning, context, wrapper);
-        ShareItemView item16 = createShareItem("不再推荐", R.drawable.vector_block_author, context, wrapper);
+        ShareItemView reportItem = createShareItem("举报", R.drawable.vector_warning, context, wrapper);
+        ShareItemView blockAuthorItem = createShareItem("不再推荐", R.drawable.vector_block_author, context, wrapper);
         ShareItemView screenshot = createShareItem("帖子截图", 2131231435, context, wrapper);
-        ShareItemView item17 = createShareItem("详情", R.drawable.vector_setting_24dp, context, wrapper);
+        ShareItemView detailItem = createShareItem("详情", R.drawable.vector_setting_24dp, context, wrapper);
 
-        // item16 carries the chat state's item so the forwarded click can read it from the view.
-        item16.mContent = state.item;
+        // blockAuthorItem carries the chat state's item so the forwarded click can read it from the view.
+        blockAuthorItem.mContent = state.item;
 
         // When bridge.enableClick is set, the menu shows only share and report. If no group model
         // is cached, it is loaded in the background and kept only when it has a host, so it can
@@ -368,32 +368,32 @@ public class FansGroupManager {
                 });
             }
 
-            shareView.addItem(item1);
-            shareView.addItem(item13);
+            shareView.addItem(shareItem);
+            shareView.addItem(reportItem);
 
         } else if (item.read) {
 
-            shareView.addItem(item10);
+            shareView.addItem(deleteItem);
 
         } else {
 
-            shareView.addItem(item1);
+            shareView.addItem(shareItem);
 
             if (bridge.enableLike) {
 
                 // A positive toppedAt offers untop, otherwise top. Essence works the same way
                 // through essenceAt and is hidden for hidden items.
                 if (fansGroupInfo.getToppedAt() > 0) {
-                    shareView.addItem(item6);
+                    shareView.addItem(unstickItem);
                 } else {
-                    shareView.addItem(item5);
+                    shareView.addItem(stickItem);
                 }
 
                 if (!item.hidden) {
                     if (fansGroupInfo.getSelectedTime() > 0) {
-                        shareView.addItem(item8);
+                        shareView.addItem(cancelEssenceItem);
                     } else {
-                        shareView.addItem(item7);
+                        shareView.addItem(setEssenceItem);
                     }
                 }
             }
@@ -402,10 +402,10 @@ public class FansGroupManager {
                 // The right side offers uncollect, the other side collect.
                 if (state.isRightSide()) {
 
-                    shareView.addItem(item3);
+                    shareView.addItem(uncollectItem);
 
                 } else {
-                    shareView.addItem(item2);
+                    shareView.addItem(collectItem);
                 }
             }
 
@@ -415,7 +415,7 @@ public class FansGroupManager {
             // is not hidden.
             if (state.getCount() == UserManager.getInstance().getUserId()) {
                 if (!bridge.showAvatar && !item.hidden) {
-                    shareView.addItem(item9);
+                    shareView.addItem(modifyItem);
                 }
             }
 
@@ -443,17 +443,17 @@ public class FansGroupManager {
 
             if (canManage) {
                 if (!bridge.allowScroll) {
-                    shareView.addItem(item10);
+                    shareView.addItem(deleteItem);
                 }
             }
 
-            shareView.addItem(item13);
+            shareView.addItem(reportItem);
 
-            // The item at item16 is offered only with comments enabled and neither time nor avatar
+            // blockAuthorItem is offered only with comments enabled and neither time nor avatar
             // shown.
             if (bridge.enableComment) {
                 if (!bridge.showTime && !bridge.showAvatar) {
-                    shareView.addItem(item16);
+                    shareView.addItem(blockAuthorItem);
                 }
             }
         }
@@ -461,7 +461,7 @@ public class FansGroupManager {
         // This item bypasses the shared wrapper. It has no fast-tap guard, and when the name is
         // missing the dialog stays open.
         if (AppUtils.isFeatureEnabled("dev.flags.weiboshare")) {
-            ShareItemView item18 = createShareItem("推荐到微博", R.drawable.vector_weibo, context, new View.OnClickListener() {
+            ShareItemView weiboItem = createShareItem("推荐到微博", R.drawable.vector_weibo, context, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -478,12 +478,12 @@ public class FansGroupManager {
                 }
             });
 
-            shareView.addItem(item18);
+            shareView.addItem(weiboItem);
 
         }
 
         if (AppConfig.getUid() == 15280 || AppConfig.getUid() == 341870) {
-            shareView.addItem(item17);
+            shareView.addItem(detailItem);
         }
 
         dialog.setContentView(shareView);

@@ -245,8 +245,8 @@ public class WaClassifyGroupView extends WaBaseRecycleItem<WaFansGroupPage.Group
                     for (int i = 0; i < members.length(); i++) {
                         try {
                             String json = members.getString(i);
-                            JSONObject json1 = new JSONObject(json);
-                            if (json1.has("src")) {
+                            JSONObject memberJson = new JSONObject(json);
+                            if (memberJson.has("src")) {
                                 return false;
                             } else {
                                 return true;
@@ -270,21 +270,21 @@ public class WaClassifyGroupView extends WaBaseRecycleItem<WaFansGroupPage.Group
                     for (int i = 0; i < members.length(); i++) {
                         try {
                             String json = members.getString(i);
-                            JSONObject json1 = new JSONObject(json);
-                            if (!json1.optString("thumb").isEmpty()) {
-                                url = json1.optString("thumb");
+                            JSONObject memberJson = new JSONObject(json);
+                            if (!memberJson.optString("thumb").isEmpty()) {
+                                url = memberJson.optString("thumb");
                                 break;
                             }
-                            if (!json1.optString("src").isEmpty()) {
-                                url = json1.optString("src");
+                            if (!memberJson.optString("src").isEmpty()) {
+                                url = memberJson.optString("src");
                                 break;
                             }
-                            if (!json1.getJSONObject("cover_img").optString("thumb").isEmpty()) {
-                                url = json1.getJSONObject("cover_img").optString("thumb");
+                            if (!memberJson.getJSONObject("cover_img").optString("thumb").isEmpty()) {
+                                url = memberJson.getJSONObject("cover_img").optString("thumb");
                                 break;
                             }
-                            if (!json1.getJSONObject("cover_img").optString("src").isEmpty()) {
-                                url = json1.getJSONObject("cover_img").optString("src");
+                            if (!memberJson.getJSONObject("cover_img").optString("src").isEmpty()) {
+                                url = memberJson.getJSONObject("cover_img").optString("src");
                                 break;
                             }
                         } catch (Exception e) {

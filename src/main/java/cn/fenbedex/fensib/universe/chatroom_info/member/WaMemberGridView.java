@@ -290,8 +290,8 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
         });
         return view;
             case 2:
-                WaMemberItemRemoveView view2 = new WaMemberItemRemoveView(getContext());
-                view2.setOnClickListener(new ViewClickListener() {
+                WaMemberItemRemoveView removeItemView = new WaMemberItemRemoveView(getContext());
+                removeItemView.setOnClickListener(new ViewClickListener() {
                     @Override
                     public void onViewClick(View v) {
                         // The title counts every member, including self. Self is left out of the
@@ -338,7 +338,7 @@ public class WaMemberGridView extends WaRecycleView<WaMemberModel> {
                         AppUiManager.getInstance().showView(card);
                     }
                 });
-                return view2;
+                return removeItemView;
             default:
                 // Any view type other than 1 or 2 is a regular member cell.
                 return new WaMemberItemView(getContext());

@@ -630,16 +630,16 @@ public class RedPacketSendView extends FrameLayout {
                 public void done(Exception e, String content) {
                     if (e == null && !TextUtils.isEmpty(content)) {
                         try {
-                            JSONObject object1 = new JSONObject(content);
+                            JSONObject responseObject = new JSONObject(content);
                             // result, error and red_packet arrive as JSON text inside string
                             // fields, so each is parsed again with new JSONObject(getString(...)).
-                            JSONObject object2 = new JSONObject(object1.getString("result"));
-                            JSONObject errorObject = new JSONObject(object2.getString("error"));
+                            JSONObject resultObject = new JSONObject(responseObject.getString("result"));
+                            JSONObject errorObject = new JSONObject(resultObject.getString("error"));
                             int errorCode = errorObject.optInt("err_code");
                             if (errorCode == 0) {
                                 // 成功
-                                JSONObject object3 = new JSONObject(object2.getString("red_packet"));
-                                long packet_id = object3.getLong("packet_id");
+                                JSONObject redPacketObject = new JSONObject(resultObject.getString("red_packet"));
+                                long packet_id = redPacketObject.getLong("packet_id");
                                 callback.onResult(null, packet_id);
                             } else {
                                 String error_msg = errorObject.getString("err_msg");
@@ -676,18 +676,18 @@ public class RedPacketSendView extends FrameLayout {
                 public void done(Exception e, String content) {
                     if (null == e && !TextUtils.isEmpty(content)) {
                         try {
-                            JSONObject object1 = new JSONObject(content);
-                            JSONObject object2 = new JSONObject(object1.getString("result"));
-                            JSONObject errorObject = new JSONObject(object2.getString("error"));
+                            JSONObject responseObject = new JSONObject(content);
+                            JSONObject resultObject = new JSONObject(responseObject.getString("result"));
+                            JSONObject errorObject = new JSONObject(resultObject.getString("error"));
                             // org.json getString turns a numeric err_code into text, so both 0 and
                             // "0" count as success.
                             String errorCode = errorObject.getString("err_code");
                             if ("0".equals(errorCode)) {
                                 // 成功
-                                JSONObject object3 = new JSONObject(object2.getString("red_packet"));
-                                int sender_uid = object3.getInt("sender_uid");
-                                int receive_uid = object3.getInt("receive_uid");
-                                int packet_id = object3.getInt("packet_id");
+                                JSONObject redPacketObject = new JSONObject(resultObject.getString("red_packet"));
+                                int sender_uid = redPacketObject.getInt("sender_uid");
+                                int receive_uid = redPacketObject.getInt("receive_uid");
+                                int packet_id = redPacketObject.getInt("packet_id");
 
                                 // The greeting and amount are read from the fields when the
                                 // response arrives, with the hint used when the message field is
@@ -709,7 +709,7 @@ public class RedPacketSendView extends FrameLayout {
                                 record.status = packet_id;
                                 record.count = sender_uid;
                                 record.type = receive_uid;
-                                record.date = object3.optString("type");
+                                record.date = redPacketObject.optString("type");
 
                                 callBack.onRecordSelected(record);
 

@@ -104,7 +104,7 @@ public class TopicTagLayout extends FrameLayout {
             addButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TopicEditView view1 = new TopicEditView(context, groupModel, topics);
+                    TopicEditView topicEditView = new TopicEditView(context, groupModel, topics);
                     BackPressHandler.CollectionSourceOption op = new BackPressHandler.CollectionSourceOption() {
                         @Override
                         public void onClose() {
@@ -114,7 +114,7 @@ public class TopicTagLayout extends FrameLayout {
                             }
                         }
                     };
-                    AppUiManager.getInstance().attachView(view1, op);
+                    AppUiManager.getInstance().attachView(topicEditView, op);
                 }
             });
             addView(addButton);

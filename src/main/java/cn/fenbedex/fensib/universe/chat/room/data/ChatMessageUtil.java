@@ -54,12 +54,12 @@ public class ChatMessageUtil {
     @Nullable
     private static ArrayList<WaChatSqlModel> parseMessages(Object jsonObject, ChatItem chatItem) {
         ArrayList<WaChatSqlModel> chatModelArrayList = new ArrayList();
-        JSONObject jsonObject1 = null;
+        JSONObject messageJson = null;
         if (jsonObject instanceof JSONObject) {
-            jsonObject1 = (JSONObject) jsonObject;
+            messageJson = (JSONObject) jsonObject;
         } else {
             try {
-                jsonObject1 = new JSONObject((String) jsonObject);
+                messageJson = new JSONObject((String) jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -67,20 +67,20 @@ public class ChatMessageUtil {
 
         // A string that isn't valid JSON ends here with null, which differs from the empty list
         // returned for missing content.
-        if (jsonObject1 == null) return null;
+        if (messageJson == null) return null;
 
-        String room = jsonObject1.optString("room");
-        long messageId = jsonObject1.optLong("msg_id");
-        long rootMsgId = jsonObject1.optLong("root_msg_id");
-        double score = jsonObject1.optDouble("position");
-        long likes = jsonObject1.optLong("likes");
-        boolean isLike = jsonObject1.optBoolean("like");
+        String room = messageJson.optString("room");
+        long messageId = messageJson.optLong("msg_id");
+        long rootMsgId = messageJson.optLong("root_msg_id");
+        double score = messageJson.optDouble("position");
+        long likes = messageJson.optLong("likes");
+        boolean isLike = messageJson.optBoolean("like");
 
 
         // "content" may arrive as a nested object or as a string holding JSON. The string form is
         // parsed only when the object form is absent.
-        JSONObject contentObject = jsonObject1.optJSONObject("content");
-        String contentStr = jsonObject1.optString("content");
+        JSONObject contentObject = messageJson.optJSONObject("content");
+        String contentStr = messageJson.optString("content");
         if (contentObject == null && ClickGuard.isNotEmpty(contentStr)) {
             try {
                 contentObject = new JSONObject(contentStr);
@@ -98,11 +98,11 @@ public class ChatMessageUtil {
 
         // -1 means no referred message. Any value present, including 0, marks the ChatItem as
         // starred below.
-        long referMsgId = jsonObject1.optLong("refer_msg_id", -1L);
+        long referMsgId = messageJson.optLong("refer_msg_id", -1L);
         long commentId = contentObject.optLong("comment_id");
         // A missing created_at falls back to the parse time in milliseconds.
-        long create_at = jsonObject1.optLong("created_at", System.currentTimeMillis());
-        String type = jsonObject1.optString("type", "");
+        long create_at = messageJson.optLong("created_at", System.currentTimeMillis());
+        String type = messageJson.optString("type", "");
 
 
         // Only when a ChatItem is passed does parsing write the time, score and starred flag back
