@@ -12,6 +12,7 @@ import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.card_feature.flow.FooterView;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
@@ -203,7 +204,7 @@ abstract public class BaseStreamView extends FrameLayout
         adapter = listView.getAdapter();
 
         LayoutConfig config = new LayoutConfig();
-        config.iconRes = 2131231886;
+        config.iconRes = R.drawable.ic_empty_stream;
         config.emptyText = "";
 
         // The subclass adjusts the empty-state config before statusView exists. The config is

@@ -2,6 +2,7 @@ package cn.fenbedex.fensib.home.user;
 
 import android.content.Context;
 
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
 import unnamed.ChatItem;
@@ -50,7 +51,7 @@ public class PostListContainer extends BaseStreamView {
     @Override
     protected void applyEmptyConfig(LayoutConfig layoutConfig) {
         layoutConfig.emptyText = "还没有任何帖子";
-        layoutConfig.iconRes = 2131231388;
+        layoutConfig.iconRes = R.drawable.ic_empty_posts;
         layoutConfig.topMargin = ViewUtils.dpToPx(80);
         layoutConfig.contentVisible = false;
     }

@@ -339,7 +339,7 @@ public class FansGroupManager {
 
         ShareItemView reportItem = createShareItem("举报", R.drawable.vector_warning, context, wrapper);
         ShareItemView blockAuthorItem = createShareItem("不再推荐", R.drawable.vector_block_author, context, wrapper);
-        ShareItemView screenshot = createShareItem("帖子截图", 2131231435, context, wrapper);
+        ShareItemView screenshot = createShareItem("帖子截图", R.drawable.ic_share_post_screenshot, context, wrapper);
         ShareItemView detailItem = createShareItem("详情", R.drawable.vector_setting_24dp, context, wrapper);
 
         // blockAuthorItem carries the chat state's item so the forwarded click can read it from the view.

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
 
 import unnamed.ChatItem;
@@ -94,7 +95,7 @@ public class FansMemberCard extends FrameLayout {
         ImageRequestOptions options = new ImageRequestOptions()
                 .transform(circleTrans)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .placeholder(2131232079);
+                .placeholder(R.drawable.fans_member_avatar_placeholder);
         ImageLoader.with(getContext()).load(item.content.user.getAvatar()).apply(options).into(avatarView);
 
         nameView.setText(item.content.user.getNickName());

@@ -24,6 +24,7 @@ import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
@@ -202,7 +203,7 @@ public class WaFansWelcomeAndLikeView extends ViewPager {
 				}
 			});
 			LayoutConfig config = new LayoutConfig();
-			config.setIconRes(2131231388);
+			config.setIconRes(R.drawable.ic_empty_posts);
 			contentLayout.setConfig(config);
 			addView(contentLayout);
 
@@ -552,7 +553,7 @@ public class WaFansWelcomeAndLikeView extends ViewPager {
 			addView(followButton);
 
 			badgeView = new ImageView(getContext());
-			badgeView.setImageResource(2131230860);
+			badgeView.setImageResource(R.drawable.ic_fans_welcome_follow_badge);
 			
 			avatarView = new BorderedImageView(getContext());
 			avatarView.setBorderColor(-1, Color.WHITE);

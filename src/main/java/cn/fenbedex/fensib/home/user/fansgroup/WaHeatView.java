@@ -30,6 +30,7 @@ import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.WaINoProGuard;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
@@ -190,7 +191,7 @@ public class WaHeatView extends FrameLayout {
         LayoutConfig config = new LayoutConfig();
         config.transparentBackground = true;
         config.setEmptyText("空空如也~");
-        config.iconRes = 2131231392;
+        config.iconRes = R.drawable.ic_empty_heat;
         likePage.setConfig(config);
 
         danmuCommentPage = new StateLayout(getContext());
@@ -494,16 +495,16 @@ public class WaHeatView extends FrameLayout {
             // For type -1 no image is set, so a recycled row keeps its previous icon.
             switch (type) {
                 case ACTION_TYPE_COMMENT:
-                    mTypeIcon.setImageResource(2131231671);
+                    mTypeIcon.setImageResource(R.drawable.ic_heat_type_comment);
                     break;
                 case ACTION_TYPE_LIKE:
-                    mTypeIcon.setImageResource(2131231673);
+                    mTypeIcon.setImageResource(R.drawable.ic_heat_type_like);
                     break;
                 case ACTION_TYPE_REPLY:
-                    mTypeIcon.setImageResource(2131231674);
+                    mTypeIcon.setImageResource(R.drawable.ic_heat_type_reply);
                     break;
                 case ACTION_TYPE_DANMU:
-                    mTypeIcon.setImageResource(2131231672);
+                    mTypeIcon.setImageResource(R.drawable.ic_heat_type_danmu);
             }
 
             try {
@@ -514,7 +515,7 @@ public class WaHeatView extends FrameLayout {
                             mAvatarSize);
                     RequestOptions requestOptions = new RequestOptions().transform(transform)
                             .diskCacheStrategy(DiskCacheStrategy.DATA)
-                            .placeholder(2131231665);
+                            .placeholder(R.drawable.heat_avatar_placeholder);
                     // Returns before the image load and before the avatar click listener is
                     // attached.
                     if (ClickGuard.isDestroyed(getContext())) {
@@ -533,7 +534,7 @@ public class WaHeatView extends FrameLayout {
                     });
                 } else {
                     // Same resource id as in the request options above.
-                    mAvatar.setImageResource(2131231665);
+                    mAvatar.setImageResource(R.drawable.heat_avatar_placeholder);
                     mAvatar.setOnClickListener(null);
                 }
             } catch (JSONException e) {
@@ -749,7 +750,7 @@ public class WaHeatView extends FrameLayout {
 
             typeIconView = new ImageView(getContext());
             typeIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            typeIconView.setImageResource(2131231495);
+            typeIconView.setImageResource(R.drawable.ic_heat_action_type);
             addView(typeIconView);
         }
 
@@ -785,7 +786,7 @@ public class WaHeatView extends FrameLayout {
 
                 RequestOptions option = new RequestOptions().transform(cropTransformation)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
-                        .placeholder(2131232079);
+                        .placeholder(R.drawable.fans_member_avatar_placeholder);
                 if (ClickGuard.isDestroyed(getContext())) {
                     return;
                 }
@@ -891,7 +892,7 @@ public class WaHeatView extends FrameLayout {
             mItemLike.setGravity(Gravity.CENTER_VERTICAL);
             mItemLike.setTextSize(14);
             mItemLike.setText("");
-            Drawable drawable = getResources().getDrawable(2131231669);
+            Drawable drawable = getResources().getDrawable(R.drawable.ic_heat_like);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             mItemLike.setCompoundDrawablesRelative(drawable, null, null, null);
             addView(mItemLike, genLp());
@@ -900,7 +901,7 @@ public class WaHeatView extends FrameLayout {
             mItemComment.setGravity(Gravity.CENTER_VERTICAL);
             mItemComment.setTextSize(14);
             mItemComment.setText("");
-            drawable = getResources().getDrawable(2131231667);
+            drawable = getResources().getDrawable(R.drawable.ic_heat_comment);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             mItemComment.setCompoundDrawables(drawable, null, null, null);
             addView(mItemComment, genLp());
@@ -910,7 +911,7 @@ public class WaHeatView extends FrameLayout {
             mItemForward.setTextSize(14);
             mItemForward.setText("");
 
-            drawable = getResources().getDrawable(2131231668);
+            drawable = getResources().getDrawable(R.drawable.ic_heat_forward);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             mItemForward.setCompoundDrawables(drawable, null, null, null);
             addView(mItemForward, genLp());
@@ -995,7 +996,7 @@ public class WaHeatView extends FrameLayout {
             canvas.drawRect(new Rect(0, getMeasuredHeight() - ViewUtils.dpToPxRounded(1),
                     getMeasuredWidth(), getMeasuredHeight()), mPaint);
 
-            mPaint.setColor(getResources().getColor(2131099903));
+            mPaint.setColor(getResources().getColor(R.color.wa_accent_orange));
             canvas.drawRect(new Rect(mLineOffsetX, getMeasuredHeight() - mLineHeight,
                     mLineOffsetX + mLineWidth, getMeasuredHeight()), mPaint);
         }

@@ -1,5 +1,6 @@
 package cn.fenbedex.fensib.home.user.ugc;
 
+import cn.fenbedex.fensib.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,54 +44,54 @@ public class FileAttachment {
      */
     public int getIconResId() {
         if ("txt".equalsIgnoreCase(info.fileType)) {
-            return 2131231487;
+            return R.drawable.wa_file_txt;
         }
 
         if ("doc".equalsIgnoreCase(info.fileType) || "docx".equalsIgnoreCase(info.fileType)) {
-            return 2131231490;
+            return R.drawable.wa_file_doc;
         }
 
         if ("xls".equalsIgnoreCase(info.fileType) || "xlsx".equalsIgnoreCase(info.fileType)) {
-            return 2131231491;
+            return R.drawable.wa_file_xls;
         }
 
         if ("ppt".equalsIgnoreCase(info.fileType) || "pptx".equalsIgnoreCase(info.fileType)) {
-            return 2131231486;
+            return R.drawable.wa_file_ppt;
         }
 
         if ("pdf".equalsIgnoreCase(info.fileType)) {
-            return 2131231484;
+            return R.drawable.wa_file_pdf;
         }
 
         if ("jpg".equalsIgnoreCase(info.fileType) || "jpeg".equalsIgnoreCase(info.fileType)) {
-            return 2131231485;
+            return R.drawable.wa_file_jpg;
         }
 
         if ("png".equalsIgnoreCase(info.fileType)) {
-            return 2131231485;
+            return R.drawable.wa_file_jpg;
         }
 
         if ("wma".equalsIgnoreCase(info.fileType)) {
-            return 2131231483;
+            return R.drawable.wa_file_auto;
         }
 
         if ("mp3".equalsIgnoreCase(info.fileType)) {
-            return 2131231483;
+            return R.drawable.wa_file_auto;
         }
 
         if ("mp4".equalsIgnoreCase(info.fileType)) {
-            return 2131231489;
+            return R.drawable.wa_file_vedio;
         }
 
         if ("rar".equalsIgnoreCase(info.fileType) || "zip".equalsIgnoreCase(info.fileType)) {
-            return 2131231492;
+            return R.drawable.wa_file_zip;
         }
 
         if ("apk".equalsIgnoreCase(info.fileType)) {
-            return 2131231482;
+            return R.drawable.wa_file_apk;
         }
 
-        return 2131231488;
+        return R.drawable.wa_file_unknow;
     }
 
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 
 import unnamed.IconButton;
 import unnamed.ViewUtils;
@@ -94,13 +95,13 @@ public class SearchBarView extends ViewGroup {
         inputField.setBackground(bg);
 
         iconView = new ImageView(context);
-        iconView.setImageResource(2131230926);
+        iconView.setImageResource(R.drawable.ic_search_bar_search);
         iconView.setPadding(iconPaddingLeft, iconPaddingTop, 0, iconPaddingTop);
         addView(iconView);
 
         clearButton = new IconButton(context);
         clearButton.setIconSize(24);
-        clearButton.setImageResource(2131230925);
+        clearButton.setImageResource(R.drawable.ic_search_bar_clear);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(new OnClickListener() {
 

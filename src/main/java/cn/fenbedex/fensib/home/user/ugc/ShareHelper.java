@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
+import cn.fenbedex.fensib.R;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -71,7 +72,7 @@ public class ShareHelper {
             object.text = title;
             message.mediaObject = object;
         }
-        String text = context.getResources().getString(2131624142, title);
+        String text = context.getResources().getString(R.string.shared_article_text, title);
         message.description = text;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in millis tags each request, so two sends in the same millisecond share
@@ -135,9 +136,9 @@ public class ShareHelper {
     protected String buildText(String realFileUrl, String title) {
         String text = title;
         if (TextUtils.isEmpty(realFileUrl)) {
-            text = text + "\n" + context.getResources().getString(2131624127);
+            text = text + "\n" + context.getResources().getString(R.string.share_text);
         } else {
-            text = text + "\n" + realFileUrl + "\n" + context.getResources().getString(2131624127);
+            text = text + "\n" + realFileUrl + "\n" + context.getResources().getString(R.string.share_text);
         }
         return text;
     }

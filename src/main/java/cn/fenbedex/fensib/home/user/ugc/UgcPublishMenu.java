@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 
 import unnamed.Analytics;
@@ -69,7 +70,7 @@ public class UgcPublishMenu extends ViewGroup {
             }
         });
 
-        imageButton = new PublishButton(getContext(), 2131231398, "图片");
+        imageButton = new PublishButton(getContext(), R.drawable.ic_publish_image, "图片");
         imageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +89,7 @@ public class UgcPublishMenu extends ViewGroup {
         });
         addView(imageButton);
 
-        textButton = new PublishButton(getContext(), 2131231401, "文字");
+        textButton = new PublishButton(getContext(), R.drawable.ic_publish_text, "文字");
         textButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +104,7 @@ public class UgcPublishMenu extends ViewGroup {
         });
         addView(textButton);
 
-        videoButton = new PublishButton(getContext(), 2131231403, "视频");
+        videoButton = new PublishButton(getContext(), R.drawable.ic_publish_video, "视频");
         videoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +119,7 @@ public class UgcPublishMenu extends ViewGroup {
         });
         addView(videoButton);
 
-        toolsBoxButton = new PublishButton(getContext(), 2131231402, "百宝箱");
+        toolsBoxButton = new PublishButton(getContext(), R.drawable.ic_publish_toolbox, "百宝箱");
         toolsBoxButton.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -133,7 +134,7 @@ public class UgcPublishMenu extends ViewGroup {
         });
         addView(toolsBoxButton);
 
-        voiceButton = new PublishButton(getContext(), 2131231404, "声音");
+        voiceButton = new PublishButton(getContext(), R.drawable.ic_publish_voice, "声音");
         voiceButton.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
@@ -148,7 +149,7 @@ public class UgcPublishMenu extends ViewGroup {
         });
         addView(voiceButton);
 
-        repostButton = new PublishButton(getContext(), 2131231399, "转帖");
+        repostButton = new PublishButton(getContext(), R.drawable.ic_publish_repost, "转帖");
         repostButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +164,7 @@ public class UgcPublishMenu extends ViewGroup {
         });
         addView(repostButton);
 
-        colorPaperButton = new PublishButton(getContext(), 2131231394, "彩笺");
+        colorPaperButton = new PublishButton(getContext(), R.drawable.ic_publish_color_paper, "彩笺");
         colorPaperButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +183,7 @@ public class UgcPublishMenu extends ViewGroup {
         draftButton = new ActionButton(getContext());
         draftButton.setText("草稿箱");
         draftButton.setTextSize(14);
-        draftButton.setBackgroundResource(2131232498);
+        draftButton.setBackgroundResource(R.drawable.bg_publish_draft_button);
         draftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +199,7 @@ public class UgcPublishMenu extends ViewGroup {
         addView(draftButton);
 
         bottomIcon = new View(getContext());
-        bottomIcon.setBackgroundResource(2131231396);
+        bottomIcon.setBackgroundResource(R.drawable.ic_publish_menu_bottom);
         addView(bottomIcon);
     }
 

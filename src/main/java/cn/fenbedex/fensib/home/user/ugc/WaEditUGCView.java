@@ -42,6 +42,7 @@ import cn.fenbedex.corelib.core.utils.JsonUtils;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.PermissionManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaPictureSelectActivity;
 import cn.fenbedex.fensib.WaShortVideoActivity;
 import cn.fenbedex.fensib.WaVideoSelectActivity;
@@ -208,7 +209,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
         int pad = ViewUtils.dpToPx(5);
         mPermissionBtn = new ImageView(getContext());
-        mPermissionBtn.setImageResource(2131232501);
+        mPermissionBtn.setImageResource(R.drawable.ic_ugc_permission);
         mPermissionBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,7 +224,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
         addView(mPermissionBtn);
 
         mDraftBtn = new ImageView(getContext());
-        mDraftBtn.setImageResource(2131232497);
+        mDraftBtn.setImageResource(R.drawable.ic_ugc_draft);
         mDraftBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,7 +241,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
         addView(mDraftBtn);
 
         mSendBtn = new ImageView(getContext());
-        mSendBtn.setImageResource(2131232504);
+        mSendBtn.setImageResource(R.drawable.ic_ugc_send_disabled);
         mSendBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -920,10 +921,10 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
     private void setSendCanclick(boolean canClick) {
         if (canClick) {
-            mSendBtn.setImageResource(2131232505);
+            mSendBtn.setImageResource(R.drawable.ic_ugc_send_enabled);
             mSendBtn.setEnabled(true);
         } else {
-            mSendBtn.setImageResource(2131232504);
+            mSendBtn.setImageResource(R.drawable.ic_ugc_send_disabled);
             mSendBtn.setEnabled(false);
         }
     }
@@ -1673,18 +1674,18 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
         PopMenuItem insertAboveItem = new PopMenuItem(getContext());
         insertAboveItem.setTitle("上插一行");
-        insertAboveItem.setId(2131296470);
+        insertAboveItem.setId(R.id.ugc_menu_insert_above);
         menu.addItem(insertAboveItem);
 
         PopMenuItem insertBelowItem = new PopMenuItem(getContext());
         insertBelowItem.setTitle("下插一行");
-        insertBelowItem.setId(2131296469);
+        insertBelowItem.setId(R.id.ugc_menu_insert_below);
         menu.addItem(insertBelowItem);
 
         menu.setPopMenuClickListener(new PopMenu.OnItemClickListener() {
             @Override
             public void onItemClick(int position, int id) {
-                if (id == 2131296470) {
+                if (id == R.id.ugc_menu_insert_above) {
                     int index = indexOfArea(area);
                     if (index < 0) {
                         return;
@@ -1692,7 +1693,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                     UgcTextArea textArea = new UgcTextArea(getContext());
                     mContentLayout.addView(textArea, index, mAreaLayoutParams);
                     textArea.requestFocusAtStart();
-                } else if (id == 2131296469) {
+                } else if (id == R.id.ugc_menu_insert_below) {
                     int index = indexOfArea(area);
                     if (index < 0) {
                         return;
@@ -2113,7 +2114,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             int pad = ViewUtils.dpToPx(8);
 
             levelSmallBtn = new ImageView(context);
-            levelSmallBtn.setImageResource(2131232123);
+            levelSmallBtn.setImageResource(R.drawable.ic_ugc_level_m_small);
             levelSmallBtn.setPadding(pad, pad, pad, pad);
             levelSmallBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2125,7 +2126,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             levelSmallBtn.setVisibility(GONE);
 
             levelBtn = new ImageView(context);
-            levelBtn.setImageResource(2131231098);
+            levelBtn.setImageResource(R.drawable.ic_ugc_edit_level);
             levelBtn.setPadding(pad, pad, pad, pad);
             levelBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2136,7 +2137,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(levelBtn);
 
             searchBtn = new ImageView(context);
-            searchBtn.setImageResource(2131231767);
+            searchBtn.setImageResource(R.drawable.ic_ugc_edit_search);
             searchBtn.setPadding(pad, pad, pad, pad);
             searchBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2148,7 +2149,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(searchBtn);
 
             gifBtn = new ImageView(context);
-            gifBtn.setImageResource(2131231095);
+            gifBtn.setImageResource(R.drawable.ic_ugc_edit_gif);
             gifBtn.setPadding(pad, pad, pad, pad);
             gifBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2159,7 +2160,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(gifBtn);
 
             faceBtn = new ImageView(context);
-            faceBtn.setImageResource(2131231093);
+            faceBtn.setImageResource(R.drawable.ic_ugc_edit_face);
             faceBtn.setPadding(pad, pad, pad, pad);
             faceBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2170,7 +2171,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(faceBtn);
 
             modeBtn = new ImageView(context);
-            modeBtn.setImageResource(2131231102);
+            modeBtn.setImageResource(R.drawable.ic_ugc_edit_mode);
             modeBtn.setPadding(pad, pad, pad, pad);
             modeBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2181,7 +2182,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(modeBtn);
 
             imageBtn = new ImageView(context);
-            imageBtn.setImageResource(2131231096);
+            imageBtn.setImageResource(R.drawable.ic_ugc_edit_image);
             imageBtn.setPadding(pad, pad, pad, pad);
             imageBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2197,7 +2198,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(imageBtn);
 
             textBtn = new ImageView(context);
-            textBtn.setImageResource(2131231100);
+            textBtn.setImageResource(R.drawable.ic_ugc_edit_text);
             textBtn.setPadding(pad, pad, pad, pad);
             textBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2208,7 +2209,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(textBtn);
 
             moreBtn = new ImageView(context);
-            moreBtn.setImageResource(2131232117);
+            moreBtn.setImageResource(R.drawable.ic_ugc_edit_more);
             moreBtn.setPadding(pad, pad, pad, pad);
             moreBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2666,30 +2667,30 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
          */
         public void setLevelIcons(String level) {
             if (level.equals("M")) {
-                levelBtn.setImageResource(2131232120);
-                levelSmallBtn.setImageResource(2131232123);
+                levelBtn.setImageResource(R.drawable.ic_ugc_level_m);
+                levelSmallBtn.setImageResource(R.drawable.ic_ugc_level_m_small);
             } else if (level.equals("L")) {
-                levelBtn.setImageResource(2131232121);
-                levelSmallBtn.setImageResource(2131232122);
+                levelBtn.setImageResource(R.drawable.ic_ugc_level_l);
+                levelSmallBtn.setImageResource(R.drawable.ic_ugc_level_l_small);
             } else {
-                levelBtn.setImageResource(2131232124);
-                levelSmallBtn.setImageResource(2131232125);
+                levelBtn.setImageResource(R.drawable.ic_ugc_level_s);
+                levelSmallBtn.setImageResource(R.drawable.ic_ugc_level_s_small);
             }
 
             levelSmallBtn.setVisibility(VISIBLE);
             levelBtn.setVisibility(GONE);
 
-            modeBtn.setImageResource(2131232181);
+            modeBtn.setImageResource(R.drawable.ic_ugc_mode_text);
         }
 
         public void showTodoMode() {
-            modeBtn.setImageResource(2131232182);
+            modeBtn.setImageResource(R.drawable.ic_ugc_mode_todo);
             levelSmallBtn.setVisibility(GONE);
             levelBtn.setVisibility(VISIBLE);
         }
 
         public void showTextMode() {
-            modeBtn.setImageResource(2131232181);
+            modeBtn.setImageResource(R.drawable.ic_ugc_mode_text);
             levelSmallBtn.setVisibility(GONE);
             levelBtn.setVisibility(VISIBLE);
         }
@@ -2755,7 +2756,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                     removeSelf();
                 }
             });
-            deleteBtn.setImageResource(2131232496);
+            deleteBtn.setImageResource(R.drawable.ic_ugc_item_delete);
             addView(deleteBtn);
 
             setOnLongClickListener(new View.OnLongClickListener() {
@@ -2832,7 +2833,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                     onDeleteClick();
                 }
             });
-            mDeleteBtn.setImageResource(2131232496);
+            mDeleteBtn.setImageResource(R.drawable.ic_ugc_item_delete);
             addView(mDeleteBtn);
             setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -2881,7 +2882,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                     onDeleteClick();
                 }
             });
-            mDeleteBtn.setImageResource(2131232496);
+            mDeleteBtn.setImageResource(R.drawable.ic_ugc_item_delete);
             addView(mDeleteBtn);
             setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -2953,7 +2954,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                     onDeleteClick();
                 }
             });
-            mDeleteBtn.setImageResource(2131232496);
+            mDeleteBtn.setImageResource(R.drawable.ic_ugc_item_delete);
             addView(mDeleteBtn);
             setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -3001,7 +3002,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                     onDeleteClick();
                 }
             });
-            mDeleteBtn.setImageResource(2131232496);
+            mDeleteBtn.setImageResource(R.drawable.ic_ugc_item_delete);
             addView(mDeleteBtn);
             setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -3067,7 +3068,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
 
             mThemeEntry = new ImageView(context);
             mThemeEntry.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            mThemeEntry.setImageResource(2131232443);
+            mThemeEntry.setImageResource(R.drawable.ic_ugc_theme_entry);
             mThemeEntry.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3103,7 +3104,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             });
 
             mDelBtn = new ImageView(context);
-            mDelBtn.setImageResource(2131232496);
+            mDelBtn.setImageResource(R.drawable.ic_ugc_item_delete);
             mDelBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             mDelBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -3493,7 +3494,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(input);
 
             clearBtn = new ImageView(context);
-            clearBtn.setImageResource(2131232506);
+            clearBtn.setImageResource(R.drawable.ic_ugc_input_clear);
             clearBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             clearBtn.setPadding(pad, pad, pad, pad);
             clearBtn.setOnClickListener(new OnClickListener() {
@@ -3509,7 +3510,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addBtn.setTextSize(16);
             addBtn.setGravity(Gravity.CENTER);
             addBtn.setText("添加");
-            addBtn.setTextColor(ViewUtils.getColorCompat(2131099903));
+            addBtn.setTextColor(ViewUtils.getColorCompat(R.color.wa_accent_orange));
             addBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3617,7 +3618,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(playView);
 
             deleteBtn = new ImageView(context);
-            deleteBtn.setImageResource(2131232496);
+            deleteBtn.setImageResource(R.drawable.ic_ugc_item_delete);
             deleteBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             deleteBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -3730,7 +3731,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
                 }
             });
 
-            deleteBtn.setImageResource(2131232496);
+            deleteBtn.setImageResource(R.drawable.ic_ugc_item_delete);
 
             addView(deleteBtn);
         }
@@ -3991,7 +3992,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(loadingView);
 
             placeholderIcon = new ImageView(getContext());
-            placeholderIcon.setImageResource(2131232115);
+            placeholderIcon.setImageResource(R.drawable.ugc_image_placeholder);
             placeholderIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             addView(placeholderIcon);
 
@@ -4032,7 +4033,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             activeBackground = new GradientDrawable();
             activeBackground.setCornerRadius(ViewUtils.dpToPx(4));
             activeBackground.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
-            activeBackground.setColors(new int[]{getResources().getColor(2131099906), getResources().getColor(2131099903)});
+            activeBackground.setColors(new int[]{getResources().getColor(R.color.wa_accent_orange_light), getResources().getColor(R.color.wa_accent_orange)});
 
             idleBackground = new GradientDrawable();
             idleBackground.setCornerRadius(ViewUtils.dpToPx(4));
@@ -4076,7 +4077,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             addView(submitBtn);
 
             deleteBtn = new ImageView(getContext());
-            deleteBtn.setImageResource(2131232496);
+            deleteBtn.setImageResource(R.drawable.ic_ugc_item_delete);
             deleteBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -4179,7 +4180,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             super(context);
 
             addBtn = new ImageView(context);
-            addBtn.setImageResource(2131231618);
+            addBtn.setImageResource(R.drawable.ic_ugc_add_attachment);
 
             itemView = new UploadItemContainer(context);
             itemView.setUploadEnabled(false);
@@ -4425,7 +4426,7 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
             super(context);
 
             addBtn = new ImageView(context);
-            addBtn.setImageResource(2131231618);
+            addBtn.setImageResource(R.drawable.ic_ugc_add_attachment);
 
             itemView = new UploadItemContainer(context);
             itemView.setUploadEnabled(false);

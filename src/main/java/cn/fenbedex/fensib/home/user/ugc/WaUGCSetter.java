@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ExceptionCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
@@ -166,13 +167,13 @@ public class WaUGCSetter extends FrameLayout {
 
             public CreateGroupButton(Context context) {
                 super(context);
-                setBackgroundResource(2131232152);
+                setBackgroundResource(R.drawable.bg_ugc_setter_item);
                 setText("发布的圈子");
-                setTextColor(getResources().getColor(2131099903));
+                setTextColor(getResources().getColor(R.color.wa_accent_orange));
                 setTextSize(14);
                 setPadding(ViewUtils.dpToPxRounded(10), 0, ViewUtils.dpToPxRounded(10), 0);
                 setGravity(Gravity.CENTER);
-                Drawable arrow = getResources().getDrawable(2131231709);
+                Drawable arrow = getResources().getDrawable(R.drawable.ic_ugc_setter_arrow);
                 arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
                 setCompoundDrawables(arrow, null, null, null);
 
@@ -214,7 +215,7 @@ public class WaUGCSetter extends FrameLayout {
 
             public ItemView(@NonNull Context context) {
                 super(context);
-                setBackgroundResource(2131232152);
+                setBackgroundResource(R.drawable.bg_ugc_setter_item);
                 mAvatar = new BorderedImageView(context);
                 addView(mAvatar);
 
@@ -225,7 +226,7 @@ public class WaUGCSetter extends FrameLayout {
 
                 mDelete = new ImageView(context);
                 addView(mDelete);
-                mDelete.setImageResource(2131231715);
+                mDelete.setImageResource(R.drawable.ic_ugc_setter_delete);
                 mDelete.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -245,7 +246,7 @@ public class WaUGCSetter extends FrameLayout {
                 // The "random" id shows a fixed local image with no border. Every other group
                 // loads its own avatar, bordered with its colour pair.
                 if (model.groupId.equals("random")) {
-                    ImageLoader.with(getContext()).load(2131231966).into(mAvatar);
+                    ImageLoader.with(getContext()).load(R.drawable.ugc_random_group_avatar).into(mAvatar);
                     mAvatar.setShowBorder(false);
                 } else {
                     mAvatar.loadImage(model.avatar, ViewUtils.dpToPxRounded(20));

@@ -22,6 +22,7 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
@@ -351,7 +352,7 @@ public class WaFansGroupSourceManageView extends FrameLayout {
                 return;
             }
             ImageLoader.with(getContext()).load(item.avatar)
-                    .apply(new ImageRequestOptions().placeholder(2131230852)
+                    .apply(new ImageRequestOptions().placeholder(R.drawable.fans_group_source_avatar_placeholder)
                             .diskCacheStrategy(ImageCacheStrategy.ALL)
                             .transform( new CircleCropTransformation(WaApplication.appContext, mAvatarSize)))
                     .into(mAvatarView);
