@@ -645,7 +645,7 @@ public class LoginView extends FrameLayout {
             this.addView(this.divider);
             int padding = ViewUtils.dpToPxRounded(16);
             this.eyeButton = new ImageView(this.getContext());
-            this.eyeButton.setImageResource(2131231425);
+            this.eyeButton.setImageResource(R.drawable.ic_login_eye_open);
             this.eyeButton.setPadding(padding, padding, padding, padding);
             this.eyeButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.home.user.WaRandomPickGroupView;
 import cn.fenbedex.fensib.home.user.fansgroup.BorderedImageView;
@@ -94,7 +95,7 @@ public class PickedByGroupsView extends FrameLayout {
         }
 
         moreButton = new ImageView(getContext());
-        moreButton.setImageResource(2131232009);
+        moreButton.setImageResource(R.drawable.ic_picked_groups_more);
         moreButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

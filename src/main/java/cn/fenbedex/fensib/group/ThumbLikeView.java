@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.chat.list.LegoActionManager;
 import cn.fenbedex.fensib.common.base_model.ChatState;
 import cn.fenbedex.fensib.danmu.ViewFinder;
@@ -69,7 +70,7 @@ public class ThumbLikeView extends FrameLayout {
         addView(container);
 
         icon = new ImageView(context);
-        icon.setImageResource(2131231882);
+        icon.setImageResource(R.drawable.ic_thumb_like);
         icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         container.addView(icon);
 
@@ -167,13 +168,13 @@ public class ThumbLikeView extends FrameLayout {
             liked = true;
             background.setColor(0xffffe7ed);
 
-            icon.setImageResource(2131232075);
+            icon.setImageResource(R.drawable.ic_thumb_like_flagged);
             likeLabel.setTextColor(0xff545454);
         } else {
             liked = false;
             background.setColor(0xfff2f2f2);
 
-            icon.setImageResource(2131232074);
+            icon.setImageResource(R.drawable.ic_thumb_like_normal);
             likeLabel.setTextColor(0xffb2b2b2);
         }
 

@@ -11,6 +11,7 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.PairResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.chat.list.LegoActionManager;
@@ -116,7 +117,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
         super.setStreamListBridge(bridge);
         this.mCardView.bindListBridge(this.mStreamListBridge);
         if (!this.mStreamListBridge.useCompactImage) {
-            setForeground(getResources().getDrawable(2131231653));
+            setForeground(getResources().getDrawable(R.drawable.fg_stream_card_press));
         }
     }
 

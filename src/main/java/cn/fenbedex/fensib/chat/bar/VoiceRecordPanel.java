@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.FireworksItem;
 import cn.fenbedex.fensib.framework.media.AudioMedia;
 import cn.fenbedex.fensib.framework.media.MediaControl;
@@ -91,14 +92,14 @@ public class VoiceRecordPanel extends ViewGroup {
             addView(textView);
 
             if (isRecordView) {
-                setBackgroundResource(2131230974);
+                setBackgroundResource(R.drawable.bg_voice_record_panel);
 
                 AudioSeekView audioSeekView = new AudioSeekView(context);
                 audioSeekView.setEnabled(false);
                 contentLayout = audioSeekView;
                 addView(audioSeekView);
             } else {
-                setBackgroundResource(2131232166);
+                setBackgroundResource(R.drawable.bg_voice_play_panel);
 
                 AudioPlayView audioPlayView = new AudioPlayView(context);
                 audioPlayView.setEnabled(false);
@@ -226,7 +227,7 @@ public class VoiceRecordPanel extends ViewGroup {
             model.type = "audio";
 
             stopButton = new ActionButton(context);
-            stopButton.setButton(2131230896, "录音", new OnClickListener() {
+            stopButton.setButton(R.drawable.ic_voice_record_start, "录音", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     VoiceRecordView.this.startListening();
@@ -236,7 +237,7 @@ public class VoiceRecordPanel extends ViewGroup {
             addView(stopButton);
 
             cancelButton = new ActionButton(context);
-            cancelButton.setButton(2131230886, "取消", new OnClickListener() {
+            cancelButton.setButton(R.drawable.ic_voice_record_cancel, "取消", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ImManager.getInstance().stopRecognizer();
@@ -247,7 +248,7 @@ public class VoiceRecordPanel extends ViewGroup {
             addView(cancelButton);
 
             doneButton = new ActionButton(context);
-            doneButton.setButton(2131230897, "完成", new OnClickListener() {
+            doneButton.setButton(R.drawable.ic_voice_record_done, "完成", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Drops rapid repeat taps so a take is not stopped or uploaded twice.
@@ -348,7 +349,7 @@ public class VoiceRecordPanel extends ViewGroup {
                     // record button.
                     startTime = System.currentTimeMillis();
                     // The same button is rebound from starting to stopping once speech begins.
-                    stopButton.setButton(2131230898, "停止", new OnClickListener() {
+                    stopButton.setButton(R.drawable.ic_voice_record_stop, "停止", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             stopRecording();
@@ -566,9 +567,9 @@ public class VoiceRecordPanel extends ViewGroup {
         public void setTextVisible(boolean isVisible) {
             super.setTextVisible(isVisible);
             if (isVisible) {
-                doneButton.setIconText(2131232552, "发送");
+                doneButton.setIconText(R.drawable.ic_voice_record_send, "发送");
             } else {
-                doneButton.setIconText(2131230897, "完成");
+                doneButton.setIconText(R.drawable.ic_voice_record_done, "完成");
             }
         }
 

@@ -10,6 +10,7 @@ import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
 import cn.fenbedex.fensib.common.base_model.FeedEntryHolder;
 import cn.fenbedex.fensib.common.base_model.ImageResult;
@@ -93,9 +94,9 @@ public class WaGifPlugin extends ViewGroup {
                     public void run() {
                         // icon depends on whether the cell sits near the top of the screen
                         if(ViewUtils.getScreenY(GifCell.this) != 0 && ViewUtils.getScreenY(GifCell.this) < ViewUtils.dpToPx(240))
-                            imageView.setImageResource(2131231131);
+                            imageView.setImageResource(R.drawable.bg_gif_popup_below);
                         else
-                            imageView.setImageResource(2131231132);
+                            imageView.setImageResource(R.drawable.bg_gif_popup_above);
                     }
                 };
 

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import cn.fenbedex.fensib.R;
 
 /**
  * An icon-and-label control whose click forwards to the hosting activity's switchCamera.
@@ -18,7 +19,7 @@ public class SwitchCameraButton extends ControlButton {
     @Override
     protected void initViews() {
         icon = new ImageView(getContext());
-        icon.setImageResource(2131232230);
+        icon.setImageResource(R.drawable.ic_rtc_switch_camera);
 
         label = new TextView(getContext());
         label.setText("切换摄像头");

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import cn.fenbedex.fensib.R;
 
 /**
  * An icon-and-label control whose click asks the hosting WaRTCRoomActivity to switch to sound
@@ -19,7 +20,7 @@ public class SwitchToVoiceButton extends ControlButton {
     @Override
     protected void initViews() {
         icon = new ImageView(getContext());
-        icon.setImageResource(2131232226);
+        icon.setImageResource(R.drawable.ic_rtc_switch_to_voice);
 
         label = new TextView(getContext());
         label.setText("切到语音聊天");

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
+import cn.fenbedex.fensib.R;
 
 import unnamed.ViewUtils;
 
@@ -21,7 +22,7 @@ public class VoiceSwitchView extends SwitchToVoiceButton {
     @Override
     protected void initViews() {
         icon = new ImageView(getContext());
-        icon.setImageResource(2131232227);
+        icon.setImageResource(R.drawable.ic_rtc_voice_switch);
 
         label = new TextView(getContext());
         label.setText("切到语音聊天");

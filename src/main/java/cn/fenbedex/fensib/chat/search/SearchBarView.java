@@ -137,7 +137,7 @@ public class SearchBarView extends ViewGroup {
         // 右侧清空按钮
         clearButton = new IconButton(context);
         clearButton.setIconSize(24);
-        clearButton.setImageResource(2131230925);
+        clearButton.setImageResource(R.drawable.ic_search_bar_clear);
         clearButton.setVisibility(GONE);
         clearButton.setOnClickListener(new OnClickListener() {
             @Override

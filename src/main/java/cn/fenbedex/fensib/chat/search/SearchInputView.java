@@ -136,7 +136,7 @@ public class SearchInputView extends ViewGroup {
         // 右侧清空按钮
         clearButton = new IconButton(context);
         clearButton.setIconSize(24);
-        clearButton.setImageResource(2131231770);
+        clearButton.setImageResource(R.drawable.ic_search_input_clear);
         clearButton.setVisibility(GONE);
         clearButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -26,6 +26,7 @@ import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.card_feature.recommend.RecommendView;
 import cn.fenbedex.fensib.chat.list.UnreadBadgeView;
 import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.NotificationDetailView;
@@ -277,7 +278,7 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
         ViewGroup.MarginLayoutParams arrowParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         arrowParams.leftMargin = ViewUtils.dpToPx(4);
         moreHotArrow.setLayoutParams(arrowParams);
-        moreHotArrow.setImageResource(2131232269);
+        moreHotArrow.setImageResource(R.drawable.ic_more_hot_arrow);
         moreHotRow.addView(moreHotArrow);
         contentLayout.addView(moreHotRow);
 
@@ -1225,11 +1226,11 @@ public class WaTagHorizontalCircleView extends ViewGroup implements RecommendVie
             int position = joinedGroupsView.getRecycleView().getAdapter().indexOf(model);
             // rank badges for the first three groups
             if (position == 0) {
-                mRankingImgView.setImageResource(2131231750);
+                mRankingImgView.setImageResource(R.drawable.ic_rank_no1);
             } else if (position == 1) {
-                mRankingImgView.setImageResource(2131231769);
+                mRankingImgView.setImageResource(R.drawable.ic_rank_no2);
             } else if (position == 2) {
-                mRankingImgView.setImageResource(2131231774);
+                mRankingImgView.setImageResource(R.drawable.ic_rank_no3);
             } else {
                 // Resource id 0 clears the badge image, so a recycled row does not keep the badge
                 // from an earlier position.

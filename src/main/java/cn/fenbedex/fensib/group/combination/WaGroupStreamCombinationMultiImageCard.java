@@ -13,6 +13,7 @@ import cn.fenbedex.corelib.core.Logger;
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.corelib.core.utils.DeviceUtils;
 import cn.fenbedex.corelib.core.utils.GridUtils;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.chat.list.ChatImageView;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.common.base_model.FeedEntry;
@@ -205,11 +206,11 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
 
 
             ImageRequestOptions opts = new ImageRequestOptions()
-                    .placeholder(2131232016)
+                    .placeholder(R.drawable.multi_image_placeholder)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-            setImageResource(2131232016);
+            setImageResource(R.drawable.multi_image_placeholder);
 
             int screenWidth = ViewUtils.getScreenWidth();
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.common.base_model.FeedEntryApi;
 import cn.fenbedex.fensib.home.user.ugc.WaEditUGCView;
@@ -147,7 +148,7 @@ public class WaGroupStreamCombinationTextBoardCard extends WaGroupStreamCombinat
             textView.setTextSize(28);
             textView.setGravity(Gravity.CENTER);
             textView.setIncludeFontPadding(false);
-            textView.setTextColor(ViewUtils.getColorCompat(2131099704));
+            textView.setTextColor(ViewUtils.getColorCompat(R.color.wa_text_body));
             textView.setPadding(ViewUtils.dpToPxRounded(32), ViewUtils.dpToPxRounded(57), ViewUtils.dpToPxRounded(32), ViewUtils.dpToPxRounded(57));
             textView.setLineSpacing(0, 1.2f);
 
@@ -159,7 +160,7 @@ public class WaGroupStreamCombinationTextBoardCard extends WaGroupStreamCombinat
             measureView.setTextSize(28);
             measureView.setGravity(Gravity.CENTER);
             measureView.setIncludeFontPadding(false);
-            measureView.setTextColor(ViewUtils.getColorCompat(2131099704));
+            measureView.setTextColor(ViewUtils.getColorCompat(R.color.wa_text_body));
             measureView.setPadding(ViewUtils.dpToPxRounded(32), ViewUtils.dpToPxRounded(57), ViewUtils.dpToPxRounded(32), ViewUtils.dpToPxRounded(57));
             measureView.setLineSpacing(0, 1.2f);
             addView(measureView);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
 import cn.fenbedex.fensib.common.base_model.FeedEntryApi;
@@ -33,9 +34,9 @@ public class WaGroupStreamCombinationTextCard extends WaGroupStreamCombinationBa
 
             textView = new WaAutoLinkTextView(context);
             textView.setEllipsize(TextUtils.TruncateAt.END);
-            textView.setTextSize(ViewUtils.getDimensionPixelSize2(2131165406));
+            textView.setTextSize(ViewUtils.getDimensionPixelSize2(R.dimen.wa_combination_card_text_size));
             textView.setIncludeFontPadding(false);
-            textView.setTextColor(ViewUtils.getColorCompat(2131099704));
+            textView.setTextColor(ViewUtils.getColorCompat(R.color.wa_text_body));
             textView.setLineSpacing(0, 1.2f);
             textView.setOnTagClickCallback(new ValueResultCallback<String>() {
                 @Override

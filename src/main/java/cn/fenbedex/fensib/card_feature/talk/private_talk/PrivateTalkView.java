@@ -42,6 +42,7 @@ import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppDirs;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.corelib.core.utils.HashUtils;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaPictureSelectActivity;
 import cn.fenbedex.fensib.card_feature.talk.common_response.WaCommonResponsePickView;
 import cn.fenbedex.fensib.chat.ChatEventListener;
@@ -287,7 +288,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
             this.addView(inviteHint, new ViewGroup.LayoutParams(ViewUtils.dpToPxRounded(188), ViewGroup.LayoutParams.WRAP_CONTENT));
 
             joinButton = new TextView(this.getContext());
-            joinButton.setBackgroundResource(2131232168);
+            joinButton.setBackgroundResource(R.drawable.bg_private_talk_join_button);
             joinButton.setTextSize(16);
             joinButton.setTextColor(Color.WHITE);
             joinButton.setText("加入");
@@ -385,7 +386,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
             iconSize = ViewUtils.dpToPx(48);
             avatarView = new IconButton(context);
-            avatarView.setImageResource(2131232008);
+            avatarView.setImageResource(R.drawable.ic_private_talk_avatar_default);
             addItemView(avatarView, iconSize, iconSize);
 
             // Type 5 rooms get the group button. Other types get the unread text and the edit icon
@@ -407,8 +408,8 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                     }
                 });
 
-                groupButton.setBackgroundResource(2131230996);
-                groupButton.setTextColor(ViewUtils.getColorCompat(2131099903));
+                groupButton.setBackgroundResource(R.drawable.bg_private_talk_group_button);
+                groupButton.setTextColor(ViewUtils.getColorCompat(R.color.wa_accent_orange));
                 groupButton.setText("进圈");
 
                 addItemView(groupButton, ViewUtils.dpToPx(60), ViewUtils.dpToPx(28));
@@ -428,7 +429,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
                 addItemView(unreadText, 0, ViewUtils.dpToPx(30));
 
                 editIcon = new ImageView(getContext());
-                editIcon.setImageResource(2131231682);
+                editIcon.setImageResource(R.drawable.ic_private_talk_edit);
 
                 editIcon.setOnClickListener(new OnClickListener() {
                     @Override
