@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import cn.fenbedex.fensib.R;
 
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public class ActionSheetView extends ViewGroup {
 
         contentLayout = new LinearLayout(context);
         contentLayout.setGravity(Gravity.CENTER);
-        contentLayout.setBackgroundResource(2131232221);
+        contentLayout.setBackgroundResource(R.drawable.bg_action_sheet);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -42,7 +43,7 @@ public class ActionSheetView extends ViewGroup {
         titleView.setText(options.title);
         titleView.setTextSize(14);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(ViewUtils.getColorCompat(2131099703));
+        titleView.setTextColor(ViewUtils.getColorCompat(R.color.wa_text_subtitle));
         titleView.setPadding(ViewUtils.dpToPx(4),ViewUtils.dpToPx(18),ViewUtils.dpToPx(4),ViewUtils.dpToPx(18));
         titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -90,8 +91,8 @@ public class ActionSheetView extends ViewGroup {
         addView(contentLayout);
         //生成取消按钮
         cancelButton = new TextView(getContext());
-        cancelButton.setBackgroundResource(2131232221);
-        cancelButton.setTextColor(ViewUtils.getColorCompat(2131099704));
+        cancelButton.setBackgroundResource(R.drawable.bg_action_sheet);
+        cancelButton.setTextColor(ViewUtils.getColorCompat(R.color.wa_text_body));
         cancelButton.setText("取消");
         cancelButton.setTextSize(16);
         cancelButton.setGravity(Gravity.CENTER);
@@ -141,7 +142,7 @@ public class ActionSheetView extends ViewGroup {
         TextView item = new TextView(getContext());
         item.setText(title);
         item.setGravity(Gravity.CENTER);
-        item.setTextColor(ViewUtils.getColorCompat(2131099704));
+        item.setTextColor(ViewUtils.getColorCompat(R.color.wa_text_body));
         item.setTextSize(15);
         item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         item.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import cn.fenbedex.fensib.R;
 
 import unnamed.ClickGuard;
 import unnamed.DialogView;
@@ -32,7 +33,7 @@ public class ConfirmDialog extends DialogView {
         panel = new ConfirmPanel(context);
         panel.setTitle(builder.title);
         panel.setMessage(builder.message);
-        panel.setBackgroundResource(2131231089);
+        panel.setBackgroundResource(R.drawable.bg_confirm_dialog_panel);
         panel.setClickable(true);
         addView(panel);
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 
@@ -225,7 +226,7 @@ public abstract class WaHorizonalRecycleView<M, T> extends WaBaseRecycleItem<T> 
 
                 arrow = new ImageView(getContext());
                 arrow.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                arrow.setImageResource(2131230877);
+                arrow.setImageResource(R.drawable.ic_horizontal_list_more_arrow);
                 addView(arrow);
             }
 

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import cn.fenbedex.fensib.R;
 
 import unnamed.ViewUtils;
 
@@ -24,7 +25,7 @@ public class HeatView extends FrameLayout {
         super(context);
 
         icon = new ImageView(context);
-        icon.setBackgroundResource(2131231680);
+        icon.setBackgroundResource(R.drawable.ic_rank_heat);
         this.addView(icon);
 
         heatText = new TextView(context);

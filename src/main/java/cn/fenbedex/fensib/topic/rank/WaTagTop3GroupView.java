@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.WaApplication;
 import cn.fenbedex.fensib.home.user.fansgroup.BorderedImageView;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupManager;
@@ -174,13 +175,13 @@ public class WaTagTop3GroupView extends FrameLayout {
             // hide the frame behind the avatar.
             background = new View(context);
             if (level == RankLevel.CHAMPION) {
-                background.setBackgroundResource(2131231771);
+                background.setBackgroundResource(R.drawable.bg_tag_top3_frame_champion);
             }
             if (level == RankLevel.SECOND) {
-                background.setBackgroundResource(2131231773);
+                background.setBackgroundResource(R.drawable.bg_tag_top3_frame_second);
             }
             if (level == RankLevel.THIRD) {
-                background.setBackgroundResource(2131231772);
+                background.setBackgroundResource(R.drawable.bg_tag_top3_frame_third);
             }
             this.addView(background);
 

@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.universe.red_package.view.ArcView;
 import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketRecordView;
 
@@ -57,7 +58,7 @@ public class RedPacketOpenHeaderView extends FrameLayout {
         titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(true);
-        titleBar.setRightText(getResources().getString(2131624033) + "记录");
+        titleBar.setRightText(getResources().getString(R.string.quantum_currency) + "记录");
         titleBar.setRightTextColor(Color.WHITE);
         titleBar.setBackgroundColor(0xff9452f3);
         addView(titleBar);
@@ -115,7 +116,7 @@ public class RedPacketOpenHeaderView extends FrameLayout {
         amountLayout.addView(amountView,layoutParams);
 
         coinIconView = new ImageView(context);
-        coinIconView.setImageResource(2131231775);
+        coinIconView.setImageResource(R.drawable.ic_crystal_coin);
         amountLayout.addView(coinIconView, new ViewGroup.LayoutParams(ViewUtils.dpToPx(24), ViewUtils.dpToPx(40)));
 
         // The request starts only after every child view exists, because the callback writes into
@@ -193,7 +194,7 @@ public class RedPacketOpenHeaderView extends FrameLayout {
                                 .into(senderAvatarView);
 
                         // Name line is the sender name + "的" + a string resource + "红包".
-                        senderNameView.setText(userInfo.getString("name") + "的" + getResources().getString(2131624033)+"红包");
+                        senderNameView.setText(userInfo.getString("name") + "的" + getResources().getString(R.string.quantum_currency)+"红包");
                         messageView.setText(content);
 
                     } catch (JSONException e) {

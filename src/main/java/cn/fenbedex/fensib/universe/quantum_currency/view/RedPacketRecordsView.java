@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.fensib.universe.red_package.view.record.RedPacketRecordView;
@@ -48,7 +49,7 @@ public class RedPacketRecordsView extends FrameLayout {
         titleBar = new CenteredTitleBar(context);
         titleBar.setTitle("");
         titleBar.setArrowColor(true);
-        titleBar.setRightText(getResources().getString(2131624033) + "记录");
+        titleBar.setRightText(getResources().getString(R.string.quantum_currency) + "记录");
         titleBar.setRightTextColor(Color.WHITE);
         titleBar.setBackgroundColor(0xff9452f3);
         addView(titleBar);
@@ -155,7 +156,7 @@ public class RedPacketRecordsView extends FrameLayout {
                                 .load(userInfo.getString("avatar"))
                                 .into(headerView.avatar);
 
-                        headerView.nameText.setText(userInfo.getString("name") + "的" + getResources().getString(2131624033)+"红包");
+                        headerView.nameText.setText(userInfo.getString("name") + "的" + getResources().getString(R.string.quantum_currency)+"红包");
                         headerView.summaryText.setText(content);
 
                         // Zero or negative hides the amount row; it is shown only when the current

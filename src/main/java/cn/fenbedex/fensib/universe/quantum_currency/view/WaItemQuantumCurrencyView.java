@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 
 import unnamed.ImageLoader;
@@ -113,7 +114,7 @@ public class WaItemQuantumCurrencyView extends WaBaseRecycleItem<PacketInfo> {
         mViewContainer.addView(mBestLuckView);
 
         mIconBestLuckView = new ImageView(context);
-        mIconBestLuckView.setImageResource(2131231750);
+        mIconBestLuckView.setImageResource(R.drawable.ic_rank_no1);
         RelativeLayout.LayoutParams iconBestLuckParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(25), ViewUtils.dpToPx(25));
         iconBestLuckParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // getChildAt(4) is mBestLuckView, the fifth child added. Adding or reordering children

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
@@ -78,13 +79,13 @@ public class GroupAppsView extends FrameLayout {
                 // 投票应用
                 GroupAppModel voteModel = new GroupAppModel();
                 voteModel.text = "投票";
-                voteModel.iconRes = 2131231627;
+                voteModel.iconRes = R.drawable.ic_group_app_vote;
                 voteModel.target = "https://www.chatapp.example/page/vote/createvote.html?room=" + roomId + "&room_id=" + roomId + "&group=" + groupInfoModel.groupId;
                 itemList.add(voteModel);
 
                 GroupAppModel groupLink = new GroupAppModel();
                 groupLink.text = "群链接";
-                groupLink.iconRes = 2131231756;
+                groupLink.iconRes = R.drawable.ic_group_app_link;
                 groupLink.target = "https://www.chatapp.example/page/grouplink.html?room=" + roomId;
                 itemList.add(groupLink);
 
@@ -94,7 +95,7 @@ public class GroupAppsView extends FrameLayout {
                 // it only in their URLs.
                 groupFile.roomId = roomId;
                 groupFile.target = "https://www.chatapp.example/page/groupfile.html?room=" + roomId;
-                groupFile.iconRes = 2131231626;
+                groupFile.iconRes = R.drawable.ic_group_app_file;
                 itemList.add(groupFile);
 
                 // Entries are appended. loadApps runs once from the constructor, so the grid holds

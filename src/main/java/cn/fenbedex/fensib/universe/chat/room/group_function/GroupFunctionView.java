@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.ViewClickHelper;
 import cn.fenbedex.fensib.universe.main.group.view.GroupMembersView;
@@ -51,22 +52,22 @@ public class GroupFunctionView extends FrameLayout {
         addView(buttonBackground);
 
         divider = new View(context);
-        divider.setBackgroundResource(2131232291);
+        divider.setBackgroundResource(R.drawable.bg_group_function_divider);
         addView(divider);
 
-        addFunctionButton(2131231629,"群成员").setOnClickListener(new ViewClickListener() {
+        addFunctionButton(R.drawable.ic_group_function_members,"群成员").setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 GroupMembersView watch = new GroupMembersView(GroupFunctionView.this.getContext(), model.mRoomId);
                 AppUiManager.getInstance().showView(watch);
             }
         });
-        GroupFunctionButton announceBtn = addFunctionButton(2131231630,"群公告");
+        GroupFunctionButton announceBtn = addFunctionButton(R.drawable.ic_group_function_notice,"群公告");
         // This button has no click listener of its own. The click is bound to the notice page for
         // this room and host.
         ViewClickHelper.getInstance().bindClick(announceBtn, "http://chatapp.example/page/notice/noticelist.html?room_id=" + model.mRoomId + "&host=" + model.mHost);
 
-        addFunctionButton(2131231625, "群应用").setOnClickListener(new ViewClickListener() {
+        addFunctionButton(R.drawable.ic_group_function_apps, "群应用").setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 GroupAppsView appsView = new GroupAppsView(context, model.mRoomId);
@@ -80,7 +81,7 @@ public class GroupFunctionView extends FrameLayout {
             }
         });
 
-        addFunctionButton(2131231631, "群空间").setOnClickListener(new ViewClickListener() {
+        addFunctionButton(R.drawable.ic_group_function_space, "群空间").setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 RoomGroupView roomGroupView = new RoomGroupView(getContext(), model);

@@ -103,7 +103,7 @@ public class RedPacketRecordHeaderView extends FrameLayout {
             receiveLabelView.setText("收到红包");
 
         } else if (mode == 2 || mode == 3) {
-            receiveLabelView.setText("收到" + getResources().getString(2131624033) + "红包");
+            receiveLabelView.setText("收到" + getResources().getString(R.string.quantum_currency) + "红包");
         }
         receiveLabelView.setLayoutParams(params);
         receiveLayout.addView(receiveLabelView);

@@ -193,10 +193,10 @@ public class WaRedPacketRecordItemView extends WaBaseRecycleItem<Object> {
             mPinView.setVisibility(View.GONE);
             mStateView.setVisibility(View.VISIBLE);
             if ("PRIVATE".equals(mPacketType) || "GROUP_COMMON".equals(mPacketType)) {
-                mTitleView.setText("普通" + getResources().getString(2131624033) + "红包");
+                mTitleView.setText("普通" + getResources().getString(R.string.quantum_currency) + "红包");
 
             } else if ("GROUP_RANDOM".equals(mPacketType)) {
-                mTitleView.setText("拼手气" + getResources().getString(2131624033) + "红包");
+                mTitleView.setText("拼手气" + getResources().getString(R.string.quantum_currency) + "红包");
             }
 
             mTitleView.requestLayout();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.room.chat.WaTalkModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.universe.chat.room.forward.ForwardView;
@@ -105,7 +106,7 @@ public class WaItemView extends WaBaseRecycleItem<WaTalkModel>{
             String str = ChannelUtils.toImageUrl(model.mAvatar);
             List<String> list = new ArrayList<>();
             list.add(str);
-            mAvatar.loadAvatars(list, 2131231328);
+            mAvatar.loadAvatars(list, R.drawable.default_avatar);
         }else
         {
             List<String> list = new ArrayList<>();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaJumpModel;
 import cn.fenbedex.fensib.universe.chat.room.data.JumpDataLoader;
 
@@ -56,9 +57,9 @@ public class WaChatJumpItemView extends WaChatBaseContentView<JumpDataLoader> {
 
         hideSelectCheckbox();
         if (model.loaded)
-            mContentView.setBackgroundResource(2131231110);
+            mContentView.setBackgroundResource(R.drawable.bg_chat_link_item_loaded);
         else
-            mContentView.setBackgroundResource(2131231111);
+            mContentView.setBackgroundResource(R.drawable.bg_chat_link_item_loading);
 
         // Assumes model.data is a WaJumpModel; there is no null or type check here.
         WaJumpModel jumpModel = (WaJumpModel) model.data;
@@ -69,7 +70,7 @@ public class WaChatJumpItemView extends WaChatBaseContentView<JumpDataLoader> {
         // mImageSize comes from JumpContentView's constructor, so it is 0 until the content view
         // exists.
         ImageLoader.with(getContext()).load(jumpModel.mCoverImage)
-                .apply(new ImageRequestOptions().placeholder(2131231329)
+                .apply(new ImageRequestOptions().placeholder(R.drawable.chat_jump_cover_placeholder)
                         .transform(new CircleCropTransformation(getContext(), mImageSize, ViewUtils.dpToPx(4))))
                 .into(mImageView);
     }

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.universe.chat.room.base_data.WaLinkModel;
 import cn.fenbedex.fensib.universe.chat.room.data.LinkDataLoader;
 
@@ -43,9 +44,9 @@ public class WaChatLinkItemView extends WaChatBaseContentView<LinkDataLoader> {
 
         hideSelectCheckbox();
         if (model.loaded)
-            mContentView.setBackgroundResource(2131231110);
+            mContentView.setBackgroundResource(R.drawable.bg_chat_link_item_loaded);
         else
-            mContentView.setBackgroundResource(2131231111);
+            mContentView.setBackgroundResource(R.drawable.bg_chat_link_item_loading);
 
         WaLinkModel linkModel = (WaLinkModel) model.data;
         // With null data the background is already updated, but both children keep their previous

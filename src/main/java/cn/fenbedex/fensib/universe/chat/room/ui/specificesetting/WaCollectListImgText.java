@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.universe.chat.room.data.ChatEntry;
 
@@ -28,7 +29,7 @@ public class WaCollectListImgText extends WaBaseRecycleItem<ChatEntry> {
     public WaCollectListImgText(@NonNull Context context) {
         super(context);
 
-        this.setBackgroundResource(2131231106);
+        this.setBackgroundResource(R.drawable.bg_collect_list_item);
         mPadding = ViewUtils.dpToPx(20);
         mImgSize = ViewUtils.dpToPx(50);
         mTitlePadding = ViewUtils.dpToPx(15);

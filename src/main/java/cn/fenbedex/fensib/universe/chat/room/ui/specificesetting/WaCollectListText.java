@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.universe.chat.room.data.ChatEntry;
 
@@ -21,7 +22,7 @@ public class WaCollectListText extends WaBaseRecycleItem<ChatEntry> {
 
     public WaCollectListText(Context context) {
         super(context);
-        this.setBackgroundResource(2131231106);
+        this.setBackgroundResource(R.drawable.bg_collect_list_item);
         mPadding = ViewUtils.dpToPx(20);
         mTitlePadding = ViewUtils.dpToPx(15);
 
