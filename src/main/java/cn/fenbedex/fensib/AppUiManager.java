@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -484,10 +486,10 @@ public class AppUiManager extends CoreBase {
         TextView textView = new TextView(context);
         textView.setText(message);
         textView.setTextSize(14.0f);
-        textView.setGravity(17);
-        textView.setTextColor(-1);
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextColor(Color.WHITE);
         // View.setElevation exists only from API level 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textView.setElevation(3.0f);
         }
         textView.setPadding(UiUtils.dpToPx(context, 16), ViewUtils.dpToPxRounded(3), UiUtils.dpToPx(context, 16), ViewUtils.dpToPxRounded(3));
@@ -533,9 +535,9 @@ public class AppUiManager extends CoreBase {
         TextView textView = new TextView(context);
         textView.setText(message);
         textView.setTextSize(15.0f);
-        textView.setGravity(17);
-        textView.setTextColor(-1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextColor(Color.WHITE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textView.setElevation(3.0f);
         }
         textView.setPadding(UiUtils.dpToPx(context, 16), ViewUtils.dpToPxRounded(6), UiUtils.dpToPx(context, 16), ViewUtils.dpToPxRounded(6));
@@ -631,7 +633,7 @@ public class AppUiManager extends CoreBase {
         TextView textView = new TextView(this.container.getContext());
         textView.setText(content);
         textView.setTextSize(16.0f);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         int padding = UiUtils.dpToPx(this.container.getContext(), 16);
         textView.setPadding(padding, padding, padding, padding);
         textView.setTextColor(this.container.getContext().getResources().getColor(R.color.wechat_card_fg_secondary));
@@ -761,9 +763,8 @@ public class AppUiManager extends CoreBase {
         if (this.container == null) {
             return;
         }
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE. Flags 0 hide the keyboard
-        // unconditionally.
-        InputMethodManager keyboard = (InputMethodManager) this.container.getContext().getSystemService("input_method");
+        // Flags 0 hide the keyboard unconditionally.
+        InputMethodManager keyboard = (InputMethodManager) this.container.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (keyboard != null) {
             keyboard.hideSoftInputFromWindow(this.container.getWindowToken(), 0);
         }

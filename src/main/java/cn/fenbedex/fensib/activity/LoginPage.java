@@ -33,9 +33,8 @@ public class LoginPage extends FrameLayout implements HostActivity {
         };
         this.registerView = new LoginView(this.getContext());
         this.addView(this.registerView);
-        // Both dimensions are -1 (MATCH_PARENT); these params belong to toastContainer and are
-        // edited in onMeasure.
-        this.registerLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        // These params belong to toastContainer and are edited in onMeasure.
+        this.registerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.registerLayoutParams.bottomMargin = ViewUtils.dpToPxRounded(24);
         this.toastContainer = new FrameLayout(this.getContext());
         this.addView(this.toastContainer, this.registerLayoutParams);
@@ -63,7 +62,7 @@ public class LoginPage extends FrameLayout implements HostActivity {
             panel = new SlidePanelLayout(this.getContext());
             this.toastContainer.addView(panel);
             panel.setContentView(view);
-            panel.setVisibility(0);
+            panel.setVisibility(View.VISIBLE);
             panel.open();
         } else {
             panel.setContentView(view);

@@ -7,10 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,8 +87,7 @@ public class LoginView extends FrameLayout {
                 LoginView.this.postDelayed(LoginView.this.loadingAnimator, 500L);
             }
         };
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.setBackgroundColor(-1);
+        this.setBackgroundColor(Color.WHITE);
         this.startTime = System.currentTimeMillis();
         this.logoView = new ImageView(this.getContext());
         this.logoView.setImageResource(R.drawable.splash_logo);
@@ -129,27 +130,25 @@ public class LoginView extends FrameLayout {
             }
         });
         this.agreementText.setPadding(padding, 0, padding, 0);
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        this.agreementText.setGravity(1);
+        this.agreementText.setGravity(Gravity.CENTER_HORIZONTAL);
         this.addView(this.agreementText);
         this.contentHost = new PageStackLayout(context);
         OnClickListener acceptListener = new OnClickListener() {
             public void onClick(View view) {
                 AppConfig.acceptReadInfoProtect();
-                // 8 is View.GONE; acceptance is stored first so the popup stays hidden on the next
-                // launch.
-                LoginView.this.popup.setVisibility(8);
+                // Acceptance is stored first so the popup stays hidden on the next launch.
+                LoginView.this.popup.setVisibility(View.GONE);
             }
         };
         this.popup = new PrivacyPolicyView(context, this.contentHost, acceptListener);
         // The popup is added before contentHost, so pages pushed onto contentHost draw above the
         // popup.
         this.addView(this.popup);
-        // 8 is GONE and 0 is VISIBLE: the popup shows only until the user has accepted once.
+        // The popup shows only until the user has accepted once.
         if (AppConfig.isReadInfoProtect()) {
-            this.popup.setVisibility(8);
+            this.popup.setVisibility(View.GONE);
         } else {
-            this.popup.setVisibility(0);
+            this.popup.setVisibility(View.VISIBLE);
         }
 
         this.addView(this.contentHost);
@@ -230,9 +229,9 @@ public class LoginView extends FrameLayout {
         public EnterButton(Context context) {
             super(context);
             this.label.setText("进入圈子");
-            this.label.setGravity(17);
+            this.label.setGravity(Gravity.CENTER);
             this.label.setTextSize(16.0F);
-            this.label.setTextColor(-1);
+            this.label.setTextColor(Color.WHITE);
             this.addView(this.label);
             this.background = new GradientDrawable();
             this.background.setCornerRadius(ViewUtils.dpToPxRounded(22));
@@ -283,18 +282,18 @@ public class LoginView extends FrameLayout {
             super(context);
             this.mode = mode;
             this.phoneInput = LoginView.this.new LoginInputField(context, R.drawable.input_phone, "请输入手机号");
-            // Input types: 3 is TYPE_CLASS_PHONE, 129 is text with password variation (1 | 128), 2
-            // is TYPE_CLASS_NUMBER. Phone is capped at 11 characters and the code at 6.
-            this.phoneInput.setInputType(3);
+            // Input type 129 is text with password variation (1 | 128). Phone is capped at 11
+            // characters and the code at 6.
+            this.phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
             this.phoneInput.setMaxLength(11);
             this.addView(this.phoneInput);
             this.passwordInput = LoginView.this.new LoginInputField(context, R.drawable.input_password, "密码");
             this.passwordInput.setInputType(129);
-            this.passwordInput.setEyeVisible(8);
-            this.passwordInput.setVisibility(8);
+            this.passwordInput.setEyeVisible(View.GONE);
+            this.passwordInput.setVisibility(View.GONE);
             this.addView(this.passwordInput);
             this.codeInput = LoginView.this.new LoginInputField(context, R.drawable.input_verify_code, "请输入验证码");
-            this.codeInput.setInputType(2);
+            this.codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             this.codeInput.setMaxLength(6);
             this.codeInput.setVerificationCodeVisible(0);
             this.codeInput.setGetCodeClickListener(new OnClickListener() {
@@ -622,9 +621,9 @@ public class LoginView extends FrameLayout {
             this.getCodeButton.setBackgroundResource(R.drawable.btn_sendcode_2);
             this.getCodeButton.setText("获取验证码");
             this.getCodeButton.setTextSize(15.0F);
-            this.getCodeButton.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2));
+            this.getCodeButton.setLayoutParams(new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             this.getCodeButton.setTextColor(-83449);
-            this.getCodeButton.setGravity(17);
+            this.getCodeButton.setGravity(Gravity.CENTER);
             this.getCodeButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     if (ClickGuard.isFastClick()) {
@@ -638,7 +637,7 @@ public class LoginView extends FrameLayout {
 
                 }
             });
-            this.getCodeButton.setVisibility(8);
+            this.getCodeButton.setVisibility(View.GONE);
             this.addView(this.getCodeButton);
             this.divider = new View(context);
             this.divider.setBackgroundResource(R.drawable.divider);
@@ -660,7 +659,7 @@ public class LoginView extends FrameLayout {
                     LoginInputField.this.eyeToggled = !LoginInputField.this.eyeToggled;
                 }
             });
-            this.eyeButton.setVisibility(8);
+            this.eyeButton.setVisibility(View.GONE);
             this.addView(this.eyeButton);
         }
 

@@ -158,8 +158,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
         nameView.setTextSize(14);
         nameView.setTextColor(0xff424242);
         nameView.setSingleLine();
-        // 16 is Gravity.CENTER_VERTICAL.
-        nameView.setGravity(16);
+        nameView.setGravity(Gravity.CENTER_VERTICAL);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         nameView.setOnClickListener(this);
         addView(nameView);
@@ -233,8 +232,7 @@ public class GroupThreadCard extends ViewGroup implements View.OnClickListener {
         topicTag.setVisibility(GONE);
         topicTag.setSingleLine();
         topicTag.setEllipsize(TextUtils.TruncateAt.END);
-        // 17 is Gravity.CENTER.
-        topicTag.setGravity(17);
+        topicTag.setGravity(Gravity.CENTER);
         topicTag.setPadding(ViewUtils.dpToPxRounded(4), 0, ViewUtils.dpToPxRounded(4), 0);
         addView(topicTag);
 

@@ -1,6 +1,7 @@
 package cn.fenbedex.fensib.group;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,7 +74,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
     }
 
     public void disableBackground() {
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void showDetailView() {
@@ -461,7 +462,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
 
         public CardLayout(Context context) {
             super(context);
-            setBackgroundColor(-1);
+            setBackgroundColor(Color.WHITE);
             this.headerView = new GroupThreadCard(context);
             addView(this.headerView);
             this.listView = new GroupStreamView<>(context);
@@ -501,8 +502,8 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
             if (WaGroupStreamCombinationCard.this.mStreamListBridge.enableReport || WaGroupStreamCombinationCard.this.mStreamListBridge.useCompactImage) {
                 footerWidth = widthSize;
             }
-            // 1073741824 is MeasureSpec.EXACTLY. A height spec of 0 leaves the height unbounded.
-            this.listView.measure(MeasureSpec.makeMeasureSpec(footerWidth, 1073741824), 0);
+            // A height spec of 0 leaves the height unbounded.
+            this.listView.measure(MeasureSpec.makeMeasureSpec(footerWidth, MeasureSpec.EXACTLY), 0);
             totalHeight += this.listView.getMeasuredHeight();
             ViewUtils.measureExactly(this.footerView, footerWidth, 0);
             if (this.pictureFooterView.getVisibility() == VISIBLE) {

@@ -124,7 +124,7 @@ public class WaGroupStreamListView extends WaRecycleView<GroupCardModel> {
                  this.mIsTouched = false;
                 break;
         }
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             AppUiManager.getInstance().hideKeyboard();
         }
         return super.dispatchTouchEvent(ev);

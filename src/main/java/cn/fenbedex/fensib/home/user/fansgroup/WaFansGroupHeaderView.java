@@ -1120,7 +1120,7 @@ public class WaFansGroupHeaderView extends ViewGroup implements Observer {
 			super(context);
 			addView(chatList);
 			coverImage = new ImageView(getContext());
-			coverImage.setBackgroundColor(0);
+			coverImage.setBackgroundColor(Color.TRANSPARENT);
 			addView(coverImage);
 		}
 		public void setCoverTint() {

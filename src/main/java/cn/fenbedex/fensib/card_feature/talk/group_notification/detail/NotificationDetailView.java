@@ -2,6 +2,7 @@ package cn.fenbedex.fensib.card_feature.talk.group_notification.detail;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -239,7 +240,7 @@ public class NotificationDetailView extends FrameLayout {
         layoutConfig.whiteBackground = true;
         loadingLayout.setConfig(layoutConfig);
         addView(loadingLayout);
-        loadingLayout.getLoadingView().setBackgroundColor(0);
+        loadingLayout.getLoadingView().setBackgroundColor(Color.TRANSPARENT);
         loadingLayout.setOnRetryListener(new ViewClickListener() {
             @Override
             public void onClicked(View view) {
@@ -943,8 +944,8 @@ public class NotificationDetailView extends FrameLayout {
 
             setBackgroundColor(backColor);
             StatusBarUtils.setColor((Activity) getContext(), backColor);
-            titleBackground.setBackgroundColor(0);
-            statusBarBackground.setBackgroundColor(0);
+            titleBackground.setBackgroundColor(Color.TRANSPARENT);
+            statusBarBackground.setBackgroundColor(Color.TRANSPARENT);
 
             // Text, hint, icon and divider colours are all derived from backColor so they contrast
             // with it.
