@@ -62,7 +62,7 @@ public class DeviceInfo extends CoreBase {
         String deviceId = manager.getDeviceId();
         // Falls back to slot 1 when the first ID is empty or shorter than 15 characters. The slot
         // overload is only called from API 23 on.
-        if ((StringUtils.isEmpty(deviceId) || (deviceId.length() < 15)) && Build.VERSION.SDK_INT >= 23) {
+        if ((StringUtils.isEmpty(deviceId) || (deviceId.length() < 15)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             deviceId = manager.getDeviceId(1);
         }
         return deviceId;

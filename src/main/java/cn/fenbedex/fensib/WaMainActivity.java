@@ -141,7 +141,7 @@ public class WaMainActivity extends Activity {
         BaseVideoPlayer.setMediaInterface(new VideoState.SystemMediaInterface());
         PushClientBinder.notifyAppStart();
 
-        if (isDebugVersion && Build.VERSION.SDK_INT >= 19) {
+        if (isDebugVersion && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 WebView.setWebContentsDebuggingEnabled(true);
             } catch (Exception e) {

@@ -178,7 +178,7 @@ public class WaPictureSelectActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // 1004 carries the picked items and 1006 means the default avatar was chosen. Any other
         // code, including a cancel, just finishes.
-        if (resultCode == 1004) {
+        if (resultCode == com.lzy.imagepicker.ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && (requestCode == 100 || requestCode == 1003)) {
                 selectedItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 // Web types report only the first item's path under the caller's flag

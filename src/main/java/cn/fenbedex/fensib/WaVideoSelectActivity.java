@@ -37,7 +37,7 @@ public class WaVideoSelectActivity extends Activity {
 
         Intent i = new Intent();
         // ACTION_OPEN_DOCUMENT exists only from API 19, so older devices use ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             i.setAction(Intent.ACTION_GET_CONTENT);
             i.setType("video/*");
         } else {

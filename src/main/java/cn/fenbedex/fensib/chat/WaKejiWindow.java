@@ -58,7 +58,7 @@ public class WaKejiWindow extends FrameLayout {
         // pick the header card and which request to send.
         defaultItem = findDefaultItem(recycleView);
         contentPanel = new ContentPanel(context);
-        addView(contentPanel, new FrameLayout.LayoutParams(-1, -1, Gravity.BOTTOM));
+        addView(contentPanel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.BOTTOM));
     }
 
     public void setCallback(ValueResultCallback<ChatListItem> callback) {
@@ -147,7 +147,7 @@ public class WaKejiWindow extends FrameLayout {
             View footer = new View(getContext());
             // 48dp equals the change button's 32dp plus its 16dp bottom margin, so the last card
             // can scroll clear of the button that overlays the list.
-            footer.setLayoutParams(new FrameLayout.LayoutParams(-1, ViewUtils.dpToPxRounded(48)));
+            footer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxRounded(48)));
             setFooterView(footer);
         }
 

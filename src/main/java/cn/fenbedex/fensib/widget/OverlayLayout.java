@@ -22,7 +22,7 @@ public class OverlayLayout extends FrameLayout {
         super(context);
 
         contentLayout = new FrameLayout(context);
-        addView(contentLayout, new FrameLayout.LayoutParams(-1, -1));
+        addView(contentLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -24,12 +24,11 @@ public class SplitHeaderLayout extends CoordinatorLayout {
         this.content = content;
 
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The behaviors replace them with exact
-        // measurements.
-        LayoutParams headerParams = new LayoutParams(-1, -2);
+        // The behaviors replace these sizes with exact measurements.
+        LayoutParams headerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         headerParams.setBehavior(new HeaderBehavior());
         super.addView(this.header, headerParams);
-        LayoutParams contentParams = new LayoutParams(-1, -2);
+        LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         contentParams.setBehavior(new ContentBehavior());
         super.addView(this.content, contentParams);
 

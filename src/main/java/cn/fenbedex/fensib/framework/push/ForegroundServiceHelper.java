@@ -13,7 +13,7 @@ public class ForegroundServiceHelper {
     public static int jobNotificationId = 102;
 
     public static void startForegroundService(Service service, int nofityId, final Class serviceClass) {
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             return;
         }
 
@@ -22,7 +22,7 @@ public class ForegroundServiceHelper {
         service.startForeground(nofityId, notification);
 
         if (serviceClass != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Intent intent = new Intent(service.getApplicationContext(), serviceClass);
                 intent.putExtra("notification_key", nofityId);
                 service.startService(intent);

@@ -36,7 +36,7 @@ public class WaJobWakeUpService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.log("JobSchedulerService", "robin  7.0 handleMessage task running");
                 String task = params.getExtras().getString("servicename");
                 Class mService = this.getClassLoader().loadClass(task);
@@ -96,7 +96,7 @@ public class WaJobWakeUpService extends JobService {
         int jobId = 0;
         JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(getPackageName(), WaJobWakeUpService.class.getName()));
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setMinimumLatency(1000 * 60 * 2).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             PersistableBundle extras = new PersistableBundle();
             extras.putString("servicename", task);

@@ -396,7 +396,7 @@ public class SettingsView extends FrameLayout implements TouchInterceptor{
         line.setBackgroundColor(Color.TRANSPARENT);
         // -1 is MATCH_PARENT. This gives a full-width, transparent 8 dp gap between groups of
         // rows.
-        line.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(8)));
+        line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(8)));
         return line;
     }
 

@@ -20,6 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -1340,7 +1341,7 @@ public class PrivateTalkView extends FrameLayout implements RoomCollection, Even
 
                             final InputDialog inputDialog = AppUiManager.getInstance().showConfirmDialogWithTitle(getContext(), remark, "设置备注", null);
 
-                            inputDialog.setInputType(4096);
+                            inputDialog.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
                             inputDialog.getActionButton().setOnClickListener(new ViewClickListener() {
                                 @Override

@@ -87,7 +87,7 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
         });
         headerView.setTag("head");
 
-        AppBarLayout.LayoutParams layoutParam = new AppBarLayout.LayoutParams(-1, -2);
+        AppBarLayout.LayoutParams layoutParam = new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, AppBarLayout.LayoutParams.WRAP_CONTENT);
         // The header scrolls away with the content but stops at its minimum height. That minimum
         // is why the collapse distance below is measured height minus minimum height.
         layoutParam.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
@@ -106,7 +106,7 @@ public class FansGroupLayout extends CoordinatorLayout implements ColorSelectLis
         };
 
         appBarLayout.addView(headerView, layoutParam);
-        CoordinatorLayout.LayoutParams appBarParam = new CoordinatorLayout.LayoutParams(-1, -2);
+        CoordinatorLayout.LayoutParams appBarParam = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT);
         appBarParam.setBehavior(new FixAppBarLayoutBehavior());
         addView(appBarLayout, appBarParam);
 

@@ -29,7 +29,7 @@ public class WaRetryErrorView extends FrameLayout {
 
         this.mText = new TextView(context);
         this.mText.setText("点击重新上传");
-        this.mText.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        this.mText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.mText.setTextColor(ViewUtils.getColorCompat(R.color.white));
         this.addView(mText);
 

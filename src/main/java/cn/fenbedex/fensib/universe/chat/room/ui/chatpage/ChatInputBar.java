@@ -403,7 +403,7 @@ public class ChatInputBar extends FrameLayout {
      */
     private void vibrate() {
         Vibrator v = (Vibrator) WaApplication.appContext.getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //sdk>=26 震动时间，震动强度
             v.vibrate(VibrationEffect.createOneShot(50, 200));
         } else {
