@@ -142,8 +142,8 @@ public class WaUploadImagesCard extends WaChatBasicCard implements  WaINoProGuar
                                                com.bumptech.glide.load.DataSource dataSource,
                                                boolean isFirstResource) {
 
-                    int h = ((Drawable) resource).getIntrinsicHeight();
-                    int w = ((Drawable) resource).getIntrinsicWidth();
+                    int h = resource.getIntrinsicHeight();
+                    int w = resource.getIntrinsicWidth();
                     // Only the first resource goes through the size calculator. Later resources
                     // apply the drawable's own intrinsic size.
                     if (!isFirstResource) {

@@ -1380,7 +1380,7 @@ abstract public class BaseStreamView extends FrameLayout
 
     public void setHeaderView(View view)
     {
-        ((WaGroupStreamListView) listView).setHeaderView(view);
+        listView.setHeaderView(view);
     }
 
     public WaRecycleAdapter getAdapter()

@@ -486,11 +486,11 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
 
                     // 有选中项时定位到该项并收起面板
                     if(selectedItem != null) {
-                        if(((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).rank > 3) {
+                        if(selectedItem.mModel.rank > 3) {
                             // Ranks 1 to 3 sit in the top panel, so rank 4 is the first list row.
                             // rank - 3 sends rank 4 to position 1 and rank 5 to position 2, which
                             // leaves position 0 for the empty header view.
-                            recycleView.scrollToPosition(((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).rank - 3);
+                            recycleView.scrollToPosition(selectedItem.mModel.rank - 3);
                         }
 
                         GroupRankTopicView.this.hidePanel();
@@ -524,7 +524,7 @@ public class GroupRankTopicView extends FrameLayout implements RankItemListener{
             params.put("uid", UserManager.getInstance().getUserId());
             params.put("gift_name",rankGroupInfo.groupName);
             params.put("group",((GroupRankModel)(selectedItem.mModel)).groupId);
-            final GroupRankModel model = (GroupRankModel) selectedItem.mModel;
+            final GroupRankModel model = selectedItem.mModel;
 
 
             HttpClient.post("https://api.service.example/group/score/give/gift", params.toString(), new HttpClient.HttpCallback() {

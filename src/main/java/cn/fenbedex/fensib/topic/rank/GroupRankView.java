@@ -107,7 +107,7 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                 if (!(view instanceof WaGroupRankItemView)) {
                     return;
                 }
-                GroupRankModel model = (GroupRankModel)((WaGroupRankItemView) view).mModel;
+                GroupRankModel model = ((WaGroupRankItemView) view).mModel;
                 FansGroupManager.getInstance().enterGroupByKey(getContext(), model.groupId);
             }
         });
@@ -362,8 +362,8 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                     // header, so only deeper ranks scroll. For example, rank 7 scrolls to position
                     // 4. Collapsing afterwards also clears the selection.
                     if (selectedItem != null) {
-                        if (((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).rank > 3) {
-                            rankList.scrollToPosition(((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).rank - 3);
+                        if (selectedItem.mModel.rank > 3) {
+                            rankList.scrollToPosition(selectedItem.mModel.rank - 3);
                         }
                         collapseGiftPanel();
                     }
@@ -391,7 +391,7 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", UserManager.getInstance().getUserId());
             jsonObject.put("gift_name", gift.groupName);
-            jsonObject.put("group", ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).groupId);
+            jsonObject.put("group", selectedItem.mModel.groupId);
 
             HttpClient.post("https://api.service.example/group/score/give/gift", jsonObject.toString(), new HttpClient.HttpCallback() {
                 @Override
@@ -409,13 +409,13 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
                             if (errCode == 0) {
                                 JSONObject group = resultJson.getJSONObject("group");
                                 if (selectedItem != null) {
-                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).groupId = group.getString("group");
-                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).avatar = group.getString("avatar");
-                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).name = group.getString("name");
-                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).desc = group.getString("desc");
-                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).fansCount = group.getInt("fans_count");
-                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).score = group.getInt("score");
-                                    ((GroupRankModel)((WaGroupRankItemView) selectedItem).mModel).size = group.getInt("size");
+                                    selectedItem.mModel.groupId = group.getString("group");
+                                    selectedItem.mModel.avatar = group.getString("avatar");
+                                    selectedItem.mModel.name = group.getString("name");
+                                    selectedItem.mModel.desc = group.getString("desc");
+                                    selectedItem.mModel.fansCount = group.getInt("fans_count");
+                                    selectedItem.mModel.score = group.getInt("score");
+                                    selectedItem.mModel.size = group.getInt("size");
                                 }
                                 // The server's total_bean replaces the local bean count, rather
                                 // than the gift cost being subtracted here.

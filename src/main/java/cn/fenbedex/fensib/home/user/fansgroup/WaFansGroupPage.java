@@ -134,7 +134,7 @@ public class WaFansGroupPage extends ViewGroup {
                 AppUiManager.getInstance().postTask(new ActionCallback() {
                     @Override
                     public void execute() {
-                        setMyJoinedGroupNum((Integer) total);
+                        setMyJoinedGroupNum(total);
                     }
                 });
             }
