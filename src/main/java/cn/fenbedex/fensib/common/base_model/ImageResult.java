@@ -158,14 +158,12 @@ public class ImageResult {
      */
     public int getHeightAt(int index) {
         Object value = getValue(index, HEIGHT);
-        Integer val = value == null ? 0 : (Integer) getValue(index, HEIGHT);
-        return val;
+        return value == null ? 0 : (Integer) getValue(index, HEIGHT);
     }
 
     public int getWidthAt(int index) {
         Object value = getValue(index, WIDTH);
-        Integer val = value == null ? 0 : (Integer) getValue(index, WIDTH);
-        return val;
+        return value == null ? 0 : (Integer) getValue(index, WIDTH);
     }
 
     /**

@@ -53,8 +53,7 @@ public class WaContactRecycleView extends WaSelectRecycleView<ContactItem>
                 contactItemView.setItemClickListener(this);
                 return contactItemView;
             case 1:
-                WaLetterItemView letterItemView = new WaLetterItemView(getContext());
-                return letterItemView;
+                return new WaLetterItemView(getContext());
             default:
                 return null;
         }

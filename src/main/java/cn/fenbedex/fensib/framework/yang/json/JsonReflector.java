@@ -331,11 +331,9 @@ public class JsonReflector {
                 JSONArray array = object.optJSONArray(key);
                 return readList(array, field);
             } else if (typeName.equals(JSONObject.class.getName())) {
-                JSONObject json = object.optJSONObject(key);
-                return json;
+                return object.optJSONObject(key);
             } else if (typeName.equals(JSONArray.class.getName())) {
-                JSONArray json = object.optJSONArray(key);
-                return json;
+                return object.optJSONArray(key);
             } else if (typeName.equals(String.class.getName())) {
 
                 // An explicit JSON null keeps the old string. Non-string values are turned into

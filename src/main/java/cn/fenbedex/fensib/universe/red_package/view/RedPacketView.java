@@ -750,8 +750,7 @@ public class RedPacketView extends FrameLayout {
             if(ClickGuard.isEmptyText(moneyStr)){
                 return 0.0;
             }
-            double money = Double.parseDouble(moneyStr);
-            return money;
+            return Double.parseDouble(moneyStr);
         }catch (Exception e){
             return 0.0;
         }
