@@ -54,7 +54,7 @@ public class AudioSeekView extends MediaItemLayout implements MediaControl
         }
 
         @Override
-        public void onBuffering(MediaPlayer player, int i, int i1)
+        public void onBuffering(MediaPlayer player, int percent, int position)
         {
 
         }

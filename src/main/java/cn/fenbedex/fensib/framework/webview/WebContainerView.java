@@ -174,13 +174,13 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
                                 .apply(new ImageRequestOptions().diskCacheStrategy(DiskCacheStrategy.SOURCE))
                                 .listener(new ImageLoadListener<Drawable>() {
                                     @Override
-                                    public boolean onLoadFailed(@Nullable LoadError loadError, Object o, ImageTarget<Drawable> imageTarget, boolean b) {
+                                    public boolean onLoadFailed(@Nullable LoadError loadError, Object model, ImageTarget<Drawable> imageTarget, boolean isFirstResource) {
                                         AppUiManager.getInstance().showWarningToast("下载失败，请稍后重试");
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable drawable, Object o, ImageTarget<Drawable> imageTarget, com.bumptech.glide.load.DataSource dataSource, boolean b) {
+                                    public boolean onResourceReady(Drawable drawable, Object model, ImageTarget<Drawable> imageTarget, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                         final String fileName = FileNameUtils.getFileName(url);
                                         ImageLoader.with(getContext()).load(url).downloadOnly(new FileTarget<File>() {
                                             @Override
