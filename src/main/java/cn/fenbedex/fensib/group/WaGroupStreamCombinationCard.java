@@ -102,10 +102,10 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
                     }
                 }
                 ArrayList<View> actions = ViewFinder.findChildren(WaGroupStreamCombinationCard.this, GroupCardView.ActionBar.class);
-                for (int i2 = 0; i2 < actions.size(); i2++) {
-                    View content2 = actions.get(i2);
-                    if (content2 instanceof GroupCardView.ActionBar) {
-                        ((GroupCardView.ActionBar) content2).refreshCounts();
+                for (int i = 0; i < actions.size(); i++) {
+                    View action = actions.get(i);
+                    if (action instanceof GroupCardView.ActionBar) {
+                        ((GroupCardView.ActionBar) action).refreshCounts();
                     }
                 }
             }

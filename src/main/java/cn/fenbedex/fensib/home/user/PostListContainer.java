@@ -11,7 +11,7 @@ import unnamed.ViewUtils;
 
 /**
  * Post list for one group. sourceType picks which feed the provider loads, and every feed is keyed
- * by aobj[0].
+ * by args[0].
  */
 public class PostListContainer extends BaseStreamView {
 
@@ -23,26 +23,26 @@ public class PostListContainer extends BaseStreamView {
     }
 
     @Override
-    protected PagedItemProvider createDataProvider(final Object... aobj) {
+    protected PagedItemProvider createDataProvider(final Object... args) {
         PagedItemProvider provider;
 
         // 0 is the fans group feed, 1 pinned, 2 replies and 3 comments. Any other value falls back
         // to the latest-posts feed.
         switch (sourceType) {
             case 0:
-                provider = new FansGroupListProvider((String) aobj[0], itemActionListener);
+                provider = new FansGroupListProvider((String) args[0], itemActionListener);
                 break;
             case 1:
-                provider = new PinnedListProvider((String) aobj[0], itemActionListener);
+                provider = new PinnedListProvider((String) args[0], itemActionListener);
                 break;
             case 2:
-                provider = new ReplyListProvider((String) aobj[0], itemActionListener);
+                provider = new ReplyListProvider((String) args[0], itemActionListener);
                 break;
             case 3:
-                provider = new CommentListProvider((String) aobj[0], itemActionListener);
+                provider = new CommentListProvider((String) args[0], itemActionListener);
                 break;
             default:
-                provider = new LatestListProvider((String) aobj[0], itemActionListener);
+                provider = new LatestListProvider((String) args[0], itemActionListener);
         }
 
         return provider;

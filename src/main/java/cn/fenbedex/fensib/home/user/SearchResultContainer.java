@@ -17,11 +17,11 @@ public class SearchResultContainer extends BaseStreamView {
     }
 
     @Override
-    protected PagedItemProvider createDataProvider(final Object... aobj) {
-        String cacheKey = (String)aobj[0];
-        String defaultKw = (String)aobj[1];
+    protected PagedItemProvider createDataProvider(final Object... args) {
+        String cacheKey = (String)args[0];
+        String defaultKw = (String)args[1];
         // A keyword already set on this container takes precedence over the default passed in
-        // aobj[1].
+        // args[1].
         if( keyword!=null) defaultKw = keyword;
         return new SearchResultProvider(cacheKey, defaultKw, itemActionListener);
     }

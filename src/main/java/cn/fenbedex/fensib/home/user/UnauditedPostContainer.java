@@ -23,9 +23,9 @@ public class UnauditedPostContainer extends BaseStreamView {
     }
 
     @Override
-    protected PagedItemProvider createDataProvider(Object... aobj) {
+    protected PagedItemProvider createDataProvider(Object... args) {
         Logger.debug("dev: WaLegoInGroupUnauditedContainer getProvider");
-        provider = new UnauditedPostProvider( (String) aobj[0], itemActionListener);
+        provider = new UnauditedPostProvider( (String) args[0], itemActionListener);
         // setGroupModel may run before or after the provider exists. This line covers the before
         // case, and the end of setGroupModel covers the after case.
         if( groupModel3!=null) provider.setGroupModel2(groupModel3);

@@ -147,8 +147,8 @@ public class TopicTagLayout extends FrameLayout {
         removeAllViews();
         if (topics != null && topics.size() > 0) {
             // 最多显示的child个数 超过下方不显示
-            for (int i1 = 0; i1 < Math.min(maxChildCount, topics.size()); i1++) {
-                final RankTopic topic = topics.get(i1);
+            for (int i = 0; i < Math.min(maxChildCount, topics.size()); i++) {
+                final RankTopic topic = topics.get(i);
                 TopicChipView topicChip = new TopicChipView(getContext(), topic, inputMode);
                 if (inputMode) {
                     topicChip.setOnClickListener(new View.OnClickListener() {
