@@ -28,7 +28,7 @@ import unnamed.StateLayout;
  */
 public class WaGroupStreamPageView extends WaGroupStreamContainer implements PageListener<ChatItem> {
 
-    private WaGroupStreamListView listView2;
+    private WaGroupStreamListView refreshListView;
     private WaUpdateAndFetchLayout<ChatItem> refreshLayout;
     private StateLayout stateLayout;
     private boolean loaded = false;
@@ -95,13 +95,13 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
                     return;
                 }
                 ArrayList<GroupStreamItem> items = RecommendStreamHelper.toStreamItems(data);
-                // These rows go to the inherited container's list, not to listView2.
+                // These rows go to the inherited container's list, not to refreshListView.
                 addItems(items);
             }
         });
-        listView2 = new WaGroupStreamListView(getContext());
-        listView2.setBackgroundColor(ViewUtils.getColorCompat(R.color.white));
-        refreshLayout = new WaUpdateAndFetchLayout<>(context, listView2);
+        refreshListView = new WaGroupStreamListView(getContext());
+        refreshListView.setBackgroundColor(ViewUtils.getColorCompat(R.color.white));
+        refreshLayout = new WaUpdateAndFetchLayout<>(context, refreshListView);
         refreshLayout.setRefreshListener(new WaUpdateAndFetchLayout.RefreshInterceptor() {
             @Override
             public boolean intercept() {
@@ -157,7 +157,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
         stateLayout.showContent(hasContent);
         if (!hasContent) {
             // With no content, the scroll position goes back to the top.
-            listView2.scrollToPosition(0);
+            refreshListView.scrollToPosition(0);
         }
     }
 
@@ -166,7 +166,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
         if (items == null || items.isEmpty()) {
             return;
         }
-        WaRecycleAdapter adapter = listView2.getAdapter();
+        WaRecycleAdapter adapter = refreshListView.getAdapter();
         adapter.addAll(RecommendStreamHelper.toStreamItems(items));
     }
 
@@ -181,7 +181,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
         if (items.isEmpty()) {
             return;
         }
-        WaRecycleAdapter adapter = listView2.getAdapter();
+        WaRecycleAdapter adapter = refreshListView.getAdapter();
         // With hasMore, the current rows are cleared first. Otherwise the new rows are put in
         // front of the existing ones.
         if (hasMore) {
@@ -191,7 +191,7 @@ public class WaGroupStreamPageView extends WaGroupStreamContainer implements Pag
         lastId = items.get(0).id;
         ArrayList<GroupStreamItem> streamItems = RecommendStreamHelper.toStreamItems(items);
         adapter.addAll(0, streamItems);
-        listView2.smoothScrollToPosition(0);
+        refreshListView.smoothScrollToPosition(0);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class NotificationDetailView extends FrameLayout {
     private ListBridge streamListBridge;
     private GroupCardModel groupModel;
     private boolean isMoment;
-    private TextView titleView2;
+    private TextView groupTitleView;
     private TextView prefixView;
     private BorderedImageView avatarView;
     private ValueResultCallback topListener;
@@ -843,18 +843,18 @@ public class NotificationDetailView extends FrameLayout {
             });
             addView(avatarView);
 
-            titleView2 = new TextView(getContext());
-            titleView2.setTextColor(0xff424242);
-            titleView2.setTextSize(16);
-            titleView2.setSingleLine();
-            titleView2.setEllipsize(TextUtils.TruncateAt.END);
-            titleView2.setOnClickListener(new OnClickListener() {
+            groupTitleView = new TextView(getContext());
+            groupTitleView.setTextColor(0xff424242);
+            groupTitleView.setTextSize(16);
+            groupTitleView.setSingleLine();
+            groupTitleView.setEllipsize(TextUtils.TruncateAt.END);
+            groupTitleView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onTitleClicked();
                 }
             });
-            addView(titleView2);
+            addView(groupTitleView);
 
             moreButton = new IconButton(getContext());
             moreButton.setImageResource(R.drawable.ic_topic_more);
@@ -866,7 +866,7 @@ public class NotificationDetailView extends FrameLayout {
             });
             addView(moreButton);
 
-            ViewUtils.hide(new View[]{prefixView, avatarView, titleView2});
+            ViewUtils.hide(new View[]{prefixView, avatarView, groupTitleView});
 
             setTitle("详情");
 
@@ -892,7 +892,7 @@ public class NotificationDetailView extends FrameLayout {
          */
         public void updateTitle(String title) {
             setTitle(title);
-            ViewUtils.hide(prefixView, avatarView, titleView2, moreButton);
+            ViewUtils.hide(prefixView, avatarView, groupTitleView, moreButton);
         }
 
         /**
@@ -921,7 +921,7 @@ public class NotificationDetailView extends FrameLayout {
 
             // The plain title is cleared because the prefix, avatar and group name take its place.
             setTitle("");
-            ViewUtils.show(new View[]{prefixView, avatarView, titleView2});
+            ViewUtils.show(new View[]{prefixView, avatarView, groupTitleView});
 
             this.model = model;
 
@@ -932,7 +932,7 @@ public class NotificationDetailView extends FrameLayout {
                 inputBar.setAccentColor(model.theme.getPrimaryColor(), model.theme.getSecondaryColor());
             }
 
-            titleView2.setText(model.name);
+            groupTitleView.setText(model.name);
 
             // White is used when the group has no theme. The bar itself carries the colour, and
             // its inner title and status backgrounds are made transparent.
@@ -949,7 +949,7 @@ public class NotificationDetailView extends FrameLayout {
 
             // Text, hint, icon and divider colours are all derived from backColor so they contrast
             // with it.
-            titleView2.setTextColor(ColorUtils.getForegroundColor(backColor));
+            groupTitleView.setTextColor(ColorUtils.getForegroundColor(backColor));
             prefixView.setTextColor(ColorUtils.getHintColor(backColor));
             backButton.setFilterColor(ColorUtils.getForegroundColor(backColor));
 
@@ -985,7 +985,7 @@ public class NotificationDetailView extends FrameLayout {
             ViewUtils.measureSquare(avatarView, ViewUtils.dpToPxRounded(24));
             // Reserves 180dp for the back button, prefix, avatar and more button. A 360dp-wide bar
             // leaves the name 180dp.
-            titleView2.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth() - ViewUtils.dpToPxRounded(180), MeasureSpec.EXACTLY), 0);
+            groupTitleView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth() - ViewUtils.dpToPxRounded(180), MeasureSpec.EXACTLY), 0);
             ViewUtils.measureSquare(moreButton, ViewUtils.dpToPxRounded(28));
         }
 
@@ -998,7 +998,7 @@ public class NotificationDetailView extends FrameLayout {
             // example, a 144px back button and a 72px avatar give an offset of 36px.
             ViewUtils.layoutAt(prefixView, paddingLeft, backButton.getTop() + (backButton.getMeasuredHeight() - prefixView.getMeasuredHeight()) / 2);
             ViewUtils.layoutAt(avatarView, prefixView.getRight(), backButton.getTop() + (backButton.getMeasuredHeight() - avatarView.getMeasuredHeight()) / 2);
-            ViewUtils.layoutAt(titleView2, avatarView.getRight() + ViewUtils.dpToPxRounded(4), backButton.getTop() + (backButton.getMeasuredHeight() - titleView2.getMeasuredHeight()) / 2);
+            ViewUtils.layoutAt(groupTitleView, avatarView.getRight() + ViewUtils.dpToPxRounded(4), backButton.getTop() + (backButton.getMeasuredHeight() - groupTitleView.getMeasuredHeight()) / 2);
             ViewUtils.layoutAt(moreButton, getMeasuredWidth() - moreButton.getMeasuredWidth() - ViewUtils.dpToPxRounded(16), backButton.getTop() + (backButton.getMeasuredHeight() - moreButton.getMeasuredHeight()) / 2);
         }
     }
