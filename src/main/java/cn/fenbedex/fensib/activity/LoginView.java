@@ -242,15 +242,15 @@ public class LoginView extends FrameLayout {
 
         public boolean onTouchEvent(MotionEvent event) {
             switch (event.getAction()) {
-                // Action 0 is ACTION_DOWN; the pressed colour is the same orange at 0xCC alpha.
-                // Actions 1 (UP) and 3 (CANCEL) restore the opaque colour.
-                case 0:
+                // The pressed colour is the same orange at 0xCC alpha; up and cancel restore the
+                // opaque colour.
+                case MotionEvent.ACTION_DOWN:
                     this.background.setColor(-855721465);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.background.setColor(-83449);
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.background.setColor(-83449);
             }
 

@@ -263,16 +263,15 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         this.mLastMotion = event;
-        // MotionEvent actions: 0 down, 1 up, 2 move, 3 cancel.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.hasPerformedLongPress = false;
                 this.downX = event.getRawX();
                 this.downY = event.getRawY();
                 // A press held 500 ms without moving more than 10 dp becomes a long press.
                 checkForLongClick();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // After a long press the up event is swallowed, so no click follows.
                 if (this.hasPerformedLongPress) {
                     return true;
@@ -290,7 +289,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
                     post(this.doubleClickRunnable);
                 }
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float diffx = Math.abs(event.getRawX() - this.downX);
                 float diffy = Math.abs(event.getRawY() - this.downY);
                 if (diffx > ((float) ViewUtils.dpToPxRounded(10)) || diffy > ((float) ViewUtils.dpToPxRounded(10))) {
@@ -303,7 +302,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
                     return true;
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(this.longClickRunnable);
                 break;
         }

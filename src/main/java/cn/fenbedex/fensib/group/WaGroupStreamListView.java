@@ -114,13 +114,13 @@ public class WaGroupStreamListView extends WaRecycleView<GroupCardModel> {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
-            case 0:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 // mIsTouched is true from down through move, and false after up or cancel.
                 this.mIsTouched = true;
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                  this.mIsTouched = false;
                 break;
         }
