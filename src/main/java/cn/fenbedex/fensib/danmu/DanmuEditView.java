@@ -94,8 +94,8 @@ public class DanmuEditView extends DanmuBaseView {
     }
 
     @Override
-    protected void onLayout(boolean layout, int l, int t, int r, int b) {
-        super.onLayout(layout, l, t, r, b);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         // Placed at the top-left after the base layout runs.
         ViewUtils.layoutAt(editText, 0, 0);
 

@@ -43,7 +43,7 @@ public class FansGroupTabsLayout extends ViewGroup {
                 tabBar = new TabBar(getContext(), taps, new TabBar.TabListener() {
 
                     @Override
-                    public void onTabSelected(int i, String tab) {
+                    public void onTabSelected(int index, String tab) {
 
                         // ensureTaps returns at once while selectedTab is non-empty, so a tab with
                         // a real name never reloads the categories. An empty tab name does trigger
@@ -54,7 +54,7 @@ public class FansGroupTabsLayout extends ViewGroup {
                     }
 
                     @Override
-                    public void onTabReselected(int i) {
+                    public void onTabReselected(int index) {
 
                     }
 

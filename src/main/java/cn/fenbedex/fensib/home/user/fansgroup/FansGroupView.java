@@ -421,7 +421,7 @@ public class FansGroupView extends FrameLayout {
             }
         }
 
-        private ViewFlipper createDigitFlipper(int i, String daysStr) {
+        private ViewFlipper createDigitFlipper(int position, String daysStr) {
             ViewFlipper flipper = new ViewFlipper(getContext());
             flipper.setBackground(null);
 
@@ -475,7 +475,7 @@ public class FansGroupView extends FrameLayout {
 
             // `daysStr` must be made of digits only. A negative count puts '-' at index 0, and
             // `parseInt` would throw NumberFormatException.
-            int firstDigit = Integer.parseInt(String.valueOf(daysStr.charAt(i)));
+            int firstDigit = Integer.parseInt(String.valueOf(daysStr.charAt(position)));
             flipper.setDisplayedChild(firstDigit);
             // The in-animation is attached only after the starting digit is selected, so the first
             // digit appears without sliding in.
@@ -484,10 +484,10 @@ public class FansGroupView extends FrameLayout {
             return flipper;
         }
 
-        private TextView createDigitView(int i) {
+        private TextView createDigitView(int digit) {
             TextView view = new TextView(getContext());
             view.setMovementMethod(LinkMovementMethod.getInstance());
-            view.setText(i + "");
+            view.setText(digit + "");
             view.setTextColor(themeColor);
             view.setTextSize(14.f);
             view.setGravity(Gravity.CENTER);

@@ -71,7 +71,7 @@ public class SearchPanelView extends FrameLayout {
         });
         searchBar.getEditTextView().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Uses the raw text of the bar. Returns true for every editor action, even when
                 // ClickGuard rejects the input.
                 String input = searchBar.getEditTextView().getText().toString();
