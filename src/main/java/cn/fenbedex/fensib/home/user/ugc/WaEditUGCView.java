@@ -1783,11 +1783,11 @@ public class WaEditUGCView extends OverlayLayout implements TagClickListener, Ev
     }
 
     @Override
-    public void onPictureSelected(Object arg1) {
+    public void onPictureSelected(Object selected) {
         // Only limited-multi picker events are taken, and they go to the image area that last
         // started a pick.
-        if (arg1 instanceof Event) {
-            Event event = (Event) arg1;
+        if (selected instanceof Event) {
+            Event event = (Event) selected;
             if (event.type == WaPictureSelectActivity.TYPE_LIMITED_MULTI && mImageArea != null) {
                 mImageArea.addImagesFromPicker(event.items);
             }
