@@ -29,14 +29,13 @@ public class RtcRoomView extends ViewGroup {
     private SwitchToVoiceButton switchToVoiceButton;
     private VoiceSwitchView switchToVoiceView;
     private HangUpButton hangupButton;
-    private AnswerButton speakerButton;
+    private AnswerButton answerButton;
     private SwitchCameraButton cameraSwitchButton;
 
     /**
-     * Despite its name, this button fills the left slot of the three-button row in the audio
-     * waiting and talking layouts.
+     * The left slot of the three-button row in the audio waiting and talking layouts.
      */
-    private MuteButton switchCameraTarget;
+    private MuteButton muteButton;
     private HandsFreeButton handsFreeButton;
 
 
@@ -72,10 +71,10 @@ public class RtcRoomView extends ViewGroup {
         switchToVoiceButton = new SwitchToVoiceButton(getContext());
         switchToVoiceView = new VoiceSwitchView(getContext());
         hangupButton = new HangUpButton(getContext());
-        speakerButton = new AnswerButton(getContext());
+        answerButton = new AnswerButton(getContext());
         cameraSwitchButton = new SwitchCameraButton(getContext());
 
-        switchCameraTarget = new MuteButton(getContext());
+        muteButton = new MuteButton(getContext());
         handsFreeButton = new HandsFreeButton(getContext());
 
         timerText.setTextSize(16);
@@ -85,12 +84,12 @@ public class RtcRoomView extends ViewGroup {
         addView(remoteVideo);
         addView(callerView);
         addView(hangupButton);
-        addView(speakerButton);
+        addView(answerButton);
         addView(switchToVoiceButton);
         addView(switchToVoiceView);
         addView(cameraSwitchButton);
         addView(timerText);
-        addView(switchCameraTarget);
+        addView(muteButton);
         addView(handsFreeButton);
 
     }
@@ -107,9 +106,9 @@ public class RtcRoomView extends ViewGroup {
         switchToVoiceButton.measure(0, 0);
         switchToVoiceView.measure(0, 0);
         hangupButton.measure(0, 0);
-        speakerButton.measure(0, 0);
+        answerButton.measure(0, 0);
         cameraSwitchButton.measure(0, 0);
-        switchCameraTarget.measure(0, 0);
+        muteButton.measure(0, 0);
         handsFreeButton.measure(0, 0);
 
         // The session is read on every pass, so a requestLayout after a state change picks up the
@@ -212,10 +211,10 @@ public class RtcRoomView extends ViewGroup {
         ViewUtils.layoutAt(hangupButton, x, y);
 
         //answerButton
-        x = getMeasuredWidth() - ViewUtils.dpToPxRounded(24) - speakerButton.getMeasuredWidth();
-        y = getMeasuredHeight() - ViewUtils.dpToPxRounded(18) - speakerButton.getMeasuredHeight();
+        x = getMeasuredWidth() - ViewUtils.dpToPxRounded(24) - answerButton.getMeasuredWidth();
+        y = getMeasuredHeight() - ViewUtils.dpToPxRounded(18) - answerButton.getMeasuredHeight();
 
-        ViewUtils.layoutAt(speakerButton, x, y);
+        ViewUtils.layoutAt(answerButton, x, y);
 
         //border button
         x = getMeasuredWidth() - ViewUtils.dpToPxRounded(34) - switchToVoiceView.getMeasuredWidth();
@@ -276,12 +275,12 @@ public class RtcRoomView extends ViewGroup {
         ViewUtils.layoutAt(callerView, x, y);
 
         // 三个button的起始位置
-        x = (getMeasuredWidth() - (switchCameraTarget.getMeasuredWidth() * 3 + ViewUtils.dpToPxRounded(32) * 2)) / 2;
-        y = getMeasuredHeight() - switchCameraTarget.getMeasuredHeight() - ViewUtils.dpToPxRounded(8);
+        x = (getMeasuredWidth() - (muteButton.getMeasuredWidth() * 3 + ViewUtils.dpToPxRounded(32) * 2)) / 2;
+        y = getMeasuredHeight() - muteButton.getMeasuredHeight() - ViewUtils.dpToPxRounded(8);
 
-        ViewUtils.layoutAt(switchCameraTarget, x, y);
+        ViewUtils.layoutAt(muteButton, x, y);
 
-        x = x + switchCameraTarget.getMeasuredWidth() + ViewUtils.dpToPxRounded(32);
+        x = x + muteButton.getMeasuredWidth() + ViewUtils.dpToPxRounded(32);
 
         ViewUtils.layoutAt(hangupButton, x, y);
 
@@ -306,10 +305,10 @@ public class RtcRoomView extends ViewGroup {
         ViewUtils.layoutAt(hangupButton, x, y);
 
         //answerButton
-        x = getMeasuredWidth() - ViewUtils.dpToPxRounded(24) - speakerButton.getMeasuredWidth();
-        y = getMeasuredHeight() - ViewUtils.dpToPxRounded(18) - speakerButton.getMeasuredHeight();
+        x = getMeasuredWidth() - ViewUtils.dpToPxRounded(24) - answerButton.getMeasuredWidth();
+        y = getMeasuredHeight() - ViewUtils.dpToPxRounded(18) - answerButton.getMeasuredHeight();
 
-        ViewUtils.layoutAt(speakerButton, x, y);
+        ViewUtils.layoutAt(answerButton, x, y);
     }
 
     private void layoutAudioTalking() {
@@ -328,12 +327,12 @@ public class RtcRoomView extends ViewGroup {
 
         ViewUtils.layoutAt(timerText, x, y);
 
-        x = (getMeasuredWidth() - (switchCameraTarget.getMeasuredWidth() * 3 + ViewUtils.dpToPxRounded(32) * 2)) / 2;
-        y = getMeasuredHeight() - switchCameraTarget.getMeasuredHeight() - ViewUtils.dpToPxRounded(8);
+        x = (getMeasuredWidth() - (muteButton.getMeasuredWidth() * 3 + ViewUtils.dpToPxRounded(32) * 2)) / 2;
+        y = getMeasuredHeight() - muteButton.getMeasuredHeight() - ViewUtils.dpToPxRounded(8);
 
-        ViewUtils.layoutAt(switchCameraTarget, x, y);
+        ViewUtils.layoutAt(muteButton, x, y);
 
-        x = x + switchCameraTarget.getMeasuredWidth() + ViewUtils.dpToPxRounded(32);
+        x = x + muteButton.getMeasuredWidth() + ViewUtils.dpToPxRounded(32);
 
         ViewUtils.layoutAt(hangupButton, x, y);
 
@@ -396,7 +395,7 @@ public class RtcRoomView extends ViewGroup {
             switchToVoiceView.setVisibility(View.VISIBLE);
 
             hangupButton.setVisibility(View.VISIBLE);
-            speakerButton.setVisibility(VISIBLE);
+            answerButton.setVisibility(VISIBLE);
 
             cameraSwitchButton.setVisibility(View.INVISIBLE);
 
@@ -414,7 +413,7 @@ public class RtcRoomView extends ViewGroup {
             switchToVoiceView.setVisibility(View.INVISIBLE);
 
             hangupButton.setVisibility(View.VISIBLE);
-            speakerButton.setVisibility(VISIBLE);
+            answerButton.setVisibility(VISIBLE);
 
             cameraSwitchButton.setVisibility(View.INVISIBLE);
         }
@@ -437,7 +436,7 @@ public class RtcRoomView extends ViewGroup {
 
             hangupButton.setVisibility(View.VISIBLE);
 
-            speakerButton.setVisibility(View.INVISIBLE);
+            answerButton.setVisibility(View.INVISIBLE);
             cameraSwitchButton.setVisibility(View.INVISIBLE);
 
         } else if (session.isAudio()) {
@@ -453,7 +452,7 @@ public class RtcRoomView extends ViewGroup {
             switchToVoiceView.setVisibility(View.INVISIBLE);
 
             hangupButton.setVisibility(View.VISIBLE);
-            speakerButton.setVisibility(View.INVISIBLE);
+            answerButton.setVisibility(View.INVISIBLE);
             cameraSwitchButton.setVisibility(View.INVISIBLE);
         }
         refreshCallerInfo();
@@ -480,7 +479,7 @@ public class RtcRoomView extends ViewGroup {
 
             hangupButton.setVisibility(View.VISIBLE);
 
-            speakerButton.setVisibility(View.INVISIBLE);
+            answerButton.setVisibility(View.INVISIBLE);
             cameraSwitchButton.setVisibility(View.VISIBLE);
 
             // The surface is raised above the window so the small local preview draws over the
@@ -499,7 +498,7 @@ public class RtcRoomView extends ViewGroup {
             switchToVoiceView.setVisibility(View.INVISIBLE);
 
             hangupButton.setVisibility(View.VISIBLE);
-            speakerButton.setVisibility(View.INVISIBLE);
+            answerButton.setVisibility(View.INVISIBLE);
             cameraSwitchButton.setVisibility(View.INVISIBLE);
         }
         refreshCallerInfo();
