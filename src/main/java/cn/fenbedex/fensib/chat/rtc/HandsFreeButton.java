@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenbedex.fensib.R;
+
 class HandsFreeButton extends ControlButton {
 
     /**
@@ -21,7 +23,7 @@ class HandsFreeButton extends ControlButton {
     @Override
     protected void initViews() {
         icon = new ImageView(getContext());
-        icon.setImageResource(2131232228);
+        icon.setImageResource(R.drawable.ic_rtc_mute_off);
 
         label = new TextView(getContext());
         label.setText("免提");
@@ -42,10 +44,10 @@ class HandsFreeButton extends ControlButton {
                 // setSpeakerOn.
                 if (speakerOn) {
                     speakerOn = false;
-                    icon.setImageResource(2131232228);
+                    icon.setImageResource(R.drawable.ic_rtc_mute_off);
                 } else {
                     speakerOn = true;
-                    icon.setImageResource(2131232229);
+                    icon.setImageResource(R.drawable.ic_rtc_mute_on);
                 }
 
                 WaRTCRoomActivity activity = (WaRTCRoomActivity) getContext();
@@ -61,7 +63,7 @@ class HandsFreeButton extends ControlButton {
      */
     public void resetSpeaker() {
         speakerOn = false;
-        icon.setImageResource(2131232228);
+        icon.setImageResource(R.drawable.ic_rtc_mute_off);
 
         WaRTCRoomActivity activity = (WaRTCRoomActivity) getContext();
         activity.setSpeakerOn(speakerOn);

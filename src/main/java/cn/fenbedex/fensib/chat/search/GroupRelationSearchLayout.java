@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ActionCallback;
 import cn.fenbedex.fensib.AppUiManager;
+import cn.fenbedex.fensib.R;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 import cn.fenbedex.fensib.home.user.BaseStreamView;
@@ -93,7 +94,7 @@ public class GroupRelationSearchLayout extends FrameLayout {
             // 初始化结果列表
             SearchLayout searchLayout = new SearchLayout(context);
             LayoutConfig layoutConfig = new LayoutConfig();
-            layoutConfig.iconRes = 2131231886;
+            layoutConfig.iconRes = R.drawable.ic_empty_stream;
             layoutConfig.emptyText = "未搜索到结果呢";
             layoutConfig.contentVisible = false;
 
