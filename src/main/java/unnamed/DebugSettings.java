@@ -230,7 +230,7 @@ public class DebugSettings {
                 device_id = tm.getDeviceId();
             }
 
-            String macAddress = getMacAddress2(appContext);
+            String macAddress = getMacAddress(appContext);
 
             json.put("mac", macAddress);
             // Device id fallback chain: telephony id (only with READ_PHONE_STATE), then the MAC
@@ -255,7 +255,7 @@ public class DebugSettings {
      * A null context gives "". From API 23 the network interface is tried first, with WifiManager
      * as fallback when that result is empty.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         if (context == null) {
             return "";
         }
