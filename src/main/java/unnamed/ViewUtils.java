@@ -195,7 +195,7 @@ public class ViewUtils {
         return dpToPx(43);
     }
 
-    public static int getDimensionPixelSize2(int id) {
+    public static int getDimensionPixelSize(int id) {
         return context.getResources().getDimensionPixelSize(id);
     }
 

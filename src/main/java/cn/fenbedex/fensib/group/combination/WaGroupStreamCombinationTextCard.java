@@ -34,7 +34,7 @@ public class WaGroupStreamCombinationTextCard extends WaGroupStreamCombinationBa
 
             textView = new WaAutoLinkTextView(context);
             textView.setEllipsize(TextUtils.TruncateAt.END);
-            textView.setTextSize(ViewUtils.getDimensionPixelSize2(R.dimen.wa_combination_card_text_size));
+            textView.setTextSize(ViewUtils.getDimensionPixelSize(R.dimen.wa_combination_card_text_size));
             textView.setIncludeFontPadding(false);
             textView.setTextColor(ViewUtils.getColorCompat(R.color.wa_text_body));
             textView.setLineSpacing(0, 1.2f);
