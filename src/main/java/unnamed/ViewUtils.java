@@ -240,7 +240,7 @@ public class ViewUtils {
         return y > top && y < bottom && x > left && x < right;
     }
 
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return context.getResources().getString(id);
     }
 
