@@ -220,11 +220,11 @@ public class WebViewContainer extends FrameLayout {
         mToolbar.setTitle(url);
     }
 
-    public boolean canGoBack3() {
+    public boolean canGoBack() {
         return webView.getWebView().canGoBack();
     }
 
-    public void goBack3() {
+    public void goBack() {
         webView.getWebView().goBack();
     }
 

@@ -272,7 +272,7 @@ public class AppUiManager extends CoreBase {
     }
 
     /**
-     * Back presses walk the web view's history through canGoBack3 and goBack3 before the card
+     * Back presses walk the web view's history through canGoBack and goBack before the card
      * closes. The listener never locks and never consumes touches.
      */
     public WebViewContainer createCard(String url, boolean immersive) {
@@ -289,12 +289,12 @@ public class AppUiManager extends CoreBase {
 
             @Override
             public boolean canGoBack() {
-                return cardView.canGoBack3();
+                return cardView.canGoBack();
             }
 
             @Override
             public void goBack() {
-                cardView.goBack3();
+                cardView.goBack();
             }
 
             @Override
