@@ -20,7 +20,7 @@ import cn.fenbedex.fensib.common.base_model.ImageResult;
 public class ImageCommentView extends CommentRowView {
 
     private ImageView imageView;
-    private View divider2;
+    private View menuTapArea;
 
     public ImageCommentView(@NonNull Context context) {
         super(context);
@@ -57,9 +57,9 @@ public class ImageCommentView extends CommentRowView {
                     .into(imageView);
         }
 
-        // divider2 fills the space to the right of the image, so a tap beside the image opens the
-        // menu.
-        divider2.setOnClickListener(menuListener);
+        // menuTapArea fills the space to the right of the image, so a tap beside the image opens
+        // the menu.
+        menuTapArea.setOnClickListener(menuListener);
     }
 
     @Override protected void onCopy() {
@@ -88,17 +88,17 @@ public class ImageCommentView extends CommentRowView {
             });
             addView(imageView);
 
-            divider2 = new View(context);
-            addView(divider2);
+            menuTapArea = new View(context);
+            addView(menuTapArea);
         }
 
         @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
 
             // The row is always 90dp tall whatever height is offered. Example at 3x density on a
-            // 1080px width: the image is 270px and divider2 is 810px.
+            // 1080px width: the image is 270px and menuTapArea is 810px.
             ViewUtils.measureExactly(imageView, imageSize, imageSize);
-            ViewUtils.measureExactly(divider2, width - imageSize, imageSize);
+            ViewUtils.measureExactly(menuTapArea, width - imageSize, imageSize);
 
             setMeasuredDimension(width, imageSize);
         }
@@ -106,7 +106,7 @@ public class ImageCommentView extends CommentRowView {
         @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
             ViewUtils.layoutAt(imageView, 0, 0);
-            ViewUtils.layoutAt(divider2, imageSize, 0);
+            ViewUtils.layoutAt(menuTapArea, imageSize, 0);
         }
     }
 }
