@@ -25,7 +25,7 @@ public class SoundPlayer {
         return SoundPlayer.SoundPlayerHolder.instance;
     }
 
-    public static void vibrate2(Context context, long time) {
+    public static void vibrate(Context context, long time) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(time);
     }
@@ -82,7 +82,7 @@ public class SoundPlayer {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int currVolume = am.getStreamVolume(AudioManager.STREAM_RING);
             if (currVolume == 0) {
-                vibrate2(context, time);
+                vibrate(context, time);
             } else {
                 playSound(context, listener);
             }
