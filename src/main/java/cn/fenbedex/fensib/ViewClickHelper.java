@@ -117,12 +117,12 @@ public class ViewClickHelper {
                             public boolean canGoBack() {
                                 // Back presses walk the page history first, until it cannot go
                                 // back.
-                                return holder.canGoBack2();
+                                return holder.canGoBack();
                             }
 
                             @Override
                             public void goBack() {
-                                holder.goBack2();
+                                holder.goBack();
                             }
 
                             @Override

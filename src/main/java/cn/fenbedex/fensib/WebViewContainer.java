@@ -27,11 +27,11 @@ public class WebViewContainer extends FrameLayout {
     /**
      * Back navigation is delegated to the inner WebView's history.
      */
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         return webView.getWebView().canGoBack();
     }
 
-    public void goBack2() {
+    public void goBack() {
         webView.getWebView().goBack();
     }
 
