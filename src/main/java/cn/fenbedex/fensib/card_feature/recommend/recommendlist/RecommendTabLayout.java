@@ -41,7 +41,7 @@ public class RecommendTabLayout extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof RecommendTabView) {
-                ((RecommendTabView) child).setTextSize2(size);
+                ((RecommendTabView) child).setLabelTextSize(size);
             }
         }
     }
@@ -63,7 +63,7 @@ public class RecommendTabLayout extends FrameLayout {
         private UnreadBadgeView badge;
         RecommendTabLayout parentLayout;
 
-        public void setTextSize2(int size) {
+        public void setLabelTextSize(int size) {
             label.setTextSize(size);
         }
 
