@@ -25,7 +25,7 @@ public class ChatListItem {
     public int position;
     public Object extraHolder;
 
-    public void stopWebView2() {
+    public void stopWebView() {
         if (card instanceof WaWebViewCard) {
             ((WaWebViewCard) card).stopWebView();
         }
