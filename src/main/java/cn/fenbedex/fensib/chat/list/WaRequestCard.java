@@ -71,12 +71,12 @@ public class WaRequestCard extends WaChatBasicCard implements View.OnLongClickLi
             JSONObject tself = null;
             try {
                 tself = new JSONObject(text);
-                mItem.setText2(tself.getString("text"));
+                mItem.setText(tself.getString("text"));
             } catch (JSONException e) {
-                mItem.setText2("");
+                mItem.setText("");
             }
         } else {
-            mItem.setText2(text);
+            mItem.setText(text);
         }
         if (mShowAvatar) {
             mAvatar.setVisibility(VISIBLE);
@@ -123,7 +123,7 @@ public class WaRequestCard extends WaChatBasicCard implements View.OnLongClickLi
     }
 
     public String getText() {
-        return mItem.getText2();
+        return mItem.getText();
     }
 
     @Override
@@ -182,13 +182,13 @@ public class WaRequestCard extends WaChatBasicCard implements View.OnLongClickLi
             ViewUtils.layoutAt(backgroundView, 0, 0);
         }
 
-        public void setText2(String text) {
+        public void setText(String text) {
             textView.setText(text);
             // A new layout pass is requested so the bubble width follows the new text length.
             textView.requestLayout();
         }
 
-        public String getText2() {
+        public String getText() {
             return (String) textView.getText();
         }
     }
