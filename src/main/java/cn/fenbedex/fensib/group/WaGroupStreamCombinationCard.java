@@ -444,7 +444,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
             this.mStateModel.deleteObserver(this);
         }
         // Clears list items and avatar loading so a recycled card shows nothing of the old post.
-        this.mCardView.release2();
+        this.mCardView.release();
         if (this.layoutDanmuRunnable != null) {
             DanmuLayout.getInstance().removeDanmus(this);
             // Without the cancel, the danmu task would keep reposting itself onto this released
@@ -527,7 +527,7 @@ public class WaGroupStreamCombinationCard extends WaGroupStreamBasicCard impleme
             }
         }
 
-        public void release2() {
+        public void release() {
             if (this.headerView != null) {
                 this.headerView.clearAvatar();
             }
