@@ -89,7 +89,7 @@ public class WaGroupStreamCombinationTextBoardCard extends WaGroupStreamCombinat
             String bgColor = mData.optString("bg_color");
             String bgUrl = mData.optString("bg_url");
 
-            mContentView.setTheme2(Color.parseColor(textColor), Color.parseColor(bgColor), bgUrl);
+            mContentView.setTheme(Color.parseColor(textColor), Color.parseColor(bgColor), bgUrl);
 
         } catch (Exception e) {
             mContentView.setText(data);
@@ -109,7 +109,7 @@ public class WaGroupStreamCombinationTextBoardCard extends WaGroupStreamCombinat
      * Both colors must be strings Color.parseColor accepts, or it throws.
      */
     public void setTheme(String textColor, String bgColor, String bgUrl) {
-        mContentView.setTheme2(Color.parseColor(textColor), Color.parseColor(bgColor), bgUrl);
+        mContentView.setTheme(Color.parseColor(textColor), Color.parseColor(bgColor), bgUrl);
     }
 
     public void setText(String text) {
@@ -268,7 +268,7 @@ public class WaGroupStreamCombinationTextBoardCard extends WaGroupStreamCombinat
                 ((EditText) textView).setSelection(0, textView.getText().length());
         }
 
-        public void setTheme2(int color, int bgColor, String bgUrl) {
+        public void setTheme(int color, int bgColor, String bgUrl) {
             setBackgroundColor(bgColor);
             textView.setTextColor(color);
             // The hint uses the text color with its alpha bits masked, so 0xFF333333 becomes
