@@ -28,7 +28,7 @@ public class UnauditedPostContainer extends BaseStreamView {
         provider = new UnauditedPostProvider( (String) args[0], itemActionListener);
         // setGroupModel may run before or after the provider exists. This line covers the before
         // case, and the end of setGroupModel covers the after case.
-        if( groupModel3!=null) provider.setGroupModel2(groupModel3);
+        if( groupModel3!=null) provider.setGroupModel(groupModel3);
         return provider;
     }
 
@@ -57,7 +57,7 @@ public class UnauditedPostContainer extends BaseStreamView {
             statusView.setConfig(config);
         }
 
-        if( provider!=null) provider.setGroupModel2(groupModel3);
+        if( provider!=null) provider.setGroupModel(groupModel3);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class UnauditedPostContainer extends BaseStreamView {
         private GroupInfoModel groupModel;
         private String key;
 
-        public void setGroupModel2(GroupInfoModel groupModel) {
+        public void setGroupModel(GroupInfoModel groupModel) {
             this.groupModel = groupModel;
         }
 
