@@ -59,7 +59,7 @@ public class TopicEditView extends FrameLayout {
         inputView = new TopicTagLayout(context, true);
         inputView.setOnInputTopicTextChangedListener(new TopicTagLayout.OnInputTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onInputTextChanged(String text) {
                 // Every non-empty change starts a search; empty text clears the chips.
                 if(!TextUtils.isEmpty(text)) {
                     searchTopics(text);

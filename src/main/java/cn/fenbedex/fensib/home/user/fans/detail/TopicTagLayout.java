@@ -85,7 +85,7 @@ public class TopicTagLayout extends FrameLayout {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     inputText = String.valueOf(s);
                     if (inputChangedListener != null) {
-                        inputChangedListener.onTextChanged2(inputText);
+                        inputChangedListener.onInputTextChanged(inputText);
                     }
 
                     requestLayout();
@@ -327,7 +327,7 @@ public class TopicTagLayout extends FrameLayout {
     }
 
     interface OnInputTextChangedListener {
-        void onTextChanged2(String text);
+        void onInputTextChanged(String text);
     }
 
     interface OnAddTopicBackListener {
