@@ -77,7 +77,7 @@ public class TabBar extends ViewGroup {
             if (!(child instanceof TabItem)) {
                 continue;
             }
-            ((TabItem) child).setTextSize3(size);
+            ((TabItem) child).setTitleTextSize(size);
         }
     }
 
@@ -357,7 +357,7 @@ public class TabBar extends ViewGroup {
         }
 
 
-        public void setTextSize3(int size){
+        public void setTitleTextSize(int size){
             titleView.setTextSize(size);
         }
 
