@@ -139,7 +139,7 @@ public class SlidePanelLayout extends ViewGroup {
             url = url + "&uid=" + AppConfig.getUid();
         }
         WebContainerView webContainer = new WebContainerView(getContext());
-        webContainer.loadUrl2(url);
+        webContainer.loadUrl(url);
 
         webContainer.getWebView().setWebViewClient(new WebViewClient() {
 

@@ -216,7 +216,7 @@ public class WebViewContainer extends FrameLayout {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
-        webView.loadUrl2(url);
+        webView.loadUrl(url);
         mToolbar.setTitle(url);
     }
 

@@ -50,7 +50,7 @@ public class VoteView extends ViewGroup {
 
         webView = new WebContainerView(getContext());
         webView.hideShareButton();
-        webView.loadUrl2(url);
+        webView.loadUrl(url);
 
         webView.getWebView().setWebViewClient(new WebViewClient() {
 

@@ -20,7 +20,7 @@ public class WebViewContainer extends FrameLayout {
         setBackgroundColor(Color.WHITE);
         webView = new WebContainerView(getContext());
         webView.hideShareButton();
-        webView.loadUrl2(url);
+        webView.loadUrl(url);
         addView(webView);
     }
 

@@ -263,7 +263,7 @@ public class WaShareHistoryItem extends WaBaseRecycleItem<WaShareHistoryModel> {
 
         private void openWeiboPage() {
             WebContainerView webContainer = new WebContainerView(getContext());
-            webContainer.loadUrl2("https://m.weibo.cn/u/1234567890");
+            webContainer.loadUrl("https://m.weibo.cn/u/1234567890");
             webContainer.getWebView().setWebViewClient(new WebViewClient() {
 
                 @Override

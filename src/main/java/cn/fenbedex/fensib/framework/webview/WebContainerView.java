@@ -698,7 +698,7 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
         return statusBarColor;
     }
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         webView.loadUrl(url);
     }
 

@@ -10,8 +10,4 @@ public class WebPageView extends WebContainerView {
     public WebPageView(Context context) {
         super(context);
     }
-
-    public void loadUrl(String url) {
-        loadUrl2(url);
-    }
 }

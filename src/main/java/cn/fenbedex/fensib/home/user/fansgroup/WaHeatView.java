@@ -200,7 +200,7 @@ public class WaHeatView extends FrameLayout {
         danmuCommentPage.setConfig(config);
 
         webPage = new WebContainerView(getContext());
-        webPage.loadUrl2("http://www.groupsite.example/groupworld/index.html?lego=" + recommendModel.id);
+        webPage.loadUrl("http://www.groupsite.example/groupworld/index.html?lego=" + recommendModel.id);
         webPage.hideShareButton();
 
         forwardPage = new StateLayout(getContext());

@@ -113,7 +113,7 @@ public class GroupFunctionView extends FrameLayout {
                             stockBoardView = new WebContainerView(getContext());
                         }
                         stockBoardView.hideShareButton();
-                        stockBoardView.loadUrl2("https://www.chatapp.example/page/stock/stockboard.html?room=" + model.mRoomId);
+                        stockBoardView.loadUrl("https://www.chatapp.example/page/stock/stockboard.html?room=" + model.mRoomId);
                         stockBoardView.setVisibility(VISIBLE);
                         if (stockBoardView.getParent() == null) {
                             addView(stockBoardView);
