@@ -31,9 +31,9 @@ public class MoreActionBar extends FrameLayout {
     }
 
     @Override
-    protected void onMeasure(int spec1, int spec2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int width = MeasureSpec.getSize(spec1);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
 
         contentView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 0);
 

@@ -377,24 +377,24 @@ public class ProfilePage extends ViewGroup implements Releasable {
     }
 
     @Override
-    protected void onMeasure(int spec1, int spec2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // Only the width spec is used. The height is the running total of the stacked children
         // plus the two 8dp gaps, which must match the offsets in onLayout or the rows get clipped.
-        int width = MeasureSpec.getSize(spec1);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
 
         int y = 0;
 
         // A height spec of 0 is UNSPECIFIED, so the header picks its own height.
-        header.measure(spec1, 0);
+        header.measure(widthMeasureSpec, 0);
         y += header.getMeasuredHeight();
 
         // A bare pixel count used as a spec has the UNSPECIFIED mode, with that count as the size
         // hint.
-        statsView.measure(spec1, ViewUtils.dpToPxRounded(64));
+        statsView.measure(widthMeasureSpec, ViewUtils.dpToPxRounded(64));
         y += statsView.getMeasuredHeight() + ViewUtils.dpToPxRounded(8);
 
-        menuGrid.measure(spec1, ViewUtils.dpToPxRounded(96));
+        menuGrid.measure(widthMeasureSpec, ViewUtils.dpToPxRounded(96));
         y += menuGrid.getMeasuredHeight() + ViewUtils.dpToPxRounded(8);
 
         // Rows are measured at full width, and their combined height ends the page.
@@ -489,9 +489,9 @@ public class ProfilePage extends ViewGroup implements Releasable {
         }
 
         @Override
-        protected void onMeasure(int spec1, int spec2) {
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-            int width = MeasureSpec.getSize(spec1);
+            int width = MeasureSpec.getSize(widthMeasureSpec);
 
             ViewUtils.setSquareSize(avatarView, avatarSize);
             nameView.measure(MeasureSpec.makeMeasureSpec(ViewUtils.dpToPx(180), MeasureSpec.AT_MOST), 0);
@@ -626,9 +626,9 @@ public class ProfilePage extends ViewGroup implements Releasable {
          * Width comes from the parent. Height stays 50dp unless a badge or achievement child
          * exists. Icon, arrow, title and subtitle take their natural size.
          */
-        @Override protected void onMeasure(int spec1, int spec2) {
+        @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int h = rowHeight;
-            int w = MeasureSpec.getSize(spec1);
+            int w = MeasureSpec.getSize(widthMeasureSpec);
             this.iconView.measure(0, 0);
             this.arrowView.measure(0, 0);
             this.titleView.measure(0, 0);

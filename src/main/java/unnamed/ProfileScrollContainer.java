@@ -34,10 +34,10 @@ public class ProfileScrollContainer extends FrameLayout
     }
 
     @Override
-    protected void onMeasure(int spec1, int spec2)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int w = MeasureSpec.getSize(spec1);
-        int h = MeasureSpec.getSize(spec2);
+        int w = MeasureSpec.getSize(widthMeasureSpec);
+        int h = MeasureSpec.getSize(heightMeasureSpec);
 
         // Takes the full spec size whatever the mode, and gives exactly that size to the scroll
         // view.

@@ -37,11 +37,11 @@ public class WalletMenuView extends FluentViewGroup {
     }
 
     @Override
-    protected void onMeasure(int spec1, int spec2) {
-        int width = MeasureSpec.getSize(spec1);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         // The height is taken from the spec size as given, so the parent must pass the intended
         // height.
-        int height = MeasureSpec.getSize(spec2);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
 
         // Integer division, e.g. 1080px / 4 = 270px. Any remainder of up to 3px stays empty at the
         // right.
@@ -73,10 +73,10 @@ public class WalletMenuView extends FluentViewGroup {
         }
 
         @Override
-        protected void onMeasure(int spec1, int spec2) {
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-            int width = MeasureSpec.getSize(spec1);
-            int height = MeasureSpec.getSize(spec2);
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
 
             // The icon is a 48dp square centred horizontally 16dp from the top, and the 16dp label
             // sits directly under it. Items therefore need at least 80dp of height to show the
