@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.MotionEvent;
@@ -46,6 +48,8 @@ import cn.fenbedex.fensib.universe.main.stream.WaGroupStreamPageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -314,12 +318,33 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
 
     @JavascriptInterface
     public int getUid() {
-        return AppConfig.getUid();
+        return isAppPage() ? AppConfig.getUid() : 0;
     }
 
     @JavascriptInterface
     public String getToken() {
-        return AppConfig.getUserToken();
+        return isAppPage() ? AppConfig.getUserToken() : "";
+    }
+
+    /** Whether the page shown is one of the app's own (a host under .example); read on the UI thread. */
+    private boolean isAppPage() {
+        FutureTask<String> url = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return webView.getUrl();
+            }
+        });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            url.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(url);
+        }
+        try {
+            String host = Uri.parse(url.get()).getHost();
+            return host != null && host.endsWith(".example");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @JavascriptInterface
@@ -332,6 +357,9 @@ public class WebContainerView extends FrameLayout implements ScrollableChild {
         AppUiManager.getInstance().postTask(new ActionCallback() {
             @Override
             public void onAction() {
+                if (!isAppPage()) {
+                    return;
+                }
                 switch (event) {
                     case "open_image":
                         openImage(data);

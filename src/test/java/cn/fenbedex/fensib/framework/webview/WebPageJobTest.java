@@ -1,5 +1,6 @@
 package cn.fenbedex.fensib.framework.webview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
+import cn.fenbedex.fensib.AppConfig;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaMainActivity;
@@ -42,5 +44,13 @@ public class WebPageJobTest {
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, SubsamplingScaleImageView.class).hasImage()));
         page.onJsEvent("show_success_toast", "报名成功");
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "报名成功") != null));
+
+        // the page reads the user's token over the bridge (on the bridge's thread); a linked page elsewhere gets none
+        WebContainerView other = AppHarness.find(AppUiManager.getInstance().createCard("https://www.wikipedia.org/", false), WebContainerView.class);
+        String[] token = new String[2];
+        new Thread(() -> { token[0] = page.getToken(); token[1] = other.getToken(); }).start();
+        assertTrue(AppHarness.waitFor(() -> token[1] != null));
+        assertEquals(AppConfig.getUserToken(), token[0]);
+        assertEquals("", token[1]);
     }
 }
