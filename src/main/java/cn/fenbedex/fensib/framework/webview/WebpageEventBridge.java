@@ -19,8 +19,16 @@ public class WebpageEventBridge {
 
     private Map<String, MessageHandler> handlers = new HashMap<>();
 
+    private volatile String pageUrl;
+
     public WebpageEventBridge registerHandler(String name, MessageHandler handler) {
         handlers.put(name, handler);
+        return this;
+    }
+
+    /** The address of the page shown; its owner's web view client sets it as each page starts. */
+    public WebpageEventBridge setPageUrl(String url) {
+        pageUrl = url;
         return this;
     }
 
@@ -106,7 +114,8 @@ public class WebpageEventBridge {
     }
 
     private boolean isAllowed(String function) {
-        return true;
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        return host != null && host.endsWith(".example");
     }
 
     public interface MessageHandler {
