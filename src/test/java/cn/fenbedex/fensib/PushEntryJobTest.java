@@ -79,10 +79,11 @@ public class PushEntryJobTest {
         assertTrue(AppHarness.waitFor(() -> AppUiManager.getInstance().getTopFeature() instanceof GroupNotificationDetailView
                 && AppHarness.texts(root).contains("赞了你的帖子")));
 
-        // The local page server: a web page asks for /main?group=books and the app opens it.
+        // The local page server: a web page asks for /main?group=books and the app opens it; the launch
+        // carries only what the main activity reads.
         Robolectric.buildService(WaPushService.class).create().startCommand(0, 1);
         AppHarness.idle(1000);
-        HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.2:10074/main?group=books").openConnection();
+        HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.2:10074/main?group=books&from=share").openConnection();
         try (InputStream in = page.getInputStream()) {
             assertEquals("0", new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("err_no"));
         }
@@ -90,6 +91,7 @@ public class PushEntryJobTest {
         assertTrue(AppHarness.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null
                 && opened[0].getData() != null));
         assertEquals("books", opened[0].getData().getQueryParameter("group"));
+        assertEquals("sampleapp://sampleapp.example/main?group=books", opened[0].getData().toString());
         activity.onNewIntent(opened[0]);
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).contains("读书会")));
 

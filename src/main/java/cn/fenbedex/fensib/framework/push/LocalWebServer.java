@@ -25,7 +25,14 @@ public class LocalWebServer extends HttpServerBase {
         Logger.log("robin +++ session " + session.getQueryParameterString() + " path " + uri.getPath());
 
         if ("/main".equals(uri.getPath()) && this.listener != null) {
-            listener.onResult(Uri.parse("sampleapp://sampleapp.example/main?" + session.getQueryParameterString()));
+            // only the parameters the main activity reads from its launch address
+            Uri.Builder main = Uri.parse("sampleapp://sampleapp.example/main").buildUpon();
+            for (String key : new String[]{"group", "room"}) {
+                if (uri.getQueryParameter(key) != null) {
+                    main.appendQueryParameter(key, uri.getQueryParameter(key));
+                }
+            }
+            listener.onResult(main.build());
         }
 
         JSONObject data = new JSONObject();
