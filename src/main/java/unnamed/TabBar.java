@@ -181,8 +181,8 @@ public class TabBar extends FrameLayout implements View.OnClickListener {
 
         public void setSelectedProgress(float progress) {
             label.setTextColor(blendTextColor(progress));
-            selectedIcon.setAlpha(progress);
-            normalIcon.setAlpha(1 - progress);
+            selectedIcon.setAlpha(1 - progress);
+            normalIcon.setAlpha(progress);
         }
 
         public int blendTextColor(float progress) {

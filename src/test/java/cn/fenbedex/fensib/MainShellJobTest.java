@@ -62,6 +62,7 @@ public class MainShellJobTest {
             tabBar.getChildAt(tab).performClick();
             AppHarness.idle(100);
             assertEquals(tab, pager.getCurrentItem());
+            assertEquals(1f, ((ViewGroup) tabBar.getChildAt(tab)).getChildAt(1).getAlpha(), 0f);
             assertEquals(tab == 4, post.isShown());
             assertEquals(tab != 4, search.isShown());
         }
