@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.TranslateAnimation;
@@ -122,7 +123,7 @@ public class SlideOutView extends FrameLayout {
         }
     }
 
-    protected SlideOutView() {
-        super(null);
+    protected SlideOutView(Context context) {
+        super(context);
     }
 }
