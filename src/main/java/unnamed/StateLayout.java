@@ -96,7 +96,7 @@ public class StateLayout extends FrameLayout {
     }
 
     public void setContentPadding(int paddingTop, int paddingBottom) {
-        emptyView.setMessageColor(paddingTop, paddingBottom);
+        setPadding(getPaddingLeft(), paddingTop, getPaddingRight(), paddingBottom);
     }
 
     /** The empty state's text colour over its background colour. */
