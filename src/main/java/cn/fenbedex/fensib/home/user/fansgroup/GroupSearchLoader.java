@@ -27,6 +27,10 @@ public class GroupSearchLoader {
     private long lastRequestTime;
     private LoadCallback callback;
 
+    GroupSearchLoader(int targetUid, LoadCallback callback) {
+        this.targetUid = targetUid;
+        this.callback = callback;
+    }
 
     interface LoadCallback {
         void onSectionsLoaded(ArrayList<GroupInfoModel> models);

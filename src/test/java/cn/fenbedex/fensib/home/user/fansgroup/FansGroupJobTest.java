@@ -1,10 +1,13 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import org.robolectric.annotation.Config;
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
+import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.group.GroupThreadCard;
 
 /**
@@ -47,5 +51,25 @@ public class FansGroupJobTest {
         StandInPeer.tap(AppHarness.findText(root, "只看圈主"));
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(page, "老周路过") == null
                 && AppHarness.findText(page, "今天的晚霞特别好看") != null));
+    }
+
+    @Test
+    public void myGroupsSearchDeliversMySections() throws Exception {
+        int uid = AppHarness.login("13800000001");
+        ArrayList<GroupInfoModel> got = new ArrayList<>();
+        new GroupSearchLoader(uid, new GroupSearchLoader.LoadCallback() {
+            public void onSectionsLoaded(ArrayList<GroupInfoModel> models) {
+                got.addAll(models);
+            }
+
+            public void onLoadFailed(boolean isFirst) {
+            }
+
+            public void onMoreLoaded(ArrayList<GroupInfoModel> models) {
+            }
+        }).search("");
+        assertTrue(AppHarness.waitFor(() -> !got.isEmpty()));
+        assertTrue(got.get(0).notice.startsWith("我的圈子"));
+        assertEquals("摄影小组", got.get(1).name);
     }
 }
