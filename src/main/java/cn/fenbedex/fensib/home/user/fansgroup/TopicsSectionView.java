@@ -1,5 +1,6 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -23,8 +24,8 @@ public class TopicsSectionView extends FrameLayout {
         changeListener = listener;
     }
 
-    protected TopicsSectionView() {
-        super(null);
+    protected TopicsSectionView(Context context) {
+        super(context);
     }
 
     public void setRecyclerViewModels(ArrayList<TopicItem> models) {
