@@ -1,5 +1,6 @@
 package cn.fenbedex.fensib.widget;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -54,7 +55,7 @@ public class LoadingFrameView extends FrameLayout
         startAnimating();
     }
 
-    protected LoadingFrameView() {
-        super(null);
+    protected LoadingFrameView(Context context) {
+        super(context);
     }
 }
