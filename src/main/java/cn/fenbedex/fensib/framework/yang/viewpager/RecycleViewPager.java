@@ -21,8 +21,8 @@ public abstract class RecycleViewPager<E> extends ViewPager {
 
     WaViewPagerAdapter<E> adapter;
 
-    protected RecycleViewPager() {
-        super(null);
+    protected RecycleViewPager(Context context) {
+        super(context);
     }
 
 
