@@ -91,7 +91,7 @@ public abstract class WaMyGroupsHorizantalRecyclerView<M, T> extends WaHorizonal
             listItem.data = groupInfoModel;
             listItems.add(listItem);
         }
-        mRecycleView.getAdapter().addAll((java.util.Collection) listItems);
+        mRecycleView.getAdapter().replaceWith((java.util.Collection) listItems);
         Logger.log("xyz:"+model);
         // A new title layout is built on every model change and replaces the previous one.
         WaHorizonalRecycleView.SeeMoreTitleLayout seeMoreTitleLayout = new WaHorizonalRecycleView.SeeMoreTitleLayout(getContext());

@@ -12,12 +12,14 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
+import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.group.GroupThreadCard;
 
 /**
@@ -71,5 +73,21 @@ public class FansGroupJobTest {
         assertTrue(AppHarness.waitFor(() -> !got.isEmpty()));
         assertTrue(got.get(0).notice.startsWith("我的圈子"));
         assertEquals("摄影小组", got.get(1).name);
+    }
+
+    @Test
+    public void aGroupsRowSetAgainShowsEachGroupOnce() {
+        WaMyGroupsHorizantalRecyclerView row = new WaMyGroupsHorizantalRecyclerView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public WaBaseRecycleItem getItemView() {
+                return null;
+            }
+        };
+        WaFansGroupPage.GroupListResult result = new WaFansGroupPage.GroupListResult();
+        result.groups = new ArrayList<>();
+        result.groups.add(new GroupInfoModel());
+        row.setModel(result);
+        row.setModel(result);
+        assertEquals(1, row.mRecycleView.getAdapter().size());
     }
 }
