@@ -84,9 +84,6 @@ public class SettingItemView extends FrameLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
         int top  = 0;
-        // The title is measured further down, so this uses its height from the previous pass. On
-        // the very first pass that height is 0.
-        ViewUtils.measureExactly(topLine, width, titleView.getMeasuredHeight());
         if (first) {
             top += topGap;
             ViewUtils.measureExactly(topDivider, width, ViewUtils.dpToPx(1));
@@ -104,6 +101,8 @@ public class SettingItemView extends FrameLayout {
         // Unspecified in both directions, so the title takes its natural size, including 16dp
         // padding and 32dp on the right.
         titleView.measure(0, 0);
+        // The white background line is as tall as the title.
+        ViewUtils.measureExactly(topLine, width, titleView.getMeasuredHeight());
 
         // The content gets the width right of the title minus the right padding. Example: 1080 -
         // 300 - 48 = 732.
