@@ -27,8 +27,8 @@ public class FluentImageView extends ImageView {
      */
     private int cornerRadius = 0;
     /**
-     * Children are measured and laid out along with this view; each pass clears its list, so
-     * children queued before a measure are not laid out by a later layoutAt.
+     * Children are measured and laid out along with this view; layoutAt clears the lists once it
+     * has placed them.
      */
     private ArrayList<FluentImageView> childImages = new ArrayList<FluentImageView>();
     private ArrayList<FluentTextView> childTexts = new ArrayList<FluentTextView>();
@@ -157,12 +157,10 @@ public class FluentImageView extends ImageView {
         for (FluentImageView child : childImages) {
             child.measure(widthMeasureSpec, heightMeasureSpec);
         }
-        childImages.clear();
 
         for (FluentTextView child : childTexts) {
             child.measure(widthMeasureSpec, heightMeasureSpec);
         }
-        childTexts.clear();
     }
 
     /** This view and the other one, measured and placed together. */

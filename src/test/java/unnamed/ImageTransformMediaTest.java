@@ -47,4 +47,14 @@ public class ImageTransformMediaTest {
         assertEquals(60, small.getWidth());
         assertEquals(40, small.getHeight());
     }
+
+    @Test
+    public void childImageIsPlacedWithItsParent() {
+        FluentImageView child = new FluentImageView(RuntimeEnvironment.getApplication());
+        FluentImageView parent = new FluentImageView(RuntimeEnvironment.getApplication()).addChildImage(child);
+        parent.measureSquare(40);
+        parent.layoutAt(10, 20);
+        assertEquals(10, child.getLeft());
+        assertEquals(60, child.getBottom());
+    }
 }
