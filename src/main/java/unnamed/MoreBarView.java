@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -69,8 +70,16 @@ public class MoreBarView extends FrameLayout {
         moreIcon.setVisibility(VISIBLE);
     }
 
-    protected MoreBarView() {
-        super(null);
+    protected MoreBarView(Context context) {
+        super(context);
+        titleView = new TextView(context);
+        addView(titleView);
+
+        moreIcon = new ImageView(context);
+        addView(moreIcon);
+
+        dividerView = new View(context);
+        addView(dividerView);
     }
 
 }
