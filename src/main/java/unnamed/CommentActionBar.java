@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.TextView;
 
 public class CommentActionBar extends android.widget.FrameLayout
@@ -87,9 +88,14 @@ public class CommentActionBar extends android.widget.FrameLayout
             ViewUtils.layoutAt(countText, 0, icon.getBottom() + iconGap);
         }
 
-        protected CountTab()
+        protected CountTab(Context context)
         {
-            super(null);
+            super(context);
+            icon = new IconButton(context);
+            addView(icon);
+
+            countText = new TextView(context);
+            addView(countText);
         }
     }
 
@@ -172,8 +178,19 @@ public class CommentActionBar extends android.widget.FrameLayout
         actionListener = listener;
     }
 
-    protected CommentActionBar()
+    protected CommentActionBar(Context context)
     {
-        super(null);
+        super(context);
+        title = new TextView(context);
+        addView(title);
+
+        commentTab = new CountTab(context);
+        addView(commentTab);
+
+        likeTab = new CountTab(context);
+        addView(likeTab);
+
+        shareTab = new CountTab(context);
+        addView(shareTab);
     }
 }
