@@ -154,17 +154,14 @@ public class FluentTextView extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Children get this view's specs; the list is cleared here, so later layoutAt calls see
-        // only children added afterwards.
+        // Children get this view's specs; layoutAt clears the lists once it has placed them.
         for (FluentImageView child : childImages) {
             child.measure(widthMeasureSpec, heightMeasureSpec);
         }
-        childImages.clear();
 
         for (FluentTextView child : childTexts) {
             child.measure(widthMeasureSpec, heightMeasureSpec);
         }
-        childTexts.clear();
     }
 
     public void measureSquare(int dimPx) {
