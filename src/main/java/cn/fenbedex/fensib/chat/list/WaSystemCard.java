@@ -106,9 +106,17 @@ public class WaSystemCard extends WaChatBasicCard implements WaINoProGuard {
             addView(mContent);
         } else if(CONTENT_TYPE_FIRST_CLAPS_NOTIFICATION.equals(content_type) || CONTENT_TYPE_SECOND_CLAPS_NOTIFICATION.equals(content_type) || USER_INTENT_MATCHED.equals(content_type)) {
             removeAllViews();
-            mContent = new ClapsView(getContext());
-            ((ClapsView)mContent).addClap(object);
+            final ClapsView clapsView = new ClapsView(getContext());
+            final JSONObject clap = object;
+            mContent = clapsView;
             addView(mContent);
+            // The bubble finds its list only once the list has added this card.
+            clapsView.post(new Runnable() {
+                @Override
+                public void run() {
+                    clapsView.addClap(clap);
+                }
+            });
         }
     }
 
@@ -156,9 +164,9 @@ public class WaSystemCard extends WaChatBasicCard implements WaINoProGuard {
             WaRecycleAdapter<ChatListItem, ?> adapter = (WaRecycleAdapter<ChatListItem, ?>) recycleView.getAdapter();
 
             for (ChatListItem item : adapter) {
-                if (item.getExtraData() != null && item.getExtraData() instanceof WaLabChatModel) {
+                if (item.getModel() != null && item.getModel() instanceof WaLabChatModel) {
                     // Only the item whose message id equals "refer_msg_id" is updated.
-                    if (((WaLabChatModel)item.getExtraData()).mMessageId == messageId) {
+                    if (((WaLabChatModel)item.getModel()).mMessageId == messageId) {
                         JSONObject dataModel = (JSONObject) item.getDataModel();
                         try {
                             if (dataModel == null) {

@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,8 +21,10 @@ import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.WaPictureSelectActivity;
 import cn.fenbedex.fensib.chat.bar.ChatInputBar;
+import cn.fenbedex.fensib.chat.list.ChatListItem;
 import cn.fenbedex.fensib.common.WaLabChatModel;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
+import cn.fenbedex.fensib.framework.yang.recycleview.WaPullRecycleView;
 import cn.fenbedex.fensib.home.user.profile.ProfileApi;
 
 import com.lzy.imagepicker.bean.ImageItem;
@@ -30,7 +34,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +50,9 @@ import unnamed.NotifyManager;
 
 /**
  * A private chat first opened from a profile; a message from 阿青 while the
- * app is in the background notifies, and the notification opens the lab chat, where a text and a
- * picture are sent, the more menu sets a remark and blocks, and the unlock phrase asks for the
- * passphrase.
+ * app is in the background notifies, and the notification opens the lab chat, where a pull loads
+ * a privity card that a hi notice marks, a text and a picture are sent, the more menu sets a
+ * remark and blocks, and the unlock phrase asks for the passphrase.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -92,6 +99,19 @@ public class LabChatJobTest {
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, ChatRoomView.class) != null));
         AppUiManager.getInstance().handleBack();
 
+        // A privity card and the notice that 阿青 said hi on it, sent from this user's side: only the
+        // room's history brings them here.
+        ChatPeer self = new ChatPeer(me);
+        JSONObject body = new JSONObject().put("source_uid", me).put("target_uid", 10002).put("type", "system");
+        JSONObject privity = new JSONObject().put("first_user", new JSONObject().put("uid", me)).put("flower", "小红花")
+                .put("second_user", new JSONObject().put("uid", 10002)).put("claps", new JSONArray());
+        long cardId = self.post("/arena/room/private/message/post", body.put("content", new JSONObject()
+                .put("content_type", "privity_score_upgrade").put("R", privity.toString()).toString()))
+                .getJSONObject("message").getLong("msg_id");
+        self.post("/arena/room/private/message/post", body.put("content", new JSONObject().put("refer_msg_id", cardId)
+                .put("content_type", "privity_first_claps").put("R", "阿青和你打了招呼").toString()));
+        AppHarness.idle(100);
+
         // In the background 阿青 writes; the notification opens the lab chat.
         NotifyManager.getInstance().setForeground(false);
         aqing.sendText(me, "看到回我");
@@ -104,6 +124,18 @@ public class LabChatJobTest {
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, PrivateTalkView.class) != null));
         PrivateTalkView talk = AppHarness.find(root, PrivateTalkView.class);
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(talk).toString().contains("看到回我")));
+
+        // Pulled down, the list loads them, and the card is given 阿青's hi.
+        List<String> changed = new ArrayList<>();
+        talk.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                for (ChatListItem item : talk.getAdapter()) changed.add(item.getData());
+            }
+        });
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class,
+                AppHarness.find(talk, WaPullRecycleView.class), "mListener")).onRefresh();
+        assertTrue(AppHarness.waitFor(() -> changed.toString().contains("\"claps\":[10002]")));
 
         // A text.
         ChatInputBar bar = AppHarness.find(talk, ChatInputBar.class);
