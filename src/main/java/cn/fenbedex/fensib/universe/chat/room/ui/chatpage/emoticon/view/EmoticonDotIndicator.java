@@ -214,8 +214,8 @@ public class EmoticonDotIndicator extends LinearLayout {
         }
         ImageView fromView = (ImageView) views.get(from);
         ImageView toView = (ImageView) views.get(to);
-        toView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.indicator_cursor_light));
         fromView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.indicator_cursor_gray));
+        toView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.indicator_cursor_light));
     }
 
     public interface PositionListener {
