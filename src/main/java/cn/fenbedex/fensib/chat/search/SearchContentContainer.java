@@ -18,6 +18,8 @@ public class SearchContentContainer extends ViewGroup {
         // Height spec 0 is UNSPECIFIED, so content takes its natural height.
         content.measure(widthMeasureSpec, 0);
         int top = content.getMeasuredHeight();
+
+        setMeasuredDimension(selfWidth, selfHeight);
     }
 
     @Override
