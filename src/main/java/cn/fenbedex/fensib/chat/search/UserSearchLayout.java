@@ -1,5 +1,6 @@
 package cn.fenbedex.fensib.chat.search;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ActionCallback;
@@ -113,7 +114,18 @@ public class UserSearchLayout extends FrameLayout implements DataProviders.DataL
 
     }
 
-    protected UserSearchLayout() {
-        super(null);
+    protected UserSearchLayout(Context context) {
+        super(context);
+
+        searchBox = new SearchBarView(context);
+        addView(searchBox);
+
+        loadingView = new TitleBar(context);
+        addView(loadingView);
+
+        resultList = new UserResultList(this, context);
+        addView(resultList);
+
+        userProvider = new UserSearchProvider();
     }
 }
