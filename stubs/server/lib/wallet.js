@@ -62,7 +62,8 @@ function passwordPut(p, ctx, me) {
 function passwordCheck(p, ctx, me) {
     const w = state.wallet(me.uid);
     if (!w.password) return fail(6001, '未设置支付密码');
-    if (hashPassword(me.uid, p.password || '') !== w.password) {
+    // The password comes in the request's body; one in the address is not taken.
+    if (ctx.query.has('password') || hashPassword(me.uid, p.password || '') !== w.password) {
         w.failures = (w.failures || 0) + 1;
         return fail(6004, '支付密码错误');
     }

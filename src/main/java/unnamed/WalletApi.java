@@ -186,9 +186,13 @@ public class WalletApi {
     }
 
     public void verifyPayPassword(String pass, final ResultCallback<Boolean> callback) {
-        String url = "https://api.service.example/wallet/user/cash/password/check?uid=" + AppConfig.getUid()
-                + "&password=" + PasswordEncoder.encode(pass);
-        HttpClient.get(url, new HttpClient.HttpCallback() {
+        String url = "https://api.service.example/wallet/user/cash/password/check?uid=" + AppConfig.getUid();
+        JSONObject body = new JSONObject();
+        try {
+            body.put("password", PasswordEncoder.encode(pass));
+        } catch (Exception e) {
+        }
+        HttpClient.post(url, body, new HttpClient.HttpCallback() {
             @Override
             public void done(Exception e, String resp) {
                 if (e == null && !TextUtils.isEmpty(resp)) {
