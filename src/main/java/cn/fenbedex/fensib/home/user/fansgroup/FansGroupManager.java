@@ -2747,14 +2747,13 @@ public class FansGroupManager {
                 }
             }
         });
-        // This timer reports true after 500 ms whenever the response has not answered first. A
-        // network failure calls nothing, so in that case the caller still sees true from the
-        // timer.
+        // This timer reports false after 500 ms whenever the response has not answered first,
+        // as after a network failure: only the server's success counts as deleted.
         AppUiManager.getInstance().postTaskDelayed(new ActionCallback() {
             @Override
             public void run() {
                 if (holder[0] != null) {
-                    holder[0].onResult(true);
+                    holder[0].onResult(false);
                     holder[0] = null;
                 }
             }

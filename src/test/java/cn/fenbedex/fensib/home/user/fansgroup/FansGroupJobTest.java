@@ -15,12 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.StandInBackend;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.base_model.GroupInfoModel;
 import cn.fenbedex.fensib.framework.yang.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.fensib.group.GroupThreadCard;
+import unnamed.HttpClient;
 
 /**
  * A public group's space opens for its owner with its description, counts, tabs without
@@ -89,5 +92,22 @@ public class FansGroupJobTest {
         row.setModel(result);
         row.setModel(result);
         assertEquals(1, row.mRecycleView.getAdapter().size());
+    }
+
+    @Test
+    public void aDeleteThatNeverReachesTheServerIsNotReportedDone() throws Exception {
+        AppHarness.login("13800000002");
+        AppHarness.launchMain();
+        System.setProperty(HttpClient.BACKEND_PROPERTY, "http://127.0.0.1:9");
+        final Object[] reply = new Object[1];
+        FansGroupManager.getInstance().deleteLego(1L, new ValueResultCallback<Object>() {
+            @Override
+            public void onResult(Object deleted) {
+                reply[0] = deleted;
+            }
+        });
+        AppHarness.waitFor(() -> reply[0] != null);
+        StandInBackend.start();
+        assertEquals(false, reply[0]);
     }
 }
