@@ -831,7 +831,7 @@ public class FansGroupPlanetView extends FrameLayout {
                     if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    FansGroupManager.getInstance().unlikeAuthor(getContext(),FloatingAvatar.this.user.getUserId());
+                    FansGroupManager.getInstance().enterGroupById(getContext(),FloatingAvatar.this.user.getUserId());
                 }
             });
             randomizePosition();

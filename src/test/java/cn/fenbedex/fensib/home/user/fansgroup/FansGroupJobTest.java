@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
 import cn.fenbedex.fensib.AppHarness;
+import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.StandInBackend;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
@@ -28,6 +29,7 @@ import unnamed.HttpClient;
 /**
  * A public group's space opens for its owner with its description, counts, tabs without
  * unread badges and posts with their authors; the 帖子 tab's filter 只看圈主 keeps the owner's.
+ * A recent visitor's avatar on the group's planet opens the visitor's space.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -92,6 +94,22 @@ public class FansGroupJobTest {
         row.setModel(result);
         row.setModel(result);
         assertEquals(1, row.mRecycleView.getAdapter().size());
+    }
+
+    @Test
+    public void aVisitorsAvatarOpensTheirSpace() throws Exception {
+        AppHarness.login("13800000002");
+        StandInPeer.post("/group/get", "{\"uid\":10003,\"group\":\"photo\"}");
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        GroupInfoModel photo = new GroupInfoModel();
+        photo.groupId = "photo";
+        photo.name = "摄影小组";
+        AppUiManager.getInstance().showView(new FansGroupPlanetView(activity, photo, true));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupPlanetView.FloatingAvatar.class) != null));
+        AppHarness.idle(500);
+        AppHarness.find(root, FansGroupPlanetView.FloatingAvatar.class).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, FansGroupPageView.class) != null));
     }
 
     @Test
