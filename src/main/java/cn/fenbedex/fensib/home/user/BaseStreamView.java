@@ -426,8 +426,8 @@ abstract public class BaseStreamView extends FrameLayout
                         @Override
                         public void onComplete(Exception e)
                         {
-                            // data must be a Long id. The matching card is removed only after the
-                            // server confirms the delete.
+                            // data must be a Long id. The matching card is removed once the delete
+                            // answers, whatever its result.
                             final Long id = (Long) data;
                             FansGroupManager.getInstance().deleteLego(id, new ValueResultCallback() {
                                 @Override
