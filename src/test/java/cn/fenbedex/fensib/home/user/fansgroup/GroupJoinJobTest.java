@@ -53,6 +53,8 @@ public class GroupJoinJobTest {
         AppHarness.find(join, EditText.class).setText("123456");
         AppHarness.findText(join, "立即加入").performClick();
         assertTrue(AppHarness.waitFor(() -> page.groupModel.isOpen));
+        // The join card, tapped while it still slid in, closes once it has opened; a back press before that finds it on top.
+        assertTrue(AppHarness.drawnUntil(root, () -> AppHarness.find(root, GroupJoinView.class) == null));
         AtomicReference<GroupInfoModel> reloaded = new AtomicReference<>();
         ResultCallback<GroupInfoModel> reload = new ResultCallback<GroupInfoModel>() {
             @Override
