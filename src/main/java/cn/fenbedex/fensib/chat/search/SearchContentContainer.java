@@ -1,5 +1,6 @@
 package cn.fenbedex.fensib.chat.search;
 
+import android.content.Context;
 import android.view.ViewGroup;
 
 import unnamed.ViewUtils;
@@ -29,7 +30,10 @@ public class SearchContentContainer extends ViewGroup {
         ViewUtils.layoutAt(content, 0, top);
     }
 
-    protected SearchContentContainer() {
-        super(null);
+    protected SearchContentContainer(Context context) {
+        super(context);
+
+        content = new SearchInputView(context);
+        addView(content);
     }
 }
