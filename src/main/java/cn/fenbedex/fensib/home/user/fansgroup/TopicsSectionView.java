@@ -26,6 +26,9 @@ public class TopicsSectionView extends FrameLayout {
 
     protected TopicsSectionView(Context context) {
         super(context);
+
+        topicsRecycler = new TopicsItemRecyclerView(this, context);
+        addView(topicsRecycler);
     }
 
     public void setRecyclerViewModels(ArrayList<TopicItem> models) {
