@@ -16,8 +16,8 @@ import java.util.Map;
 public abstract class RecycleViewPager<E> extends ViewPager {
 
     float pageWidth;
-    HashMap<Object, Integer> itemPositions;
-    HashMap<Integer, ArrayList<WaBaseRecycleItem>> recycledItems;
+    HashMap<Object, Integer> itemPositions = new HashMap<>();
+    HashMap<Integer, ArrayList<WaBaseRecycleItem>> recycledItems = new HashMap<>();
 
     WaViewPagerAdapter<E> adapter;
 
