@@ -33,11 +33,13 @@ public class UserSearchLayout extends FrameLayout implements DataProviders.DataL
     private UserSearchProvider userProvider;
 
     /**
-     * Updates the box and starts a fresh search with the same value.
+     * Updates the box and starts a fresh search with the same value. onData only appends, so the
+     * old results are cleared first.
      */
     public void setText(String value) {
         searchBox.setText(value);
 
+        adapter.clear();
         userProvider.search(value);
     }
 
@@ -125,6 +127,7 @@ public class UserSearchLayout extends FrameLayout implements DataProviders.DataL
 
         resultList = new UserResultList(this, context);
         addView(resultList);
+        adapter = resultList.getAdapter();
 
         userProvider = new UserSearchProvider();
     }
