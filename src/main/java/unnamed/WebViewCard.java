@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import cn.fenbedex.corelib.core.ui.BaseItemView;
@@ -17,8 +18,13 @@ public class WebViewCard extends BaseItemView implements AppWebView.ReadyListene
     private FrameLayout container;
     private FireworksWebViewModel model;
 
-    protected WebViewCard() {
-        super(null);
+    protected WebViewCard(Context context) {
+        super(context);
+        container = new FrameLayout(context);
+        addView(container);
+
+        webView = new AppWebView(context);
+        container.addView(webView);
     }
 
     public void setModel(ChatListItem model) {
