@@ -76,6 +76,7 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
 
     private ArrayList<GroupRankModel> topThreeGroups;
     private RankTopic topic;
+    private ChargeRepository.ChatBeanListener beanListener;
 
     public GroupRankView(@NonNull Context context, RankTopic topic) {
         super(context);
@@ -167,8 +168,9 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
 
         setBackgroundColor(0xFFFFFFFF);
 
-        // Keeps the bean balance shown in the gift panel in step with the charge repository.
-        ChargeRepository.getInstance().addListener(createBeanListener(giftView));
+        // Keeps the bean balance shown in the gift panel in step with the charge repository while
+        // the screen is attached.
+        beanListener = createBeanListener(giftView);
 
         stateView.showLoading();
 
@@ -199,6 +201,18 @@ public class GroupRankView extends FrameLayout implements RankItemListener {
 
             }
         };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ChargeRepository.getInstance().addListener(beanListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ChargeRepository.getInstance().removeListener(beanListener);
     }
 
     public GroupRankView(@NonNull Context context, WaFansGroupPage.GroupListResult info) {
