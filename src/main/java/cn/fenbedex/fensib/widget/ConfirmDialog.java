@@ -85,6 +85,14 @@ public class ConfirmDialog extends DialogView {
             title=value;
             return this;
         }
+        public ConfirmBuilder setMessage(String value) {
+            message=value;
+            return this;
+        }
+        public ConfirmBuilder setCancelable(boolean value) {
+            cancelable=value;
+            return this;
+        }
         public ConfirmBuilder setShowConfirm(boolean value) {
             showConfirm=value;
             return this;
@@ -104,6 +112,10 @@ public class ConfirmDialog extends DialogView {
 
         public ConfirmBuilder setConfirmListener(View.OnClickListener listener) {
             confirmListener=listener;
+            return this;
+        }
+        public ConfirmBuilder setCancelListener(View.OnClickListener listener) {
+            cancelListener=listener;
             return this;
         }
 
