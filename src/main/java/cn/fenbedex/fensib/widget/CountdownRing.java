@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Timer;
 
 import cn.fenbedex.corelib.core.ValueResultCallback;
+import cn.fenbedex.fensib.R;
 
 /**
  * 在图标上绘制倒计时圆弧
@@ -35,6 +36,9 @@ public class CountdownRing extends View {
 
     public CountdownRing(Context context) {
         super(context);
+        icon = context.getResources().getDrawable(R.drawable.loading_spinner);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     public static void pauseAll() {
