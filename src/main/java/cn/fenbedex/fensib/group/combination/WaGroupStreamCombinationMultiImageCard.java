@@ -425,8 +425,8 @@ public class WaGroupStreamCombinationMultiImageCard extends WaGroupStreamCombina
                     for (int i = 0; i < getChildCount(); ++i) {
                         view = (ImageItemView) getChildAt(i);
 
-                        int x = GridUtils.getRow(i, 2);
-                        int y = GridUtils.getColumn(i, 2);
+                        int x = GridUtils.getColumn(i, 2);
+                        int y = GridUtils.getRow(i, 2);
 
                         ViewUtils.layoutAt(view,
                                 padding + x * (view.getMeasuredWidth() + mMoreImagePadding),

@@ -1,5 +1,6 @@
 package cn.fenbedex.fensib.topic.rank;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.StandInPeer;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.chat.search.WaTagHorizontalCircleView;
+import cn.fenbedex.fensib.group.combination.WaGroupStreamCombinationMultiImageCard;
 import cn.fenbedex.fensib.home.user.fansgroup.FansGroupPageView;
 import cn.fenbedex.fensib.home.user.fansgroup.WaMyGroupsHorizantalRecyclerView;
 import cn.fenbedex.fensib.widget.WaAutoLinkTextView;
@@ -109,5 +111,35 @@ public class TopicJobTest {
         AppHarness.idle(500);
         StandInPeer.tap(AppHarness.findText(topRoot, "确定"));
         assertTrue(AppHarness.drawnUntil(topRoot, () -> Collections.frequency(AppHarness.texts(search), "#落日# 海边") == 1));
+    }
+
+    @Test
+    public void fourPicturesShowRowByRow() throws Exception {
+        AppHarness.login("13937000003");
+        String image = "{\\\"type\\\":\\\"image\\\",\\\"src\\\":\\\"https://image.example/seed/sunset.png\\\"}";
+        String body = "{\"uid\":" + AppConfig.getUid() + ",\"group\":\"photo\",\"text\":\"#四图# 一组照片||"
+                + image + "||" + image + "||" + image + "||" + image + "\"}";
+        AppHarness.call(cb -> HttpClient.post("https://backend.example/group/lego/multi/post", body, cb));
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "#四图# 一组照片") != null));
+        StandInPeer.tap(AppHarness.findText(root, "#四图# 一组照片"));
+        Activity detailTop = AppHarness.follow(activity, 1000);
+        View detailRoot = detailTop.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(detailRoot, WaAutoLinkTextView.class) != null));
+        TextView post = AppHarness.find(detailRoot, WaAutoLinkTextView.class);
+        ((Spanned) post.getText()).getSpans(0, post.length(), ClickableSpan.class)[0].onClick(post);
+        View topRoot = AppHarness.follow(detailTop, 1000).getWindow().getDecorView();
+        WaTagHorizontalCircleView search = AppHarness.find(topRoot, WaTagHorizontalCircleView.class);
+        assertTrue(AppHarness.drawnUntil(topRoot, () -> AppHarness.find(search, WaGroupStreamCombinationMultiImageCard.class) != null
+                && ((ViewGroup) AppHarness.find(search, WaGroupStreamCombinationMultiImageCard.class).getContent()).getChildCount() == 4
+                && ((ViewGroup) AppHarness.find(search, WaGroupStreamCombinationMultiImageCard.class).getContent()).getChildAt(3).getTop() > 0));
+        ViewGroup grid = (ViewGroup) AppHarness.find(search, WaGroupStreamCombinationMultiImageCard.class).getContent();
+        // The second picture sits right of the first, the third starts the second row.
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
+        assertTrue(grid.getChildAt(1).getLeft() > grid.getChildAt(0).getLeft());
+        assertEquals(grid.getChildAt(0).getLeft(), grid.getChildAt(2).getLeft());
+        assertTrue(grid.getChildAt(2).getTop() > grid.getChildAt(0).getTop());
     }
 }
