@@ -34,7 +34,7 @@ public class WaRecommendContactsArea extends FrameLayout {
     private TextView titleView;
     private TextView moreView;
 
-    private String requestUrl;
+    private String requestUrl = "https://service.example/profile/user/recommend/chat/select/post";
 
     protected WaRecommendContactsArea() {
         super(WaApplication.appContext);
