@@ -181,13 +181,11 @@ public class FriendListView extends FrameLayout {
 			return;
 		}
 
-		// Paging restarts from Long.MAX_VALUE, since these models carry no created_at to resume
-		// from.
+		// These models carry no created_at to resume paging from (it would restart from the top and
+		// add the first page again), so they are taken as the whole list.
 		mFriendProvider.resetToTime(Long.MAX_VALUE);
-		if (models.size() < 20) {
-			mFriendProvider.markExhausted(true);
-			mFooterView.showNoMore();
-		}
+		mFriendProvider.markExhausted(true);
+		mFooterView.showNoMore();
 
 		AppUiManager.getInstance().postTask(new ActionCallback() {
 			@Override
