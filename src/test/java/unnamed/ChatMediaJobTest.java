@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,11 @@ import cn.fenbedex.fensib.AppHarness;
 import cn.fenbedex.fensib.AppUiManager;
 import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
+import cn.fenbedex.fensib.framework.media.AudioMedia;
+import cn.fenbedex.fensib.universe.chat.room.ui.ChatBubbleView;
 import cn.fenbedex.fensib.universe.chat.room.data.WaChatSqlModel;
 import cn.fenbedex.fensib.universe.chat.room.ui.item.WaChatVideoItemView;
+import cn.fenbedex.fensib.universe.chat.room.ui.item.WaChatVoiceItemView;
 import cn.fenbedex.fensib.universe.contact.WaContactPickerView;
 import cn.fenbedex.fensib.universe.chat.room.ui.chatpage.ChatInputBar;
 
@@ -37,11 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * From the chat's "+" panel, a picked file is uploaded and sent (the other side can fetch
  * it), and a friend's contact card is sent; a voice press under a second sends nothing, a longer one
- * sends; a received video opens the player.
+ * sends; a received video opens the player; a playing voice message stops on a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -115,6 +120,29 @@ public class ChatMediaJobTest {
         TimeZone.setDefault(zone);
         ChatRoomJobTest.tap(AppHarness.find(AppHarness.find(room, WaChatVideoItemView.class), ImageMessageView.class));
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(root, VideoPlayerView.class) != null));
+    }
+
+    @Test
+    public void tapPlayingVoiceStopsIt() throws Exception {
+        int me = AppHarness.login("13931000014");
+        ChatPeer peer = new ChatPeer(10001);
+        peer.befriend(me);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        WaMainActivity activity = AppHarness.launchMain();
+        ChatRoomView room = ChatRoomJobTest.openFromProfile(activity, 10001);
+
+        // A received 20 s voice message plays on a tap and stops on a second tap.
+        JSONObject voice = new JSONObject().put("form", "voice").put("type", "audio")
+                .put("url", System.getProperty("fensib.backend") + "/clip.amr").put("duration", 20000);
+        peer.post("/arena/room/private/message/post", new JSONObject().put("source_uid", 10001).put("target_uid", me)
+                .put("room", ChatPeer.privateRoom(me, 10001)).put("content", new JSONObject().put("data", voice.toString()).toString()).put("type", "voice"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(room, WaChatVoiceItemView.class) != null));
+        View bubble = AppHarness.find(AppHarness.find(room, WaChatVoiceItemView.class), ChatBubbleView.class);
+        ChatRoomJobTest.tap(bubble);
+        assertTrue(AppHarness.waitFor(() -> AudioMedia.getInstance().isPlaying()));
+        ChatRoomJobTest.tap(bubble);
+        AppHarness.idle(500);
+        assertFalse(AudioMedia.getInstance().isPlaying());
     }
 
     private static void press(View view, long millis) throws InterruptedException {

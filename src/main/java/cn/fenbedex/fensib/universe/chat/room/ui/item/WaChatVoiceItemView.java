@@ -22,7 +22,7 @@ import unnamed.ViewUtils;
 
 /**
  * Chat voice message item. Tapping the bubble plays the clip through the shared AudioMedia and
- * animates a three-arc wave.
+ * animates a three-arc wave; tapping it while it plays stops the clip.
  */
 public class WaChatVoiceItemView extends WaChatBaseContentView<VoiceMessageData> {
 
@@ -142,6 +142,7 @@ public class WaChatVoiceItemView extends WaChatBaseContentView<VoiceMessageData>
                 @Override
                 public void onClick(View v) {
                     if (playing) {
+                        player.stop();
                         stopPlayback();
                     } else {
                         startPlayback();
