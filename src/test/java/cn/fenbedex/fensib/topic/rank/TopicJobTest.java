@@ -88,20 +88,7 @@ public class TopicJobTest {
 
     @Test
     public void aReportedHotPostLeavesTheTopicPage() throws Exception {
-        AppHarness.login("13937000002");
-        String body = "{\"uid\":" + AppConfig.getUid() + ",\"group\":\"photo\",\"text\":\"#落日# 海边\"}";
-        AppHarness.call(cb -> HttpClient.post("https://backend.example/group/lego/multi/post", body, cb));
-        WaMainActivity activity = AppHarness.launchMain();
-        View root = activity.getWindow().getDecorView();
-        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "#落日# 海边") != null));
-        StandInPeer.tap(AppHarness.findText(root, "#落日# 海边"));
-        Activity detailTop = AppHarness.follow(activity, 1000);
-        View detailRoot = detailTop.getWindow().getDecorView();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(detailRoot, WaAutoLinkTextView.class) != null));
-        TextView post = AppHarness.find(detailRoot, WaAutoLinkTextView.class);
-        ((Spanned) post.getText()).getSpans(0, post.length(), ClickableSpan.class)[0].onClick(post);
-        View topRoot = AppHarness.follow(detailTop, 1000).getWindow().getDecorView();
+        View topRoot = openTopicOfPost("13937000002", "#落日# 海边", "");
         WaTagHorizontalCircleView search = AppHarness.find(topRoot, WaTagHorizontalCircleView.class);
         // The post shows once among the hot posts and once among the live ones.
         assertTrue(AppHarness.drawnUntil(topRoot, () -> Collections.frequency(AppHarness.texts(search), "#落日# 海边") == 2));
@@ -115,22 +102,8 @@ public class TopicJobTest {
 
     @Test
     public void fourPicturesShowRowByRow() throws Exception {
-        AppHarness.login("13937000003");
-        String image = "{\\\"type\\\":\\\"image\\\",\\\"src\\\":\\\"https://image.example/seed/sunset.png\\\"}";
-        String body = "{\"uid\":" + AppConfig.getUid() + ",\"group\":\"photo\",\"text\":\"#四图# 一组照片||"
-                + image + "||" + image + "||" + image + "||" + image + "\"}";
-        AppHarness.call(cb -> HttpClient.post("https://backend.example/group/lego/multi/post", body, cb));
-        WaMainActivity activity = AppHarness.launchMain();
-        View root = activity.getWindow().getDecorView();
-        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, "#四图# 一组照片") != null));
-        StandInPeer.tap(AppHarness.findText(root, "#四图# 一组照片"));
-        Activity detailTop = AppHarness.follow(activity, 1000);
-        View detailRoot = detailTop.getWindow().getDecorView();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.find(detailRoot, WaAutoLinkTextView.class) != null));
-        TextView post = AppHarness.find(detailRoot, WaAutoLinkTextView.class);
-        ((Spanned) post.getText()).getSpans(0, post.length(), ClickableSpan.class)[0].onClick(post);
-        View topRoot = AppHarness.follow(detailTop, 1000).getWindow().getDecorView();
+        String image = "||{\\\"type\\\":\\\"image\\\",\\\"src\\\":\\\"https://image.example/seed/sunset.png\\\"}";
+        View topRoot = openTopicOfPost("13937000003", "#四图# 一组照片", image + image + image + image);
         WaTagHorizontalCircleView search = AppHarness.find(topRoot, WaTagHorizontalCircleView.class);
         assertTrue(AppHarness.drawnUntil(topRoot, () -> AppHarness.find(search, WaGroupStreamCombinationMultiImageCard.class) != null
                 && ((ViewGroup) AppHarness.find(search, WaGroupStreamCombinationMultiImageCard.class).getContent()).getChildCount() == 4
@@ -141,5 +114,23 @@ public class TopicJobTest {
         assertTrue(grid.getChildAt(1).getLeft() > grid.getChildAt(0).getLeft());
         assertEquals(grid.getChildAt(0).getLeft(), grid.getChildAt(2).getLeft());
         assertTrue(grid.getChildAt(2).getTop() > grid.getChildAt(0).getTop());
+    }
+
+    /** Posts the text (with its attachments) to the stand-in, then opens its topic as a user does: feed, post, tag. */
+    private static View openTopicOfPost(String phone, String text, String attachments) throws Exception {
+        AppHarness.login(phone);
+        String body = "{\"uid\":" + AppConfig.getUid() + ",\"group\":\"photo\",\"text\":\"" + text + attachments + "\"}";
+        AppHarness.call(cb -> HttpClient.post("https://backend.example/group/lego/multi/post", body, cb));
+        WaMainActivity activity = AppHarness.launchMain();
+        View root = activity.getWindow().getDecorView();
+        ((ViewGroup) AppHarness.find(root, TabBar.class)).getChildAt(2).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(root, text) != null));
+        StandInPeer.tap(AppHarness.findText(root, text));
+        Activity detailTop = AppHarness.follow(activity, 1000);
+        View detailRoot = detailTop.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.find(detailRoot, WaAutoLinkTextView.class) != null));
+        TextView post = AppHarness.find(detailRoot, WaAutoLinkTextView.class);
+        ((Spanned) post.getText()).getSpans(0, post.length(), ClickableSpan.class)[0].onClick(post);
+        return AppHarness.follow(detailTop, 1000).getWindow().getDecorView();
     }
 }
