@@ -757,8 +757,16 @@ public class UserManager {
         nicknameListeners.add(listener);
     }
 
+    public synchronized void removeNicknameListener(Callbacks.MessageCallback listener) {
+        nicknameListeners.remove(listener);
+    }
+
     public synchronized void addInfoListener(Callbacks.ValueCallback listener) {
         infoListeners.add(listener);
+    }
+
+    public synchronized void removeInfoListener(Callbacks.ValueCallback listener) {
+        infoListeners.remove(listener);
     }
 
     public synchronized void addBlockListener(Callbacks.BooleanCallback listener) {

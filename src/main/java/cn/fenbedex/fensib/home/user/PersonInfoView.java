@@ -32,6 +32,8 @@ public class PersonInfoView extends LinearLayout {
     private final ImageView avatarView;
     private final TextView nicknameView;
     private final TextView careerView;
+    private final Callbacks.MessageCallback nicknameListener;
+    private final Callbacks.ValueCallback infoListener;
 
     public PersonInfoView(Context context) {
         super(context);
@@ -101,7 +103,7 @@ public class PersonInfoView extends LinearLayout {
 
         refresh();
 
-        UserManager.getInstance().addNicknameListener(new Callbacks.MessageCallback() {
+        nicknameListener = new Callbacks.MessageCallback() {
             @Override
             public void onMessage(final String value) {
                 post(new ActionCallback() {
@@ -112,8 +114,9 @@ public class PersonInfoView extends LinearLayout {
                     }
                 });
             }
-        });
-        UserManager.getInstance().addInfoListener(new Callbacks.ValueCallback() {
+        };
+        UserManager.getInstance().addNicknameListener(nicknameListener);
+        infoListener = new Callbacks.ValueCallback() {
             @Override
             public void onValue(String value) {
                 post(new ActionCallback() {
@@ -123,7 +126,16 @@ public class PersonInfoView extends LinearLayout {
                     }
                 });
             }
-        });
+        };
+        UserManager.getInstance().addInfoListener(infoListener);
+    }
+
+    /** The view leaves the window only when its panel closes, so the session lets go of it here. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        UserManager.getInstance().removeNicknameListener(nicknameListener);
+        UserManager.getInstance().removeInfoListener(infoListener);
     }
 
     private TextView valueText(Context context) {
