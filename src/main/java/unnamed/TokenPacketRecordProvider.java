@@ -60,7 +60,7 @@ public class TokenPacketRecordProvider extends RecordListProvider<TokenPacketHis
         HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override
             public void done(Exception e, String s) {
-                // On a failed request or an empty body the callback is not called at all.
+                // A failed request or an empty body falls through to the null below.
                 if (e == null && !TextUtils.isEmpty(s)) {
                     try {
                         JSONObject object = ClickGuard.parseResult(s);
@@ -93,15 +93,15 @@ public class TokenPacketRecordProvider extends RecordListProvider<TokenPacketHis
                             p.totalCount = totalCount;
 
                             callback.onResult(p);
-                            // Returns early so the null below only covers a null parse result or a
-                            // JSON error.
+                            // Returns early so the null below only covers a failed request, an empty
+                            // body, a null parse result or a JSON error.
                             return;
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                    callback.onResult(null);
                 }
+                callback.onResult(null);
             }
         });
     }
