@@ -20,6 +20,7 @@ import cn.fenbedex.fensib.WaMainActivity;
 import cn.fenbedex.fensib.common.room.chat.ChatPeer;
 import cn.fenbedex.fensib.framework.media.AudioMedia;
 import cn.fenbedex.fensib.universe.chat.room.ui.ChatBubbleView;
+import cn.fenbedex.fensib.universe.chat.room.ui.WaChatListView;
 import cn.fenbedex.fensib.universe.chat.room.data.WaChatSqlModel;
 import cn.fenbedex.fensib.universe.chat.room.ui.item.WaChatVideoItemView;
 import cn.fenbedex.fensib.universe.chat.room.ui.item.WaChatVoiceItemView;
@@ -46,7 +47,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * From the chat's "+" panel, a picked file is uploaded and sent (the other side can fetch
  * it), and a friend's contact card is sent; a voice press under a second sends nothing, a longer one
- * sends; a received video opens the player; a playing voice message stops on a tap.
+ * sends; a received video opens the player; a playing voice message stops on a tap, and its bubble,
+ * once the list scrolls it to an older message, plays that one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -143,6 +145,43 @@ public class ChatMediaJobTest {
         ChatRoomJobTest.tap(bubble);
         AppHarness.idle(500);
         assertFalse(AudioMedia.getInstance().isPlaying());
+    }
+
+    @Test
+    public void scrolledVoiceBubblePlaysItsOwnClip() throws Exception {
+        int me = AppHarness.login("13931000024");
+        ChatPeer peer = new ChatPeer(10001);
+        peer.befriend(me);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        WaMainActivity activity = AppHarness.launchMain();
+        ChatRoomView room = ChatRoomJobTest.openFromProfile(activity, 10001);
+
+        // Thirty received voice messages of 1 to 30 s; the newest plays, then the list scrolls up.
+        for (int i = 1; i <= 30; i++) {
+            JSONObject voice = new JSONObject().put("form", "voice").put("type", "audio")
+                    .put("url", System.getProperty("fensib.backend") + "/clip.amr").put("duration", i * 1000);
+            peer.post("/arena/room/private/message/post", new JSONObject().put("source_uid", 10001).put("target_uid", me)
+                    .put("room", ChatPeer.privateRoom(me, 10001)).put("content", new JSONObject().put("data", voice.toString()).toString()).put("type", "voice"));
+        }
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "30\"") != null));
+        View item = AppHarness.findText(room, "30\"");
+        while (!(item instanceof WaChatVoiceItemView)) {
+            item = (View) item.getParent();
+        }
+        WaChatVoiceItemView played = (WaChatVoiceItemView) item;
+        ChatRoomJobTest.tap(AppHarness.find(played, ChatBubbleView.class));
+        assertTrue(AppHarness.waitFor(() -> AudioMedia.getInstance().isPlaying()));
+
+        // The list hands the bubble to an older message; a tap on it plays that message.
+        WaChatListView list = AppHarness.find(room, WaChatListView.class);
+        assertTrue(AppHarness.waitFor(() -> {
+            list.scrollBy(0, -100);
+            return played.isShown() && AppHarness.findText(played, "30\"") == null;
+        }));
+        AudioMedia.AudioMediaInfo first = AudioMedia.getInstance().getCurrent();
+        ChatRoomJobTest.tap(AppHarness.find(played, ChatBubbleView.class));
+        assertTrue(AppHarness.waitFor(() -> AudioMedia.getInstance().isPlaying()
+                && AudioMedia.getInstance().getCurrent() != first));
     }
 
     private static void press(View view, long millis) throws InterruptedException {

@@ -130,7 +130,8 @@ public class WaChatVoiceItemView extends WaChatBaseContentView<VoiceMessageData>
             addView(durationText);
 
             // AudioMedia is a shared instance. Each bubble registers its own listener, which
-            // resets the wave when playback stops or completes.
+            // resets the wave when playback stops or completes; it is removed while the bubble is
+            // off the window and registered again when the bubble comes back.
             player = AudioMedia.getInstance();
             player.addListener(playerListener);
 
@@ -149,6 +150,23 @@ public class WaChatVoiceItemView extends WaChatBaseContentView<VoiceMessageData>
                     }
                 }
             });
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            player.addListener(playerListener);
+            // Off the window the bubble heard no stop, so the wave goes on only while its clip is
+            // still the player's.
+            if (player.getCurrent() != mModel) {
+                stopPlayback();
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            player.removeListener(playerListener);
         }
 
         public void resetPlayback() {
