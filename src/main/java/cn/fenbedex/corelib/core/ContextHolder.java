@@ -12,7 +12,7 @@ public class ContextHolder {
 
     /** The current activity, or the application context once the activity is gone. */
     public static synchronized Context get() {
-        return context != null ? context : CoreBase.appContext;
+        return context != null ? context : CoreBase.appContext != null ? CoreBase.appContext.getApplicationContext() : null;
     }
 
     /** Forgets {@code c} if it is the held context; a newer activity stays held. */
