@@ -127,17 +127,10 @@ public class ChatMediaJobTest {
     @Test
     public void tapPlayingVoiceStopsIt() throws Exception {
         int me = AppHarness.login("13931000014");
-        ChatPeer peer = new ChatPeer(10001);
-        peer.befriend(me);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
-        WaMainActivity activity = AppHarness.launchMain();
-        ChatRoomView room = ChatRoomJobTest.openFromProfile(activity, 10001);
+        ChatRoomView room = openRoomWithClipsOf(me, 20000);
 
         // A received 20 s voice message plays on a tap and stops on a second tap.
-        JSONObject voice = new JSONObject().put("form", "voice").put("type", "audio")
-                .put("url", System.getProperty("fensib.backend") + "/clip.amr").put("duration", 20000);
-        peer.post("/arena/room/private/message/post", new JSONObject().put("source_uid", 10001).put("target_uid", me)
-                .put("room", ChatPeer.privateRoom(me, 10001)).put("content", new JSONObject().put("data", voice.toString()).toString()).put("type", "voice"));
+        receiveVoice(me, 20000);
         assertTrue(AppHarness.waitFor(() -> AppHarness.find(room, WaChatVoiceItemView.class) != null));
         View bubble = AppHarness.find(AppHarness.find(room, WaChatVoiceItemView.class), ChatBubbleView.class);
         ChatRoomJobTest.tap(bubble);
@@ -150,18 +143,11 @@ public class ChatMediaJobTest {
     @Test
     public void scrolledVoiceBubblePlaysItsOwnClip() throws Exception {
         int me = AppHarness.login("13931000024");
-        ChatPeer peer = new ChatPeer(10001);
-        peer.befriend(me);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        WaMainActivity activity = AppHarness.launchMain();
-        ChatRoomView room = ChatRoomJobTest.openFromProfile(activity, 10001);
+        ChatRoomView room = openRoomWithClipsOf(me, 60000);
 
         // Thirty received voice messages of 1 to 30 s; the newest plays, then the list scrolls up.
         for (int i = 1; i <= 30; i++) {
-            JSONObject voice = new JSONObject().put("form", "voice").put("type", "audio")
-                    .put("url", System.getProperty("fensib.backend") + "/clip.amr").put("duration", i * 1000);
-            peer.post("/arena/room/private/message/post", new JSONObject().put("source_uid", 10001).put("target_uid", me)
-                    .put("room", ChatPeer.privateRoom(me, 10001)).put("content", new JSONObject().put("data", voice.toString()).toString()).put("type", "voice"));
+            receiveVoice(me, i * 1000);
         }
         assertTrue(AppHarness.waitFor(() -> AppHarness.findText(room, "30\"") != null));
         View item = AppHarness.findText(room, "30\"");
@@ -182,6 +168,20 @@ public class ChatMediaJobTest {
         ChatRoomJobTest.tap(AppHarness.find(played, ChatBubbleView.class));
         assertTrue(AppHarness.waitFor(() -> AudioMedia.getInstance().isPlaying()
                 && AudioMedia.getInstance().getCurrent() != first));
+    }
+
+    /** Befriends peer 10001 and opens its room from its profile; each clip the player opens lasts clipMillis. */
+    private static ChatRoomView openRoomWithClipsOf(int me, int clipMillis) throws Exception {
+        new ChatPeer(10001).befriend(me);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(clipMillis, 0));
+        return ChatRoomJobTest.openFromProfile(AppHarness.launchMain(), 10001);
+    }
+
+    private static void receiveVoice(int me, int millis) throws Exception {
+        JSONObject voice = new JSONObject().put("form", "voice").put("type", "audio")
+                .put("url", System.getProperty("fensib.backend") + "/clip.amr").put("duration", millis);
+        new ChatPeer(10001).post("/arena/room/private/message/post", new JSONObject().put("source_uid", 10001).put("target_uid", me)
+                .put("room", ChatPeer.privateRoom(me, 10001)).put("content", new JSONObject().put("data", voice.toString()).toString()).put("type", "voice"));
     }
 
     private static void press(View view, long millis) throws InterruptedException {
